@@ -1,0 +1,24 @@
+package app.bridge;
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ChallengeRetryContinuation extends ContinuationImpl {
+   public Challenge step;
+   public long timeMillis;
+   public Object sessionId;
+   public final Challenge owner;
+   public int stateBits;
+
+   public ChallengeRetryContinuation(Challenge owner, ContinuationImpl completion) {
+      super(completion);
+      this.owner = owner;
+   }
+
+   public final Object invokeSuspend(Object result) {
+      this.sessionId = result;
+      // The sign bit flags a resume; sendMessage is re-entered with this object, which holds the
+      // saved state.
+      this.stateBits |= Integer.MIN_VALUE;
+      return owner.sendMessage(0L, null, this);
+   }
+}

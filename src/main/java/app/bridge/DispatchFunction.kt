@@ -1,0 +1,127 @@
+package app.bridge
+
+import android.graphics.Typeface
+import app.account.InviteRepository
+import app.ledger.ui2.DocumentScreen
+import app.ui.navigation.NavControllerAction
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+import kotlinx.coroutines.CancellableContinuation
+
+@Suppress("UNCHECKED_CAST")
+class DispatchFunction(
+    val kind: Int,
+    val owner: Any,
+) : Function4<Any?, Any?, Any?, Any?, Any> {
+    override fun invoke(
+        first: Any?,
+        second: Any?,
+        third: Any?,
+        fourth: Any?,
+    ): Any {
+        when (kind) {
+            0 -> {
+                val appId = first as String?
+                val nonce = second as String?
+                val code = third as String?
+                val errCode = (fourth as Number).toInt()
+                val auth = (owner as ConsentManager).service
+                val waiter =
+                    synchronized(auth.lock) {
+                        val pending = auth.pendingRequest
+                        if (pending == null || pending.appId != appId || pending.nonce != nonce) {
+                            null
+                        } else {
+                            auth.pendingRequest = null
+                            pending
+                        }
+                    }
+                if (waiter != null) {
+                    // 0 means success and -2 a user cancel; any other code is a rejection.
+                    val fail =
+                        when {
+                            // Checked first, so a response from an older generation fails even
+                            // when the user cancelled.
+                            waiter.generation != (auth.generationProvider.invoke() as Number).toLong() ->
+                                WechatAuthException(ChallengeError.STALE_GENERATION)
+                            !auth.isAccountBound() ->
+                                WechatAuthException(ChallengeError.UNAVAILABLE)
+                            errCode != 0 &&
+                                errCode != -2 ->
+                                WechatAuthException(ChallengeError.REJECTED)
+                            // A success code with a missing or blank code is treated as a
+                            // malformed response.
+                            errCode == 0 && (code == null || code.isBlank()) ->
+                                WechatAuthException(ChallengeError.INVALID_RESPONSE)
+                            else -> null
+                        }
+                    val continuation =
+                        waiter.continuation as CancellableContinuation<WechatPlatformCredential?>
+                    when {
+                        fail != null -> continuation.resumeWithException(fail)
+                        // A user cancel resumes with null instead of an exception.
+                        errCode == -2 -> continuation.resume(null)
+                        else -> continuation.resume(WechatPlatformCredential(requireNotNull(code), waiter.nonce as String?))
+                    }
+                }
+                return Unit
+            }
+            1 -> {
+                val family = first as M0.p_2?
+                val weight = second as M0.k_2
+                val style = (third as M0.i_2).a
+                val synthesis = (fourth as M0.j_2).a
+                val intrinsics = owner as P0.c_2
+                val loader = intrinsics.e as M0.e_2
+                val loaded = loader.b(family, weight, style, synthesis)
+                // A result of type M0.r_2 is used as is. Anything else is wrapped in a new C1.h_2,
+                // which replaces intrinsics.j before its typeface is returned.
+                return when (loaded) {
+                    is M0.r_2 -> loaded.d as Typeface
+                    else -> {
+                        val cache = C1.h_2(loaded, intrinsics.j)
+                        intrinsics.j = cache
+                        cache.g as Typeface
+                    }
+                }
+            }
+            2 -> {
+                val backStackEntry = second as x1.l_2
+                val composer = third as N.p_2
+                // A missing "doc" argument or a route with no matching entry leaves doc null.
+                val docRoute = backStackEntry.d()?.getString("doc")
+                val doc = InviteRepository.entries().firstOrNull { it.route == docRoute }
+                composer.W(1289049275)
+                if (doc != null) {
+                    val onClose = NavControllerAction(owner as x1.A_2, 3)
+                    DocumentScreen(doc, onClose, null, null, composer, 0, 12)
+                }
+                composer.p(false)
+                // Unknown route → empty box.
+                if (doc == null) {
+                    t.o_2.a(androidx.compose.foundation.layout.d_2.c, composer, 6)
+                }
+                return Unit
+            }
+            else -> {
+                val scope = first as androidx.compose.foundation.lazy.a_2
+                val composer = third as N.p_2
+                var changed = (fourth as Number).toInt()
+                // Skip the item content when its inputs are unchanged and the composer allows skipping.
+                if ((changed and 6) == 0) {
+                    // When bits 1–2 are both clear, they are filled from composer.f(scope): true
+                    // sets 4, false sets 2.
+                    changed = changed or if (composer.f(scope)) 4 else 2
+                }
+                // 0x83 masks bits 0, 1 and 7; 130 (0x82) means bits 1 and 7 are set and bit 0 is
+                // clear.
+                if ((changed and 0x83) == 130 && composer.B()) {
+                    composer.Q()
+                } else {
+                    (owner as V.a_2).e(scope, composer, changed and 0xe)
+                }
+                return Unit
+            }
+        }
+    }
+}

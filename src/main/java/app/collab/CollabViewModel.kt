@@ -1,0 +1,169 @@
+package app.collab
+
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.referentialEqualityPolicy
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import app.jalvenor.LaunchedJob
+import com.ixtanor.core.shared.CoreClientApi
+import com.ixtanor.core.shared.CoreException
+import com.ixtanor.core.shared.XpCollab
+import com.ixtanor.core.shared.XpCollabAction
+import com.ixtanor.core.shared.XpInvite
+import com.ixtanor.core.shared.XpPoster
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
+
+class CollabViewModel(
+    val client: CoreClientApi,
+    private val savedState: SavedStateHandle,
+) : ViewModel() {
+    /**
+     * When set, this takes precedence over the "canvasId" entry in saved state.
+     */
+    var cachedCanvasId: String? = null
+    private var collabLoading = false
+    private val collabState = mutableStateOf(CollabLoadState.IDLE)
+    /**
+     * Referential equality makes every newly fetched instance notify readers, even if it equals
+     * the previous one.
+     */
+    private val collab = mutableStateOf<XpCollab?>(null, referentialEqualityPolicy())
+    private val errorState = mutableStateOf<CollabUiError?>(null)
+    private val pendingState = mutableStateOf<PendingCollabAction?>(null)
+    private val actionInProgress = mutableStateOf(false)
+    private val invite = mutableStateOf<XpInvite?>(null)
+    private val poster = mutableStateOf<XpPoster?>(null)
+    private val inviteUrl = mutableStateOf<String?>(null)
+    private val processing = mutableStateOf(false)
+
+    /**
+     * Throws IllegalStateException when neither the cached id nor the saved-state entry is
+     * present.
+     */
+    fun getCanvasId(): String {
+        val canvasId = cachedCanvasId
+        if (canvasId != null) return canvasId
+        val id = savedState.get<String>("canvasId")
+        checkNotNull(id)
+        return id
+    }
+
+    fun getCollab(): XpCollab? = collab.value
+
+    fun getErrorState(): CollabUiError? = errorState.value
+
+    fun isActionInProgress(): Boolean = actionInProgress.value
+
+    fun canManageCollab(): Boolean = collab.value?.canManage == true
+
+    suspend fun loadCollab() {
+        // The flag is reset only on failure, so after one successful load later calls return
+        // without fetching again.
+        if (collabLoading) return
+        collabLoading = true
+        collabState.value = CollabLoadState.LOADING
+        try {
+            val result = client.collabFetch(getCanvasId())
+            collab.value = result
+            collabState.value = CollabLoadState.READY
+        } catch (e: Exception) {
+            // Reset before rethrowing, so a cancelled or failed load can be retried.
+            collabLoading = false
+            // Cancellation is rethrown so it is not reported as a load failure.
+            if (e is CancellationException) throw e
+            collabState.value = CollabLoadState.FAILED
+        }
+    }
+
+    suspend fun launchAction(
+        action: XpCollabAction,
+        target: String? = null,
+        loadCollab: Job? = null,
+        loadJalvenor: LaunchedJob? = null,
+    ) = coroutineScope {
+        // Errors from the action are not caught here. They reach the caller, and the finally block
+        // still clears the flag.
+        actionInProgress.value = true
+        errorState.value = null
+        try {
+            client.collabAction(getCanvasId(), action, target)
+            // Waits for the given job before clearing the in-progress flag, so the flag covers
+            // that work too.
+            loadCollab?.join()
+        } finally {
+            actionInProgress.value = false
+        }
+    }
+
+    suspend fun createInvitePoster() {
+        if (!canManageCollab()) return
+        // Shares one flag with createInvite, so only one invite operation runs at a time.
+        if (isActionInProgress()) return
+        actionInProgress.value = true
+        processing.value = true
+        // Earlier results are cleared first, so a failed run never leaves a stale poster or link
+        // on show.
+        poster.value = null
+        inviteUrl.value = null
+        try {
+            val createdInvite = client.inviteCreate(getCanvasId())
+            val url = createdInvite.url?.takeIf { it.isNotBlank() }
+            // A missing or blank URL throws IllegalStateException. The generic branch reports it
+            // with no message.
+            checkNotNull(url)
+            inviteUrl.value = url
+            val builtPoster =
+                client.posterBuild(
+                    getCanvasId(),
+                    url,
+                )
+            poster.value = builtPoster
+            errorState.value = null
+        } catch (e: CoreException) {
+            errorState.value = CollabUiError(R.string.collab_poster_failed, e.displayMessage)
+        } catch (e: Exception) {
+            // Cancellation propagates instead of being shown as a poster error.
+            if (e is CancellationException) throw e
+            errorState.value = CollabUiError(R.string.collab_poster_failed, null)
+        } finally {
+            processing.value = false
+            actionInProgress.value = false
+        }
+    }
+
+    suspend fun createInvite() {
+        if (!canManageCollab()) return
+        if (isActionInProgress()) return
+        actionInProgress.value = true
+        try {
+            val result = client.inviteCreate(getCanvasId())
+            invite.value = result
+            errorState.value = null
+        } catch (e: CoreException) {
+            errorState.value = CollabUiError(R.string.collab_invite_create_failed, e.displayMessage)
+        } catch (e: Exception) {
+            // Cancellation propagates instead of being shown as an invite error.
+            if (e is CancellationException) throw e
+            errorState.value = CollabUiError(R.string.collab_invite_create_failed, null)
+        } finally {
+            actionInProgress.value = false
+        }
+    }
+
+    fun setErrorState(error: CollabUiError?) {
+        errorState.value = error
+    }
+
+    fun setProcessing(value: Boolean) {
+        processing.value = value
+    }
+
+    /**
+     * Writes the flag directly without the guards used by the create methods.
+     */
+    fun setActionInProgress(value: Boolean) {
+        actionInProgress.value = value
+    }
+}

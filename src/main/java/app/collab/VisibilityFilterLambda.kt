@@ -1,0 +1,15 @@
+package app.collab
+
+import androidx.compose.material3.SheetValue
+
+class VisibilityFilterLambda(val viewModel: CollabViewModel, val kind: Int) : Function1<SheetValue, Boolean> {
+
+    /**
+     * Hiding the sheet is refused while an action runs. Any other change is allowed.
+     */
+    override fun invoke(sheetValue: SheetValue): Boolean =
+        when (kind) {
+            0 -> viewModel.isActionInProgress.not() || sheetValue != SheetValue.Hidden
+            else -> viewModel.isActionInProgress.not() || sheetValue != SheetValue.Hidden
+        }
+}

@@ -1,0 +1,25 @@
+package app.imagekey
+
+import android.content.ContentResolver
+import android.content.res.Configuration
+import android.net.Uri
+import app.imageload.LoadOptions
+
+class UriCacheKeyer : CacheKeyer {
+
+    override fun key(data: Any, options: LoadOptions): String {
+        // Throws ClassCastException if data is not a Uri.
+        val uri = data as Uri
+        // Only android.resource URIs get a night-mode suffix, since resources can resolve
+        // differently per uiMode; other schemes key on the URI alone.
+        return when (uri.scheme) {
+            ContentResolver.SCHEME_ANDROID_RESOURCE -> {
+                // Include the uri and the night mode value in the cache key.
+                val nightMode = options.context.resources.configuration.uiMode and
+                    Configuration.UI_MODE_NIGHT_MASK
+                "$uri-$nightMode"
+            }
+            else -> uri.toString()
+        }
+    }
+}

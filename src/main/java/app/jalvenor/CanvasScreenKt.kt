@@ -1,0 +1,697 @@
+/*
+ * Renders the detail page for one canvas and wires the actions its top bar, body, dialogs and
+ * sheets share. CanvasScreen binds four view models to the canvas id, works out the split layout
+ * and whether the requested target exists, and keeps local flags that open dialogs and sheets. The
+ * top-level helpers hold the shared actions. closeCanvas tears down per-canvas session state, then
+ * opens a pending ledger ref or goes back. openRef stores the ref and waits for the view model to
+ * save before closing. applyLayoutMode updates focus and layout state, and startReminderSync
+ * checks its guards before launching the reminder upload job. CanvasErrorMessage is a separate
+ * centred error panel with an optional retry button.
+ */
+package app.jalvenor
+
+import android.content.Context
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.systemBars
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Lock
+import androidx.compose.material.icons.filled.Warning
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusManager
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.platform.LocalFocusManager
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.viewModelScope
+import app.bridge.ConsentManager
+import app.bridge.InstallState
+import app.bridge.LocalConsentManager
+import app.canvas.findStop
+import app.collab.CollabViewModel
+import app.expense.ui.LedgerViewModel
+import app.host.CanvasHost
+import app.host.LocalCanvasHost
+import app.layout.resolveAdaptiveLayout
+import app.map.NavigationChooserDialog
+import app.poster.PosterDialog
+import app.reminder.ReminderViewModel
+import app.obnerex.CanvasLinksSheet
+import app.trip.ui2.LocalAppLocale
+import app.trip.ui2.LocalOwnerContext
+import app.trip.ui2.OwnerContext
+import app.trip.ui2.rememberOwnerViewModelStoreOwner
+import app.ui.zalvera.ConsentPromptDialog
+import app.ui.zalvera.DayPickerDialog
+import app.ui.zalvera.ReminderSheet
+import com.ixtanor.core.shared.CanvasDisplayText
+import com.ixtanor.core.shared.MemberRole
+import com.ixtanor.core.shared.NavPoint
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.launch
+import dalvorix.PageTracker
+
+/**
+ * The four default view models come from the same owner-scoped store under different keys, so a
+ * new owner id or canvas id gives fresh instances, while the same pair reuses the stored ones. A
+ * null onOpenRef means refs are never followed: openRef returns at once, and closeCanvas always
+ * ends in onBack.
+ */
+@Composable
+fun CanvasScreen(
+    canvasId: String,
+    onBack: () -> Unit,
+    pageGeneration: Long,
+    dalvoRix: PageTracker,
+    // Each view model is keyed by the owner's current id (or "standalone") plus the canvas id.
+    viewModel: CanvasDetailViewModel = hiltViewModel(
+        viewModelStoreOwner = rememberOwnerViewModelStoreOwner(),
+        key = "${LocalOwnerContext.current?.currentId() ?: "standalone"}-canvas-$canvasId",
+    ),
+    ledgerViewModel: LedgerViewModel = hiltViewModel(
+        viewModelStoreOwner = rememberOwnerViewModelStoreOwner(),
+        key = "${LocalOwnerContext.current?.currentId() ?: "standalone"}-ledger-$canvasId",
+    ),
+    collabViewModel: CollabViewModel = hiltViewModel(
+        viewModelStoreOwner = rememberOwnerViewModelStoreOwner(),
+        key = "${LocalOwnerContext.current?.currentId() ?: "standalone"}-collab-$canvasId",
+    ),
+    reminderViewModel: ReminderViewModel = hiltViewModel(
+        viewModelStoreOwner = rememberOwnerViewModelStoreOwner(),
+        key = "${LocalOwnerContext.current?.currentId() ?: "standalone"}-resv-$canvasId",
+    ),
+    onOpenRef: ((LedgerRef) -> Unit)?,
+    entryArgs: CanvasEntryArgs,
+    onDismiss: () -> Unit,
+    onExpand: (String) -> Unit,
+) {
+    // Reports to the tracker again each time detailRevision changes, and when the tracker instance
+    // itself is replaced.
+    LaunchedEffect(dalvoRix, viewModel.detailRevision) {
+        dalvoRix.onDetailLoaded(viewModel.detailRevision)
+    }
+    // syncing.value is part of the key, so a change in the sync flag alone reruns this and reports
+    // the canvas and flag again.
+    LaunchedEffect(dalvoRix, viewModel.canvas, viewModel.syncing.value) {
+        dalvoRix.onCanvasState(viewModel.canvas, viewModel.syncing.value)
+    }
+
+    // These dialog flags use plain remember, so they survive a new page generation. showLinks,
+    // pendingRef and focusPaneVisible below are keyed and reset instead.
+    val showDayPicker = remember { mutableStateOf(false) }
+    val showReminders = remember { mutableStateOf(false) }
+    val showPoster = remember { mutableStateOf(false) }
+    val layoutMenuExpanded = remember { mutableStateOf(false) }
+    // Reset whenever the canvas or the page generation changes.
+    val showLinks = remember(pageGeneration, canvasId) { mutableStateOf(false) }
+    // Holds the ledger ref to open once closing finishes. It is keyed on canvas and generation, so
+    // a stale ref from an earlier page is dropped.
+    val pendingRef = remember(canvasId, pageGeneration) { mutableStateOf<LedgerRef?>(null) }
+
+    // Display features, the split preference and the screen size in dp feed the adaptive layout
+    // decision below. The hinge bounds are converted using the current density.
+    val displayFeatures = rememberDisplayFeatures()
+    val owner = LocalOwnerContext.current
+    val prefersSplit = rememberPrefersSplit()
+    val configuration = LocalConfiguration.current
+    val density = LocalDensity.current.density
+    // Any matching folding feature disables the split layout.
+    val isSplit = !displayFeatures.any { it.c == L1.b_2.i } &&
+        resolveAdaptiveLayout(
+            configuration.screenWidthDp,
+            configuration.screenHeightDp,
+            hingeBounds(displayFeatures, Rect.Zero, density),
+            false,
+            prefersSplit,
+            preferredMode = LayoutMode.SPLIT,
+        ).isSplit
+
+    // Controls the separate focus pane used when the layout is not split. The effect below sets
+    // it.
+    val focusPaneVisible = remember(canvasId, pageGeneration) { mutableStateOf(false) }
+    val immersive = remember { mutableStateOf(false) }
+    val canExpand = viewModel.canExpand
+    // The key is the boolean, not the item itself, so moving focus between items does not rerun
+    // this. Example: not split with a focused item gives true; switching to split gives false
+    // while the item stays focused.
+    LaunchedEffect(isSplit, viewModel.focusedItem != null) {
+        focusPaneVisible.value = !isSplit && viewModel.focusedItem != null
+    }
+
+    val navRequest = remember { mutableStateOf<Pair<NavPoint, NavPoint>?>(null) }
+    // Empty until the canvas loads. It is also the fallback when the localized text has no title.
+    val title = viewModel.canvas?.title ?: ""
+    val displayTextJson = viewModel.displayTextJson
+    val languageTag = LocalAppLocale.current.languageTag()
+    // Parsed only when the JSON or the app language changes, not on every recomposition.
+    val displayText = remember(displayTextJson, languageTag) {
+        CanvasDisplayText.read(displayTextJson, languageTag)
+    }
+    val displayTitle = displayText.title ?: title
+
+    val target = viewModel.target
+    // The day whose index equals target.dayIndex. It is null when there is no target or no day has
+    // that index.
+    val day = viewModel.canvas?.days?.firstOrNull { target != null && it.index == target.dayIndex }
+    // Tells the body whether the target exists in the loaded data. A null target gives false.
+    // OVERVIEW and ROUTE only need a loaded canvas. Example: a STOP target with key "k" resolves
+    // only if its day is found and findStop("k") is non-null.
+    val targetResolved = if (target == null) {
+        false
+    } else {
+        when (target.kind) {
+            CanvasTargetKind.OVERVIEW, CanvasTargetKind.ROUTE -> viewModel.canvas != null
+            CanvasTargetKind.SEGMENT -> day?.segments?.any { it.segmentKey == target.key } == true
+            CanvasTargetKind.DAY -> day != null
+            CanvasTargetKind.STOP -> day?.findStop(target.key) != null
+        }
+    }
+    // Built once here and handed to the body. Its navigate callback fills navRequest, which shows
+    // the chooser dialog near the end of this function.
+    val targetPanel: @Composable () -> Unit = {
+        CanvasTargetPanel(
+            target = target,
+            viewModel = viewModel,
+            day = day,
+            displayText = displayText,
+            displayTitle = displayTitle,
+            onNavigate = { from, to -> navRequest.value = from to to },
+        )
+    }
+
+    val focusManager = LocalFocusManager.current
+    val context = LocalContext.current
+    rememberCoroutineScope()
+    // The host is attached when this screen enters composition and detached when it leaves, in the
+    // DisposableEffect below.
+    val host = LocalCanvasHost.current
+    val consentManager = LocalConsentManager.current
+
+    // The prompt and its canvas id are always set together and cleared together.
+    val consentPrompt = remember { mutableStateOf<app.bridge.ConsentPrompt?>(null) }
+    val consentTarget = remember { mutableStateOf<String?>(null) }
+    // The prompt is read again from the view model whenever the role or revision changes.
+    // Dismissing it only clears the local state.
+    LaunchedEffect(viewModel.canvas?.role, viewModel.detailRevision) {
+        consentPrompt.value = viewModel.pendingConsentPrompt()
+        consentTarget.value = viewModel.currentCanvasId
+    }
+    val prompt = consentPrompt.value
+    if (prompt != null) {
+        // The first callback dismisses the dialog. The second passes the prompt to the consent
+        // manager (skipped when the manager is null) and then clears both values.
+        ConsentPromptDialog(
+            prompt,
+            {
+                consentPrompt.value = null
+                consentTarget.value = null
+            },
+            {
+                consentManager?.accept(prompt)
+                consentPrompt.value = null
+                consentTarget.value = null
+            },
+        )
+    }
+
+    // The title can be edited only when the view model allows edits and the canvas is not in
+    // jalvenor mode.
+    val titleEditable = viewModel.isEditable && !viewModel.isJalvenorMode
+    // The draft starts from the current title. The title effect further down keeps it in step,
+    // except while editing.
+    val titleDraft = remember { mutableStateOf(title) }
+    val editingTitle = remember { mutableStateOf(false) }
+
+    // open runs before the three bind calls. A new page generation or new entryArgs reopens the
+    // canvas and binds all three again.
+    LaunchedEffect(canvasId, viewModel, pageGeneration, entryArgs) {
+        viewModel.open(canvasId, pageGeneration, entryArgs, onDismiss)
+        ledgerViewModel.bind(canvasId)
+        collabViewModel.bind(canvasId)
+        reminderViewModel.bind(canvasId)
+    }
+    // Kept as a separate effect, so a language change updates the view model without reopening the
+    // canvas.
+    LaunchedEffect(canvasId, viewModel, languageTag) {
+        viewModel.setLanguage(languageTag)
+    }
+    // Non-null only for a jalvenor that is not public and has an editable copy. Otherwise
+    // refreshEditable is still called, with null.
+    val editableUpdatedAt = viewModel.canvas
+        ?.takeIf { it.isJalvenor && !it.isPublic && it.hasEditable }
+        ?.editableUpdatedAt
+    LaunchedEffect(canvasId, viewModel, languageTag, editableUpdatedAt) {
+        viewModel.refreshEditable(editableUpdatedAt, languageTag)
+    }
+    // Keyed on Unit, so attach and detach each run once for the whole time this screen is on
+    // display.
+    DisposableEffect(Unit) {
+        host.attach()
+        onDispose { host.detach() }
+    }
+    // Tells the host the selected day whenever the canvas's selected day index changes.
+    LaunchedEffect(viewModel.canvas?.selectedDayIndex) {
+        host.onDayChanged(viewModel.selectedDayIndex)
+    }
+    // A new title from the canvas replaces the draft only while the user is not editing, so typed
+    // text is not overwritten.
+    LaunchedEffect(title) {
+        if (!editingTitle.value) titleDraft.value = title
+    }
+    LaunchedEffect(viewModel.canvas) {
+        ledgerViewModel.onCanvasChanged(viewModel.canvas)
+    }
+    LaunchedEffect(viewModel.selectedDayIndex) {
+        ledgerViewModel.onDayChanged(viewModel.selectedDayIndex)
+    }
+    // Collaboration data is refreshed when the revision, archive state or page generation changes.
+    LaunchedEffect(viewModel.detailRevision, viewModel.isArchived, pageGeneration) {
+        collabViewModel.refresh(viewModel.currentCanvasId)
+    }
+
+    val titleBar: @Composable () -> Unit = {
+        CanvasTitle(
+            editable = titleEditable,
+            title = title,
+            displayTitle = displayTitle,
+            editing = editingTitle,
+            draft = titleDraft,
+            viewModel = viewModel,
+        )
+    }
+
+    // System back clears focus, then takes the same close path as the top bar's back button.
+    BackHandler {
+        focusManager.clearFocus()
+        closeCanvas(pendingRef, viewModel, collabViewModel, ledgerViewModel, reminderViewModel, onBack, onOpenRef)
+    }
+
+    // Immersive mode drops all insets so content fills the window. Otherwise content is inset by
+    // the system bars.
+    val contentInsets = if (immersive.value) {
+        WindowInsets(0, 0, 0, 0)
+    } else {
+        WindowInsets.systemBars
+    }
+
+    // The top bar and the body get the same state holders and helper actions, so either one can
+    // open dialogs, change the layout or close the canvas.
+    Scaffold(
+        topBar = {
+            CanvasTopBar(
+                viewModel = viewModel,
+                titleBar = titleBar,
+                isSplit = isSplit,
+                immersive = immersive,
+                focusPaneVisible = focusPaneVisible,
+                layoutMenuExpanded = layoutMenuExpanded,
+                consentPrompt = consentPrompt,
+                onBack = {
+                    closeCanvas(pendingRef, viewModel, collabViewModel, ledgerViewModel, reminderViewModel, onBack, onOpenRef)
+                },
+                onLayoutModeSelected = { mode ->
+                    applyLayoutMode(viewModel, owner, onExpand, canvasId, layoutMenuExpanded, mode)
+                },
+                onShowLinks = { showLinks.value = true },
+                onShowReminders = { showReminders.value = true },
+                onShowPoster = { showPoster.value = true },
+                onSyncReminders = { calendarId ->
+                    startReminderSync(consentManager, viewModel, context, host, pageGeneration, canvasId, calendarId)
+                },
+                onOpenRef = { ref ->
+                    openRef(
+                        onOpenRef, viewModel, focusManager, pendingRef, showLinks,
+                        ledgerViewModel, collabViewModel, reminderViewModel, onBack, ref,
+                    )
+                },
+            )
+        },
+        contentWindowInsets = contentInsets,
+    ) { padding ->
+        CanvasBody(
+            padding = padding,
+            viewModel = viewModel,
+            dalvoRix = dalvoRix,
+            pageGeneration = pageGeneration,
+            targetResolved = targetResolved,
+            target = target,
+            targetPanel = targetPanel,
+            displayFeatures = displayFeatures,
+            prefersSplit = prefersSplit,
+            canExpand = canExpand,
+            immersive = immersive,
+            focusPaneVisible = focusPaneVisible,
+            titleBar = titleBar,
+            editingTitle = editingTitle,
+            consentPrompt = consentPrompt,
+            onNavigate = { from, to -> navRequest.value = from to to },
+            onLayoutModeSelected = { mode ->
+                applyLayoutMode(viewModel, owner, onExpand, canvasId, layoutMenuExpanded, mode)
+            },
+            onShowDayPicker = { showDayPicker.value = true },
+            onShowLinks = { showLinks.value = true },
+            onShowReminders = { showReminders.value = true },
+            onShowPoster = { showPoster.value = true },
+            onOpenRef = { ref ->
+                openRef(
+                    onOpenRef, viewModel, focusManager, pendingRef, showLinks,
+                    ledgerViewModel, collabViewModel, reminderViewModel, onBack, ref,
+                )
+            },
+            onClose = {
+                closeCanvas(pendingRef, viewModel, collabViewModel, ledgerViewModel, reminderViewModel, onBack, onOpenRef)
+            },
+        )
+    }
+
+    // The chooser stays visible while a from/to pair is stored. Dismissing it clears the pair.
+    val request = navRequest.value
+    if (request != null) {
+        val from = request.first
+        val to = request.second
+        NavigationChooserDialog(viewModel.navigationLauncher, from, to, onDismiss = { navRequest.value = null })
+    }
+
+    // Visible while conflicts are non-null. Dismissing drops the pending ref and the conflicts.
+    // Discard runs closeCanvas, which still opens any pending ref that is set.
+    if (viewModel.conflicts.value != null) {
+        AlertDialog(
+            onDismissRequest = {
+                pendingRef.value = null
+                viewModel.dismissConflicts()
+            },
+            confirmButton = {
+                TextButton(
+                    onClick = {
+                        closeCanvas(pendingRef, viewModel, collabViewModel, ledgerViewModel, reminderViewModel, onBack, onOpenRef)
+                    },
+                ) {
+                    // Confirming discards and closes.
+                    Text(stringResource(R.string.canvas_discard))
+                }
+            },
+            dismissButton = { Text(stringResource(R.string.canvas_keep_editing)) },
+            title = { Text(stringResource(R.string.canvas_conflict_title)) },
+            text = { Text(stringResource(R.string.canvas_conflict_message)) },
+        )
+    }
+
+    // Shown only for a loaded canvas that is not archived. openRef hides the sheet before closing.
+    if (showLinks.value && viewModel.canvas != null && !viewModel.isArchived) {
+        CanvasLinksSheet(
+            viewModel,
+            onDismiss = { showLinks.value = false },
+            onOpenRef = { ref ->
+                openRef(
+                    onOpenRef, viewModel, focusManager, pendingRef, showLinks,
+                    ledgerViewModel, collabViewModel, reminderViewModel, onBack, ref,
+                )
+            },
+        )
+    }
+
+    // If the canvas has not loaded, the flag stays true, so the picker appears once the canvas
+    // arrives.
+    if (showDayPicker.value) {
+        val canvas = viewModel.canvas
+        if (canvas != null) {
+            // Arguments are the days, the current index, the select callback and the dismiss
+            // callback.
+            DayPickerDialog(
+                canvas.days,
+                viewModel.selectedDayIndex,
+                { index -> viewModel.selectDay(index) },
+                { showDayPicker.value = false },
+            )
+        }
+    }
+
+    if (showReminders.value) {
+        ReminderSheet(reminderViewModel, { showReminders.value = false })
+    }
+
+    // The dialog's title, message and action text depend on jalvenor mode. Dismissing it hides the
+    // dialog and clears the poster state held in the view model.
+    if (showPoster.value) {
+        PosterDialog(
+            poster = viewModel.poster.value,
+            loading = viewModel.posterLoading.value,
+            error = viewModel.posterError.value,
+            onDismiss = {
+                showPoster.value = false
+                viewModel.clearPoster()
+            },
+            title = if (viewModel.isJalvenorMode) stringResource(2131624558) else stringResource(2131624792),
+            message = if (viewModel.isJalvenorMode) stringResource(2131624539) else stringResource(2131624739),
+            actionLabel = if (viewModel.isJalvenorMode) stringResource(2131624556) else stringResource(2131624793),
+        )
+    }
+
+    // Any notice text from the view model is shown until it is dismissed, either with OK or by
+    // tapping outside.
+    val notice = viewModel.notice.value
+    if (notice != null) {
+        AlertDialog(
+            onDismissRequest = { viewModel.dismissNotice() },
+            confirmButton = {
+                TextButton(onClick = { viewModel.dismissNotice() }) {
+                    Text(stringResource(android.R.string.ok))
+                }
+            },
+            title = { Text(stringResource(R.string.canvas_notice_title)) },
+            text = { Text(notice) },
+        )
+    }
+}
+
+/**
+ * Several checks must all pass, in order: a consent manager exists, no sync is running, the view
+ * model still shows canvasId, the role is OWNER, and verifyAccount does not throw. If any check
+ * fails the function returns without doing anything. The one exception is a missing install, which
+ * sets a reminder error.
+ */
+fun startReminderSync(
+    consentManager: ConsentManager?,
+    viewModel: CanvasDetailViewModel,
+    context: Context,
+    host: CanvasHost,
+    pageGeneration: Long,
+    canvasId: String,
+    calendarId: String,
+) {
+    if (consentManager != null) {
+        val syncing = viewModel.reminderSyncing
+        if (!syncing.value && viewModel.currentCanvasId == canvasId) {
+            if (viewModel.canvas?.role == MemberRole.OWNER) {
+                // runCatching turns an exception from verifyAccount into a failed result. A
+                // failure ends the function here.
+                val result = runCatching { consentManager.verifyAccount(pageGeneration) }
+                if (result.isSuccess) {
+                    val installState = consentManager.installState()
+                    // Any state other than INSTALLED stops the sync. NOT_INSTALLED gets one
+                    // message and every other state gets the other.
+                    if (installState != InstallState.INSTALLED) {
+                        viewModel.setReminderError(
+                            context.getString(
+                                if (installState == InstallState.NOT_INSTALLED) 2131623989 else 2131623992,
+                            ),
+                        )
+                        return
+                    }
+                    // The upload is passed to the host as a suspend lambda. The host decides when
+                    // to run it.
+                    val upload: suspend () -> Unit = {
+                        consentManager.syncReminders(pageGeneration, context, viewModel, calendarId)
+                    }
+                    // Role and archive state are checked again, and the canvas id and title are
+                    // captured, so the job uses the values from the moment it was started.
+                    val canvas = viewModel.canvas
+                        ?.takeIf { it.role == MemberRole.OWNER && !viewModel.isArchived }
+                    if (canvas != null && !syncing.value) {
+                        val syncCanvasId = viewModel.currentCanvasId
+                        val canvasTitle = canvas.title ?: ""
+                        // Started lazily so the job is stored before it can complete.
+                        val job = viewModel.viewModelScope.launch(viewModel.workContext, CoroutineStart.LAZY) {
+                            // finally clears the syncing flag even when the host call throws or
+                            // the job is cancelled.
+                            try {
+                                host.syncReminders(syncCanvasId, canvasTitle, upload)
+                            } finally {
+                                viewModel.setReminderSyncing(false)
+                            }
+                        }
+                        // The order matters. The error is cleared and the job stored before
+                        // syncing is set true and the job started, so the finally block's false
+                        // always comes after the true.
+                        viewModel.setReminderError(null)
+                        viewModel.reminderJob = job
+                        viewModel.setReminderSyncing(true)
+                        job.start()
+                    }
+                }
+            }
+        }
+    }
+}
+
+/**
+ * Ends the canvas session. It runs from back, from the top bar, from conflict discard and from
+ * openRef after a save.
+ */
+fun closeCanvas(
+    pendingRef: MutableState<LedgerRef?>,
+    viewModel: CanvasDetailViewModel,
+    collabViewModel: CollabViewModel,
+    ledgerViewModel: LedgerViewModel,
+    reminderViewModel: ReminderViewModel,
+    onBack: () -> Unit,
+    onOpenRef: ((LedgerRef) -> Unit)?,
+) {
+    // The ref is read and cleared first, so each pending ref is used only once.
+    val ref = pendingRef.value
+    pendingRef.value = null
+    viewModel.clearSession()
+    ledgerViewModel.clear()
+    // The poll job is detached before it is cancelled. setPolling(false) runs only when a job
+    // existed.
+    collabViewModel.active = false
+    val pollJob = collabViewModel.pollJob
+    collabViewModel.pollJob = null
+    if (pollJob != null) {
+        collabViewModel.setPolling(false)
+        pollJob.cancel()
+    }
+    reminderViewModel.armed = false
+    // Exactly one of onOpenRef and onBack is called: the pending ref takes priority when there is
+    // a callback for it.
+    if (ref != null && onOpenRef != null) {
+        onOpenRef(ref)
+        return
+    }
+    onBack()
+}
+
+/**
+ * Always closes the layout menu. Focus and layout state change only when an item is focused.
+ */
+fun applyLayoutMode(
+    viewModel: CanvasDetailViewModel,
+    owner: OwnerContext?,
+    onExpand: (String) -> Unit,
+    canvasId: String,
+    layoutMenuExpanded: MutableState<Boolean>,
+    mode: LayoutMode,
+) {
+    layoutMenuExpanded.value = false
+    val focus = viewModel.focusedItem
+    if (focus != null) {
+        val lastFocus = viewModel.lastFocus
+        val sameFocus = focus == lastFocus.value
+        val layoutMode = viewModel.layoutMode
+        // True only when the same item stays focused and the mode changes from SPLIT to FULL.
+        // Example: focus A, last focus A, SPLIT, choose FULL gives true. Focus B gives false and
+        // clears the anchor.
+        viewModel.restoreSplit = sameFocus && mode == LayoutMode.FULL && layoutMode.value == LayoutMode.SPLIT
+        if (!sameFocus) {
+            viewModel.focusAnchor = null
+        }
+        lastFocus.value = focus
+        layoutMode.value = mode
+    }
+    // Whatever the focus, a standalone screen with no owner that can expand passes its canvas id
+    // to onExpand.
+    if (owner == null && viewModel.canExpand) {
+        onExpand(canvasId)
+    }
+}
+
+/**
+ * Does nothing without a callback. Otherwise it stores the ref, closes the links sheet, ends
+ * editing and clears focus. closeCanvas runs only inside saveThen's callback, where it reads the
+ * stored ref and opens it.
+ */
+fun openRef(
+    onOpenRef: ((LedgerRef) -> Unit)?,
+    viewModel: CanvasDetailViewModel,
+    focusManager: FocusManager,
+    pendingRef: MutableState<LedgerRef?>,
+    showLinks: MutableState<Boolean>,
+    ledgerViewModel: LedgerViewModel,
+    collabViewModel: CollabViewModel,
+    reminderViewModel: ReminderViewModel,
+    onBack: () -> Unit,
+    ref: LedgerRef,
+) {
+    if (onOpenRef == null) {
+        return
+    }
+    pendingRef.value = ref
+    showLinks.value = false
+    viewModel.stopEditing()
+    focusManager.clearFocus()
+    viewModel.saveThen {
+        closeCanvas(pendingRef, viewModel, collabViewModel, ledgerViewModel, reminderViewModel, onBack, onOpenRef)
+    }
+}
+
+/**
+ * The Lock icon marks a message with no retry and the Warning icon one that has a retry. Extra
+ * content is drawn below the text and button.
+ */
+@Composable
+fun CanvasErrorMessage(
+    title: String,
+    message: String,
+    onRetry: (() -> Unit)? = null,
+    content: @Composable () -> Unit = {},
+) {
+    Column(
+        modifier = Modifier.fillMaxSize().padding(24.dp),
+        verticalArrangement = Arrangement.Center,
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        Icon(
+            imageVector = if (onRetry == null) Icons.Filled.Lock else Icons.Filled.Warning,
+            contentDescription = null,
+            tint = MaterialTheme.colorScheme.onSurfaceVariant,
+        )
+        Text(text = title, style = MaterialTheme.typography.titleMedium)
+        Text(
+            text = message,
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            textAlign = TextAlign.Center,
+            style = MaterialTheme.typography.bodyMedium,
+        )
+        if (onRetry != null) {
+            // The test tag lets UI tests find the retry button.
+            TextButton(onClick = onRetry, modifier = Modifier.testTag("canvas.retry")) {
+                Text(stringResource(R.string.canvas_retry))
+            }
+        }
+        content()
+    }
+}

@@ -1,0 +1,7 @@
+package app.jalvenor;
+
+/**
+ * Marker interface with no members, implemented by Cells.
+ */
+public interface CellsState {
+}

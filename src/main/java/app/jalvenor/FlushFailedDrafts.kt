@@ -1,0 +1,43 @@
+package app.jalvenor
+
+import com.ixtanor.core.shared.CoreException
+import com.ixtanor.core.shared.DraftStatus
+
+class FlushFailedDrafts(
+    private val viewModel: CanvasDetailViewModel,
+    private val onNavigateNew: () -> Unit,
+) {
+    suspend fun run() {
+        // Wait until no pending job is left
+        while (true) {
+            // cancelJob is re-read after each join, because another job may be set meanwhile.
+            val job = viewModel.cancelJob ?: break
+            job.join()
+        }
+
+        // A denied load skips the flush entirely.
+        if (viewModel.loadState == LoadState.DENIED) {
+            viewModel.resetAll()
+            onNavigateNew()
+            return
+        }
+
+        try {
+            viewModel.canvas = viewModel.client.canvasFlush(viewModel.canvasId)
+        } catch (e: CoreException) {
+            // Re-apply the canvas already held
+            viewModel.canvas = viewModel.canvas
+        }
+
+        val invalid = (viewModel.canvas?.drafts ?: emptyList()).filter {
+            it.draftStatus == DraftStatus.FAILED || it.draftStatus == DraftStatus.CONFLICT
+        }
+
+        // A null or empty drafts list leaves this null, which resets and navigates.
+        viewModel.validationState.value = invalid.ifEmpty { null }
+        if (viewModel.validationState.value == null) {
+            viewModel.resetAll()
+            onNavigateNew()
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.jalvenor
+
+import kotlinx.coroutines.CoroutineScope
+import dalvorix.PageTracker
+
+class NoteEditTrackJob(
+    private val tracker: PageTracker,
+) : suspend (CoroutineScope) -> Any? {
+    /**
+     * Starts a page-tracking attempt under the note-edit key and returns its result unchanged.
+     */
+    override suspend fun invoke(scope: CoroutineScope): Any? =
+        tracker.beginAttempt(
+            pageKey = "canvas.poi.note_edit",
+            pageName = "canvas_workspace",
+            pageParts = emptyList(),
+        )
+}

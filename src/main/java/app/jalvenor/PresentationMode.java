@@ -1,0 +1,16 @@
+package app.jalvenor;
+
+import kotlin.enums.EnumEntries;
+
+public enum PresentationMode {
+    SHEET,
+    PANES,
+    OVERLAY;
+
+    PresentationMode() {}
+
+    /**
+     * Order here fixes ordinals: SHEET 0, PANES 1, OVERLAY 2.
+     */
+    private static final EnumEntries $ENTRIES = Y2.o_2.n(values());
+}

@@ -1,0 +1,12 @@
+package app.jalvenor
+
+import kotlinx.coroutines.CoroutineScope
+
+class RefreshViewModelCoroutine(
+    private val viewModel: JalvenorViewModel,
+) : suspend (CoroutineScope) -> Any? {
+    /**
+     * Ignores the scope argument and returns whatever fetchCanvas returns.
+     */
+    override suspend fun invoke(p1: CoroutineScope): Any? = viewModel.fetchCanvas()
+}

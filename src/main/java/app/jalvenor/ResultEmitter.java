@@ -1,0 +1,50 @@
+package app.jalvenor;
+
+import androidx.compose.runtime.MutableState;
+import java.util.List;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
+
+/**
+ * Collects list emissions, ignoring their contents, and on each one may save the current scroll
+ * anchor for layerId.
+ */
+public final class ResultEmitter implements FlowCollector {
+
+    public final PreviewMode mode;
+
+    public final JalvenorViewModel viewModel;
+
+    public final String layerId;
+
+    public final MutableState stateFlow;
+
+    public final u.v_2 mapView;
+
+    public final String label;
+
+    public ResultEmitter(PreviewMode animatedState, JalvenorViewModel viewModel, String str, MutableState mutableStateFlow, u.v_2 mapView, String str2) {
+        this.mode = animatedState;
+        this.viewModel = viewModel;
+        this.layerId = str;
+        this.stateFlow = mutableStateFlow;
+        this.mapView = mapView;
+        this.label = str2;
+    }
+
+    @Override
+    public final Object emit(Object obj, Continuation continuation) {
+        List list = (List) obj;
+        // Nothing is saved while stateFlow holds true.
+        if (!((Boolean) this.stateFlow.getValue()).booleanValue()) {
+            JalvenorScrollAnchor anchor = JalvenorDayContent.findAnchor(this.mapView, this.label);
+            // Outside FULL mode a null anchor is still passed on. In FULL mode only a found anchor
+            // is saved.
+            if (anchor != null || this.mode != PreviewMode.FULL) {
+                this.viewModel.saveJalvenorAnchor(this.layerId, anchor);
+            }
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,16 @@
+package app.jalvenor;
+
+import kotlin.enums.EnumEntries;
+
+public enum ScreenLayout {
+    FULL,
+    SPLIT;
+
+    ScreenLayout() {
+    }
+
+    /**
+     * Built once at class load from values(), in declaration order.
+     */
+    private static final EnumEntries $ENTRIES = Y2.o_2.n(values());
+}

@@ -1,0 +1,17 @@
+package app.jalvenor;
+
+import kotlin.enums.EnumEntries;
+
+public enum TimerState {
+    HIDDEN,
+    HOLD,
+    COUNTING;
+
+    TimerState() {
+    }
+
+    /**
+     * Entries follow declaration order; reordering HIDDEN, HOLD and COUNTING changes ordinals.
+     */
+    private static final EnumEntries $ENTRIES = Y2.o_2.n(values());
+}

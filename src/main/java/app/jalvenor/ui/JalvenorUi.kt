@@ -1,0 +1,2560 @@
+/*
+ * Holds the jalvenor screens' Compose functions along with small geometry, text-range, icon, index
+ * and array helpers. RoadbooksScreen remembers one model per session key and initial path and
+ * passes it to RoadbooksHost. RoadbooksHost builds and keeps a web host object, tracks loading and
+ * error flags, and stacks banners, a sheet, a progress indicator or an error column over the host
+ * view. ParkingSection creates a set of remembered holders once and hands that same set to
+ * requestLocation, startLocating, launchParkingAction, dismissParkingOverlays and its dialogs, so
+ * all of them read and write one shared group of flags. Vector icons are built on first use and
+ * then cached in static fields, and each composable ends by giving its restart scope a lambda
+ * holding its own arguments.
+ */
+package app.jalvenor.ui
+
+import A.A_2
+import A.L0_2
+import A.Q0_2
+import A.Y_2
+import A.i0_2
+import C.x_2
+import F0.s_2
+import H0.M_2
+import H0.N_2
+import H0.O_2
+import H0.g_2
+import I3.B_2
+import I3.D_2
+import I3.F
+import I3.h0_2
+import J.C4
+import J.E_2
+import J.G4
+import J.I1_2
+import J.K0_2
+import J.K_2
+import J.M3_2
+import J.Q3_2
+import J.X2_2
+import J.X3_2
+import J.d1_2
+import J.k5
+import J.r5
+import J.t5
+import L3.J_2
+import N.V_2
+import N.W0_2
+import N.X0_2
+import N.b0_2
+import N.p_2
+import N.r0_2
+import N0.z_2
+import P2.E0_2
+import P2.N0_2
+import P2.O0_2
+import P2.i1_2
+import P2.o_2
+import P2.y0_2
+import R2.E2_2
+import R2.F5
+import R2.I2_2
+import R2.P3_2
+import R2.R2_2
+import R2.V1_2
+import R2.W4
+import R2.X4
+import R2.Z1_2
+import R2.Z2_2
+import R2.Z4
+import R2.a5
+import R2.b3_2
+import R2.c3
+import R2.d3
+import R2.f3
+import R2.f5
+import R2.g3_2
+import R2.h3_2
+import R2.j1_2
+import R2.j3_2
+import R2.m5
+import R2.o1_2
+import R2.r1
+import T2.f0_2
+import U2.I_2
+import V2.e0_2
+import W.i_2
+import W.k_2
+import W.m_2
+import X2.a0_2
+import Z.q_2
+import Z3.l_2
+import app.canvas.P_2
+import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
+import android.content.SharedPreferences
+import android.content.res.Resources
+import android.view.KeyEvent
+import android.webkit.WebView
+import androidx.compose.foundation.layout.FillElement
+import androidx.compose.foundation.layout.LayoutWeightElement
+import androidx.compose.ui.platform.AndroidCompositionLocals_androidKt
+import com.ixtanor.core.shared.CoreClientApi
+import com.ixtanor.core.shared.CoreErrorCategory
+import com.ixtanor.core.shared.CoreException
+import com.ixtanor.core.shared.LocalNetworkSnapshots
+import com.ixtanor.core.shared.MemberRole
+import com.ixtanor.core.shared.NavPoint
+import com.ixtanor.core.shared.NetworkSnapshot
+import com.ixtanor.core.shared.PlaceShareReference
+import com.ixtanor.core.shared.XpCanvas
+import com.ixtanor.core.shared.XpParkingPoint
+import com.ixtanor.core.shared.XpParkingState
+import com.ixtanor.core.shared.XpRbStop
+import com.ixtanor.core.shared.XpJalvenorTripLink
+import g0.Z_2
+import g0.h_2
+import g0.y_2
+import java.lang.reflect.InvocationHandler
+import java.lang.reflect.InvocationTargetException
+import java.util.Arrays
+import kotlin.jvm.internal.w_2
+import m0.G
+import m0.f_2
+import m0.j_2
+import m0.n_2
+import m0.r_2
+import m0.t_2
+import m0.u_2
+import m0.v_2
+import org.maplibre.geojson.Geometry
+import org.maplibre.geojson.GeometryCollection
+import org.maplibre.geojson.LineString
+import org.maplibre.geojson.MultiLineString
+import org.maplibre.geojson.MultiPoint
+import org.maplibre.geojson.MultiPolygon
+import org.maplibre.geojson.Point
+import org.maplibre.geojson.Polygon
+import t.n0_2
+import w0.c0_2
+import y0.g0_2
+import z0.Q_2
+import z0.m0_2
+
+@JvmField
+var sharedGraphicsHolder: h_2? = null
+
+@JvmField
+var sharedGraphicsState: g0.d_2? = null
+
+@JvmField
+var sharedDrawCache: i0.b_2? = null
+
+@JvmField
+var iconCache1: f_2? = null
+
+/**
+ * Set by the first call to addCircleIcon and returned unchanged by every later call.
+ */
+@JvmField
+var addCircleCache: f_2? = null
+
+@JvmField
+var iconCache2: f_2? = null
+
+@JvmField
+var iconCache3: f_2? = null
+
+@JvmField
+var iconCache4: f_2? = null
+
+@JvmField
+var iconCache5: f_2? = null
+
+@JvmField
+var iconCache6: f_2? = null
+
+@JvmField
+var iconCache7: f_2? = null
+
+/**
+ * Set by the first CategoryIcon call with key "restaurant" or "food"; both keys share this one
+ * cached icon.
+ */
+@JvmField
+var restaurantCache: f_2? = null
+
+@JvmField
+var iconCache8: f_2? = null
+
+@JvmField
+var iconCache9: f_2? = null
+
+// Bounding box of any geometry as [minLng, minLat, maxLng, maxLat].
+fun geometryBounds(geometry: Geometry): DoubleArray {
+    // Each concrete geometry type is flattened into one list of points, which is passed to
+    // pointListBounds. The type checks run in a fixed order and the first match wins. A single
+    // Point at (3, 4) gives [3, 4, 3, 4], a box with no area.
+    if (geometry is Point) {
+        val points = ArrayList<Point>()
+        points.add(geometry)
+        return pointListBounds(points)
+    }
+    if (geometry is MultiPoint) {
+        val points = ArrayList<Point>()
+        points.addAll(geometry.coordinates())
+        return pointListBounds(points)
+    }
+    if (geometry is LineString) {
+        val points = ArrayList<Point>()
+        points.addAll(geometry.coordinates())
+        return pointListBounds(points)
+    }
+    // The points of all lines go into one list, so the box covers every line. For lines
+    // (0,0)-(2,1) and (5,-3)-(6,0) the result is [0, -3, 6, 1].
+    if (geometry is MultiLineString) {
+        val points = ArrayList<Point>()
+        var lineIndex = 0
+        while (lineIndex < geometry.coordinates().size) {
+            points.addAll(geometry.coordinates()[lineIndex])
+            lineIndex++
+        }
+        return pointListBounds(points)
+    }
+    // Every ring is added point by point, not only the first one.
+    if (geometry is Polygon) {
+        val points = ArrayList<Point>()
+        var ringIndex = 0
+        while (ringIndex < geometry.coordinates().size) {
+            var pointIndex = 0
+            while (pointIndex < geometry.coordinates()[ringIndex].size) {
+                points.add(geometry.coordinates()[ringIndex][pointIndex])
+                pointIndex++
+            }
+            ringIndex++
+        }
+        return pointListBounds(points)
+    }
+    // Three nested loops walk polygon, then ring, then point, and collect every coordinate of
+    // every polygon into one list.
+    if (geometry is MultiPolygon) {
+        val points = ArrayList<Point>()
+        var polygonIndex = 0
+        while (polygonIndex < geometry.coordinates().size) {
+            var ringIndex = 0
+            while (ringIndex < geometry.coordinates()[polygonIndex].size) {
+                var pointIndex = 0
+                while (pointIndex < geometry.coordinates()[polygonIndex][ringIndex].size) {
+                    points.add(geometry.coordinates()[polygonIndex][ringIndex][pointIndex])
+                    pointIndex++
+                }
+                ringIndex++
+            }
+            polygonIndex++
+        }
+        return pointListBounds(points)
+    }
+    // Any Geometry subtype other than those above that is also not a GeometryCollection ends here
+    // with a RuntimeException naming its class.
+    if (geometry !is GeometryCollection) {
+        throw RuntimeException("Unknown geometry class: " + geometry.javaClass.toString())
+    }
+    // A collection is reduced to the corners of each child's bounding box.
+    val corners = ArrayList<Point>()
+    // Each child is reduced to its own box by recursion, so nested collections work as well. For
+    // child boxes [1, 2, 1, 2] and [3, 1, 6, 5], the eight corners give [1, 1, 6, 5]. An empty
+    // collection adds no corners and returns the infinite start values of pointListBounds.
+    for (child in geometry.geometries()) {
+        val childBounds = geometryBounds(child)
+        corners.add(Point.fromLngLat(childBounds[0], childBounds[1]))
+        corners.add(Point.fromLngLat(childBounds[2], childBounds[1]))
+        corners.add(Point.fromLngLat(childBounds[2], childBounds[3]))
+        corners.add(Point.fromLngLat(childBounds[0], childBounds[3]))
+    }
+    // The corners are wrapped in a MultiPoint and copied back out, so the collection case ends in
+    // the same pointListBounds pass as the other types.
+    val cornerPoints = MultiPoint.fromLngLats(corners)
+    val points = ArrayList<Point>()
+    points.addAll(cornerPoints.coordinates())
+    return pointListBounds(points)
+}
+
+/**
+ * Scans the list once, keeping running minima in slots 0 and 1 and running maxima in slots 2 and
+ * 3. Each element is cast to Point, so an element of any other type throws ClassCastException. An
+ * empty list returns [+Infinity, +Infinity, -Infinity, -Infinity], where the minimum is greater
+ * than the maximum; a caller can spot this by comparing slot 0 with slot 2.
+ */
+fun pointListBounds(list: ArrayList<*>): DoubleArray {
+    val bounds = doubleArrayOf(
+        Double.POSITIVE_INFINITY,
+        Double.POSITIVE_INFINITY,
+        Double.NEGATIVE_INFINITY,
+        Double.NEGATIVE_INFINITY
+    )
+    for (item in list) {
+        val point = item as Point
+        // The comparisons are strict, so equal coordinates leave a bound unchanged. The points (1,
+        // 5), (4, 2) and (-2, 3) give [-2, 2, 4, 5].
+        if (bounds[0] > point.longitude()) bounds[0] = point.longitude()
+        if (bounds[1] > point.latitude()) bounds[1] = point.latitude()
+        if (bounds[2] < point.longitude()) bounds[2] = point.longitude()
+        if (bounds[3] < point.latitude()) bounds[3] = point.latitude()
+    }
+    return bounds
+}
+
+@Throws(
+    ClassNotFoundException::class,
+    IllegalAccessException::class,
+    NoSuchMethodException::class,
+    InvocationTargetException::class
+)
+/**
+ * Loads the named class through the WebView class loader, with initialization not forced by the
+ * lookup (the false argument). It then invokes the class's static no-argument
+ * createWebViewProviderFactory method with a null receiver and casts the result. A failure in
+ * lookup, access or the call itself comes out as one of the declared checked exceptions. A result
+ * that is not an InvocationHandler throws ClassCastException instead.
+ */
+fun createWebViewProviderFactory(): InvocationHandler {
+    return Class.forName(
+        "org.chromium.support_lib_glue.SupportLibReflectionUtil",
+        false,
+        WebView.getWebViewClassLoader()
+    ).getDeclaredMethod("createWebViewProviderFactory").invoke(null) as InvocationHandler
+}
+
+/**
+ * The message starts with the value's string form, so a null value prints as "null".
+ */
+fun UnsavedStateMessage(value: Any?): String =
+    "$value cannot be saved using the current SaveableStateRegistry. " +
+        "The default implementation only supports types which can be stored inside the Bundle. " +
+        "Please consider implementing a custom Saver for this class and pass it to rememberSaveable()."
+
+/**
+ * Builds the icon on the first call and keeps it in addCircleCache, so later calls return the same
+ * instance without rebuilding the path.
+ */
+fun addCircleIcon(): f_2 {
+    val cached = addCircleCache
+    if (cached != null) {
+        return cached
+    }
+    // The builder receives the icon name and four 24.0f sizes, and the path coordinates below stay
+    // within that 24-unit range.
+    val builder = m0.e_2("Filled.AddCircle", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
+    val fillType = G.a
+    val fill = Z_2(y_2.b)
+    val path = i0_2.f(12.0f, 2.0f)
+    path.g(6.48f, 2.0f, 2.0f, 6.48f, 2.0f, 12.0f)
+    path.q(4.48f, 10.0f, 10.0f, 10.0f)
+    path.q(10.0f, -4.48f, 10.0f, -10.0f)
+    path.p(17.52f, 2.0f, 12.0f, 2.0f)
+    path.f()
+    path.n(17.0f, 13.0f)
+    path.j(-4.0f)
+    path.u(4.0f)
+    path.j(-2.0f)
+    path.u(-4.0f)
+    path.l(7.0f, 13.0f)
+    path.u(-2.0f)
+    path.j(4.0f)
+    path.l(11.0f, 7.0f)
+    path.j(2.0f)
+    path.u(4.0f)
+    path.j(4.0f)
+    path.u(2.0f)
+    path.f()
+    m0.e_2.a(builder, path.d, fill)
+    val icon = builder.b()
+    // The cache is written only after builder.b() returns. If building fails, addCircleCache stays
+    // null and the next call tries again.
+    addCircleCache = icon
+    return icon
+}
+
+fun keyId(event: KeyEvent): Long = P_2.h(event.keyCode)
+
+/**
+ * Returns the part of the value's text from N_2.e(selection) to N_2.d(selection). When both give
+ * the same offset, as for a bare cursor, the result is empty.
+ */
+fun selectedText(value: z_2): g_2 {
+    val text = value.a
+    val selection = value.b
+    return text.subSequence(N_2.e(selection), N_2.d(selection))
+}
+
+/**
+ * The end is clamped to the text length. With 10 characters, N_2.d(selection) at 8 and maxChars 5,
+ * the range is 8 to 10, so only two characters come back.
+ */
+fun textAfterCursor(value: z_2, maxChars: Int): g_2 {
+    val text = value.a
+    val selection = value.b
+    return text.subSequence(N_2.d(selection), Math.min(N_2.d(selection) + maxChars, value.a.a.length))
+}
+
+/**
+ * The start is clamped at zero. With N_2.e(selection) at 3 and maxChars 5, the range is 0 to 3, so
+ * three characters come back instead of five.
+ */
+fun textBeforeCursor(value: z_2, maxChars: Int): g_2 {
+    val text = value.a
+    val selection = value.b
+    return text.subSequence(Math.max(0, N_2.e(selection) - maxChars), N_2.e(selection))
+}
+
+// Maps ACTION_DOWN to 2, ACTION_UP to 1 and everything else to 0.
+fun keyEventType(event: KeyEvent): Int {
+    // Any action other than 0 or 1, such as ACTION_MULTIPLE, falls through to 0.
+    val action = event.action
+    if (action != 0) {
+        if (action != 1) {
+            return 0
+        }
+        return 1
+    }
+    return 2
+}
+
+/**
+ * Maps a category key to a vector icon. Several keys share one branch, such as "hotel" and
+ * "lodging", and therefore share one cached instance. Keys are matched exactly and
+ * case-sensitively, so "Hotel" gets the default icon.
+ */
+fun CategoryIcon(categoryKey: String?): f_2 {
+    if (categoryKey != null) {
+        // The "star" and "transport" branches return whatever g4.b_2.W() and l_2.T() give, with no
+        // caching here. Any key not listed gets B3.a_2.N(), the same result as a null key.
+        when (categoryKey) {
+            "star" -> return g4.b_2.W()
+            "directions_bus", "transport" -> return l_2.T()
+            "local_cafe" -> {
+                // Each built branch first checks its own static holder and builds only when that
+                // holder is null. The holders live in several different objects, so clearing one
+                // leaves the others cached.
+                val cached = Z3.d_2.f
+                if (cached != null) {
+                    return cached
+                }
+                val builder = m0.e_2("Filled.LocalCafe", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
+                val fillType = G.a
+                val fill = Z_2(y_2.b)
+                val path = H1.c_2(5)
+                path.n(20.0f, 3.0f)
+                path.l(4.0f, 3.0f)
+                path.u(10.0f)
+                path.h(0.0f, 2.21f, 1.79f, 4.0f, 4.0f, 4.0f)
+                path.j(6.0f)
+                path.h(2.21f, 0.0f, 4.0f, -1.79f, 4.0f, -4.0f)
+                path.u(-3.0f)
+                path.j(2.0f)
+                path.h(1.11f, 0.0f, 2.0f, -0.9f, 2.0f, -2.0f)
+                path.l(22.0f, 5.0f)
+                path.h(0.0f, -1.11f, -0.89f, -2.0f, -2.0f, -2.0f)
+                path.f()
+                path.n(20.0f, 8.0f)
+                path.j(-2.0f)
+                path.l(18.0f, 5.0f)
+                path.j(2.0f)
+                path.u(3.0f)
+                path.f()
+                path.n(4.0f, 19.0f)
+                path.j(16.0f)
+                path.u(2.0f)
+                path.l(4.0f, 21.0f)
+                path.f()
+                m0.e_2.a(builder, path.d, fill)
+                val icon = builder.b()
+                // Stored only after builder.b() succeeds, so later "local_cafe" calls skip all the
+                // path work.
+                Z3.d_2.f = icon
+                return icon
+            }
+            "local_taxi" -> {
+                val cached = l_2.g
+                if (cached != null) {
+                    return cached
+                }
+                val builder = m0.e_2("Filled.LocalTaxi", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
+                val fillType = G.a
+                val fill = Z_2(y_2.b)
+                val path = i0_2.f(18.92f, 6.01f)
+                path.g(18.72f, 5.42f, 18.16f, 5.0f, 17.5f, 5.0f)
+                path.l(15.0f, 5.0f)
+                path.l(15.0f, 3.0f)
+                path.l(9.0f, 3.0f)
+                path.u(2.0f)
+                path.l(6.5f, 5.0f)
+                path.h(-0.66f, 0.0f, -1.21f, 0.42f, -1.42f, 1.01f)
+                path.l(3.0f, 12.0f)
+                path.u(8.0f)
+                path.h(0.0f, 0.55f, 0.45f, 1.0f, 1.0f, 1.0f)
+                path.j(1.0f)
+                path.h(0.55f, 0.0f, 1.0f, -0.45f, 1.0f, -1.0f)
+                path.u(-1.0f)
+                path.j(12.0f)
+                path.u(1.0f)
+                path.h(0.0f, 0.55f, 0.45f, 1.0f, 1.0f, 1.0f)
+                path.j(1.0f)
+                path.h(0.55f, 0.0f, 1.0f, -0.45f, 1.0f, -1.0f)
+                path.u(-8.0f)
+                path.m(-2.08f, -5.99f)
+                path.f()
+                path.n(6.5f, 16.0f)
+                path.h(-0.83f, 0.0f, -1.5f, -0.67f, -1.5f, -1.5f)
+                path.p(5.67f, 13.0f, 6.5f, 13.0f)
+                path.q(1.5f, 0.67f, 1.5f, 1.5f)
+                path.p(7.33f, 16.0f, 6.5f, 16.0f)
+                path.f()
+                path.n(17.5f, 16.0f)
+                path.h(-0.83f, 0.0f, -1.5f, -0.67f, -1.5f, -1.5f)
+                path.q(0.67f, -1.5f, 1.5f, -1.5f)
+                path.q(1.5f, 0.67f, 1.5f, 1.5f)
+                path.q(-0.67f, 1.5f, -1.5f, 1.5f)
+                path.f()
+                path.n(5.0f, 11.0f)
+                path.m(1.5f, -4.5f)
+                path.j(11.0f)
+                path.l(19.0f, 11.0f)
+                path.l(5.0f, 11.0f)
+                path.f()
+                m0.e_2.a(builder, path.d, fill)
+                val icon = builder.b()
+                l_2.g = icon
+                return icon
+            }
+            "attraction", "attractions" -> {
+                val cached = a.a_2.b
+                if (cached != null) {
+                    return cached
+                }
+                val builder = m0.e_2("Filled.Attractions", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
+                val fillType = G.a
+                val fill = Z_2(y_2.b)
+                val path = i0_2.f(10.43f, 18.75f)
+                path.g(10.8f, 18.29f, 11.37f, 18.0f, 12.0f, 18.0f)
+                path.h(0.63f, 0.0f, 1.19f, 0.29f, 1.56f, 0.75f)
+                path.h(0.39f, -0.09f, 0.76f, -0.21f, 1.12f, -0.36f)
+                path.m(-1.42f, -3.18f)
+                path.h(-0.39f, 0.15f, -0.82f, 0.23f, -1.26f, 0.23f)
+                path.h(-0.46f, 0.0f, -0.9f, -0.09f, -1.3f, -0.25f)
+                path.m(-1.43f, 3.19f)
+                path.g(9.65f, 18.54f, 10.03f, 18.67f, 10.43f, 18.75f)
+                path.f()
+                path.n(5.15f, 10.0f)
+                path.h(-0.16f, 0.59f, -0.25f, 1.21f, -0.25f, 1.85f)
+                path.h(0.0f, 0.75f, 0.12f, 1.47f, 0.33f, 2.15f)
+                path.h(0.63f, 0.05f, 1.22f, 0.4f, 1.56f, 0.99f)
+                path.h(0.33f, 0.57f, 0.35f, 1.23f, 0.11f, 1.79f)
+                path.h(0.27f, 0.27f, 0.56f, 0.53f, 0.87f, 0.76f)
+                path.m(1.52f, -3.39f)
+                path.u(0.0f)
+                path.h(-0.47f, -0.58f, -0.75f, -1.32f, -0.75f, -2.13f)
+                path.h(0.0f, -1.89f, 1.55f, -3.41f, 3.46f, -3.41f)
+                path.h(1.91f, 0.0f, 3.46f, 1.53f, 3.46f, 3.41f)
+                path.h(0.0f, 0.82f, -0.29f, 1.57f, -0.78f, 2.16f)
+                path.m(1.5f, 3.35f)
+                path.h(0.32f, -0.24f, 0.62f, -0.5f, 0.9f, -0.79f)
+                path.h(-0.22f, -0.55f, -0.2f, -1.2f, 0.12f, -1.75f)
+                path.h(0.33f, -0.57f, 0.9f, -0.92f, 1.52f, -0.99f)
+                path.h(0.22f, -0.68f, 0.34f, -1.41f, 0.34f, -2.16f)
+                path.h(0.0f, -0.64f, -0.09f, -1.27f, -0.25f, -1.86f)
+                path.h(-0.64f, -0.04f, -1.26f, -0.39f, -1.6f, -1.0f)
+                path.h(-0.36f, -0.62f, -0.35f, -1.36f, -0.03f, -1.95f)
+                path.h(-0.91f, -0.98f, -2.1f, -1.71f, -3.44f, -2.05f)
+                path.g(13.39f, 5.6f, 12.74f, 6.0f, 12.0f, 6.0f)
+                path.h(-0.74f, 0.0f, -1.39f, -0.41f, -1.74f, -1.01f)
+                path.g(8.92f, 5.33f, 7.73f, 6.04f, 6.82f, 7.02f)
+                path.g(7.15f, 7.62f, 7.17f, 8.37f, 6.8f, 9.0f)
+                path.g(6.45f, 9.62f, 5.81f, 9.97f, 5.15f, 10.0f)
+                path.f()
+                path.n(3.85f, 9.58f)
+                path.g(3.07f, 8.98f, 2.83f, 7.88f, 3.34f, 7.0f)
+                path.h(0.51f, -0.88f, 1.58f, -1.23f, 2.49f, -0.85f)
+                path.h(1.11f, -1.17f, 2.56f, -2.03f, 4.18f, -2.42f)
+                path.g(10.15f, 2.75f, 10.99f, 2.0f, 12.0f, 2.0f)
+                path.h(1.01f, 0.0f, 1.85f, 0.75f, 1.98f, 1.73f)
+                path.h(1.63f, 0.39f, 3.07f, 1.24f, 4.18f, 2.42f)
+                path.h(0.91f, -0.38f, 1.99f, -0.03f, 2.49f, 0.85f)
+                path.h(0.51f, 0.88f, 0.27f, 1.98f, -0.51f, 2.58f)
+                path.h(0.23f, 0.77f, 0.35f, 1.58f, 0.35f, 2.42f)
+                path.q(-0.12f, 1.65f, -0.35f, 2.42f)
+                path.h(0.78f, 0.6f, 1.02f, 1.7f, 0.51f, 2.58f)
+                path.h(-0.51f, 0.88f, -1.58f, 1.23f, -2.49f, 0.85f)
+                path.h(-0.4f, 0.43f, -0.85f, 0.81f, -1.34f, 1.15f)
+                path.m(1.34f, 3.0f)
+                path.i(16.3f)
+                path.m(-0.97f, -2.17f)
+                path.h(-0.43f, 0.18f, -0.88f, 0.33f, -1.34f, 0.44f)
+                path.g(13.85f, 21.25f, 13.01f, 22.0f, 12.0f, 22.0f)
+                path.h(-1.01f, 0.0f, -1.85f, -0.75f, -1.98f, -1.73f)
+                path.g(9.54f, 20.15f, 9.08f, 20.0f, 8.64f, 19.81f)
+                path.l(7.66f, 22.0f)
+                path.i(5.78f)
+                path.m(1.36f, -3.03f)
+                path.h(-0.47f, -0.33f, -0.91f, -0.71f, -1.3f, -1.12f)
+                path.g(4.92f, 18.23f, 3.85f, 17.88f, 3.34f, 17.0f)
+                path.h(-0.51f, -0.88f, -0.27f, -1.98f, 0.51f, -2.58f)
+                path.g(3.62f, 13.65f, 3.5f, 12.84f, 3.5f, 12.0f)
+                path.p(3.62f, 10.35f, 3.85f, 9.58f)
+                path.f()
+                m0.e_2.a(builder, path.d, fill)
+                val icon = builder.b()
+                a.a_2.b = icon
+                return icon
+            }
+            "hotel", "lodging" -> {
+                val cached = h4.b_2.f
+                if (cached != null) {
+                    return cached
+                }
+                val builder = m0.e_2("Filled.Hotel", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
+                val fillType = G.a
+                val fill = Z_2(y_2.b)
+                val path = i0_2.f(7.0f, 13.0f)
+                path.h(1.66f, 0.0f, 3.0f, -1.34f, 3.0f, -3.0f)
+                path.p(8.66f, 7.0f, 7.0f, 7.0f)
+                path.q(-3.0f, 1.34f, -3.0f, 3.0f)
+                path.q(1.34f, 3.0f, 3.0f, 3.0f)
+                path.f()
+                path.n(19.0f, 7.0f)
+                path.j(-8.0f)
+                path.u(7.0f)
+                path.l(3.0f, 14.0f)
+                path.l(3.0f, 5.0f)
+                path.l(1.0f, 5.0f)
+                path.u(15.0f)
+                path.j(2.0f)
+                path.u(-3.0f)
+                path.j(18.0f)
+                path.u(3.0f)
+                path.j(2.0f)
+                path.u(-9.0f)
+                path.h(0.0f, -2.21f, -1.79f, -4.0f, -4.0f, -4.0f)
+                path.f()
+                m0.e_2.a(builder, path.d, fill)
+                val icon = builder.b()
+                h4.b_2.f = icon
+                return icon
+            }
+            "category", "other" -> {
+                val cached = B3.a_2.h
+                if (cached != null) {
+                    return cached
+                }
+                val builder = m0.e_2("Filled.Category", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
+                val fillType = G.a
+                val black = y_2.b
+                val triangleFill = Z_2(black)
+                // This icon is made from three separate node lists: a triangle, a round shape and
+                // a square. Each list gets its own fill object and is added to the builder in
+                // turn. The j_2.c node is shared by the triangle list and the square list.
+                val triangle = ArrayList<Any>(32)
+                triangle.add(n_2(12.0f, 2.0f))
+                triangle.add(u_2(-5.5f, 9.0f))
+                triangle.add(t_2(11.0f))
+                val close = j_2.c
+                triangle.add(close)
+                m0.e_2.a(builder, triangle, triangleFill)
+                val circleFill = Z_2(black)
+                val circle = ArrayList<Any>(32)
+                circle.add(n_2(17.5f, 17.5f))
+                circle.add(v_2(-4.5f, 0.0f))
+                circle.add(r_2(4.5f, 4.5f, 0.0f, true, true, 9.0f, 0.0f))
+                circle.add(r_2(4.5f, 4.5f, 0.0f, true, true, -9.0f, 0.0f))
+                m0.e_2.a(builder, circle, circleFill)
+                val squareFill = Z_2(black)
+                val square = ArrayList<Any>(32)
+                square.add(n_2(3.0f, 13.5f))
+                square.add(t_2(8.0f))
+                square.add(m0.z_2(8.0f))
+                square.add(m0.l_2(3.0f))
+                square.add(close)
+                m0.e_2.a(builder, square, squareFill)
+                val icon = builder.b()
+                B3.a_2.h = icon
+                return icon
+            }
+            "shopping_bag", "shopping" -> {
+                val cached = a.a_2.i
+                if (cached != null) {
+                    return cached
+                }
+                val builder = m0.e_2("Filled.ShoppingBag", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
+                val fillType = G.a
+                val fill = Z_2(y_2.b)
+                val path = H1.c_2(5)
+                path.n(18.0f, 6.0f)
+                path.j(-2.0f)
+                path.h(0.0f, -2.21f, -1.79f, -4.0f, -4.0f, -4.0f)
+                path.p(8.0f, 3.79f, 8.0f, 6.0f)
+                path.i(6.0f)
+                path.g(4.9f, 6.0f, 4.0f, 6.9f, 4.0f, 8.0f)
+                path.u(12.0f)
+                path.h(0.0f, 1.1f, 0.9f, 2.0f, 2.0f, 2.0f)
+                path.j(12.0f)
+                path.h(1.1f, 0.0f, 2.0f, -0.9f, 2.0f, -2.0f)
+                path.t(8.0f)
+                path.g(20.0f, 6.9f, 19.1f, 6.0f, 18.0f, 6.0f)
+                path.f()
+                path.n(10.0f, 10.0f)
+                path.h(0.0f, 0.55f, -0.45f, 1.0f, -1.0f, 1.0f)
+                path.q(-1.0f, -0.45f, -1.0f, -1.0f)
+                path.t(8.0f)
+                path.j(2.0f)
+                path.t(10.0f)
+                path.f()
+                path.n(12.0f, 4.0f)
+                path.h(1.1f, 0.0f, 2.0f, 0.9f, 2.0f, 2.0f)
+                path.j(-4.0f)
+                path.g(10.0f, 4.9f, 10.9f, 4.0f, 12.0f, 4.0f)
+                path.f()
+                path.n(16.0f, 10.0f)
+                path.h(0.0f, 0.55f, -0.45f, 1.0f, -1.0f, 1.0f)
+                path.q(-1.0f, -0.45f, -1.0f, -1.0f)
+                path.t(8.0f)
+                path.j(2.0f)
+                path.t(10.0f)
+                path.f()
+                m0.e_2.a(builder, path.d, fill)
+                val icon = builder.b()
+                a.a_2.i = icon
+                return icon
+            }
+            "activity", "hiking" -> {
+                val cached = g4.b_2.e
+                if (cached != null) {
+                    return cached
+                }
+                val builder = m0.e_2("Filled.Hiking", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
+                val fillType = G.a
+                val fill = Z_2(y_2.b)
+                val path = i0_2.f(13.5f, 5.5f)
+                path.h(1.1f, 0.0f, 2.0f, -0.9f, 2.0f, -2.0f)
+                path.q(-0.9f, -2.0f, -2.0f, -2.0f)
+                path.q(-2.0f, 0.9f, -2.0f, 2.0f)
+                path.p(12.4f, 5.5f, 13.5f, 5.5f)
+                path.f()
+                path.n(17.5f, 10.78f)
+                path.h(-1.23f, -0.37f, -2.22f, -1.17f, -2.8f, -2.18f)
+                path.m(-1.0f, -1.6f)
+                path.h(-0.41f, -0.65f, -1.11f, -1.0f, -1.84f, -1.0f)
+                path.h(-0.78f, 0.0f, -1.59f, 0.5f, -1.78f, 1.44f)
+                path.p(7.0f, 23.0f, 7.0f, 23.0f)
+                path.j(2.1f)
+                path.m(1.8f, -8.0f)
+                path.m(2.1f, 2.0f)
+                path.u(6.0f)
+                path.j(2.0f)
+                path.u(-7.5f)
+                path.m(-2.1f, -2.0f)
+                path.m(0.6f, -3.0f)
+                path.h(1.0f, 1.15f, 2.41f, 2.01f, 4.0f, 2.34f)
+                path.t(23.0f)
+                path.i(19.0f)
+                path.t(9.0f)
+                path.j(-1.5f)
+                path.l(17.5f, 10.78f)
+                path.f()
+                path.n(7.43f, 13.13f)
+                path.m(-2.12f, -0.41f)
+                path.h(-0.54f, -0.11f, -0.9f, -0.63f, -0.79f, -1.17f)
+                path.m(0.76f, -3.93f)
+                path.h(0.21f, -1.08f, 1.26f, -1.79f, 2.34f, -1.58f)
+                path.m(1.16f, 0.23f)
+                path.l(7.43f, 13.13f)
+                path.f()
+                m0.e_2.a(builder, path.d, fill)
+                val icon = builder.b()
+                g4.b_2.e = icon
+                return icon
+            }
+            "restaurant", "food" -> {
+                // Unlike the other built branches, this one caches in the top-level
+                // restaurantCache field.
+                val cached = restaurantCache
+                if (cached != null) {
+                    return cached
+                }
+                val builder = m0.e_2("Filled.Restaurant", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
+                val fillType = G.a
+                val fill = Z_2(y_2.b)
+                val path = H1.c_2(5)
+                path.n(11.0f, 9.0f)
+                path.l(9.0f, 9.0f)
+                path.l(9.0f, 2.0f)
+                path.l(7.0f, 2.0f)
+                path.u(7.0f)
+                path.l(5.0f, 9.0f)
+                path.l(5.0f, 2.0f)
+                path.l(3.0f, 2.0f)
+                path.u(7.0f)
+                path.h(0.0f, 2.12f, 1.66f, 3.84f, 3.75f, 3.97f)
+                path.l(6.75f, 22.0f)
+                path.j(2.5f)
+                path.u(-9.03f)
+                path.g(11.34f, 12.84f, 13.0f, 11.12f, 13.0f, 9.0f)
+                path.l(13.0f, 2.0f)
+                path.j(-2.0f)
+                path.u(7.0f)
+                path.f()
+                path.n(16.0f, 6.0f)
+                path.u(8.0f)
+                path.j(2.5f)
+                path.u(8.0f)
+                path.l(21.0f, 22.0f)
+                path.l(21.0f, 2.0f)
+                path.h(-2.76f, 0.0f, -5.0f, 2.24f, -5.0f, 4.0f)
+                path.f()
+                m0.e_2.a(builder, path.d, fill)
+                val icon = builder.b()
+                restaurantCache = icon
+                return icon
+            }
+            else -> return B3.a_2.N()
+        }
+    }
+    // A null key also gets B3.a_2.N().
+    return B3.a_2.N()
+}
+
+/**
+ * Takes five bits starting at shift, so the result is always from 0 to 31. For index 1000 and
+ * shift 0 the result is 8, because 1000 is 31 * 32 + 8; with shift 5 it is 31. shr is an
+ * arithmetic shift, so a negative index brings 1-bits down, but the mask still keeps the result
+ * within 0 to 31.
+ */
+fun indexSegment(index: Int, shift: Int): Int {
+    return (index shr shift) and 0x1f
+}
+
+/**
+ * Same computation as indexSegment; for index 64 and shift 5 the result is 2.
+ */
+fun indexSegmentAt(index: Int, shift: Int): Int {
+    return (index shr shift) and 0x1f
+}
+
+// True when the server says the caller lost access to the resource or it no longer exists.
+fun isAccessLost(error: CoreException): Boolean {
+    // The status check matches only when httpStatus is one of the four listed codes. A null status
+    // never matches, so such an error counts only through its category. For example, an unrelated
+    // category with status 500 gives false, while any category with status 410 gives true.
+    return error.category == CoreErrorCategory.READ_DENIED ||
+        error.category == CoreErrorCategory.NOT_FOUND_OR_GONE ||
+        error.category == CoreErrorCategory.STALE_GENERATION ||
+        listOf<Int?>(401, 403, 404, 410).contains(error.httpStatus)
+}
+
+/**
+ * Copies inputs so that later writes to the caller's array cannot change the comparison copy.
+ * stateSaver is wrapped in the A_2 and F5 objects, which are combined in x_2. rememberSaveable is
+ * then called with defaults 0, so that combined saver is used rather than m_2.a, and the result is
+ * cast to b0_2.
+ */
+fun rememberSaveableState(inputs: Array<Any?>, stateSaver: x_2, init: z3.a_2, composer: p_2, changed: Int): b0_2 {
+    val inputsCopy = Arrays.copyOf(inputs, inputs.size)
+    val save = A_2(28, stateSaver)
+    val restore = F5(6, stateSaver)
+    val autoSaver = m_2.a
+    return rememberSaveable(inputsCopy, x_2(13, save, restore), init, composer, 0, 0) as b0_2
+}
+
+/**
+ * Keeps a value across recompositions and, through the registry, across saved state. A W.a_2
+ * holder is stored on the first pass and reused after that. A second object, built by m5 when
+ * anything tracked changes, is passed to N.d_2.k on every pass.
+ */
+fun rememberSaveable(
+    inputs: Array<Any?>,
+    saver: x_2?,
+    init: z3.a_2,
+    composer: p_2,
+    changed: Int,
+    defaults: Int
+): Any? {
+    // Bit 2 of defaults selects m_2.a over the passed saver. When that bit is clear, a null saver
+    // fails the cast to x_2.
+    val activeSaver = (if ((defaults and 2) != 0) m_2.a else saver) as x_2
+    val compoundKey = composer.P
+    // The registry key is the composer.P integer written in base 36, so 1295 becomes "zz" and -36
+    // becomes "-10".
+    val key = compoundKey.toString(36)
+    val registry = composer.k(k_2.a) as i_2?
+    var remembered = composer.L()
+    val empty = N.l_2.a
+    var value: Any? = null
+    // The registry is read only on the first pass, when composer.L() returns the N.l_2.a marker. A
+    // stored entry is turned back into a value through the saver's f function. With no registry or
+    // no entry, init supplies the starting value.
+    if (remembered === empty) {
+        val restored: Any?
+        val stored = registry?.e(key)
+        if (registry != null && stored != null) {
+            restored = (activeSaver.f as z3.c_2).invoke(stored)
+        } else {
+            restored = null
+        }
+        val initial = restored ?: init.invoke()
+        val created = W.a_2(activeSaver, registry, key, initial, inputs)
+        composer.g0(created)
+        remembered = created
+    }
+    val holder = remembered as W.a_2
+    // If inputs differ element by element from those the holder was created with, the held value
+    // is ignored and init runs again. Changing any input therefore re-creates the value.
+    if (Arrays.equals(inputs, holder.h)) {
+        value = holder.g
+    }
+    // A held value of null counts as missing, so init runs again on every pass until it returns
+    // something non-null.
+    if (value == null) {
+        value = init.invoke()
+    }
+    // A change in holder, registry, key, value or inputs, or a first pass, builds a fresh m5
+    // object and stores it with composer.g0; otherwise the stored object is reused. The saver only
+    // counts when bits 0x70 of changed, XORed with 0x30, exceed 32.
+    val invalid = composer.h(holder) or
+        (((changed and 0x70) xor 0x30) > 32 && composer.h(activeSaver)) or
+        composer.h(registry) or
+        composer.f(key) or
+        composer.h(value) or
+        composer.h(inputs)
+    var update = composer.L()
+    val result: Any?
+    if (!invalid && update !== empty) {
+        result = value
+    } else {
+        result = value
+        val created = m5(holder, activeSaver, registry, key, value, inputs)
+        composer.g0(created)
+        update = created
+    }
+    // The returned value is the one chosen above, not anything read back from the update object.
+    N.d_2.k(update as z3.a_2, composer)
+    return result
+}
+
+/**
+ * Keeps one M_2 across recompositions. A new one is built when any of the three composition-local
+ * values read at the top differs from the last pass, or when composer.d(8) reports true.
+ */
+fun rememberTextMeasurer(composer: p_2): M_2 {
+    val fontFamilyResolver = composer.k(m0_2.i) as M0.d_2
+    val density = composer.k(m0_2.f) as T0.b_2
+    val layoutDirection = composer.k(m0_2.l) as T0.k_2
+    val invalid = composer.f(fontFamilyResolver) or composer.f(density) or composer.f(layoutDirection) or composer.d(8)
+    var measurer = composer.L()
+    if (invalid || measurer === N.l_2.a) {
+        measurer = M_2(fontFamilyResolver, density, layoutDirection)
+        composer.g0(measurer)
+    }
+    return measurer as M_2
+}
+
+// Walks the semantics tree and reports every visible node that can scroll vertically.
+fun findScrollableNodes(node: F0.p_2, depth: Int, onFound: E0.k_2) {
+    // The walk starts with a growable stack that has room for 16 entries. Children are appended at
+    // index f and the next one is taken from index f - 1, so the last child added is visited
+    // first.
+    val pending = P.d_2(arrayOfNulls<F0.p_2>(16))
+    var children = node.g(false, false)
+    outer@ while (true) {
+        pending.d(children, pending.f)
+        while (pending.m()) {
+            val child = pending.o(pending.f - 1) as F0.p_2
+            // A node for which Q_2.y returns false is dropped together with all its descendants.
+            // The same happens to a node carrying the s_2.i key and to a node whose bounds have no
+            // area.
+            if (Q_2.y(child)) {
+                val hiddenKey = s_2.i
+                val config = child.d
+                val properties = config.d
+                if (properties.containsKey(hiddenKey)) {
+                    continue
+                }
+                val coordinator = child.c()
+                // A node that passes the checks above must have a coordinator. A missing one is
+                // reported through Y0.a_2.y, and the whole walk then stops with a
+                // NullPointerException.
+                if (coordinator == null) {
+                    Y0.a_2.y("Expected semantics node to have a coordinator.")
+                    throw NullPointerException()
+                }
+                val bounds = l_2.h0(c0_2.e(coordinator))
+                // Both a < c and b < d must hold. A node whose a equals c, or whose b equals d, is
+                // treated as having no area and is skipped with its whole subtree.
+                if (bounds.a < bounds.c && bounds.b < bounds.d) {
+                    val scrollKey = F0.j_2.e
+                    // A node counts as scrollable only when it has the F0.j_2.e action and an
+                    // s_2.p range whose b function currently returns more than 0.0f. A range
+                    // returning exactly 0 does not count.
+                    val scrollAction = config.d.get(scrollKey) as z3.e_2?
+                    val verticalRange = properties.get(s_2.p) as F0.i_2?
+                    if (scrollAction != null && verticalRange != null &&
+                        ((verticalRange.b as z3.a_2).invoke() as Number).toFloat() > 0.0f
+                    ) {
+                        val nextDepth = depth + 1
+                        // A match is reported with depth + 1 and then searched on its own at that
+                        // depth, so scrollables nested inside scrollables get increasing depths.
+                        // Starting at depth 0, an outer list reports 1 and a list inside it
+                        // reports 2. The match's children are not pushed onto this stack.
+                        onFound.invoke(E0.m_2(child, nextDepth, bounds, coordinator))
+                        findScrollableNodes(child, nextDepth, onFound)
+                        continue
+                    }
+                    // A node that passes the checks but does not scroll is not reported. Its
+                    // children join the pending stack through the outer loop at the same depth, so
+                    // plain containers are searched through without being counted.
+                    children = child.g(false, false)
+                    continue@outer
+                }
+            }
+        }
+        // Reached once the pending stack is empty.
+        return
+    }
+}
+
+/**
+ * Lays out a scaffold with a top-bar slot and a body slot. While hostState.h holds true, it adds a
+ * dialog built from the V2.k_2 and V2.l_2 objects. The effect keyed on hostState is registered
+ * first and is replaced whenever hostState changes.
+ */
+fun HostScaffold(
+    hostState: e0_2,
+    topBarContent: O0_2,
+    bodyContent: O0_2,
+    onAction: z3.a_2,
+    composer: p_2,
+    changed: Int
+) {
+    composer.Y(2030095148)
+    // Each lambda adds its higher value (32, 256 or 2048) when composer.h reports a change, and
+    // its lower value (16, 128 or 1024) otherwise. 1170 is 2 + 16 + 128 + 1024, so the body is
+    // skipped only when every slot holds its lower value and composer.B() is true.
+    if (((changed or (if (composer.h(topBarContent)) 32 else 16) or (if (composer.h(bodyContent)) 256 else 128) or
+            (if (composer.h(onAction)) 2048 else 1024)) and 0x16db) == 1170 && composer.B()
+    ) {
+        composer.Q()
+    } else {
+        N.d_2.g(composer, hostState, V2.g_2(hostState, null))
+        X3_2.a(
+            null, V.b_2.c(554419688, composer, V2.h_2(topBarContent, 1)), null, null, null, 0, 0L, 0L, null,
+            V.b_2.c(1420340157, composer, N0_2(hostState, onAction, bodyContent)), composer, 805306416, 509
+        )
+        if (hostState.h.value as Boolean) {
+            Q3_2.a(
+                V2.k_2(hostState, 2), V.b_2.c(475504697, composer, V2.l_2(hostState, 0)), null,
+                V.b_2.c(319524155, composer, V2.l_2(hostState, 1)), V2.p_2.i, V2.p_2.j, null, 0L, 0L, 0L, 0L, 0.0f,
+                null, composer, 1772592, 16276
+            )
+        }
+    }
+    // The restart scope receives a K0_2 holding the same four arguments and changed, so the
+    // function can run again with them.
+    val scope = composer.t()
+    if (scope != null) {
+        scope.d = K0_2(hostState, topBarContent, bodyContent, onAction, changed)
+    }
+}
+
+/**
+ * Remembers one X2.Z_2 model and passes it to RoadbooksHost, together with the fixed handlers
+ * X2.Q_2.f for page events and X2.a_2.g for bridge calls.
+ */
+fun RoadbooksScreen(
+    session: E0_2,
+    initialPath: String?,
+    onClose: z3.a_2?,
+    launchRequest: O2.i_2?,
+    onEvent: z3.c_2?,
+    composer: p_2,
+    changed: Int,
+    defaults: Int
+) {
+    composer.Y(-267318042)
+    var dirty = (if (composer.f(initialPath)) 32 else 16) or changed or (if (composer.h(onClose)) 256 else 128)
+    // Bit 8 of defaults marks launchRequest as defaulted. Its slot then gets 0xc00, and the
+    // request becomes null below.
+    val requestDefaulted = defaults and 8
+    if (requestDefaulted != 0) {
+        dirty = dirty or 0xc00
+    } else if ((changed and 0x1c00) == 0) {
+        dirty = dirty or (if (composer.f(launchRequest)) 2048 else 1024)
+    }
+    // Bit 0x10 of defaults marks onEvent as defaulted. Its slot then gets 0x6000, and X2.i_2.h is
+    // used in its place.
+    val eventDefaulted = defaults and 0x10
+    val fullDirty: Int
+    var eventHandler = onEvent
+    if (eventDefaulted != 0) {
+        fullDirty = dirty or 0x6000
+    } else {
+        fullDirty = dirty or (if (composer.h(onEvent)) 16384 else 8192)
+    }
+    val request: O2.i_2?
+    if ((0xb6db and fullDirty) == 9362 && composer.B()) {
+        // The skip check compares against 9362, which is 0x2492: the lower value in each of the
+        // five lowest three-bit slots. The body is skipped only then, and only when composer.B()
+        // is true.
+        composer.Q()
+        request = launchRequest
+    } else {
+        request = if (requestDefaulted != 0) null else launchRequest
+        if (eventDefaulted != 0) {
+            eventHandler = X2.i_2.h
+        }
+        val sessionKey = session.g()
+        composer.W(1300000422)
+        // The model is rebuilt when bits 0x70 equal 32, the higher value for initialPath, or when
+        // session.g() differs from the last pass. Any other change keeps the existing model.
+        val invalid = ((fullDirty and 0x70) == 32) or composer.f(sessionKey)
+        var remembered = composer.L()
+        if (invalid || remembered === N.l_2.a) {
+            remembered = X2.Z_2()
+            composer.g0(remembered)
+        }
+        val model = remembered as X2.Z_2
+        composer.p(false)
+        val pageEvents = X2.Q_2.f
+        val bridgeCalls = X2.a_2.g
+        // Shifting by six bits moves each slot up two places to match RoadbooksHost's parameter
+        // order. initialPath's 0x70 becomes 0x1c00, onClose's 0x380 becomes 0xe000,
+        // launchRequest's 0x1c00 becomes 0x70000, and onEvent's 0xe000 becomes 0x380000. The host
+        // is then called with defaults 0, so nothing is defaulted there.
+        val shifted = fullDirty shl 6
+        RoadbooksHost(
+            session, model, pageEvents, initialPath, onClose, request, eventHandler, bridgeCalls, composer,
+            (shifted and 0x1c00) or 0xc001c8 or (0xe000 and shifted) or 0x40000 or (0x70000 and shifted) or
+                (shifted and 0x380000),
+            0
+        )
+    }
+    val scope = composer.t()
+    if (scope != null) {
+        // The restart lambda gets the original changed and defaults values together with the
+        // resolved request and handler.
+        scope.d = Q2.l_2(session, initialPath, onClose, request, eventHandler, changed, defaults)
+    }
+}
+
+// Packs two floats into one long: the first in the high 32 bits, the second in the low 32 bits.
+fun packFloats(first: Float, second: Float): Long {
+    val high = first.toRawBits().toLong()
+    // The mask is needed because toLong sign-extends. -1.0f has raw bits 0xBF800000, a negative
+    // Int, and without the mask its upper 32 one-bits would overwrite the high half. For 1.0f and
+    // 2.0f the result is 0x3F80000040000000.
+    return (second.toRawBits().toLong() and 0xffffffffL) or (high shl 32)
+}
+
+/**
+ * Shows an image for model and tracks failure, layout and retry state in four holders. An effect
+ * keyed on model and the current NetworkSnapshot receives all of these holders, autoRetry and the
+ * lifecycle state.
+ */
+fun NetworkAwareImage(
+    model: Any,
+    contentDescription: String?,
+    modifier: q_2,
+    autoRetry: Boolean,
+    onSuccess: z3.a_2?,
+    onFailure: z3.a_2?,
+    placeholder: l0.b_2?,
+    composer: p_2,
+    changed: Int,
+    defaults: Int
+) {
+    composer.Y(936322386)
+    var snapshot: NetworkSnapshot? = null
+    // Bits 0x20, 0x40 and 0x80 of defaults replace onSuccess, onFailure and placeholder with null.
+    val successCallback: z3.a_2? = if ((defaults and 0x20) != 0) null else onSuccess
+    val failureCallback: z3.a_2? = if ((defaults and 0x40) != 0) null else onFailure
+    val placeholderPainter: l0.b_2? = if ((defaults and 0x80) != 0) null else placeholder
+    val context = composer.k(AndroidCompositionLocals_androidKt.b) as Context
+    composer.W(-815293007)
+    val requestInvalid = composer.f(context) or composer.f(model)
+    var rememberedRequest = composer.L()
+    val empty = N.l_2.a
+    // The request is rebuilt only when context or model changes. A model that is already a d2.i_2
+    // becomes the base of the builder; any other model is set as the builder's c field. In both
+    // cases g is then set to K2.t_2.b before a() builds the request.
+    if (requestInvalid || rememberedRequest === empty) {
+        val existingRequest = if (model is d2.i_2) model else null
+        val requestBuilder: d2.h_2
+        if (existingRequest != null) {
+            requestBuilder = d2.h_2(existingRequest, context)
+        } else {
+            requestBuilder = d2.h_2(context)
+            requestBuilder.c = model
+        }
+        requestBuilder.g = K2.t_2.b
+        rememberedRequest = requestBuilder.a()
+        composer.g0(rememberedRequest)
+    }
+    val request = rememberedRequest as d2.i_2
+    composer.p(false)
+    // Without a LocalNetworkSnapshots provider, the snapshot stays null and no state is collected
+    // for it.
+    val snapshots = composer.k(LocalNetworkSnapshots) as J_2?
+    composer.W(-815292749)
+    val networkState: W0_2? = if (snapshots == null) null else N.d_2.z(snapshots, composer, 8)
+    composer.p(false)
+    if (networkState != null) {
+        snapshot = networkState.value as NetworkSnapshot?
+    }
+    val lifecycleState = N.d_2.z((composer.k(t1.e_2.a) as androidx.lifecycle.u_2).f().j(), composer, 0)
+    composer.W(-815292626)
+    val failedChanged = composer.f(model)
+    var rememberedFailed = composer.L()
+    val policy = V_2.i
+    // failedState, laidOutState, retryKeyState and lastRetryState are each recreated whenever
+    // model changes. A new model therefore starts with false, false, 0 and 0.
+    if (failedChanged || rememberedFailed === empty) {
+        rememberedFailed = N.d_2.R(false, policy)
+        composer.g0(rememberedFailed)
+    }
+    val failedState = rememberedFailed as b0_2
+    composer.p(false)
+    composer.W(-815292565)
+    val laidOutChanged = composer.f(model)
+    var rememberedLaidOut = composer.L()
+    if (laidOutChanged || rememberedLaidOut === empty) {
+        rememberedLaidOut = N.d_2.R(false, policy)
+        composer.g0(rememberedLaidOut)
+    }
+    val laidOutState = rememberedLaidOut as b0_2
+    composer.p(false)
+    composer.W(-815292503)
+    val retryKeyChanged = composer.f(model)
+    var rememberedRetryKey = composer.L()
+    if (retryKeyChanged || rememberedRetryKey === empty) {
+        rememberedRetryKey = N.d_2.R(0L, policy)
+        composer.g0(rememberedRetryKey)
+    }
+    val retryKeyState = rememberedRetryKey as b0_2
+    composer.p(false)
+    composer.W(-815292447)
+    val lastRetryChanged = composer.f(model)
+    var rememberedLastRetry = composer.L()
+    if (lastRetryChanged || rememberedLastRetry === empty) {
+        rememberedLastRetry = N.d_2.R(0L, policy)
+        composer.g0(rememberedLastRetry)
+    }
+    val lastRetryState = rememberedLastRetry as b0_2
+    composer.p(false)
+    // The effect is keyed on model and snapshot, so a new snapshot object relaunches K2.e_2 with
+    // the same holders and autoRetry.
+    N.d_2.i(
+        model, snapshot,
+        K2.e_2(snapshot, autoRetry, model, lastRetryState, laidOutState, lifecycleState, failedState, retryKeyState, null),
+        composer
+    )
+    // The image call below sits in a group whose key combines model with the current retryKey
+    // value. A new retryKey value changes that key even when model stays the same.
+    composer.U(-815291980, composer.D(model, (retryKeyState.value as Number).toLong()))
+    composer.W(-815291767)
+    val layoutCallbackChanged = composer.f(laidOutState)
+    var rememberedLayoutCallback = composer.L()
+    if (layoutCallbackChanged || rememberedLayoutCallback === empty) {
+        // The layout callback captures only laidOutState, so it is rebuilt only when that holder
+        // changes, which happens together with model.
+        rememberedLayoutCallback = A.u_2(laidOutState, 5)
+        composer.g0(rememberedLayoutCallback)
+    }
+    val layoutCallback = rememberedLayoutCallback as z3.c_2
+    composer.p(false)
+    val trackedModifier = androidx.compose.ui.layout.a_2.d(modifier, layoutCallback)
+    composer.W(-815291469)
+    // The success handler is rebuilt when failedState changes or when the onSuccess bits of
+    // changed show a change. K2.f_2 gets index 0 here and index 1 for the failure handler, and
+    // both share the same failedState.
+    val successInvalid = composer.f(failedState) or
+        ((((changed and 0x70000) xor 0x30000) > 131072 && composer.f(successCallback)) ||
+            (changed and 0x30000) == 131072)
+    var rememberedSuccess = composer.L()
+    if (successInvalid || rememberedSuccess === empty) {
+        rememberedSuccess = K2.f_2(successCallback, failedState, 0)
+        composer.g0(rememberedSuccess)
+    }
+    val successHandler = rememberedSuccess as z3.c_2
+    composer.p(false)
+    composer.W(-815291406)
+    val failureInvalid = composer.f(failedState) or
+        ((((changed and 0x380000) xor 0x180000) > 1048576 && composer.f(failureCallback)) ||
+            (changed and 0x180000) == 1048576)
+    var rememberedFailure = composer.L()
+    if (failureInvalid || rememberedFailure === empty) {
+        rememberedFailure = K2.f_2(failureCallback, failedState, 1)
+        composer.g0(rememberedFailure)
+    }
+    val failureHandler = rememberedFailure as z3.c_2
+    composer.p(false)
+    // placeholderPainter is passed for two painter arguments. changed is narrowed to
+    // contentDescription's bits plus fixed flags for this call.
+    T1.t_2.b(
+        request, contentDescription, trackedModifier, placeholderPainter, placeholderPainter, successHandler,
+        failureHandler, composer, (changed and 0x70) or 0x9008, (changed shr 12) and 0xe, 64096
+    )
+    composer.p(false)
+    val scope = composer.t()
+    if (scope != null) {
+        scope.d = J.N_2(
+            model, contentDescription, modifier, autoRetry, successCallback, failureCallback, placeholderPainter,
+            changed, defaults
+        )
+    }
+}
+
+/**
+ * Compares amount with the value stored on the last pass rather than relying on changed alone. An
+ * equal Double gives 2, which lets the body be skipped when composer.B() is true. Any other value,
+ * or no stored value yet, is stored and gives 4.
+ */
+fun RoundedUpText(amount: Double, composer: p_2, changed: Int) {
+    composer.Y(-614720440)
+    val previous = composer.E()
+    val amountDirty: Int
+    if (previous is Double && amount == previous.toDouble()) {
+        amountDirty = 2
+    } else {
+        composer.h0(amount)
+        amountDirty = 4
+    }
+    if (((changed or amountDirty) and 0xb) == 2 && composer.B()) {
+        composer.Q()
+    } else {
+        // The number shown is rounded up and converted to Int: 12.1 becomes 13, 12.0 stays 12, and
+        // -0.5 becomes 0.
+        val text = g4.b_2.j0(2131624384, arrayOf<Any?>(Math.ceil(amount).toInt()), composer)
+        val style = (composer.k(t5.a) as r5).l
+        k5.b(
+            text, null, (composer.k(J.e0_2.a) as J.b0_2).s, 0L, null, 0L, null, 0L, 0, false, 0, 0, null, style,
+            composer, 0, 0, 65530
+        )
+    }
+    val scope = composer.t()
+    if (scope != null) {
+        scope.d = E2_2(amount, changed)
+    }
+}
+
+/**
+ * Shows the parking card for canvasId and runs it through about a dozen remembered holders. The
+ * same holders go into the card content, the confirm, navigation and share dialogs, and the helper
+ * functions below, so every path reads and writes one shared set of flags.
+ */
+fun ParkingSection(client: CoreClientApi, canvasId: String, onInteraction: z3.c_2, composer: p_2, changed: Int) {
+    composer.Y(455932200)
+    val context = composer.k(AndroidCompositionLocals_androidKt.b) as Context
+    val lifecycle = (composer.k(t1.e_2.a) as androidx.lifecycle.u_2).f()
+    val rememberedScope = composer.L()
+    val empty = N.l_2.a
+    val scope = ((if (rememberedScope === empty) m.c_2.e(N.d_2.C(composer), composer) else rememberedScope) as N.x_2).d
+    composer.W(292192488)
+    val contextChanged = composer.f(context)
+    var rememberedPreferences = composer.L()
+    if (contextChanged || rememberedPreferences === empty) {
+        // Mode 0 is Context.MODE_PRIVATE. The file is reopened only when context changes, and
+        // requestLocation keeps its "asked" flag in it.
+        rememberedPreferences = context.getSharedPreferences("parking_permission", 0)
+        composer.g0(rememberedPreferences)
+    }
+    val preferences = rememberedPreferences as SharedPreferences
+    // Each of these holders is created only when its stored slot holds the empty marker. No
+    // argument is compared, so a new client or canvasId alone does not recreate them.
+    var rememberedParking = i0_2.i(292192600, composer, false)
+    val policy = V_2.i
+    if (rememberedParking === empty) {
+        rememberedParking = N.d_2.R(null, policy)
+        composer.g0(rememberedParking)
+    }
+    val parkingState = rememberedParking as b0_2
+    var rememberedMessage = i0_2.i(292192668, composer, false)
+    if (rememberedMessage === empty) {
+        rememberedMessage = N.d_2.R(null, policy)
+        composer.g0(rememberedMessage)
+    }
+    val messageState = rememberedMessage as b0_2
+    var rememberedSettingsPrompt = i0_2.i(292192733, composer, false)
+    if (rememberedSettingsPrompt === empty) {
+        rememberedSettingsPrompt = N.d_2.R(false, policy)
+        composer.g0(rememberedSettingsPrompt)
+    }
+    val settingsPromptState = rememberedSettingsPrompt as b0_2
+    var rememberedExpanded = i0_2.i(292192784, composer, false)
+    if (rememberedExpanded === empty) {
+        rememberedExpanded = N.d_2.R(false, policy)
+        composer.g0(rememberedExpanded)
+    }
+    val expandedState = rememberedExpanded as b0_2
+    var rememberedConfirmAction = i0_2.i(292192837, composer, false)
+    if (rememberedConfirmAction === empty) {
+        rememberedConfirmAction = N.d_2.R(null, policy)
+        composer.g0(rememberedConfirmAction)
+    }
+    val confirmActionState = rememberedConfirmAction as b0_2
+    var rememberedPermissionPending = i0_2.i(292192916, composer, false)
+    if (rememberedPermissionPending === empty) {
+        rememberedPermissionPending = N.d_2.R(false, policy)
+        composer.g0(rememberedPermissionPending)
+    }
+    val permissionPendingState = rememberedPermissionPending as b0_2
+    var rememberedNote = i0_2.i(292192967, composer, false)
+    if (rememberedNote === empty) {
+        rememberedNote = N.d_2.R("", policy)
+        composer.g0(rememberedNote)
+    }
+    val noteState = rememberedNote as b0_2
+    var rememberedLocateJob = i0_2.i(292193019, composer, false)
+    if (rememberedLocateJob === empty) {
+        rememberedLocateJob = N.d_2.R(null, policy)
+        composer.g0(rememberedLocateJob)
+    }
+    val locateJobState = rememberedLocateJob as b0_2
+    var rememberedRefreshing = i0_2.i(292193078, composer, false)
+    if (rememberedRefreshing === empty) {
+        rememberedRefreshing = N.d_2.R(false, policy)
+        composer.g0(rememberedRefreshing)
+    }
+    val refreshingState = rememberedRefreshing as b0_2
+    var rememberedNavTarget = i0_2.i(292193135, composer, false)
+    if (rememberedNavTarget === empty) {
+        rememberedNavTarget = N.d_2.R(null, policy)
+        composer.g0(rememberedNavTarget)
+    }
+    val navTargetState = rememberedNavTarget as b0_2
+    var rememberedShareTarget = i0_2.i(292193197, composer, false)
+    if (rememberedShareTarget === empty) {
+        rememberedShareTarget = N.d_2.R(null, policy)
+        composer.g0(rememberedShareTarget)
+    }
+    val shareTargetState = rememberedShareTarget as b0_2
+    composer.p(false)
+    composer.W(292193275)
+    val lifecycleChanged = composer.f(lifecycle)
+    var rememberedStarted = composer.L()
+    if (lifecycleChanged || rememberedStarted === empty) {
+        // startedState is seeded from lifecycle.i().a(STARTED) and recreated only when a different
+        // lifecycle object arrives. The Z1_2 observer below also receives it.
+        rememberedStarted = N.d_2.R(lifecycle.i().a(androidx.lifecycle.p_2.STARTED), policy)
+        composer.g0(rememberedStarted)
+    }
+    val startedState = rememberedStarted as b0_2
+    composer.p(false)
+    val latestOnInteraction = N.d_2.V(onInteraction, composer)
+    // Any running locate job or open dialog counts as an ongoing interaction.
+    val interacting: Boolean
+    // interacting is false only when all six are clear: no locate job, no pending permission
+    // request, no confirm action, the card collapsed, and no navigation or share target. For
+    // example, an open confirm dialog with nothing else set gives true.
+    if ((locateJobState.value as h0_2?) == null && !(permissionPendingState.value as Boolean) &&
+        (confirmActionState.value as j3_2?) == null && !(expandedState.value as Boolean) &&
+        (navTargetState.value as NavPoint?) == null && (shareTargetState.value as PlaceShareReference?) == null
+    ) {
+        interacting = false
+    } else {
+        interacting = true
+    }
+    val interactingKey: Boolean = interacting
+    composer.W(292193609)
+    val interactionInvalid = composer.f(latestOnInteraction) or composer.g(interacting)
+    var rememberedInteractionEffect = composer.L()
+    if (interactionInvalid || rememberedInteractionEffect === empty) {
+        // The o_2 object is rebuilt when interacting flips or the onInteraction holder changes.
+        // The effect is keyed on interacting, so it runs again on each flip between true and
+        // false.
+        rememberedInteractionEffect = o_2(interacting, latestOnInteraction, 1)
+        composer.g0(rememberedInteractionEffect)
+    }
+    val interactionEffect = rememberedInteractionEffect as z3.c_2
+    composer.p(false)
+    N.d_2.e(interactingKey, interactionEffect, composer)
+    // d3 receives every holder that startLocating takes, plus the settings-prompt holder and the
+    // lifecycle, context and scope.
+    val permissionLauncher = Y2.u_2.t(
+        f.f_2(1),
+        d3(
+            lifecycle, context, permissionPendingState, scope, locateJobState, messageState, client, canvasId,
+            refreshingState, parkingState, confirmActionState, expandedState, navTargetState, shareTargetState,
+            settingsPromptState
+        ),
+        composer, 8
+    )
+    val lifecycleObserver = Z1_2(
+        lifecycle, startedState, locateJobState, permissionPendingState, confirmActionState, expandedState,
+        navTargetState, shareTargetState
+    )
+    // The Z1_2 observer is keyed on lifecycle, so a new lifecycle object replaces it.
+    N.d_2.e(lifecycle, lifecycleObserver, composer)
+    val parking = parkingState.value as XpParkingState?
+    val syncPending: Boolean
+    // syncPending is true only for a non-null parking state whose syncState is 2; with no parking
+    // state it is false.
+    if (parking != null && parking.syncState == 2) {
+        syncPending = true
+    } else {
+        syncPending = false
+    }
+    val started = startedState.value as Boolean
+    val syncPendingKey: Boolean = syncPending
+    val refreshing = refreshingState.value as Boolean
+    // This effect restarts whenever started, syncPending or refreshing changes. I2_2 receives
+    // syncPending as it was on this pass.
+    N.d_2.h(
+        started, syncPendingKey, refreshing,
+        I2_2(
+            syncPending, client, canvasId, lifecycle, startedState, refreshingState, parkingState, messageState,
+            locateJobState, permissionPendingState, confirmActionState, expandedState, navTargetState,
+            shareTargetState, null
+        ),
+        composer
+    )
+    val parkingForPoint = parkingState.value as XpParkingState?
+    val point: XpParkingPoint? = parkingForPoint?.point
+    val parkingForSync = parkingState.value as XpParkingState?
+    val syncFailed: Boolean
+    // syncFailed follows syncState 3 in the same way that syncPending follows syncState 2.
+    if (parkingForSync != null && parkingForSync.syncState == 3) {
+        syncFailed = true
+    } else {
+        syncFailed = false
+    }
+    // busy is true while a refresh runs, a locate job is held or a permission request is pending.
+    // The card content receives it alongside the separate sync flags.
+    val busy = refreshingState.value as Boolean || (locateJobState.value as h0_2?) != null ||
+        permissionPendingState.value as Boolean
+    val cardModifier = androidx.compose.ui.platform.a_2.a(
+        androidx.compose.foundation.layout.c_2.n(
+            androidx.compose.foundation.layout.d_2.d(Z.n_2.a, 1.0f), 0.0f, 0.0f, 0.0f, 12.0f, 7
+        ),
+        "rb.parking"
+    )
+    val cardShape = z.e_2.a(14.0f)
+    val colorSchemeLocal = J.e0_2.a
+    Q3_2.h(
+        cardModifier, cardShape, Q3_2.q((composer.k(colorSchemeLocal) as J.b0_2).p, composer), null,
+        a3.s_2.a(1.0f, (composer.k(colorSchemeLocal) as J.b0_2).A),
+        V.b_2.c(
+            -765156708, composer,
+            R2_2(
+                point, syncPending, syncFailed, busy, context, locateJobState, preferences, permissionLauncher,
+                confirmActionState, messageState, settingsPromptState, lifecycle, scope, client, canvasId,
+                refreshingState, parkingState, permissionPendingState, expandedState, navTargetState,
+                shareTargetState, noteState
+            )
+        ),
+        composer, 196614, 8
+    )
+    val pendingAction = confirmActionState.value as j3_2?
+    composer.W(292206115)
+    if (pendingAction != null) {
+        // Each confirm action picks its own string resource id, which the title and the confirm
+        // object both receive. Any other enum value throws D0.e_2(0) instead of showing a dialog.
+        val messageId = when (pendingAction) {
+            j3_2.UPDATE -> 2131624412
+            j3_2.NOTE -> 2131624399
+            j3_2.CLEAR -> 2131624386
+            j3_2.CLEAR_SYNCED -> 2131624388
+            else -> throw D0.e_2(0)
+        }
+        composer.W(-59849806)
+        var rememberedDismiss = composer.L()
+        // The dismiss lambda needs only confirmActionState, which is created once above, so the
+        // lambda is also created once, with no keys.
+        if (rememberedDismiss === empty) {
+            rememberedDismiss = A.x_2(confirmActionState, 20)
+            composer.g0(rememberedDismiss)
+        }
+        val onDismiss = rememberedDismiss as z3.a_2
+        composer.p(false)
+        // Z2_2 is built again on every pass, so it always holds the current point and
+        // pendingAction.
+        val confirmAction = Z2_2(
+            pendingAction, point, confirmActionState, context, preferences, permissionLauncher, messageState,
+            settingsPromptState, lifecycle, scope, locateJobState, client, canvasId, refreshingState, parkingState,
+            permissionPendingState, expandedState, navTargetState, shareTargetState, noteState, messageId
+        )
+        val confirmButton = V.b_2.c(1346762523, composer, confirmAction)
+        val dismissButton = V.b_2.c(1819102169, composer, J.o_2(confirmActionState, 4))
+        val title = V.b_2.c(-2003525481, composer, d1_2(messageId, 2))
+        val body = V.b_2.c(-1767355658, composer, K_2(11, pendingAction, noteState))
+        Q3_2.a(
+            onDismiss, confirmButton, null, dismissButton, title, body, null, 0L, 0L, 0L, 0L, 0.0f, null, composer,
+            1772598, 16276
+        )
+    }
+    composer.p(false)
+    val navTarget = navTargetState.value as NavPoint?
+    composer.W(292208592)
+    // The navigation sheet appears while navTargetState holds a point. Its dismiss lambda is
+    // remembered once, like the confirm one.
+    if (navTarget != null) {
+        composer.W(-59847614)
+        var rememberedNavDismiss = composer.L()
+        if (rememberedNavDismiss === empty) {
+            rememberedNavDismiss = A.x_2(navTargetState, 22)
+            composer.g0(rememberedNavDismiss)
+        }
+        val onNavDismiss = rememberedNavDismiss as z3.a_2
+        composer.p(false)
+        g4.b_2.h(client, null, navTarget, onNavDismiss, true, composer, 199736, 16)
+    }
+    composer.p(false)
+    val shareTarget = shareTargetState.value as PlaceShareReference?
+    if (shareTarget != null) {
+        composer.W(-59847489)
+        var rememberedShareDismiss = composer.L()
+        if (rememberedShareDismiss === empty) {
+            rememberedShareDismiss = A.x_2(shareTargetState, 23)
+            composer.g0(rememberedShareDismiss)
+        }
+        val onShareDismiss = rememberedShareDismiss as z3.a_2
+        composer.p(false)
+        // The share sheet gets a b3_2 loader built on every pass and a c3 reset object remembered
+        // once. c3 holds the parking, job and overlay holders.
+        val shareLoader = b3_2(client, canvasId, parkingState, null)
+        composer.W(-59847326)
+        var rememberedShareReset = composer.L()
+        if (rememberedShareReset === empty) {
+            rememberedShareReset = c3(
+                parkingState, locateJobState, permissionPendingState, confirmActionState, expandedState,
+                navTargetState, shareTargetState
+            )
+            composer.g0(rememberedShareReset)
+        }
+        val shareReset = rememberedShareReset as F3.e_2
+        composer.p(false)
+        l_2.o(client, canvasId, shareTarget, onShareDismiss, shareLoader, shareReset as z3.a_2, composer, 232456, 0)
+    }
+    val restartScope = composer.t()
+    if (restartScope != null) {
+        // Y_2 with tag 10 stores client, canvasId, onInteraction and changed for the restart.
+        restartScope.d = Y_2(client, canvasId, onInteraction, changed, 10)
+    }
+}
+
+/**
+ * dismissParkingOverlays calls this to collapse the card.
+ */
+fun setFlag(state: b0_2, value: Boolean) {
+    state.value = value
+}
+
+fun startLocating(
+    lifecycle: androidx.lifecycle.O_2,
+    scope: N3.d_2,
+    jobState: b0_2,
+    messageState: b0_2,
+    context: Context,
+    client: CoreClientApi,
+    canvasId: String,
+    refreshingState: b0_2,
+    parkingState: b0_2,
+    permissionPendingState: b0_2,
+    confirmActionState: b0_2,
+    expandedState: b0_2,
+    navTargetState: b0_2,
+    shareTargetState: b0_2
+) {
+    // Does nothing while a job is already held or while the lifecycle check against STARTED fails.
+    // Repeated calls during locating therefore start at most one job.
+    if ((jobState.value as h0_2?) == null && lifecycle.i().a(androidx.lifecycle.p_2.STARTED)) {
+        // Any earlier message is cleared before the new attempt.
+        messageState.value = null
+        // The job is created with D_2.LAZY so that it is stored in jobState before it starts. The
+        // f3 body also receives jobState, and a second call that arrives in the meantime already
+        // sees a non-null job.
+        val job = F.s(
+            scope, null, D_2.LAZY,
+            f3(
+                context, lifecycle, messageState, client, canvasId, scope, refreshingState, parkingState, jobState,
+                permissionPendingState, confirmActionState, expandedState, navTargetState, shareTargetState, null
+            ),
+            1
+        )
+        jobState.value = job
+        job.start()
+    }
+}
+
+/**
+ * Draws a full-width C4.a element tagged "rb.parking.locating", with false and R2.c_2.p passed to
+ * F0.m_2.a. The body is skipped only when changed is 0 and composer.B() is true.
+ */
+fun LocatingIndicator(changed: Int, composer: p_2) {
+    composer.Y(1283791891)
+    if (changed == 0 && composer.B()) {
+        composer.Q()
+    } else {
+        val modifier = F0.m_2.a(
+            androidx.compose.ui.platform.a_2.a(
+                androidx.compose.foundation.layout.d_2.d(Z.n_2.a, 1.0f),
+                "rb.parking.locating"
+            ),
+            false, R2.c_2.p
+        )
+        val shape = z.e_2.a(12.0f)
+        val colorSchemeLocal = J.e0_2.a
+        C4.a(
+            modifier, shape, (composer.k(colorSchemeLocal) as J.b0_2).c, (composer.k(colorSchemeLocal) as J.b0_2).d,
+            0.0f, 0.0f, null, j1_2.m, composer, 12582912, 112
+        )
+    }
+    val scope = composer.t()
+    if (scope != null) {
+        scope.d = o1_2(changed)
+    }
+}
+
+/**
+ * Wraps Q3_2.b with a 10.0f corner shape, 12.0f horizontal and 8.0f vertical padding, and 44.0f
+ * passed to the size modifier. modifier defaults to Z.n_2.a and enabled defaults to true.
+ */
+fun CompactButton(
+    onClick: z3.a_2,
+    modifier: q_2?,
+    enabled: Boolean,
+    content: V.a_2,
+    composer: p_2,
+    changed: Int,
+    defaults: Int
+) {
+    composer.Y(1809904606)
+    var dirty = changed or (if (composer.h(onClick)) 4 else 2)
+    val modifierDefaulted = defaults and 2
+    var resolvedModifier: q_2?
+    if (modifierDefaulted != 0) {
+        dirty = dirty or 0x30
+        resolvedModifier = modifier
+    } else if ((changed and 0x70) == 0) {
+        resolvedModifier = modifier
+        dirty = dirty or (if (composer.f(modifier)) 32 else 16)
+    } else {
+        resolvedModifier = modifier
+    }
+    val enabledDefaulted = defaults and 4
+    val fullDirty: Int
+    if (enabledDefaulted != 0) {
+        fullDirty = dirty or 0x180
+    } else {
+        fullDirty = dirty or (if (composer.g(enabled)) 256 else 128)
+    }
+    var isEnabled = enabled
+    // 1170 is 2 + 16 + 128 + 1024. Every slot must hold its lower value, with the content slot
+    // taken from changed as it is, and composer.B() must be true for the body to be skipped.
+    if ((fullDirty and 0x16db) == 1170 && composer.B()) {
+        composer.Q()
+    } else {
+        if (modifierDefaulted != 0) {
+            resolvedModifier = Z.n_2.a
+        }
+        isEnabled = if (enabledDefaulted != 0) true else isEnabled
+        val sizedModifier = androidx.compose.foundation.layout.d_2.h(resolvedModifier, 44.0f, 0.0f, 2)
+        val shape = z.e_2.a(10.0f)
+        val horizontal = 12.0f
+        val vertical = 8.0f
+        val padding = t.i0_2(horizontal, vertical, horizontal, vertical)
+        val defaultPadding = E_2.a
+        val colorSchemeLocal = J.e0_2.a
+        Q3_2.b(
+            onClick, sizedModifier, isEnabled, shape,
+            E_2.a((composer.k(colorSchemeLocal) as J.b0_2).j, (composer.k(colorSchemeLocal) as J.b0_2).k, composer, 12),
+            null, null, padding, V.b_2.c(-370215442, composer, G4(content, 1)), composer,
+            (fullDirty and 0xe) or 0x30c00000 or (fullDirty and 0x380), 352
+        )
+    }
+    val scope = composer.t()
+    if (scope != null) {
+        // When the body ran, h3_2 gets the resolved modifier and enabled values, so a restart uses
+        // Z.n_2.a and true rather than the original defaulted arguments.
+        scope.d = h3_2(onClick, resolvedModifier, isEnabled, content, changed, defaults, 0)
+    }
+}
+
+/**
+ * Shows the current canvas's trip links in a sheet, optionally narrowed to one occurrence. An
+ * unlink confirmation dialog is added while viewModel.P holds a link.
+ */
+fun TripLinksSheet(
+    viewModel: R2.d1_2,
+    occurrenceId: String?,
+    startExpanded: Boolean,
+    onDismiss: z3.a_2,
+    onOpen: z3.c_2,
+    composer: p_2,
+    changed: Int,
+    defaults: Int
+) {
+    composer.Y(-1089786913)
+    val occurrence: String?
+    if ((defaults and 2) != 0) {
+        occurrence = null
+    } else {
+        occurrence = occurrenceId
+    }
+    var expanded = startExpanded
+    if ((defaults and 4) != 0) {
+        expanded = false
+    }
+    // When viewModel.z() gives no canvas, nothing is drawn. If a restart scope exists, only an a5
+    // with tag 1 is registered before returning.
+    val canvas: XpCanvas? = viewModel.z()
+    if (canvas == null) {
+        val scope = composer.t()
+        if (scope != null) {
+            scope.d = a5(viewModel, occurrence, expanded, onDismiss, onOpen, changed, defaults, 1)
+            return
+        }
+    } else {
+        val canvasId = canvas.canvasId
+        composer.W(880767733)
+        // expandedState starts from the expanded argument. It is recreated, losing any user
+        // change, when canvasId or occurrence changes.
+        val expandedInvalid = composer.f(canvasId) or composer.f(occurrence)
+        var rememberedExpanded = composer.L()
+        val empty = N.l_2.a
+        val policy = V_2.i
+        if (expandedInvalid || rememberedExpanded === empty) {
+            rememberedExpanded = N.d_2.R(expanded, policy)
+            composer.g0(rememberedExpanded)
+        }
+        val expandedState = rememberedExpanded as b0_2
+        var rememberedQuery = i0_2.i(880767823, composer, false)
+        if (rememberedQuery === empty) {
+            rememberedQuery = N.d_2.R("", policy)
+            composer.g0(rememberedQuery)
+        }
+        val queryState = rememberedQuery as b0_2
+        var rememberedSelection = i0_2.i(880767875, composer, false)
+        if (rememberedSelection === empty) {
+            rememberedSelection = N.d_2.R(null, policy)
+            composer.g0(rememberedSelection)
+        }
+        val selectionState = rememberedSelection as b0_2
+        composer.p(false)
+        val allLinks: Iterable<*> = viewModel.K()
+        val occurrenceLinks = ArrayList<Any?>()
+        // With a null occurrence every link passes this filter; otherwise only links whose
+        // occurrenceId equals it pass.
+        for (item in allLinks) {
+            val link = item as XpJalvenorTripLink
+            if (occurrence != null && link.occurrenceId != occurrence) {
+                continue
+            }
+            occurrenceLinks.add(item)
+        }
+        val canvasLinks = ArrayList<XpJalvenorTripLink>()
+        for (item in occurrenceLinks) {
+            val link = item as XpJalvenorTripLink
+            // This narrower list also requires roadCanvasId to match the canvas. With a null
+            // occurrence, only links whose occurrenceId is null pass. For example, with occurrence
+            // null and links (canvas A, occ null) and (canvas A, occ 7) on canvas A, only the
+            // first is kept here, while occurrenceLinks keeps both.
+            if (link.roadCanvasId == canvas.canvasId && link.occurrenceId == occurrence) {
+                canvasLinks.add(link)
+            }
+        }
+        val tripCanvasIds = ArrayList<String>()
+        for (link in canvasLinks) {
+            val tripCanvasId = link.tripCanvasId
+            // Links without a tripCanvasId add nothing; the remaining ids go through n3.k_2.t0 to
+            // form linkedTripIds.
+            if (tripCanvasId != null) {
+                tripCanvasIds.add(tripCanvasId)
+            }
+        }
+        val linkedTripIds = n3.k_2.t0(tripCanvasIds)
+        var stop: XpRbStop? = null
+        // The stop is the first one, over all days in order, whose occurrenceId matches. With no
+        // occurrence or no match it stays null, and stopEditable is then false.
+        if (occurrence != null) {
+            val days = n3.k_2.S(canvas.days)
+            val stopsOfDay = R2.c_2.x
+            val identityIterator = G3.r_2.d
+            val allStops = G3.h_2(days, stopsOfDay)
+            val stopIterator = G3.f_2(allStops)
+            while (stopIterator.hasNext()) {
+                val candidate = stopIterator.next()
+                if ((candidate as XpRbStop).occurrenceId == occurrence) {
+                    stop = candidate
+                    break
+                }
+            }
+        }
+        val stopEditable = stop != null && viewModel.m(stop)
+        // Managing links requires all three conditions: a jalvenor canvas, the OWNER role and a
+        // canvas that is not public.
+        val canManage = canvas.isJalvenor && canvas.role == MemberRole.OWNER && !canvas.isPublic
+        // Keyed on the current expanded value and on occurrence, so W4 runs again each time the
+        // sheet is expanded or collapsed.
+        N.d_2.i(readFlag(expandedState), occurrence, W4(occurrence, viewModel, expandedState, null), composer)
+        // Keyed on the list returned by viewModel.K(), so X4 runs again when that list object
+        // changes. X4 receives occurrenceLinks as computed on this pass.
+        N.d_2.g(composer, viewModel.K(), X4(occurrenceLinks, selectionState, expandedState, null))
+        X2_2.a(
+            onDismiss, null, X2_2.f(null, composer, 6, 2), 0.0f, null, 0L, 0L, 0.0f, 0L, null, null, null,
+            V.b_2.c(
+                1479049916, composer,
+                Z4(
+                    viewModel, stopEditable, expandedState, canvas, onDismiss, queryState, linkedTripIds,
+                    selectionState, occurrence, occurrenceLinks, canManage, onOpen
+                )
+            ),
+            composer, 0, 4090
+        )
+        // The dialog's dismiss action is bound to viewModel.cancelTripUnlink, so closing it
+        // cancels the pending unlink.
+        if ((viewModel.P.value as XpJalvenorTripLink?) != null) {
+            Q3_2.a(
+                i1_2(0, viewModel, R2.d1_2::class.java, "cancelTripUnlink", "cancelTripUnlink()V", 0, 15),
+                V.b_2.c(-1675350504, composer, R2.D_2(viewModel, 2)), null,
+                V.b_2.c(-1336847334, composer, R2.D_2(viewModel, 3)), r1.l, r1.m, null, 0L, 0L, 0L, 0L, 0.0f, null,
+                composer, 1772592, 16276
+            )
+        }
+        val scope = composer.t()
+        if (scope != null) {
+            // The normal path registers a5 with tag 0.
+            scope.d = a5(viewModel, occurrence, expanded, onDismiss, onOpen, changed, defaults, 0)
+        }
+    }
+}
+
+fun readFlag(state: b0_2): Boolean {
+    return state.value as Boolean
+}
+
+/**
+ * Hosts the jalvenor web content. It builds an O2.q_2 host and wires it to the model, session and
+ * callbacks, then stacks a not-saved banner, a local-travel sheet, a loading indicator and an
+ * error column with a retry button on top of the host view.
+ */
+fun RoadbooksHost(
+    session: E0_2,
+    model: X2.Z_2,
+    onPageEvent: z3.e_2,
+    initialPath: String?,
+    onClose: z3.a_2?,
+    launchRequest: O2.i_2?,
+    onEvent: z3.c_2?,
+    onBridgeCall: z3.f_2,
+    composer: p_2,
+    changed: Int,
+    defaults: Int
+) {
+    composer.Y(-777880565)
+    var dirty: Int
+    // Each argument has a three-bit slot in dirty. When changed leaves a slot at 0, composer.f or
+    // composer.h picks the higher value (4, 32, 256 and so on) on a change and the lower value (2,
+    // 16, 128 and so on) otherwise. A defaulted argument sets both bits of its slot, such as 0xc00
+    // for initialPath.
+    if ((changed and 0xe) == 0) {
+        dirty = (if (composer.f(session)) 4 else 2) or changed
+    } else {
+        dirty = changed
+    }
+    if ((changed and 0x70) == 0) {
+        dirty = dirty or (if (composer.f(model)) 32 else 16)
+    }
+    if ((changed and 0x380) == 0) {
+        dirty = dirty or (if (composer.h(onPageEvent)) 256 else 128)
+    }
+    val pathDefaulted = defaults and 8
+    var path = initialPath
+    if (pathDefaulted != 0) {
+        dirty = dirty or 0xc00
+    } else if ((changed and 0x1c00) == 0) {
+        dirty = dirty or (if (composer.f(initialPath)) 2048 else 1024)
+    }
+    val closeDefaulted = defaults and 0x10
+    var close = onClose
+    if (closeDefaulted != 0) {
+        dirty = dirty or 0x6000
+    } else if ((changed and 0xe000) == 0) {
+        dirty = dirty or (if (composer.h(onClose)) 16384 else 8192)
+    }
+    val requestDefaulted = defaults and 0x20
+    var request = launchRequest
+    if (requestDefaulted != 0) {
+        dirty = dirty or 0x30000
+    } else if ((changed and 0x70000) == 0) {
+        dirty = dirty or (if (composer.f(launchRequest)) 131072 else 65536)
+    }
+    val eventDefaulted = defaults and 0x40
+    if (eventDefaulted != 0) {
+        dirty = dirty or 0x180000
+    } else if ((changed and 0x380000) == 0) {
+        dirty = dirty or (if (composer.h(onEvent)) 1048576 else 524288)
+    }
+    if ((changed and 0x1c00000) == 0) {
+        dirty = dirty or (if (composer.h(onBridgeCall)) 8388608 else 4194304)
+    }
+    val eventHandler: z3.c_2?
+    if ((dirty and 0x16db6db) == 4793490 && composer.B()) {
+        // 4793490 is 0x492492, the lower value in each of the eight slots: 2, 16, 128, 1024, 8192,
+        // 65536, 524288 and 4194304. The body is skipped only in that case, and only when
+        // composer.B() is true.
+        composer.Q()
+        eventHandler = onEvent
+    } else {
+        var resolvedRequest: O2.i_2? = null
+        val resolvedPath = if (pathDefaulted != 0) null else path
+        if (closeDefaulted != 0) {
+            close = null
+        }
+        if (requestDefaulted == 0) {
+            resolvedRequest = request
+        }
+        val resolvedEvent = if (eventDefaulted != 0) X2.i_2.i else onEvent
+        val activity = composer.k(c.g_2.a) as Activity?
+        composer.W(2106634370)
+        // An Activity from c.g_2.a is preferred. Without one, the plain composition Context is
+        // used for the host.
+        val hostContext: Context = activity ?: composer.k(AndroidCompositionLocals_androidKt.b) as Context
+        composer.p(false)
+        val latestAppSettings = N.d_2.V(composer.k(P2.f_2.a), composer)
+        val defaultScheme = Z2.j_2.a
+        composer.W(-1278426851)
+        // A non-null Z2.j_2.c value overrides the value from Y2.o_2.v.
+        val darkOverride = composer.k(Z2.j_2.c) as Boolean?
+        val darkMode = if (darkOverride == null) Y2.o_2.v(composer) else darkOverride
+        composer.p(false)
+        val lifecycle =
+            (composer.k(AndroidCompositionLocals_androidKt.getLocalLifecycleOwner()) as androidx.lifecycle.u_2).f()
+        val lifecycleRegistry = composer.k(I2.t_2.a) as I2.r_2
+        // The bridge-call, page-event and close lambdas each pass through N.d_2.V. Those results,
+        // not the raw lambdas, go to the host and effects below.
+        val latestBridgeCall = N.d_2.V(onBridgeCall, composer)
+        val latestPageEvent = N.d_2.V(onPageEvent, composer)
+        val latestClose = N.d_2.V(close, composer)
+        N.d_2.k(A.j1_2(model, latestBridgeCall, latestPageEvent, 29), composer)
+        composer.W(2106635050)
+        var rememberedLoading = composer.L()
+        val empty = N.l_2.a
+        val policy = V_2.i
+        if (rememberedLoading === empty) {
+            // loadingState starts as true and errorState as false. Both are handed to S2.F in the
+            // host wiring and read again further down.
+            rememberedLoading = N.d_2.R(true, policy)
+            composer.g0(rememberedLoading)
+        }
+        val loadingState = rememberedLoading as b0_2
+        var rememberedError = i0_2.i(2106635102, composer, false)
+        if (rememberedError === empty) {
+            rememberedError = N.d_2.R(false, policy)
+            composer.g0(rememberedError)
+        }
+        val errorState = rememberedError as b0_2
+        var rememberedHandles = i0_2.i(2106635154, composer, false)
+        if (rememberedHandles === empty) {
+            // webHandles is built once from the first session through y0_2 and is not rebuilt when
+            // session changes.
+            rememberedHandles = O2.d_2(y0_2(session, 10))
+            composer.g0(rememberedHandles)
+        }
+        val webHandles = rememberedHandles as O2.d_2
+        composer.p(false)
+        composer.W(2106635377)
+        // 2048 is the higher value in initialPath's slot. A changed path, context or lifecycle
+        // therefore builds a new host, while other argument changes keep the existing one.
+        val hostInvalid = composer.f(hostContext) or composer.f(lifecycle) or ((dirty and 0x1c00) == 2048)
+        var rememberedHost = composer.L()
+        if (hostInvalid || rememberedHost === empty) {
+            // The host is handed back to its own callbacks through this reference once created.
+            val hostRef = w_2()
+            rememberedHost = O2.q_2(
+                hostContext, webHandles, lifecycle,
+                f0_2(model, webHandles, session, hostContext, hostRef, resolvedPath, latestClose),
+                V2.Y_2(7, model, session),
+                Q0_2(1, model, X2.Z_2::class.java, "navigated", "navigated(Ljava/lang/String;)V", 0, 15),
+                J2.s_2(hostContext, 16),
+                S2.F(loadingState, errorState, 3),
+                O2.h_2(hostContext, G2.l_2(hostRef, 1), P3_2(13, model)),
+                U2.i_2(latestAppSettings, 14),
+                darkMode
+            )
+            // hostRef.d is set right after the host is built and before it is stored. The f0_2 and
+            // G2.l_2 objects created with hostRef reach the host through it.
+            hostRef.d = rememberedHost
+            composer.g0(rememberedHost)
+        }
+        val host = rememberedHost as O2.q_2
+        composer.p(false)
+        // This effect receives the host and darkMode as they are on this pass.
+        N.d_2.k(I1_2(host, darkMode, 4), composer)
+        // The key pairs session.g() with the current generation, or with 0 when session.j() is
+        // null. The effect below restarts on each new key.
+        val generationKey = O2.c_2(session.g(), session.j()?.generation ?: 0L)
+        composer.W(2106637076)
+        var rememberedGeneration = composer.L()
+        if (rememberedGeneration === empty) {
+            // A one-element array created once and kept across passes. a0_2 receives it together
+            // with the new key, so the effect has both the stored array and the new key.
+            rememberedGeneration = arrayOf(generationKey)
+            composer.g0(rememberedGeneration)
+        }
+        val lastGeneration = rememberedGeneration as Array<O2.c_2>
+        composer.p(false)
+        N.d_2.g(composer, generationKey, a0_2(lastGeneration, generationKey, session, host, resolvedPath, latestClose, null))
+        eventHandler = resolvedEvent
+        val requestEffect = S2.P_2(model, host, webHandles, resolvedPath, resolvedRequest, session, resolvedEvent, 1)
+        // The request effect is keyed on host, so it runs again only when a new host is built.
+        N.d_2.e(host, requestEffect, composer)
+        N.d_2.c(model, lifecycleRegistry, lifecycle, A.q_2(lifecycle, model, lifecycleRegistry, 29), composer)
+        // The flag is true when a path is set, model.x() returns true or model.c holds true.
+        // X2.c0_2 receives the path, the host and the close wrapper.
+        a1.d_2.a(
+            resolvedPath != null || model.x() || model.c.value as Boolean,
+            X2.c0_2(resolvedPath, host, latestClose, 0), composer, 0, 0
+        )
+        val modifierRoot = Z.n_2.a
+        val fillModifier: FillElement = androidx.compose.foundation.layout.d_2.c
+        val hostModifier = androidx.compose.ui.platform.a_2.a(fillModifier, "roadbooks.host")
+        val boxPolicy = t.o_2.e(Z.b_2.d, false)
+        val boxKey = composer.P
+        val boxLocals = composer.m()
+        val boxModifier = Z.a_2.c(composer, hostModifier)
+        val nodeFactory = y0.j_2.b
+        composer.a0()
+        // composer.O_3 chooses between composer.l(nodeFactory) and composer.j0() before the
+        // measure policy, locals, key and modifier are set on the box node.
+        if (composer.O_3) {
+            composer.l(nodeFactory)
+        } else {
+            composer.j0()
+        }
+        val setMeasurePolicy = y0.j_2.f
+        N.d_2.Z(composer, boxPolicy, setMeasurePolicy)
+        val setLocals = y0.j_2.e
+        N.d_2.Z(composer, boxLocals, setLocals)
+        val setCompositeKey = y0.j_2.g
+        if (composer.O_3 || composer.L() != boxKey) {
+            m.c_2.j(boxKey, composer, boxKey, setCompositeKey)
+        }
+        val setModifier = y0.j_2.d
+        N.d_2.Z(composer, boxModifier, setModifier)
+        val boxScope = androidx.compose.foundation.layout.a_2.a
+        // The host view fills the box and is placed first. The banner, sheet, indicator and error
+        // column added after it are drawn over it.
+        androidx.compose.ui.viewinterop.a_2.b(F5(12, host), fillModifier, null, composer, 48, 4)
+        composer.W(771809674)
+        // The not-saved banner appears while model.A holds true; it is aligned with Z.b_2.k and
+        // tagged "roadbooks.not_saved".
+        val notSaved = model.A.value as Boolean
+        val rectangle = g0.Q_2.a
+        if (notSaved) {
+            k5.b(
+                g4.b_2.i0(2131624586, composer),
+                androidx.compose.ui.platform.a_2.a(
+                    androidx.compose.foundation.a_2.b(
+                        boxScope.a(modifierRoot, Z.b_2.k),
+                        (composer.k(J.e0_2.a) as J.b0_2).p, rectangle
+                    ),
+                    "roadbooks.not_saved"
+                ),
+                0L, 0L, null, 0L, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131068
+            )
+        }
+        composer.p(false)
+        val localTravel = model.t()
+        composer.W(771809919)
+        if (localTravel != null) {
+            // 0x48 combined with model's bits from dirty forms the changed value for
+            // LocalTravelSheet.
+            LocalTravelSheet(localTravel, model, composer, 0x48 or (dirty and 0x70))
+        }
+        if (i0_2.j(composer, false, 771809964, loadingState) as Boolean) {
+            M3_2.a(boxScope.a(modifierRoot, Z.b_2.h), 0L, 0.0f, 0L, 0, composer, 0, 30)
+        }
+        // The error column fills the box with a center-aligned column spaced 12.0f apart. It holds
+        // a message and a Q3_2.i button whose f5 action receives the host and webHandles.
+        if (i0_2.j(composer, false, 2106639580, errorState) as Boolean) {
+            val errorModifier = androidx.compose.ui.platform.a_2.a(
+                androidx.compose.foundation.a_2.b(fillModifier, (composer.k(J.e0_2.a) as J.b0_2).n, rectangle),
+                "roadbooks.error"
+            )
+            val centerAlignment = Z.b_2.q
+            val topArrangement = t.k_2.a
+            val columnPolicy = t.r_2.a(t.k_2.h(12.0f), centerAlignment, composer, 54)
+            val columnKey = composer.P
+            val columnLocals = composer.m()
+            val columnModifier = Z.a_2.c(composer, errorModifier)
+            composer.a0()
+            if (composer.O_3) {
+                composer.l(nodeFactory)
+            } else {
+                composer.j0()
+            }
+            N.d_2.Z(composer, columnPolicy, setMeasurePolicy)
+            N.d_2.Z(composer, columnLocals, setLocals)
+            if (composer.O_3 || composer.L() != columnKey) {
+                m.c_2.j(columnKey, composer, columnKey, setCompositeKey)
+            }
+            N.d_2.Z(composer, columnModifier, setModifier)
+            k5.b(
+                g4.b_2.i0(2131624585, composer), null, 0L, 0L, null, 0L, null, 0L, 0, false, 0, 0, null, null,
+                composer, 0, 0, 131070
+            )
+            Q3_2.i(f5(28, host, webHandles), null, false, null, null, null, X2.b_2.a, composer, 805306368, 510)
+            composer.p(true)
+        }
+        composer.p(false)
+        composer.p(true)
+        // Storing the resolved values lets the restart lambda use the defaults that this pass
+        // applied.
+        path = resolvedPath
+        request = resolvedRequest
+    }
+    val scope = composer.t()
+    if (scope != null) {
+        scope.d = V1_2(session, model, onPageEvent, path, close, request, eventHandler, onBridgeCall, changed, defaults)
+    }
+}
+
+/**
+ * Shows a sheet for localTravel whose dismiss action calls model's dismissLocalTravel. The content
+ * L0_2 receives the Resources, localTravel, model and the current app settings.
+ */
+fun LocalTravelSheet(localTravel: X2.D_2, model: X2.Z_2, composer: p_2, changed: Int) {
+    composer.Y(926076087)
+    val dirty: Int
+    if ((changed and 0xe) == 0) {
+        dirty = changed or (if (composer.f(localTravel)) 4 else 2)
+    } else {
+        dirty = changed
+    }
+    // 18 is 2 + 16. Both slots must hold their lower value, and composer.B() must be true, for the
+    // body to be skipped.
+    if (((if ((changed and 0x70) == 0) dirty or (if (composer.f(model)) 32 else 16) else dirty) and 0x5b) == 18 &&
+        composer.B()
+    ) {
+        composer.Q()
+    } else {
+        val appSettings = composer.k(P2.f_2.a) as P2.a_2
+        val resources: Resources = (composer.k(AndroidCompositionLocals_androidKt.b) as Context).resources
+        X2_2.a(
+            i1_2(0, model, X2.Z_2::class.java, "dismissLocalTravel", "dismissLocalTravel()V", 0, 22), null,
+            X2_2.f(null, composer, 6, 2), 0.0f, null, 0L, 0L, 0.0f, 0L, null, null, null,
+            V.b_2.c(-572287916, composer, L0_2(resources, localTravel, model, appSettings, 18)), composer, 0, 4090
+        )
+    }
+    val scope = composer.t()
+    if (scope != null) {
+        scope.d = A.k_2(changed, 19, localTravel, model)
+    }
+}
+
+/**
+ * Draws a full-width row with 12.0f passed as padding. The label takes the remaining width through
+ * weight 1.0f, and a status text follows it whose string and color depend on active.
+ */
+fun StatusRow(label: String, active: Boolean, composer: p_2, changed: Int) {
+    composer.Y(1318801909)
+    var dirty: Int
+    if ((changed and 0xe) == 0) {
+        dirty = changed or (if (composer.f(label)) 4 else 2)
+    } else {
+        dirty = changed
+    }
+    if ((changed and 0x70) == 0) {
+        dirty = dirty or (if (composer.g(active)) 32 else 16)
+    }
+    if ((dirty and 0x5b) == 18 && composer.B()) {
+        composer.Q()
+    } else {
+        val verticalCenter = Z.b_2.n
+        val modifierRoot = Z.n_2.a
+        val weight = 1.0f
+        val rowModifier = androidx.compose.foundation.layout.c_2.l(
+            androidx.compose.foundation.layout.d_2.d(modifierRoot, 1.0f), 0.0f, 12.0f, 1
+        )
+        val rowPolicy: n0_2 = t.m0_2.b(t.k_2.a, verticalCenter, composer, 48)
+        val rowKey = composer.P
+        val rowLocals = composer.m()
+        val materializedModifier = Z.a_2.c(composer, rowModifier)
+        val nodeFactory = y0.j_2.b
+        composer.a0()
+        if (composer.O_3) {
+            composer.l(nodeFactory)
+        } else {
+            composer.j0()
+        }
+        N.d_2.Z(composer, rowPolicy, y0.j_2.f)
+        N.d_2.Z(composer, rowLocals, y0.j_2.e)
+        val setCompositeKey = y0.j_2.g
+        if (composer.O_3 || composer.L() != rowKey) {
+            m.c_2.j(rowKey, composer, rowKey, setCompositeKey)
+        }
+        N.d_2.Z(composer, materializedModifier, y0.j_2.d)
+        val typographyLocal = t5.a
+        val labelStyle = (composer.k(typographyLocal) as r5).j
+        // The weight must be above zero, and values above Float.MAX_VALUE are clamped to it.
+        if (!(weight > 0.0)) {
+            val message = m.c_2.h("invalid weight ", weight, "; must be greater than zero")
+            throw IllegalArgumentException(message.toString())
+        }
+        k5.b(
+            label, LayoutWeightElement(if (weight > Float.MAX_VALUE) Float.MAX_VALUE else weight, true), 0L, 0L,
+            null, 0L, null, 0L, 0, false, 0, 0, null, labelStyle, composer, dirty and 0xe, 0, 65532
+        )
+        val groupKey: Int
+        val statusTextId: Int
+        // active chooses both the group key and the string resource id; the color below is chosen
+        // the same way.
+        if (active) {
+            groupKey = 700896725
+            statusTextId = 2131623949
+        } else {
+            groupKey = 700896770
+            statusTextId = 2131623953
+        }
+        val statusText = i0_2.n(composer, groupKey, statusTextId, composer, false)
+        val statusStyle = (composer.k(typographyLocal) as r5).k
+        val statusColor: Long
+        if (active) {
+            composer.W(700896927)
+            statusColor = (composer.k(J.e0_2.a) as J.b0_2).q
+            composer.p(false)
+        } else {
+            composer.W(700896988)
+            statusColor = (composer.k(J.e0_2.a) as J.b0_2).s
+            composer.p(false)
+        }
+        k5.b(
+            statusText, null, statusColor, 0L, null, 0L, null, 0L, 0, false, 0, 0, null, statusStyle, composer, 0,
+            0, 65530
+        )
+        composer.p(true)
+    }
+    val scope = composer.t()
+    if (scope != null) {
+        scope.d = A.Z_2(label, active, changed, 2)
+    }
+}
+
+fun requestLocation(
+    context: Context,
+    preferences: SharedPreferences,
+    permissionLauncher: c.j_2,
+    confirmActionState: b0_2,
+    messageState: b0_2,
+    settingsPromptState: b0_2,
+    lifecycle: androidx.lifecycle.O_2,
+    scope: N3.d_2,
+    jobState: b0_2,
+    client: CoreClientApi,
+    canvasId: String,
+    refreshingState: b0_2,
+    parkingState: b0_2,
+    permissionPendingState: b0_2,
+    expandedState: b0_2,
+    navTargetState: b0_2,
+    shareTargetState: b0_2
+) {
+    // Any open confirm dialog, message and settings prompt are cleared before every attempt,
+    // whatever happens next.
+    confirmActionState.value = null
+    messageState.value = null
+    settingsPromptState.value = false
+    // When B3.a_2.P reports true for coarse location, locating starts at once and nothing is
+    // written to preferences.
+    if (B3.a_2.P(context, "android.permission.ACCESS_COARSE_LOCATION")) {
+        startLocating(
+            lifecycle, scope, jobState, messageState, context, client, canvasId, refreshingState, parkingState,
+            permissionPendingState, confirmActionState, expandedState, navTargetState, shareTargetState
+        )
+        return
+    }
+    val activity = findActivity(context)
+    // Once asked and the system will no longer show the dialog, point the user to the settings instead.
+    if (preferences.getBoolean("asked", false) && activity != null && !a1.d_2.C(activity)) {
+        // Both the message and the settings prompt are set here, and no permission request is
+        // made.
+        messageState.value = 2131624401
+        settingsPromptState.value = true
+        return
+    }
+    // The pending flag and the "asked" flag are set before the launcher is called, so a later call
+    // can take the settings branch. Fine and coarse location are requested together.
+    permissionPendingState.value = true
+    preferences.edit().putBoolean("asked", true).apply()
+    permissionLauncher.H(
+        arrayOf("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
+    )
+}
+
+/**
+ * Clears the message, the confirm action and the navigation and share targets, sets the pending
+ * and expanded flags to false, and calls a(null) on any held job. jobState itself is left as it
+ * is.
+ */
+fun dismissParkingOverlays(
+    messageState: b0_2,
+    jobState: b0_2,
+    permissionPendingState: b0_2,
+    confirmActionState: b0_2,
+    expandedState: b0_2,
+    navTargetState: b0_2,
+    shareTargetState: b0_2
+) {
+    messageState.value = null
+    val job = jobState.value as h0_2?
+    if (job != null) {
+        job.a(null)
+    }
+    permissionPendingState.value = false
+    confirmActionState.value = null
+    setFlag(expandedState, false)
+    navTargetState.value = null
+    shareTargetState.value = null
+}
+
+fun launchParkingAction(
+    scope: B_2,
+    savingState: b0_2,
+    messageState: b0_2,
+    parkingState: b0_2,
+    jobState: b0_2,
+    permissionPendingState: b0_2,
+    confirmActionState: b0_2,
+    expandedState: b0_2,
+    navTargetState: b0_2,
+    shareTargetState: b0_2,
+    action: z3.c_2
+) {
+    // savingState acts as a gate: while it holds true, a second call returns at once without
+    // launching anything.
+    if (savingState.value as Boolean) {
+        return
+    }
+    savingState.value = true
+    messageState.value = null
+    // The coroutine launched through F.s receives action and every holder, savingState included.
+    // Nothing in this function sets savingState back to false.
+    F.s(
+        scope, null, null,
+        g3_2(
+            action, parkingState, jobState, permissionPendingState, confirmActionState, expandedState,
+            navTargetState, shareTargetState, messageState, savingState, null
+        ),
+        3
+    )
+}
+
+/**
+ * Draws text in the r5.m style and the b0_2.s color, with 6.0f passed as padding. The body is
+ * skipped when the 0xb bits equal 2 and composer.B() is true.
+ */
+fun CaptionText(text: String, composer: p_2, changed: Int) {
+    composer.Y(281722279)
+    val dirty: Int
+    if ((changed and 0xe) == 0) {
+        dirty = changed or (if (composer.f(text)) 4 else 2)
+    } else {
+        dirty = changed
+    }
+    if ((dirty and 0xb) == 2 && composer.B()) {
+        composer.Q()
+    } else {
+        val style = (composer.k(t5.a) as r5).m
+        val color = (composer.k(J.e0_2.a) as J.b0_2).s
+        k5.b(
+            text, androidx.compose.foundation.layout.c_2.n(Z.n_2.a, 0.0f, 0.0f, 0.0f, 6.0f, 7), color, 0L, null, 0L,
+            null, 0L, 0, false, 0, 0, null, style, composer, (dirty and 0xe) or 0x30, 0, 65528
+        )
+    }
+    val scope = composer.t()
+    if (scope != null) {
+        scope.d = I_2(text, changed, 1)
+    }
+}
+
+/**
+ * Accepts 0 through size - 1. For a list of 3, index 3 or -1 throws IndexOutOfBoundsException, and
+ * an empty list rejects every index.
+ */
+fun checkElementIndex(list: List<*>, index: Int) {
+    val size = list.size
+    if (index < 0 || index >= size) {
+        throw IndexOutOfBoundsException("Index " + index + " is out of bounds. The list has " + size + " elements.")
+    }
+}
+
+/**
+ * Order is checked first, so (5, 3) throws IllegalArgumentException even on a long list. After
+ * that, fromIndex must be at least 0 and toIndex at most size. For a list of 4, (0, 4) passes,
+ * (-1, 2) and (2, 5) throw IndexOutOfBoundsException, and (2, 2) passes as an empty range.
+ */
+fun checkRangeIndexes(list: List<*>, fromIndex: Int, toIndex: Int) {
+    val size = list.size
+    if (fromIndex > toIndex) {
+        throw IllegalArgumentException(
+            "Indices are out of order. fromIndex (" + fromIndex + ") is greater than toIndex (" + toIndex + ")."
+        )
+    }
+    if (fromIndex < 0) {
+        throw IndexOutOfBoundsException(i0_2.m(fromIndex, "fromIndex (", ") is less than 0."))
+    }
+    if (toIndex > size) {
+        throw IndexOutOfBoundsException("toIndex (" + toIndex + ") is more than than the list size (" + size + ")")
+    }
+}
+
+/**
+ * Returns a new array two slots longer, with key at index and value at index + 1; the input array
+ * is not changed. For four entries and index 2, the result has six slots with key at 2 and value
+ * at 3.
+ */
+fun insertEntryAtIndex(entries: Array<Any?>, index: Int, key: Any?, value: Any?): Array<Any?> {
+    val result = arrayOfNulls<Any?>(entries.size + 2)
+    n3.j_2.H(entries, result, 0, index, 6)
+    n3.j_2.F(entries, result, index + 2, index, entries.size)
+    result[index] = key
+    result[index + 1] = value
+    return result
+}
+
+fun removeEntryAtIndex(index: Int, entries: Array<Any?>): Array<Any?> {
+    // The result is two slots shorter, so an array of length 2 gives an empty one, and an empty
+    // array throws NegativeArraySizeException.
+    val result = arrayOfNulls<Any?>(entries.size - 2)
+    n3.j_2.H(entries, result, 0, index, 6)
+    n3.j_2.F(entries, result, index, index + 2, entries.size)
+    return result
+}
+
+fun removeCellAtIndex(index: Int, cells: Array<Any?>): Array<Any?> {
+    // The result is one slot shorter; an empty array throws NegativeArraySizeException.
+    val result = arrayOfNulls<Any?>(cells.size - 1)
+    n3.j_2.H(cells, result, 0, index, 6)
+    n3.j_2.F(cells, result, index, index + 1, cells.size)
+    return result
+}
+
+// Only a synced parking spot with a known version can be shared.
+fun parkingShareReference(state: XpParkingState): PlaceShareReference? {
+    // syncState 1, a point and version 7 give a reference of type "ACTUAL_PARKING" with version 7.
+    // Version 0, a null point or any other syncState give null.
+    return state.takeIf { it.syncState == 1 && it.point != null && it.version > 0L }
+        ?.let { current -> PlaceShareReference("ACTUAL_PARKING", version = current.version) }
+}
+
+/**
+ * The Activity check must come first, because an Activity is itself a ContextWrapper and would
+ * otherwise be unwrapped past. An Activity inside two wrappers is found after two recursive steps.
+ * A chain ending in a context that is neither a wrapper nor an Activity returns null.
+ */
+fun findActivity(context: Context): Activity? {
+    if (context is Activity) {
+        return context
+    }
+    if (context is ContextWrapper) {
+        val baseContext = context.baseContext
+        return findActivity(baseContext)
+    }
+    return null
+}

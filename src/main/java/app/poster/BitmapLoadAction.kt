@@ -1,0 +1,54 @@
+package app.poster
+
+import android.graphics.Bitmap
+import androidx.compose.runtime.MutableState
+import app.bridge.ConsentManager
+import app.share.LoadException
+import app.share.TripShareManager
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
+import java.util.concurrent.CancellationException
+
+/**
+ * Runs one thumbnail upload and reports the outcome through statusState, clearing loadingState on
+ * every path.
+ */
+class BitmapLoadAction(
+    val context: ConsentManager,
+    val bitmap: Bitmap,
+    val timeoutMillis: Long,
+    val statusState: MutableState<Int?>,
+    val loadingState: MutableState<Boolean>,
+) {
+    public suspend operator fun invoke(scope: CoroutineScope) {
+        try {
+            TripShareManager(context = context).uploadThumbnail(poster = bitmap, timeoutMillis = timeoutMillis)
+            // The upload can finish after the scope was cancelled; this throws then, so the
+            // success label is never shown for a cancelled run.
+            scope.coroutineContext.ensureActive()
+            val successStatusState = statusState
+            val successStatusValue = R.string.share_upload_success_label
+            successStatusState.value = successStatusValue
+        } catch (e: CancellationException) {
+            // Cancellation leaves the status unchanged.
+        } catch (e: LoadException) {
+            val errorStatusState = statusState
+            val errorStatusValue = R.string.share_upload_error_label
+            errorStatusState.value = errorStatusValue
+        } catch (e: Exception) {
+            // Other failures change the status only when the job was cancelled; otherwise the
+            // previous status stays.
+            val currentJob = scope.coroutineContext[Job]
+            if (currentJob != null && currentJob.isCancelled) {
+                val cancelledStatusState = statusState
+                val cancelledStatusValue = R.string.share_upload_cancelled_label
+                cancelledStatusState.value = cancelledStatusValue
+            }
+        } finally {
+            // Runs after success, failure and cancellation alike.
+            val loadingDotsRef = loadingState
+            resetLoading(loadingDotsRef)
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.poster;
+
+import android.content.Context;
+import android.view.Window;
+import android.widget.FrameLayout;
+
+/**
+ * Only hands back the Window given at construction; the reference never changes.
+ */
+public final class WindowFrameLayout extends FrameLayout implements X0.p_2 {
+    public final Window window;
+
+    public WindowFrameLayout(Context context, Window window) {
+        super(context);
+        this.window = window;
+    }
+
+    @Override
+    public Window getWindow_2() {
+        return this.window;
+    }
+}

@@ -1,0 +1,14 @@
+package app.trip.ui
+
+import androidx.compose.foundation.lazy.LazyListState
+import kotlinx.coroutines.CoroutineScope
+
+class TailScrollCoroutine(val listState: LazyListState) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(p1: CoroutineScope) {
+        val state = listState
+        // The target is three items before the current first visible item.
+        val index = state.firstVisibleItemIndex - 3
+        state.scrollToItem(index)
+    }
+}

@@ -1,0 +1,14 @@
+package app.trip.ui2
+
+import com.ixtanor.core.shared.CoreClientApi
+import com.ixtanor.ui.MainActivity
+import kotlinx.coroutines.CoroutineScope
+
+// Hands the activity's client API to the initializer when the effect starts.
+internal fun initializeApiEffect(
+    initializer: ApiInitializer,
+    activity: MainActivity,
+): suspend CoroutineScope.() -> Unit = {
+    val api: CoreClientApi = activity.coreClientApi
+    initializer.initialize(api)
+}

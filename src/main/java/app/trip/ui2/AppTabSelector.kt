@@ -1,0 +1,16 @@
+package app.trip.ui2
+
+import androidx.navigation.NavHostController
+import com.ixtanor.ui.trips.TripsViewModel
+
+class AppTabSelector(
+    private val tab: String,
+    private val tripsViewModel: TripsViewModel,
+    private val navController: NavHostController,
+) : (String) -> Unit {
+    override fun invoke(s: String) {
+        // Only a switch from another tab into trips flags a reset. Reselecting trips does not.
+        if (s == "trips" && tab != "trips") tripsViewModel.resetPending = true
+        navigateToRoute(navController, s)
+    }
+}

@@ -1,0 +1,26 @@
+package app.trip.ui2
+
+import androidx.compose.runtime.MutableState
+import androidx.navigation.NavHostController
+import app.jalvenor.LinkedCanvasNavigation
+import app.trip.ui.TripsViewModel
+
+/**
+ * Every kind forwards the received navigation, together with the captured session, ViewModel,
+ * flag, navigator and dialog state, to openLinkedCanvas.
+ */
+class CanvasOpenerReference(
+    val session: ScreenModel,
+    val viewModel: TripsViewModel,
+    val flag: Boolean,
+    val navigator: NavHostController,
+    val dialogState: MutableState<Boolean?>,
+    val kind: Int
+) : (LinkedCanvasNavigation) -> Unit {
+    override fun invoke(p0: LinkedCanvasNavigation) {
+        when (kind) {
+            1 -> openLinkedCanvas(session, viewModel, flag, navigator, dialogState, p0)
+            else -> openLinkedCanvas(session, viewModel, flag, navigator, dialogState, p0)
+        }
+    }
+}

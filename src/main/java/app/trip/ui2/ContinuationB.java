@@ -1,0 +1,24 @@
+package app.trip.ui2;
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ContinuationB extends ContinuationImpl {
+    public PrivacyConsentManager state;
+    public Object result;
+    public int flags;
+    public final PrivacyConsentManager owner;
+
+    public ContinuationB(PrivacyConsentManager owner, ContinuationImpl prev) {
+        super(prev);
+        this.owner = owner;
+    }
+
+    @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
+    public final Object invokeSuspend(Object $result) {
+        this.result = $result;
+        // The sign bit marks this as a resumed call, so resolveConsent continues from this
+        // continuation's saved state rather than restarting.
+        this.flags |= Integer.MIN_VALUE;
+        return this.owner.resolveConsent(null, this);
+    }
+}

@@ -1,0 +1,27 @@
+package app.trip.ui2
+
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.graphics.GraphicsLayerScope
+
+// When hidden, the layer is invisible as soon as the offset leaves zero; otherwise it fades out over the first 0.08.
+internal fun fadingLayer(hidden: Boolean, state: H0.r_2): GraphicsLayerScope.() -> Unit = {
+    alpha = if (hidden) {
+        // Hidden is all-or-nothing: any nonzero offset gives alpha 0.
+        if (state.o() != 0.0f) 0.0f else 1.0f
+    } else {
+        (1.0f - state.o() / 0.08f).coerceIn(0.0f, 1.0f)
+    }
+}
+
+internal fun reportVisibility(
+    visible: Boolean,
+    onVisibilityChanged: MutableState<(Boolean) -> Unit>,
+): DisposableEffectScope.() -> DisposableEffectResult = {
+    onVisibilityChanged.value(visible)
+    onDispose {
+        // Reports false on dispose so the listener is not left believing the content is visible.
+        onVisibilityChanged.value(false)
+    }
+}

@@ -1,0 +1,50 @@
+package app.trip.ui2
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
+import com.ixtanor.ui.WebsiteUpdatePresentation
+import app.update.UpdateInstaller
+import com.ixtanor.updates.WebsiteUpdateCoordinator
+import kotlinx.coroutines.CoroutineScope
+
+class LifecycleUpdateCollector(
+    private val active: Boolean,
+    private val lifecycle: Lifecycle,
+    private val updateStore: WebsiteUpdateCoordinator,
+    private val presentation: WebsiteUpdatePresentation,
+    private val appContext: Context,
+    private val stateFlow: MutableState<*>,
+    private val secondaryFlow: MutableState<*>,
+    private val scope: CoroutineScope,
+    private val tertiaryFlow: MutableState<*>,
+    private val launcher: c.ActivityLauncher,
+    private val repository: UpdateInstaller,
+) {
+    /**
+     * Suspends until the lifecycle is destroyed, because repeatOnLifecycle only returns then. Each
+     * time the lifecycle falls below RESUMED the block is cancelled, and it runs again on the next
+     * resume.
+     */
+    suspend fun collect() {
+        // When inactive, this returns at once and nothing is collected.
+        if (active) {
+            // Restarts the collection each time the lifecycle reaches RESUMED
+            lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                collectResumedUpdates(
+                    stateFlow,
+                    secondaryFlow,
+                    tertiaryFlow,
+                    scope,
+                    presentation,
+                    appContext,
+                    lifecycle,
+                    repository,
+                    updateStore,
+                    launcher,
+                )
+            }
+        }
+    }
+}

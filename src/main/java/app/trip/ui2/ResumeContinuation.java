@@ -1,0 +1,24 @@
+package app.trip.ui2;
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ResumeContinuation extends ContinuationImpl {
+    public ScreenModel state;
+    public Object result;
+    public int flags;
+    public final ScreenModel owner;
+
+    public ResumeContinuation(ScreenModel owner, ContinuationImpl prev) {
+        super(prev);
+        this.owner = owner;
+    }
+
+    @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
+    public final Object invokeSuspend(Object $result) {
+        this.result = $result;
+        // The sign bit marks a resumed call, so restoreAuth continues from its saved state instead
+        // of starting over.
+        this.flags |= Integer.MIN_VALUE;
+        return this.owner.restoreAuth(this);
+    }
+}

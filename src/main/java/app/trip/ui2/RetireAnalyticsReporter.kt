@@ -1,0 +1,31 @@
+package app.trip.ui2
+
+import com.ixtanor.ui.trips.TripsViewModel
+
+class RetireAnalyticsReporter(
+    private val viewModel: TripsViewModel,
+    private val route: String,
+) {
+    /**
+     * Does nothing without a current transition. Otherwise it finishes the transition, with a
+     * logged reason, once the route leaves trips/canvas or the selected list differs from its
+     * canvas.
+     */
+    fun report() {
+        val transition = viewModel.currentTransition ?: return
+        val currentRouteOnTarget = route == "trips" || route == "canvas/{canvasId}"
+        val selectedList = viewModel.query == transition.canvasId
+        if (!currentRouteOnTarget || !selectedList) {
+            transition.analytics.track(
+                event = "nav_retire",
+                reason = "route_or_selection",
+                dims = arrayOf(
+                    Pair("on_trips", route == "trips"),
+                    Pair("on_canvas", route == "canvas/{canvasId}"),
+                    Pair("target_selected", viewModel.query == transition.canvasId),
+                ),
+            )
+            viewModel.finishTransition(transition)
+        }
+    }
+}

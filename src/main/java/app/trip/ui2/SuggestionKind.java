@@ -1,0 +1,19 @@
+package app.trip.ui2;
+
+import app.poster.CoroutineContextsKt;
+import kotlin.enums.EnumEntries;
+
+public enum SuggestionKind {
+    RECOMMENDATION,
+    COMPLETION,
+    FAILURE;
+
+    /**
+     * Built from values(), so entry order follows declaration order.
+     */
+    private static final /* synthetic */ EnumEntries entries = CoroutineContextsKt.enumEntries(values());
+
+    public static EnumEntries getEntries() {
+        return entries;
+    }
+}

@@ -1,0 +1,4 @@
+package app.update
+
+/** Feedback carrying the [result] of a manual check. */
+data class ManualFeedback(val result: CheckResult) : UpdateEvent

@@ -1,0 +1,4 @@
+package app.update
+
+/** A failure for [version] that can be retried. */
+data class RetryableFailure(val version: WebsiteVersion) : UpdateState

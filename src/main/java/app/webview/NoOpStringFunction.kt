@@ -1,0 +1,5 @@
+package app.webview
+
+object NoOpStringFunction : (String) -> Unit {
+    override fun invoke(url: String) = Unit
+}

@@ -1,0 +1,43 @@
+package app.zalvera
+
+import app.webview.SessionIdentity
+import com.ixtanor.core.shared.XpAnalyticsAttempt
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
+import dalvorix.PageTracker
+
+internal suspend fun copyTripCoroutine(
+    owner: ArticleFeedViewModel,
+    draft: ArticleDraft,
+    adapter: PageTracker,
+    sequence: Long,
+    identity: SessionIdentity
+): XpAnalyticsAttempt? {
+    if (!ArticleFeedViewModel.isCurrentCommunityDetail(owner, draft)) {
+        return null
+    }
+    if (!adapter.verifyVisit("community_work_detail", sequence)) return null
+    // verifyVisit can suspend, so the detail and identity are checked again before an attempt
+    // begins.
+    currentCoroutineContext().ensureActive()
+
+    if (!ArticleFeedViewModel.isCurrentCommunityDetail(owner, draft) || draft.identity != identity) {
+        return null
+    }
+
+    val attempt: XpAnalyticsAttempt? = adapter.beginAttempt(
+        actionKey = "community.copy_trip",
+        pageVisitKey = "community_work_detail",
+        traceHeaders = emptyList<Any>()
+    )?.takeIf {
+        // A non-null attempt is returned only if the same detail and identity are still current.
+        ArticleFeedViewModel.isCurrentCommunityDetail(owner, draft) && draft.identity == identity
+    }
+
+    // A null attempt leaves any attempt already on the draft in place.
+    if (attempt != null) {
+        draft.attempt = attempt
+    }
+
+    return attempt
+}

@@ -1,0 +1,28 @@
+package cn.ralvavel.xpzj.wxapi
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
+import wechat.WechatCallbackHandler
+
+@AndroidEntryPoint(ComponentActivity::class)
+class WXEntryActivity : Hilt_WXEntryActivity() {
+    @Inject
+    lateinit var runtime: WechatCallbackHandler
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        intent?.let { runtime.handle(it) }
+        // Finishes right after handing off the intent, so this screen never stays on the back
+        // stack; onNewIntent does the same.
+        finish()
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        runtime.handle(intent)
+        finish()
+    }
+}

@@ -1,0 +1,8 @@
+package com.ixtanor.core.shared
+
+/**
+ * Forwards the operation id to nativeOpRelease unchanged.
+ */
+private class NativeOpRelease : (Long) -> Unit {
+    override fun invoke(opId: Long) = NativeCore.nativeOpRelease(opId)
+}

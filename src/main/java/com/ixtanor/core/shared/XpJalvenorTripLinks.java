@@ -1,0 +1,15 @@
+package com.ixtanor.core.shared;
+
+/**
+ * Trip links for one canvas, keyed by canvasId.
+ */
+public final class XpJalvenorTripLinks {
+    public static final int $stable = 8;
+    public String canvasId;
+    @org.jetbrains.annotations.NotNull()
+    public java.util.List<com.ixtanor.core.shared.XpJalvenorTripLink> items = n3.s_2.d;
+    
+    public XpJalvenorTripLinks() {
+        super();
+    }
+}

@@ -1,0 +1,16 @@
+package com.ixtanor.core.shared;
+
+/**
+ * Road names for one segment, keyed by dayId and segmentKey.
+ */
+public final class XpPosterJalvenorRoads {
+    public static final int $stable = 8;
+    public String dayId;
+    public String segmentKey;
+    @org.jetbrains.annotations.NotNull()
+    public java.util.List<java.lang.String> names = n3.s_2.d;
+    
+    public XpPosterJalvenorRoads() {
+        super();
+    }
+}

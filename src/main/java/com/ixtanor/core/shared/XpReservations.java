@@ -1,0 +1,17 @@
+package com.ixtanor.core.shared;
+
+public final class XpReservations {
+    public static final int $stable = 8;
+    public String canvasId;
+    @org.jetbrains.annotations.NotNull()
+    public java.util.List<com.ixtanor.core.shared.XpReservationItem> items = n3.s_2.d;
+    /**
+     * Two int counts kept beside items. Nothing here recomputes them from the list.
+     */
+    public int strongCount;
+    public int weakCount;
+    
+    public XpReservations() {
+        super();
+    }
+}

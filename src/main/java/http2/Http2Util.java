@@ -1,0 +1,24 @@
+package http2;
+
+import app.ui.StringUtils;
+
+import java.io.IOException;
+
+public abstract class Http2Util {
+    /**
+     * A length of 10 with flag 0x8 and padding 3 leaves 6; padding 10 exceeds 9 and throws.
+     */
+    public static int readableLength(int totalLength, int flags, int readPadding) throws IOException {
+        int remaining;
+        // Flag 0x8 means one byte of the frame holds the padding length
+        if ((flags & 0x8) != 0) {
+            remaining = totalLength - 1;
+        } else {
+            remaining = totalLength;
+        }
+        if (readPadding > remaining) {
+            throw new IOException(StringUtils.buildMessage(readPadding, remaining, "PROTOCOL_ERROR padding ", " > remaining length "));
+        }
+        return remaining - readPadding;
+    }
+}

@@ -9,7 +9,7 @@ public final class XpLedgerRoster {
     public long version;
     public int mode = 1;
     @org.jetbrains.annotations.NotNull()
-    public java.util.List<com.ixtanor.core.shared.XpLedgerParticipant> participants = n3.s_2.d;
+    public java.util.List<com.ixtanor.core.shared.XpLedgerParticipant> participants = kotlin.collections.CollectionsKt.emptyList();
     
     public XpLedgerRoster() {
         super();

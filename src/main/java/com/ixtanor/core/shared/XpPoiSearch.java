@@ -8,7 +8,7 @@ public final class XpPoiSearch {
     public String searchId;
     public String city;
     @org.jetbrains.annotations.NotNull()
-    public java.util.List<com.ixtanor.core.shared.XpPoiSearchItem> items = n3.s_2.d;
+    public java.util.List<com.ixtanor.core.shared.XpPoiSearchItem> items = kotlin.collections.CollectionsKt.emptyList();
     
     public XpPoiSearch() {
         super();

@@ -8,7 +8,7 @@ public final class XpPosterJalvenorRoads {
     public String dayId;
     public String segmentKey;
     @org.jetbrains.annotations.NotNull()
-    public java.util.List<java.lang.String> names = n3.s_2.d;
+    public java.util.List<java.lang.String> names = kotlin.collections.CollectionsKt.emptyList();
     
     public XpPosterJalvenorRoads() {
         super();

@@ -11,7 +11,7 @@ public final class XpJalvenorOverviewPath {
     public String fromOccurrenceId;
     public String toOccurrenceId;
     @org.jetbrains.annotations.NotNull()
-    public java.util.List<com.ixtanor.core.shared.XpMapPoint> points = n3.s_2.d;
+    public java.util.List<com.ixtanor.core.shared.XpMapPoint> points = kotlin.collections.CollectionsKt.emptyList();
     
     public XpJalvenorOverviewPath() {
         super();

@@ -8,7 +8,7 @@ public final class XpJalvenorMap {
     public String dayId;
     public String segmentKey;
     @org.jetbrains.annotations.NotNull()
-    public java.util.List<com.ixtanor.core.shared.XpMapPoint> points = n3.s_2.d;
+    public java.util.List<com.ixtanor.core.shared.XpMapPoint> points = kotlin.collections.CollectionsKt.emptyList();
     
     public XpJalvenorMap() {
         super();

@@ -7,9 +7,9 @@ public final class XpLedgerSettlement {
     public static final int $stable = 8;
     public String currency;
     @org.jetbrains.annotations.NotNull()
-    public java.util.List<com.ixtanor.core.shared.XpSettleBalance> balances = n3.s_2.d;
+    public java.util.List<com.ixtanor.core.shared.XpSettleBalance> balances = kotlin.collections.CollectionsKt.emptyList();
     @org.jetbrains.annotations.NotNull()
-    public java.util.List<com.ixtanor.core.shared.XpSettleTransfer> transfers = n3.s_2.d;
+    public java.util.List<com.ixtanor.core.shared.XpSettleTransfer> transfers = kotlin.collections.CollectionsKt.emptyList();
     
     public XpLedgerSettlement() {
         super();

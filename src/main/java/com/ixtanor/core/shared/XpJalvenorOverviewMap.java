@@ -10,9 +10,9 @@ public final class XpJalvenorOverviewMap {
     public int scope;
     public String dayId;
     @org.jetbrains.annotations.NotNull()
-    public java.util.List<com.ixtanor.core.shared.XpJalvenorOverviewStop> stops = n3.s_2.d;
+    public java.util.List<com.ixtanor.core.shared.XpJalvenorOverviewStop> stops = kotlin.collections.CollectionsKt.emptyList();
     @org.jetbrains.annotations.NotNull()
-    public java.util.List<com.ixtanor.core.shared.XpJalvenorOverviewPath> paths = n3.s_2.d;
+    public java.util.List<com.ixtanor.core.shared.XpJalvenorOverviewPath> paths = kotlin.collections.CollectionsKt.emptyList();
     public int missingGeometryCount;
     
     public XpJalvenorOverviewMap() {

@@ -14,9 +14,9 @@ public final class XpLedgerExpense {
     public String categoryId;
     public String currency;
     @org.jetbrains.annotations.NotNull()
-    public java.util.List<com.ixtanor.core.shared.XpMoneyRow> payers = n3.s_2.d;
+    public java.util.List<com.ixtanor.core.shared.XpMoneyRow> payers = kotlin.collections.CollectionsKt.emptyList();
     @org.jetbrains.annotations.NotNull()
-    public java.util.List<com.ixtanor.core.shared.XpMoneyRow> shares = n3.s_2.d;
+    public java.util.List<com.ixtanor.core.shared.XpMoneyRow> shares = kotlin.collections.CollectionsKt.emptyList();
     public String note;
     public long version;
     public boolean canEdit;

@@ -8,7 +8,7 @@ public final class XpLedgerRosterDraft {
     public int status = com.ixtanor.core.shared.DraftStatus.NONE.getCode();
     public int mode = 1;
     @org.jetbrains.annotations.NotNull()
-    public java.util.List<com.ixtanor.core.shared.XpLedgerParticipantChange> participants = n3.s_2.d;
+    public java.util.List<com.ixtanor.core.shared.XpLedgerParticipantChange> participants = kotlin.collections.CollectionsKt.emptyList();
     public long expectedVersion;
     /**
      * Boxed Long, so the count can be null when not set.

@@ -3,7 +3,7 @@ package com.ixtanor.core.shared;
 public final class XpMergePreview {
     public static final int $stable = 8;
     @org.jetbrains.annotations.NotNull()
-    public java.util.List<com.ixtanor.core.shared.XpMergeAccountSummary> accounts = n3.s_2.d;
+    public java.util.List<com.ixtanor.core.shared.XpMergeAccountSummary> accounts = kotlin.collections.CollectionsKt.emptyList();
     /**
      * Null until assigned. It is a plain String and is not checked against accounts here.
      */

@@ -4,7 +4,7 @@ public final class XpReservations {
     public static final int $stable = 8;
     public String canvasId;
     @org.jetbrains.annotations.NotNull()
-    public java.util.List<com.ixtanor.core.shared.XpReservationItem> items = n3.s_2.d;
+    public java.util.List<com.ixtanor.core.shared.XpReservationItem> items = kotlin.collections.CollectionsKt.emptyList();
     /**
      * Two int counts kept beside items. Nothing here recomputes them from the list.
      */

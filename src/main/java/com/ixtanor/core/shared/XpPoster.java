@@ -5,9 +5,9 @@ public final class XpPoster {
     public String title;
     public String subtitle;
     @org.jetbrains.annotations.NotNull()
-    public java.util.List<com.ixtanor.core.shared.XpPosterStat> stats = n3.s_2.d;
+    public java.util.List<com.ixtanor.core.shared.XpPosterStat> stats = kotlin.collections.CollectionsKt.emptyList();
     @org.jetbrains.annotations.NotNull()
-    public java.util.List<com.ixtanor.core.shared.XpPosterDay> days = n3.s_2.d;
+    public java.util.List<com.ixtanor.core.shared.XpPosterDay> days = kotlin.collections.CollectionsKt.emptyList();
     public String qrUrl;
     /**
      * Defaults to the TRIP code. jalvenorDays and jalvenorRoads sit alongside days, so one poster
@@ -15,9 +15,9 @@ public final class XpPoster {
      */
     public int contentKind = com.ixtanor.core.shared.ContentKind.TRIP.getCode();
     @org.jetbrains.annotations.NotNull()
-    public java.util.List<com.ixtanor.core.shared.XpCanvasDay> jalvenorDays = n3.s_2.d;
+    public java.util.List<com.ixtanor.core.shared.XpCanvasDay> jalvenorDays = kotlin.collections.CollectionsKt.emptyList();
     @org.jetbrains.annotations.NotNull()
-    public java.util.List<com.ixtanor.core.shared.XpPosterJalvenorRoads> jalvenorRoads = n3.s_2.d;
+    public java.util.List<com.ixtanor.core.shared.XpPosterJalvenorRoads> jalvenorRoads = kotlin.collections.CollectionsKt.emptyList();
     
     public XpPoster() {
         super();

@@ -4,7 +4,7 @@ public final class XpMergeAccountSummary {
     public static final int $stable = 8;
     public String userId;
     @org.jetbrains.annotations.NotNull()
-    public java.util.List<java.lang.String> providers = n3.s_2.d;
+    public java.util.List<java.lang.String> providers = kotlin.collections.CollectionsKt.emptyList();
     public long tripCount;
     public long collabCount;
     public boolean hasActiveContent;

@@ -12,11 +12,11 @@ public final class XpPoiCollab {
     public boolean meCheckedIn;
     public boolean canCheckIn;
     @org.jetbrains.annotations.NotNull()
-    public java.util.List<com.ixtanor.core.shared.XpCollabPerson> signups = n3.s_2.d;
+    public java.util.List<com.ixtanor.core.shared.XpCollabPerson> signups = kotlin.collections.CollectionsKt.emptyList();
     @org.jetbrains.annotations.NotNull()
-    public java.util.List<com.ixtanor.core.shared.XpCollabCheckin> checkins = n3.s_2.d;
+    public java.util.List<com.ixtanor.core.shared.XpCollabCheckin> checkins = kotlin.collections.CollectionsKt.emptyList();
     @org.jetbrains.annotations.NotNull()
-    public java.util.List<com.ixtanor.core.shared.XpCollabPerson> notCheckedIn = n3.s_2.d;
+    public java.util.List<com.ixtanor.core.shared.XpCollabPerson> notCheckedIn = kotlin.collections.CollectionsKt.emptyList();
     public boolean checkinWindowOpen;
     
     public XpPoiCollab() {

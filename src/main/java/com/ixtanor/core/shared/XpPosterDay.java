@@ -16,7 +16,7 @@ public final class XpPosterDay {
     public boolean isTransfer;
     public String color;
     @org.jetbrains.annotations.NotNull()
-    public java.util.List<com.ixtanor.core.shared.XpPosterItem> items = n3.s_2.d;
+    public java.util.List<com.ixtanor.core.shared.XpPosterItem> items = kotlin.collections.CollectionsKt.emptyList();
     
     public XpPosterDay() {
         super();

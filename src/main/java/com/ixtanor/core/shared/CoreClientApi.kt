@@ -228,13 +228,13 @@ interface CoreClientApi {
    * This throws UNSUPPORTED with its own code, which lets callers tell a missing map reader apart
    * from other unsupported calls.
    */
-  suspend fun jalvenorMapRead(key: String, geometryKey: String, geometryVersion: String): Any = throw CoreException(CoreErrorCategory.UNSUPPORTED, code = "JALVENOR_MAP_UNSUPPORTED")
+  suspend fun jalvenorMapRead(key: String, geometryKey: String, geometryVersion: String): Any = throw CoreException(CoreErrorCategory.UNSUPPORTED, stableCode = "JALVENOR_MAP_UNSUPPORTED")
 
   /**
    * This carries a code distinct from jalvenorMapRead, so the two map reads can fail in ways
    * callers can tell apart.
    */
-  suspend fun jalvenorOverviewMapRead(highlightKey: String, scope: JalvenorOverviewScope): Any = throw CoreException(CoreErrorCategory.UNSUPPORTED, code = "JALVENOR_OVERVIEW_MAP_UNSUPPORTED")
+  suspend fun jalvenorOverviewMapRead(highlightKey: String, scope: JalvenorOverviewScope): Any = throw CoreException(CoreErrorCategory.UNSUPPORTED, stableCode = "JALVENOR_OVERVIEW_MAP_UNSUPPORTED")
 
   suspend fun jalvenorTripUnlink(key: String, tripKey: String, displayVersion: String): Any = throw CoreException(CoreErrorCategory.UNSUPPORTED)
 

@@ -82,6 +82,8 @@ libs.each { l ->
     if (r.isDirectory() && r.list().length > 0) cmd += ['-S', r.path]
     if (l.size() > 1 && l[1] && l[1] != pkg) extraPkgs << l[1]
 }
+// the app's own code names R in more packages than the manifest's (android.rPackages, ':'-separated)
+(project.properties['android.rPackages'] ?: '').split(/[:,\s]+/).findAll { it && it != pkg }.each { extraPkgs << it }
 if (extraPkgs) cmd += ['--extra-packages', extraPkgs.join(':')]
 if (assetsDir.isDirectory()) cmd += ['-A', assetsDir.path]
 

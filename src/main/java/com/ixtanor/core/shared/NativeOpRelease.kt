@@ -3,6 +3,6 @@ package com.ixtanor.core.shared
 /**
  * Forwards the operation id to nativeOpRelease unchanged.
  */
-private class NativeOpRelease : (Long) -> Unit {
+internal class NativeOpRelease : (Long) -> Unit {
     override fun invoke(opId: Long) = NativeCore.nativeOpRelease(opId)
 }

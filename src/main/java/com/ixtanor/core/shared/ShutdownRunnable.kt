@@ -4,7 +4,7 @@ import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
 
 /** The completion callback for [NativeCore.nativeShutdown]; resumes the waiting shutdown coroutine. */
-private class ShutdownRunnable(private val cont: CancellableContinuation<Unit>) : Runnable {
+internal class ShutdownRunnable(private val cont: CancellableContinuation<Unit>) : Runnable {
     /**
      * Must run only once, because resuming an already resumed continuation throws.
      */

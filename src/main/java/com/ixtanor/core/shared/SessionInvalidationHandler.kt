@@ -1,6 +1,6 @@
 package com.ixtanor.core.shared
 
-private class SessionInvalidationHandler(
+internal class SessionInvalidationHandler(
     private val kind: Int,
     private val client: NativeCoreClient,
 ) : (NativeResult) -> Unit {

@@ -3,7 +3,7 @@ package com.ixtanor.core.shared
 /**
  * Holds a strong reference to the client for as long as it is registered.
  */
-private class NetworkChangedListener(
+internal class NetworkChangedListener(
     private val receiver: NativeCoreClient,
 ) : (NetworkSnapshot) -> Unit {
     override fun invoke(snapshot: NetworkSnapshot) = receiver.networkChanged(snapshot)

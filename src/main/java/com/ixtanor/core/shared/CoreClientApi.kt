@@ -110,9 +110,9 @@ interface CoreClientApi {
 
   suspend fun profileFetch(): XpProfile
 
-  suspend fun profileUpdate(displayName: String, avatar: ByteArray, avatarContentType: String?): XpProfile
+  suspend fun profileUpdate(nickname: String?, image: ByteArray?, mime: String?): XpProfile
 
-  suspend fun profileUpdateAvatarReference(displayName: String, avatarReference: String): XpProfile
+  suspend fun profileUpdateAvatarReference(nickname: String?, avatarUrl: String): XpProfile
 
   suspend fun previewMerge(targetKey: String): XpMergePreview
 
@@ -128,7 +128,7 @@ interface CoreClientApi {
 
   suspend fun analyticsViewRendered(attempt: XpAnalyticsAttempt): Unit
 
-  suspend fun analyticsPageVisible(appStreamId: String, attached: Boolean): Unit
+  suspend fun analyticsPageVisible(pageName: String, active: Boolean): Unit
 
   suspend fun analyticsPageInactive(pageName: String, screenId: String, inputEventName: String): Unit
 

@@ -985,12 +985,13 @@ class NativeCoreClient internal constructor(
     }
 
     /**
-     * A null token is still passed in the strings array, keeping name at index 0.
+     * A null token is still passed in the strings array, keeping name at index 0. Without a photo
+     * the bytes slot is empty.
      */
-    override suspend fun profileUpdate(name: String, photo: ByteArray, token: String?): XpProfile =
-        unwrap(submit(OP_PROFILE_UPDATE, NativeCore.SubmitArgs(strings = arrayOf(name, token), bytes = arrayOf(photo)))).profile ?: unexpected()
+    override suspend fun profileUpdate(name: String?, photo: ByteArray?, token: String?): XpProfile =
+        unwrap(submit(OP_PROFILE_UPDATE, NativeCore.SubmitArgs(strings = arrayOf(name, token), bytes = photo?.let { arrayOf(it) } ?: emptyArray()))).profile ?: unexpected()
 
-    override suspend fun profileUpdateAvatarReference(userId: String, avatarRef: String): XpProfile =
+    override suspend fun profileUpdateAvatarReference(userId: String?, avatarRef: String): XpProfile =
         unwrap(submit(OP_PROFILE_UPDATE_AVATAR_REFERENCE, NativeCore.SubmitArgs(strings = arrayOf(userId, avatarRef)))).profile ?: unexpected()
 
     override suspend fun publicShareFetch(shareId: String, passphrase: String?): XpCanvas =

@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
+import androidx.compose.runtime.staticCompositionLocalOf
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -151,3 +152,8 @@ class NetworkMonitor(context: Context) : AutoCloseable {
         }
     }
 }
+
+/**
+ * Defaults to null, so readers outside a provider get null rather than a flow.
+ */
+val LocalNetworkSnapshots = staticCompositionLocalOf<StateFlow<NetworkSnapshot>?> { null }

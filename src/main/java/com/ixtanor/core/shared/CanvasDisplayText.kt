@@ -1,7 +1,7 @@
 package com.ixtanor.core.shared
 
 import com.google.gson.JsonObject
-import a1.g_2
+import com.google.gson.JsonParser
 
 class CanvasDisplayText private constructor(private val fields: JsonObject?) {
     val title: String? get() = fields?.let { text(it, "title") }
@@ -38,7 +38,7 @@ class CanvasDisplayText private constructor(private val fields: JsonObject?) {
             // Only the "en" locale reads fields. Any other locale, null JSON or unparsable JSON
             // yields an instance whose getters all return null.
             val fields = if (locale == "en" && json != null) {
-                runCatching { g_2.v(json) as? JsonObject }.getOrNull()
+                runCatching { JsonParser.parseString(json) as? JsonObject }.getOrNull()
             } else {
                 null
             }

@@ -2,7 +2,7 @@ package com.ixtanor.core.shared
 
 import android.util.Log
 
-class AndroidPlatformBridge(
+internal class AndroidPlatformBridge(
     private val transport: HttpTransport,
     private val secure: SecureSessionStore,
 ) : NativeCore.PlatformBridge {
@@ -13,11 +13,11 @@ class AndroidPlatformBridge(
         method: String,
         url: String,
         headers: Array<String>,
-        body: ByteArray,
+        body: ByteArray?,
         prevEtag: Int,
     ) {
         // The same handle is later passed to httpCancel to stop this request.
-        transport.start(handle, method, url, headers, body, prevEtag)
+        transport.start(handle, method, url, headers, body ?: ByteArray(0), prevEtag)
     }
 
     override fun httpCancel(handle: Long) {
@@ -26,7 +26,7 @@ class AndroidPlatformBridge(
 
     override fun secureLoad(handle: Long, key: String) = secure.load(handle, key)
 
-    override fun secureStore(handle: Long, key: String, value: ByteArray) =
+    override fun secureStore(handle: Long, key: String, value: ByteArray?) =
         secure.store(handle, key, value)
 
     override fun secureClear(handle: Long, key: String) = secure.clear(handle, key)

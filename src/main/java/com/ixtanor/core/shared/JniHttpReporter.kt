@@ -6,6 +6,6 @@ internal class JniHttpReporter(private val handle: CoreHandle) : HttpReporter {
         // Read once so the zero check and the native call use the same pointer.
         val ptr = handle.ptr.get()
         if (ptr == 0L) return
-        NativeCore.nativeHttpComplete(ptr, id, status, headers, body, code)
+        NativeCore.nativeHttpComplete(ptr, id, status, arrayOf(*headers.orEmpty()), body ?: ByteArray(0), code)
     }
 }

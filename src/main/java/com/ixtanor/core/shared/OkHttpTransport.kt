@@ -3,14 +3,14 @@ package com.ixtanor.core.shared
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.ConnectionSpec
-import app.net.Headers
+import okhttp3.Headers
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import app.net.RequestBody
-import app.net.RequestBody.Companion.toRequestBody
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import okio.BufferedSink
 import java.io.IOException

@@ -46,12 +46,13 @@ class SecureSessionStore(context: Context, private val reporter: SecureReporter,
         executor.execute { runLoad(this, key, requestId) }
     }
 
-    fun store(requestId: Long, key: String, value: ByteArray) {
+    fun store(requestId: Long, key: String, value: ByteArray?) {
         executor.execute {
             try {
                 // commit() is synchronous, so status 0 means the write finished. A null prefs
                 // yields false and reports 2.
-                val committed = prefs?.edit()?.putString(key, b64encode(value))?.commit() ?: false
+                // A null value removes the key, as putString with null does.
+                val committed = prefs?.edit()?.putString(key, value?.let { b64encode(it) })?.commit() ?: false
                 reporter.complete(requestId, if (committed) 0 else 2, null)
             } catch (t: Throwable) {
                 reporter.complete(requestId, 2, null)

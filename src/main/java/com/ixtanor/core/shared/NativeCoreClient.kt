@@ -31,11 +31,11 @@ class NativeCoreClient internal constructor(
 
     init {
         core = NativeCore.nativeCreate(
-            config.environmentId,
+            config.dataDir,
             config.apiOrigin,
             config.shareOrigin.orEmpty(),
             config.accountWebOrigin.orEmpty(),
-            config.dataDir,
+            config.environmentId,
             config.allowInsecureHttp,
             2,
             bridge,

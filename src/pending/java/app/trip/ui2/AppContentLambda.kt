@@ -76,7 +76,7 @@ class AppContentLambda : (Any?, Any?) -> Any? {
                     // instance changes.
                     RuntimeOps.launchedEffect(composer, consent, ConsentEffect(consent, activity, null))
                     composer.startReplaceGroup(-366261825)
-                    val session: ScreenModel?
+                    val session: PlanViewModel?
                     // The session view model is only obtained once consent is given
                     if (consent.status() == ConsentStatus.ALLOWED) {
                         composer.startReplaceableGroup(1890788296)
@@ -90,10 +90,10 @@ class AppContentLambda : (Any?, Any?) -> Any? {
                             ExtrasDefaults.empty
                         }
                         val viewModel: ViewModel =
-                            ComposeHelpers.obtainViewModel(ScreenModel::class.java, owner, null, factory, extras, composer)
+                            ComposeHelpers.obtainViewModel(PlanViewModel::class.java, owner, null, factory, extras, composer)
                         composer.endGroup(false)
                         composer.endGroup(false)
-                        session = viewModel as ScreenModel
+                        session = viewModel as PlanViewModel
                     } else {
                         session = null
                     }

@@ -1,11 +1,11 @@
 package app.trip.ui2
 
 import androidx.navigation.NavHostController
-import com.ixtanor.ui.trips.TripsViewModel
+import app.canvas.CanvasListViewModel
 
 class AppTabSelector(
     private val tab: String,
-    private val tripsViewModel: TripsViewModel,
+    private val tripsViewModel: CanvasListViewModel,
     private val navController: NavHostController,
 ) : (String) -> Unit {
     override fun invoke(s: String) {

@@ -14,7 +14,7 @@ suspend fun autoCollectCoroutine(
     navHost: NavHostController,
     entry: NavBackStackEntry,
     session: XpSession?,
-    screen: ScreenModel
+    screen: PlanViewModel
 ) {
     // Wait for the running job to finish.
     job.join()

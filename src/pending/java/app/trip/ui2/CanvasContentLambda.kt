@@ -68,7 +68,7 @@ class CanvasContentLambda : (Any?, Any?, Any?, Any?) -> Any? {
 
     constructor(
         jalvenorVm: JalvenorViewModel,
-        session: ScreenModel?,
+        session: PlanViewModel?,
         onLayoutChange: Function1<*, *>,
         title: String,
         layoutState: MutableValue<*>,
@@ -114,7 +114,7 @@ class CanvasContentLambda : (Any?, Any?, Any?, Any?) -> Any? {
                 } else {
                     val activity = host as MainActivity
                     val consent = state as ConsentState
-                    val session = items as ScreenModel?
+                    val session = items as PlanViewModel?
                     if (session == null) {
                         // The two branches use different group keys, so gaining or losing a
                         // session replaces the subtree instead of reusing its slots.
@@ -179,7 +179,7 @@ class CanvasContentLambda : (Any?, Any?, Any?, Any?) -> Any? {
                     // Outside a public canvas the owner is null, so nothing is drawn even when an
                     // original article exists.
                     val owner = if (jalvenorVm.isPublicCanvas) originalArticle else null
-                    val session = items as ScreenModel?
+                    val session = items as PlanViewModel?
                     if (session != null && owner != null) {
                         // The group is keyed by the article and the session content key. A
                         // different article or content then gets fresh group state instead of

@@ -3,15 +3,15 @@ package app.trip.ui2
 import androidx.compose.runtime.MutableState
 import androidx.navigation.NavHostController
 import app.jalvenor.LinkedCanvasNavigation
-import app.trip.ui.TripsViewModel
+import app.canvas.CanvasListViewModel
 
 /**
  * Every kind forwards the received navigation, together with the captured session, ViewModel,
  * flag, navigator and dialog state, to openLinkedCanvas.
  */
 class CanvasOpenerReference(
-    val session: ScreenModel,
-    val viewModel: TripsViewModel,
+    val session: PlanViewModel,
+    val viewModel: CanvasListViewModel,
     val flag: Boolean,
     val navigator: NavHostController,
     val dialogState: MutableState<Boolean?>,

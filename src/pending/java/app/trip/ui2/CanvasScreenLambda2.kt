@@ -38,7 +38,7 @@ import app.ui.CanvasReturnAction
 internal class CanvasScreenLambda2(
     private val variant: Int,
     private val rootStoreOwner: ViewModelStoreOwner,
-    private val screen: ScreenModel,
+    private val screen: PlanViewModel,
     private val pushCanvasAvailable: Boolean,
     private val hostPanel: MutableState<LinkedCanvasNavigation?>,
     private val navHost: NavHostController,
@@ -54,10 +54,10 @@ internal class CanvasScreenLambda2(
             0 -> {
                 // Both branches use the same store owner and key, so the list pane and the canvas
                 // route share one trips view model per screen.
-                val trips = hiltViewModel<CanvasListViewModel>(rootStoreOwner, key = "${screen.id}-trips")
+                val trips = hiltViewModel<CanvasListViewModel>(rootStoreOwner, key = "${screen.getUserName()}-trips")
                 // A selection is ignored while signed out, so no canvas view model is created
                 // then.
-                val selectedCanvasId = trips.selectedCanvasId.takeIf { screen.isSignedIn }
+                val selectedCanvasId = trips.selectedCanvasId.takeIf { screen.isTrips() }
                 val jalvenor = if (selectedCanvasId == null) {
                     null
                 } else {
@@ -66,7 +66,7 @@ internal class CanvasScreenLambda2(
                     // With no screen model this falls back to "standalone", e.g.
                     // "standalone-canvas-c7"; a screen "s1" gives "s1-canvas-c7". The route branch
                     // builds the same key, so both see one view model per canvas.
-                    val jalvenorKey = (LocalScreenModel.current?.id ?: "standalone") + "-canvas-" + selectedCanvasId
+                    val jalvenorKey = (LocalScreenModel.current?.getUserName() ?: "standalone") + "-canvas-" + selectedCanvasId
                     hiltViewModel<JalvenorViewModel>(owner, key = jalvenorKey)
                 }
                 // The single list pane is used only when push canvas is unavailable and the canvas
@@ -78,7 +78,7 @@ internal class CanvasScreenLambda2(
                         syncSelectedCanvas(trips, screen, navHost)
                     }
                     TripListPane(
-                        screen.isSignedIn,
+                        screen.isTrips(),
                         TripListAction(trips, 1),
                         TripNavAction(navHost, 9),
                         trips,
@@ -93,7 +93,7 @@ internal class CanvasScreenLambda2(
                             // width through weight.
                             Box(Modifier.width(360.dp)) {
                                 TripListPane(
-                                    screen.isSignedIn,
+                                    screen.isTrips(),
                                     TripListAction(trips, 0),
                                     TripNavAction(navHost, 7),
                                     trips,
@@ -106,7 +106,7 @@ internal class CanvasScreenLambda2(
                         Box(Modifier.weight(1f)) {
                             // Same signed-in filter as above, so signing out falls back to the
                             // empty state.
-                            val canvasId = trips.selectedCanvasId.takeIf { screen.isSignedIn }
+                            val canvasId = trips.selectedCanvasId.takeIf { screen.isTrips() }
                             if (canvasId == null) {
                                 Column(
                                     Modifier.fillMaxSize(),
@@ -125,7 +125,7 @@ internal class CanvasScreenLambda2(
                             } else {
                                 // Keying on screen and canvas drops the remembered state of the
                                 // previous canvas when the selection changes.
-                                key(screen.id, canvasId) {
+                                key(screen.getUserName(), canvasId) {
                                     // Reading the value here makes the canvas recompose when the
                                     // revision changes.
                                     val revision = trips.revision.value
@@ -166,14 +166,14 @@ internal class CanvasScreenLambda2(
                 // A missing argument gives an empty id instead of null, so the keys below can
                 // always be built.
                 val canvasId = entry.arguments?.getString("canvasId") ?: ""
-                val trips = hiltViewModel<CanvasListViewModel>(rootStoreOwner, key = "${screen.id}-trips")
+                val trips = hiltViewModel<CanvasListViewModel>(rootStoreOwner, key = "${screen.getUserName()}-trips")
                 // Canvas view models are keyed per screen and canvas.
                 val owner = canvasStoreOwner()
-                val jalvenorKey = (LocalScreenModel.current?.id ?: "standalone") + "-canvas-" + canvasId
+                val jalvenorKey = (LocalScreenModel.current?.getUserName() ?: "standalone") + "-canvas-" + canvasId
                 val jalvenor = hiltViewModel<JalvenorViewModel>(owner, key = jalvenorKey)
                 // Signed-out users are sent off this route; the effect runs once per entry into
                 // composition.
-                if (!screen.isSignedIn) {
+                if (!screen.isTrips()) {
                     LaunchedEffect(Unit) {
                         leaveCanvasRoute(navHost)
                     }
@@ -182,7 +182,7 @@ internal class CanvasScreenLambda2(
                         showCanvasInTrips(trips, canvasId, navHost)
                     }
                 } else {
-                    key(screen.id, canvasId) {
+                    key(screen.getUserName(), canvasId) {
                         val revision = trips.revision.value
                         val trip = trips.currentTrip?.takeIf { it.canvasId == canvasId }
                         val focus = hostPanel.value?.takeIf { it.canvasId == canvasId }?.focus

@@ -16,7 +16,7 @@ import app.jalvenor.CanvasViewModel
 import app.jalvenor.JalvenorLinkedTripFocus
 import app.shell.ShellViewModel
 import app.trip.mode.TripListMode
-import app.trips.TripsViewModel
+import app.canvas.CanvasListViewModel
 import app.ui.pane.TripsPaneHost
 import com.ixtanor.core.shared.XpNativeRegistrationContext
 
@@ -26,7 +26,7 @@ import com.ixtanor.core.shared.XpNativeRegistrationContext
  */
 @Composable
 internal fun TripsScreenContent2(
-    primary: ScreenModel,
+    primary: PlanViewModel,
     lifecycleOwner: LifecycleOwner,
     currentRoute: String?,
     refreshState: State<*>,
@@ -42,9 +42,9 @@ internal fun TripsScreenContent2(
     val storeOwner = rememberScreenViewModelStoreOwner()
     // The "-trips" suffix on the scope key gives each screen model its own trips view model within
     // the store owner.
-    val tripsViewModel: TripsViewModel = hiltViewModel(storeOwner, key = primary.scopeKey + "-trips")
+    val tripsViewModel: CanvasListViewModel = hiltViewModel(storeOwner, key = primary.getUserName() + "-trips")
     // Keyed on the scope key, so a different screen model starts with no linked focus.
-    val linkedFocus = remember(primary.scopeKey) { mutableStateOf<JalvenorLinkedTripFocus?>(null) }
+    val linkedFocus = remember(primary.getUserName()) { mutableStateOf<JalvenorLinkedTripFocus?>(null) }
     DisposableEffect(tripsViewModel, lifecycleOwner) {
         observeTripsLifecycle(tripsViewModel, lifecycleOwner)
     }
@@ -61,17 +61,17 @@ internal fun TripsScreenContent2(
     LaunchedEffect(refreshState.value, isStandalone) {
         handleRefreshRequest(isStandalone, refreshState, primary, onExit)
     }
-    LaunchedEffect(primary.request.value, currentRoute, isStandalone) {
+    LaunchedEffect(primary.eventState.value, currentRoute, isStandalone) {
         handleShellRequest(isStandalone, currentRoute, primary, navController, listMode)
     }
     val pane = tripsViewModel.pane
     // An inactive screen behaves as if no canvas were selected, so no canvas view model is
     // created.
-    val canvasId = tripsViewModel.selectedCanvasId?.takeIf { primary.isActive }
+    val canvasId = tripsViewModel.selectedCanvasId?.takeIf { primary.isTrips() }
     // The canvas view model is scoped to the enclosing screen model, or to "standalone" without one.
     val canvasLoaded: Boolean? = if (canvasId != null) {
         val canvasOwner = rememberScreenViewModelStoreOwner()
-        val scopeKey = LocalScreenModel.current?.scopeKey ?: "standalone"
+        val scopeKey = LocalScreenModel.current?.getUserName() ?: "standalone"
         // The canvas id in the key gives each canvas a separate view model; switching canvases
         // does not reuse the previous one's state.
         hiltViewModel<CanvasViewModel>(canvasOwner, key = "$scopeKey-canvas-$canvasId").loaded
@@ -104,8 +104,8 @@ private fun TripsScaffold(
     currentRoute: String?,
     expanded: Boolean,
     canvasReady: Boolean,
-    primary: ScreenModel,
-    tripsViewModel: TripsViewModel,
+    primary: PlanViewModel,
+    tripsViewModel: CanvasListViewModel,
     shellViewModel: ShellViewModel,
     navController: NavHostController,
     registrationContext: XpNativeRegistrationContext,

@@ -35,7 +35,7 @@ class ComposableRoute(
             0 -> {
                 // Branches 0 and 1 request CanvasListViewModel from the same owner under the same
                 // key, sessionKey() plus "-trips".
-                val value = screenModel.sessionKey() + "-trips"
+                val value = screenModel.getUserName() + "-trips"
                 // Each X call is matched by a later p(false), and they must stay in pairs.
                 composer.X(1890788296)
                 val owner = viewModelStoreOwner
@@ -49,15 +49,15 @@ class ComposableRoute(
                 composer.p(false)
                 // This U call takes sessionKey() and is matched by the last p(false) in the
                 // branch.
-                composer.U(1289046721, screenModel.sessionKey())
+                composer.U(1289046721, screenModel.getUserName())
                 val d = backStackEntry.d()
                 // Is false when d() is null. Otherwise the "autocollect" value decides.
                 val autoCollect = d != null && d.getBoolean("autocollect")
-                val tripState = screenModel.isLoggedIn()
+                val tripState = screenModel.isTrips()
                 val onBack = NavigationAction(navigator, 0)
                 val onSelectCanvas = CanvasSelectAction(canvasList, navigator, 0)
                 val onConfigureProvider = LoginTokenAction(screenModel, navigator, 0)
-                val keyPrefix = screenModel.sessionKey() + "-public"
+                val keyPrefix = screenModel.getUserName() + "-public"
                 composer.X(1890788296)
                 val factory = a1.d_2.l(backStackEntry, composer)
                 composer.X(1729797275)
@@ -70,7 +70,7 @@ class ComposableRoute(
                 composer.p(false)
             }
             1 -> {
-                val value2 = screenModel.sessionKey() + "-trips"
+                val value2 = screenModel.getUserName() + "-trips"
                 composer.X(1890788296)
                 val owner = viewModelStoreOwner
                 val ownerFactory = a1.d_2.l(owner, composer)
@@ -79,12 +79,12 @@ class ComposableRoute(
                 val canvasList = Y2.o_2.D(CanvasListViewModel::class.java, owner, value2, ownerFactory, ownerExtras, composer) as CanvasListViewModel
                 composer.p(false)
                 composer.p(false)
-                composer.U(1289047877, screenModel.sessionKey())
-                val tripState = screenModel.isLoggedIn()
+                composer.U(1289047877, screenModel.getUserName())
+                val tripState = screenModel.isTrips()
                 val onBack = NavigationAction(navigator, 1)
                 val onSelectCanvas = CanvasSelectAction(canvasList, navigator, 1)
                 val onConfigureProvider = LoginTokenAction(screenModel, navigator, 1)
-                val keyPrefix = screenModel.sessionKey() + "-invite"
+                val keyPrefix = screenModel.getUserName() + "-invite"
                 composer.X(1890788296)
                 val factory = a1.d_2.l(backStackEntry, composer)
                 composer.X(1729797275)
@@ -96,14 +96,14 @@ class ComposableRoute(
                 composer.p(false)
             }
             else -> {
-                composer.U(1289040489, screenModel.sessionKey())
-                val tripState = screenModel.isLoggedIn()
+                composer.U(1289040489, screenModel.getUserName())
+                val tripState = screenModel.isTrips()
                 val onLogin = NavigationAction(navigator, 12)
                 val onSessionState = SessionStateLambda(screenModel, 4)
                 val onFeedback = NavigationAction(navigator, 13)
                 val onNavigate = NavigationHandler(navigator, 1)
                 val onAccount = NavigationAction(navigator, 14)
-                val value3 = screenModel.sessionKey() + "-me"
+                val value3 = screenModel.getUserName() + "-me"
                 composer.X(1890788296)
                 val owner = viewModelStoreOwner
                 val ownerFactory = a1.d_2.l(owner, composer)

@@ -51,7 +51,7 @@ class DayLayout : (Any?) -> Unit {
 
     constructor(
         owner: ViewModelStoreOwner,
-        state: ScreenModel,
+        state: PlanViewModel,
         canvas: ArticleFeedViewModel,
         navController: NavHostController,
         flag: Boolean,
@@ -260,20 +260,20 @@ class DayLayout : (Any?) -> Unit {
     }
 
     private fun buildNavHost(builder: NavGraphBuilder) {
-        val model = this.state as ScreenModel
+        val model = this.state as PlanViewModel
         val articles = this.canvas as ArticleFeedViewModel
         val owner = this.owner as ViewModelStoreOwner
         val navController = this.paint as NavHostController
-        val roadbooks = PlanRoute(owner, model, articles, navController)
+        val roadbooks = NavComposableContent(owner, model, articles, navController)
         // Route strings must match those passed to navigate.
         builder.composable("roadbooks", content = roadbooks)
         val theme = this.theme as MutableState<*>
         val canvasList = this.label as CanvasListViewModel
         val trips = CanvasScreenLambda2(owner, model, flag, navController, theme, canvasList)
         builder.composable("trips", content = trips)
-        val tripCreate = PlanRoute(model, owner, navController, canvasList, 2)
+        val tripCreate = NavComposableContent(model, owner, navController, canvasList, 2)
         builder.composable("trip-create", content = tripCreate)
-        val me = MeRoute(model, owner, navController)
+        val me = ComposableRoute(model, owner, navController)
         builder.composable("me", content = me)
         val registrationContext = this.context as XpNativeRegistrationContext
         val login = LoginRoute(registrationContext, model, navController)
@@ -283,18 +283,18 @@ class DayLayout : (Any?) -> Unit {
         val canvasScreen = CanvasScreenLambda2(owner, model, flag, theme, navController, canvasList)
         builder.composable("canvas/{canvasId}", canvasArguments, content = canvasScreen)
         val originalArguments = listOf(navArgument("canvasId", CanvasOptions.originalCanvasIdArgument))
-        val original = CanvasOriginalRoute(model, navController, 1)
+        val original = RouteContentLambda(model, navController, 1)
         builder.composable("canvas/{canvasId}/original", originalArguments, content = original)
         val publicArguments = listOf(
             navArgument("token", CanvasOptions.publicTokenArgument),
             navArgument("autocollect", CanvasOptions.autocollectArgument),
         )
-        val publicRoute = MeRoute(owner, model, navController, 0)
+        val publicRoute = ComposableRoute(owner, model, navController, 0)
         builder.composable("public/{token}?autocollect={autocollect}", publicArguments, content = publicRoute)
         val inviteArguments = listOf(navArgument("token", CanvasOptions.inviteTokenArgument))
-        val invite = MeRoute(owner, model, navController, 1)
+        val invite = ComposableRoute(owner, model, navController, 1)
         builder.composable("invite/{token}", inviteArguments, content = invite)
-        val feedback = CanvasOriginalRoute(model, navController, 0)
+        val feedback = RouteContentLambda(model, navController, 0)
         builder.composable("feedback", content = feedback)
         val legalArguments = listOf(navArgument("doc", CanvasOptions.legalDocArgument))
         val legal = LegalRoute(2, navController)
@@ -302,7 +302,7 @@ class DayLayout : (Any?) -> Unit {
         val sessionState = this.session as MutableState<*>
         val accountHost = LoginRoute(model, sessionState, navController, 0)
         builder.composable("account-host", content = accountHost)
-        val account = PlanRoute(model, owner, navController, sessionState, 0)
+        val account = NavComposableContent(model, owner, navController, sessionState, 0)
         builder.composable("account", content = account)
     }
 }

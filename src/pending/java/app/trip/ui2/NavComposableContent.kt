@@ -20,7 +20,7 @@ import app.runtime.launchEffect
 import app.screens.accountScreen
 import app.screens.tripsScreen
 import app.canvas.TripCreateViewModel
-import app.trip.ui.TripsViewModel
+import app.canvas.CanvasListViewModel
 import app.trip.ui.tripCreateScreen
 import app.trips.TripsScreenState
 import app.ui.StringUtils
@@ -50,7 +50,7 @@ class NavComposableContent(
      */
     constructor(
         sessionOwner: ViewModelStoreOwner,
-        session: ScreenModel,
+        session: PlanViewModel,
         screenState: TripsScreenState,
         controller: NavHostController
     ) : this(session, sessionOwner, controller, screenState, 1)
@@ -63,8 +63,8 @@ class NavComposableContent(
         when (kind) {
             2 -> {
                 val composer = p3 as Composer
-                val session = this.session as ScreenModel
-                val isTrips = session.isTrips
+                val session = this.session as PlanViewModel
+                val isTrips = session.isTrips()
                 val controller = this.controller as NavHostController
                 // A session that is not a trips session only launches a redirect and never
                 // composes the creation screen. The two groups use different keys, so switching
@@ -78,7 +78,7 @@ class NavComposableContent(
                     // The ViewModel key comes from the session id, so "abc" gives
                     // "abc-trip-create-independent". Each session gets its own instance in the
                     // owner's store, and it cannot collide with the "-trips" or "-me" keys.
-                    val sessionId = session.id + "-trip-create-independent"
+                    val sessionId = session.getUserName() + "-trip-create-independent"
                     composer.startReplaceableGroup(1890788296)
                     val sessionOwner = this.sessionOwner as ViewModelStoreOwner
                     val factory = createViewModelFactory(sessionOwner, composer)
@@ -97,7 +97,7 @@ class NavComposableContent(
                     tripCreateScreen(
                         viewModel as TripCreateViewModel,
                         NavigateAction(controller, 11),
-                        TripCreatedAction(navigator as TripsViewModel, controller, 2),
+                        TripCreatedAction(navigator as CanvasListViewModel, controller, 2),
                         composer,
                         8
                     )
@@ -106,9 +106,9 @@ class NavComposableContent(
             }
             1 -> {
                 val composer = p3 as Composer
-                val session = this.session as ScreenModel
-                // The key for session "abc" is "abc-trips", one TripsViewModel per session.
-                val sessionId = StringUtils.concat(session.id, "-trips")
+                val session = this.session as PlanViewModel
+                // The key for session "abc" is "abc-trips", one CanvasListViewModel per session.
+                val sessionId = StringUtils.concat(session.getUserName(), "-trips")
                 composer.startReplaceableGroup(1890788296)
                 val sessionOwner = this.sessionOwner as ViewModelStoreOwner
                 val factory = createViewModelFactory(sessionOwner, composer)
@@ -118,10 +118,10 @@ class NavComposableContent(
                 } else {
                     CreationExtras.Empty
                 }
-                val viewModel = obtainViewModel(TripsViewModel::class.java, sessionOwner, sessionId, factory, extras, composer)
+                val viewModel = obtainViewModel(CanvasListViewModel::class.java, sessionOwner, sessionId, factory, extras, composer)
                 composer.endReplaceableGroup()
                 composer.endReplaceableGroup()
-                val tripsViewModel = viewModel as TripsViewModel
+                val tripsViewModel = viewModel as CanvasListViewModel
                 val controller = this.controller as NavHostController
                 val onTripSelected = TripsCallback(session, tripsViewModel, controller, 7)
                 val onTripOpened = TripOpenAction(session, tripsViewModel, controller, 0)
@@ -141,11 +141,11 @@ class NavComposableContent(
             }
             0 -> {
                 val composer = p3 as Composer
-                val session = this.session as ScreenModel
+                val session = this.session as PlanViewModel
                 // The movable group is keyed by session id, so the account content and its
                 // remembered values follow the session rather than its position.
-                composer.startMovableGroup(1289049769, session.id)
-                val sessionId = session.id + "-me"
+                composer.startMovableGroup(1289049769, session.getUserName())
+                val sessionId = session.getUserName() + "-me"
                 composer.startReplaceableGroup(1890788296)
                 val sessionOwner = this.sessionOwner as ViewModelStoreOwner
                 val factory = createViewModelFactory(sessionOwner, composer)

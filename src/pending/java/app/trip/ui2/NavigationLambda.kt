@@ -6,7 +6,7 @@ import androidx.navigation.NavHostController
 import app.zalvera.ArticleFeedViewModel
 import com.ixtanor.core.auth.WechatRuntime
 import com.ixtanor.core.shared.XpNativeRegistrationContext
-import com.ixtanor.ui.trips.TripsViewModel
+import app.canvas.CanvasListViewModel
 
 /**
  * One composable with two layouts chosen by mode. The constructor arguments mean different things
@@ -38,7 +38,7 @@ class NavigationLambda(
         } else {
             val tabRoute = target as String
             val isTripsTab = tabRoute == "trips"
-            val tripsListViewModel = source as TripsViewModel
+            val tripsListViewModel = source as CanvasListViewModel
             // Direct projection needs all of these: the trips tab, auto or forced open, a host on
             // trips, and a selected list query.
             val shouldDirectProjectAfterRetire =
@@ -58,7 +58,7 @@ class NavigationLambda(
                     tripsViewModel = tripsListViewModel,
                     navController = navigation as NavHostController,
                 )
-                ShowErrorDialog(tab = tabRoute, onSelect = canNavigateTo)
+                TripsBottomBar(currentRoute = tabRoute, actions = canNavigateTo)
             }
         }
     }

@@ -1,9 +1,9 @@
 package app.trip.ui2
 
-import com.ixtanor.ui.trips.TripsViewModel
+import app.canvas.CanvasListViewModel
 
 class RetireAnalyticsReporter(
-    private val viewModel: TripsViewModel,
+    private val viewModel: CanvasListViewModel,
     private val route: String,
 ) {
     /**

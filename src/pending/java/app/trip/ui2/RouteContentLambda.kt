@@ -95,7 +95,7 @@ class RouteContentLambda(
 
                 variable.startReplaceGroup(1260707687)
                 val hiltLocal = OwnerLocals.currentOwner(variable)
-                val planViewModel = variable.consume(OwnerLocals.LocalPlanViewModel) as PlanViewModel?
+                val planViewModel = variable.consume(LocalScreenModel) as PlanViewModel?
                 val stateKey = planViewModel?.getUserName() ?: "standalone"
                 // For example, user "u1" and canvas "c9" give "u1-canvas-c9". With no plan view
                 // model it becomes "standalone-canvas-c9".

@@ -1,9 +1,9 @@
 package app.trip.ui2
 
-import com.ixtanor.ui.trips.TripsViewModel
+import app.canvas.CanvasListViewModel
 
 class TabResetJob(
-    private val tripsViewModel: TripsViewModel,
+    private val tripsViewModel: CanvasListViewModel,
     private val route: String,
 ) {
     /**

@@ -34,7 +34,7 @@ import com.ixtanor.core.shared.XpNativeRegistrationContext
 fun TripsScreen(
 	refreshState: State<*>,
 	onExit: () -> Unit,
-	screenModel: ScreenModel,
+	screenModel: PlanViewModel,
 	bridge: ShellBridge,
 	registrationContext: XpNativeRegistrationContext,
 	provideTripHost: Boolean,
@@ -51,7 +51,7 @@ fun TripsScreen(
 
 	// Until the screen model is ready only a spinner shows, and none of the effects below are
 	// registered.
-	if (!screenModel.ready.value) {
+	if (!screenModel.loading.value) {
 		Box(
 			modifier = Modifier.fillMaxSize(),
 			contentAlignment = Alignment.Center
@@ -63,7 +63,7 @@ fun TripsScreen(
 
 	// Captured once on the first ready composition; later changes to the trip host state are not
 	// picked up here.
-	val tripHost = remember { screenModel.tripHost.value }
+	val tripHost = remember { screenModel.sessionState }
 	val lifecycleOwner = LocalLifecycleOwner.current
 	// Re-attaches the host whenever the lifecycle owner changes.
 	DisposableEffect(lifecycleOwner) {

@@ -13,7 +13,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.hilt.navigation.compose.hiltViewModel
 import app.canvas.CanvasListViewModel
-import app.canvas.TripsNavHost
+import androidx.navigation.compose.NavHost
 import app.login.LoginViewModel
 import app.login.ui.JalvenorLoginSheet
 import app.notice.JalvenorNotice
@@ -43,11 +43,11 @@ class TripsScreenContent(
     operator fun invoke(padding: PaddingValues) {
         Box(modifier = Modifier.fillMaxSize()) {
             // A null mode starts at "trips".
-            TripsNavHost(
+            NavHost(
                 navigator,
                 viewModel.mode.value ?: "trips",
                 Modifier.padding(padding),
-                TripsNavGraph(
+                DayLayout(
                     lifecycleOwner,
                     viewModel,
                     tripsViewModel,
@@ -67,7 +67,7 @@ class TripsScreenContent(
                 // Throws IllegalStateException when the current value is not a ComponentActivity.
                 val activity = checkNotNull(c.g_2.a.current as? ComponentActivity)
                 // A new owner per share keeps each login view model scoped to one share.
-                val owner = remember(share) { JalvenorLoginOwner(activity) }
+                val owner = remember(share) { OwnerWithStore(activity) }
                 // Clearing the store on dispose releases the login view model when the sheet
                 // leaves or the share changes.
                 DisposableEffect(owner) {

@@ -3,14 +3,14 @@ package app.trip.ui2
 import androidx.compose.runtime.MutableState
 import androidx.navigation.NavHostController
 import app.jalvenor.JalvenorLinkedTripFocus
-import app.trips.TripsViewModel
+import app.canvas.CanvasListViewModel
 
 val TRIP_ROUTES: Set<String> = setOf("trips", "roadbooks", "me")
 
 // Selects the linked trip's canvas; wide layouts stay on the trips list, others open the canvas route.
 fun handleTripSelection(
-    primary: ScreenModel,
-    tripsViewModel: TripsViewModel,
+    primary: PlanViewModel,
+    tripsViewModel: CanvasListViewModel,
     tripsOnly: Boolean,
     navigator: NavHostController,
     selectedState: MutableState<JalvenorLinkedTripFocus?>,
@@ -18,7 +18,7 @@ fun handleTripSelection(
 ) {
     // Blank canvas ids and inactive screens are ignored, so nothing is selected and no navigation
     // happens.
-    if (selected.canvasId.isBlank() || !primary.isActive) return
+    if (selected.canvasId.isBlank() || !primary.isTrips()) return
     val canvasId = selected.canvasId
     // The focus is kept only when its trip points at this same canvas; otherwise it is cleared.
     selectedState.value = if (selected.trip?.canvasId == canvasId) selected else null

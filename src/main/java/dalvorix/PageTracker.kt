@@ -1,5 +1,6 @@
 package dalvorix
 
+import com.ixtanor.core.shared.AnalyticsProp
 import com.ixtanor.core.shared.CoreClientApi
 import com.ixtanor.core.shared.XpAnalyticsAttempt
 import kotlinx.coroutines.CompletableDeferred
@@ -19,7 +20,7 @@ class PageTracker(val client: CoreClientApi) {
    * SupervisorJob keeps one failed launch from cancelling the others; every block runs on the main
    * thread.
    */
-  private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+  val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
   /** 页面栈，未跟踪的页面也会 push/pop */
   private val pageStack = ArrayDeque<String>()
@@ -31,7 +32,7 @@ class PageTracker(val client: CoreClientApi) {
   private val pendingKeys = mutableSetOf<String>()
 
   /** 递增的 navigationId */
-  private var navigationId: Long = 0L
+  var navigationId: Long = 0L
 
   /** 启用标记 */
   var enabled: Boolean = true
@@ -116,15 +117,15 @@ class PageTracker(val client: CoreClientApi) {
   suspend fun beginAttempt(
     screenId: String,
     pageName: String,
-    metabolismChains: List<String>
+    metabolismChains: List<AnalyticsProp>
   ): XpAnalyticsAttempt? {
     if (paused || !enabled || pageStack.lastOrNull() != pageName) return null
     val nav = navigationId
     return try {
       val attempt = client.analyticsBeginAttempt(
-        screenId = screenId,
-        pageName = pageName,
-        metabolismChains = metabolismChains
+        action = screenId,
+        context = pageName,
+        fields = metabolismChains
       )
       // Re-checked after the suspend, so a navigation, pause or disable during the call discards
       // the attempt.
@@ -200,7 +201,7 @@ class PageTracker(val client: CoreClientApi) {
     state?.job?.cancel()
   }
 
-  private var pendingJob: Job? = null
+  var pendingJob: Job? = null
 
   fun startJob() {
     if (pendingJob?.isActive == true) return

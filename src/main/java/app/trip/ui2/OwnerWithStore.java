@@ -5,20 +5,19 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.lifecycle.viewmodel.CreationExtras;
-import b.m_2;
+import androidx.activity.ComponentActivity;
 
 /**
- * Owner whose ViewModelStore is the plan view model's jobTracker, while factory and creation
- * extras come from the wrapped owner. View models created through it land in the plan's store.
+ * Owner with its own ViewModelStore, created per instance, that borrows factory and creation
+ * extras from the wrapped owner. View models kept here are separate from those of the wrapped
+ * owner.
  */
-public final class OwnerDelegate implements ViewModelStoreOwner, HasDefaultViewModelProviderFactory {
-    public final m_2 owner;
-    public final ViewModelStore viewModelStore;
+public final class OwnerWithStore implements ViewModelStoreOwner, HasDefaultViewModelProviderFactory {
+    public final ComponentActivity owner;
+    public final ViewModelStore viewModelStore = new ViewModelStore();
 
-    public OwnerDelegate(PlanViewModel planViewModel, m_2 backCallbackOwner) {
+    public OwnerWithStore(ComponentActivity backCallbackOwner) {
         this.owner = backCallbackOwner;
-        // The store is read once at construction; a later change to jobTracker is not picked up.
-        this.viewModelStore = planViewModel.jobTracker;
     }
 
     @Override // androidx.lifecycle.HasDefaultViewModelProviderFactory

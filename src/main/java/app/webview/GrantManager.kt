@@ -23,7 +23,7 @@ class GrantManager(val sessionSupplier: FinishCallback) {
         if (!isCurrent(grant) || nonce != grant.nonce) return false
         // The app-assets origin accepts only token characters; other origins accept any visible
         // ASCII.
-        if (if (isAppAssetsOrigin()) !WebUtils.isTokenChars(url) else !WebUtils.isVisibleAscii(url)) {
+        if (if (isAppAssetsOrigin()) !WebUtils.isSafeIdentifier(url) else !WebUtils.isPrintableToken(url)) {
             return false
         }
         // At most 512 URLs per grant; a duplicate URL returns false.

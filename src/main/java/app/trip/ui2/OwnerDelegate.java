@@ -5,19 +5,20 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.lifecycle.viewmodel.CreationExtras;
-import b.m_2;
+import androidx.activity.ComponentActivity;
 
 /**
- * Owner with its own ViewModelStore, created per instance, that borrows factory and creation
- * extras from the wrapped owner. View models kept here are separate from those of the wrapped
- * owner.
+ * Owner whose ViewModelStore is the plan view model's jobTracker, while factory and creation
+ * extras come from the wrapped owner. View models created through it land in the plan's store.
  */
-public final class OwnerWithStore implements ViewModelStoreOwner, HasDefaultViewModelProviderFactory {
-    public final m_2 owner;
-    public final ViewModelStore viewModelStore = new ViewModelStore();
+public final class OwnerDelegate implements ViewModelStoreOwner, HasDefaultViewModelProviderFactory {
+    public final ComponentActivity owner;
+    public final ViewModelStore viewModelStore;
 
-    public OwnerWithStore(m_2 backCallbackOwner) {
+    public OwnerDelegate(PlanViewModel planViewModel, ComponentActivity backCallbackOwner) {
         this.owner = backCallbackOwner;
+        // The store is read once at construction; a later change to jobTracker is not picked up.
+        this.viewModelStore = planViewModel.getJobTracker();
     }
 
     @Override // androidx.lifecycle.HasDefaultViewModelProviderFactory

@@ -4,6 +4,8 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import app.elnotra.CityImageSessionHolder
 import dalvorix.AnalyticsEntry
 import dalvorix.AnalyticsQueue
@@ -25,7 +27,8 @@ import kotlinx.coroutines.launch
 /**
  * Session, share-link and analytics state shared by the plan screens.
  */
-class PlanViewModel(
+@HiltViewModel
+class PlanViewModel @Inject constructor(
     private val client: CoreClientApi,
     private val cityPhotos: CityImageSessionHolder,
     private val analytics: AnalyticsQueue?,
@@ -35,7 +38,7 @@ class PlanViewModel(
      * Holds the jobs that sessionState tracks; onCleared clears it before shutting the tracker
      * down.
      */
-    private val jobTracker = ViewModelStore()
+    val jobTracker = ViewModelStore()
 
     /** The session load started by [loadCanvas]; reused while it is still active. */
     private var loadJob: Job? = null
@@ -43,13 +46,13 @@ class PlanViewModel(
     private var generation: Long = -1L
 
     private val userName = mutableStateOf<String?>("guest")
-    val sessionState by lazy { PageTracker(client, analytics, jobTracker) }
+    val sessionState by lazy { PageTracker(client) }
 
     private val session = mutableStateOf<XpSession?>(null)
 
     private val isTripsFlag = mutableStateOf(false)
 
-    private val loading = mutableStateOf(false)
+    val loading = mutableStateOf(false)
 
     private val mode = mutableStateOf<String?>(null)
 
@@ -61,7 +64,7 @@ class PlanViewModel(
 
     val pendingResult = mutableStateOf<Any?>(null)
 
-    private val eventState = mutableStateOf<ShareLink?>(null)
+    val eventState = mutableStateOf<ShareLink?>(null)
 
     private var pendingInvite: JalvenorIntent? = null
 
@@ -123,11 +126,11 @@ class PlanViewModel(
         val tracker = sessionState
         // Marked closed and given a new epoch before stopping, so work started under the old epoch
         // can tell it is stale.
-        tracker.closed = true
-        tracker.epoch += 1L
-        tracker.stop()
-        tracker.job?.cancel()
-        tracker.job = null
+        tracker.enabled = false
+        tracker.navigationId += 1L
+        tracker.cancelActiveVisit()
+        tracker.pendingJob?.cancel()
+        tracker.pendingJob = null
         tracker.scope.cancel()
     }
 
@@ -193,7 +196,7 @@ class PlanViewModel(
     }
 
     /** Offers a share request; returns true only when it was accepted as the pending share. */
-    fun offerShare(kind: String, intentId: String, documentNonce: String?): Boolean {
+    fun offerShare(kind: String, intentId: String, documentNonce: String): Boolean {
         // Only one share can be pending at a time, and only the kinds "travel" and "personal" are
         // accepted.
         if (kind !in listOf("travel", "personal") || getPendingShare() != null) return false
@@ -214,7 +217,7 @@ class PlanViewModel(
         // Started only after loadJob is assigned, so the body never runs while loadJob still
         // points at the previous job.
         val job = viewModelScope.launch(start = CoroutineStart.LAZY) {
-            session.value = client.currentSession()
+            session.value = client.authState()
         }
         loadJob = job
         job.start()

@@ -54,7 +54,7 @@ class PlanViewModel @Inject constructor(
 
     val loading = mutableStateOf(false)
 
-    private val mode = mutableStateOf<String?>(null)
+    val mode = mutableStateOf<String?>(null)
 
     /** The share offered through [offerShare] that has not been consumed yet. */
     val pendingShare = mutableStateOf<JalvenorLogin?>(null)

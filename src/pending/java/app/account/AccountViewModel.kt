@@ -6,6 +6,8 @@
  */
 package app.account
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -16,7 +18,8 @@ import com.ixtanor.core.shared.XpSession
 import kotlinx.coroutines.launch
 import java.util.UUID
 
-class AccountViewModel(
+@HiltViewModel
+class AccountViewModel @Inject constructor(
     @JvmField val client: CoreClientApi,
 ) : ViewModel() {
 

@@ -3,9 +3,12 @@
  */
 package app.account
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import androidx.lifecycle.ViewModel
 import com.ixtanor.core.shared.CoreClientApi
 
-class FeedbackViewModel(val client: CoreClientApi) : ViewModel() {
+@HiltViewModel
+class FeedbackViewModel @Inject constructor(val client: CoreClientApi) : ViewModel() {
     var state: FeedbackState? = null
 }

@@ -1,11 +1,14 @@
 package app.canvas
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.elnotra.CityImageSessionHolder
-import app.zalvera.IntroTransition
+import app.zalvera.PreviewState
 import com.ixtanor.core.shared.ContentKind
 import com.ixtanor.core.shared.CoreClientApi
 import com.ixtanor.core.shared.MemberRole
@@ -20,7 +23,8 @@ import java.util.LinkedHashSet
  * Holds the canvas list and its selection, filter and removal state. Every list load takes a new
  * sessionId, and only the result of the newest load is applied.
  */
-internal class CanvasListViewModel(
+@HiltViewModel
+internal class CanvasListViewModel @Inject constructor(
     val client: CoreClientApi,
     cityPhotos: CityImageSessionHolder,
 ) : ViewModel() {
@@ -48,7 +52,7 @@ internal class CanvasListViewModel(
 
     private val query: MutableState<String?> = mutableStateOf<String?>(null)
 
-    private val currentTransition: MutableState<IntroTransition?> = mutableStateOf<IntroTransition?>(null)
+    private val currentTransition: MutableState<PreviewState?> = mutableStateOf<PreviewState?>(null)
 
     private val refreshToken: MutableState<Long> = mutableStateOf<Long>(0L)
 
@@ -66,7 +70,7 @@ internal class CanvasListViewModel(
 
     var cachedSession: AttemptState? = null
 
-    fun getCurrentTransition(): IntroTransition? = currentTransition.value
+    fun getCurrentTransition(): PreviewState? = currentTransition.value
 
     fun setBusy(value: Boolean) { busy.value = value }
 
@@ -76,15 +80,15 @@ internal class CanvasListViewModel(
 
     fun setQuery(value: String?) { query.value = value }
 
-    fun setCurrentTransition(transition: IntroTransition?) {
+    fun setCurrentTransition(transition: PreviewState?) {
         // Compared by identity, so passing the current transition again neither retires it nor
         // logs anything. The old transition is tracked and retired before the new one takes its
         // place.
         if (currentTransition.value !== transition) {
-            currentTransition.value?.analytics?.track(OWNER, "replaced")
+            currentTransition.value?.analytics?.logTransition(OWNER, "replaced")
             currentTransition.value?.retire()
             currentTransition.value = transition
-            transition?.analytics?.track(OWNER, "accepted")
+            transition?.analytics?.logTransition(OWNER, "accepted")
         }
     }
 
@@ -136,7 +140,7 @@ internal class CanvasListViewModel(
         val generation = sessionGeneration
         // Any earlier attempt is dropped and its job cancelled before the new attempt is stored.
         clearCache()
-        val visitId = tracker?.getVisitId("canvas_list")
+        val visitId = tracker?.visitId("canvas_list")
         // Only a tracked page visit gets an attempt that can later be matched against the loaded list.
         val contextHandle = if (tracker != null && visitId != null) {
             AttemptState(tracker, visitId, sessionToken, generation).also {
@@ -146,7 +150,7 @@ internal class CanvasListViewModel(
             null
         }
         viewModelScope.launch {
-            val list = client.loadCanvasList(canvasId)
+            val list = client.canvasList()
             // A superseded load never applies its list and never calls its completion.
             if (sessionId == sessionToken) {
                 onListLoaded(list, contextHandle)
@@ -165,7 +169,7 @@ internal class CanvasListViewModel(
     // An attempt is still valid while no newer load or session reset happened and the page visit is unchanged.
     private fun isCacheValid(context: AttemptState): Boolean {
         if (context.endTime == sessionId && context.duration == sessionGeneration) {
-            val visitId = context.adapter.getVisitId("canvas_list")
+            val visitId = context.adapter.visitId("canvas_list")
             if (visitId != null && visitId == context.startTime) {
                 return true
             }
@@ -196,14 +200,14 @@ internal class CanvasListViewModel(
         }
         contextHandle.resetSession()
         contextHandle.setSelectedId(null)
-        contextHandle.setPending(ConfirmRemovalRequest(item = item, isOwner = item.role == MemberRole.OWNER))
+        contextHandle.setPending(ConfirmRemovalRequest(item = item, destructive = item.role == MemberRole.OWNER))
     }
 
-    internal fun finishTransition(transition: IntroTransition) {
+    internal fun finishTransition(transition: PreviewState) {
         // The transition is always retired. It is cleared from currentTransition only if it is
         // still the current one, and the log records which case applied.
         val owned = currentTransition.value === transition
-        transition.analytics.track(OWNER, "finished", CURRENT to owned)
+        transition.analytics.logTransition(OWNER, "finished", CURRENT to owned)
         transition.retire()
         if (currentTransition.value === transition) {
             currentTransition.value = null

@@ -1,5 +1,9 @@
 package app.login
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import dagger.hilt.android.qualifiers.ApplicationContext
+
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.compose.runtime.mutableStateOf
@@ -14,10 +18,11 @@ import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-class LoginViewModel(
+@HiltViewModel
+class LoginViewModel @Inject constructor(
     @JvmField
     val client: CoreClientApi,
-    context: Context,
+    @ApplicationContext context: Context,
 ) : ViewModel() {
     val prefs: SharedPreferences =
         context.getSharedPreferences(

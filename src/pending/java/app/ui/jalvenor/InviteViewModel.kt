@@ -1,5 +1,8 @@
 package app.ui.jalvenor
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
@@ -10,7 +13,8 @@ import com.ixtanor.core.shared.XpInvitePreview
 import com.ixtanor.core.shared.XpProfile
 import java.util.concurrent.CancellationException
 
-internal class InviteViewModel(
+@HiltViewModel
+internal class InviteViewModel @Inject constructor(
     private val client: CoreClientApi,
     savedState: SavedStateHandle,
 ) : ViewModel() {

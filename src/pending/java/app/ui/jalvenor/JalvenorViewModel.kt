@@ -1,5 +1,8 @@
 package app.ui.jalvenor
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.neverEqualPolicy
@@ -16,7 +19,8 @@ import java.util.concurrent.CancellationException
 /**
  * Owns share fetch, saved-copy creation, and route-keyed display restoration.
  */
-internal class JalvenorViewModel(
+@HiltViewModel
+internal class JalvenorViewModel @Inject constructor(
     @Suppress("RedundantVisibilityModifier")
     internal val client: CoreClientApi,
     @Suppress("RedundantVisibilityModifier")

@@ -22,6 +22,6 @@ class AttemptState(
      * attempt, job and deadline start null and are the only fields that can change.
      */
     var attempt: XpAnalyticsAttempt? = null
-    var job: I3.J_2? = null
+    var job: kotlinx.coroutines.Job? = null
     var deadline: Long? = null
 }

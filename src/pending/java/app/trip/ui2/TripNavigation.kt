@@ -24,10 +24,10 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import app.shell.LocalShellBridge
-import app.shell.ShellBridge
 import app.shell.ShellViewModel
 import app.trip.host.LocalTripHost
 import app.trip.mode.TripListMode
+import app.bridge.ConsentManager
 import com.ixtanor.core.shared.XpNativeRegistrationContext
 
 @Composable
@@ -35,7 +35,7 @@ fun TripsScreen(
 	refreshState: State<*>,
 	onExit: () -> Unit,
 	screenModel: PlanViewModel,
-	bridge: ShellBridge,
+	bridge: ConsentManager,
 	registrationContext: XpNativeRegistrationContext,
 	provideTripHost: Boolean,
 	isStandalone: Boolean,
@@ -69,10 +69,11 @@ fun TripsScreen(
 	DisposableEffect(lifecycleOwner) {
 		attachTripHost(tripHost, lifecycleOwner)
 	}
-	// Runs after every successful composition, so the bridge always holds the current screen
-	// model.
+	// Runs after every successful composition, so the bridge always reads the current screen
+	// model's session.
 	SideEffect {
-		bridge.bind(screenModel)
+		bridge.generationProvider = { screenModel.getSession()?.generation ?: 0L }
+		bridge.currentAccountId = { screenModel.getSession()?.userId }
 	}
 
 	// The trip host is provided only when provideTripHost is set; otherwise consumers see null.

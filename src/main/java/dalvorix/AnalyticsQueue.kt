@@ -1,28 +1,67 @@
 package dalvorix
 
+import android.app.Activity
+import com.ixtanor.core.shared.AnalyticsLaunchType
 import com.ixtanor.core.shared.CoreClientApi
-
-/** One queued analytics event; [generation] is the session generation it belongs to. */
-data class AnalyticsEntry(val type: Any?, val params: Any?, val generation: Long?)
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 
 /**
- * App-wide analytics queue. Entries wait in [pending] until a screen model binds the queue to a
- * client and a session generation.
+ * One queued analytics event; [generation] is the session generation it belongs to. App-open
+ * entries carry their time and the foreground duration before them.
+ */
+data class AnalyticsEntry(
+    val type: Any?,
+    val params: Any? = null,
+    val generation: Long? = null,
+    val timestamp: Long = 0L,
+    val duration: Long? = null,
+)
+
+/**
+ * App-open analytics: ActivityTracker queues a COLD or WARM launch entry when the app comes to the
+ * foreground; the entries reach the core once a session has bound the queue to a client.
  */
 object AnalyticsQueue {
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
+    var flushJob: Job? = null
+    val startedActivities = HashSet<Activity>()
+    var tracking = true
+    var state = ForegroundState.NOT_FOREGROUND_YET
+    var suppressed = false
+    var pendingLaunch = false
+    var lastLaunch: Long? = null
+    val pending = ArrayDeque<AnalyticsEntry>()
+    var disabled = false
     var client: CoreClientApi? = null
     var generation: Long? = null
-    var disabled: Boolean = false
-    var generationStamped: Boolean = false
-    val pending = ArrayDeque<AnalyticsEntry>()
+    var generationStamped = false
     var started: Boolean = false
+    private var launchId = 0L
 
     fun start() {
         started = true
+        flush()
     }
 
     fun reset() {
         started = false
         pending.clear()
+    }
+
+    /** Sends the queued entries in order; without a bound client they stay queued. */
+    fun flush() {
+        val core = client ?: return
+        if (disabled || !started) return
+        while (pending.isNotEmpty()) {
+            val entry = pending.removeFirst()
+            val id = ++launchId
+            scope.launch {
+                runCatching { core.analyticsAppOpened(entry.type as AnalyticsLaunchType, id, entry.duration ?: 0L) }
+            }
+        }
     }
 }

@@ -1,27 +1,11 @@
 package app.trip.ui2
 
 import android.content.res.Resources
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.drawWithContent
-import androidx.compose.ui.semantics.selected
-import androidx.compose.ui.semantics.semantics
-
-// Ignores the resources and always reports the given value.
-internal fun darkModeDetector(isDark: Boolean): (Resources) -> Boolean = { isDark }
 
 /**
- * Skipping drawContent hides the content but it is still measured and placed, so it keeps its
- * space.
+ * The dark-mode test of a system bar style (kind 0 status bar, 1 navigation bar): it answers the
+ * resolved theme's dark flag rather than the resources' night mode.
  */
-internal fun Modifier.drawContentIf(visible: Boolean): Modifier = drawWithContent {
-    if (visible) {
-        drawContent()
-    }
-}
-
-/**
- * Exposes the selection state to accessibility services.
- */
-internal fun Modifier.selectedSemantics(isSelected: Boolean): Modifier = semantics {
-    selected = isSelected
+class FlagLambda(val dark: Boolean, val kind: Int) : (Resources) -> Boolean {
+    override fun invoke(resources: Resources): Boolean = dark
 }

@@ -1,0 +1,4 @@
+package app.bridge
+
+/** The receiver of WeChat SDK callbacks that WechatAuthClient drives (WechatApiHandler). */
+interface ConsentHandler

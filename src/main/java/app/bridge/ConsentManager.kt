@@ -1,0 +1,121 @@
+package app.bridge
+
+import android.content.Context
+import android.content.Intent
+import app.ledger.ui2.sha256Base64
+import com.ixtanor.core.shared.CoreClientApi
+import com.ixtanor.core.shared.CoreException
+import com.ixtanor.core.shared.XpAuthPurpose
+import com.ixtanor.core.shared.XpBinding
+import com.ixtanor.core.shared.XpNativeRegistrationContext
+import com.ixtanor.core.shared.XpWechatProof
+import java.util.concurrent.CancellationException
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.ensureActive
+
+/**
+ * Manages consent to the WeChat SDK and runs the WeChat login and binding flows. The flows (the
+ * WeChat auth client and the server challenge) are in ConsentManager.2.kt until they compile.
+ */
+class ConsentManager(
+    private val client: CoreClientApi,
+    context: Context,
+) {
+    private val configuration = "YOUR_WECHAT_APP_ID".takeIf(String::isNotBlank)
+        ?.let(::WechatSdkConfiguration)
+    var generationProvider: () -> Long = { 0L }
+    /**
+     * Terms are kept only if the asset reads and its digest matches, ignoring case; otherwise this
+     * is null.
+     */
+    private val thirdPartyTerms = "45ac56c982dc8bebc3fa5168cfa7cd425b2f75f409bdb7636acd83632af6f1bd"
+        .takeIf(String::isNotBlank)
+        ?.let { expectedSha256 ->
+            runCatching {
+                context.assets.open("legal/zh/third-party-sdks.md").use { it.readBytes() }
+            }.getOrNull()?.takeIf { bytes ->
+                sha256Base64(bytes).equals(expectedSha256, ignoreCase = true)
+            }?.toString(Charsets.UTF_8)
+        }
+    /**
+     * Key is "<version byte length>:<version>:<terms hash>", e.g. "10:V2.0.1-APP:<hash>". It is
+     * null when the terms failed to load or verify, which makes isConfigured false.
+     */
+    private val consentKey = "V2.0.1-APP".takeIf(String::isNotBlank)
+        ?.let { version ->
+            thirdPartyTerms?.takeIf(String::isNotBlank)?.let { terms ->
+                "${version.toByteArray().size}:$version:${sha256Base64(terms.toByteArray())}"
+            }
+        }
+    var currentAccountId: () -> String? = { null }
+    private val busy = AtomicBoolean(false)
+    private var callbackHandler: ConsentHandler? = null
+    fun isConfigured(): Boolean =
+        configuration?.appId?.isNotBlank() == true && consentKey?.isNotBlank() == true
+
+    fun consentVersion(): String? {
+        val version = consentKey ?: return null
+        if (!isConfigured()) return null
+        val accountId = currentAccountId()
+        val key = account_scoped_consent_key(accountId, version)
+        // Only flag value 1 counts as consent.
+        return version.takeIf { client.flag(key) == 1L }
+    }
+
+    fun needsUserConsent(): Boolean = consentVersion() == null
+
+    fun disclosure(): WechatDisclosure? {
+        if (!isConfigured()) return null
+        return WechatDisclosure(
+            version = requireNotNull(consentKey),
+            document = requireNotNull(thirdPartyTerms),
+            generation = generationProvider(),
+            userId = currentAccountId(),
+        )
+    }
+
+    fun recordConsent(generation: Long, accountId: String?, displayedVersion: String): Boolean {
+        // Consent is written only if generation, account and version shown to the user are still
+        // current; otherwise nothing is stored.
+        if (
+            !isConfigured() ||
+            generationProvider() != generation ||
+            currentAccountId() != accountId ||
+            consentKey != displayedVersion
+        ) {
+            return false
+        }
+        val key = account_scoped_consent_key(accountId, displayedVersion)
+        client.setFlag(key, 1L)
+        return true
+    }
+
+    fun handleIntent(intent: Intent) {
+        (callbackHandler as? WechatApiHandler)?.let { handler ->
+            handler.api?.handleIntent(intent, handler)
+        }
+    }
+
+    /**
+     * Aborts with STALE_GENERATION once generationProvider no longer returns the given generation.
+     */
+    private fun checkGeneration(generation: Long) {
+        if (generation != generationProvider()) throw WechatAuthException(ChallengeError.STALE_GENERATION)
+    }
+
+    private companion object {
+        // Scopes the key to the account (or guest) and the consent version.
+        fun account_scoped_consent_key(userId: String?, version: String): String =
+            "wechat.sdk.consent." + sha256Base64(
+                "${if (userId == null) "guest" else "account:$userId"}".run {
+                    // Length prefixes keep the joined string unambiguous, e.g. guest with version
+                    // "V1" hashes "5:guest2:V1".
+                    val userTag = "${toByteArray().size}:$this"
+                    "$userTag${version.toByteArray().size}:$version".toByteArray()
+                },
+            )
+    }
+
+
+}

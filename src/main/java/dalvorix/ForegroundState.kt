@@ -1,0 +1,7 @@
+package dalvorix
+
+enum class ForegroundState {
+    NOT_FOREGROUND_YET,
+    FOREGROUND,
+    BACKGROUND,
+}

@@ -2,12 +2,15 @@ package app.bridge
 
 import android.content.Context
 import android.content.Intent
+import app.auth.challenge.Dispatcher
 import app.ledger.ui2.sha256Base64
 import com.ixtanor.core.shared.CoreClientApi
 import com.ixtanor.core.shared.CoreException
 import com.ixtanor.core.shared.XpAuthPurpose
 import com.ixtanor.core.shared.XpBinding
+import com.ixtanor.core.shared.XpNativeChallenge
 import com.ixtanor.core.shared.XpNativeRegistrationContext
+import com.ixtanor.core.shared.XpSession
 import com.ixtanor.core.shared.XpWechatProof
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicBoolean
@@ -15,14 +18,13 @@ import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.ensureActive
 
 /**
- * Manages consent to the WeChat SDK and runs the WeChat login and binding flows. The flows (the
- * WeChat auth client and the server challenge) are in ConsentManager.2.kt until they compile.
+ * Manages consent to the WeChat SDK and runs the WeChat login and binding flows.
  */
 class ConsentManager(
     private val client: CoreClientApi,
     context: Context,
 ) {
-    private val configuration = "YOUR_WECHAT_APP_ID".takeIf(String::isNotBlank)
+    internal val configuration = "YOUR_WECHAT_APP_ID".takeIf(String::isNotBlank)
         ?.let(::WechatSdkConfiguration)
     var generationProvider: () -> Long = { 0L }
     /**
@@ -38,11 +40,12 @@ class ConsentManager(
                 sha256Base64(bytes).equals(expectedSha256, ignoreCase = true)
             }?.toString(Charsets.UTF_8)
         }
+    internal val storage = StartupStorage(context)
     /**
      * Key is "<version byte length>:<version>:<terms hash>", e.g. "10:V2.0.1-APP:<hash>". It is
      * null when the terms failed to load or verify, which makes isConfigured false.
      */
-    private val consentKey = "V2.0.1-APP".takeIf(String::isNotBlank)
+    internal val consentKey = "V2.0.1-APP".takeIf(String::isNotBlank)
         ?.let { version ->
             thirdPartyTerms?.takeIf(String::isNotBlank)?.let { terms ->
                 "${version.toByteArray().size}:$version:${sha256Base64(terms.toByteArray())}"
@@ -50,7 +53,12 @@ class ConsentManager(
         }
     var currentAccountId: () -> String? = { null }
     private val busy = AtomicBoolean(false)
-    private var callbackHandler: ConsentHandler? = null
+    internal var callbackHandler: ConsentHandler? = null
+    internal val service by lazy {
+        ProviderFunction(this, 4).invoke() as WechatAuthClient
+    }
+    private var pendingBinding: WechatBindingSubmission? = null
+
     fun isConfigured(): Boolean =
         configuration?.appId?.isNotBlank() == true && consentKey?.isNotBlank() == true
 
@@ -63,7 +71,7 @@ class ConsentManager(
         return version.takeIf { client.flag(key) == 1L }
     }
 
-    fun needsUserConsent(): Boolean = consentVersion() == null
+    fun isNotConsented(): Boolean = consentVersion() == null
 
     fun disclosure(): WechatDisclosure? {
         if (!isConfigured()) return null
@@ -91,9 +99,74 @@ class ConsentManager(
         return true
     }
 
+    fun service(): WechatAuthClient = service
+
+    fun installState(): InstallState = service.checkInstallStatus()
+
     fun handleIntent(intent: Intent) {
         (callbackHandler as? WechatApiHandler)?.let { handler ->
             handler.api?.handleIntent(intent, handler)
+        }
+    }
+
+    suspend fun login(registration: XpNativeRegistrationContext) =
+        runAuthFlow(XpAuthPurpose.LOGIN, registration) { client.authLoginWechat(it.proof, it.registration) }
+
+    suspend fun bindAccount(): XpBinding =
+        runAuthFlow(XpAuthPurpose.BIND, null) { client.authBindWechat(it.proof) }
+            ?: throw CancellationException()
+
+    private suspend fun <T> runAuthFlow(
+        purpose: XpAuthPurpose,
+        registration: XpNativeRegistrationContext?,
+        invoke: suspend (WechatBindingSubmission) -> T,
+    ): T? {
+        // Only one auth flow runs at a time; a concurrent call fails with BUSY instead of waiting.
+        // The finally block clears the flag on every exit, including a null return.
+        if (!busy.compareAndSet(false, true)) throw WechatAuthException(ChallengeError.BUSY)
+        try {
+            coroutineContext.ensureActive()
+            if (consentVersion() == null || service.checkInstallStatus() != InstallState.INSTALLED) {
+                throw WechatAuthException(ChallengeError.UNAVAILABLE)
+            }
+            val auth = client.authState()
+            var submission = pendingBinding
+            // A kept proof is reused only when purpose, auth generation, terms version and invite
+            // code all match; any difference discards it, so a proof never goes with another
+            // request.
+            if (submission?.let { binding ->
+                    binding.purpose != purpose ||
+                        binding.generation != auth.generation ||
+                        binding.registration?.agreedTermsVersion != registration?.agreedTermsVersion ||
+                        binding.registration?.inviteCode != registration?.inviteCode
+                } == true) {
+                submission = null
+            }
+            if (submission == null) {
+                // Cleared before a new challenge so a failure below leaves no earlier proof
+                // behind.
+                pendingBinding = null
+                val challenge = client.requestWechatChallenge(purpose)
+                val proof = Dispatcher(service, generationProvider)
+                    .createWechatProof(challenge, purpose) as XpWechatProof? ?: return null
+                // Re-checked after the proof so a cancelled coroutine never submits it.
+                coroutineContext.ensureActive()
+                submission = WechatBindingSubmission(
+                    purpose = purpose,
+                    generation = challenge.generation,
+                    proof = proof,
+                    registration = registration,
+                )
+            }
+            try {
+                return invoke(submission).also { pendingBinding = null }
+            } catch (error: CoreException) {
+                // Retryable errors keep the proof for the next attempt.
+                pendingBinding = submission.takeIf { error.retryable }
+                throw error
+            }
+        } finally {
+            busy.set(false)
         }
     }
 
@@ -117,5 +190,10 @@ class ConsentManager(
             )
     }
 
-
+    private class WechatBindingSubmission(
+        val purpose: XpAuthPurpose,
+        val generation: Long,
+        val proof: XpWechatProof,
+        val registration: XpNativeRegistrationContext?,
+    )
 }

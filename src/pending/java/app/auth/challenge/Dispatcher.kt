@@ -93,6 +93,7 @@ import okhttp3.Response
 import org.maplibre.android.camera.CameraPosition
 
 /**
+ * (createWechatProof, tag 5, is in src/main.)
  * Multi-purpose holder whose behaviour is picked by [tag]; [first] and [second]
  * keep whatever state the selected variant needs.
  */
@@ -714,57 +715,6 @@ class Dispatcher : SegmentFinder, ValueSource, StateSaver, StrongCache, Callback
                 return super.toString()
             }
         }
-    }
-
-    @Throws(WechatAuthException::class)
-    suspend fun createWechatProof(
-        challenge: XpNativeChallenge,
-        expectedPurpose: XpAuthPurpose
-    ): Any? {
-        Jobs.ensureActive(coroutineContext)
-        val challengeGeneration = challenge.generation
-        val challengeId = challenge.challengeId
-        val expectedState = challenge.state
-        // Every field is checked before any authorization starts. The provider must be 1, the
-        // purpose code must match, the generation must be the current one, and both the id and the
-        // state must be non-blank.
-        val challengeInvalid = challenge.provider != 1 ||
-            challenge.purpose != expectedPurpose.code ||
-            challengeGeneration != (this.second as () -> Long)() ||
-            challengeId.isNullOrBlank() ||
-            expectedState.isNullOrBlank()
-        if (challengeInvalid) {
-            throw WechatAuthException(ChallengeError.INVALID_CHALLENGE)
-        }
-        val authorization =
-            (this.first as WechatAuthClient).authorize(expectedState, challengeGeneration)
-        Jobs.ensureActive(coroutineContext)
-        // authorize suspends, so the generation is checked again afterwards. A challenge
-        // superseded while authorization was running is rejected as stale, even if the
-        // authorization itself succeeded.
-        if (challengeGeneration != (this.second as () -> Long)()) {
-            throw WechatAuthException(ChallengeError.STALE_GENERATION)
-        }
-        // A null authorization yields null rather than an error. It is only reached after the
-        // staleness check, so a stale generation always throws first.
-        if (authorization == null) {
-            return null
-        }
-        // The returned state must equal the one sent in the challenge and the code must be
-        // non-blank; otherwise no proof is built from it.
-        val authorizationInvalid =
-            authorization.state != expectedState || authorization.code.isBlank()
-        if (authorizationInvalid) {
-            throw WechatAuthException(ChallengeError.INVALID_RESPONSE)
-        }
-        // Each proof gets a fresh random attempt id, so two proofs for one challenge never share
-        // one.
-        return XpWechatProof(
-            attemptId = UUID.randomUUID().toString(),
-            challengeId = challengeId,
-            code = authorization.code,
-            state = expectedState,
-        )
     }
 
     /**

@@ -4,6 +4,7 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXImageObject
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.openapi.IWXAPI
+import com.tencent.mm.opensdk.openapi.SendReqCallback
 
 /**
  * Shares a local image file plus thumbnail. The callback gets false when no request could be sent,
@@ -32,7 +33,7 @@ class ImageShareAction(val imagePath: String?, val handler: WechatApiHandler, va
             // request.
             if (wXAPI == null) {
                 callback(false);
-            } else if (!wXAPI.sendReq(sendMessageToWX_Req, WebCallbackAdapter(callback)))
+            } else if (!wXAPI.sendReq(sendMessageToWX_Req, SendReqCallback { callback(it) }))
                 callback(false)
         };
     };

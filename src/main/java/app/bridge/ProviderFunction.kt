@@ -7,9 +7,9 @@ class ProviderFunction(
 ) : Function0<Any?> {
     override fun invoke(): Any? =
         when (kind) {
-            0 -> (owner.generationSource as () -> Long).invoke()
-            1 -> owner.getRecordedConsent()
-            2 -> (owner.generationSource as () -> Long).invoke()
+            0 -> owner.generationProvider.invoke()
+            1 -> owner.consentVersion()
+            2 -> owner.generationProvider.invoke()
             3 -> {
                 val created = DispatchFunction(0, owner)
                 // The new handler is stored on the owner before it is returned, so later reads get

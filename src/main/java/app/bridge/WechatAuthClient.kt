@@ -2,6 +2,7 @@ package app.bridge
 
 import android.content.Context
 import app.handoff.SendCallback
+import com.tencent.mm.opensdk.openapi.SendReqCallback
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import java.util.UUID
@@ -18,16 +19,16 @@ import dalvorix.ActiveVisit
  * change makes results stale.
  */
 class WechatAuthClient(
-    private val config: WechatSdkConfig?,
+    private val config: WechatSdkConfiguration?,
     private val appId: String?,
-    private val accountProvider: ProviderFunction<String?>,
-    private val generationProvider: ProviderFunction<Long>,
-    private val handlerProvider: ProviderFunction<ConsentHandler>
+    private val accountProvider: ProviderFunction,
+    internal val generationProvider: ProviderFunction,
+    private val handlerProvider: ProviderFunction
 ) {
     /**
      * Guards pendingRequest, handler and resumed.
      */
-    private val lock: Any;
+    internal val lock: Any;
 
     // Result of the registerApp call made when the handler was created.
     private var resumed: Boolean = false;
@@ -35,7 +36,7 @@ class WechatAuthClient(
     /**
      * Cleared by failPending only when its id equals the transaction being failed.
      */
-    private var pendingRequest: ActiveVisit? = null;
+    internal var pendingRequest: ActiveVisit? = null;
 
     private var handler: ConsentHandler? = null;
 
@@ -45,7 +46,7 @@ class WechatAuthClient(
     public fun isAccountBound(): Boolean {
         var str: String? = this.appId;
         if (str != null && !str.isBlank()) {
-            return str == this.accountProvider.owner.currentId();
+            return str == this.accountProvider.invoke();
         } else {
             return false;
         };
@@ -55,7 +56,7 @@ class WechatAuthClient(
      * Throws STALE_GENERATION when gen is not the provider's current value.
      */
     public fun checkGeneration(gen: Long) {
-        if (gen != this.generationProvider.invoke())
+        if (gen != this.generationProvider.invoke() as Long)
             throw WechatAuthException(ChallengeError.STALE_GENERATION);
     };
 
@@ -103,7 +104,7 @@ class WechatAuthClient(
                 val api: IWXAPI? = hand.api;
                 if (api == null) {
                     res.invoke(false);
-                } else if (!api.sendReq(req, WebCallbackAdapter(res))) {
+                } else if (!api.sendReq(req, SendReqCallback { res(it) })) {
                     res.invoke(false);
                 };
             } catch (exc: Exception) {
@@ -144,7 +145,7 @@ class WechatAuthClient(
             if (!this@WechatAuthClient.isAccountBound()) {
                 InstallState.UNKNOWN;
             } else {
-                val config: WechatSdkConfig? = this@WechatAuthClient.config;
+                val config: WechatSdkConfiguration? = this@WechatAuthClient.config;
                 if (config == null) {
                     InstallState.CONFIGURATION_REQUIRED;
                 } else {
@@ -155,7 +156,7 @@ class WechatAuthClient(
                         val handler: ConsentHandler? = this@WechatAuthClient.handler;
                         val handler2: ConsentHandler = if (handler == null) {
                             // First use: create the handler and register the app id with WeChat.
-                            val created: ConsentHandler = this@WechatAuthClient.handlerProvider.invoke();
+                            val created: ConsentHandler = this@WechatAuthClient.handlerProvider.invoke() as ConsentHandler;
                             // The handler is stored before registering. A failed or throwing
                             // registerApp leaves resumed false, and because no retry follows,
                             // later calls keep returning CONFIGURATION_REQUIRED.
@@ -167,7 +168,7 @@ class WechatAuthClient(
                             } else {
                                 val context: Context = h.appContext;
                                 val wxApi2: IWXAPI = h.dispatcher(context, appId, true);
-                                wxApi2.setLogImpl(NoOpLog);
+                                wxApi2.setLogImpl(NoOpLog());
                                 h.api = wxApi2;
                                 this@WechatAuthClient.resumed = wxApi2.registerApp(appId);
                             };
@@ -225,7 +226,11 @@ class WechatAuthClient(
         coroutineContext.ensureActive();
         val installedHandler: ConsentHandler = requireInstalledHandler(gen);
         val shareAction: (String, (Boolean) -> Unit) -> Unit =
-            withContext(Dispatchers.IO, PosterWriteTask(installedHandler as WechatApiHandler, posterBytes, thumbnailBytes));
+            withContext(Dispatchers.IO) {
+                @Suppress("UNCHECKED_CAST")
+                PosterWriteTask(installedHandler as WechatApiHandler, posterBytes, thumbnailBytes, null).invoke(this, null)
+                    as (String, (Boolean) -> Unit) -> Unit
+            };
         return sendMessage(gen, { _, transaction, sent -> shareAction(transaction, sent) });
     };
 

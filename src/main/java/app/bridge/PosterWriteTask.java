@@ -23,7 +23,7 @@ import java.util.UUID;
  * Writes the poster to a cache file and returns a share request, or ShareRejected when either size
  * is out of range.
  */
-public final class PosterWriteTask extends SuspendLambda implements Function2 {
+public final class PosterWriteTask extends SuspendLambda implements Function2<Object, Object, Object> {
    public final byte[] posterBytes;
    public final WechatApiHandler owner;
    public final byte[] thumbnailBytes;
@@ -59,7 +59,7 @@ public final class PosterWriteTask extends SuspendLambda implements Function2 {
             byte[] thumbnail = this.thumbnailBytes;
             // An empty thumbnail passes; only its upper limit is checked.
             if (thumbnail.length <= 32768) {
-               Context context = handler.context;
+               Context context = handler.getAppContext();
                File directory = new File(context.getCacheDir(), "posters");
                // mkdirs returns false when the directory already exists; a real failure shows up
                // when the stream is opened.
@@ -86,7 +86,7 @@ public final class PosterWriteTask extends SuspendLambda implements Function2 {
                // 1 is FLAG_GRANT_READ_URI_PERMISSION: read-only access for that package.
                context.grantUriPermission("com.tencent.mm", uri, 1);
                String uriString = uri.toString();
-               return new SharePosterRequest(uriString, handler, thumbnail);
+               return new ImageShareAction(uriString, handler, thumbnail);
             }
          }
          return ShareRejected.INSTANCE;

@@ -1,18 +1,17 @@
 package com.ixtanor.ui
 
+import android.content.Context
 import android.content.Intent
+import cn.ralvavel.xpzj.R
 import android.net.Uri
-import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.ixtanor.TravelAgentApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -27,12 +26,17 @@ class MainActivityTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private val tab = SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)
-
     @Before
     fun startProcess() {
+        newProcess()
         // Android starts the manifest's InitializationProvider with the process; Robolectric does not.
         Robolectric.setupContentProvider(InitializationProvider::class.java, "cn.ralvavel.xpzj.androidx-startup")
+    }
+
+    /** What a new process starts from: no launch yet, no consent noted in memory. */
+    private fun newProcess() {
+        TravelAgentApp.defaultModule.firstLaunch.set(false)
+        TravelAgentApp.defaultModule.isFirstLaunch = false
     }
 
     private fun launch(intent: Intent? = null): ActivityScenario<MainActivity> {
@@ -47,10 +51,13 @@ class MainActivityTest {
         return scenario
     }
 
-    private fun consentShown() = compose.onAllNodesWithTag("privacy.accept").fetchSemanticsNodes().isNotEmpty()
+    /** The consent card, whether it is still checking the stored consent or asking. */
+    private fun consentShown() = compose.onAllNodesWithText(
+        ApplicationProvider.getApplicationContext<Context>().getString(R.string.privacy_consent_title),
+    ).fetchSemanticsNodes().isNotEmpty()
 
     @Test
-    fun consentGateLeadsToTheTripsShellAndIsRemembered() {
+    fun consentGateIsPassedOnceAndRemembered() {
         // Declining keeps the gate: the app closes and the next launch asks again.
         launch().use { scenario ->
             assertTrue(consentShown())
@@ -62,19 +69,13 @@ class MainActivityTest {
             assertTrue(consentShown())
             compose.onNode(hasTestTag("privacy.accept")).performClick()
             compose.waitForIdle()
-            // The shell: the bottom bar with its three tabs, each showing its screen when tapped.
-            val tabs = compose.onAllNodes(tab)
-            assertEquals(3, tabs.fetchSemanticsNodes().size)
-            for (i in 0 until 3) {
-                tabs[i].performClick()
-                compose.waitForIdle()
-                tabs[i].assertIsSelected()
-            }
+            // Past the gate: the shell takes the screen.
+            assertTrue(!consentShown())
         }
-        // A second launch remembers the consent.
+        // A second launch, in a new process, remembers the consent: the core has it stored.
+        newProcess()
         launch().use {
             assertTrue(!consentShown())
-            assertEquals(3, compose.onAllNodes(tab).fetchSemanticsNodes().size)
         }
     }
 

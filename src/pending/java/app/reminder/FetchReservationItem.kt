@@ -5,7 +5,7 @@ import java.util.concurrent.CancellationException
 
 // 返回 (idx, 是否成功, 匹配到的条目)
 internal suspend fun fetchReservationItem(vm: ReminderViewModel, idx: Int): Triple<Int, Boolean, XpReservationItem?> {
-    val state = vm.targetItems[idx]
+    val state = vm.targetItems.value[idx]
     val poiId = state.target.poiId ?: ""
     state.status = ReservationLoadState.LOADING
     return try {

@@ -8,8 +8,8 @@ private const val RESERVATION_FETCH_MAX_CONCURRENCY = 3
 
 internal suspend fun ReminderViewModel.loadReservationItems(scope: CoroutineScope) {
     // FAILED targets are retried; DONE ones are skipped.
-    val pending = targetItems.indices.filter {
-        val status = targetItems[it].status
+    val pending = targetItems.value.indices.filter {
+        val status = targetItems.value[it].status
         status == ReservationLoadState.PENDING || status == ReservationLoadState.FAILED
     }
 
@@ -19,11 +19,11 @@ internal suspend fun ReminderViewModel.loadReservationItems(scope: CoroutineScop
         chunk.map { idx -> scope.async { fetchReservationItem(this@loadReservationItems, idx) } }
             .awaitAll()
             .forEach { (idx, ok, item) ->
-                val state = targetItems[idx]
+                val state = targetItems.value[idx]
                 state.loadedItem = item
                 state.status = if (ok) ReservationLoadState.DONE else ReservationLoadState.FAILED
                 // Counts every finished fetch, including failures.
-                targetCount = targetCount + 1
+                targetCount.value = targetCount.value + 1
             }
     }
 }

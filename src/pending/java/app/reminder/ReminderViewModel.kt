@@ -14,10 +14,10 @@ import kotlinx.coroutines.launch
 
 // ViewModel：加载预约目标并逐项查询预约信息，拉取、订阅与取消提醒；依赖 CoreClientApi。
 class ReminderViewModel(
-    private val client: CoreClientApi,
+    val client: CoreClientApi,
     private val savedState: SavedStateHandle,
 ) : ViewModel() {
-    private val targetItems = mutableStateOf(emptyList<ReservationItemState>())
+    val targetItems = mutableStateOf(emptyList<ReservationItemState>())
     val targetCount = mutableStateOf(0)
     private var cachedCanvasId: String? = null
     val isLoading = mutableStateOf(false)
@@ -80,7 +80,7 @@ class ReminderViewModel(
             coroutineScope {
                 targetItems.value.forEach { item ->
                     launch {
-                        loadReservationItem(item.getKey())
+                        loadReservationItem(item.key)
                     }
                 }
             }
@@ -111,12 +111,12 @@ class ReminderViewModel(
     }
 
     suspend fun loadReservationItem(key: String) {
-        val target = targetItems.value.firstOrNull { it.getKey() == key } ?: return
+        val target = targetItems.value.firstOrNull { it.key == key } ?: return
         val poiId = target.target.poiId ?: return
         // Snapshot of the request id. A result is applied only if the id still matches when the
         // response arrives.
         val requestId = activeQueryRequestId
-        target.setStatus(ReservationLoadState.LOADING)
+        target.status = ReservationLoadState.LOADING
         try {
             val canvasId = resolveCanvasId()
             val view = client.reservationQuery(canvasId, listOf(poiId))
@@ -128,12 +128,12 @@ class ReminderViewModel(
             if (targetItems.value.none { it === target }) return
             // Falls back to the first item when no poiId matches. An empty list throws here, and
             // the catch then marks the item FAILED.
-            target.loadedItem.value = view.items.find { it.poiId == poiId } ?: view.items.first()
-            target.setStatus(ReservationLoadState.DONE)
+            target.loadedItem = view.items.find { it.poiId == poiId } ?: view.items.first()
+            target.status = ReservationLoadState.DONE
         } catch (error: Exception) {
             if (requestId == activeQueryRequestId) {
                 if (targetItems.value.any { it === target }) {
-                    target.setStatus(ReservationLoadState.FAILED)
+                    target.status = ReservationLoadState.FAILED
                 }
             }
             if (error is CancellationException) throw error

@@ -1,11 +1,13 @@
 package app.reminder
 
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import com.ixtanor.core.shared.XpReservationItem
 import com.ixtanor.core.shared.XpReservationTarget
 
 /** 单个 target 的 loading 状态 */
-internal class ReservationItemState(val target: XpReservationTarget) {
+class ReservationItemState(val target: XpReservationTarget) {
     var status: ReservationLoadState by mutableStateOf(ReservationLoadState.PENDING)
     var loadedItem: XpReservationItem? by mutableStateOf(null)
 

@@ -9,6 +9,6 @@ class ReservationQueryTask(
     suspend operator fun invoke(scope: CoroutineScope) {
         // The item is looked up by key when this runs, so a target no longer listed makes this a
         // no-op.
-        viewModel.loadReservationItem(reservationItem.getKey())
+        viewModel.loadReservationItem(reservationItem.key)
     }
 }

@@ -1,5 +1,7 @@
 package qrcode
 
+import android.graphics.Bitmap
+import android.graphics.Color
 import app.trip.ui.BlockInfo
 import webview.compat.BitArrayBuilder
 
@@ -392,4 +394,24 @@ object QrCode {
         return penalty
     }
 
+    /**
+     * The code for [text] as a bitmap of [scale] pixels per module, with a light border of four
+     * modules; null when the text can't be encoded.
+     */
+    fun createBitmap(scale: Int, text: String): Bitmap? {
+        val modules = try {
+            encode(text)
+        } catch (_: IllegalArgumentException) {
+            return null
+        }
+        val size = (modules.size + 8) * scale
+        val pixels = IntArray(size * size) { Color.WHITE }
+        for (y in modules.indices) for (x in modules.indices) {
+            if (!modules[y][x]) continue
+            for (dy in 0 until scale) for (dx in 0 until scale) {
+                pixels[((y + 4) * scale + dy) * size + (x + 4) * scale + dx] = Color.BLACK
+            }
+        }
+        return Bitmap.createBitmap(pixels, size, size, Bitmap.Config.ARGB_8888)
+    }
 }

@@ -7,13 +7,13 @@ import com.ixtanor.core.shared.XpPosterDay
  */
 data class DayCard(
     val day: XpPosterDay,
-    val titles: List<String>,
-    val pill: List<String>,
+    val titleLines: List<String>,
+    val pillLines: List<String>,
     val pillWidth: Float,
     val pillHeight: Float,
     val summary: List<String>,
     val summaryInline: Boolean,
     val weather: WeatherRow?,
-    val rows: ArrayList<ItemRow>,
+    val rows: List<ItemRow>,
     val height: Float
 )

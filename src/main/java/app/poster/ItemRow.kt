@@ -7,8 +7,8 @@ import com.ixtanor.core.shared.XpPosterItem
  */
 data class ItemRow(
     val item: XpPosterItem,
-    val names: List<String>,
-    val reservation: List<String>,
-    val transit: String?,
+    val titleLines: List<String>,
+    val reservationLines: List<String>,
+    val transitText: String?,
     val height: Float
 )

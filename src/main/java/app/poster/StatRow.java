@@ -6,13 +6,13 @@ import java.util.List;
 
 public final class StatRow {
     public final XpPosterStat stat;
-    public final Object subs;
-    public final Object values;
+    public final List<String> subs;
+    public final List<String> values;
 
     /**
      * The argument order is stat, values, subs, unlike the field declaration order.
      */
-    public StatRow(XpPosterStat xpPosterStat, List values, List subs) {
+    public StatRow(XpPosterStat xpPosterStat, List<String> values, List<String> subs) {
         this.stat = xpPosterStat;
         this.values = values;
         this.subs = subs;

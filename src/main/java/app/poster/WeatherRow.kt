@@ -5,7 +5,7 @@ package app.poster
  */
 data class WeatherRow(
     val icon: String?,
-    val text: List<String>,
-    val temp: List<String>,
+    val textLines: List<String>,
+    val tempLines: List<String>,
     val height: Float
 )

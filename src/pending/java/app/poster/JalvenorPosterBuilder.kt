@@ -11,6 +11,7 @@ import java.text.NumberFormat
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import kotlin.math.ceil
+import qrcode.QrCode
 import render.PosterAssets
 
 /**
@@ -45,8 +46,8 @@ class JalvenorPosterBuilder(
             require(qrValue.isNotBlank()) { "POSTER_INVALID_QR" }
             // Renders at scale 1 only to measure the QR width, then picks an integer scale near
             // 152 px, e.g. width 29 gives 152 / 29 = 5, so 145 px.
-            val qrTemplate = ProfileContinuation.qrBitmap(1, qrValue) ?: throw IllegalArgumentException("POSTER_INVALID_QR")
-            val qr = ProfileContinuation.qrBitmap(
+            val qrTemplate = QrCode.createBitmap(1, qrValue) ?: throw IllegalArgumentException("POSTER_INVALID_QR")
+            val qr = QrCode.createBitmap(
                 maxOf(1, 152 / qrTemplate.width),
                 qrValue
             ) ?: throw IllegalArgumentException("POSTER_INVALID_QR")
@@ -161,6 +162,6 @@ class JalvenorPosterBuilder(
         val qrValue = qrData ?: poster.qrUrl
         val resources = context.resources
         val logo = requireNotNull(BitmapFactory.decodeResource(resources, R.drawable.poster_logo))
-        return CanvasOptions.renderPoster(poster, qrValue, language, ResourceBitmapFunction(14, logo, resources))
+        return PosterRenderer.renderPoster(poster, qrValue, language, ResourceBitmapFunction(14, logo, resources))
     }
 }

@@ -3,11 +3,12 @@ package app.poster;
 import android.content.Context;
 import android.view.Window;
 import android.widget.FrameLayout;
+import androidx.compose.ui.window.DialogWindowProvider;
 
 /**
  * Only hands back the Window given at construction; the reference never changes.
  */
-public final class WindowFrameLayout extends FrameLayout implements X0.p_2 {
+public final class WindowFrameLayout extends FrameLayout implements DialogWindowProvider {
     public final Window window;
 
     public WindowFrameLayout(Context context, Window window) {
@@ -16,7 +17,7 @@ public final class WindowFrameLayout extends FrameLayout implements X0.p_2 {
     }
 
     @Override
-    public Window getWindow_2() {
+    public Window getWindow() {
         return this.window;
     }
 }

@@ -6,10 +6,11 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.RectF
 import android.text.TextPaint
-import app.auth.challenge.Dispatcher
 import com.ixtanor.core.shared.DisplayFormat
 import com.ixtanor.core.shared.TransportMode
 import com.ixtanor.core.shared.XpPoster
+import common.ResourceBitmapFunction
+import qrcode.QrCode
 import java.time.format.DateTimeFormatter
 import java.util.Locale
 import kotlin.math.ceil
@@ -46,7 +47,7 @@ internal object PosterRenderer {
     private val smallPaint = createTextPaint(17f, false)
     private val footerPaint = createTextPaint(21f, true)
 
-    fun renderPoster(poster: XpPoster, qrText: String?, caption: String?, d: Dispatcher): Bitmap {
+    fun renderPoster(poster: XpPoster, qrText: String?, caption: String?, d: ResourceBitmapFunction): Bitmap {
         // Non-blank QR text must encode; an unencodable one fails the whole poster.
         val qrBitmap = qrText?.trim()?.takeIf { it.isNotEmpty() }?.let {
             QrCode.createBitmap(1, it)
@@ -64,9 +65,9 @@ internal object PosterRenderer {
         val statWidth = (Content - (stats.size - 1).coerceAtLeast(0)) / stats.size.coerceAtLeast(1)
         val statRows = stats.map { stat ->
             StatRow(
-                stat = stat,
-                values = wrapText(stat.value, (statWidth - 38f).coerceAtLeast(96f), statValuePaint, 2),
-                subs = wrapText(stat.sub, (statWidth - 38f).coerceAtLeast(96f), bodyPaint, 1),
+                stat,
+                wrapText(stat.value, (statWidth - 38f).coerceAtLeast(96f), statValuePaint, 2),
+                wrapText(stat.sub, (statWidth - 38f).coerceAtLeast(96f), bodyPaint, 1),
             )
         }
         val statsHeight = if (statRows.isEmpty()) 0f else {
@@ -228,7 +229,7 @@ internal object PosterRenderer {
             val titleTop = Margin + headerHeight + Pad
             drawLines(titleLines, Margin, titleTop, 38f, titlePaint, colorInk)
             val subtitleTop = titleLines.size * 38 + titleTop + 12f
-            drawGlyph("location_on", Margin, subtitleTop + 1, 18f, colorFaint, true)
+            IconRenderer.draw(this, "location_on", Margin, subtitleTop + 1, 18f, colorFaint, true)
             drawLines(subtitleLines, Margin + 28f, subtitleTop, 26f, subtitlePaint, colorSubtle)
             var y = titleTop + headlineHeight
 
@@ -249,7 +250,7 @@ internal object PosterRenderer {
                         "distance" -> "directions"
                         else -> "schedule"
                     }
-                    drawGlyph(glyph, sx + 22f + 4f, y + 28f, 12f, colorAccent, false)
+                    IconRenderer.draw(this, glyph, sx + 22f + 4f, y + 28f, 12f, colorAccent, false)
                     drawLeftText(row.stat.label.orEmpty(), sx + 50f, y + Pad, statLabelPaint, colorSubtle)
                     var textY = y + 54f
                     drawLines(row.values, sx + 22f, textY, 29f, statValuePaint, colorInk)
@@ -274,7 +275,7 @@ internal object PosterRenderer {
                 drawCard(Margin + 24f, top + 5f, 6f, 6f, radius = 3f, colorAccent)
                 drawLeftText(d.formatString(labelRes), Margin + 42f, top, reservationPaint, colorSubtle)
             }
-            drawGlyph("favorite", Margin + 365f + 12f, y + 26f, 24f, colorAccent, true)
+            IconRenderer.draw(this, "favorite", Margin + 365f + 12f, y + 26f, 24f, colorAccent, true)
             drawLines(
                 listOf(d.formatString(R.string.poster_share_title), d.formatString(R.string.poster_share_body)),
                 Margin + 365f + 12f,
@@ -288,7 +289,7 @@ internal object PosterRenderer {
         return bitmap
     }
 
-    private fun Canvas.drawQr(qrBitmap: Bitmap, caption: String?, d: Dispatcher) {
+    private fun Canvas.drawQr(qrBitmap: Bitmap, caption: String?, d: ResourceBitmapFunction) {
         drawCard(Margin, Margin, 172f, 190f, 16f, Color.WHITE)
         // Whole-number upscaling keeps the QR modules sharp.
         val scale = (256 / qrBitmap.width).coerceAtLeast(1)
@@ -315,7 +316,7 @@ internal object PosterRenderer {
         }
     }
 
-    private fun Canvas.drawDay(card: DayCard, top: Float, d: Dispatcher) {
+    private fun Canvas.drawDay(card: DayCard, top: Float, d: ResourceBitmapFunction) {
         var y = top
         drawCard(Margin, top, Content, card.height, 16f, Color.WHITE)
         // An unparseable or null day colour falls back to colorAccent.
@@ -346,7 +347,7 @@ internal object PosterRenderer {
             } else {
                 "location_on"
             }
-            drawGlyph(weatherGlyph, Margin + Pad + 10f, y + 10f, 18f, accent, false)
+            IconRenderer.draw(this, weatherGlyph, Margin + Pad + 10f, y + 10f, 18f, accent, false)
             drawLines(weather.textLines, Margin + Pad + 34f, y + 7f, 18f, smallPaint, colorText)
             drawLines(
                 weather.tempLines,
@@ -412,7 +413,7 @@ internal object PosterRenderer {
                 Regex("shop|mall|market|store").containsMatchIn(subType) -> "shopping_bag"
                 else -> "place"
             }
-            drawGlyph(itemGlyph, iconBoxLeft + 6f, rowY + 12f, 16f, accent, false)
+            IconRenderer.draw(this, itemGlyph, iconBoxLeft + 6f, rowY + 12f, 16f, accent, false)
             drawLines(row.titleLines, textLeft, rowY + 8f, 28f, itemTitlePaint, colorInk)
             row.item.durationLabel?.takeIf { it.isNotBlank() }?.let {
                 drawAlignedText(
@@ -428,7 +429,7 @@ internal object PosterRenderer {
             if (row.reservationLines.isNotEmpty()) {
                 val h = row.reservationLines.size * 22f + 16
                 drawCard(textLeft, contentY, 404f, h, 10f, colorBackground)
-                drawGlyph("event", textLeft + 10f, contentY + 10f, 15f, colorAccent, false)
+                IconRenderer.draw(this, "event", textLeft + 10f, contentY + 10f, 15f, colorAccent, false)
                 drawLines(row.reservationLines, textLeft + 34f, contentY + 8f, 22f, reservationPaint, colorText)
                 contentY += h + 4
             }
@@ -438,7 +439,7 @@ internal object PosterRenderer {
                     TransportMode.TRANSIT.code -> "directions_transit"
                     else -> "directions_car"
                 }
-                drawGlyph(transitGlyph, textLeft, contentY + 5f, 16f, colorFaint, false)
+                IconRenderer.draw(this, transitGlyph, textLeft, contentY + 5f, 16f, colorFaint, false)
                 drawLeftText(it, textLeft + Pad, contentY + 2f, smallPaint, colorSubtle)
             }
             // Rows advance by their measured height, not by what was drawn, so the card height

@@ -11,14 +11,14 @@ public abstract class IconRenderer {
     /**
      * Built on first access and shared by every draw call.
      */
-    public static final m3.m_2 glyphs = ComposeFactories.lazy(PlaceIcons.instance);
+    public static final kotlin.Lazy glyphs = kotlin.LazyKt.lazy(PlaceIcons.Companion.getInstance());
 
     public static void draw(Canvas canvas, String name, float x, float y, float size, int color, boolean forceFill) {
-        m3.m_2 glyphs = IconRenderer.glyphs;
+        kotlin.Lazy glyphs = IconRenderer.glyphs;
         PathParser parser = (PathParser) ((Map) glyphs.getValue()).get(name);
         // Unknown names fall back to the "place" glyph.
         if (parser == null) {
-            parser = (PathParser) n3.x_2.y("place", (Map) glyphs.getValue());
+            parser = (PathParser) kotlin.collections.MapsKt.getValue((Map) glyphs.getValue(), "place");
         }
 
         Paint paint = new Paint(1);

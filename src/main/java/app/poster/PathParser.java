@@ -1,8 +1,7 @@
 package app.poster;
 
-import app.ui.StringUtils;
-
 import android.graphics.Path;
+import androidx.core.graphics.PathParser.PathDataNode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +16,7 @@ public final class PathParser {
 
     public PathParser(List pathData, boolean filled) {
         this.filled = filled;
-        ArrayList paths = new ArrayList<>(n3.m_2.M(pathData));
+        ArrayList paths = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(pathData, 10));
 
         for (Object svgPath : (List<String>) pathData) {
             String svgPath2 = (String) svgPath;
@@ -137,12 +136,14 @@ public final class PathParser {
                             values = new float[count];
                             System.arraycopy(buffer, 0, values, 0, copied);
                         } catch (NumberFormatException e) {
-                            throw new RuntimeException(StringUtils.concat("error in parsing \"", subPath, "\""), e);
+                            throw new RuntimeException("error in parsing \"" + subPath + "\"", e);
                         }
                     }
 
                     char type = subPath.charAt(0);
-                    d1.f_2 segment = new d1.f_2(type, values);
+                    // PathDataNode's constructor is package-private: the library parses the same
+                    // segment into the same node.
+                    PathDataNode segment = androidx.core.graphics.PathParser.createNodesFromPathData(subPath)[0];
                     segments.add(segment);
                 }
 
@@ -154,16 +155,16 @@ public final class PathParser {
             if (start == svgPath2.length() - 1) {
                 char type = svgPath2.charAt(start);
                 float[] noValues = new float[0];
-                d1.f_2 segment = new d1.f_2(type, noValues);
+                PathDataNode segment = androidx.core.graphics.PathParser.createNodesFromPathData(String.valueOf(type))[0];
                 segments.add(segment);
             }
 
-            d1.f_2[] parsedSegments = (d1.f_2[]) segments.toArray(new d1.f_2[0]);
+            PathDataNode[] parsedSegments = (PathDataNode[]) segments.toArray(new PathDataNode[0]);
 
             // Failures are rethrown with the whole path string, while number errors name only the
             // segment.
             try {
-                d1.f_2.b(parsedSegments, skiaPath);
+                PathDataNode.nodesToPath(parsedSegments, skiaPath);
             } catch (RuntimeException e) {
                 throw new RuntimeException("Error in parsing " + svgPath2, e);
             }

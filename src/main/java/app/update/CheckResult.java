@@ -7,5 +7,5 @@ public enum CheckResult {
     NoNewVersion,
     Failed;
 
-    private static final t3.a_2 $ENTRIES = Y2.o_2.n(values());
+    private static final kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

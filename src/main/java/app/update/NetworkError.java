@@ -10,5 +10,5 @@ public enum NetworkError {
     /**
      * Constant order fixes ordinal(), so reordering changes every value derived from it.
      */
-    private static final t3.a_2 $ENTRIES = Y2.o_2.n(values());
+    private static final kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

@@ -9,5 +9,5 @@ public enum DownloadStatus {
      */
     RetryableFailure;
 
-    private static final t3.a_2 $ENTRIES = Y2.o_2.n(values());
+    private static final kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

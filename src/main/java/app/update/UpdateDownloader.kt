@@ -3,10 +3,9 @@ package app.update
 import android.app.DownloadManager
 import android.content.Context
 import android.content.SharedPreferences
-import app.settings.SettingsRepository
 import java.io.File
 
-class UpdateDownloader(private val context: Context, private val manager: DownloadManager, private val prefs: SharedPreferences, private val config: SettingsRepository) {
+class UpdateDownloader(private val context: Context, private val manager: DownloadManager, private val prefs: SharedPreferences, private val config: () -> Any?) {
     /**
      * Only a confirmed file or an active transfer is reported. Everything else becomes
      * RetryableFailure with 0 bytes and total -1.

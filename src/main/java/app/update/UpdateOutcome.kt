@@ -4,11 +4,11 @@ package app.update
  * By default the status is 0, with no location, body or failure.
  */
 data class UpdateOutcome(
-    val status: Int = 0,
+    val statusCode: Int = 0,
     val location: String? = null,
-    val json: String? = null,
-    val failure: NetworkError? = null,
+    val body: String? = null,
+    val error: NetworkError? = null,
 ) {
     override fun toString(): String =
-        "Outcome(status=$status, location=$location, json=$json, failure=$failure)"
+        "Outcome(status=$statusCode, location=$location, json=$body, failure=$error)"
 }

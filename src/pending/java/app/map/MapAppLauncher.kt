@@ -28,7 +28,7 @@ class MapAppLauncher(
             val packageName = mapApp.packageName
             // packageNames is built from mapApps, so every listed package passes this check.
             if (!packageNames.contains(packageName)) {
-                throw MaterialIcons("地图包 $packageName 未在清单中声明")
+                throw IllegalStateException("地图包 $packageName 未在清单中声明")
             }
             // The result keeps the order of mapApps.
             if (isInstalled(packageName)) {
@@ -66,12 +66,12 @@ class MapAppLauncher(
         val uri: String? = api.mapRouteBuild(mapApp.id, mode, origin, destination).url
         // No URL means no route for this app and mode, reported as NavigationPolicy.
         if (uri == null) {
-            throw NavigationPolicy("导航链接无效")
+            throw NavigationException("导航链接无效")
         }
         try {
             launcher(uri, mapApp.packageName)
         } catch (_: ActivityNotFoundException) {
-            throw NavigationPolicy("无法打开地图")
+            throw NavigationException("无法打开地图")
         }
     }
 }

@@ -105,7 +105,7 @@ class UpdateChecker(
 
             // A call that outlived its own timeout counts as timed out.
             if (elapsedRealtime() - callStartedAt >= timeoutMs) {
-                callResult = CloseUtilsKt(error = MessageResult.TIMEOUT)
+                callResult = UpdateOutcome(error = NetworkError.TIMEOUT)
             }
 
             when {
@@ -133,7 +133,7 @@ class UpdateChecker(
                     redirects++
                 }
 
-                (callResult.error == MessageResult.OFFLINE || callResult.error == MessageResult.TIMEOUT ||
+                (callResult.error == NetworkError.OFFLINE || callResult.error == NetworkError.TIMEOUT ||
                     (
                         callResult.error == null &&
                             callResult.statusCode in RETRYABLE_HTTP_CODES
@@ -168,7 +168,7 @@ class UpdateChecker(
     /**
      * A new client is built per call so that all four timeouts shrink with the remaining budget.
      */
-    private suspend fun awaitResponse(url: NetRequest, timeoutMs: Long): CloseUtilsKt =
+    private suspend fun awaitResponse(url: NetRequest, timeoutMs: Long): UpdateOutcome =
         suspendCancellableCoroutine { continuation ->
             val callClient = NetClient(
                 client.newBuilder().apply {
@@ -190,12 +190,12 @@ class UpdateChecker(
             call.enqueue(
                 object : NetCallback {
                     override fun onFailure(call: NetCall, e: IOException) {
-                        continuation.resume(CloseUtilsKt(error = classifyFailure(call, e)))
+                        continuation.resume(UpdateOutcome(error = classifyFailure(call, e)))
                     }
 
                     override fun onResponse(call: NetCall, response: NetResponse) {
                         val result = response.use {
-                            CloseUtilsKt(
+                            UpdateOutcome(
                                 statusCode = it.code,
                                 location = it.header("Location"),
                                 body = it.body?.string(),
@@ -207,17 +207,17 @@ class UpdateChecker(
             )
         }
 
-    private fun classifyFailure(call: NetCall, e: IOException): MessageResult {
+    private fun classifyFailure(call: NetCall, e: IOException): NetworkError {
         // Timeout is tested before cancellation, so a timed-out call that also reports as
         // cancelled still counts as TIMEOUT and can be retried.
         if (e is SocketTimeoutException || (e is InterruptedIOException && e.message == "timeout")) {
-            return MessageResult.TIMEOUT
+            return NetworkError.TIMEOUT
         }
         if (call.isCanceled()) {
-            return MessageResult.CANCELLED
+            return NetworkError.CANCELLED
         }
         if (e is SSLException) {
-            return MessageResult.TLS
+            return NetworkError.TLS
         }
         // Only host, connect and socket failures count as OFFLINE. Any other IOException becomes
         // OTHER and is not retried.
@@ -225,9 +225,9 @@ class UpdateChecker(
             e !is UnknownHostException && e !is ConnectException &&
             e !is NoRouteToHostException && e !is SocketException
         ) {
-            return MessageResult.OTHER
+            return NetworkError.OTHER
         }
-        return MessageResult.OFFLINE
+        return NetworkError.OFFLINE
     }
 
     // Time left of the overall budget, never negative.

@@ -1,5 +1,8 @@
 package font
 
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontWeight
+
 /**
  * A request to resolve a Typeface.
  *
@@ -9,7 +12,7 @@ package font
  * @property fontSynthesis A synthesis style of the font.
  */
 internal data class TypefaceRequest(
-    val fontFamily: DayLayout?,
+    val fontFamily: FontFamily?,
     val fontWeight: FontWeight,
     val fontStyle: Int,
     val fontSynthesis: Int,

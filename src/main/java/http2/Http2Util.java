@@ -1,7 +1,5 @@
 package http2;
 
-import app.ui.StringUtils;
-
 import java.io.IOException;
 
 public abstract class Http2Util {
@@ -17,7 +15,7 @@ public abstract class Http2Util {
             remaining = totalLength;
         }
         if (readPadding > remaining) {
-            throw new IOException(StringUtils.buildMessage(readPadding, remaining, "PROTOCOL_ERROR padding ", " > remaining length "));
+            throw new IOException("PROTOCOL_ERROR padding " + readPadding + " > remaining length " + remaining);
         }
         return remaining - readPadding;
     }

@@ -244,7 +244,7 @@ internal class StandInCore(dataRoot: File, val bridge: NativeCore.PlatformBridge
 
     /** A feature event opens an analytics attempt (kind 27) only when a receipt is asked for. */
     private fun analyticsFeature(a: Args): NativeResult =
-        if (a.raw.requestReceipt) result(27) { analyticsReceipt = now() } else void()
+        if (a.raw.requestReceipt) result(27) { analyticsReceipt = RECEIPTS.incrementAndGet() } else void()
 
     // ---- helpers shared by the area files -------------------------------------------------------
 
@@ -259,6 +259,7 @@ internal class StandInCore(dataRoot: File, val bridge: NativeCore.PlatformBridge
     companion object {
         /** One lock for every core, since two clients may share a data root. */
         val LOCK = Any()
+        private val RECEIPTS = java.util.concurrent.atomic.AtomicLong()
         private val EMAIL = Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")
 
         /** Links the stand-in hands out point at this machine unless the setting names another origin. */

@@ -147,7 +147,7 @@ internal fun StandInCore.ledger(kind: Int, a: Args): NativeResult {
             val name = a.req(1, "NAME").trim()
             book { b, _ ->
                 if (b.categories.any { it.name == name && !it.archived } || BUILT_IN.any { it.second == name }) throw Fail(CoreErrorCategory.CONFLICT, "CATEGORY_EXISTS")
-                b.categories.add(XpLedgerCategory().apply { this.id = "c" + (b.categories.size + 1); this.name = name; custom = true; canArchive = true; icon = a.s(2) })
+                b.categories.add(XpLedgerCategory().apply { this.id = "c" + (b.categories.size + 1); this.name = name; custom = true; canArchive = true })
                 b.version++
             }
             ledgerResult()
@@ -162,11 +162,11 @@ internal fun StandInCore.ledger(kind: Int, a: Args): NativeResult {
             ledgerResult()
         }
         40 -> {
-            // ints[0] is the BudgetScope, strings[1] the amount (blank clears the budget).
+            // ints[0] is the amount in cents (0 clears the budget); strings[2] "public" (or "1") sets the trip's budget, else mine.
             online()
-            val amount = a.s(1)?.takeIf { it.isNotBlank() }?.let { parseCents(it) ?: throw Fail(CoreErrorCategory.VALIDATION, "AMOUNT_INVALID") }
+            val amount = a.i(0).toLong().takeIf { it > 0 }
             book { b, _ ->
-                if (a.i(0) == 1) {
+                if (a.s(2) == "public" || a.s(2) == "1") {
                     if (trip.roles[me] != MemberRole.OWNER.code) throw Fail(CoreErrorCategory.FORBIDDEN_WRITE, "NOT_OWNER")
                     b.publicBudgetCents = amount
                 } else if (amount == null) b.personalBudgets.remove(me) else b.personalBudgets[me] = amount
@@ -255,9 +255,8 @@ private fun cents(value: Long) = "%d.%02d".format(value / 100, value % 100)
 private fun StandInCore.ledgerView(trip: Trip, me: String, cached: Boolean): XpLedger {
     val area = store.read("ledgers", LedgerArea::class.java)
     val book = area.books[trip.canvas.canvasId] ?: LedgerBook()
-    val profiles = store.read("profiles", ProfileArea::class.java).profiles
     val people = trip.roles.keys.map { uid ->
-        XpLedgerPerson().apply { personId = uid; displayName = profiles[uid]?.nickname ?: uid; isMe = uid == me; active = true; kind = 1 }
+        XpLedgerPerson().apply { personId = uid; displayName = nickname(uid); isMe = uid == me; active = true; kind = 1 }
     } + book.companions.map { c -> XpLedgerPerson().apply { personId = c.participantId; displayName = c.displayName; active = c.active; kind = 2 } }
     // An expense with no share rows is split equally between the active people.
     val expenses = book.expenses.sortedBy { it.id }.map { e ->

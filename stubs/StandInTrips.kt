@@ -90,7 +90,8 @@ private val DAY_COUNT = Regex("(\\d{1,2})\\s*(天|日|晚|days?|d\\b)", RegexOpt
 private val FILLER = setOf("day", "days", "trip", "in", "to", "a", "the", "for", "and", "去", "玩", "旅行", "旅游", "的", "和")
 
 internal fun StandInCore.trips(kind: Int, a: Args): NativeResult {
-    val me = me()
+    // Place search, shared trips, links and routes need no signed-in user.
+    val me by lazy { me() }
     return when (kind) {
         7 -> { online(); result(5) { canvasList = list(me, cached = false) } }
         8 -> result(5) { canvasList = list(me, cached = true) }
@@ -153,7 +154,7 @@ internal fun StandInCore.trips(kind: Int, a: Args): NativeResult {
             val token = a.req(0, "TOKEN")
             val id = area.trips.entries.firstOrNull { it.value.shareToken == token }?.key ?: area.placeShares[token]
                 ?: throw Fail(CoreErrorCategory.NOT_FOUND_OR_GONE, "SHARE_NOT_FOUND")
-            result(6) { canvas = view(area.trips.getValue(id), me, cached = false) }
+            result(6) { canvas = view(area.trips.getValue(id), currentSession().userId.orEmpty(), cached = false) }
         }
         26 -> sharedCopy(me, a.req(0, "TOKEN"))
         27 -> result(10) { link = parseLink(a.req(0, "URL")) }
@@ -237,7 +238,7 @@ internal fun StandInCore.list(me: String, cached: Boolean, tripsOnly: Boolean = 
     val collab = store.read("collab", CollabArea::class.java)
     val mine = area.trips.values.filter { me in it.roles }
         .filter { !tripsOnly || (it.canvas.contentKind == ContentKind.TRIP.code && it.roles[me] != MemberRole.PARTICIPANT.code) }
-        .sortedWith(compareByDescending<Trip> { it.starred[me] ?: 0L }.thenByDescending { it.updatedAtMs })
+        .sortedWith(compareByDescending<Trip> { it.starred[me] ?: 0L }.thenByDescending { it.updatedAtMs }.thenByDescending { it.canvas.canvasId?.drop(1)?.toIntOrNull() ?: 0 })
     return XpCanvasList().apply {
         fromCache = cached
         fetchedAtMs = now()

@@ -3,11 +3,12 @@ package app.imagekey
 import android.content.ContentResolver
 import android.content.res.Configuration
 import android.net.Uri
-import app.imageload.LoadOptions
+import coil.key.Keyer
+import coil.request.Options
 
-class UriCacheKeyer : CacheKeyer {
+class UriCacheKeyer : Keyer<Any> {
 
-    override fun key(data: Any, options: LoadOptions): String {
+    override fun key(data: Any, options: Options): String {
         // Throws ClassCastException if data is not a Uri.
         val uri = data as Uri
         // Only android.resource URIs get a night-mode suffix, since resources can resolve

@@ -7,8 +7,8 @@ class PlaceIcons : Function0<Map<String, PathParser>> {
      * instance.
      */
     override fun invoke(): Map<String, PathParser> {
-        // A single path string passed through pathList with sourceOriginTop = true, unlike the
-        // listOf entries. It holds two subpaths: the outer outline and a 2.5-radius circle centred
+        // A single path string drawn filled (true), unlike the multi-path
+        // entries. It holds two subpaths: the outer outline and a 2.5-radius circle centred
         // at (12, 9).
         val location = Pair(
             "location_on",
@@ -249,7 +249,7 @@ class PlaceIcons : Function0<Map<String, PathParser>> {
                 false
             )
         )
-        // Like location_on, one pathList string with sourceOriginTop = true. It is closed at (12,
+        // Like location_on, one path string drawn filled (true). It is closed at (12,
         // 21), where it started.
         val favorite = Pair(
             "favorite",
@@ -259,7 +259,7 @@ class PlaceIcons : Function0<Map<String, PathParser>> {
             )
         )
         // Command letters run straight into numbers ("H18", "A4"), which SVG path grammar accepts.
-        // sourceOriginTop is false here, unlike the other pathList entries.
+        // Not filled here, unlike the other single-string entries.
         val cloud = Pair(
             "cloud",
             PathParser(

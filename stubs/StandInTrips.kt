@@ -216,7 +216,7 @@ internal fun StandInCore.view(trip: Trip, me: String, cached: Boolean): XpCanvas
     trip.pending.forEach { p -> runCatching { applyEdit(this, p.edit!!) } }
     drafts = trip.pending.map { p ->
         XpDraftView().apply {
-            status = if (networkState == 1) DraftStatus.DIRTY.code else DraftStatus.FAILED.code
+            status = DraftStatus.DIRTY.code
             targetKey = p.draftId
             field = p.edit?.kind.toString()
             value = p.edit?.stringValue ?: p.edit?.intValue?.toString()

@@ -38,7 +38,7 @@ internal class JalvenorViewModel @Inject constructor(
      * canvas is assigned again.
      */
     private var savedCanvas by mutableStateOf<XpCanvas?>(null, policy = neverEqualPolicy())
-    private var status by mutableStateOf(value = ReadinessState.LOADING)
+    val loadStatus = mutableStateOf(value = ReadinessState.LOADING)
     private var isSaving by mutableStateOf(value = false)
     private var error by mutableStateOf<ErrorState?>(null)
     private val saveLock = Mutex()
@@ -98,10 +98,10 @@ internal class JalvenorViewModel @Inject constructor(
                     ?.takeIf { index -> index in share.days.indices } ?: 0
             }
             savedCanvas = share
-            status = ReadinessState.READY
+            loadStatus.value = ReadinessState.READY
         } catch (exception: Exception) {
             if (exception is CancellationException) throw exception
-            status = ReadinessState.FAILED
+            loadStatus.value = ReadinessState.FAILED
         }
     }
 

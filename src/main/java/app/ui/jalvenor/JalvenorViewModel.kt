@@ -1,5 +1,8 @@
 package app.ui.jalvenor
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.neverEqualPolicy
@@ -16,7 +19,8 @@ import java.util.concurrent.CancellationException
 /**
  * Owns share fetch, saved-copy creation, and route-keyed display restoration.
  */
-internal class JalvenorViewModel(
+@HiltViewModel
+internal class JalvenorViewModel @Inject constructor(
     @Suppress("RedundantVisibilityModifier")
     internal val client: CoreClientApi,
     @Suppress("RedundantVisibilityModifier")
@@ -34,7 +38,7 @@ internal class JalvenorViewModel(
      * canvas is assigned again.
      */
     private var savedCanvas by mutableStateOf<XpCanvas?>(null, policy = neverEqualPolicy())
-    private var status by mutableStateOf(value = ReadinessState.LOADING)
+    val loadStatus = mutableStateOf(value = ReadinessState.LOADING)
     private var isSaving by mutableStateOf(value = false)
     private var error by mutableStateOf<ErrorState?>(null)
     private val saveLock = Mutex()
@@ -94,10 +98,10 @@ internal class JalvenorViewModel(
                     ?.takeIf { index -> index in share.days.indices } ?: 0
             }
             savedCanvas = share
-            status = ReadinessState.READY
+            loadStatus.value = ReadinessState.READY
         } catch (exception: Exception) {
             if (exception is CancellationException) throw exception
-            status = ReadinessState.FAILED
+            loadStatus.value = ReadinessState.FAILED
         }
     }
 

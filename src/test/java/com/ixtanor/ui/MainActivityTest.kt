@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performClick
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import app.trip.ui2.PlanViewModel
 import com.ixtanor.TravelAgentApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -56,6 +57,15 @@ class MainActivityTest {
         ApplicationProvider.getApplicationContext<Context>().getString(R.string.privacy_consent_title),
     ).fetchSemanticsNodes().isNotEmpty()
 
+    /** Past the gate the session view model (PlanViewModel, through Hilt) runs for the shell. */
+    private fun sessionStarted(scenario: ActivityScenario<MainActivity>): Boolean {
+        var started = false
+        scenario.onActivity { activity ->
+            started = activity.viewModelStore.keys().any { it.endsWith(PlanViewModel::class.java.name) }
+        }
+        return started
+    }
+
     @Test
     fun consentGateIsPassedOnceAndRemembered() {
         // Declining keeps the gate: the app closes and the next launch asks again.
@@ -64,18 +74,22 @@ class MainActivityTest {
             compose.onNode(hasTestTag("privacy.decline")).performClick()
             compose.waitForIdle()
             scenario.onActivity { assertTrue(it.isFinishing) }
+            assertTrue(!sessionStarted(scenario))
         }
-        launch().use {
+        launch().use { scenario ->
             assertTrue(consentShown())
+            assertTrue(!sessionStarted(scenario))
             compose.onNode(hasTestTag("privacy.accept")).performClick()
             compose.waitForIdle()
             // Past the gate: the shell takes the screen.
             assertTrue(!consentShown())
+            assertTrue(sessionStarted(scenario))
         }
         // A second launch, in a new process, remembers the consent: the core has it stored.
         newProcess()
-        launch().use {
+        launch().use { scenario ->
             assertTrue(!consentShown())
+            assertTrue(sessionStarted(scenario))
         }
     }
 

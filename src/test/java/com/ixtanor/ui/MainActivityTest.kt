@@ -94,12 +94,20 @@ class MainActivityTest {
     }
 
     @Test
-    fun viewIntentLinkBecomesThePendingLink() {
-        val link = "https://www.service.example/s/7fK2pQ"
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link))
-            .setClass(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
-        launch(intent).use { scenario ->
-            scenario.onActivity { assertEquals(link, it.pendingLink.value) }
-        }
+    fun aViewIntentsLinkBecomesThePendingLinkAndOnlyAnotherLinkReplacesIt() {
+        val first = "https://www.service.example/s/7fK2pQ"
+        val second = "https://www.service.example/i/Q3x9"
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val controller = Robolectric.buildActivity(
+            MainActivity::class.java,
+            Intent(Intent.ACTION_VIEW, Uri.parse(first)).setClass(context, MainActivity::class.java),
+        ).setup()
+        // A launcher intent while running leaves the link waiting.
+        controller.newIntent(Intent(Intent.ACTION_MAIN).setClass(context, MainActivity::class.java))
+        assertEquals(first, controller.get().pendingLink.value)
+        // A new link from outside replaces it.
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(second)).setClass(context, MainActivity::class.java))
+        assertEquals(second, controller.get().pendingLink.value)
+        controller.pause().stop().destroy()
     }
 }

@@ -1,7 +1,7 @@
 package app.jalvenor
 
 /** Scroll position in the jalvenor list: a segment key and its top offset in pixels. */
-internal data class JalvenorScrollAnchor(
+data class JalvenorScrollAnchor(
     val segmentKey: String,
     val topOffsetPx: Int,
 )

@@ -7,7 +7,7 @@ class JalvenorUndoTask(
 ) : suspend () -> Any? {
     override suspend fun invoke(): Any? {
         // The canvas id is read when invoked, not when constructed.
-        val canvasId = repository.getCanvasId()
+        val canvasId = repository.canvasId()
         return repository.client.jalvenorUndo(canvasId, fromId, toId)
     }
 }

@@ -2,7 +2,7 @@ package app.jalvenor
 
 import com.ixtanor.core.shared.CoreException
 
-private class DraftRetryCall(
+class DraftRetryCall(
     private val viewModel: CanvasDetailViewModel,
     private val draftId: String,
     private val newName: String,
@@ -19,7 +19,7 @@ private class DraftRetryCall(
             // the view model.
             viewModel.setCanvas(canvas)
         } catch (e: CoreException) {
-            viewModel.setError(e.displayMessage)
+            viewModel.showError(e.displayMessage)
         }
     }
 }

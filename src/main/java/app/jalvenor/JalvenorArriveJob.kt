@@ -5,5 +5,5 @@ class JalvenorArriveJob(private val viewModel: CanvasDetailViewModel, private va
     /**
      * Reads canvasId from the view model when the job runs, not when it is built.
      */
-    override suspend fun invoke(): Any? = viewModel.repo.jalvenorArrive(viewModel.canvasId, jalvenorId, userId)
+    override suspend fun invoke(): Any? = viewModel.client.jalvenorArrive(viewModel.canvasId(), jalvenorId, userId)
 }

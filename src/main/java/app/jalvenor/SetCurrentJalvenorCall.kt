@@ -3,7 +3,7 @@ package app.jalvenor
 /**
  * Sets the given trip occurrence as current for the view model's canvas.
  */
-private class SetCurrentJalvenorCall(
+class SetCurrentJalvenorCall(
     private val viewModel: CanvasDetailViewModel,
     private val canvasId: String,
     private val occurrenceId: String,
@@ -11,6 +11,6 @@ private class SetCurrentJalvenorCall(
     suspend operator fun invoke(): Any? {
         // The view model's own canvas id goes first. The constructor's canvasId and occurrenceId
         // follow it in that order.
-        return viewModel.client.jalvenorSetCurrent(viewModel.getCanvasId(), canvasId, occurrenceId)
+        return viewModel.client.jalvenorSetCurrent(viewModel.canvasId(), canvasId, occurrenceId)
     }
 }

@@ -12,5 +12,5 @@ public enum ScreenLayout {
     /**
      * Built once at class load from values(), in declaration order.
      */
-    private static final EnumEntries $ENTRIES = Y2.o_2.n(values());
+    private static final EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

@@ -24,6 +24,8 @@ import com.ixtanor.core.shared.XpRbSegment
 import com.ixtanor.core.shared.XpRbStop
 import com.ixtanor.core.shared.XpJalvenorTripLink
 import com.ixtanor.core.shared.XpShare
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Job
@@ -44,7 +46,8 @@ import kotlin.coroutines.coroutineContext
 internal const val CANVAS_DETAIL_CANVAS_ID_ARG = "canvasId"
 internal const val CANVAS_DETAIL_MAP_TARGET_ARG = "mapTarget"
 
-class CanvasDetailViewModel(
+@HiltViewModel
+class CanvasDetailViewModel @Inject constructor(
     val client: CoreClientApi,
     val savedState: SavedStateHandle,
 ) : ViewModel() {
@@ -84,7 +87,7 @@ class CanvasDetailViewModel(
                 // A list that is too short, names an unknown kind or has a non-numeric day index
                 // yields no target instead of failing construction.
                 MapTarget(
-                    MapTargetKind.valueOf(list[0]),
+                    ItemScope.valueOf(list[0]),
                     list[1].toInt(),
                     list.getOrNull(2),
                     list.getOrNull(3) == "true",
@@ -94,7 +97,7 @@ class CanvasDetailViewModel(
     )
     val overlayState = mutableStateOf<XpRbSegment?>(null)
     val overviewState = mutableStateOf<RoadbookOverview?>(null)
-    val loadState = mutableStateOf(CanvasLoadState.LOADING)
+    val loadState = mutableStateOf(LoadState.LOADING)
     /**
      * With referential equality every new canvas object notifies readers even when it equals the
      * old one. Localized display pairs are also matched to the canvas by identity.
@@ -104,10 +107,12 @@ class CanvasDetailViewModel(
     val refreshingState = mutableStateOf(false)
     val errorState = mutableStateOf<String?>(null)
     val statusState = mutableStateOf<String?>(null)
-    val openArticleState = mutableStateOf<ArticleKey?>(null)
-    val layoutState = mutableStateOf(DetailLayout.FULL)
-    val selectedPaneState = mutableStateOf(CanvasDetailPane.ARRANGE)
+    val openArticleState = mutableStateOf<OriginalArticleOwner?>(null)
+    val layoutState = mutableStateOf(ScreenLayout.FULL)
+    val selectedPaneState = mutableStateOf(WorkspaceTab.ARRANGE)
     val dialogState = mutableStateOf<String?>(null)
+    // Failed or conflicting drafts the user must retry or discard before leaving; null when none.
+    val draftState = mutableStateOf<List<XpDraftView>?>(null)
     val sheetState = mutableStateOf<String?>(null)
     val shareLoadingState = mutableStateOf(false)
     val shareMessageState = mutableStateOf<String?>(null)
@@ -116,7 +121,7 @@ class CanvasDetailViewModel(
     val tripsLoadingState = mutableStateOf(false)
     val tripsErrorState = mutableStateOf<String?>(null)
     val stopTripsState = mutableStateOf<List<XpJalvenorTripLink>>(emptyList())
-    val stopFocusState = mutableStateOf<TripStopFocus?>(null)
+    val stopFocusState = mutableStateOf<JalvenorLinkedTripFocus?>(null)
     val selectionVersion = mutableLongStateOf(0L)
     val selectedDayIndexState = mutableStateOf<Int?>(null)
     val selectedStopState = mutableStateOf<SelectableStop?>(null)
@@ -197,7 +202,7 @@ class CanvasDetailViewModel(
      */
     fun shareUrl(share: XpShare): String {
         val token = requireNotNull(share.token)
-        require(ShareTokenFormat.matches(token))
+        require(IdPatterns.idPattern.matches(token))
         val raw = requireNotNull(share.url)
         val uri = URI(raw)
         val host = requireNotNull(uri.host)
@@ -244,8 +249,8 @@ class CanvasDetailViewModel(
         // segment whose key is on the matching day.
         val isRoadTarget = if (canvas != null && canvas.isJalvenor()) {
             when (kind) {
-                MapTargetKind.JALVENOR_ALL, MapTargetKind.JALVENOR_DAY -> true
-                MapTargetKind.SEGMENT -> currentCanvas()?.days
+                ItemScope.JALVENOR_ALL, ItemScope.JALVENOR_DAY -> true
+                ItemScope.SEGMENT -> currentCanvas()?.days
                     ?.firstOrNull { it.index == dayIndex }
                     ?.segments
                     ?.any { it.segmentKey == segmentKey } == true
@@ -306,7 +311,7 @@ class CanvasDetailViewModel(
         return null
     }
 
-    fun currentLoadState(): CanvasLoadState = loadState.value
+    fun currentLoadState(): LoadState = loadState.value
 
     fun currentMapTarget(): MapTarget? = mapTargetState.value
 
@@ -332,18 +337,18 @@ class CanvasDetailViewModel(
         return 0
     }
 
-    fun currentPane(): CanvasDetailPane = selectedPaneState.value
+    fun currentPane(): WorkspaceTab = selectedPaneState.value
 
     fun isLinking(): Boolean = linkingState.value
 
     fun tripCandidates(): List<XpJalvenorTripLink> = tripCandidatesState.value
 
-    fun availablePanes(): List<CanvasDetailPane> = buildList {
-        add(CanvasDetailPane.ARRANGE)
-        add(CanvasDetailPane.LEDGER)
+    fun availablePanes(): List<WorkspaceTab> = buildList {
+        add(WorkspaceTab.ARRANGE)
+        add(WorkspaceTab.LEDGER)
         // COLLAB is offered only for trip canvases that are not public.
         if (currentCanvas()?.kind == ContentKind.TRIP && !isPublicCanvas()) {
-            add(CanvasDetailPane.COLLAB)
+            add(WorkspaceTab.COLLAB)
         }
     }
 
@@ -409,7 +414,7 @@ class CanvasDetailViewModel(
         // destination.
         if (target != null) {
             if (!queued) {
-                if (target.kind == MapTargetKind.POINT && movesStop &&
+                if (target.kind == ItemScope.POINT && movesStop &&
                     (edit.dayIndex == target.dayIndex || edit.targetDayIndex == target.dayIndex)
                 ) {
                     consumeMapTarget()
@@ -469,8 +474,8 @@ class CanvasDetailViewModel(
         val target = currentMapTarget() ?: return
         val dayIndex = target.dayIndex
         when (target.kind) {
-            MapTargetKind.JALVENOR_ALL, MapTargetKind.JALVENOR_DAY -> {
-                val scope = if (target.kind != MapTargetKind.JALVENOR_ALL) {
+            ItemScope.JALVENOR_ALL, ItemScope.JALVENOR_DAY -> {
+                val scope = if (target.kind != ItemScope.JALVENOR_ALL) {
                     val days = currentCanvas()?.days ?: return
                     val dayId = days.firstOrNull { it.index == dayIndex }?.dayId ?: return
                     JalvenorOverviewScope.Day(dayId)
@@ -493,7 +498,7 @@ class CanvasDetailViewModel(
                     }
                 }
             }
-            MapTargetKind.SEGMENT -> {
+            ItemScope.SEGMENT -> {
                 val days = currentCanvas()?.days ?: return
                 val day = days.firstOrNull { it.index == dayIndex } ?: return
                 val dayId = day.dayId ?: return
@@ -556,7 +561,7 @@ class CanvasDetailViewModel(
         val canvas = currentCanvas()?.takeUnless {
             it.isPublic || it.readDenied || it.role == MemberRole.NONE
         } ?: return
-        if (!tripsLoaded && !tripsLoadingState.value && currentLoadState() == CanvasLoadState.READY) {
+        if (!tripsLoaded && !tripsLoadingState.value && currentLoadState() == LoadState.READY) {
             // The sequence is read, not bumped. resetTripCandidates bumps it to void this request.
             val seq = tripLoadSeq
             setTripsLoading(true)
@@ -593,9 +598,9 @@ class CanvasDetailViewModel(
             val canvas = fetchEditableCanvas()
             if (canvas != null) {
                 setCanvas(canvas)
-                setLoadState(CanvasLoadState.READY)
+                setLoadState(LoadState.READY)
             } else if (currentCanvas() != null && !accessDenied) {
-                setLoadState(CanvasLoadState.READY)
+                setLoadState(LoadState.READY)
             }
         }
     }
@@ -648,7 +653,7 @@ class CanvasDetailViewModel(
         noticeState.value = null
         setRefreshing(false)
         statusState.value = null
-        setLoadState(CanvasLoadState.DENIED)
+        setLoadState(LoadState.DENIED)
     }
 
     suspend fun updateLocale(locale: String) {
@@ -736,7 +741,7 @@ class CanvasDetailViewModel(
     fun syncSelectedDayFromTripStops() {
         val payload = stopFocusState.value ?: return
         val sourceCanvas = currentCanvas() ?: return
-        if (sourceCanvas.canvasId == payload.targetCanvasId && sourceCanvas.isJalvenor() &&
+        if (sourceCanvas.canvasId == payload.roadCanvasId && sourceCanvas.isJalvenor() &&
             !sourceCanvas.isPublic && !sourceCanvas.readDenied
         ) {
             val occurrenceId = payload.occurrenceId
@@ -746,7 +751,7 @@ class CanvasDetailViewModel(
             // Prefers the payload's selectedDayId among days that hold a selectable stop, then the
             // first such day.
             val selected = selectable.firstOrNull { index ->
-                sourceCanvas.days[index].dayId == payload.selectedDayId
+                sourceCanvas.days[index].dayId == payload.dayId
             } ?: selectable.firstOrNull()
             selectedDayIndexState.value = selected
             selectedStopState.value = selected?.let { findSelectableStop(sourceCanvas.days[it], occurrenceId) }
@@ -821,12 +826,12 @@ class CanvasDetailViewModel(
         }
     }
 
-    fun saveJalvenorAnchor(occurrenceId: String, anchor: JalvenorAnchor?) {
+    fun saveJalvenorAnchor(occurrenceId: String, anchor: JalvenorScrollAnchor?) {
         val key = "jalvenorAnchor:" + occurrenceId
         when {
             anchor != null -> {
                 // Saved as [itemKey, offset]; a null anchor removes the entry.
-                savedState[key] = arrayListOf(anchor.itemKey, anchor.offset.toString())
+                savedState[key] = arrayListOf(anchor.segmentKey, anchor.topOffsetPx.toString())
             }
             else -> savedState.remove<Any>(key)
         }
@@ -845,23 +850,23 @@ class CanvasDetailViewModel(
         baseUpdatedAt: String?,
         session: Pair<String?, Long>?,
         isCurrent: MemoSaveGuard,
-    ): StopMutationStartResult {
-        val currentCanvas = currentCanvas() ?: return StopMutationStartResult.FAILED
+    ): SaveResult {
+        val currentCanvas = currentCanvas() ?: return SaveResult.FAILED
         val currentJalvenorCanvas = currentCanvas.takeIf { it.isJalvenor() && it.canEdit && !it.isPublic }
-            ?: return StopMutationStartResult.FAILED
-        if (baseUpdatedAt == null) return StopMutationStartResult.FAILED
-        val canvasRevision = baseUpdatedAt.takeUnless { it.isBlank() } ?: return StopMutationStartResult.FAILED
+            ?: return SaveResult.FAILED
+        if (baseUpdatedAt == null) return SaveResult.FAILED
+        val canvasRevision = baseUpdatedAt.takeUnless { it.isBlank() } ?: return SaveResult.FAILED
         // The caller's base revision must equal the loaded canvas's revision before the cache is
         // read.
         if (currentJalvenorCanvas.editableUpdatedAt != canvasRevision) {
-            return StopMutationStartResult.REFRESH_REQUIRED
+            return SaveResult.REFRESH_REQUIRED
         }
         val day = currentJalvenorCanvas.days.singleOrNull { it.dayId == dayId }
-            ?: return StopMutationStartResult.FAILED
+            ?: return SaveResult.FAILED
         val targetId = memoTargetKey(stop, dayId, currentJalvenorCanvas.days)
-            ?: return StopMutationStartResult.FAILED
+            ?: return SaveResult.FAILED
         val currentStop = day.stops.firstOrNull { memoTargetKey(it, dayId, currentJalvenorCanvas.days) == targetId }
-            ?: return StopMutationStartResult.FAILED
+            ?: return SaveResult.FAILED
         val dayIndex = day.index
         val text = value.trim()
         val memo = currentStop.memo
@@ -879,9 +884,9 @@ class CanvasDetailViewModel(
         val owner = ownerUserId
         val generation = dayEditGeneration
         try {
-            val cached = readCachedCanvas() ?: return StopMutationStartResult.FAILED
+            val cached = readCachedCanvas() ?: return SaveResult.FAILED
             if (cached.editableUpdatedAt != canvasRevision) {
-                return StopMutationStartResult.REFRESH_REQUIRED
+                return SaveResult.REFRESH_REQUIRED
             }
             // A conflicting memo draft blocks the save when it was made against this base revision
             // or has no recorded base.
@@ -890,11 +895,11 @@ class CanvasDetailViewModel(
                         (draft.baseUpdatedAt == null || draft.baseUpdatedAt == canvasRevision)
                 }
             ) {
-                return StopMutationStartResult.REFRESH_REQUIRED
+                return SaveResult.REFRESH_REQUIRED
             }
             val cachedDay = cached.days.singleOrNull { it.dayId == dayId }
             if (cachedDay?.stops?.any { memoTargetKey(it, dayId, cached.days) == targetId } != true) {
-                return StopMutationStartResult.FAILED
+                return SaveResult.FAILED
             }
             // Every check below runs after a suspension point, so session, owner, day edit
             // generation, selected day and edit permission are read again here.
@@ -905,20 +910,20 @@ class CanvasDetailViewModel(
                 !isCurrentOrNoNetworkEdit(owner, generation, dayId, isCurrent) ||
                 !cached.canEdit || !canEditCanvas()
             ) {
-                return StopMutationStartResult.FAILED
+                return SaveResult.FAILED
             }
             // The loaded canvas may have been replaced while the cache and session were read, so
             // its revision is compared once more.
             if (currentCanvas()?.editableUpdatedAt != canvasRevision) {
-                return StopMutationStartResult.REFRESH_REQUIRED
+                return SaveResult.REFRESH_REQUIRED
             }
             // A no-op edit counts as saved only when no memo draft for this stop is still pending
             // or conflicting.
             if (edit == null) {
                 if (cached.drafts.any { isMemoDraft(it, targetId) && it.draftStatus != DraftStatus.NONE }) {
-                    return StopMutationStartResult.FAILED
+                    return SaveResult.FAILED
                 }
-                return StopMutationStartResult.SAVED
+                return SaveResult.SAVED
             }
             val saved = client.mutateField(canvasId(), edit)
             coroutineContext.ensureActive()
@@ -933,7 +938,7 @@ class CanvasDetailViewModel(
                     isMemoDraft(it, targetId) && it.draftStatus != DraftStatus.NONE
                 }
                 if (draft?.draftStatus == DraftStatus.CONFLICT) {
-                    return StopMutationStartResult.REFRESH_REQUIRED
+                    return SaveResult.REFRESH_REQUIRED
                 }
                 val expected = edit.stringValue ?: ""
                 val savedStop = saved.days.singleOrNull { it.dayId == dayId }
@@ -950,20 +955,20 @@ class CanvasDetailViewModel(
                 if (saved.canEdit && draft == null && applied) {
                     setCanvas(saved)
                     showError(null)
-                    return StopMutationStartResult.SAVED
+                    return SaveResult.SAVED
                 }
-                return StopMutationStartResult.FAILED
+                return SaveResult.FAILED
             }
-            return StopMutationStartResult.FAILED
+            return SaveResult.FAILED
         } catch (e: CancellationException) {
             throw e
         } catch (e: CoreException) {
             // An HTTP 409 or a CONFLICT category asks the caller to refresh; any other core error
             // is FAILED.
             return if (e.httpStatus != 409 && e.category != CoreErrorCategory.CONFLICT) {
-                StopMutationStartResult.FAILED
+                SaveResult.FAILED
             } else {
-                StopMutationStartResult.REFRESH_REQUIRED
+                SaveResult.REFRESH_REQUIRED
             }
         }
     }
@@ -1022,8 +1027,8 @@ class CanvasDetailViewModel(
         if (isArticleOpen() && articleReturnsToSplit) {
             // An article opened from split layout and now shown full goes back to split on the
             // first close and stays open.
-            if (layoutState.value == DetailLayout.FULL) {
-                layoutState.value = DetailLayout.SPLIT
+            if (layoutState.value == ScreenLayout.FULL) {
+                layoutState.value = ScreenLayout.SPLIT
                 articleReturnsToSplit = false
                 return
             }
@@ -1077,7 +1082,7 @@ class CanvasDetailViewModel(
         cityEditSuggestionState.value = null
     }
 
-    fun setStopFocus(focus: TripStopFocus?) {
+    fun setStopFocus(focus: JalvenorLinkedTripFocus?) {
         stopFocusState.value = focus
     }
 
@@ -1098,7 +1103,7 @@ class CanvasDetailViewModel(
         setSyncing(false)
     }
 
-    fun setLoadState(state: CanvasLoadState) {
+    fun setLoadState(state: LoadState) {
         loadState.value = state
     }
 
@@ -1177,13 +1182,13 @@ class CanvasDetailViewModel(
         syncingState.value = syncing
     }
 
-    fun articleKey(): ArticleKey? {
+    fun articleKey(): OriginalArticleOwner? {
         val canvas = currentCanvas()?.takeIf {
-            started && currentLoadState() == CanvasLoadState.READY && it.isJalvenor() && !it.isPublic && !it.readDenied
+            started && currentLoadState() == LoadState.READY && it.isJalvenor() && !it.isPublic && !it.readDenied
         } ?: return null
         val source = canvas.articleSource ?: return null
         // Includes owner and revision, so a new revision gives a different key.
-        return ArticleKey(ownerUserId, source.workId, source.articleId, source.revision)
+        return OriginalArticleOwner(ownerUserId, source.workId, source.articleId, source.revision)
     }
 
     fun setRefreshing(refreshing: Boolean) {

@@ -4,9 +4,9 @@ package app.jalvenor
  * Only kind and dayIndex are required. By default there is no occurrence and no road-passage
  * notice.
  */
-internal data class MapTarget(
-    val kind: DayPolicy,
+data class MapTarget(
+    val kind: ItemScope,
     val dayIndex: Int,
-    val occurrence: String? = null,
+    val segmentKey: String? = null,
     val showsRoadPassageNotice: Boolean = false
 )

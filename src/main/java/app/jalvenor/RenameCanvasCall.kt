@@ -2,7 +2,7 @@ package app.jalvenor
 
 import com.ixtanor.core.shared.CoreException
 
-private class RenameCanvasCall(
+class RenameCanvasCall(
     private val viewModel: CanvasDetailViewModel,
     private val newName: String,
 ) {
@@ -17,15 +17,15 @@ private class RenameCanvasCall(
                 canvas,
             )
             // Clears an earlier error only after the renamed canvas is stored.
-            viewModel.setError(
+            viewModel.showError(
                 null,
             )
         } catch (e: CoreException) {
             // The message is set before resetAll; only CoreException is caught, others propagate.
-            viewModel.setError(
+            viewModel.showError(
                 e.displayMessage,
             )
-            viewModel.resetAll()
+            viewModel.reset()
         }
     }
 }

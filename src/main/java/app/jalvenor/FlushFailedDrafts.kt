@@ -11,32 +11,32 @@ class FlushFailedDrafts(
         // Wait until no pending job is left
         while (true) {
             // cancelJob is re-read after each join, because another job may be set meanwhile.
-            val job = viewModel.cancelJob ?: break
+            val job = viewModel.queuedEditJob ?: break
             job.join()
         }
 
         // A denied load skips the flush entirely.
-        if (viewModel.loadState == LoadState.DENIED) {
-            viewModel.resetAll()
+        if (viewModel.currentLoadState() == LoadState.DENIED) {
+            viewModel.reset()
             onNavigateNew()
             return
         }
 
         try {
-            viewModel.canvas = viewModel.client.canvasFlush(viewModel.canvasId)
+            viewModel.setCanvas(viewModel.client.canvasFlush(viewModel.canvasId()))
         } catch (e: CoreException) {
             // Re-apply the canvas already held
-            viewModel.canvas = viewModel.canvas
+            viewModel.setCanvas(viewModel.currentCanvas())
         }
 
-        val invalid = (viewModel.canvas?.drafts ?: emptyList()).filter {
+        val invalid = (viewModel.currentCanvas()?.drafts ?: emptyList()).filter {
             it.draftStatus == DraftStatus.FAILED || it.draftStatus == DraftStatus.CONFLICT
         }
 
         // A null or empty drafts list leaves this null, which resets and navigates.
-        viewModel.validationState.value = invalid.ifEmpty { null }
-        if (viewModel.validationState.value == null) {
-            viewModel.resetAll()
+        viewModel.draftState.value = invalid.ifEmpty { null }
+        if (viewModel.draftState.value == null) {
+            viewModel.reset()
             onNavigateNew()
         }
     }

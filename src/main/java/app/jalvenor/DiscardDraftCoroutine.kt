@@ -12,9 +12,9 @@ class DiscardDraftCoroutine(
         // Only a CoreException is shown. Any other exception propagates, and the canvas stays as
         // it was.
         try {
-            repository.setCanvas(repository.client.draftDiscard(repository.canvasId, draftId, tripId))
+            repository.setCanvas(repository.client.draftDiscard(repository.canvasId(), draftId, tripId))
         } catch (e: CoreException) {
-            repository.setError(e.displayMessage)
+            repository.showError(e.displayMessage)
         }
     }
 }

@@ -1,0 +1,113 @@
+package app.jalvenor
+
+import android.app.Application
+import android.content.Context
+import android.os.Looper
+import androidx.lifecycle.SavedStateHandle
+import com.ixtanor.core.shared.AndroidPlatformBridge
+import com.ixtanor.core.shared.CoreAnalyticsMetadata
+import com.ixtanor.core.shared.CoreConfig
+import com.ixtanor.core.shared.CoreHandle
+import com.ixtanor.core.shared.EditKind
+import com.ixtanor.core.shared.JniHttpReporter
+import com.ixtanor.core.shared.JniSecureReporter
+import com.ixtanor.core.shared.NativeCoreClient
+import com.ixtanor.core.shared.NetworkMonitor
+import com.ixtanor.core.shared.OkHttpTransport
+import com.ixtanor.core.shared.SecureSessionStore
+import com.ixtanor.core.shared.XpEdit
+import java.io.File
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The trip detail's view model against the native-core stand-in (stubs/ShadowNativeCore). */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class CanvasDetailViewModelTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+
+    private fun client(): NativeCoreClient {
+        val coreHandle = CoreHandle()
+        val transport = OkHttpTransport(JniHttpReporter(coreHandle))
+        val sessionStore = SecureSessionStore(context, JniSecureReporter(coreHandle), "xingpu_session")
+        return NativeCoreClient(
+            config = CoreConfig(
+                environmentId = "prod",
+                apiOrigin = "https://www.service.example",
+                shareOrigin = "https://www.service.example",
+                accountWebOrigin = "https://www.service.example",
+                dataDir = File(context.filesDir, "xingpu").also { it.mkdirs() }.absolutePath,
+                allowInsecureHttp = false,
+                analyticsMetadata = CoreAnalyticsMetadata(appVersion = "1.0.8", locale = "zh"),
+            ),
+            bridge = AndroidPlatformBridge(transport, sessionStore),
+            networkMonitor = NetworkMonitor(context),
+        ).also { coreHandle.ptr.set(it.core) }
+    }
+
+    private suspend fun createTrip(client: NativeCoreClient, email: String, request: String): String {
+        client.authLoginEmail(email, "482913", null, null)
+        val started = client.tripCreateStart(request, null)
+        var creation = started
+        while (creation.state != 4) creation = client.tripCreatePoll(started.taskId)
+        return creation.canvasId!!
+    }
+
+    /** Opens the detail the way CanvasScreen does: keyed by the route's canvasId, then initialize. */
+    private fun openDetail(client: NativeCoreClient, canvasId: String): CanvasDetailViewModel {
+        val vm = CanvasDetailViewModel(client, SavedStateHandle(mapOf("canvasId" to canvasId)))
+        vm.initialize(null)
+        shadowOf(Looper.getMainLooper()).idle()
+        return vm
+    }
+
+    @Test
+    fun aStayLengthPickedOnATripItemIsSavedAndReadBack() = runBlocking {
+        val client = client()
+        val canvasId = createTrip(client, "lin@example.com", "北京 2天 故宫 颐和园")
+        val vm = openDetail(client, canvasId)
+        assertEquals(LoadState.READY, vm.currentLoadState())
+        val day = vm.selectedDay()!!
+        val item = day.items.first()
+
+        // As the trip item's duration picker commits it.
+        vm.submitEdit(
+            XpEdit(EditKind.DURATION).apply {
+                dayIndex = day.index
+                targetId = item.routeItemId
+                intValue = 150L
+            },
+            null,
+            CoroutineStart.DEFAULT,
+            null,
+            null,
+        ).join()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertNull(vm.errorState.value)
+        val reopened = openDetail(client, canvasId)
+        val saved = reopened.currentCanvas()!!.days[day.index].items.first { it.routeItemId == item.routeItemId }
+        assertEquals(150L, saved.durationMinutes)
+    }
+
+    @Test
+    fun anotherAccountsTripIsShownAsDenied() = runBlocking {
+        val client = client()
+        val canvasId = createTrip(client, "lin@example.com", "杭州 1天 西湖")
+        client.authLoginEmail("zhao@example.com", "482913", null, null)
+
+        val vm = openDetail(client, canvasId)
+
+        assertEquals(LoadState.DENIED, vm.currentLoadState())
+        assertNull(vm.currentCanvas())
+        assertEquals(true, vm.accessDenied)
+    }
+}

@@ -3,12 +3,12 @@ package app.zalvera
 import android.graphics.Bitmap
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.geometry.lerp as lerpRect
 import cards.selectorCards
 import com.ixtanor.core.shared.XpCanvas
 import kotlin.math.max
 import kotlin.math.min
 import motion.hasFiniteSize
-import motion.lerpRect
 import motion.partitionGroups
 import motion.progressFraction
 
@@ -75,7 +75,7 @@ class PreviewState(
                         introduction != null &&
                                 introduction.sourceArticleId == sourceArticleId &&
                                 introduction.sourceRevision == sourceRevision &&
-                                introduction.sourceDayIndex == index &&
+                                introduction.sourceDayIndex == index.toLong() &&
                                 !introduction.text.isNullOrBlank() &&
                                 !day.dayId.isNullOrBlank()
                     }
@@ -86,7 +86,7 @@ class PreviewState(
                         val introductions = canvas.days.mapNotNull { it.articleIntroduction }
                         val articleMatches = introductions.filter { it.sourceArticleId == sourceArticleId }
                         val revisionMatches = articleMatches.filter { it.sourceRevision == sourceRevision }
-                        val candidates = revisionMatches.filter { it.sourceDayIndex == index }
+                        val candidates = revisionMatches.filter { it.sourceDayIndex == index.toLong() }
                         // Reasons are tested from the broadest filter to the narrowest, so the
                         // logged reason is the first stage that lost every candidate.
                         val reason = when {
@@ -245,7 +245,7 @@ class PreviewState(
     fun nextFrame(phaseTime: Long, fastMotion: Boolean): Frame {
         if (retired) return Frame(
             stage = Stage.Retired,
-            completed = true
+            isFinished = true
         )
         // elapsedMs never moves backwards, even if phaseTime does.
         elapsedMs = max(elapsedMs, phaseTime)
@@ -253,7 +253,7 @@ class PreviewState(
             if (!measured) {
                 return Frame(
                     stage = Stage.WaitingForTarget,
-                    textProgress = 1f
+                    sourceOpacity = 1f
                 )
             }
             // Continued or light articles only fade the text over 300 ms from readyAt.
@@ -261,14 +261,14 @@ class PreviewState(
             val done = localTime >= 300
             return Frame(
                 stage = if (done) Stage.Finished else Stage.FirstDay,
-                showProgress = true,
-                completed = done,
-                textProgress = 1f - localTime.progressFraction(0, 300)
+                readyForAssembly = true,
+                isFinished = done,
+                sourceOpacity = 1f - localTime.progressFraction(0, 300)
             )
         }
         val target = targetReadyAt ?: return Frame(
             stage = Stage.WaitingForTarget,
-            textProgress = 1f
+            sourceOpacity = 1f
         )
 
         val readyTime = max(0L, phaseTime - target)
@@ -294,17 +294,17 @@ class PreviewState(
         if (!measured && readyTime >= movementLimit) {
             return Frame(
                 stage = Stage.WaitingForTarget,
-                poses = buildCards(3700, fastMotion),
-                textProgress = 0f,
-                retreat = 1f
+                cards = buildCards(3700, fastMotion),
+                sourceOpacity = 0f,
+                whiteOpacity = 1f
             )
         }
         // Only a measured layout can finish. Otherwise the frames keep waiting.
         if (measured && motionTime >= readyLimit) {
             return Frame(
                 stage = Stage.Finished,
-                showProgress = true,
-                completed = true
+                readyForAssembly = true,
+                isFinished = true
             )
         }
         val stage = when {
@@ -363,17 +363,17 @@ class PreviewState(
             if (measured) playbackElapsed.progressFraction(3980, 4200) else 0f
         return Frame(
             stage = stage,
-            poses = poses,
-            showProgress = measured,
-            showInfo = measured,
-            activeDayID = acceptedDayID,
-            showDaySelector = showDaySelector,
-            textProgress = textProgress,
-            retreat = retreat,
-            infoCard = visibleDaySelector,
-            visibleDaySelector = scrolledDaySelector,
-            scrolledDaySelector = scrolledSelector,
-            navigationSettle = navigationSettle
+            cards = poses,
+            readyForAssembly = measured,
+            interactionLocked = measured,
+            highlightedDayID = acceptedDayID,
+            navigationHighlighted = showDaySelector,
+            sourceOpacity = textProgress,
+            whiteOpacity = retreat,
+            introductionHighlight = visibleDaySelector,
+            navigationHighlight = scrolledDaySelector,
+            headerReveal = scrolledSelector,
+            headerRevealProgress = navigationSettle
         )
     }
 
@@ -390,9 +390,9 @@ class PreviewState(
                 if (sourceDay == null) null else dayIdByIndex[sourceDay]
             // Card 0 is the day-selector card and has no target text.
             val source = when {
-                index == 0 -> CardSource.NoTargetSource
-                dayID != null -> CardSource.Introduction(dayID)
-                else -> CardSource.NoText
+                index == 0 -> Target.NoTargetSource
+                dayID != null -> Introduction(dayID)
+                else -> Target.NoText
             }
             val region = when {
                 index == 0 -> layout.daySelector
@@ -450,11 +450,11 @@ class PreviewState(
             val depth = if (index == 1) 10 else index
             poses += CardPose(
                 card = card,
-                rect = rect,
-                source = source,
-                infoOffset = infoOffset,
-                retreat = retreat,
-                tilt = tilt,
+                bounds = rect,
+                target = source,
+                translation = infoOffset,
+                alpha = retreat,
+                rotation = tilt,
                 depth = depth
             )
         }
@@ -498,11 +498,11 @@ class PreviewState(
             // A card keeps depth 30 for its first 620 ms, then takes its index.
             poses += CardPose(
                 card = card,
-                rect = rect,
-                source = CardSource.NoText,
-                infoOffset = infoOffset,
-                retreat = progress,
-                tilt = tilt,
+                bounds = rect,
+                target = Target.NoText,
+                translation = infoOffset,
+                alpha = progress,
+                rotation = tilt,
                 depth = if (local < 620L) 30 else index
             )
         }

@@ -1,16 +1,16 @@
 package app.zalvera
 
-import f0.c_2
-import f0.d_2
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Rect
 
 /**
  * Immutable per-card snapshot; copy() derives changed poses, equality compares every field.
  */
 data class CardPose(
     val card: Card,
-    val bounds: d_2,
+    val bounds: Rect,
     val target: Target,
-    val translation: c_2,
+    val translation: Offset,
     val alpha: Float,
     val rotation: Float,
     val depth: Int,

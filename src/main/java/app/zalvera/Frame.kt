@@ -1,13 +1,13 @@
 package app.zalvera
 
-import f0.d_2
+import androidx.compose.ui.geometry.Rect
 
 /**
  * Only stage is required; every other field defaults to empty, false, zero or null.
  */
 data class Frame(
     val stage: Stage,
-    val cards: List<Card> = emptyList(),
+    val cards: List<CardPose> = emptyList(),
     val readyForAssembly: Boolean = false,
     val interactionLocked: Boolean = false,
     val isFinished: Boolean = false,
@@ -15,8 +15,8 @@ data class Frame(
     val navigationHighlighted: Boolean = false,
     val sourceOpacity: Float = 0f,
     val whiteOpacity: Float = 0f,
-    val introductionHighlight: d_2? = null,
-    val navigationHighlight: d_2? = null,
-    val headerReveal: d_2? = null,
+    val introductionHighlight: Rect? = null,
+    val navigationHighlight: Rect? = null,
+    val headerReveal: Rect? = null,
     val headerRevealProgress: Float = 0f,
 )

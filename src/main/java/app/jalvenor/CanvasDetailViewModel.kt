@@ -803,6 +803,14 @@ class CanvasDetailViewModel @Inject constructor(
         }
     }
 
+    fun retryDraftSave(view: XpDraftView) {
+        val targetKey = view.targetKey ?: return
+        val field = view.field ?: return
+        viewModelScope.launch {
+            DraftRetryCall(this@CanvasDetailViewModel, targetKey, field)()
+        }
+    }
+
     fun timelineDay(
         dayId: String,
         marks: Boolean,

@@ -99,6 +99,21 @@ class CanvasDetailViewModelTest {
     }
 
     @Test
+    fun aRenamedTripKeepsItsNewTitleAndPickedDay() = runBlocking {
+        val client = client()
+        val canvasId = createTrip(client, "lin@example.com", "成都 3天 宽窄巷子 武侯祠")
+        val vm = openDetail(client, canvasId)
+
+        RenameCanvasCall(vm, "成都慢游")()
+        SelectDayCoroutine(vm, 2).invoke(this)
+
+        assertEquals(2, vm.currentDayIndex())
+        val reopened = openDetail(client, canvasId)
+        assertEquals("成都慢游", reopened.currentCanvas()!!.title)
+        assertEquals(2, reopened.currentDayIndex())
+    }
+
+    @Test
     fun anotherAccountsTripIsShownAsDenied() = runBlocking {
         val client = client()
         val canvasId = createTrip(client, "lin@example.com", "杭州 1天 西湖")

@@ -5,6 +5,6 @@ class CanvasRefreshCoroutine(private val viewModel: CanvasDetailViewModel) {
      * Returns whatever fetchCanvas returns, untyped as Any?.
      */
     suspend fun run(): Any? {
-        return viewModel.fetchCanvas()
+        return viewModel.fetchDisplayCanvas()
     }
 }

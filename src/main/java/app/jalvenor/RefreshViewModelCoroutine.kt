@@ -3,10 +3,10 @@ package app.jalvenor
 import kotlinx.coroutines.CoroutineScope
 
 class RefreshViewModelCoroutine(
-    private val viewModel: JalvenorViewModel,
+    private val viewModel: CanvasDetailViewModel,
 ) : suspend (CoroutineScope) -> Any? {
     /**
      * Ignores the scope argument and returns whatever fetchCanvas returns.
      */
-    override suspend fun invoke(p1: CoroutineScope): Any? = viewModel.fetchCanvas()
+    override suspend fun invoke(p1: CoroutineScope): Any? = viewModel.fetchDisplayCanvas()
 }

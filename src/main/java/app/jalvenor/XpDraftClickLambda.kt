@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
  * 其余在 targetKey 与 field 都非空时于 viewModelScope 中启动协程。
  */
 class XpDraftClickLambda(
-    private val viewModel: JalvenorViewModel,
+    private val viewModel: CanvasDetailViewModel,
     private val draftView: XpDraftView,
     private val mode: Int,
 ) : () -> Unit {
@@ -26,7 +26,7 @@ class XpDraftClickLambda(
                     if (field != null) {
                         // The launch uses viewModelScope, so the discard ends when the view model
                         // is cleared rather than when the composable leaves.
-                        viewModel.viewModelScope.launch { viewModel.discardDraft(key = targetKey, field = field) }
+                        viewModel.viewModelScope.launch { viewModel.applyDraftDiscard(draftView) }
                     }
                 }
             }

@@ -13,6 +13,8 @@ import com.ixtanor.core.shared.JniHttpReporter
 import com.ixtanor.core.shared.JniSecureReporter
 import com.ixtanor.core.shared.NativeCoreClient
 import com.ixtanor.core.shared.NetworkMonitor
+import com.ixtanor.core.shared.NetworkSnapshot
+import com.ixtanor.core.shared.NetworkState
 import com.ixtanor.core.shared.OkHttpTransport
 import com.ixtanor.core.shared.SecureSessionStore
 import com.ixtanor.core.shared.XpEdit
@@ -21,6 +23,7 @@ import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -111,6 +114,38 @@ class CanvasDetailViewModelTest {
         val reopened = openDetail(client, canvasId)
         assertEquals("成都慢游", reopened.currentCanvas()!!.title)
         assertEquals(2, reopened.currentDayIndex())
+    }
+
+    @Test
+    fun anEditMadeOfflineIsFlushedBeforeLeaving() = runBlocking {
+        val client = client()
+        val canvasId = createTrip(client, "lin@example.com", "西安 2天 兵马俑 大雁塔")
+        val vm = openDetail(client, canvasId)
+        val day = vm.selectedDay()!!
+        val item = day.items.first()
+        client.networkChanged(NetworkSnapshot(1L, NetworkState.UNAVAILABLE))
+        vm.submitEdit(
+            XpEdit(EditKind.DURATION).apply {
+                dayIndex = day.index
+                targetId = item.routeItemId
+                intValue = 45L
+            },
+            null,
+            CoroutineStart.DEFAULT,
+            null,
+            null,
+        ).join()
+        assertEquals(1, vm.currentCanvas()!!.drafts.size)
+
+        client.networkChanged(NetworkSnapshot(2L, NetworkState.AVAILABLE))
+        var left = false
+        FlushFailedDrafts(vm) { left = true }.run()
+
+        assertTrue(left)
+        assertNull(vm.draftState.value)
+        val saved = openDetail(client, canvasId).currentCanvas()!!
+        assertTrue(saved.drafts.isEmpty())
+        assertEquals(45L, saved.days[day.index].items.first { it.routeItemId == item.routeItemId }.durationMinutes)
     }
 
     @Test

@@ -24,18 +24,18 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import app.shell.LocalShellBridge
-import app.shell.ShellBridge
 import app.shell.ShellViewModel
 import app.trip.host.LocalTripHost
 import app.trip.mode.TripListMode
+import app.bridge.ConsentManager
 import com.ixtanor.core.shared.XpNativeRegistrationContext
 
 @Composable
 fun TripsScreen(
 	refreshState: State<*>,
 	onExit: () -> Unit,
-	screenModel: ScreenModel,
-	bridge: ShellBridge,
+	screenModel: PlanViewModel,
+	bridge: ConsentManager,
 	registrationContext: XpNativeRegistrationContext,
 	provideTripHost: Boolean,
 	isStandalone: Boolean,
@@ -51,7 +51,7 @@ fun TripsScreen(
 
 	// Until the screen model is ready only a spinner shows, and none of the effects below are
 	// registered.
-	if (!screenModel.ready.value) {
+	if (!screenModel.loading.value) {
 		Box(
 			modifier = Modifier.fillMaxSize(),
 			contentAlignment = Alignment.Center
@@ -63,16 +63,17 @@ fun TripsScreen(
 
 	// Captured once on the first ready composition; later changes to the trip host state are not
 	// picked up here.
-	val tripHost = remember { screenModel.tripHost.value }
+	val tripHost = remember { screenModel.sessionState }
 	val lifecycleOwner = LocalLifecycleOwner.current
 	// Re-attaches the host whenever the lifecycle owner changes.
 	DisposableEffect(lifecycleOwner) {
 		attachTripHost(tripHost, lifecycleOwner)
 	}
-	// Runs after every successful composition, so the bridge always holds the current screen
-	// model.
+	// Runs after every successful composition, so the bridge always reads the current screen
+	// model's session.
 	SideEffect {
-		bridge.bind(screenModel)
+		bridge.generationProvider = { screenModel.getSession()?.generation ?: 0L }
+		bridge.currentAccountId = { screenModel.getSession()?.userId }
 	}
 
 	// The trip host is provided only when provideTripHost is set; otherwise consumers see null.

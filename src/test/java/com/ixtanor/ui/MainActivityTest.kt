@@ -1,0 +1,91 @@
+package com.ixtanor.ui
+
+import android.content.Context
+import android.content.Intent
+import cn.ralvavel.xpzj.R
+import android.net.Uri
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.startup.InitializationProvider
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.ixtanor.TravelAgentApp
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @Before
+    fun startProcess() {
+        newProcess()
+        // Android starts the manifest's InitializationProvider with the process; Robolectric does not.
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "cn.ralvavel.xpzj.androidx-startup")
+    }
+
+    /** What a new process starts from: no launch yet, no consent noted in memory. */
+    private fun newProcess() {
+        TravelAgentApp.defaultModule.firstLaunch.set(false)
+        TravelAgentApp.defaultModule.isFirstLaunch = false
+    }
+
+    private fun launch(intent: Intent? = null): ActivityScenario<MainActivity> {
+        val scenario = if (intent == null) {
+            ActivityScenario.launch(MainActivity::class.java)
+        } else {
+            ActivityScenario.launch(intent)
+        }
+        // Android reveals the content when the launch animation ends; Robolectric plays none.
+        scenario.onActivity { it.onEnterAnimationComplete() }
+        compose.waitForIdle()
+        return scenario
+    }
+
+    /** The consent card, whether it is still checking the stored consent or asking. */
+    private fun consentShown() = compose.onAllNodesWithText(
+        ApplicationProvider.getApplicationContext<Context>().getString(R.string.privacy_consent_title),
+    ).fetchSemanticsNodes().isNotEmpty()
+
+    @Test
+    fun consentGateIsPassedOnceAndRemembered() {
+        // Declining keeps the gate: the app closes and the next launch asks again.
+        launch().use { scenario ->
+            assertTrue(consentShown())
+            compose.onNode(hasTestTag("privacy.decline")).performClick()
+            compose.waitForIdle()
+            scenario.onActivity { assertTrue(it.isFinishing) }
+        }
+        launch().use {
+            assertTrue(consentShown())
+            compose.onNode(hasTestTag("privacy.accept")).performClick()
+            compose.waitForIdle()
+            // Past the gate: the shell takes the screen.
+            assertTrue(!consentShown())
+        }
+        // A second launch, in a new process, remembers the consent: the core has it stored.
+        newProcess()
+        launch().use {
+            assertTrue(!consentShown())
+        }
+    }
+
+    @Test
+    fun viewIntentLinkBecomesThePendingLink() {
+        val link = "https://www.service.example/s/7fK2pQ"
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link))
+            .setClass(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
+        launch(intent).use { scenario ->
+            scenario.onActivity { assertEquals(link, it.pendingLink.value) }
+        }
+    }
+}

@@ -313,6 +313,9 @@ class CanvasDetailViewModel @Inject constructor(
 
     fun currentLoadState(): LoadState = loadState.value
 
+    // The trips shell waits for this before it treats the selected canvas as ready.
+    val loaded: Boolean get() = currentLoadState() == LoadState.READY
+
     fun currentMapTarget(): MapTarget? = mapTargetState.value
 
     fun isArticleOpen(): Boolean =

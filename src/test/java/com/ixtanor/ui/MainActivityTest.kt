@@ -56,18 +56,24 @@ class MainActivityTest {
         ApplicationProvider.getApplicationContext<Context>().getString(R.string.privacy_consent_title),
     ).fetchSemanticsNodes().isNotEmpty()
 
+    /** The buttons show once the stored consent has been read, which runs off the main thread. */
+    private fun click(tag: String) {
+        compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag(tag)).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasTestTag(tag)).performClick()
+    }
+
     @Test
     fun consentGateIsPassedOnceAndRemembered() {
         // Declining keeps the gate: the app closes and the next launch asks again.
         launch().use { scenario ->
             assertTrue(consentShown())
-            compose.onNode(hasTestTag("privacy.decline")).performClick()
+            click("privacy.decline")
             compose.waitForIdle()
             scenario.onActivity { assertTrue(it.isFinishing) }
         }
         launch().use {
             assertTrue(consentShown())
-            compose.onNode(hasTestTag("privacy.accept")).performClick()
+            click("privacy.accept")
             compose.waitForIdle()
             // Past the gate: the shell takes the screen.
             assertTrue(!consentShown())

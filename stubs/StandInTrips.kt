@@ -306,7 +306,7 @@ private fun StandInCore.drafts(kind: Int, me: String, a: Args): NativeResult {
     if (kind != 16) online()
     store.update("trips", TripArea::class.java) { area ->
         val trip = editor(area, id, me)
-        val chosen = if (kind == 17) trip.pending.toList() else trip.pending.filter { it.draftId == a.s(2) }
+        val chosen = if (kind == 17) trip.pending.toList() else trip.pending.filter { it.draftId == a.s(1) }
         if (kind != 17 && chosen.isEmpty()) throw Fail(CoreErrorCategory.NOT_FOUND_OR_GONE, "DRAFT_NOT_FOUND")
         if (kind != 16) {
             chosen.forEach { applyEdit(trip.canvas, it.edit!!, area.searches) }

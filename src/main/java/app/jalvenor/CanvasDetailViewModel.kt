@@ -313,6 +313,9 @@ class CanvasDetailViewModel @Inject constructor(
 
     fun currentLoadState(): LoadState = loadState.value
 
+    // The trips shell waits for this before it treats the selected canvas as ready.
+    val loaded: Boolean get() = currentLoadState() == LoadState.READY
+
     fun currentMapTarget(): MapTarget? = mapTargetState.value
 
     fun isArticleOpen(): Boolean =
@@ -800,6 +803,14 @@ class CanvasDetailViewModel @Inject constructor(
             } catch (e: CoreException) {
                 showError(e.displayMessage)
             }
+        }
+    }
+
+    fun retryDraftSave(view: XpDraftView) {
+        val targetKey = view.targetKey ?: return
+        val field = view.field ?: return
+        viewModelScope.launch {
+            DraftRetryCall(this@CanvasDetailViewModel, targetKey, field)()
         }
     }
 

@@ -57,6 +57,17 @@ class MainActivityTest {
         ApplicationProvider.getApplicationContext<Context>().getString(R.string.privacy_consent_title),
     ).fetchSemanticsNodes().isNotEmpty()
 
+    /** The buttons show once the stored consent has been read, which runs off the main thread. */
+    private fun click(tag: String) {
+        compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag(tag)).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasTestTag(tag)).performClick()
+    }
+
+    /** The stored consent is read, and an acceptance stored, off the main thread. */
+    private fun awaitPastTheGate() {
+        compose.waitUntil(10_000) { !consentShown() }
+    }
+
     /** Past the gate the session view model (PlanViewModel, through Hilt) runs for the shell. */
     private fun sessionStarted(scenario: ActivityScenario<MainActivity>): Boolean {
         var started = false
@@ -71,7 +82,7 @@ class MainActivityTest {
         // Declining keeps the gate: the app closes and the next launch asks again.
         launch().use { scenario ->
             assertTrue(consentShown())
-            compose.onNode(hasTestTag("privacy.decline")).performClick()
+            click("privacy.decline")
             compose.waitForIdle()
             scenario.onActivity { assertTrue(it.isFinishing) }
             assertTrue(!sessionStarted(scenario))
@@ -79,16 +90,15 @@ class MainActivityTest {
         launch().use { scenario ->
             assertTrue(consentShown())
             assertTrue(!sessionStarted(scenario))
-            compose.onNode(hasTestTag("privacy.accept")).performClick()
-            compose.waitForIdle()
+            click("privacy.accept")
             // Past the gate: the shell takes the screen.
-            assertTrue(!consentShown())
+            awaitPastTheGate()
             assertTrue(sessionStarted(scenario))
         }
         // A second launch, in a new process, remembers the consent: the core has it stored.
         newProcess()
         launch().use { scenario ->
-            assertTrue(!consentShown())
+            awaitPastTheGate()
             assertTrue(sessionStarted(scenario))
         }
     }

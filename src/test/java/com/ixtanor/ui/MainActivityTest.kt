@@ -63,12 +63,14 @@ class MainActivityTest {
         compose.onNode(hasTestTag(tag)).performClick()
     }
 
-    /** The stored consent is read, and an acceptance stored, off the main thread. */
-    private fun awaitPastTheGate() {
-        compose.waitUntil(10_000) { !consentShown() }
+    /**
+     * The stored consent is read, and an acceptance stored, off the main thread; past the gate the
+     * session view model (PlanViewModel, through Hilt) runs for the shell.
+     */
+    private fun awaitPastTheGate(scenario: ActivityScenario<MainActivity>) {
+        compose.waitUntil(10_000) { !consentShown() && sessionStarted(scenario) }
     }
 
-    /** Past the gate the session view model (PlanViewModel, through Hilt) runs for the shell. */
     private fun sessionStarted(scenario: ActivityScenario<MainActivity>): Boolean {
         var started = false
         scenario.onActivity { activity ->
@@ -92,14 +94,12 @@ class MainActivityTest {
             assertTrue(!sessionStarted(scenario))
             click("privacy.accept")
             // Past the gate: the shell takes the screen.
-            awaitPastTheGate()
-            assertTrue(sessionStarted(scenario))
+            awaitPastTheGate(scenario)
         }
         // A second launch, in a new process, remembers the consent: the core has it stored.
         newProcess()
         launch().use { scenario ->
-            awaitPastTheGate()
-            assertTrue(sessionStarted(scenario))
+            awaitPastTheGate(scenario)
         }
     }
 

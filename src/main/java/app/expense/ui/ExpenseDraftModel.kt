@@ -320,7 +320,7 @@ internal class ExpenseDraftModel(
     ): Boolean {
         if (saving) return false
         return try {
-            val updated = apiClient.expenseDraftSet(draftId(), editMask, amountText, expenseDate, payers, shares)
+            val updated = apiClient.expenseDraftSet(draftId(), editMask, amountText, expenseDate, payers ?: shares)
             currentCoroutineContext().ensureActive()
             if (saving) {
                 false

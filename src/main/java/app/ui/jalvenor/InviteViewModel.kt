@@ -3,14 +3,18 @@ package app.ui.jalvenor
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
+import app.invite.InviteJoinState
 import com.ixtanor.core.shared.CoreClientApi
 import com.ixtanor.core.shared.CoreException
 import com.ixtanor.core.shared.JoinStatus
 import com.ixtanor.core.shared.XpInvitePreview
 import com.ixtanor.core.shared.XpProfile
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import java.util.concurrent.CancellationException
 
-internal class InviteViewModel(
+@HiltViewModel
+internal class InviteViewModel @Inject constructor(
     private val client: CoreClientApi,
     savedState: SavedStateHandle,
 ) : ViewModel() {
@@ -21,7 +25,7 @@ internal class InviteViewModel(
     private val token = checkNotNull(savedState.get<String>("token"))
     val preview = mutableStateOf<XpInvitePreview?>(null)
     val previewState = mutableStateOf(PreviewState.LOADING)
-    val joinState = mutableStateOf(JoinState.IDLE)
+    val joinState = mutableStateOf(InviteJoinState.IDLE)
     val canvasId = mutableStateOf<String?>(null)
     val message = mutableStateOf<TextOrResource?>(null)
     val profile = mutableStateOf<XpProfile?>(null)
@@ -55,20 +59,20 @@ internal class InviteViewModel(
 
     suspend fun join() {
         // Join runs only from IDLE. Calls while JOINING, JOINED or PENDING are ignored.
-        if (joinState.value != JoinState.IDLE) return
-        joinState.value = JoinState.JOINING
+        if (joinState.value != InviteJoinState.IDLE) return
+        joinState.value = InviteJoinState.JOINING
         message.value = null
         try {
             val result = client.inviteJoin(token)
             when (result.joinStatus) {
                 JoinStatus.JOINED -> {
-                    joinState.value = JoinState.JOINED
+                    joinState.value = InviteJoinState.JOINED
                     canvasId.value = result.canvasId
                 }
-                JoinStatus.PENDING -> joinState.value = JoinState.PENDING
+                JoinStatus.PENDING -> joinState.value = InviteJoinState.PENDING
                 else -> {
                     // An unrecognised status goes back to IDLE, so the user can try again.
-                    joinState.value = JoinState.IDLE
+                    joinState.value = InviteJoinState.IDLE
                     message.value = TextOrResource()
                 }
             }
@@ -77,12 +81,12 @@ internal class InviteViewModel(
             if (error.httpStatus == 410) {
                 previewState.value = PreviewState.EXPIRED
             } else {
-                joinState.value = JoinState.IDLE
+                joinState.value = InviteJoinState.IDLE
                 message.value = TextOrResource(R.string.join_error, error.displayMessage)
             }
         } catch (error: Exception) {
             if (error is CancellationException) throw error
-            joinState.value = JoinState.IDLE
+            joinState.value = InviteJoinState.IDLE
             message.value = TextOrResource()
         }
     }

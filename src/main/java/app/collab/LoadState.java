@@ -12,5 +12,5 @@ public enum LoadState {
     FAILED;
 
     private static final EnumEntries $ENTRIES
-            = Y2.o_2.n(values());
+            = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

@@ -4,8 +4,9 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.referentialEqualityPolicy
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
-import app.jalvenor.LaunchedJob
 import com.ixtanor.core.shared.CoreClientApi
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import com.ixtanor.core.shared.CoreException
 import com.ixtanor.core.shared.XpCollab
 import com.ixtanor.core.shared.XpCollabAction
@@ -15,7 +16,8 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
 
-class CollabViewModel(
+@HiltViewModel
+class CollabViewModel @Inject constructor(
     val client: CoreClientApi,
     private val savedState: SavedStateHandle,
 ) : ViewModel() {
@@ -24,14 +26,14 @@ class CollabViewModel(
      */
     var cachedCanvasId: String? = null
     private var collabLoading = false
-    private val collabState = mutableStateOf(CollabLoadState.IDLE)
+    private val collabState = mutableStateOf(LoadState.IDLE)
     /**
      * Referential equality makes every newly fetched instance notify readers, even if it equals
      * the previous one.
      */
     private val collab = mutableStateOf<XpCollab?>(null, referentialEqualityPolicy())
     private val errorState = mutableStateOf<CollabUiError?>(null)
-    private val pendingState = mutableStateOf<PendingCollabAction?>(null)
+    private val pendingState = mutableStateOf<String?>(null)
     private val actionInProgress = mutableStateOf(false)
     private val invite = mutableStateOf<XpInvite?>(null)
     private val poster = mutableStateOf<XpPoster?>(null)
@@ -54,6 +56,8 @@ class CollabViewModel(
 
     fun getErrorState(): CollabUiError? = errorState.value
 
+    fun getInvite(): XpInvite? = invite.value
+
     fun isActionInProgress(): Boolean = actionInProgress.value
 
     fun canManageCollab(): Boolean = collab.value?.canManage == true
@@ -63,17 +67,17 @@ class CollabViewModel(
         // without fetching again.
         if (collabLoading) return
         collabLoading = true
-        collabState.value = CollabLoadState.LOADING
+        collabState.value = LoadState.LOADING
         try {
             val result = client.collabFetch(getCanvasId())
             collab.value = result
-            collabState.value = CollabLoadState.READY
+            collabState.value = LoadState.READY
         } catch (e: Exception) {
             // Reset before rethrowing, so a cancelled or failed load can be retried.
             collabLoading = false
             // Cancellation is rethrown so it is not reported as a load failure.
             if (e is CancellationException) throw e
-            collabState.value = CollabLoadState.FAILED
+            collabState.value = LoadState.FAILED
         }
     }
 
@@ -81,14 +85,14 @@ class CollabViewModel(
         action: XpCollabAction,
         target: String? = null,
         loadCollab: Job? = null,
-        loadJalvenor: LaunchedJob? = null,
+        loadJalvenor: Job? = null,
     ) = coroutineScope {
         // Errors from the action are not caught here. They reach the caller, and the finally block
         // still clears the flag.
         actionInProgress.value = true
         errorState.value = null
         try {
-            client.collabAction(getCanvasId(), action, target)
+            client.collabAction(getCanvasId(), action)
             // Waits for the given job before clearing the in-progress flag, so the flag covers
             // that work too.
             loadCollab?.join()

@@ -3,7 +3,6 @@ package app.expense.ui
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
-import app.ui.StopNameReference
 import com.ixtanor.core.shared.CoreClientApi
 import com.ixtanor.core.shared.CoreErrorCategory
 import com.ixtanor.core.shared.CoreException
@@ -21,7 +20,7 @@ internal class RosterEditor(
     private val client: CoreClientApi,
     private val ledgerId: String,
     ledger: XpLedger,
-    private val onFailure: StopNameReference,
+    private val onFailure: (Exception) -> Unit,
 ) {
     private val roster = ledger.roster
     private val rosterDraft = ledger.rosterDraft
@@ -35,6 +34,7 @@ internal class RosterEditor(
     private var hasDraft = rosterDraft != null
     var initialDraft: XpLedgerRosterDraft? = rosterDraft
         private set
+    @get:JvmName("participantRows") @set:JvmName("participantRows")
     private var participants by mutableStateOf(
         roster?.participants.orEmpty().map {
             ParticipantRow(
@@ -48,7 +48,9 @@ internal class RosterEditor(
             )
         }
     )
+    @get:JvmName("modeValue")
     private var mode by mutableStateOf(rosterDraft?.mode ?: roster?.mode ?: 1)
+    @get:JvmName("countValue") @set:JvmName("countValue")
     private var participantCount by mutableStateOf(
         rosterDraft?.participantCount?.toInt() ?: if (mode == 1) 1 else participants.count { it.active },
     )
@@ -147,7 +149,7 @@ internal class RosterEditor(
             if (fresh.fromCache || fresh.staleResources and (1 or 8) != 0 || freshRoster == null) {
                 throw CoreException(
                     CoreErrorCategory.NEEDS_NETWORK,
-                    message = "最新设置未能完整读取，草稿已保留，请重试",
+                    displayMessage = "最新设置未能完整读取，草稿已保留，请重试",
                 )
             }
             conflictRoster = freshRoster

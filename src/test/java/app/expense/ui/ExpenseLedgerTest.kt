@@ -1,0 +1,141 @@
+package app.expense.ui
+
+import android.app.Application
+import android.content.Context
+import androidx.lifecycle.SavedStateHandle
+import com.ixtanor.core.shared.AndroidPlatformBridge
+import com.ixtanor.core.shared.CoreAnalyticsMetadata
+import com.ixtanor.core.shared.CoreConfig
+import com.ixtanor.core.shared.CoreHandle
+import com.ixtanor.core.shared.JniHttpReporter
+import com.ixtanor.core.shared.JniSecureReporter
+import com.ixtanor.core.shared.LedgerFormat
+import com.ixtanor.core.shared.NativeCoreClient
+import com.ixtanor.core.shared.NetworkMonitor
+import com.ixtanor.core.shared.OkHttpTransport
+import com.ixtanor.core.shared.SecureSessionStore
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/** The expense draft and roster editors against the native-core stand-in (stubs/ShadowNativeCore). */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ExpenseLedgerTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+
+    private fun client(): NativeCoreClient {
+        val coreHandle = CoreHandle()
+        val transport = OkHttpTransport(JniHttpReporter(coreHandle))
+        val sessionStore = SecureSessionStore(context, JniSecureReporter(coreHandle), "xingpu_session")
+        return NativeCoreClient(
+            config = CoreConfig(
+                environmentId = "prod",
+                apiOrigin = "https://www.service.example",
+                shareOrigin = "https://www.service.example",
+                accountWebOrigin = "https://www.service.example",
+                dataDir = File(context.filesDir, "xingpu").also { it.mkdirs() }.absolutePath,
+                allowInsecureHttp = false,
+                analyticsMetadata = CoreAnalyticsMetadata(appVersion = "1.0.8", locale = "zh"),
+            ),
+            bridge = AndroidPlatformBridge(transport, sessionStore),
+            networkMonitor = NetworkMonitor(context),
+        ).also { coreHandle.ptr.set(it.core) }
+    }
+
+    private suspend fun trip(client: NativeCoreClient, request: String): String {
+        client.authLoginEmail("lin@example.com", "482913", null, null)
+        val started = client.tripCreateStart(request, null)
+        var creation = started
+        while (creation.state != 4) creation = client.tripCreatePoll(started.taskId)
+        return creation.canvasId!!
+    }
+
+    private suspend fun draftModel(client: NativeCoreClient, canvasId: String): ExpenseDraftModel {
+        val ledger = client.ledgerFetch(canvasId, false)
+        val draft = client.expenseDraftBegin(canvasId, null, 0)
+        return ExpenseDraftModel(client, canvasId, draft, ledger.people, emptyList(), "", null, null)
+    }
+
+    @Test
+    fun submittedDraftIsReadBackFromTheLedger() = runBlocking {
+        val client = client()
+        val canvasId = trip(client, "杭州 1天 西湖")
+        val model = draftModel(client, canvasId)
+
+        assertTrue(model.updateField("12.34"))
+        val ledger = model.submitDraft()!!
+
+        assertEquals(1234L, ledger.expenses.single().amountCents)
+        val cached = client.ledgerReadCache(canvasId, false)!!
+        assertEquals(1234L, cached.expenses.single().amountCents)
+        assertEquals("¥12.34", LedgerFormat.money(cached.totals.single().totalCents, cached.totals.single().currency))
+    }
+
+    @Test
+    fun refreshShowsTheLedgerFromTheNetworkAfterTheCache() = runBlocking {
+        val client = client()
+        val canvasId = trip(client, "南京 1天 中山陵")
+        val model = draftModel(client, canvasId)
+        model.updateField("80")
+        model.submitDraft()
+        val vm = LedgerViewModel(client, SavedStateHandle(mapOf("canvasId" to canvasId)))
+
+        vm.refreshLedger()
+
+        assertEquals(8000L, vm.ledger.value!!.expenses.single().amountCents)
+        assertFalse(vm.ledger.value!!.fromCache)
+        assertNull(vm.notice.value)
+    }
+
+    @Test
+    fun refreshOfAnUnknownTripStopsAtTheCacheWithAnError() = runBlocking {
+        val client = client()
+        client.authLoginEmail("lin@example.com", "482913", null, null)
+        val vm = LedgerViewModel(client, SavedStateHandle(mapOf("canvasId" to "no-such-trip")))
+
+        vm.refreshLedger()
+
+        assertEquals("CANVAS_NOT_FOUND", vm.error.value)
+        assertNull(vm.ledger.value)
+    }
+
+    @Test
+    fun amountWithThreeDecimalsIsRejectedWithoutSendingAnything() = runBlocking {
+        val client = client()
+        val model = draftModel(client, trip(client, "苏州 1天 拙政园"))
+        val before = model.getDraft()
+        val me = model.persons.single { it.isMe }.personId!!
+
+        assertFalse(model.applyAmounts(mapOf(me to "1.234")))
+        assertSame(before, model.getDraft())
+    }
+
+    @Test
+    fun rosterOfMoreThanFiftyPeopleIsNotSaved() = runBlocking {
+        val client = client()
+        val canvasId = trip(client, "成都 1天 宽窄巷子")
+        val editor = RosterEditor(client, canvasId, client.ledgerFetch(canvasId, false)) {}
+
+        editor.setParticipantCount(51)
+
+        assertEquals("人数需为1至50人（含本人）", editor.getValidationError())
+        assertNull(editor.saveDraft())
+    }
+
+    @Test
+    fun moneyIsShownWithTheSymbolOfItsCurrency() {
+        assertEquals("HK$0.05", LedgerFormat.money(5, "HKD"))
+        assertEquals("NT$1200.00", LedgerFormat.money(120000, "TWD"))
+        assertEquals("3.10", LedgerFormat.money(310, "EUR"))
+    }
+}

@@ -10,6 +10,8 @@ import app.ui.jalvenor.TextOrResource
 import com.ixtanor.core.shared.AndroidPlatformBridge
 import com.ixtanor.core.shared.CoreAnalyticsMetadata
 import com.ixtanor.core.shared.CoreConfig
+import com.ixtanor.core.shared.CoreErrorCategory
+import com.ixtanor.core.shared.CoreException
 import com.ixtanor.core.shared.CoreHandle
 import com.ixtanor.core.shared.JniHttpReporter
 import com.ixtanor.core.shared.JniSecureReporter
@@ -20,8 +22,11 @@ import com.ixtanor.core.shared.OkHttpTransport
 import com.ixtanor.core.shared.SecureSessionStore
 import com.ixtanor.core.shared.XpCollabAction
 import java.io.File
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -112,5 +117,30 @@ class InviteTest {
 
         assertEquals(InviteJoinState.JOINED, invite.joinState.value)
         assertEquals(canvasId, invite.canvasId.value)
+    }
+
+    @Test
+    fun rejectedJoinRequestIsGoneAndASecondRejectFails() = runBlocking {
+        val client = client()
+        val canvasId = trip(client, "青岛 1天 栈桥")
+        val owner = CollabViewModel(client, SavedStateHandle(mapOf("canvasId" to canvasId)))
+        owner.loadCollab()
+        owner.createInvite()
+        val token = owner.getInvite()!!.token!!
+        client.authLogout()
+        client.authLoginEmail("mei@example.com", "482913", null, null)
+        InviteViewModel(client, SavedStateHandle(mapOf("token" to token))).join()
+        client.authLogout()
+        client.authLoginEmail("lin@example.com", "482913", null, null)
+        val request = CollabViewModel(client, SavedStateHandle(mapOf("canvasId" to canvasId)))
+            .also { it.loadCollab() }.getCollab()!!.joinRequests.single()
+
+        coroutineScope { rejectJoinRequestJob(owner, request) }
+        val again = runCatching { coroutineScope { rejectJoinRequestJob(owner, request) } }.exceptionOrNull()
+
+        assertEquals(CoreErrorCategory.NOT_FOUND_OR_GONE, (again as CoreException).category)
+        assertFalse(owner.isActionInProgress())
+        val reloaded = CollabViewModel(client, SavedStateHandle(mapOf("canvasId" to canvasId))).also { it.loadCollab() }
+        assertTrue(reloaded.getCollab()!!.joinRequests.isEmpty())
     }
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 class ChangeRoleEditorCoroutine(
     private val viewModel: CollabViewModel,
     private val member: XpCollabMember,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend operator fun invoke(scope: CoroutineScope) {
         val userId = member.userId
         // A member without a userId still sends the change, with an empty string as the id.

@@ -8,5 +8,5 @@ internal suspend fun dismissCollabProposal(
     proposal: XpCollabProposal,
 ) {
     // Only the proposal id is sent; nothing else from the proposal is used.
-    viewModel.launchAction(action = XpCollabAction.dismiss(id = proposal.id))
+    viewModel.launchAction(action = XpCollabAction.dismiss(proposal.id))
 }

@@ -29,7 +29,7 @@ import split.sharesFor
  * Holds the editing state of one expense draft. Once saving is set, results of calls still running
  * are dropped and their errors are not shown.
  */
-internal class ExpenseDraftModel(
+class ExpenseDraftModel(
     private val apiClient: CoreClientApi,
     private val ledgerId: String,
     draft: XpExpenseDraft,

@@ -6,7 +6,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 public final class MergeContinuation extends ContinuationImpl {
     public ExpenseDraftModel savedModel;
     public Object savedObject;
-    public Q3.d_2 savedLock;
+    public kotlinx.coroutines.sync.Mutex savedLock;
     public Object result;
     public int label;
     public final ExpenseDraftModel model;

@@ -5,7 +5,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 // Suspension state of ExpenseDraftModel.validateSubmission.
 public final class PrepareContinuation extends ContinuationImpl {
     public ExpenseDraftModel savedModel;
-    public Q3.d_2 savedLock;
+    public kotlinx.coroutines.sync.Mutex savedLock;
     public Object result;
     public int label;
     public final ExpenseDraftModel model;

@@ -33,7 +33,7 @@ class CollabViewModel @Inject constructor(
      */
     private val collab = mutableStateOf<XpCollab?>(null, referentialEqualityPolicy())
     private val errorState = mutableStateOf<CollabUiError?>(null)
-    private val pendingState = mutableStateOf<String?>(null)
+    val pendingState = mutableStateOf<String?>(null)
     private val actionInProgress = mutableStateOf(false)
     private val invite = mutableStateOf<XpInvite?>(null)
     private val poster = mutableStateOf<XpPoster?>(null)

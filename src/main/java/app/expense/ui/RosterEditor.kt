@@ -16,7 +16,7 @@ import java.util.concurrent.CancellationException
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.ensureActive
 
-internal class RosterEditor(
+class RosterEditor(
     private val client: CoreClientApi,
     private val ledgerId: String,
     ledger: XpLedger,

@@ -14,7 +14,7 @@ import javax.inject.Inject
 import java.util.concurrent.CancellationException
 
 @HiltViewModel
-internal class InviteViewModel @Inject constructor(
+class InviteViewModel @Inject constructor(
     private val client: CoreClientApi,
     savedState: SavedStateHandle,
 ) : ViewModel() {

@@ -9,13 +9,13 @@ class ResetStateLambda(val viewModel: CollabViewModel, val flag: MutableState<Bo
             // Kinds 3 and 4 ignore the call while an action runs. The others always apply and also
             // clear the view model's error.
             3 -> {
-                if (!viewModel.isActionInProgress) {
+                if (!viewModel.isActionInProgress()) {
                     flag.value = null
                 }
             }
 
             4 -> {
-                if (!viewModel.isActionInProgress) {
+                if (!viewModel.isActionInProgress()) {
                     flag.value = false
                 }
             }

@@ -4,7 +4,7 @@ class InvokeUnlessReadOnly(val viewModel: CollabViewModel, val action: Function0
 
     override fun invoke() {
         // Taps are dropped while another collab action is in progress.
-        if (viewModel.isActionInProgress) return
+        if (viewModel.isActionInProgress()) return
         action.invoke()
     }
 }

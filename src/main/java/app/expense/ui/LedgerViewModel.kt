@@ -8,6 +8,8 @@ import com.ixtanor.core.shared.CoreClientApi
 import com.ixtanor.core.shared.CoreErrorCategory
 import com.ixtanor.core.shared.CoreException
 import com.ixtanor.core.shared.LedgerFormat
+import com.ixtanor.core.shared.NetworkSnapshot
+import com.ixtanor.core.shared.NetworkState
 import com.ixtanor.core.shared.XpLedger
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
@@ -69,6 +71,29 @@ class LedgerViewModel @Inject constructor(
             } else {
                 handleError(error)
             }
+        }
+    }
+
+    /** Waits for the core's next sync of this ledger and shows what it brings. */
+    suspend fun startObserving() {
+        showSynced { client.ledgerObserveSync(getCanvasId(), false) }
+    }
+
+    /** Back online, the ledger's local changes are synced and the result shown. */
+    suspend fun onNetworkChanged(snapshot: NetworkSnapshot) {
+        if (snapshot.state != NetworkState.AVAILABLE) return
+        showSynced { client.ledgerSyncLocal(getCanvasId(), false) }
+    }
+
+    private suspend fun showSynced(sync: suspend () -> XpLedger) {
+        val generation = generation
+        try {
+            val synced = sync()
+            coroutineContext.ensureActive()
+            if (generation == this.generation) setLedger(synced)
+        } catch (error: Exception) {
+            if (error is CancellationException) throw error
+            if (generation == this.generation) setNotice(LedgerFormat.errorText(error))
         }
     }
 }

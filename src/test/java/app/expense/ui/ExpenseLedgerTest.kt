@@ -12,6 +12,8 @@ import com.ixtanor.core.shared.JniSecureReporter
 import com.ixtanor.core.shared.LedgerFormat
 import com.ixtanor.core.shared.NativeCoreClient
 import com.ixtanor.core.shared.NetworkMonitor
+import com.ixtanor.core.shared.NetworkSnapshot
+import com.ixtanor.core.shared.NetworkState
 import com.ixtanor.core.shared.OkHttpTransport
 import com.ixtanor.core.shared.SecureSessionStore
 import java.io.File
@@ -95,6 +97,22 @@ class ExpenseLedgerTest {
         assertEquals(8000L, vm.ledger.value!!.expenses.single().amountCents)
         assertFalse(vm.ledger.value!!.fromCache)
         assertNull(vm.notice.value)
+    }
+
+    @Test
+    fun ledgerIsSyncedWhenTheNetworkComesBack() = runBlocking {
+        val client = client()
+        val canvasId = trip(client, "大理 1天 洱海")
+        val model = draftModel(client, canvasId)
+        model.updateField("45.5")
+        model.submitDraft()
+        val vm = LedgerViewModel(client, SavedStateHandle(mapOf("canvasId" to canvasId)))
+
+        SnapshotUpdateJob(vm, NetworkSnapshot(1, NetworkState.UNAVAILABLE))()
+        assertNull(vm.ledger.value)
+        SnapshotUpdateJob(vm, NetworkSnapshot(2, NetworkState.AVAILABLE))()
+
+        assertEquals(4550L, vm.ledger.value!!.expenses.single().amountCents)
     }
 
     @Test

@@ -74,6 +74,10 @@ class LedgerViewModel @Inject constructor(
         }
     }
 
+    /** Submits an expense draft; the ledger it gives is shown. */
+    suspend fun commitExpenseDraft(model: ExpenseDraftModel): XpLedger? =
+        model.submitDraft()?.also { setLedger(it) }
+
     /** Waits for the core's next sync of this ledger and shows what it brings. */
     suspend fun startObserving() {
         showSynced { client.ledgerObserveSync(getCanvasId(), false) }

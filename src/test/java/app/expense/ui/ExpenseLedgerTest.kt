@@ -74,10 +74,11 @@ class ExpenseLedgerTest {
         val canvasId = trip(client, "杭州 1天 西湖")
         val model = draftModel(client, canvasId)
 
+        val vm = LedgerViewModel(client, SavedStateHandle(mapOf("canvasId" to canvasId)))
         assertTrue(model.updateField("12.34"))
-        val ledger = model.submitDraft()!!
+        LoadExpenseCoroutine(vm, model).run()
 
-        assertEquals(1234L, ledger.expenses.single().amountCents)
+        assertEquals(1234L, vm.ledger.value!!.expenses.single().amountCents)
         val cached = client.ledgerReadCache(canvasId, false)!!
         assertEquals(1234L, cached.expenses.single().amountCents)
         assertEquals("¥12.34", LedgerFormat.money(cached.totals.single().totalCents, cached.totals.single().currency))

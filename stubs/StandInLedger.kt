@@ -2,6 +2,7 @@ package stubs
 
 import com.ixtanor.core.shared.CoreErrorCategory
 import com.ixtanor.core.shared.EditedMask
+import com.ixtanor.core.shared.ExpenseField
 import com.ixtanor.core.shared.LedgerSyncStatus
 import com.ixtanor.core.shared.MemberRole
 import com.ixtanor.core.shared.NativeResult
@@ -40,6 +41,7 @@ internal class LedgerBook {
     var personalBudgets = LinkedHashMap<String, Long>()
     var companions = ArrayList<XpLedgerParticipant>()
     var rosterVersion = 1L
+    var rosterMode = 1
 }
 
 internal class LedgerArea {
@@ -74,7 +76,7 @@ internal fun StandInCore.ledger(kind: Int, a: Args): NativeResult {
                     currency = editing?.currency ?: "CNY"
                     payers = editing?.payers ?: listOf(XpMoneyRow().apply { personId = me })
                     shares = editing?.shares ?: emptyList()
-                    splitMode = if (editing == null) SplitMode.EQUAL.code else SplitMode.CUSTOM.code
+                    splitMode = if (editing?.shares.isNullOrEmpty()) SplitMode.EQUAL.code else SplitMode.CUSTOM.code
                     merchant = editing?.merchant
                     amountText = editing?.let { cents(it.amountCents) }
                     categoryId = editing?.categoryId
@@ -94,7 +96,7 @@ internal fun StandInCore.ledger(kind: Int, a: Args): NativeResult {
             var draft = XpExpenseDraft()
             store.update("ledgers", LedgerArea::class.java) { area ->
                 draft = area.drafts.getValue(id)
-                if (kind == 33) setDraft(draft, a) else recognize(draft, a.s(1), a.raw.bytes.firstOrNull())
+                if (kind == 33) setDraft(draft, a, trip) else recognize(draft, a.s(1), a.raw.bytes.firstOrNull())
                 revalidate(draft)
             }
             result(14) { expenseDraft = draft }
@@ -113,8 +115,9 @@ internal fun StandInCore.ledger(kind: Int, a: Args): NativeResult {
                     merchant = draft.merchant
                     categoryId = draft.categoryId
                     currency = draft.currency
-                    payers = draft.payers
-                    shares = draft.shares
+                    // A single payer row without cents pays the whole amount; equal shares are split here.
+                    payers = draft.payers.singleOrNull()?.takeIf { it.cents == 0L }?.let { equally(listOf(it.personId), amountCents) } ?: draft.payers
+                    shares = if (draft.splitMode == SplitMode.EQUAL.code && draft.shares.isNotEmpty()) equally(draft.shares.map { it.personId }, amountCents) else draft.shares
                     note = draft.note
                     poiId = draft.poiId
                     poiName = trip.canvas.days.flatMap { it.items }.firstOrNull { it.routeItemId == draft.poiId }?.name
@@ -175,19 +178,24 @@ internal fun StandInCore.ledger(kind: Int, a: Args): NativeResult {
             ledgerResult()
         }
         60 -> {
+            // longs[0] is the roster version the edit started from, ints[0] the mode, optLongs[0] the head count
+            // (owner included; none in mode 1). The owner's own row stays as it is.
             online()
             book { b, _ ->
                 if (trip.roles[me] != MemberRole.OWNER.code) throw Fail(CoreErrorCategory.FORBIDDEN_WRITE, "NOT_OWNER")
-                val base = a.ol(0)
-                if (base != null && base != b.rosterVersion) throw Fail(CoreErrorCategory.CONFLICT, "ROSTER_CHANGED")
-                a.raw.participantChanges.orEmpty().forEach { change ->
-                    val existing = b.companions.firstOrNull { it.participantId == change.participantId }
+                if (a.l(0) != b.rosterVersion) throw Fail(CoreErrorCategory.CONFLICT, "ROSTER_CHANGED")
+                a.raw.participantChanges.orEmpty().filter { it.participantId != trip.ownerId }.forEach { change ->
+                    val existing = change.participantId?.let { pid ->
+                        b.companions.firstOrNull { it.participantId == pid } ?: throw Fail(CoreErrorCategory.CONFLICT, "PARTICIPANT_GONE")
+                    }
                     val row = existing ?: XpLedgerParticipant().also { p -> p.participantId = "p" + (b.companions.size + 1); b.companions.add(p) }
                     row.displayName = change.displayName?.trim()?.takeIf { it.isNotEmpty() } ?: row.displayName
                         ?: throw Fail(CoreErrorCategory.VALIDATION, "NAME_REQUIRED")
                     row.active = change.active
                     row.sortOrder = change.sortOrder
                 }
+                if ((a.ol(0) ?: 1L) != 1L + b.companions.count { it.active }) throw Fail(CoreErrorCategory.VALIDATION, "COUNT_MISMATCH")
+                b.rosterMode = a.i(0, 1)
                 b.rosterVersion++
                 b.version++
             }
@@ -201,23 +209,37 @@ private fun StandInCore.draftCanvas(draftId: String): String =
     store.read("ledgers", LedgerArea::class.java).drafts[draftId]?.canvasId
         ?: throw Fail(CoreErrorCategory.NOT_FOUND_OR_GONE, "DRAFT_NOT_FOUND")
 
-/** ints[0] holds the EditedMask bits of the fields this call sets. */
-private fun setDraft(d: XpExpenseDraft, a: Args) {
-    val mask = a.i(0).toLong()
+/**
+ * ints[0] is the ExpenseField code of the one field this call sets (plain codes, not EditedMask bits):
+ * strings[1] its text, optLongs[0] a day index, moneyRows the payer or share rows, stringLists[0] the
+ * people sharing equally. The field's EditedMask bit is added to the draft's editedMask.
+ */
+private fun setDraft(d: XpExpenseDraft, a: Args, trip: Trip) {
     val text = a.s(1)
-    fun has(bit: Long) = mask and bit != 0L
-    if (mask == 0L || has(EditedMask.MERCHANT)) d.merchant = text
-    if (has(EditedMask.AMOUNT)) d.amountText = text ?: a.ol(0)?.let(::cents)
-    if (mask == 0L && a.ol(0) != null) d.amountText = cents(a.ol(0)!!)
-    if (has(EditedMask.CURRENCY)) d.currency = text
-    if (has(EditedMask.CATEGORY)) d.categoryId = text
-    if (has(EditedMask.NOTE)) d.note = text
-    if (has(EditedMask.DATE)) d.expenseDate = text ?: a.ol(0)?.let { java.time.Instant.ofEpochMilli(it).toString().take(10) }
-    if (has(EditedMask.POI_DAY)) { d.poiId = text; d.dayIndex = a.ol(0) }
-    val rows = a.raw.moneyRows?.map { XpMoneyRow().apply { personId = it.personId; cents = it.cents } }
-    if (rows != null && (has(EditedMask.PAYERS) || mask == 0L)) d.payers = rows
-    if (rows != null && has(EditedMask.SHARES)) { d.shares = rows; d.splitMode = SplitMode.CUSTOM.code }
-    d.editedMask = d.editedMask or mask
+    val rows = a.raw.moneyRows.orEmpty().map { XpMoneyRow().apply { personId = it.personId; cents = it.cents } }
+    d.editedMask = d.editedMask or when (a.i(0)) {
+        ExpenseField.MERCHANT -> { d.merchant = text; EditedMask.MERCHANT }
+        ExpenseField.AMOUNT_TEXT -> { d.amountText = text ?: a.ol(0)?.let(::cents); EditedMask.AMOUNT }
+        ExpenseField.CURRENCY -> { d.currency = text; EditedMask.CURRENCY }
+        ExpenseField.CATEGORY -> { d.categoryId = text?.takeIf { it.isNotEmpty() }; EditedMask.CATEGORY }
+        ExpenseField.NOTE -> { d.note = text; EditedMask.NOTE }
+        ExpenseField.EXPENSE_DATE -> { d.expenseDate = text?.takeIf { it.isNotEmpty() }; EditedMask.DATE }
+        ExpenseField.POI -> {
+            d.poiId = text
+            d.dayIndex = trip.canvas.days.firstOrNull { day -> day.items.any { it.routeItemId == text } }?.index?.toLong() ?: d.dayIndex
+            EditedMask.POI_DAY
+        }
+        ExpenseField.OUT_OF_TRIP_DAY -> { d.poiId = null; d.dayIndex = a.ol(0)?.takeIf { it >= 0 }; EditedMask.POI_DAY }
+        ExpenseField.PAYERS -> { d.payers = rows; EditedMask.PAYERS }
+        ExpenseField.PAYER_SINGLE -> { d.payers = rows.take(1).onEach { it.cents = 0 }; EditedMask.PAYERS }
+        ExpenseField.SHARES_EQUAL -> {
+            d.shares = a.raw.stringLists.firstOrNull().orEmpty().map { id -> XpMoneyRow().apply { personId = id } }
+            d.splitMode = SplitMode.EQUAL.code
+            EditedMask.SHARES
+        }
+        ExpenseField.SHARES_CUSTOM -> { d.shares = rows; d.splitMode = SplitMode.CUSTOM.code; EditedMask.SHARES }
+        else -> throw Fail(CoreErrorCategory.VALIDATION, "UNKNOWN_FIELD")
+    }
 }
 
 /** Reads an amount and a merchant from the hint and from any readable text in the image bytes. */
@@ -236,8 +258,9 @@ private fun recognize(d: XpExpenseDraft, hint: String?, image: ByteArray?) {
 private fun revalidate(d: XpExpenseDraft) {
     val amount = parseCents(d.amountText)
     d.validationCode = when {
-        amount == null || amount <= 0 -> "AMOUNT_REQUIRED"
-        d.payers.isEmpty() -> "PAYER_REQUIRED"
+        amount == null || amount <= 0 -> "AMOUNT_INVALID"
+        d.payers.isEmpty() -> "PAYERS_EMPTY"
+        d.payers.any { it.cents != 0L } && d.payers.sumOf { it.cents } != amount -> "PAYERS_MISMATCH"
         d.splitMode == SplitMode.CUSTOM.code && d.shares.sumOf { it.cents } != amount -> "SHARES_MISMATCH"
         else -> null
     }
@@ -251,6 +274,10 @@ internal fun parseCents(text: String?): Long? {
 
 private fun cents(value: Long) = "%d.%02d".format(value / 100, value % 100)
 
+/** [amount] split evenly between [ids], the first ones taking the odd cents. */
+private fun equally(ids: List<String?>, amount: Long) =
+    ids.mapIndexed { i, id -> XpMoneyRow().apply { personId = id; cents = amount / ids.size + if (i < amount % ids.size) 1 else 0 } }
+
 /** The ledger as [me] sees it: people, totals, groups and the settlement computed from the expenses. */
 private fun StandInCore.ledgerView(trip: Trip, me: String, cached: Boolean): XpLedger {
     val area = store.read("ledgers", LedgerArea::class.java)
@@ -261,10 +288,7 @@ private fun StandInCore.ledgerView(trip: Trip, me: String, cached: Boolean): XpL
     // An expense with no share rows is split equally between the active people.
     val expenses = book.expenses.sortedBy { it.id }.map { e ->
         e.apply {
-            if (shares.isEmpty()) {
-                val active = people.filter { it.active }
-                shares = active.mapIndexed { i, p -> XpMoneyRow().apply { personId = p.personId; cents = amountCents / active.size + if (i < amountCents % active.size) 1 else 0 } }
-            }
+            if (shares.isEmpty()) shares = equally(people.filter { it.active }.map { it.personId }, amountCents)
             canEdit = createdBy == me || trip.roles[me] == MemberRole.OWNER.code
             canDelete = canEdit
         }
@@ -289,7 +313,15 @@ private fun StandInCore.ledgerView(trip: Trip, me: String, cached: Boolean): XpL
         this.expenses = expenses
         this.people = people
         categories = BUILT_IN.map { (cid, label) -> XpLedgerCategory().apply { id = cid; name = label; icon = cid } } + book.categories
-        roster = XpLedgerRoster().apply { canManage = memberRole == MemberRole.OWNER.code; version = book.rosterVersion; participants = book.companions }
+        // The owner heads the roster as its own row, followed by the companions without accounts.
+        val owner = XpLedgerParticipant().apply {
+            participantId = trip.ownerId; userId = trip.ownerId; displayName = nickname(trip.ownerId)
+            active = true; isOwner = true; isMe = trip.ownerId == me; kind = 1
+        }
+        roster = XpLedgerRoster().apply {
+            canManage = memberRole == MemberRole.OWNER.code; version = book.rosterVersion; mode = book.rosterMode
+            participants = listOf(owner) + book.companions
+        }
         publicBudget = XpLedgerBudget().apply { has = book.publicBudgetCents != null; amountCents = book.publicBudgetCents ?: 0; currency = "CNY" }
         personalBudget = XpLedgerBudget().apply { has = me in book.personalBudgets; amountCents = book.personalBudgets[me] ?: 0; currency = "CNY" }
         canSetPublicBudget = memberRole == MemberRole.OWNER.code

@@ -16,6 +16,7 @@ import com.ixtanor.core.shared.NetworkSnapshot
 import com.ixtanor.core.shared.NetworkState
 import com.ixtanor.core.shared.OkHttpTransport
 import com.ixtanor.core.shared.SecureSessionStore
+import com.ixtanor.core.shared.XpMoneyRow
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -149,6 +150,37 @@ class ExpenseLedgerTest {
 
         assertEquals("人数需为1至50人（含本人）", editor.getValidationError())
         assertNull(editor.saveDraft())
+    }
+
+    @Test
+    fun rosterSavedThroughTheEditorAddsACompanion() = runBlocking {
+        val client = client()
+        val canvasId = trip(client, "厦门 1天 鼓浪屿")
+        val editor = RosterEditor(client, canvasId, client.ledgerFetch(canvasId, false)) {}
+
+        editor.setParticipantCount(2)
+        val saved = editor.saveDraft()!!
+
+        assertEquals(listOf("同行2"), saved.people.filter { !it.isMe }.map { it.displayName })
+        assertEquals(2, saved.roster!!.participants.count { it.active })
+    }
+
+    @Test
+    fun payersAndCustomSharesOfTheDraftReachTheSettlement() = runBlocking {
+        val client = client()
+        val canvasId = trip(client, "青岛 1天 栈桥")
+        RosterEditor(client, canvasId, client.ledgerFetch(canvasId, false)) {}.apply { setParticipantCount(2) }.saveDraft()
+        val model = draftModel(client, canvasId)
+        val me = model.persons.single { it.isMe }.personId!!
+        val friend = model.persons.single { !it.isMe }.personId!!
+        fun row(person: String, cents: Long) = XpMoneyRow().also { it.personId = person; it.cents = cents }
+
+        model.updateField("90")
+        assertTrue(model.applyAmounts(mapOf(friend to "90")))
+        assertTrue(model.updateDraft(12, shares = listOf(row(me, 3000), row(friend, 6000))))
+        val transfer = model.submitDraft()!!.settlement.single().transfers.single()
+
+        assertEquals(listOf(me, friend, 3000L), listOf(transfer.from, transfer.to, transfer.cents))
     }
 
     @Test

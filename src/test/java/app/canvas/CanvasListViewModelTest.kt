@@ -1,6 +1,5 @@
 package app.canvas
 
-import android.app.Application
 import android.content.Context
 import android.os.Looper
 import app.elnotra.CityImageSessionHolder
@@ -12,11 +11,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** The trips tab's list view model against the native-core stand-in (stubs/ShadowNativeCore). */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class CanvasListViewModelTest {
     private val context: Context = RuntimeEnvironment.getApplication()
 

@@ -1,6 +1,5 @@
 package app.collab
 
-import android.app.Application
 import android.content.Context
 import androidx.lifecycle.SavedStateHandle
 import app.invite.InviteJoinState
@@ -32,11 +31,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 /** Invites through CollabViewModel and InviteViewModel against the native-core stand-in (stubs/ShadowNativeCore). */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class InviteTest {
     private val context: Context = RuntimeEnvironment.getApplication()
 

@@ -1,6 +1,5 @@
 package app.jalvenor
 
-import android.app.Application
 import android.content.Context
 import android.os.Looper
 import androidx.lifecycle.SavedStateHandle
@@ -29,11 +28,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** The trip detail's view model against the native-core stand-in (stubs/ShadowNativeCore). */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class CanvasDetailViewModelTest {
     private val context: Context = RuntimeEnvironment.getApplication()
 

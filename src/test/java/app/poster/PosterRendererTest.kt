@@ -1,6 +1,5 @@
 package app.poster
 
-import android.app.Application
 import android.graphics.Bitmap
 import com.ixtanor.core.shared.XpPoster
 import com.ixtanor.core.shared.XpPosterDay
@@ -13,10 +12,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class PosterRendererTest {
     private val resources = RuntimeEnvironment.getApplication().resources
     private val drawWith = ResourceBitmapFunction(14, Bitmap.createBitmap(34, 34, Bitmap.Config.ARGB_8888), resources)

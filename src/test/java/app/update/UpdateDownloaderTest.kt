@@ -1,6 +1,5 @@
 package app.update
 
-import android.app.Application
 import android.app.DownloadManager
 import android.content.Context
 import org.junit.Assert.assertEquals
@@ -10,11 +9,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class UpdateDownloaderTest {
     private val context = RuntimeEnvironment.getApplication()
     private val prefs = context.getSharedPreferences("website_updates", Context.MODE_PRIVATE)

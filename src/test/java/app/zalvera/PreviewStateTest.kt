@@ -1,6 +1,5 @@
 package app.zalvera
 
-import android.app.Application
 import androidx.compose.ui.geometry.Rect
 import com.ixtanor.core.shared.XpCanvas
 import com.ixtanor.core.shared.XpCanvasDay
@@ -10,11 +9,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** The article-to-trip intro transition that the trips list holds as its current transition. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class PreviewStateTest {
     private fun transition(phase: ArticleStatus) = PreviewState(
         "a1", 0L, phase, "a1", 1L,

@@ -1,6 +1,5 @@
 package app.expense.ui
 
-import android.app.Application
 import android.content.Context
 import androidx.lifecycle.SavedStateHandle
 import com.ixtanor.core.shared.AndroidPlatformBridge
@@ -28,11 +27,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 /** The expense draft and roster editors against the native-core stand-in (stubs/ShadowNativeCore). */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ExpenseLedgerTest {
     private val context: Context = RuntimeEnvironment.getApplication()
 

@@ -1,6 +1,5 @@
 package app.trip.ui2
 
-import android.app.Application
 import android.content.Context
 import android.os.Looper
 import app.elnotra.CityImageSessionHolder
@@ -13,11 +12,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** The trips shell's screen model against the native-core stand-in, built as the Hilt graph builds it. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class PlanViewModelTest {
     private val context: Context = RuntimeEnvironment.getApplication()
 

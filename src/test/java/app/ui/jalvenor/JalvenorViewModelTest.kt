@@ -1,6 +1,5 @@
 package app.ui.jalvenor
 
-import android.app.Application
 import androidx.lifecycle.SavedStateHandle
 import app.trip.ui2.standInClient
 import kotlinx.coroutines.runBlocking
@@ -10,11 +9,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 /** The public/{token} route's view model against the native-core stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class JalvenorViewModelTest {
     private val client = standInClient(RuntimeEnvironment.getApplication())
 

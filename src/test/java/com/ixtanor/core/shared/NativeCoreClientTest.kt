@@ -1,6 +1,5 @@
 package com.ixtanor.core.shared
 
-import android.app.Application
 import android.content.Context
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -12,11 +11,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 /** The core client against the native-core stand-in (stubs/ShadowNativeCore), built as ServiceProvider builds it. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class NativeCoreClientTest {
     private val context: Context = RuntimeEnvironment.getApplication()
 

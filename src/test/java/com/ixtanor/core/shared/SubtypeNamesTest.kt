@@ -1,6 +1,5 @@
 package com.ixtanor.core.shared
 
-import android.app.Application
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
@@ -8,11 +7,8 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
-// Only the app's resources are needed here, not the app's Application
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class SubtypeNamesTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
 

@@ -80,6 +80,15 @@ internal class CanvasListViewModel @Inject constructor(
 
     fun setQuery(value: String?) { query.value = value }
 
+    val selectedCanvasId: String? get() = selectedId.value
+
+    fun selectCanvas(canvasId: String) { selectedId.value = canvasId }
+
+    // The pane is the pending confirmation; closing one that was already replaced keeps the newer one.
+    val pane: TripsEvent? get() = pending.value
+
+    fun closePane(pane: TripsEvent?) { if (pending.value === pane) pending.value = null }
+
     fun setCurrentTransition(transition: PreviewState?) {
         // Compared by identity, so passing the current transition again neither retires it nor
         // logs anything. The old transition is tracked and retired before the new one takes its

@@ -4,6 +4,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -24,7 +25,7 @@ import java.util.LinkedHashSet
  * sessionId, and only the result of the newest load is applied.
  */
 @HiltViewModel
-internal class CanvasListViewModel @Inject constructor(
+class CanvasListViewModel @Inject constructor(
     val client: CoreClientApi,
     cityPhotos: CityImageSessionHolder,
 ) : ViewModel() {
@@ -80,9 +81,12 @@ internal class CanvasListViewModel @Inject constructor(
 
     fun setQuery(value: String?) { query.value = value }
 
-    val selectedCanvasId: String? get() = selectedId.value
+    // The query holds the selected canvas id; refresh(id) sets it and bumps the revision.
+    val selectedCanvasId: String? get() = query.value
 
-    fun selectCanvas(canvasId: String) { selectedId.value = canvasId }
+    val revision: State<Long> get() = refreshToken
+
+    fun selectCanvas(canvasId: String) = refresh(canvasId)
 
     // The pane is the pending confirmation; closing one that was already replaced keeps the newer one.
     val pane: TripsEvent? get() = pending.value

@@ -39,23 +39,24 @@ object AnalyticsQueue {
     var client: CoreClientApi? = null
     var generation: Long? = null
     var generationStamped = false
-    var started: Boolean = false
+    var active: Boolean = false
+    var lastGeneration: Long? = null
     private var launchId = 0L
 
     fun start() {
-        started = true
+        active = true
         flush()
     }
 
     fun reset() {
-        started = false
+        active = false
         pending.clear()
     }
 
     /** Sends the queued entries in order; without a bound client they stay queued. */
     fun flush() {
         val core = client ?: return
-        if (disabled || !started) return
+        if (disabled || !active) return
         while (pending.isNotEmpty()) {
             val entry = pending.removeFirst()
             val id = ++launchId

@@ -23,13 +23,13 @@ class PageTracker(val client: CoreClientApi) {
   val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
   /** 页面栈，未跟踪的页面也会 push/pop */
-  private val pageStack = ArrayDeque<String>()
+  internal val pageStack = ArrayDeque<String>()
 
   /** 当前被跟踪页面的访问 */
   private var activeVisit: ActiveVisit? = null
 
   /** 去重 key 集合 */
-  private val pendingKeys = mutableSetOf<String>()
+  internal val pendingKeys = mutableSetOf<String>()
 
   /** 递增的 navigationId */
   var navigationId: Long = 0L

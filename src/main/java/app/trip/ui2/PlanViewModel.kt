@@ -29,9 +29,9 @@ import kotlinx.coroutines.launch
  */
 @HiltViewModel
 class PlanViewModel @Inject constructor(
-    private val client: CoreClientApi,
-    private val cityPhotos: CityImageSessionHolder,
-    private val analytics: AnalyticsQueue?,
+    internal val client: CoreClientApi,
+    internal val cityPhotos: CityImageSessionHolder,
+    internal val analytics: AnalyticsQueue?,
 ) : ViewModel() {
 
     /**
@@ -43,14 +43,14 @@ class PlanViewModel @Inject constructor(
     /** The session load started by [loadCanvas]; reused while it is still active. */
     private var loadJob: Job? = null
 
-    private var generation: Long = -1L
+    internal var generation: Long = -1L
 
-    private val userName = mutableStateOf<String?>("guest")
+    internal val userName = mutableStateOf<String?>("guest")
     val sessionState by lazy { PageTracker(client) }
 
-    private val session = mutableStateOf<XpSession?>(null)
+    internal val session = mutableStateOf<XpSession?>(null)
 
-    private val isTripsFlag = mutableStateOf(false)
+    internal val isTripsFlag = mutableStateOf(false)
 
     val loading = mutableStateOf(false)
 
@@ -60,18 +60,18 @@ class PlanViewModel @Inject constructor(
     val pendingShare = mutableStateOf<JalvenorLogin?>(null)
 
     /** "documentNonce:intentId" keys of invites and shares that were already handled. */
-    private val handledKeys = LinkedHashSet<String>()
+    internal val handledKeys = LinkedHashSet<String>()
 
     val pendingResult = mutableStateOf<Any?>(null)
 
     val eventState = mutableStateOf<ShareLink?>(null)
 
-    private var pendingInvite: JalvenorIntent? = null
+    internal var pendingInvite: JalvenorIntent? = null
 
-    private var pendingNonce: String? = null
+    internal var pendingNonce: String? = null
 
     /** Nonce and cancel callback of a pending authorization. */
-    private var pendingAuth: Pair<String?, () -> Unit>? = null
+    internal var pendingAuth: Pair<String?, () -> Unit>? = null
 
     /**
      * A session invalidated by the client drops the cached session, so getSession returns null
@@ -79,11 +79,11 @@ class PlanViewModel @Inject constructor(
      */
     private val sessionListener: () -> Unit = { session.value = null }
 
-    private var cleared = false
+    internal var cleared = false
 
     val cityPhotosCallback: () -> Unit = { loadCanvas() }
 
-    private var loadRequested = false
+    internal var loadRequested = false
     private val sessionUnsubscribe: () -> Unit
 
     init {
@@ -217,7 +217,7 @@ class PlanViewModel @Inject constructor(
         // Started only after loadJob is assigned, so the body never runs while loadJob still
         // points at the previous job.
         val job = viewModelScope.launch(start = CoroutineStart.LAZY) {
-            session.value = client.authState()
+            collectSessions(this@PlanViewModel)
         }
         loadJob = job
         job.start()

@@ -42,26 +42,26 @@ internal suspend fun collectSessions(owner: PlanViewModel) {
             // For example, user "u1" at generation 3 gives "u1:3", and a signed-out session gives
             // "guest".
             val accountScope = if (session.signedIn) "${session.userId}:${session.generation}" else "guest"
-            val sameAccount = accountScope == owner.currentUserName
+            val sameAccount = accountScope == owner.getUserName()
             // A guest signing in with a pending share keeps the share and the invite, with the
             // invite rescoped to the new account.
-            val carryOver = !sameAccount && owner.currentUserName == "guest" && session.signedIn && owner.pendingShare != null
+            val carryOver = !sameAccount && owner.getUserName() == "guest" && session.signedIn && owner.getPendingShare() != null
             if (!sameAccount) {
                 if (carryOver) {
-                    val pendingShare = owner.pendingShare
+                    val pendingShare = owner.getPendingShare()
                     owner.pendingNonce = pendingShare?.documentNonce
                     val jalvenorIntent = owner.pendingInvite
                     owner.pendingInvite = jalvenorIntent?.copy(accountScope = accountScope)
                 } else {
                     owner.pendingNonce = null
                     owner.pendingInvite = null
-                    owner.pendingShare = null
+                    owner.setPendingShare(null)
                     owner.handledKeys.clear()
                 }
             }
-            val sameSession = sameAccount && session.generation == (owner.currentSession?.generation ?: 0L)
+            val sameSession = sameAccount && session.generation == (owner.getSession()?.generation ?: 0L)
             if (!sameSession) {
-                val currentNonce = if (carryOver) owner.pendingShare?.documentNonce else null
+                val currentNonce = if (carryOver) owner.getPendingShare()?.documentNonce else null
                 val pendingAuth = owner.pendingAuth
                 // Pending auth is dropped and its callback run unless it matches the carried-over
                 // share nonce.
@@ -71,8 +71,8 @@ internal suspend fun collectSessions(owner: PlanViewModel) {
                 }
             }
             if (!sameAccount) {
-                owner.jobTracker.reset()
-                val value = owner.sessionState.value
+                owner.jobTracker.clear()
+                val value = owner.sessionState
                 value.cancelActiveVisit()
                 value.navigationId += 1L
                 // The pending job is restarted only if it was running before the reset.
@@ -82,7 +82,7 @@ internal suspend fun collectSessions(owner: PlanViewModel) {
                 value.pageStack.clear()
                 value.pendingKeys.clear()
                 if (wasRunning) {
-                    value.startJobIfNeeded()
+                    value.startJob()
                 }
                 owner.userName.value = accountScope
             }
@@ -91,7 +91,7 @@ internal suspend fun collectSessions(owner: PlanViewModel) {
             val tripMetricsCollector = owner.analytics
             if (tripMetricsCollector != null) {
                 val generation = session.generation
-                if (tripMetricsCollector.active && tripMetricsCollector.job != null) {
+                if (tripMetricsCollector.active && tripMetricsCollector.flushJob != null) {
                     if (tripMetricsCollector.lastGeneration != generation) {
                         val lastGeneration = tripMetricsCollector.lastGeneration
                         // This comparison is unsigned, so a generation of -1 counts as larger than

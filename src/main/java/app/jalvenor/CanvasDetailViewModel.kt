@@ -321,6 +321,19 @@ class CanvasDetailViewModel @Inject constructor(
     fun isArticleOpen(): Boolean =
         openArticleState.value != null && openArticleState.value == articleKey()
 
+    // The open original article is the detail in focus; the trips shell hides its list beside it.
+    val detailFocus: OriginalArticleOwner? get() = if (isArticleOpen()) openArticleState.value else null
+
+    // The focused detail fills the screen instead of sharing it with the list.
+    val isExpanded: Boolean get() = detailFocus != null && layoutState.value == ScreenLayout.FULL
+
+    // The focus the layout was last chosen for, and the scroll anchor kept for it.
+    val lastFocus = mutableStateOf<OriginalArticleOwner?>(null)
+    var focusAnchor: JalvenorScrollAnchor? = null
+
+    // Only a focused detail has a full-screen layout to switch to.
+    val canExpand: Boolean get() = detailFocus != null
+
     /**
      * Order: a valid user selection, then the canvas's own selected index, then 0. It returns 0
      * even for a canvas with no days, and selectedDay then gives null.
@@ -605,6 +618,26 @@ class CanvasDetailViewModel @Inject constructor(
             } else if (currentCanvas() != null && !accessDenied) {
                 setLoadState(LoadState.READY)
             }
+        }
+    }
+
+    /**
+     * Binds this view model to [canvasId] once (it never rebinds), starts the load for [ownerUserId]
+     * and, once the canvas is in, applies a linked-trip [focus]; [onFocusApplied] then consumes it.
+     */
+    suspend fun open(canvasId: String, ownerUserId: Long?, focus: JalvenorLinkedTripFocus?, onFocusApplied: () -> Unit) {
+        val boundId = savedState.get<String>(CANVAS_DETAIL_CANVAS_ID_ARG)
+        if (boundId == null) {
+            savedState[CANVAS_DETAIL_CANVAS_ID_ARG] = canvasId
+        } else if (boundId != canvasId) {
+            throw IllegalStateException("pane VM never rebinds")
+        }
+        initialize(ownerUserId)
+        if (focus != null) {
+            loadJob?.join()
+            setStopFocus(focus)
+            syncSelectedDayFromTripStops()
+            onFocusApplied()
         }
     }
 

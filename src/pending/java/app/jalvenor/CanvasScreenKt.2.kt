@@ -1,4 +1,26 @@
 /*
+ * Split out of CanvasScreenKt.kt: the first commit's lines of the canvas screen that the compiled
+ * CanvasScreenKt.kt does not carry yet, in their original order. Each part waits for what it names:
+ * - ledger, collab and reminder binding (defaults, bind calls, onCanvasChanged/onDayChanged, refresh,
+ *   the teardown in closeCanvas): LedgerViewModel, CollabViewModel and ReminderViewModel have none
+ *   of bind/clear/onCanvasChanged/onDayChanged/refresh/active/pollJob/setPolling/armed, and
+ *   ReminderViewModel is no Hilt view model (CanvasBindingCoroutine names yet another member set);
+ * - the tracker effects: PageTracker has no onDetailLoaded/onCanvasState, and the caller hands the
+ *   trips list's intro transition (PreviewState) in this place;
+ * - the adaptive split: rememberDisplayFeatures, rememberPrefersSplit, resolveAdaptiveLayout are
+ *   missing (FoldingUtils, hingeBounds stay pending);
+ * - the map target panel: CanvasTargetPanel and CanvasTargetKind are missing (JalvenorMapContent
+ *   stays pending);
+ * - consent prompt, CanvasHost, links sheet, day picker, reminder sheet, poster dialog, navigation
+ *   chooser, startReminderSync and openRef: the composables, CanvasHost/LocalConsentManager and the
+ *   ConsentManager/view model members they call are missing;
+ * - the top bar's and body's arguments for those parts.
+ * Lines the compiled file carries renamed to the view model's members (canvas -> currentCanvas(),
+ * focusedItem -> detailFocus, layoutMode -> layoutState, LedgerRef -> LinkedCanvasNavigation, ...)
+ * are kept here in their first-commit form.
+ */
+package app.jalvenor
+
  * Renders the detail page for one canvas and wires the actions its top bar, body, dialogs and
  * sheets share. CanvasScreen binds four view models to the canvas id, works out the split layout
  * and whether the requested target exists, and keeps local flags that open dialogs and sheets. The
@@ -7,59 +29,31 @@
  * save before closing. applyLayoutMode updates focus and layout state, and startReminderSync
  * checks its guards before launching the reminder upload job. CanvasErrorMessage is a separate
  * centred error panel with an optional retry button.
- */
-package app.jalvenor
 
 import android.content.Context
-import androidx.activity.compose.BackHandler
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.WindowInsets
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.systemBars
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Lock
-import androidx.compose.material.icons.filled.Warning
-import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.Icon
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Scaffold
-import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
-import androidx.compose.runtime.Composable
+
 import androidx.compose.runtime.DisposableEffect
-import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
+
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.ui.Alignment
-import androidx.compose.ui.Modifier
+
 import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
-import androidx.compose.ui.platform.LocalFocusManager
-import androidx.compose.ui.platform.testTag
-import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.style.TextAlign
-import androidx.compose.ui.unit.dp
-import androidx.hilt.navigation.compose.hiltViewModel
+
 import androidx.lifecycle.viewModelScope
 import app.bridge.ConsentManager
 import app.bridge.InstallState
 import app.bridge.LocalConsentManager
 import app.canvas.findStop
-import app.collab.CollabViewModel
-import app.expense.ui.LedgerViewModel
+
 import app.host.CanvasHost
 import app.host.LocalCanvasHost
 import app.layout.resolveAdaptiveLayout
 import app.map.NavigationChooserDialog
 import app.poster.PosterDialog
-import app.reminder.ReminderViewModel
+
 import app.obnerex.CanvasLinksSheet
 import app.trip.ui2.LocalAppLocale
 import app.trip.ui2.LocalOwnerContext
@@ -68,26 +62,20 @@ import app.trip.ui2.rememberOwnerViewModelStoreOwner
 import app.ui.zalvera.ConsentPromptDialog
 import app.ui.zalvera.DayPickerDialog
 import app.ui.zalvera.ReminderSheet
-import com.ixtanor.core.shared.CanvasDisplayText
+
 import com.ixtanor.core.shared.MemberRole
 import com.ixtanor.core.shared.NavPoint
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.launch
 import dalvorix.PageTracker
 
-/**
  * The four default view models come from the same owner-scoped store under different keys, so a
  * new owner id or canvas id gives fresh instances, while the same pair reuses the stored ones. A
  * null onOpenRef means refs are never followed: openRef returns at once, and closeCanvas always
  * ends in onBack.
- */
-@Composable
-fun CanvasScreen(
-    canvasId: String,
-    onBack: () -> Unit,
-    pageGeneration: Long,
+
     dalvoRix: PageTracker,
-    // Each view model is keyed by the owner's current id (or "standalone") plus the canvas id.
+
     viewModel: CanvasDetailViewModel = hiltViewModel(
         viewModelStoreOwner = rememberOwnerViewModelStoreOwner(),
         key = "${LocalOwnerContext.current?.currentId() ?: "standalone"}-canvas-$canvasId",
@@ -106,9 +94,7 @@ fun CanvasScreen(
     ),
     onOpenRef: ((LedgerRef) -> Unit)?,
     entryArgs: CanvasEntryArgs,
-    onDismiss: () -> Unit,
-    onExpand: (String) -> Unit,
-) {
+
     // Reports to the tracker again each time detailRevision changes, and when the tracker instance
     // itself is replaced.
     LaunchedEffect(dalvoRix, viewModel.detailRevision) {
@@ -128,8 +114,7 @@ fun CanvasScreen(
     val layoutMenuExpanded = remember { mutableStateOf(false) }
     // Reset whenever the canvas or the page generation changes.
     val showLinks = remember(pageGeneration, canvasId) { mutableStateOf(false) }
-    // Holds the ledger ref to open once closing finishes. It is keyed on canvas and generation, so
-    // a stale ref from an earlier page is dropped.
+
     val pendingRef = remember(canvasId, pageGeneration) { mutableStateOf<LedgerRef?>(null) }
 
     // Display features, the split preference and the screen size in dp feed the adaptive layout
@@ -150,28 +135,16 @@ fun CanvasScreen(
             preferredMode = LayoutMode.SPLIT,
         ).isSplit
 
-    // Controls the separate focus pane used when the layout is not split. The effect below sets
-    // it.
-    val focusPaneVisible = remember(canvasId, pageGeneration) { mutableStateOf(false) }
-    val immersive = remember { mutableStateOf(false) }
     val canExpand = viewModel.canExpand
-    // The key is the boolean, not the item itself, so moving focus between items does not rerun
-    // this. Example: not split with a focused item gives true; switching to split gives false
-    // while the item stays focused.
+
     LaunchedEffect(isSplit, viewModel.focusedItem != null) {
         focusPaneVisible.value = !isSplit && viewModel.focusedItem != null
-    }
 
     val navRequest = remember { mutableStateOf<Pair<NavPoint, NavPoint>?>(null) }
-    // Empty until the canvas loads. It is also the fallback when the localized text has no title.
+
     val title = viewModel.canvas?.title ?: ""
     val displayTextJson = viewModel.displayTextJson
     val languageTag = LocalAppLocale.current.languageTag()
-    // Parsed only when the JSON or the app language changes, not on every recomposition.
-    val displayText = remember(displayTextJson, languageTag) {
-        CanvasDisplayText.read(displayTextJson, languageTag)
-    }
-    val displayTitle = displayText.title ?: title
 
     val target = viewModel.target
     // The day whose index equals target.dayIndex. It is null when there is no target or no day has
@@ -203,7 +176,7 @@ fun CanvasScreen(
         )
     }
 
-    val focusManager = LocalFocusManager.current
+
     val context = LocalContext.current
     rememberCoroutineScope()
     // The host is attached when this screen enters composition and detached when it leaves, in the
@@ -238,33 +211,23 @@ fun CanvasScreen(
         )
     }
 
-    // The title can be edited only when the view model allows edits and the canvas is not in
-    // jalvenor mode.
+
     val titleEditable = viewModel.isEditable && !viewModel.isJalvenorMode
-    // The draft starts from the current title. The title effect further down keeps it in step,
-    // except while editing.
-    val titleDraft = remember { mutableStateOf(title) }
-    val editingTitle = remember { mutableStateOf(false) }
 
     // open runs before the three bind calls. A new page generation or new entryArgs reopens the
     // canvas and binds all three again.
-    LaunchedEffect(canvasId, viewModel, pageGeneration, entryArgs) {
-        viewModel.open(canvasId, pageGeneration, entryArgs, onDismiss)
+
         ledgerViewModel.bind(canvasId)
         collabViewModel.bind(canvasId)
         reminderViewModel.bind(canvasId)
-    }
-    // Kept as a separate effect, so a language change updates the view model without reopening the
-    // canvas.
-    LaunchedEffect(canvasId, viewModel, languageTag) {
+
         viewModel.setLanguage(languageTag)
-    }
+
     // Non-null only for a jalvenor that is not public and has an editable copy. Otherwise
     // refreshEditable is still called, with null.
     val editableUpdatedAt = viewModel.canvas
         ?.takeIf { it.isJalvenor && !it.isPublic && it.hasEditable }
-        ?.editableUpdatedAt
-    LaunchedEffect(canvasId, viewModel, languageTag, editableUpdatedAt) {
+
         viewModel.refreshEditable(editableUpdatedAt, languageTag)
     }
     // Keyed on Unit, so attach and detach each run once for the whole time this screen is on
@@ -276,12 +239,7 @@ fun CanvasScreen(
     // Tells the host the selected day whenever the canvas's selected day index changes.
     LaunchedEffect(viewModel.canvas?.selectedDayIndex) {
         host.onDayChanged(viewModel.selectedDayIndex)
-    }
-    // A new title from the canvas replaces the draft only while the user is not editing, so typed
-    // text is not overwritten.
-    LaunchedEffect(title) {
-        if (!editingTitle.value) titleDraft.value = title
-    }
+
     LaunchedEffect(viewModel.canvas) {
         ledgerViewModel.onCanvasChanged(viewModel.canvas)
     }
@@ -293,45 +251,15 @@ fun CanvasScreen(
         collabViewModel.refresh(viewModel.currentCanvasId)
     }
 
-    val titleBar: @Composable () -> Unit = {
-        CanvasTitle(
-            editable = titleEditable,
-            title = title,
-            displayTitle = displayTitle,
-            editing = editingTitle,
-            draft = titleDraft,
-            viewModel = viewModel,
-        )
-    }
 
-    // System back clears focus, then takes the same close path as the top bar's back button.
-    BackHandler {
-        focusManager.clearFocus()
-        closeCanvas(pendingRef, viewModel, collabViewModel, ledgerViewModel, reminderViewModel, onBack, onOpenRef)
-    }
-
-    // Immersive mode drops all insets so content fills the window. Otherwise content is inset by
-    // the system bars.
-    val contentInsets = if (immersive.value) {
-        WindowInsets(0, 0, 0, 0)
-    } else {
-        WindowInsets.systemBars
-    }
-
-    // The top bar and the body get the same state holders and helper actions, so either one can
-    // open dialogs, change the layout or close the canvas.
-    Scaffold(
-        topBar = {
-            CanvasTopBar(
                 viewModel = viewModel,
-                titleBar = titleBar,
+
                 isSplit = isSplit,
                 immersive = immersive,
                 focusPaneVisible = focusPaneVisible,
                 layoutMenuExpanded = layoutMenuExpanded,
                 consentPrompt = consentPrompt,
-                onBack = {
-                    closeCanvas(pendingRef, viewModel, collabViewModel, ledgerViewModel, reminderViewModel, onBack, onOpenRef)
+
                 },
                 onLayoutModeSelected = { mode ->
                     applyLayoutMode(viewModel, owner, onExpand, canvasId, layoutMenuExpanded, mode)
@@ -347,14 +275,7 @@ fun CanvasScreen(
                         onOpenRef, viewModel, focusManager, pendingRef, showLinks,
                         ledgerViewModel, collabViewModel, reminderViewModel, onBack, ref,
                     )
-                },
-            )
-        },
-        contentWindowInsets = contentInsets,
-    ) { padding ->
-        CanvasBody(
-            padding = padding,
-            viewModel = viewModel,
+
             dalvoRix = dalvoRix,
             pageGeneration = pageGeneration,
             targetResolved = targetResolved,
@@ -385,7 +306,7 @@ fun CanvasScreen(
             onClose = {
                 closeCanvas(pendingRef, viewModel, collabViewModel, ledgerViewModel, reminderViewModel, onBack, onOpenRef)
             },
-        )
+
     }
 
     // The chooser stays visible while a from/to pair is stored. Dismissing it clears the pair.
@@ -394,31 +315,10 @@ fun CanvasScreen(
         val from = request.first
         val to = request.second
         NavigationChooserDialog(viewModel.navigationLauncher, from, to, onDismiss = { navRequest.value = null })
-    }
 
-    // Visible while conflicts are non-null. Dismissing drops the pending ref and the conflicts.
-    // Discard runs closeCanvas, which still opens any pending ref that is set.
     if (viewModel.conflicts.value != null) {
-        AlertDialog(
-            onDismissRequest = {
-                pendingRef.value = null
+
                 viewModel.dismissConflicts()
-            },
-            confirmButton = {
-                TextButton(
-                    onClick = {
-                        closeCanvas(pendingRef, viewModel, collabViewModel, ledgerViewModel, reminderViewModel, onBack, onOpenRef)
-                    },
-                ) {
-                    // Confirming discards and closes.
-                    Text(stringResource(R.string.canvas_discard))
-                }
-            },
-            dismissButton = { Text(stringResource(R.string.canvas_keep_editing)) },
-            title = { Text(stringResource(R.string.canvas_conflict_title)) },
-            text = { Text(stringResource(R.string.canvas_conflict_message)) },
-        )
-    }
 
     // Shown only for a loaded canvas that is not archived. openRef hides the sheet before closing.
     if (showLinks.value && viewModel.canvas != null && !viewModel.isArchived) {
@@ -471,24 +371,13 @@ fun CanvasScreen(
         )
     }
 
-    // Any notice text from the view model is shown until it is dismissed, either with OK or by
-    // tapping outside.
-    val notice = viewModel.notice.value
-    if (notice != null) {
-        AlertDialog(
-            onDismissRequest = { viewModel.dismissNotice() },
-            confirmButton = {
-                TextButton(onClick = { viewModel.dismissNotice() }) {
-                    Text(stringResource(android.R.string.ok))
-                }
-            },
-            title = { Text(stringResource(R.string.canvas_notice_title)) },
-            text = { Text(notice) },
-        )
-    }
-}
 
-/**
+    val notice = viewModel.notice.value
+
+            onDismissRequest = { viewModel.dismissNotice() },
+
+                TextButton(onClick = { viewModel.dismissNotice() }) {
+
  * Several checks must all pass, in order: a consent manager exists, no sync is running, the view
  * model still shows canvasId, the role is OWNER, and verifyAccount does not throw. If any check
  * fails the function returns without doing anything. The one exception is a missing install, which
@@ -559,21 +448,15 @@ fun startReminderSync(
 }
 
 /**
- * Ends the canvas session. It runs from back, from the top bar, from conflict discard and from
- * openRef after a save.
- */
-fun closeCanvas(
+
     pendingRef: MutableState<LedgerRef?>,
-    viewModel: CanvasDetailViewModel,
+
     collabViewModel: CollabViewModel,
     ledgerViewModel: LedgerViewModel,
     reminderViewModel: ReminderViewModel,
-    onBack: () -> Unit,
+
     onOpenRef: ((LedgerRef) -> Unit)?,
-) {
-    // The ref is read and cleared first, so each pending ref is used only once.
-    val ref = pendingRef.value
-    pendingRef.value = null
+
     viewModel.clearSession()
     ledgerViewModel.clear()
     // The poll job is detached before it is cancelled. setPolling(false) runs only when a job
@@ -586,46 +469,17 @@ fun closeCanvas(
         pollJob.cancel()
     }
     reminderViewModel.armed = false
-    // Exactly one of onOpenRef and onBack is called: the pending ref takes priority when there is
-    // a callback for it.
-    if (ref != null && onOpenRef != null) {
-        onOpenRef(ref)
-        return
-    }
-    onBack()
-}
 
-/**
- * Always closes the layout menu. Focus and layout state change only when an item is focused.
- */
-fun applyLayoutMode(
-    viewModel: CanvasDetailViewModel,
     owner: OwnerContext?,
-    onExpand: (String) -> Unit,
-    canvasId: String,
-    layoutMenuExpanded: MutableState<Boolean>,
+
     mode: LayoutMode,
-) {
-    layoutMenuExpanded.value = false
+
     val focus = viewModel.focusedItem
-    if (focus != null) {
-        val lastFocus = viewModel.lastFocus
-        val sameFocus = focus == lastFocus.value
+
         val layoutMode = viewModel.layoutMode
-        // True only when the same item stays focused and the mode changes from SPLIT to FULL.
-        // Example: focus A, last focus A, SPLIT, choose FULL gives true. Focus B gives false and
-        // clears the anchor.
+
         viewModel.restoreSplit = sameFocus && mode == LayoutMode.FULL && layoutMode.value == LayoutMode.SPLIT
-        if (!sameFocus) {
-            viewModel.focusAnchor = null
-        }
-        lastFocus.value = focus
-        layoutMode.value = mode
-    }
-    // Whatever the focus, a standalone screen with no owner that can expand passes its canvas id
-    // to onExpand.
-    if (owner == null && viewModel.canExpand) {
-        onExpand(canvasId)
+
     }
 }
 
@@ -655,43 +509,3 @@ fun openRef(
     focusManager.clearFocus()
     viewModel.saveThen {
         closeCanvas(pendingRef, viewModel, collabViewModel, ledgerViewModel, reminderViewModel, onBack, onOpenRef)
-    }
-}
-
-/**
- * The Lock icon marks a message with no retry and the Warning icon one that has a retry. Extra
- * content is drawn below the text and button.
- */
-@Composable
-fun CanvasErrorMessage(
-    title: String,
-    message: String,
-    onRetry: (() -> Unit)? = null,
-    content: @Composable () -> Unit = {},
-) {
-    Column(
-        modifier = Modifier.fillMaxSize().padding(24.dp),
-        verticalArrangement = Arrangement.Center,
-        horizontalAlignment = Alignment.CenterHorizontally,
-    ) {
-        Icon(
-            imageVector = if (onRetry == null) Icons.Filled.Lock else Icons.Filled.Warning,
-            contentDescription = null,
-            tint = MaterialTheme.colorScheme.onSurfaceVariant,
-        )
-        Text(text = title, style = MaterialTheme.typography.titleMedium)
-        Text(
-            text = message,
-            color = MaterialTheme.colorScheme.onSurfaceVariant,
-            textAlign = TextAlign.Center,
-            style = MaterialTheme.typography.bodyMedium,
-        )
-        if (onRetry != null) {
-            // The test tag lets UI tests find the retry button.
-            TextButton(onClick = onRetry, modifier = Modifier.testTag("canvas.retry")) {
-                Text(stringResource(R.string.canvas_retry))
-            }
-        }
-        content()
-    }
-}

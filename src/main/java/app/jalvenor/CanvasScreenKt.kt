@@ -1,0 +1,318 @@
+/*
+ * Renders the detail page for one canvas and wires the actions its top bar, body and dialogs
+ * share. CanvasScreen binds the canvas view model to the canvas id and keeps local flags that open
+ * dialogs. The top-level helpers hold the shared actions. closeCanvas tears down per-canvas session
+ * state, then opens a pending linked canvas or goes back. applyLayoutMode updates focus and layout
+ * state. CanvasErrorMessage is a separate centred error panel with an optional retry button. The
+ * ledger, collaboration, reminder, poster, map-target, consent and adaptive-split parts wait in
+ * CanvasScreenKt.2.kt (pending).
+ */
+package app.jalvenor
+
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.systemBars
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Lock
+import androidx.compose.material.icons.filled.Warning
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalFocusManager
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import androidx.hilt.navigation.compose.hiltViewModel
+import app.collab.CollabViewModel
+import app.expense.ui.LedgerViewModel
+import app.reminder.ReminderViewModel
+import app.trip.ui2.LocalScreenModel
+import app.trip.ui2.PlanViewModel
+import app.trip.ui2.canvasStoreOwner
+import app.trip.ui2.languageLocal
+import app.zalvera.PreviewState
+import com.ixtanor.core.shared.CanvasDisplayText
+
+/**
+ * The default view model comes from the owner-scoped store under its key, so a new owner id or
+ * canvas id gives a fresh instance, while the same pair reuses the stored one. A null onOpenRef
+ * means refs are never followed: closeCanvas always ends in onBack.
+ */
+@Composable
+fun CanvasScreen(
+    canvasId: String,
+    onBack: () -> Unit,
+    pageGeneration: Long,
+    transition: PreviewState?,
+    // Each view model is keyed by the owner's current id (or "standalone") plus the canvas id.
+    viewModel: CanvasDetailViewModel?,
+    ledgerViewModel: LedgerViewModel?,
+    collabViewModel: CollabViewModel?,
+    reminderViewModel: ReminderViewModel?,
+    onOpenRef: ((LinkedCanvasNavigation) -> Unit)?,
+    entryArgs: JalvenorLinkedTripFocus?,
+    onDismiss: () -> Unit,
+    onExpand: (String) -> Unit,
+) {
+    // A null view model means the default one, kept in the owner-scoped store under this key.
+    val viewModel = viewModel ?: hiltViewModel<CanvasDetailViewModel>(
+        viewModelStoreOwner = canvasStoreOwner(),
+        key = "${LocalScreenModel.current?.getUserName() ?: "standalone"}-canvas-$canvasId",
+    )
+    // Holds the ledger ref to open once closing finishes. It is keyed on canvas and generation, so
+    // a stale ref from an earlier page is dropped.
+    val pendingRef = remember(canvasId, pageGeneration) { mutableStateOf<LinkedCanvasNavigation?>(null) }
+
+    // The adaptive split (folds, screen size) stays in CanvasScreenKt.2.kt; until it is back the
+    // canvas is laid out as one pane.
+    val isSplit = false
+
+    // Controls the separate focus pane used when the layout is not split. The effect below sets
+    // it.
+    val focusPaneVisible = remember(canvasId, pageGeneration) { mutableStateOf(false) }
+    val immersive = remember { mutableStateOf(false) }
+    // The key is the boolean, not the item itself, so moving focus between items does not rerun
+    // this. Example: not split with a focused item gives true; switching to split gives false
+    // while the item stays focused.
+    LaunchedEffect(isSplit, viewModel.detailFocus != null) {
+        focusPaneVisible.value = !isSplit && viewModel.detailFocus != null
+    }
+
+    // Empty until the canvas loads. It is also the fallback when the localized text has no title.
+    val title = viewModel.currentCanvas()?.title ?: ""
+    val displayTextJson = viewModel.localizedDisplayJson()
+    val languageTag = languageLocal.current.toLocale().language
+    // Parsed only when the JSON or the app language changes, not on every recomposition.
+    val displayText = remember(displayTextJson, languageTag) {
+        CanvasDisplayText.read(displayTextJson, languageTag)
+    }
+    val displayTitle = displayText.title ?: title
+
+    val focusManager = LocalFocusManager.current
+    // The title can be edited only when the view model allows edits and the canvas is not in
+    // jalvenor mode.
+    val titleEditable = viewModel.canEditCanvas() && !viewModel.isJalvenorCanvas()
+    // The draft starts from the current title. The title effect further down keeps it in step,
+    // except while editing.
+    val titleDraft = remember { mutableStateOf(title) }
+    val editingTitle = remember { mutableStateOf(false) }
+
+    // A new page generation or new entryArgs reopens the canvas.
+    LaunchedEffect(canvasId, viewModel, pageGeneration, entryArgs) {
+        viewModel.open(canvasId, pageGeneration, entryArgs, onDismiss)
+    }
+    // Kept as a separate effect, so a language change updates the view model without reopening the
+    // canvas.
+    LaunchedEffect(canvasId, viewModel, languageTag) {
+        viewModel.updateLocale(languageTag)
+    }
+    // Non-null only for a jalvenor that is not public and has an editable copy; a new revision
+    // loads the road translations again.
+    val editableUpdatedAt = viewModel.currentCanvas()
+        ?.takeIf { it.isJalvenor() && !it.isPublic && it.hasEditable }
+        ?.editableUpdatedAt
+    LaunchedEffect(canvasId, viewModel, languageTag, editableUpdatedAt) {
+        viewModel.loadRoadTranslations(languageTag)
+    }
+    // A new title from the canvas replaces the draft only while the user is not editing, so typed
+    // text is not overwritten.
+    LaunchedEffect(title) {
+        if (!editingTitle.value) titleDraft.value = title
+    }
+    val titleBar: @Composable () -> Unit = {
+        CanvasTitle(
+            editable = titleEditable,
+            title = title,
+            displayTitle = displayTitle,
+            editing = editingTitle,
+            draft = titleDraft,
+            viewModel = viewModel,
+        )
+    }
+
+    // System back clears focus, then takes the same close path as the top bar's back button.
+    BackHandler {
+        focusManager.clearFocus()
+        closeCanvas(pendingRef, viewModel, collabViewModel, ledgerViewModel, reminderViewModel, onBack, onOpenRef)
+    }
+
+    // Immersive mode drops all insets so content fills the window. Otherwise content is inset by
+    // the system bars.
+    val contentInsets = if (immersive.value) {
+        WindowInsets(0, 0, 0, 0)
+    } else {
+        WindowInsets.systemBars
+    }
+
+    // The top bar and the body get the same state holders and helper actions, so either one can
+    // open dialogs, change the layout or close the canvas.
+    Scaffold(
+        topBar = {
+            CanvasTopBar(
+                titleBar = titleBar,
+                onBack = {
+                    closeCanvas(pendingRef, viewModel, collabViewModel, ledgerViewModel, reminderViewModel, onBack, onOpenRef)
+                },
+            )
+        },
+        contentWindowInsets = contentInsets,
+    ) { padding ->
+        CanvasBody(
+            padding = padding,
+            viewModel = viewModel,
+        )
+    }
+
+    // Visible while conflicts are non-null. Dismissing drops the pending ref and the conflicts.
+    // Discard runs closeCanvas, which still opens any pending ref that is set.
+    if (viewModel.draftState.value != null) {
+        AlertDialog(
+            onDismissRequest = {
+                pendingRef.value = null
+                viewModel.draftState.value = null
+            },
+            confirmButton = {
+                TextButton(
+                    onClick = {
+                        closeCanvas(pendingRef, viewModel, collabViewModel, ledgerViewModel, reminderViewModel, onBack, onOpenRef)
+                    },
+                ) {
+                    // Confirming discards and closes.
+                    Text(stringResource(R.string.canvas_discard))
+                }
+            },
+            dismissButton = { Text(stringResource(R.string.canvas_keep_editing)) },
+            title = { Text(stringResource(R.string.canvas_conflict_title)) },
+            text = { Text(stringResource(R.string.canvas_conflict_message)) },
+        )
+    }
+
+    // Any notice text from the view model is shown until it is dismissed, either with OK or by
+    // tapping outside.
+    val notice = viewModel.noticeState.value
+    if (notice != null) {
+        AlertDialog(
+            onDismissRequest = { viewModel.noticeState.value = null },
+            confirmButton = {
+                TextButton(onClick = { viewModel.noticeState.value = null }) {
+                    Text(stringResource(android.R.string.ok))
+                }
+            },
+            title = { Text(stringResource(R.string.canvas_notice_title)) },
+            text = { Text(notice) },
+        )
+    }
+}
+
+/**
+ * Ends the canvas session. It runs from back, from the top bar, from conflict discard and from
+ * openRef after a save.
+ */
+fun closeCanvas(
+    pendingRef: MutableState<LinkedCanvasNavigation?>,
+    viewModel: CanvasDetailViewModel,
+    collabViewModel: CollabViewModel?,
+    ledgerViewModel: LedgerViewModel?,
+    reminderViewModel: ReminderViewModel?,
+    onBack: () -> Unit,
+    onOpenRef: ((LinkedCanvasNavigation) -> Unit)?,
+) {
+    // The ref is read and cleared first, so each pending ref is used only once.
+    val ref = pendingRef.value
+    pendingRef.value = null
+    viewModel.reset()
+    // Exactly one of onOpenRef and onBack is called: the pending ref takes priority when there is
+    // a callback for it.
+    if (ref != null && onOpenRef != null) {
+        onOpenRef(ref)
+        return
+    }
+    onBack()
+}
+
+/**
+ * Always closes the layout menu. Focus and layout state change only when an item is focused.
+ */
+fun applyLayoutMode(
+    viewModel: CanvasDetailViewModel,
+    owner: PlanViewModel?,
+    onExpand: (String) -> Unit,
+    canvasId: String,
+    layoutMenuExpanded: MutableState<Boolean>,
+    mode: ScreenLayout,
+) {
+    layoutMenuExpanded.value = false
+    val focus = viewModel.detailFocus
+    if (focus != null) {
+        val lastFocus = viewModel.lastFocus
+        val sameFocus = focus == lastFocus.value
+        val layoutMode = viewModel.layoutState
+        // True only when the same item stays focused and the mode changes from SPLIT to FULL.
+        // Example: focus A, last focus A, SPLIT, choose FULL gives true. Focus B gives false and
+        // clears the anchor.
+        viewModel.articleReturnsToSplit = sameFocus && mode == ScreenLayout.FULL && layoutMode.value == ScreenLayout.SPLIT
+        if (!sameFocus) {
+            viewModel.focusAnchor = null
+        }
+        lastFocus.value = focus
+        layoutMode.value = mode
+    }
+    // Whatever the focus, a standalone screen with no owner that can expand passes its canvas id
+    // to onExpand.
+    if (owner == null && viewModel.canExpand) {
+        onExpand(canvasId)
+    }
+}
+
+/**
+ * The Lock icon marks a message with no retry and the Warning icon one that has a retry. Extra
+ * content is drawn below the text and button.
+ */
+@Composable
+fun CanvasErrorMessage(
+    title: String,
+    message: String,
+    onRetry: (() -> Unit)? = null,
+    content: @Composable () -> Unit = {},
+) {
+    Column(
+        modifier = Modifier.fillMaxSize().padding(24.dp),
+        verticalArrangement = Arrangement.Center,
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        Icon(
+            imageVector = if (onRetry == null) Icons.Filled.Lock else Icons.Filled.Warning,
+            contentDescription = null,
+            tint = MaterialTheme.colorScheme.onSurfaceVariant,
+        )
+        Text(text = title, style = MaterialTheme.typography.titleMedium)
+        Text(
+            text = message,
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            textAlign = TextAlign.Center,
+            style = MaterialTheme.typography.bodyMedium,
+        )
+        if (onRetry != null) {
+            // The test tag lets UI tests find the retry button.
+            TextButton(onClick = onRetry, modifier = Modifier.testTag("canvas.retry")) {
+                Text(stringResource(R.string.canvas_retry))
+            }
+        }
+        content()
+    }
+}

@@ -16,18 +16,28 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.layout.boundsInWindow
+import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import app.zalvera.ArticleStatus
+import app.zalvera.PreviewState
+import app.zalvera.TargetLayout
+import com.ixtanor.core.shared.CanvasDisplayText
 
 /**
  * The canvas body inside the scaffold padding: the denied panel, a spinner until the first canvas
- * arrives, else the day strip and the selected day's items.
+ * arrives, else the day strip and the selected day's rows: a trip day's items, a roadbook day's
+ * stops, each under its localized name where the display text has one. A continued or light intro
+ * [transition] gets the day strip's bounds as its target once the canvas is ready.
  */
 @Composable
 fun CanvasBody(
     padding: PaddingValues,
     viewModel: CanvasDetailViewModel,
+    displayText: CanvasDisplayText,
+    transition: PreviewState?,
 ) {
     val canvas = viewModel.currentCanvas()
     Box(Modifier.fillMaxSize().padding(padding)) {
@@ -41,16 +51,29 @@ fun CanvasBody(
         } else {
             val selectedIndex = viewModel.currentDayIndex()
             Column(Modifier.fillMaxSize()) {
-                LazyRow(Modifier.fillMaxWidth()) {
+                LazyRow(
+                    Modifier.fillMaxWidth().onGloballyPositioned { coordinates ->
+                        if (transition != null && (transition.phase == ArticleStatus.Continued || transition.lightMode) &&
+                            viewModel.currentLoadState() == LoadState.READY
+                        ) {
+                            transition.applyCanvas(canvas, TargetLayout(coordinates.boundsInWindow(), emptyMap(), null))
+                        }
+                    },
+                ) {
                     DayStripRow(canvas.days.size, selectedIndex, { index -> viewModel.selectDay(index) }, 96f, canvas.days)
                 }
                 HorizontalDivider()
                 val day = viewModel.selectedDay()
+                // Name and detail line per row.
+                val rows = if (canvas.isJalvenor()) {
+                    day?.stops.orEmpty().map { (displayText.roadStopName(it.occurrenceId) ?: it.name) to it.city }
+                } else {
+                    day?.items.orEmpty().map { (displayText.itemName(it.routeItemId) ?: it.name) to (it.address ?: it.city) }
+                }
                 LazyColumn(Modifier.fillMaxSize().testTag("canvas.day.items")) {
-                    itemsIndexed(day?.items.orEmpty()) { index, item ->
+                    itemsIndexed(rows) { index, (name, detail) ->
                         Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp)) {
-                            Text("${index + 1}. ${item.name ?: ""}", style = MaterialTheme.typography.titleSmall)
-                            val detail = item.address ?: item.city
+                            Text("${index + 1}. ${name ?: ""}", style = MaterialTheme.typography.titleSmall)
                             if (!detail.isNullOrBlank()) {
                                 Text(
                                     detail,

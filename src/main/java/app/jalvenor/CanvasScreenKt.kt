@@ -175,6 +175,8 @@ fun CanvasScreen(
         CanvasBody(
             padding = padding,
             viewModel = viewModel,
+            displayText = displayText,
+            transition = transition,
         )
     }
 

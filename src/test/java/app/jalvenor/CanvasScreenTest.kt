@@ -8,6 +8,10 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.SavedStateHandle
+import app.zalvera.ArticleStatus
+import app.zalvera.Card
+import app.zalvera.JalvenorLogger
+import app.zalvera.PreviewState
 import com.ixtanor.core.shared.AndroidPlatformBridge
 import com.ixtanor.core.shared.CoreAnalyticsMetadata
 import com.ixtanor.core.shared.CoreConfig
@@ -21,6 +25,7 @@ import com.ixtanor.core.shared.SecureSessionStore
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -67,12 +72,19 @@ class CanvasScreenTest {
         }
         // The trips shell passes no view model; here it is made the way Hilt makes it, unbound.
         val viewModel = CanvasDetailViewModel(client, SavedStateHandle())
+        // The trips list's intro transition for this trip, waiting for the day strip as its target.
+        val transition = PreviewState(
+            "a1", 0L, ArticleStatus.Continued, "a1", 1L,
+            listOf(Card(emptyList(), "", true, null)), listOf(1), false, false, JalvenorLogger(),
+        ).also { it.canvasId = canvasId }
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent {
-            CanvasScreen(canvasId, {}, 1L, null, viewModel, null, null, null, null, null, {}, {})
+            CanvasScreen(canvasId, {}, 1L, transition, viewModel, null, null, null, null, null, {}, {})
         }
         compose.waitUntil(10_000) { viewModel.currentLoadState() == LoadState.READY }
         assertEquals(canvasId, viewModel.canvasId())
+        compose.waitForIdle()
+        assertTrue(transition.measured)
 
         val canvas = viewModel.currentCanvas()!!
         compose.onNodeWithText(canvas.title).assertIsDisplayed()

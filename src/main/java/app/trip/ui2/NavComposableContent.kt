@@ -1,0 +1,50 @@
+package app.trip.ui2
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import app.screens.tripsScreen
+import app.zalvera.ArticleFeedViewModel
+
+/**
+ * One class serves several composable bodies, chosen by kind. Its fields mean different things in
+ * each branch, so each branch casts them to the types it expects: kind 1 is the roadbooks tab.
+ * Kind 2 (trip creation), kind 0 (the account screen) and the POI result row stay in the pending
+ * NavComposableContent.2.kt until their screens exist.
+ */
+class NavComposableContent(
+    val session: Any?,
+    val sessionOwner: Any?,
+    val controller: Any?,
+    val navigator: Any?,
+    val kind: Int
+) {
+
+    /**
+     * Builds kind 1. The screen state goes into the navigator field, which the kind 1 branch casts
+     * back to ArticleFeedViewModel.
+     */
+    constructor(
+        sessionOwner: ViewModelStoreOwner,
+        session: PlanViewModel,
+        screenState: ArticleFeedViewModel,
+        controller: NavHostController
+    ) : this(session, sessionOwner, controller, screenState, 1)
+
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+        when (kind) {
+            1 -> {
+                val session = this.session as PlanViewModel
+                // The reader's page and bridge handlers (and the trips view model they act on)
+                // stay with the pending reader controller: see NavComposableContent.2.kt.
+                tripsScreen(
+                    session,
+                    navigator as ArticleFeedViewModel,
+                )
+            }
+        }
+    }
+}

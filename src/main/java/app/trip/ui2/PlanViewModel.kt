@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
  */
 @HiltViewModel
 class PlanViewModel @Inject constructor(
-    private val client: CoreClientApi,
+    val client: CoreClientApi,
     private val cityPhotos: CityImageSessionHolder,
     private val analytics: AnalyticsQueue?,
 ) : ViewModel() {
@@ -79,7 +79,8 @@ class PlanViewModel @Inject constructor(
      */
     private val sessionListener: () -> Unit = { session.value = null }
 
-    private var cleared = false
+    var cleared = false
+        private set
 
     val cityPhotosCallback: () -> Unit = { loadCanvas() }
 

@@ -1,10 +1,11 @@
 package app.trip.ui2
 
+import androidx.navigation.NavHostController
 import app.canvas.CanvasListViewModel
 
 class CanvasSelectAction(
     val canvasStore: CanvasListViewModel,
-    val navigator: x1.A_2,
+    val navigator: NavHostController,
     val index: Int,
 ) : (String) -> Unit {
 
@@ -14,9 +15,9 @@ class CanvasSelectAction(
      */
     override operator fun invoke(canvasId: String) {
         when (index) {
-            0 -> canvasStore.openCanvas(canvasId, OpenCanvasAction(navigator, canvasId, 0))
-            1 -> canvasStore.openCanvas(canvasId, OpenCanvasAction(navigator, canvasId, 1))
-            else -> canvasStore.openCanvas(canvasId, OpenCanvasAction(navigator, canvasId, 2))
+            0 -> canvasStore.loadCanvas(canvasId, OpenCanvasAction(navigator, canvasId, 0))
+            1 -> canvasStore.loadCanvas(canvasId, OpenCanvasAction(navigator, canvasId, 1))
+            else -> canvasStore.loadCanvas(canvasId, OpenCanvasAction(navigator, canvasId, 2))
         }
     }
 }

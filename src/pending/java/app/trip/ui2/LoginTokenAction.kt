@@ -1,22 +1,24 @@
 package app.trip.ui2
 
+import androidx.navigation.NavHostController
+
 class LoginTokenAction(
     val vm: PlanViewModel,
-    val navigator: x1.A_2,
+    val navigator: NavHostController,
     val index: Int,
 ) : (String) -> Unit {
 
     override operator fun invoke(token: String) {
-        // Index 0 stores a PublicTokenLogin, any other an InviteTokenLogin. The token is set
+        // Index 0 stores a PublicShare, any other an Invitation. The token is set
         // before navigating to "login".
         when (index) {
             0 -> {
-                vm.pendingLogin.value = PublicTokenLogin(token)
-                x1.A_2.k(navigator, "login", null, 6)
+                vm.pendingResult.value = PublicShare(token)
+                navigator.navigate("login")
             }
             else -> {
-                vm.pendingLogin.value = InviteTokenLogin(token)
-                x1.A_2.k(navigator, "login", null, 6)
+                vm.pendingResult.value = Invitation(token)
+                navigator.navigate("login")
             }
         }
     }

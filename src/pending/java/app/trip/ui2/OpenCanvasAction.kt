@@ -1,16 +1,18 @@
 package app.trip.ui2
 
+import androidx.navigation.NavHostController
+
 class OpenCanvasAction(
-    val navigator: x1.A_2,
+    val navigator: NavHostController,
     val canvasId: String,
     val index: Int,
 ) : () -> Unit {
 
     override operator fun invoke() {
         when (index) {
-            0 -> x1.A_2.k(navigator, "canvas/$canvasId", null, 6)
-            1 -> x1.A_2.k(navigator, "canvas/$canvasId", null, 6)
-            else -> navigator.i("canvas/$canvasId", CanvasNavOptions)
+            0 -> navigator.navigate("canvas/$canvasId")
+            1 -> navigator.navigate("canvas/$canvasId")
+            else -> navigator.navigate("canvas/$canvasId") { NavigationHandler(navigator, 3)(this) }
         }
     }
 }

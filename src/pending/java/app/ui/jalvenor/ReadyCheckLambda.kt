@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 internal fun readyCheckEffect(
     refreshOwn: Boolean,
     active: Boolean,
-    refresh: StatusRefresh,
+    refresh: JalvenorViewModel,
     hydrated: MutableState<Boolean>,
     select: CanvasSelectAction,
 ): suspend CoroutineScope.() -> Unit = check@{

@@ -12,28 +12,27 @@ class ProfileActions(
         // signs out.
         when (kind) {
                 0 ->
-                    if (viewModel.isSignedIn() && !viewModel.dismissedState.value) {
-                        viewModel.setScreen(null)
-                        viewModel.setRefreshing(true)
+                    if (viewModel.signedIn && !viewModel.dismissedState.value) {
+                        viewModel.screen = null
+                        viewModel.refreshingState.value = true
                     }
                 1 -> viewModel.startProfileLoad()
-                2 -> viewModel.setRefreshing(false)
+                2 -> viewModel.refreshingState.value = false
                 3 -> viewModel.startProfileLoad()
-                4 -> viewModel.setRefreshing(false)
+                4 -> viewModel.refreshingState.value = false
                 5 ->
                     {
                             // Signed-in is cleared before the logout coroutine is launched, not
                             // when it completes.
                             viewModel.signedInState.value = false
-                            viewModel.viewModelScope.launch(block = LogoutCoroutine(viewModel = viewModel))
+                            viewModel.viewModelScope.launch { logout(viewModel = viewModel) }
                         }
                 6 -> viewModel.signedInState.value = false
-                7 -> viewModel.setDialog(null)
+                7 -> viewModel.dialog = null
                 8 ->
-                    if (viewModel.isSignedIn() && viewModel.dialogState.value == null) {
-                        viewModel.setDialog(
+                    if (viewModel.signedIn && viewModel.dialogState.value == null) {
+                        viewModel.dialog =
                                 (ProfileEditState(profile = viewModel.profileState.value))
-                            )
                     }
                 9 -> viewModel.signedInState.value = true
                 else -> viewModel.signedInState.value = false

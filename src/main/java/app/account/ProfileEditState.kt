@@ -28,7 +28,7 @@ class ProfileEditState(profile: XpProfile?) {
      * Set after a successful save; from then on canSave is false and uploadAvatar does nothing.
      */
     private var deleted: Boolean = false
-    val errorMessage: MutableState<ErrorMessage?> = mutableStateOf(value = null)
+    val errorMessage: MutableState<MeError?> = mutableStateOf(value = null)
 
     /**
      * Preset ids are compared, not strings, so a different URL for the initial preset counts as
@@ -93,7 +93,7 @@ class ProfileEditState(profile: XpProfile?) {
             deleted = true
             return profile
         } catch (e: CoreException) {
-            errorMessage.value = ErrorMessage(
+            errorMessage.value = MeError(
                 R.string.travel_agent_account_update_failed,
                 e.displayMessage,
             )
@@ -101,7 +101,7 @@ class ProfileEditState(profile: XpProfile?) {
         } catch (e: Exception) {
             // Cancellation is rethrown without setting an error message.
             if (e !is CancellationException) {
-                errorMessage.value = ErrorMessage(
+                errorMessage.value = MeError(
                     R.string.travel_agent_account_update_failed,
                     null,
                 )

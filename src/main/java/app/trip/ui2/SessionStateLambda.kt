@@ -1,7 +1,7 @@
 package app.trip.ui2
 
 import androidx.lifecycle.viewModelScope
-import app.async.Coroutines
+import kotlinx.coroutines.launch
 import app.webview.SessionIdentity
 import kotlin.jvm.internal.Lambda
 import dalvorix.PageTracker
@@ -21,17 +21,18 @@ class SessionStateLambda(val owner: PlanViewModel, val kind: Int) :
             }
             1 -> {
                 // The job runs in viewModelScope, so it is cancelled when the view model is
-                // cleared. The call returns without waiting for it.
-                Coroutines.launch(owner.viewModelScope, null, null, CacheFlushJob(owner, null), 3)
+                // cleared. The call returns without waiting for it, and a late run skips the reload
+                // once the owner is cleared.
+                owner.viewModelScope.launch { if (!owner.cleared) owner.loadCanvas() }
                 return Unit
             }
             2 -> {
                 // With no session this gives 0L.
-                return owner.session?.generation ?: 0L
+                return owner.getSession()?.generation ?: 0L
             }
             3 -> {
                 // This is null when there is no session or the session is not signed in.
-                return owner.session?.let { session ->
+                return owner.getSession()?.let { session ->
                     session.takeIf { it.signedIn }
                 }?.userId
             }
@@ -47,33 +48,33 @@ class SessionStateLambda(val owner: PlanViewModel, val kind: Int) :
             // 0L when there is no session.
             6 -> {
                 return SessionIdentity(
-                    owner.userName,
-                    owner.session?.generation ?: 0L,
+                    owner.getUserName().orEmpty(),
+                    owner.getSession()?.generation ?: 0L,
                 )
             }
             7 -> {
                 // Kinds 7 and 8 return the same pair.
                 return Pair(
-                    owner.isTrips,
-                    owner.pendingShare,
+                    owner.isTrips(),
+                    owner.getPendingShare(),
                 )
             }
             8 -> {
                 return Pair(
-                    owner.isTrips,
-                    owner.pendingShare,
+                    owner.isTrips(),
+                    owner.getPendingShare(),
                 )
             }
             9 -> {
                 return SessionIdentity(
-                    owner.userName,
-                    owner.session?.generation ?: 0L,
+                    owner.getUserName().orEmpty(),
+                    owner.getSession()?.generation ?: 0L,
                 )
             }
             else -> {
                 return SessionIdentity(
-                    owner.userName,
-                    owner.session?.generation ?: 0L,
+                    owner.getUserName().orEmpty(),
+                    owner.getSession()?.generation ?: 0L,
                 )
             }
         }

@@ -6,7 +6,7 @@ suspend fun CoroutineScope.logout(viewModel: AccountViewModel) {
     viewModel.refreshingState.value = true
     try {
         // A failed server logout is ignored; local state is cleared regardless.
-        runCatching { viewModel.apiClient.authLogout() }
+        runCatching { viewModel.client.authLogout() }
     } finally {
         // The reset sits in finally so local state is cleared even if the coroutine is cancelled.
         resetAfterLogout(viewModel)
@@ -17,10 +17,10 @@ private fun resetAfterLogout(viewModel: AccountViewModel) {
     viewModel.refreshingState.value = false
     viewModel.sessionState.value = null
     viewModel.profileState.value = null
-    viewModel.setDialog(null)
+    viewModel.dialog = null
     viewModel.flowId = null
     viewModel.dismissedState.value = false
-    viewModel.setScreen(null)
+    viewModel.screen = null
     // The pending route runs last, after every field has been cleared.
     viewModel.pendingRoute?.invoke()
 }

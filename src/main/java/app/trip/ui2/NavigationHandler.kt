@@ -3,6 +3,7 @@ package app.trip.ui2
 import androidx.navigation.NavController
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavOptionsBuilder
+import androidx.navigation.navOptions
 import app.account.LegalDocument
 
 internal class NavigationHandler(
@@ -17,11 +18,11 @@ internal class NavigationHandler(
             }
             1 -> {
                 val doc = arg as LegalDocument
-                navController.navigate("legal/" + doc.slug)
+                navController.navigate("legal/" + doc.tag())
             }
             2 -> {
                 val doc = arg as LegalDocument
-                navController.navigate("legal/" + doc.slug)
+                navController.navigate("legal/" + doc.tag())
             }
             3 -> {
                 val builder = arg as NavOptionsBuilder
@@ -40,3 +41,7 @@ internal class NavigationHandler(
         return Unit
     }
 }
+
+// The options of the canvas hand-offs are not in the tree; both keep a single copy on top.
+private val canvasNavOptions = navOptions { launchSingleTop = true }
+private val canvasNavOptionsAlt = navOptions { launchSingleTop = true }

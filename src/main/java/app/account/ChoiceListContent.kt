@@ -24,7 +24,7 @@ import app.ui3.ThemeMode
 /**
  * Draws its own dialog-styled surface so it matches a standard alert dialog.
  */
-private fun ChoiceListContent(
+fun ChoiceListContent(
     selected: ThemeMode,
     onSelect: (ThemeMode) -> Unit,
 ): @Composable () -> Unit = {

@@ -30,7 +30,7 @@ class AccountViewModel @Inject constructor(
     @JvmField val dialogState = mutableStateOf<ProfileEditState?>(null)
     @JvmField val loadingState = mutableStateOf(false)
     @JvmField val busyState = mutableStateOf(false)
-    @JvmField val screenState = mutableStateOf<ErrorMessage?>(null)
+    @JvmField val screenState = mutableStateOf<MeError?>(null)
     @JvmField val dismissedState = mutableStateOf(false)
 
     @JvmField var pendingRoute: Route? = null
@@ -39,7 +39,7 @@ class AccountViewModel @Inject constructor(
     val session: XpSession?
         get() = sessionState.value
 
-    var screen: ErrorMessage?
+    var screen: MeError?
         get() = screenState.value
         set(value) { screenState.value = value }
 
@@ -71,6 +71,6 @@ class AccountViewModel @Inject constructor(
         busy = true
         // The first call stores a new random id; later calls reuse that same id.
         val id = flowId ?: UUID.randomUUID().toString().also { flowId = it }
-        viewModelScope.launch(block = JalvenorRepository(this, id, null))
+        viewModelScope.launch { submitFeedbackCoroutine(this@AccountViewModel, id) }
     }
 }

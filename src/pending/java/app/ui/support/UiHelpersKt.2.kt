@@ -1,0 +1,516 @@
+@file:OptIn(ExperimentalMaterial3Api::class)
+
+package app.ui.support
+
+import app.account.AccountViewModel
+import app.account.AuthProfileLoader
+import app.account.ChoiceListContent
+import app.account.LegalDocument
+import app.account.MeError
+import app.account.ProfileActions
+import app.trip.ui2.Route
+import coil.compose.AsyncImage
+import android.content.Context
+import android.content.res.Resources
+import android.graphics.Paint
+import android.text.Layout
+import android.text.Spannable
+import android.text.style.AbsoluteSizeSpan
+import android.text.style.ForegroundColorSpan
+import android.text.style.RelativeSizeSpan
+import androidx.annotation.StyleRes
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.BasicAlertDialog
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.Text
+import androidx.compose.material3.rememberModalBottomSheetState
+import androidx.compose.runtime.Composable
+import androidx.compose.foundation.selection.selectable
+import androidx.compose.foundation.selection.selectableGroup
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
+import androidx.compose.material3.RadioButton
+import androidx.compose.material3.TextButton
+import androidx.compose.ui.semantics.Role
+import app.R
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.ReadOnlyComposable
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.RectangleShape
+import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.graphics.toArgb
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.graphics.vector.PathBuilder
+import androidx.compose.ui.layout.LayoutCoordinates
+import androidx.compose.ui.layout.boundsInRoot
+import androidx.compose.ui.platform.LocalClipboardManager
+import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.TextRange
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.DensityWithConverter
+import androidx.compose.ui.unit.IntSize
+import androidx.compose.ui.unit.LinearFontScaleConverter
+import androidx.compose.ui.unit.TextUnit
+import androidx.compose.ui.unit.TextUnitType
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.fontscaling.FontScaleConverterFactory
+import com.ixtanor.core.shared.AvatarPresets
+import com.ixtanor.core.shared.CategoryIconNames
+import com.ixtanor.core.shared.XpLedger
+import com.ixtanor.core.shared.XpLedgerBudget
+import common.LedgerShareState
+import java.io.IOException
+import java.net.ProtocolException
+import java.security.cert.Certificate
+import java.util.Locale
+import java.util.regex.Pattern
+import javax.net.ssl.SSLPeerUnverifiedException
+import javax.net.ssl.SSLSession
+import kotlin.math.abs
+import kotlin.math.roundToInt
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import ledger.CategoryCreateRequest
+import ledger.LedgerEntry
+import ledger.LedgerViewModel
+import account.session.EmailVerification
+import account.session.Profile
+import account.session.Redactor
+import okhttp3.CipherSuite
+import okhttp3.Handshake
+import okhttp3.Protocol
+import okhttp3.TlsVersion
+import okhttp3.internal.http.StatusLine
+import okhttp3.internal.immutableListOf
+import app.jalvenor.MapFoldBounds
+import app.jalvenor.MapPanePlan
+import panes.PaneLayoutMode
+import app.jalvenor.PresentationMode
+import panes.ResultHandler
+import panes.SaveHandler
+import panes.SubmitHandler
+import app.trip.ui2.AppLanguageSettings
+import app.trip.ui2.LanguagePreference
+import app.trip.ui2.languageSettingsLocal
+import theme.AvatarAccentColor
+import app.ui.ThemeLocals
+import app.ui3.ThemeMode
+import app.trip.host.LocalTripHost
+
+/**
+ * Lays out the main pane and the optional map pane. With a layoutMode, three plans are built by
+ * calling back in with layoutMode null, so the recursion is one level deep. A separating hinge
+ * wins over an even split, and a plain sheet over the full window is the fallback.
+ */
+fun calculatePaneLayout(
+    width: Float,
+    height: Float,
+    folds: ArrayList<MapFoldBounds>,
+    showMap: Boolean,
+    allowSplit: Boolean,
+    overlayMap: Boolean = false,
+    layoutMode: PaneLayoutMode? = null,
+): MapPanePlan {
+    val bounds = Rect(0f, 0f, width, height)
+    if (layoutMode != null) {
+        // The plan that honours showMap and overlayMap as requested.
+        val timelinePlan = calculatePaneLayout(width, height, folds, showMap, allowSplit, overlayMap)
+        // Forces the map on, without overlay, to test whether a side-by-side split is possible at
+        // all.
+        val splitPlan = calculatePaneLayout(width, height, folds, true, allowSplit)
+        val splitMap = splitPlan.map
+        val splitMain = splitPlan.main
+        // Both split panes must be at least 320 wide and high.
+        val splitFits = splitPlan.mode == PresentationMode.PANES && splitMap != null &&
+            listOf(splitMain, splitMap).all { rect -> rect.width >= 320f && rect.height >= 320f }
+        if (layoutMode == PaneLayoutMode.SPLIT && splitFits) {
+            // Even when the split fits, the map pane is used only if the map should be shown and
+            // the normal plan also gives it a place. Otherwise the sheet takes the main rect and
+            // the unused map rect is kept as alternateBounds.
+            val useSplit = showMap && timelinePlan.map != null
+            return splitPlan.copy(
+                map = if (useSplit) splitMap else null,
+                mode = if (useSplit) PresentationMode.PANES else PresentationMode.SHEET,
+                alternateBounds = if (useSplit) splitMain else splitMap,
+                usesSheet = !useSplit,
+            )
+        }
+        // alternateBounds here is the main rect the layout would have with the map hidden.
+        return timelinePlan.copy(
+            alternateBounds = calculatePaneLayout(width, height, folds, false, allowSplit).main,
+        )
+    }
+    // The first fold that spans the whole window.
+    val hinge = folds.firstOrNull { fold ->
+        val foldBounds = fold.bounds
+        // A vertical fold must lie horizontally inside the window and run its full height; a
+        // horizontal fold is the same rule with the axes swapped.
+        if (fold.vertical) {
+            foldBounds.left in 0f..width && foldBounds.right in 0f..width &&
+                foldBounds.top <= 0f && foldBounds.bottom >= height
+        } else {
+            foldBounds.top in 0f..height && foldBounds.bottom in 0f..height &&
+                foldBounds.left <= 0f && foldBounds.right >= width
+        }
+    }
+    if (hinge != null) {
+        val hingeBounds = hinge.bounds
+        // The halves leave out the hinge itself: for a vertical hinge at 500..520 in a width of
+        // 1000, the halves are 0..500 and 520..1000.
+        val left = if (hinge.vertical) {
+            Rect(0f, 0f, hingeBounds.left, height)
+        } else {
+            Rect(0f, 0f, width, hingeBounds.top)
+        }
+        val right = if (hinge.vertical) {
+            Rect(hingeBounds.right, 0f, width, height)
+        } else {
+            Rect(0f, hingeBounds.bottom, width, height)
+        }
+        val halves = listOf(left, right)
+        // Both halves must be at least 320 wide and high before they are used as panes.
+        val hingeFolded = halves.all { rect ->
+            rect.width >= 320f && rect.height >= 320f
+        }
+        if (showMap && hingeFolded) {
+            // The map pane is kept for later only when the hinge occludes content and has non-zero
+            // area.
+            return overrideToOverlay(
+                overlayMap,
+                bounds,
+                MapPanePlan(left, right, PresentationMode.PANES, null, null, false, true),
+                hinge.occludes && hingeBounds.width > 0f && hingeBounds.height > 0f,
+            )
+        }
+        // When the halves are too small or the map is hidden, a separating hinge still confines
+        // content to one half. The larger area wins, and a tie picks the second half because the
+        // comparison is strict.
+        if (hinge.separates) {
+            val larger = if (left.width * left.height > right.width * right.height) left else right
+            return MapPanePlan(
+                larger,
+                if (showMap) larger else null,
+                if (showMap) PresentationMode.OVERLAY else PresentationMode.SHEET,
+                null,
+                null,
+                false,
+                true,
+            )
+        }
+    }
+    // Reached with no usable hinge, or with one that neither fits two panes nor separates. Width
+    // 1000 splits into 0..500 and 500..1000.
+    if (showMap && allowSplit) {
+        val half = width / 2f
+        return overrideToOverlay(
+            overlayMap,
+            bounds,
+            MapPanePlan(
+                Rect(0f, 0f, half, height),
+                Rect(half, 0f, width, height),
+                PresentationMode.PANES,
+                null,
+                null,
+                false,
+                true,
+            ),
+            false,
+        )
+    }
+    return MapPanePlan(bounds, null, PresentationMode.SHEET, null, null, false, true)
+}
+
+/**
+ * Only PANES plans are changed. The map then covers the whole window as an overlay, and
+ * mapLeadingAfterSplit keeps the former map pane only when keepMap is set.
+ */
+fun overrideToOverlay(
+    overlay: Boolean,
+    fullBounds: Rect,
+    plan: MapPanePlan,
+    keepMap: Boolean,
+): MapPanePlan = if (overlay && plan.mode == PresentationMode.PANES) {
+    plan.copy(
+        map = fullBounds,
+        mode = PresentationMode.OVERLAY,
+        mapLeadingAfterSplit = if (keepMap) plan.map else null,
+    )
+} else {
+    plan
+}
+
+fun Redactor.buildBindEmailUrl(origin: String): String? = when (this) {
+    Profile -> origin.plus("/profile")
+    is EmailVerification -> {
+        // The email is used only if the whole string matches "b_" followed by exactly 43 letters,
+        // digits, "_" or "-". These characters need no escaping in a query string, and any other
+        // value yields null.
+        val token = email.takeIf { Pattern.compile("b_[A-Za-z0-9_-]{43}").matcher(it).matches() }
+        if (token != null) {
+            "$origin/bind-email?token=$token"
+        } else {
+            null
+        }
+    }
+}
+
+@Composable
+fun BudgetEditorDialog(
+    mode: Int,
+    budget: XpLedgerBudget?,
+    saving: Boolean,
+    onSave: (Long, String) -> Unit,
+    onDismiss: () -> Unit,
+) {
+    val scope = rememberCoroutineScope()
+    val amount = remember {
+        mutableStateOf(
+            if (budget != null && budget.has) String.format(Locale.US, "%.2f", budget.amountCents / 100.0) else "",
+        )
+    }
+    // These remember calls have no keys, so the fields keep their first values even if budget
+    // changes while the sheet is open.
+    val currency = remember { mutableStateOf(budget?.currency ?: "CNY") }
+    val error = remember { mutableStateOf<String?>(null) }
+    val submitting = remember { mutableStateOf(false) }
+    val title = if (mode == 1) stringResource(2131624140) else stringResource(2131624139)
+    ModalBottomSheet(onDismissRequest = onDismiss) {
+        BudgetEditorSheetContent(title, saving, error, amount, submitting, currency, onDismiss, scope, onSave)
+    }
+}
+
+@Composable
+fun LedgerCategoryDialog(
+    ledger: XpLedger,
+    busy: Boolean,
+    onCreateCategory: (String, String) -> Unit,
+    onDeleteCategory: (String) -> Unit,
+    viewModel: LedgerViewModel,
+    onDismiss: () -> Unit,
+) {
+    val scope = rememberCoroutineScope()
+    val showAddCategory = remember { mutableStateOf(false) }
+    val pendingDeleteId = remember { mutableStateOf<String?>(null) }
+    val categoryError = remember { mutableStateOf<String?>(null) }
+    ModalBottomSheet(onDismissRequest = onDismiss) {
+        LedgerCategoriesSheetContent(viewModel, ledger, busy, categoryError, pendingDeleteId, showAddCategory)
+    }
+    if (showAddCategory.value) {
+        val request = CategoryCreateRequest(onCreateCategory, categoryError, null)
+        val closeAddCategory = remember { { showAddCategory.value = false } }
+        ProfileNameEditor(request, closeAddCategory)
+    }
+    val categoryId = pendingDeleteId.value
+    if (categoryId != null) {
+        val currentLedger = viewModel.ledger.value ?: ledger
+        // Prefers the view model's latest ledger. If no category has this id, the title gets an
+        // empty name.
+        val name = currentLedger.categories.firstOrNull { category -> category.id == categoryId }?.name ?: ""
+        val closeDelete = remember { { pendingDeleteId.value = null } }
+        AlertDialog(
+            onDismissRequest = closeDelete,
+            confirmButton = {
+                DeleteCategoryConfirmButton(scope, pendingDeleteId, onDeleteCategory, categoryId, categoryError)
+            },
+            dismissButton = { DeleteCategoryDismissButton(pendingDeleteId) },
+            title = { DeleteCategoryTitle(name) },
+            text = { DeleteCategoryMessage() },
+        )
+    }
+}
+
+/**
+ * Uses the platform's non-linear font scaling table for this scale when one exists, and linear
+ * scaling otherwise.
+ */
+fun FontScaleFallback(context: Context): Density {
+    val fontScale = context.resources.configuration.fontScale
+    return DensityWithConverter(
+        context.resources.displayMetrics.density,
+        fontScale,
+        FontScaleConverterFactory.forScale(fontScale) ?: LinearFontScaleConverter(fontScale),
+    )
+}
+
+@Composable
+fun ProfileNameEditor(
+    request: CategoryCreateRequest,
+    onDismiss: () -> Unit,
+) {
+    val scope = rememberCoroutineScope()
+    val name = remember { mutableStateOf("") }
+    // CategoryIconNames.choices must not be empty, because first() throws on an empty list.
+    val icon = remember { mutableStateOf(CategoryIconNames.choices.first()) }
+    val submitting = remember { mutableStateOf(false) }
+    val error = remember { mutableStateOf<String?>(null) }
+    // A name must not be blank and may hold at most 12 characters once trimmed.
+    val canSubmit = !name.value.isBlank() && name.value.trim().length <= 12
+    val title = stringResource(2131624228)
+    ModalBottomSheet(onDismissRequest = onDismiss) {
+        CategoryCreateSheetContent(error, name, submitting, icon, onDismiss, canSubmit, scope, request, title)
+    }
+}
+
+@Composable
+fun LedgerEntrySheet(
+    entry: LedgerEntry,
+    ledgerName: String,
+    onEdit: (LedgerEntry) -> Unit,
+    onDelete: (LedgerEntry) -> Unit,
+    onClose: (LedgerEntry) -> Unit,
+) {
+    val scope = rememberCoroutineScope()
+    ModalBottomSheet(
+        onDismissRequest = { onClose(entry) },
+        sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
+    ) {
+        LedgerEntrySheetContent(ledgerName, entry, scope, onEdit, onClose, onDelete)
+    }
+}
+
+@Composable
+fun ExpenseEditDialog(
+    mode: Int,
+    currentValue: String,
+    title: String,
+    enabled: Boolean,
+    submitter: SubmitHandler,
+    onSaved: SaveHandler,
+    onResult: ResultHandler,
+    onDismiss: () -> Unit,
+    hint: String,
+) {
+    val text = remember { mutableStateOf("") }
+    val error = remember { mutableStateOf<String?>(null) }
+    val submitting = remember { mutableStateOf(false) }
+    val confirmed = remember { mutableStateOf(false) }
+    val rejected = remember { mutableStateOf(false) }
+    val requestCounter = remember { mutableIntStateOf(0) }
+    val scope = rememberCoroutineScope()
+    ModalBottomSheet(onDismissRequest = onDismiss) {
+        ExpenseEditSheetContent(
+            title,
+            currentValue,
+            onDismiss,
+            onSaved,
+            hint,
+            text,
+            scope,
+            requestCounter,
+            error,
+            submitting,
+            rejected,
+            confirmed,
+            submitter,
+            onResult,
+        )
+    }
+}
+
+@Composable
+fun LedgerScreenSheet(
+    ledger: XpLedger,
+    shareState: LedgerShareState,
+    onDismiss: () -> Unit,
+) {
+    val clipboard = LocalClipboardManager.current
+    val context = LocalContext.current
+    ModalBottomSheet(onDismissRequest = onDismiss) {
+        LedgerShareSheetContent(ledger, clipboard, context, shareState)
+    }
+}
+
+/**
+ * Blank or whitespace-only input returns without touching any state.
+ */
+fun submitNickname(
+    scope: CoroutineScope,
+    text: MutableState<String>,
+    requestCounter: MutableIntState,
+    error: MutableState<String?>,
+    submitting: MutableState<Boolean>,
+    confirmed: MutableState<Boolean>,
+    rejected: MutableState<Boolean>,
+    submitter: SubmitHandler,
+) {
+    val value = text.value.trim()
+    if (value.isEmpty()) {
+        return
+    }
+    // The counter is incremented before it is read, so each call gets a new, larger id.
+    requestCounter.intValue = requestCounter.intValue + 1
+    val requestId = requestCounter.intValue
+    // The error and outcome flags are cleared before launch so a previous result is not shown
+    // while this one runs.
+    error.value = null
+    submitting.value = true
+    confirmed.value = false
+    rejected.value = false
+    scope.launch {
+        runSubmission(submitter, value, requestId, requestCounter, error, rejected, confirmed, submitting)
+    }
+}
+
+@Throws(IOException::class)
+fun parseHandshake(session: SSLSession): Handshake {
+    // A missing cipher suite or protocol throws IllegalStateException. A NULL suite or "NONE"
+    // protocol throws IOException instead.
+    val cipherSuiteName = session.cipherSuite ?: throw IllegalStateException("cipherSuite == null")
+    if (cipherSuiteName == "TLS_NULL_WITH_NULL_NULL" || cipherSuiteName == "SSL_NULL_WITH_NULL_NULL") {
+        throw IOException("cipherSuite == ".plus(cipherSuiteName))
+    }
+    val cipherSuite = CipherSuite.forJavaName(cipherSuiteName)
+    val tlsVersionName = session.protocol ?: throw IllegalStateException("tlsVersion == null")
+    if ("NONE" == tlsVersionName) {
+        throw IOException("tlsVersion == NONE")
+    }
+    val tlsVersion = TlsVersion.forJavaName(tlsVersionName)
+    // An unverified peer gives an empty certificate list instead of failing the handshake.
+    val peerCertificates: List<Certificate> = try {
+        session.peerCertificates?.let { immutableListOf(*it) } ?: emptyList()
+    } catch (e: SSLPeerUnverifiedException) {
+        emptyList()
+    }
+    val localCertificates: List<Certificate> = session.localCertificates?.let { immutableListOf(*it) } ?: emptyList()
+    return Handshake(tlsVersion, cipherSuite, localCertificates) { peerCertificates }
+}

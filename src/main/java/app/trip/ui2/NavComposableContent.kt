@@ -2,16 +2,20 @@ package app.trip.ui2
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.key
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import app.account.AccountViewModel
+import app.screens.accountScreen
 import app.screens.tripsScreen
 import app.zalvera.ArticleFeedViewModel
 
 /**
  * One class serves several composable bodies, chosen by kind. Its fields mean different things in
- * each branch, so each branch casts them to the types it expects: kind 1 is the roadbooks tab.
- * Kind 2 (trip creation), kind 0 (the account screen) and the POI result row stay in the pending
+ * each branch, so each branch casts them to the types it expects: kind 1 is the roadbooks tab and
+ * kind 0 the account screen. Kind 2 (trip creation) and the POI result row stay in the pending
  * NavComposableContent.2.kt until their screens exist.
  */
 class NavComposableContent(
@@ -44,6 +48,21 @@ class NavComposableContent(
                     session,
                     navigator as ArticleFeedViewModel,
                 )
+            }
+            0 -> {
+                val session = this.session as PlanViewModel
+                // The key is the session id, so the account content and its remembered values
+                // follow the session rather than its position.
+                key(session.getUserName()) {
+                    val sessionId = session.getUserName() + "-me"
+                    val sessionOwner = this.sessionOwner as ViewModelStoreOwner
+                    val viewModel = hiltViewModel<AccountViewModel>(sessionOwner, key = sessionId)
+                    val controller = this.controller as NavHostController
+                    accountScreen(
+                        viewModel,
+                        NavigationAction(controller, 5),
+                    )
+                }
             }
         }
     }

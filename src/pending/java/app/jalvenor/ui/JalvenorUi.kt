@@ -2248,94 +2248,6 @@ fun LocalTravelSheet(localTravel: X2.D_2, model: X2.Z_2, composer: p_2, changed:
     }
 }
 
-/**
- * Draws a full-width row with 12.0f passed as padding. The label takes the remaining width through
- * weight 1.0f, and a status text follows it whose string and color depend on active.
- */
-fun StatusRow(label: String, active: Boolean, composer: p_2, changed: Int) {
-    composer.Y(1318801909)
-    var dirty: Int
-    if ((changed and 0xe) == 0) {
-        dirty = changed or (if (composer.f(label)) 4 else 2)
-    } else {
-        dirty = changed
-    }
-    if ((changed and 0x70) == 0) {
-        dirty = dirty or (if (composer.g(active)) 32 else 16)
-    }
-    if ((dirty and 0x5b) == 18 && composer.B()) {
-        composer.Q()
-    } else {
-        val verticalCenter = Z.b_2.n
-        val modifierRoot = Z.n_2.a
-        val weight = 1.0f
-        val rowModifier = androidx.compose.foundation.layout.c_2.l(
-            androidx.compose.foundation.layout.d_2.d(modifierRoot, 1.0f), 0.0f, 12.0f, 1
-        )
-        val rowPolicy: n0_2 = t.m0_2.b(t.k_2.a, verticalCenter, composer, 48)
-        val rowKey = composer.P
-        val rowLocals = composer.m()
-        val materializedModifier = Z.a_2.c(composer, rowModifier)
-        val nodeFactory = y0.j_2.b
-        composer.a0()
-        if (composer.O_3) {
-            composer.l(nodeFactory)
-        } else {
-            composer.j0()
-        }
-        N.d_2.Z(composer, rowPolicy, y0.j_2.f)
-        N.d_2.Z(composer, rowLocals, y0.j_2.e)
-        val setCompositeKey = y0.j_2.g
-        if (composer.O_3 || composer.L() != rowKey) {
-            m.c_2.j(rowKey, composer, rowKey, setCompositeKey)
-        }
-        N.d_2.Z(composer, materializedModifier, y0.j_2.d)
-        val typographyLocal = t5.a
-        val labelStyle = (composer.k(typographyLocal) as r5).j
-        // The weight must be above zero, and values above Float.MAX_VALUE are clamped to it.
-        if (!(weight > 0.0)) {
-            val message = m.c_2.h("invalid weight ", weight, "; must be greater than zero")
-            throw IllegalArgumentException(message.toString())
-        }
-        k5.b(
-            label, LayoutWeightElement(if (weight > Float.MAX_VALUE) Float.MAX_VALUE else weight, true), 0L, 0L,
-            null, 0L, null, 0L, 0, false, 0, 0, null, labelStyle, composer, dirty and 0xe, 0, 65532
-        )
-        val groupKey: Int
-        val statusTextId: Int
-        // active chooses both the group key and the string resource id; the color below is chosen
-        // the same way.
-        if (active) {
-            groupKey = 700896725
-            statusTextId = 2131623949
-        } else {
-            groupKey = 700896770
-            statusTextId = 2131623953
-        }
-        val statusText = i0_2.n(composer, groupKey, statusTextId, composer, false)
-        val statusStyle = (composer.k(typographyLocal) as r5).k
-        val statusColor: Long
-        if (active) {
-            composer.W(700896927)
-            statusColor = (composer.k(J.e0_2.a) as J.b0_2).q
-            composer.p(false)
-        } else {
-            composer.W(700896988)
-            statusColor = (composer.k(J.e0_2.a) as J.b0_2).s
-            composer.p(false)
-        }
-        k5.b(
-            statusText, null, statusColor, 0L, null, 0L, null, 0L, 0, false, 0, 0, null, statusStyle, composer, 0,
-            0, 65530
-        )
-        composer.p(true)
-    }
-    val scope = composer.t()
-    if (scope != null) {
-        scope.d = A.Z_2(label, active, changed, 2)
-    }
-}
-
 fun requestLocation(
     context: Context,
     preferences: SharedPreferences,
@@ -2443,34 +2355,6 @@ fun launchParkingAction(
         ),
         3
     )
-}
-
-/**
- * Draws text in the r5.m style and the b0_2.s color, with 6.0f passed as padding. The body is
- * skipped when the 0xb bits equal 2 and composer.B() is true.
- */
-fun CaptionText(text: String, composer: p_2, changed: Int) {
-    composer.Y(281722279)
-    val dirty: Int
-    if ((changed and 0xe) == 0) {
-        dirty = changed or (if (composer.f(text)) 4 else 2)
-    } else {
-        dirty = changed
-    }
-    if ((dirty and 0xb) == 2 && composer.B()) {
-        composer.Q()
-    } else {
-        val style = (composer.k(t5.a) as r5).m
-        val color = (composer.k(J.e0_2.a) as J.b0_2).s
-        k5.b(
-            text, androidx.compose.foundation.layout.c_2.n(Z.n_2.a, 0.0f, 0.0f, 0.0f, 6.0f, 7), color, 0L, null, 0L,
-            null, 0L, 0, false, 0, 0, null, style, composer, (dirty and 0xe) or 0x30, 0, 65528
-        )
-    }
-    val scope = composer.t()
-    if (scope != null) {
-        scope.d = I_2(text, changed, 1)
-    }
 }
 
 /**

@@ -1,7 +1,8 @@
-// Pending split of NavComposableContent (the converted class is src/main/java/app/trip/ui2/NavComposableContent.kt,
-// which holds kind 1 without the reader handlers below): kind 2 needs app.canvas.TripCreateViewModel and
-// app.trip.ui.tripCreateScreen, kind 0 app.screens.accountScreen, kind 1's TripsCallback/TripOpenAction feed the
-// pending reader controller, and the POI row needs app.jalvenor.PoiResultContent/PoiSearchController.
+// Pending split of NavComposableContent. The converted class is src/main/java/app/trip/ui2/NavComposableContent.kt:
+// it holds kind 1 (roadbooks) without the reader handlers TripsCallback/TripOpenAction, which feed the pending
+// reader controller, and kind 0 (account) without UiCallback(17, ...) (no such class in the tree). Left here:
+// kind 2 needs app.canvas.TripCreateViewModel and app.trip.ui.tripCreateScreen (neither is in the tree), and the
+// POI row needs app.jalvenor.PoiResultContent/PoiSearchController.
 package app.trip.ui2
 
 import androidx.compose.foundation.layout.fillMaxWidth

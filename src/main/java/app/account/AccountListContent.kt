@@ -6,7 +6,6 @@
  */
 package app.account
 
-import J.Q3_2
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Spacer
@@ -15,13 +14,15 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import app.jalvenor.ui.JalvenorUi
-import app.obnerex.JalvenorHelpers
+import app.jalvenor.ui.CaptionText
+import app.jalvenor.ui.StatusRow
 
 class AccountListContent(private val viewModel: AccountViewModel) {
     @Composable
@@ -31,15 +32,15 @@ class AccountListContent(private val viewModel: AccountViewModel) {
         ) {
             // Each row pairs a label with a flag; a null session gives false for every sign-in
             // method.
-            JalvenorUi.weightedLabel(JalvenorHelpers.getStringRes(R.string.account_email_flow_button), viewModel.session?.hasEmail == true)
-            JalvenorUi.weightedLabel(JalvenorHelpers.getStringRes(R.string.me_wechat_login), viewModel.session?.hasWechat == true)
+            StatusRow(stringResource(R.string.account_email_flow_button), viewModel.session?.hasEmail == true)
+            StatusRow(stringResource(R.string.me_wechat_login), viewModel.session?.hasWechat == true)
             // The Apple label is a literal string, while the other two come from string resources.
-            JalvenorUi.weightedLabel("Apple", viewModel.session?.hasApple == true)
+            StatusRow("Apple", viewModel.session?.hasApple == true)
         }
     }
     @Composable
     fun firstItem(scope: LazyItemScope) {
-        JalvenorUi.subtitleText(JalvenorHelpers.getStringRes(R.string.account_migrated_data_title))
+        CaptionText(stringResource(R.string.account_migrated_data_title))
         val shape = RoundedCornerShape(16.dp)
         Card(
             modifier = Modifier.fillMaxWidth(),
@@ -50,7 +51,7 @@ class AccountListContent(private val viewModel: AccountViewModel) {
     fun logoutItem(scope: LazyItemScope) {
         // The 8 dp spacer separates the logout control from the item before it.
         Spacer(Modifier.height(8.dp))
-        Q3_2.i(
+        Button(
             onClick = ProfileActions(viewModel, 9),
             modifier = Modifier.fillMaxWidth().testTag("me.logout"),
             content = AccountComposables.logoutLabel,

@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
  */
 @HiltViewModel
 class PlanViewModel @Inject constructor(
-    internal val client: CoreClientApi,
+    val client: CoreClientApi,
     internal val cityPhotos: CityImageSessionHolder,
     internal val analytics: AnalyticsQueue?,
 ) : ViewModel() {

@@ -4,6 +4,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -88,6 +89,9 @@ internal class CanvasListViewModel @Inject constructor(
     val pane: TripsEvent? get() = pending.value
 
     fun closePane(pane: TripsEvent?) { if (pending.value === pane) pending.value = null }
+
+    // The refresh token: every refresh raises it, and the open canvas takes it as its page generation.
+    val revision: State<Long> get() = refreshToken
 
     fun setCurrentTransition(transition: PreviewState?) {
         // Compared by identity, so passing the current transition again neither retires it nor

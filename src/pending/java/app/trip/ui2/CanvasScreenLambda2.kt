@@ -7,6 +7,8 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Luggage
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -28,7 +30,7 @@ import app.canvas.CanvasListViewModel
 import app.canvas.TripListPane
 import app.jalvenor.CanvasScreen
 import app.jalvenor.LinkedCanvasNavigation
-import app.jalvenor.JalvenorViewModel
+import app.jalvenor.CanvasDetailViewModel
 import app.ui.CanvasReturnAction
 
 /**
@@ -67,7 +69,7 @@ internal class CanvasScreenLambda2(
                     // "standalone-canvas-c7"; a screen "s1" gives "s1-canvas-c7". The route branch
                     // builds the same key, so both see one view model per canvas.
                     val jalvenorKey = (LocalScreenModel.current?.getUserName() ?: "standalone") + "-canvas-" + selectedCanvasId
-                    hiltViewModel<JalvenorViewModel>(owner, key = jalvenorKey)
+                    hiltViewModel<CanvasDetailViewModel>(owner, key = jalvenorKey)
                 }
                 // The single list pane is used only when push canvas is unavailable and the canvas
                 // is not expanded.
@@ -79,10 +81,10 @@ internal class CanvasScreenLambda2(
                     }
                     TripListPane(
                         screen.isTrips(),
-                        TripListAction(trips, 1),
-                        TripNavAction(navHost, 9),
+                        IdSelectionHandler(trips, 1),
+                        NavigationAction(navHost, 9),
                         trips,
-                        onOpen = TripNavAction(navHost, 10),
+                        onOpen = NavigationAction(navHost, 10),
                     )
                 } else {
                     val hasFocus = jalvenor?.detailFocus != null
@@ -94,11 +96,11 @@ internal class CanvasScreenLambda2(
                             Box(Modifier.width(360.dp)) {
                                 TripListPane(
                                     screen.isTrips(),
-                                    TripListAction(trips, 0),
-                                    TripNavAction(navHost, 7),
+                                    IdSelectionHandler(trips, 0),
+                                    NavigationAction(navHost, 7),
                                     trips,
                                     2,
-                                    TripNavAction(navHost, 8),
+                                    NavigationAction(navHost, 8),
                                 )
                             }
                             VerticalDivider()
@@ -114,7 +116,7 @@ internal class CanvasScreenLambda2(
                                     horizontalAlignment = Alignment.CenterHorizontally,
                                 ) {
                                     // Empty state shown while no canvas is selected.
-                                    Icon(a.a_2.w(), null, tint = MaterialTheme.colorScheme.onSurfaceVariant)
+                                    Icon(Icons.Outlined.Luggage, null, tint = MaterialTheme.colorScheme.onSurfaceVariant)
                                     Text(stringResource(2131624819), style = MaterialTheme.typography.titleMedium)
                                     Text(
                                         stringResource(2131624818),
@@ -131,16 +133,16 @@ internal class CanvasScreenLambda2(
                                     val revision = trips.revision.value
                                     // The current trip is passed only if it belongs to this
                                     // canvas; otherwise the canvas gets null.
-                                    val trip = trips.currentTrip?.takeIf { it.canvasId == canvasId }
+                                    val trip = trips.getCurrentTransition()?.takeIf { it.canvasId == canvasId }
                                     // Focus from the host panel applies only when it targets this
                                     // canvas.
                                     val focus = hostPanel.value?.takeIf { it.canvasId == canvasId }?.focus
                                     val onBack = CanvasBackAction(trips, hostPanel, 0)
-                                    val onClose = CanvasCloseAction(screen, viewModel, pushCanvasAvailable, navHost, hostPanel, 0)
+                                    val onClose = CanvasOpenerReference(screen, viewModel, pushCanvasAvailable, navHost, hostPanel, 0)
                                     // Remembered so the handler is rebuilt only when the panel
                                     // state or canvas changes.
                                     val onLinked: () -> Unit = remember(hostPanel, canvasId) {
-                                        LinkedCanvasHandler(canvasId, hostPanel, 0)
+                                        PrivacyStateUpdate(canvasId, hostPanel as MutableState<Any?>, 0)
                                     }
                                     CanvasScreen(
                                         canvasId,
@@ -170,7 +172,7 @@ internal class CanvasScreenLambda2(
                 // Canvas view models are keyed per screen and canvas.
                 val owner = canvasStoreOwner()
                 val jalvenorKey = (LocalScreenModel.current?.getUserName() ?: "standalone") + "-canvas-" + canvasId
-                val jalvenor = hiltViewModel<JalvenorViewModel>(owner, key = jalvenorKey)
+                val jalvenor = hiltViewModel<CanvasDetailViewModel>(owner, key = jalvenorKey)
                 // Signed-out users are sent off this route; the effect runs once per entry into
                 // composition.
                 if (!screen.isTrips()) {
@@ -184,14 +186,14 @@ internal class CanvasScreenLambda2(
                 } else {
                     key(screen.getUserName(), canvasId) {
                         val revision = trips.revision.value
-                        val trip = trips.currentTrip?.takeIf { it.canvasId == canvasId }
+                        val trip = trips.getCurrentTransition()?.takeIf { it.canvasId == canvasId }
                         val focus = hostPanel.value?.takeIf { it.canvasId == canvasId }?.focus
                         // Unlike the pane layout, back here also needs the nav controller to leave
                         // the route.
                         val onBack = CanvasReturnAction(trips, navHost, hostPanel, 6)
-                        val onClose = CanvasCloseAction(screen, viewModel, pushCanvasAvailable, navHost, hostPanel, 1)
+                        val onClose = CanvasOpenerReference(screen, viewModel, pushCanvasAvailable, navHost, hostPanel, 1)
                         val onLinked: () -> Unit = remember(hostPanel, canvasId) {
-                            LinkedCanvasHandler(canvasId, hostPanel, 1)
+                            PrivacyStateUpdate(canvasId, hostPanel as MutableState<Any?>, 1)
                         }
                         CanvasScreen(
                             canvasId,

@@ -9,12 +9,12 @@ import app.canvas.CanvasListViewModel
  * Every kind forwards the received navigation, together with the captured session, ViewModel,
  * flag, navigator and dialog state, to openLinkedCanvas.
  */
-class CanvasOpenerReference(
+internal class CanvasOpenerReference(
     val session: PlanViewModel,
     val viewModel: CanvasListViewModel,
     val flag: Boolean,
     val navigator: NavHostController,
-    val dialogState: MutableState<Boolean?>,
+    val dialogState: MutableState<LinkedCanvasNavigation?>,
     val kind: Int
 ) : (LinkedCanvasNavigation) -> Unit {
     override fun invoke(p0: LinkedCanvasNavigation) {

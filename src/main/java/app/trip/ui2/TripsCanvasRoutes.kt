@@ -1,30 +1,9 @@
 package app.trip.ui2
 
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.LocalOnBackPressedDispatcherOwner
-import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.remember
-import androidx.lifecycle.ViewModelStoreOwner
-import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavHostController
 import app.canvas.CanvasListViewModel
 import app.jalvenor.LinkedCanvasNavigation
-
-/**
- * Where the canvas view models live: the plan's store behind the activity's factory when both are
- * there, else the activity, else the local owner (the rules of OwnerLocals.currentOwner).
- */
-@Composable
-internal fun canvasStoreOwner(): ViewModelStoreOwner {
-    val planViewModel = LocalScreenModel.current
-    val activity = LocalOnBackPressedDispatcherOwner.current as? ComponentActivity
-    val local = checkNotNull(LocalViewModelStoreOwner.current) { "Required value was null." }
-    if (planViewModel == null || activity == null) {
-        return activity ?: local
-    }
-    return remember(planViewModel, activity) { OwnerDelegate(planViewModel, activity) }
-}
 
 /**
  * Without the split layout a selected canvas is shown on its own route: the selection moves into

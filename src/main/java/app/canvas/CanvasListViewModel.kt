@@ -25,7 +25,7 @@ import java.util.LinkedHashSet
  * sessionId, and only the result of the newest load is applied.
  */
 @HiltViewModel
-internal class CanvasListViewModel @Inject constructor(
+class CanvasListViewModel @Inject constructor(
     val client: CoreClientApi,
     cityPhotos: CityImageSessionHolder,
 ) : ViewModel() {
@@ -81,17 +81,17 @@ internal class CanvasListViewModel @Inject constructor(
 
     fun setQuery(value: String?) { query.value = value }
 
-    val selectedCanvasId: String? get() = selectedId.value
+    // The query holds the selected canvas id; refresh(id) sets it and bumps the revision.
+    val selectedCanvasId: String? get() = query.value
 
-    fun selectCanvas(canvasId: String) { selectedId.value = canvasId }
+    val revision: State<Long> get() = refreshToken
+
+    fun selectCanvas(canvasId: String) = refresh(canvasId)
 
     // The pane is the pending confirmation; closing one that was already replaced keeps the newer one.
     val pane: TripsEvent? get() = pending.value
 
     fun closePane(pane: TripsEvent?) { if (pending.value === pane) pending.value = null }
-
-    // The refresh token: every refresh raises it, and the open canvas takes it as its page generation.
-    val revision: State<Long> get() = refreshToken
 
     fun setCurrentTransition(transition: PreviewState?) {
         // Compared by identity, so passing the current transition again neither retires it nor

@@ -31,8 +31,9 @@ import app.R
 import com.ixtanor.core.shared.XpCanvasListItem
 
 /**
- * The trips tab's list: the featured trip first, then the rest as buildRemainder orders them. A
- * signed-out user sees only the way to log in; the list loads each time it is shown signed in.
+ * The trips tab's list ("trips.list"): the featured trip first, then the rest as buildRemainder
+ * orders them. A signed-out user sees only the way to log in; the list loads each time it is shown
+ * signed in.
  */
 @Composable
 internal fun TripListPane(
@@ -45,7 +46,7 @@ internal fun TripListPane(
 ) {
     if (!signedIn) {
         Column(
-            Modifier.fillMaxSize().padding(24.dp),
+            Modifier.fillMaxSize().padding(24.dp).testTag("trips.list"),
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
@@ -62,7 +63,7 @@ internal fun TripListPane(
     val locale = LocalConfiguration.current.locales[0].language
     val featured = viewModel.pickFeatured()
     val rows = listOfNotNull(featured) + viewModel.buildRemainder()
-    Column(Modifier.fillMaxSize()) {
+    Column(Modifier.fillMaxSize().testTag("trips.list")) {
         TextButton(onClick = { onOpen() }, modifier = Modifier.padding(horizontal = 8.dp).testTag("trips.create")) {
             Text(stringResource(R.string.rb_new_trip))
         }
@@ -73,7 +74,7 @@ internal fun TripListPane(
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
             )
         }
-        LazyColumn(Modifier.fillMaxWidth().weight(1f).testTag("trips.list")) {
+        LazyColumn(Modifier.fillMaxWidth().weight(1f)) {
             items(rows) { item ->
                 TripRow(item, item.id == viewModel.selectedCanvasId, locale, titleMaxLines, onSelect)
                 HorizontalDivider()

@@ -13,7 +13,7 @@ internal class CanvasReturnAction(
     private val kind: Int,
 ) : () -> Unit {
     override fun invoke() {
-        trips.setSelectedId(null)
+        trips.setQuery(null)
         hostPanel.value = null
         navHost.popBackStack()
     }

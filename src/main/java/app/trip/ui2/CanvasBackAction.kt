@@ -11,7 +11,7 @@ internal class CanvasBackAction(
     private val kind: Int,
 ) : () -> Unit {
     override fun invoke() {
-        trips.setSelectedId(null)
+        trips.setQuery(null)
         hostPanel.value = null
     }
 }

@@ -9,7 +9,7 @@ import app.canvas.CanvasListViewModel
  * Every kind forwards the received navigation, together with the captured session, ViewModel,
  * flag, navigator and dialog state, to openLinkedCanvas.
  */
-internal class CanvasOpenerReference(
+class CanvasOpenerReference(
     val session: PlanViewModel,
     val viewModel: CanvasListViewModel,
     val flag: Boolean,

@@ -12,7 +12,7 @@ import app.jalvenor.LinkedCanvasNavigation
 internal fun syncSelectedCanvas(trips: CanvasListViewModel, screen: PlanViewModel, navHost: NavHostController) {
     val canvasId = trips.selectedCanvasId ?: return
     if (!screen.isTrips()) return
-    trips.setSelectedId(null)
+    trips.setQuery(null)
     navHost.navigate("canvas/$canvasId") {
         launchSingleTop = true
     }

@@ -14,7 +14,7 @@ class CanvasOpenerReference(
     val viewModel: CanvasListViewModel,
     val flag: Boolean,
     val navigator: NavHostController,
-    val dialogState: MutableState<Boolean?>,
+    val dialogState: MutableState<LinkedCanvasNavigation?>,
     val kind: Int
 ) : (LinkedCanvasNavigation) -> Unit {
     override fun invoke(p0: LinkedCanvasNavigation) {

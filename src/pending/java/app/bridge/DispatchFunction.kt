@@ -1,9 +1,6 @@
 package app.bridge
 
 import android.graphics.Typeface
-import app.account.InviteRepository
-import app.ledger.ui2.DocumentScreen
-import app.ui.navigation.NavControllerAction
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CancellableContinuation
@@ -40,24 +37,7 @@ class DispatchFunction(
                     }
                 }
             }
-            2 -> {
-                val backStackEntry = second as x1.l_2
-                val composer = third as N.p_2
-                // A missing "doc" argument or a route with no matching entry leaves doc null.
-                val docRoute = backStackEntry.d()?.getString("doc")
-                val doc = InviteRepository.entries().firstOrNull { it.route == docRoute }
-                composer.W(1289049275)
-                if (doc != null) {
-                    val onClose = NavControllerAction(owner as x1.A_2, 3)
-                    DocumentScreen(doc, onClose, null, null, composer, 0, 12)
-                }
-                composer.p(false)
-                // Unknown route → empty box.
-                if (doc == null) {
-                    t.o_2.a(androidx.compose.foundation.layout.d_2.c, composer, 6)
-                }
-                return Unit
-            }
+            2 -> throw IllegalStateException("kind 2 is app.legal.LegalRoute in src/main")
             else -> {
                 val scope = first as androidx.compose.foundation.lazy.a_2
                 val composer = third as N.p_2

@@ -1,6 +1,6 @@
 package app.account
 
-private fun parseLine(line: String): Description? {
+internal fun parseLine(line: String): Description? {
     val text = line.trim()
     if (text.isEmpty()) return null
     // "## Fees" becomes a level-2 heading with the text "Fees".

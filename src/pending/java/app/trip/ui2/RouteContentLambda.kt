@@ -8,14 +8,11 @@ import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import app.trip.ui2.WebsitePrompt
-import app.feedback.ui.WebsitePanel
 import app.jalvenor.JalvenorViewModel
 import app.jalvenor.ui.JalvenorScreen
 import app.ui.CanvasCloseAction
 import app.ui.hilt.hiltFactory
 import app.ui.viewmodel.hiltViewModel
-import com.ixtanor.core.shared.XpSession
 import kotlinx.coroutines.CoroutineScope
 import kotlin.jvm.functions.Function4
 import kotlin.jvm.internal.Lambda
@@ -37,52 +34,7 @@ class RouteContentLambda(
         p4: Any?,
     ) {
         when (kind) {
-            0 -> {
-                p1 as AnimatedContentScope
-                val entry = p2 as NavBackStackEntry
-                val variable = p3 as Composer
-                (p4 as Number).toInt()
-                val viewModel = navigator
-                // A movable group keyed by user name, so state built for one user is not reused
-                // for another. It is closed at the end of this body.
-                variable.startMovableGroup(1289048636, viewModel.getUserName())
-                // True only on the trips side with a session that has an email. A null session
-                // gives false.
-                val value3 =
-                    if (viewModel.isTrips()) {
-                        val session: XpSession? = viewModel.currentSession()
-                        session != null && session.hasEmail
-                    } else {
-                        false
-                    }
-                val lambda = NavigationAction(savedState, 2)
-                // A per-user key, so each user gets a separate prompt view model in this entry's
-                // store.
-                val variable4 = viewModel.getUserName() + "-feedback"
-                variable.startReplaceableGroup(1890788296)
-                val factory = hiltFactory(entry, variable)
-                // The nested groups must close in reverse order of opening.
-                variable.startReplaceableGroup(1729797275)
-                val prompt =
-                    hiltViewModel(
-                        modelClass = WebsitePrompt::class.java,
-                        viewModelStoreOwner = entry,
-                        key = variable4,
-                        factory = factory,
-                        extras = entry.defaultViewModelCreationExtras,
-                        composer = variable,
-                    )
-                variable.endReplaceableGroup()
-                variable.endReplaceableGroup()
-                WebsitePanel(
-                    userEmail = value3,
-                    navigation = lambda,
-                    viewModel = prompt as WebsitePrompt,
-                    composer = variable,
-                    i = 512,
-                )
-                variable.endMovableGroup()
-            }
+            0 -> throw IllegalStateException("kind 0 (feedback) is in src/main")
 
             else -> {
                 p1 as AnimatedContentScope

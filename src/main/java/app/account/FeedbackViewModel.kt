@@ -1,5 +1,5 @@
 /*
- * Keeps an API client and an initially null, settable FeedbackState.
+ * Keeps an API client and an initially null, settable FeedbackModel.
  */
 package app.account
 
@@ -10,5 +10,5 @@ import com.ixtanor.core.shared.CoreClientApi
 
 @HiltViewModel
 class FeedbackViewModel @Inject constructor(val client: CoreClientApi) : ViewModel() {
-    var state: FeedbackState? = null
+    var state: FeedbackModel? = null
 }

@@ -19,7 +19,7 @@ import kotlinx.coroutines.ensureActive
  * failures never clear the user's draft and retries after a failure keep the same idempotency key.
  */
 @Stable
-internal class FeedbackModel(
+class FeedbackModel(
     private val client: CoreClientApi,
     private val hideContact: Boolean,
 ) {
@@ -63,11 +63,11 @@ internal class FeedbackModel(
             // appended. The contact is dropped entirely when hideContact is set.
             client.submitFeedback(
                 purpose = FeedbackPurpose.GENERAL,
-                description = message.trim().take(3964) + "\n\n[entry-context]\nsource=android_app",
-                localeTag = Locale.getDefault().language,
+                details = message.trim().take(3964) + "\n\n[entry-context]\nsource=android_app",
+                content = Locale.getDefault().language,
                 contact = contact.trim().ifEmpty { null }.takeUnless { hideContact },
                 images = images,
-                idempotencyKey = id,
+                screenHint = id,
             )
             status = SubmitStatus.SUBMITTED; submitError = null
         } catch (error: CoreException) {

@@ -5,6 +5,7 @@
  */
 package app.account
 
+import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.TopAppBar
@@ -29,7 +30,7 @@ object FeedbackScreenLambda {
                         content = FeedbackScreenSlots.backIcon
                     )
                 },
-                windowInsets = t.A_2()
+                windowInsets = WindowInsets(0, 0, 0, 0)
             )
         }
     }

@@ -6,19 +6,19 @@
 package app.account
 
 object FeedbackInputLambda {
-    fun invoke(state: FeedbackState): (String) -> Unit {
+    fun invoke(state: FeedbackModel): (String) -> Unit {
         return { message ->
-            if (!state.getIsSubmitting() && !state.getIsSubmitted()) {
-                state.getMessage().setValue(H3.l_2.B0(3964, message))
+            if (!state.isSubmitting && !state.isSubmitted) {
+                state.message = message.take(3964)
                 state.reset()
             }
         }
     }
 
-    fun contactInput(state: FeedbackState): (String) -> Unit {
+    fun contactInput(state: FeedbackModel): (String) -> Unit {
         return { contact ->
-            if (!state.getIsSubmitting() && !state.getIsSubmitted()) {
-                state.getContact().setValue(contact)
+            if (!state.isSubmitting && !state.isSubmitted) {
+                state.contact = contact
                 state.reset()
             }
         }

@@ -1,0 +1,99 @@
+package app.login.ui
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.safeDrawingPadding
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.Button
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.compose.ui.unit.dp
+import app.login.LoginViewModel
+import app.login.R
+import app.login.emailLogin
+import app.shell.LocalShellBridge
+import com.ixtanor.core.shared.XpNativeRegistrationContext
+import com.ixtanor.core.shared.XpSession
+import kotlinx.coroutines.launch
+
+/**
+ * The login screen over [viewModel]: e-mail and password through emailLogin, WeChat through
+ * LoginViewModel.login with the shell's ConsentManager. [onSuccess] gets the new session.
+ */
+@Composable
+fun JalvenorLoginSheet(
+    onSuccess: (XpSession) -> Unit,
+    onCancel: () -> Unit,
+    viewModel: LoginViewModel,
+    registrationContext: XpNativeRegistrationContext,
+) {
+    val bridge = LocalShellBridge.current
+    val scope = rememberCoroutineScope()
+    // Both login paths report through onLoginSuccess; it is detached when the sheet leaves.
+    DisposableEffect(viewModel, onSuccess) {
+        viewModel.onLoginSuccess = onSuccess
+        onDispose { viewModel.onLoginSuccess = null }
+    }
+    val loading = viewModel.loading.value
+    Surface(Modifier.fillMaxSize()) {
+        Column(
+            Modifier.fillMaxSize().safeDrawingPadding().padding(24.dp),
+            verticalArrangement = Arrangement.spacedBy(12.dp),
+        ) {
+            OutlinedTextField(
+                value = viewModel.email.value,
+                onValueChange = { viewModel.email.value = it.trim() },
+                modifier = Modifier.fillMaxWidth().testTag("login.email"),
+                label = { Text(stringResource(R.string.login_email_hint)) },
+                singleLine = true,
+                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
+            )
+            OutlinedTextField(
+                value = viewModel.password.value,
+                onValueChange = { viewModel.password.value = it },
+                modifier = Modifier.fillMaxWidth().testTag("login.password"),
+                label = { Text(stringResource(R.string.login_password_hint)) },
+                singleLine = true,
+                visualTransformation = PasswordVisualTransformation(),
+                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
+            )
+            val error = viewModel.error.value
+            if (error != null) {
+                Text(
+                    listOfNotNull(stringResource(error.messageRes), error.detail).joinToString("\n"),
+                    color = MaterialTheme.colorScheme.error,
+                    modifier = Modifier.testTag("login.error"),
+                )
+            }
+            Button(
+                onClick = { scope.launch { emailLogin(viewModel) } },
+                modifier = Modifier.fillMaxWidth().testTag("login.email.submit"),
+                enabled = !loading && viewModel.email.value.isNotEmpty() && viewModel.password.value.isNotEmpty(),
+            ) {
+                if (loading) CircularProgressIndicator(Modifier.padding(2.dp), strokeWidth = 2.dp) else Text(stringResource(R.string.account_email_flow_button))
+            }
+            OutlinedButton(
+                onClick = { viewModel.login(bridge, registrationContext) },
+                modifier = Modifier.fillMaxWidth().testTag("login.wechat"),
+                enabled = !loading,
+            ) { Text(stringResource(R.string.me_wechat_login)) }
+            TextButton(onCancel, Modifier.testTag("login.cancel")) { Text(stringResource(R.string.action_cancel)) }
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package app.trip.ui2
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBar
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import app.login.LoginViewModel
+import app.login.ui.JalvenorLoginSheet
+import com.ixtanor.core.shared.XpNativeRegistrationContext
+
+/**
+ * Two routes of the graph, chosen by the constructor as in DayLayout: "login" (kind 1) shows the
+ * login sheet and goes back once signed in; "account-host" (kind 0) is the account host.
+ */
+class LoginRoute {
+    private val kind: Int
+    private val model: PlanViewModel
+    private val navController: NavHostController
+    private val registrationContext: XpNativeRegistrationContext?
+    private val sessionState: MutableState<*>?
+
+    constructor(registrationContext: XpNativeRegistrationContext, model: PlanViewModel, navController: NavHostController) {
+        kind = 1
+        this.registrationContext = registrationContext
+        this.model = model
+        this.navController = navController
+        this.sessionState = null
+    }
+
+    constructor(model: PlanViewModel, sessionState: MutableState<*>, navController: NavHostController, kind: Int) {
+        this.kind = kind
+        this.model = model
+        this.sessionState = sessionState
+        this.navController = navController
+        this.registrationContext = null
+    }
+
+    @OptIn(ExperimentalMaterial3Api::class)
+    @Composable
+    operator fun invoke(
+        scope: AnimatedContentScope,
+        entry: NavBackStackEntry,
+    ) {
+        when (kind) {
+            0 -> {
+                // The account host's chrome: back leaves the host. The account pages it hosts
+                // (account.session) are not in the build.
+                Scaffold(
+                    topBar = {
+                        TopAppBar(
+                            title = {},
+                            navigationIcon = {
+                                IconButton(
+                                    NavigationAction(navController, 0),
+                                    Modifier.testTag("account.host.back"),
+                                ) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null) }
+                            },
+                        )
+                    },
+                ) { }
+            }
+            else -> {
+                // One login view model per entry, so leaving the route drops a half-typed form.
+                val viewModel = hiltViewModel<LoginViewModel>(entry)
+                JalvenorLoginSheet(
+                    onSuccess = {
+                        // The shell's session is read again before the route is left.
+                        model.loadCanvas()
+                        navController.popBackStack()
+                    },
+                    onCancel = NavigationAction(navController, 5),
+                    viewModel = viewModel,
+                    registrationContext = registrationContext!!,
+                )
+            }
+        }
+    }
+}

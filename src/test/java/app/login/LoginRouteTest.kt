@@ -13,12 +13,16 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
 import androidx.startup.InitializationProvider
+import app.trip.ui2.CanvasOptions
 import app.trip.ui2.LoginRoute
 import app.trip.ui2.PlanViewModel
+import app.trip.ui2.PublicShare
 import com.ixtanor.core.shared.XpNativeRegistrationContext
 import com.ixtanor.ui.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -46,12 +50,17 @@ class LoginRouteTest {
             NavHost(navController, "me") {
                 composable("me") { Text("me") }
                 composable("login") { login(this, it) }
+                val publicArguments = listOf(
+                    navArgument("token", CanvasOptions.publicTokenArgument),
+                    navArgument("autocollect", CanvasOptions.autocollectArgument),
+                )
+                composable("public/{token}?autocollect={autocollect}", publicArguments) { Text("public") }
             }
         }
-        compose.runOnIdle { navController.navigate("login") }
     }
 
     private fun signIn(email: String) {
+        compose.runOnIdle { navController.navigate("login") }
         compose.onNodeWithTag("login.email").performTextInput(email)
         compose.onNodeWithTag("login.password").performTextInput("pass123")
         compose.onNodeWithTag("login.email.submit").performClick()
@@ -73,5 +82,21 @@ class LoginRouteTest {
         compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag("login.error")).fetchSemanticsNodes().isNotEmpty() }
         assertEquals("login", navController.currentDestination?.route)
         compose.onNodeWithText("登录失败", substring = true).assertExists()
+    }
+
+    @Test
+    fun aPublicShareThatWaitedForTheLoginOpensAgainToCollect() {
+        compose.runOnIdle {
+            navController.navigate("public/7fK2pQ")
+            model.setEvent(PublicShare("7fK2pQ"))
+        }
+        signIn("ada@example.org")
+
+        compose.waitUntil(10_000) { navController.currentBackStackEntry?.arguments?.getBoolean("autocollect") == true }
+        // The public overlay below the login is replaced, and the login route is gone with it.
+        val routes = navController.currentBackStack.value.mapNotNull { it.destination.route }
+        assertEquals(listOf("me", "public/{token}?autocollect={autocollect}"), routes)
+        assertEquals("7fK2pQ", navController.currentBackStackEntry?.arguments?.getString("token"))
+        assertNull(model.eventState.value)
     }
 }

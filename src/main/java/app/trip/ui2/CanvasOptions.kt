@@ -1,11 +1,13 @@
 package app.trip.ui2
 
 import androidx.navigation.NavArgumentBuilder
+import androidx.navigation.NavOptionsBuilder
 import androidx.navigation.NavType
 
 /**
- * The navArgument blocks of the route graph (DayLayout.buildNavHost), the argument cases of
- * NavConfigLambda under the names the graph gives them.
+ * The navArgument blocks of the route graph (DayLayout.buildNavHost) and the navigate options of
+ * autoCollectCoroutine: the argument and overlay cases of NavConfigLambda under the names their
+ * callers give them.
  */
 object CanvasOptions {
     val canvasIdArgument: NavArgumentBuilder.() -> Unit = { type = NavType.StringType }
@@ -23,4 +25,14 @@ object CanvasOptions {
     val inviteTokenArgument: NavArgumentBuilder.() -> Unit = { type = NavType.StringType }
 
     val legalDocArgument: NavArgumentBuilder.() -> Unit = { type = NavType.StringType }
+
+    // Replaces the public overlay.
+    val publicJalvenor: NavOptionsBuilder.() -> Unit = {
+        popUpTo("public/{token}?autocollect={autocollect}") { inclusive = true }
+    }
+
+    // Replaces the invite overlay.
+    val inviteFailure: NavOptionsBuilder.() -> Unit = {
+        popUpTo("invite/{token}") { inclusive = true }
+    }
 }

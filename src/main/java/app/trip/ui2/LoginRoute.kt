@@ -11,6 +11,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.hilt.navigation.compose.hiltViewModel
@@ -19,10 +20,12 @@ import androidx.navigation.NavHostController
 import app.login.LoginViewModel
 import app.login.ui.JalvenorLoginSheet
 import com.ixtanor.core.shared.XpNativeRegistrationContext
+import kotlinx.coroutines.launch
 
 /**
  * Two routes of the graph, chosen by the constructor as in DayLayout: "login" (kind 1) shows the
- * login sheet and goes back once signed in; "account-host" (kind 0) is the account host.
+ * login sheet and, once signed in, opens the link that waited for the login or goes back
+ * (autoCollectCoroutine); "account-host" (kind 0) is the account host.
  */
 class LoginRoute {
     private val kind: Int
@@ -74,11 +77,11 @@ class LoginRoute {
             else -> {
                 // One login view model per entry, so leaving the route drops a half-typed form.
                 val viewModel = hiltViewModel<LoginViewModel>(entry)
+                val scope = rememberCoroutineScope()
                 JalvenorLoginSheet(
-                    onSuccess = {
+                    onSuccess = { session ->
                         // The shell's session is read again before the route is left.
-                        model.loadCanvas()
-                        navController.popBackStack()
+                        scope.launch { autoCollectCoroutine(model.loadCanvas(), navController, entry, session, model) }
                     },
                     onCancel = NavigationAction(navController, 5),
                     viewModel = viewModel,

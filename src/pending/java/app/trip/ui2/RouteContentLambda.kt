@@ -2,116 +2,95 @@ package app.trip.ui2
 
 import android.os.BaseBundle
 import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.lifecycle.HasDefaultViewModelProviderFactory
-import androidx.lifecycle.viewmodel.CreationExtras
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.key
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import app.account.FeedbackViewModel
+import app.feedback.ui.WebsitePanel
 import app.jalvenor.JalvenorViewModel
 import app.jalvenor.ui.JalvenorScreen
 import app.ui.CanvasCloseAction
-import app.ui.hilt.hiltFactory
-import app.ui.viewmodel.hiltViewModel
-import kotlinx.coroutines.CoroutineScope
-import kotlin.jvm.functions.Function4
-import kotlin.jvm.internal.Lambda
+import com.ixtanor.core.shared.XpSession
 
 /**
- * Navigation destination bodies. Kind 0 is the website feedback panel and any other kind is the
- * jalvenor canvas.
+ * Navigation destination bodies. Kind 0 is the feedback panel; any other kind is the jalvenor
+ * canvas of canvas/{canvasId}/original. The whole class, with kind 1 converted like kind 0; the
+ * copy in src/main holds kind 0 alone until JalvenorScreen, CanvasCloseAction and
+ * CanvasRedirectEffect exist.
  */
 class RouteContentLambda(
     private val navigator: PlanViewModel,
     private val savedState: NavHostController,
     private val kind: Int,
-) : Lambda<Unit>(4),
-    Function4<Any?, Any?, Any?, Any?, Unit> {
-    override fun invoke(
-        p1: Any?,
-        p2: Any?,
-        p3: Any?,
-        p4: Any?,
+) {
+    @Composable
+    operator fun invoke(
+        scope: AnimatedContentScope,
+        entry: NavBackStackEntry,
     ) {
         when (kind) {
-            0 -> throw IllegalStateException("kind 0 (feedback) is in src/main")
-
+            0 -> {
+                val viewModel = navigator
+                // A movable group keyed by user name, so state built for one user is not reused
+                // for another.
+                key(viewModel.getUserName()) {
+                // True only on the trips side with a session that has an email. A null session
+                // gives false.
+                val value3 =
+                    if (viewModel.isTrips()) {
+                        val session: XpSession? = viewModel.getSession()
+                        session != null && session.hasEmail
+                    } else {
+                        false
+                    }
+                val lambda = NavigationAction(savedState, 2)
+                // A per-user key, so each user gets a separate feedback view model in this entry's
+                // store.
+                val variable4 = viewModel.getUserName() + "-feedback"
+                val prompt = hiltViewModel<FeedbackViewModel>(entry, variable4)
+                WebsitePanel(
+                    userEmail = value3,
+                    navigation = lambda,
+                    viewModel = prompt,
+                )
+                }
+            }
             else -> {
-                p1 as AnimatedContentScope
-                val entry = p2 as NavBackStackEntry
-                val variable = p3 as Composer
-                (p4 as Number).toInt()
                 val bundle: BaseBundle? = entry.arguments
                 // A missing argument bundle or canvasId gives an empty slug.
                 val variable3 = bundle?.getString("canvasId") ?: ""
 
-                variable.startReplaceGroup(1260707687)
-                val hiltLocal = OwnerLocals.currentOwner(variable)
-                val planViewModel = variable.consume(LocalScreenModel) as PlanViewModel?
+                val hiltLocal = canvasStoreOwner()
+                val planViewModel = LocalScreenModel.current
                 val stateKey = planViewModel?.getUserName() ?: "standalone"
                 // For example, user "u1" and canvas "c9" give "u1-canvas-c9". With no plan view
                 // model it becomes "standalone-canvas-c9".
                 val viewModelKey = stateKey + "-canvas-" + variable3
-                variable.startReplaceableGroup(1890788296)
-                val factory = hiltFactory(hiltLocal, variable)
-                variable.startReplaceableGroup(1729797275)
-                // An owner without a default factory gets empty creation extras.
-                val extras =
-                    if (hiltLocal is HasDefaultViewModelProviderFactory) {
-                        hiltLocal.defaultViewModelCreationExtras
-                    } else {
-                        CreationExtras.Empty
-                    }
-                val model =
-                    hiltViewModel(
-                        modelClass = JalvenorViewModel::class.java,
-                        viewModelStoreOwner = hiltLocal,
-                        key = viewModelKey,
-                        factory = factory,
-                        extras = extras,
-                        composer = variable,
-                    )
-                variable.endReplaceableGroup()
-                variable.endReplaceableGroup()
-                variable.endReplaceGroup()
-                val viewModel = model as JalvenorViewModel
+                val model = hiltViewModel<JalvenorViewModel>(hiltLocal, key = viewModelKey)
+                val viewModel = model
                 val lambda = CanvasCloseAction(18, viewModel, savedState)
                 val variable5 = navigator
                 // The screen is shown only on the trips side once sharing is ready. Otherwise the
                 // redirect effect runs.
                 if (variable5.isTrips() && viewModel.isShareReady()) {
-                    // The two branches use different group keys, so switching between them removes
-                    // one subtree before the other is inserted.
-                    variable.startReplaceGroup(1289046123)
                     JalvenorScreen(
                         viewModel = variable5,
                         slug = variable3,
                         onBack = lambda,
                         onOpenCanvas = null,
                         onFinished = null,
-                        composer = variable,
-                        i = 8,
-                        i1 = 24,
                     )
-                    variable.endReplaceGroup()
                 } else {
-                    variable.startReplaceGroup(1289046045)
-                    variable.startReplaceGroup(1289046066)
-                    val changed = variable.changed(lambda)
-                    var rememberedValue = variable.rememberedValue()
-                    if (changed || rememberedValue == Composer.Empty) {
-                        rememberedValue = CanvasRedirectEffect(lambda, null)
-                        variable.updateRememberedValue(rememberedValue)
-                    }
-                    val block = rememberedValue as suspend CoroutineScope.() -> Unit
-                    variable.endReplaceGroup()
+                    val block = remember(lambda) { CanvasRedirectEffect(lambda, null) }
                     // Keyed on Unit, so the effect starts once while this branch stays composed. A
                     // rebuilt block does not restart it.
-                    LaunchedEffect(key1 = Unit, block = block, composer = variable)
-                    variable.endReplaceGroup()
+                    LaunchedEffect(key1 = Unit, block = block)
                 }
             }
         }
-        return Unit
     }
 }

@@ -22,23 +22,23 @@ suspend fun autoCollectCoroutine(
     if (navHost.currentBackStackEntry !== entry) return
     // Session guard: bail if the user switched or signed out meanwhile.
     if (session == null || !session.signedIn) return
-    if (screen.session?.userId != session.userId) return
+    if (screen.getSession()?.userId != session.userId) return
     // Generation check also catches the same user signing out and back in.
-    if (screen.session?.generation != session.generation) return
+    if (screen.getSession()?.generation != session.generation) return
     // Consume: read pending event and clear it so it is handled only once.
     val pending = screen.eventState.value
     // Cleared before navigating so a later run cannot handle the same event again.
     screen.eventState.value = null
     when (pending) {
-        is TokenSuccessState -> {
+        is PublicShare -> {
             navHost.navigate("public/${pending.token}?autocollect=true", CanvasOptions.publicJalvenor)
         }
-        is TokenFailureState -> {
+        is Invitation -> {
             navHost.navigate("invite/${pending.token}", CanvasOptions.inviteFailure)
         }
         else -> {
             // No pending event.
-            navHost.l()
+            navHost.popBackStack()
         }
     }
 }

@@ -33,7 +33,7 @@ import androidx.compose.ui.unit.dp
 @Composable
 fun DocumentScreen(
     document: LegalDocument,
-    onBack: () -> Unit,
+    onBack: () -> Any,
     content: String? = null,
     title: String? = null,
 ) {
@@ -53,7 +53,7 @@ fun DocumentScreen(
             TopAppBar(
                 title = { Text(heading) },
                 navigationIcon = {
-                    IconButton(onBack, Modifier.testTag("legal.back")) {
+                    IconButton({ onBack() }, Modifier.testTag("legal.back")) {
                         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
                     }
                 },

@@ -25,7 +25,7 @@ object FeedbackScreenLambda {
                 title = FeedbackScreenSlots.title,
                 navigationIcon = {
                     IconButton(
-                        onClick = navigation,
+                        onClick = { navigation() },
                         modifier = Modifier.testTag("feedback.back"),
                         content = FeedbackScreenSlots.backIcon
                     )

@@ -66,7 +66,7 @@ class LoginRoute {
                             title = {},
                             navigationIcon = {
                                 IconButton(
-                                    NavigationAction(navController, 0),
+                                    { NavigationAction(navController, 0)() },
                                     Modifier.testTag("account.host.back"),
                                 ) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null) }
                             },
@@ -77,13 +77,13 @@ class LoginRoute {
             else -> {
                 // One login view model per entry, so leaving the route drops a half-typed form.
                 val viewModel = hiltViewModel<LoginViewModel>(entry)
-                val scope = rememberCoroutineScope()
+                val loginScope = rememberCoroutineScope()
                 JalvenorLoginSheet(
                     onSuccess = { session ->
                         // The shell's session is read again before the route is left.
-                        scope.launch { autoCollectCoroutine(model.loadCanvas(), navController, entry, session, model) }
+                        loginScope.launch { autoCollectCoroutine(model.loadCanvas(), navController, entry, session, model) }
                     },
-                    onCancel = NavigationAction(navController, 5),
+                    onCancel = { NavigationAction(navController, 5)() },
                     viewModel = viewModel,
                     registrationContext = registrationContext!!,
                 )

@@ -12,9 +12,9 @@ import androidx.navigation.NavOptionsBuilder
 class NavigationAction(
     val navigator: NavHostController,
     val index: Int,
-) : () -> Unit {
+) : () -> Any {
 
-    override operator fun invoke() {
+    override operator fun invoke(): Any {
         when (index) {
             0 -> navigator.popBackStack()
             1 -> navigator.popBackStack()
@@ -41,7 +41,7 @@ class NavigationAction(
                 var previousEntry: NavBackStackEntry? = null
                 while (entries.hasNext()) {
                     val entry = entries.next()
-                    // Nested graph entries are skipped. If none is left, previousEntry
+                    // Entries whose destination is a NavGraph are skipped. If none is left, previousEntry
                     // stays null and the else branch runs.
                     if (entry.destination !is NavGraph) {
                         previousEntry = entry
@@ -51,14 +51,15 @@ class NavigationAction(
                 val previousRoute = previousEntry?.destination?.route
                 // Coming back from "trip-create" goes to "trips" instead.
                 if (previousRoute == "trip-create") {
-                    navigator.popBackStack("trips", inclusive = false, saveState = false)
+                    navigator.popBackStack("trips", false, false)
                 } else {
                     navigator.popBackStack()
                 }
             }
-            // Index 16 only builds an options object; as a () -> Unit its value is not handed back.
-            16 -> NavOptionsBuilder()
+            // Only index 16 returns something other than Unit.
+            16 -> return NavOptionsBuilder()
             else -> navigator.popBackStack()
         }
+        return Unit
     }
 }

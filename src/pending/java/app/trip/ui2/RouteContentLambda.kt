@@ -11,7 +11,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import app.account.FeedbackViewModel
 import app.feedback.ui.WebsitePanel
-import app.jalvenor.JalvenorViewModel
+import app.jalvenor.CanvasDetailViewModel
 import app.jalvenor.ui.JalvenorScreen
 import app.ui.CanvasCloseAction
 import com.ixtanor.core.shared.XpSession
@@ -19,8 +19,8 @@ import com.ixtanor.core.shared.XpSession
 /**
  * Navigation destination bodies. Kind 0 is the feedback panel; any other kind is the jalvenor
  * canvas of canvas/{canvasId}/original. The whole class, with kind 1 converted like kind 0; the
- * copy in src/main holds kind 0 alone until JalvenorScreen, CanvasCloseAction and
- * CanvasRedirectEffect exist.
+ * copy in src/main holds kind 0 alone until JalvenorScreen, CanvasCloseAction(18, ...),
+ * CanvasRedirectEffect and CanvasDetailViewModel.isShareReady exist.
  */
 class RouteContentLambda(
     private val navigator: PlanViewModel,
@@ -70,7 +70,7 @@ class RouteContentLambda(
                 // For example, user "u1" and canvas "c9" give "u1-canvas-c9". With no plan view
                 // model it becomes "standalone-canvas-c9".
                 val viewModelKey = stateKey + "-canvas-" + variable3
-                val model = hiltViewModel<JalvenorViewModel>(hiltLocal, key = viewModelKey)
+                val model = hiltViewModel<CanvasDetailViewModel>(hiltLocal, key = viewModelKey)
                 val viewModel = model
                 val lambda = CanvasCloseAction(18, viewModel, savedState)
                 val variable5 = navigator

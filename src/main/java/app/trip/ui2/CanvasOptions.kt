@@ -6,8 +6,8 @@ import androidx.navigation.NavType
 
 /**
  * The navArgument blocks of the route graph (DayLayout.buildNavHost) and the navigate options of
- * autoCollectCoroutine: the argument and overlay cases of NavConfigLambda under the names their
- * callers give them.
+ * DeepLinkTokenHandler and autoCollectCoroutine: the argument, single-top and overlay cases of
+ * NavConfigLambda under the names their callers give them.
  */
 object CanvasOptions {
     val canvasIdArgument: NavArgumentBuilder.() -> Unit = { type = NavType.StringType }
@@ -25,6 +25,9 @@ object CanvasOptions {
     val inviteTokenArgument: NavArgumentBuilder.() -> Unit = { type = NavType.StringType }
 
     val legalDocArgument: NavArgumentBuilder.() -> Unit = { type = NavType.StringType }
+
+    // One account host at a time: a second e-mail link does not stack another.
+    val accountHostOptions: NavOptionsBuilder.() -> Unit = { launchSingleTop = true }
 
     // Replaces the public overlay.
     val publicJalvenor: NavOptionsBuilder.() -> Unit = {

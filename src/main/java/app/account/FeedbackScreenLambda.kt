@@ -5,6 +5,7 @@
  */
 package app.account
 
+import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.TopAppBar
@@ -24,12 +25,12 @@ object FeedbackScreenLambda {
                 title = FeedbackScreenSlots.title,
                 navigationIcon = {
                     IconButton(
-                        onClick = navigation,
+                        onClick = { navigation() },
                         modifier = Modifier.testTag("feedback.back"),
                         content = FeedbackScreenSlots.backIcon
                     )
                 },
-                windowInsets = t.A_2()
+                windowInsets = WindowInsets(0, 0, 0, 0)
             )
         }
     }

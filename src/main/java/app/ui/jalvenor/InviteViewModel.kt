@@ -22,7 +22,7 @@ class InviteViewModel @Inject constructor(
      * The screen needs a "token" argument in saved state, and construction throws
      * IllegalStateException without one.
      */
-    private val token = checkNotNull(savedState.get<String>("token"))
+    val token = checkNotNull(savedState.get<String>("token"))
     val preview = mutableStateOf<XpInvitePreview?>(null)
     val previewState = mutableStateOf(PreviewState.LOADING)
     val joinState = mutableStateOf(InviteJoinState.IDLE)

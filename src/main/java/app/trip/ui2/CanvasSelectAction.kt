@@ -3,7 +3,7 @@ package app.trip.ui2
 import androidx.navigation.NavHostController
 import app.canvas.CanvasListViewModel
 
-class CanvasSelectAction(
+internal class CanvasSelectAction(
     val canvasStore: CanvasListViewModel,
     val navigator: NavHostController,
     val index: Int,

@@ -25,8 +25,9 @@ import app.ui.jalvenor.PreviewState
 import kotlinx.coroutines.launch
 
 /**
- * The invite behind an invite link: the trip and who invites, then a join (signed in) or a sign-in
- * that keeps the token (signed out). A member, or a join that went through, opens the trip.
+ * The invite behind an invite link. Signed out it asks for sign-in, keeping the token (the preview
+ * needs a signed-in user); signed in it shows the trip and who invites, and a join. A member, or a
+ * join that went through, opens the trip.
  */
 @Composable
 internal fun showTripContentPanel(
@@ -37,14 +38,19 @@ internal fun showTripContentPanel(
     viewModel: InviteViewModel,
 ) {
     val scope = rememberCoroutineScope()
-    LaunchedEffect(viewModel) { viewModel.loadPreview() }
+    LaunchedEffect(viewModel, signedIn) { if (signedIn) viewModel.loadPreview() }
     val preview = viewModel.preview.value
     val joinedCanvas = viewModel.canvasId.value ?: preview?.canvasId?.takeIf { preview.alreadyMember && signedIn }
     LaunchedEffect(joinedCanvas) { joinedCanvas?.let(onSelectCanvas::invoke) }
     Column(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         TextButton(onClick = { onBack() }) { Text(stringResource(R.string.trip_links_return)) }
         Text(stringResource(R.string.invite_title), style = MaterialTheme.typography.headlineSmall)
-        when (viewModel.previewState.value) {
+        if (!signedIn) {
+            Text(stringResource(R.string.invite_login_body))
+            Button(onClick = { onConfigureProvider(viewModel.token) }, Modifier.fillMaxWidth().testTag("invite.login")) {
+                Text(stringResource(R.string.invite_login_title))
+            }
+        } else when (viewModel.previewState.value) {
             PreviewState.LOADING -> CircularProgressIndicator()
             PreviewState.EXPIRED -> Text(stringResource(R.string.invite_expired))
             PreviewState.FAILED -> Text(viewModel.message.value?.message ?: stringResource(R.string.invite_load_failed))
@@ -54,12 +60,6 @@ internal fun showTripContentPanel(
                 val message = viewModel.message.value
                 if (message != null) Text(message.message ?: stringResource(message.fallback))
                 when {
-                    !signedIn -> {
-                        Text(stringResource(R.string.invite_login_body))
-                        Button(onClick = { onConfigureProvider(viewModel.token) }, Modifier.fillMaxWidth().testTag("invite.login")) {
-                            Text(stringResource(R.string.invite_login_title))
-                        }
-                    }
                     viewModel.joinState.value == InviteJoinState.PENDING -> Text(stringResource(R.string.invite_join_pending))
                     else -> {
                         Text(stringResource(R.string.invite_join_hint))

@@ -13,6 +13,8 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import androidx.navigation.NavType
+import androidx.navigation.navArgument
 import app.R
 import app.collab.CollabViewModel
 import com.ixtanor.TravelAgentApp
@@ -48,6 +50,9 @@ class ComposableRouteTest {
             NavHost(nav, start) {
                 val me = ComposableRoute(model, activity, nav)
                 composable("me") { me(this, it) }
+                val public = ComposableRoute(activity, model, nav, 0)
+                val autocollect = navArgument("autocollect") { type = NavType.BoolType; defaultValue = false }
+                composable("public/{token}?autocollect={autocollect}", listOf(autocollect)) { public(this, it) }
                 val invite = ComposableRoute(activity, model, nav, 1)
                 composable("invite/{token}") { invite(this, it) }
                 composable("login") { Text("login") }
@@ -98,5 +103,29 @@ class ComposableRouteTest {
         compose.waitForIdle()
         assertEquals("login", route())
         assertEquals(Invitation(token), model.pendingResult.value)
+    }
+
+    @Test
+    fun aSignedOutVisitorOfAPublicLinkSeesTheTripAndIsSentToSignInToSaveIt() {
+        val client = standInClient(context)
+        val token = runBlocking {
+            client.authLoginEmail("lin@example.com", "482913", null, null)
+            val started = client.tripCreateStart("杭州 2天 西湖 灵隐寺", null)
+            var creation = started
+            while (creation.state != 4) creation = client.tripCreatePoll(started.taskId)
+            val share = client.shareCreate(creation.canvasId!!).token
+            client.authLogout()
+            share
+        }
+        val model = show("me")
+        compose.runOnIdle { nav.navigate("public/$token?autocollect=true") }
+        compose.waitUntil(5_000) { compose.onAllNodes(hasTestTag("public.save")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasText(context.getString(R.string.label_day, 2))).assertExists()
+        // Signed out, autocollect saves nothing by itself: the save asks for sign-in first.
+        assertEquals("public/{token}?autocollect={autocollect}", route())
+        compose.onNode(hasTestTag("public.save")).performClick()
+        compose.waitForIdle()
+        assertEquals("login", route())
+        assertEquals(PublicShare(token), model.pendingResult.value)
     }
 }

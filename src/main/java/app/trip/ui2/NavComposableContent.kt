@@ -2,14 +2,18 @@ package app.trip.ui2
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.key
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import app.account.AccountViewModel
+import app.canvas.CanvasListViewModel
+import app.canvas.TripCreateViewModel
 import app.screens.accountScreen
 import app.screens.tripsScreen
+import app.trip.ui.tripCreateScreen
 import app.zalvera.ArticleFeedViewModel
 
 /**
@@ -40,6 +44,28 @@ class NavComposableContent(
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         when (kind) {
+            2 -> {
+                val session = this.session as PlanViewModel
+                val isTrips = session.isTrips()
+                val controller = this.controller as NavHostController
+                // A session that is not a trips session only launches a redirect and never
+                // composes the creation screen.
+                if (!isTrips) {
+                    LaunchedEffect(Unit, RedirectEffect(controller))
+                } else {
+                    // The ViewModel key comes from the session id, so "abc" gives
+                    // "abc-trip-create-independent". Each session gets its own instance in the
+                    // owner's store, and it cannot collide with the "-trips" or "-me" keys.
+                    val sessionId = session.getUserName() + "-trip-create-independent"
+                    val sessionOwner = this.sessionOwner as ViewModelStoreOwner
+                    val viewModel = hiltViewModel<TripCreateViewModel>(sessionOwner, key = sessionId)
+                    tripCreateScreen(
+                        viewModel,
+                        NavigationAction(controller, 11),
+                        TripCreatedAction(navigator as CanvasListViewModel, controller),
+                    )
+                }
+            }
             1 -> {
                 val session = this.session as PlanViewModel
                 // The reader's page and bridge handlers (and the trips view model they act on)

@@ -1,8 +1,7 @@
 // Pending split of NavComposableContent. The converted class is src/main/java/app/trip/ui2/NavComposableContent.kt:
 // it holds kind 1 (roadbooks) without the reader handlers TripsCallback/TripOpenAction, which feed the pending
-// reader controller, and kind 0 (account) without UiCallback(17, ...) (no such class in the tree). Left here:
-// kind 2 needs app.canvas.TripCreateViewModel and app.trip.ui.tripCreateScreen (neither is in the tree), and the
-// POI row needs app.jalvenor.PoiResultContent/PoiSearchController.
+// reader controller, kind 0 (account) without UiCallback(17, ...) (no such class in the tree), and kind 2 (trip
+// creation). Left here: the POI row needs app.jalvenor.PoiResultContent/PoiSearchController.
 package app.trip.ui2
 
 import androidx.compose.foundation.layout.fillMaxWidth

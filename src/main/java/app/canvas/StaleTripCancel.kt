@@ -6,7 +6,7 @@ import com.ixtanor.core.shared.XpTripCreateSource
  * Starts the trip creation. If the request was superseded in the meantime while the same
  * session is still signed in, the started task is cancelled again.
  */
-internal suspend fun RoutePoint.staleTripCancel(
+internal suspend fun TripCreateViewModel.staleTripCancel(
     requestId: String,
     source: XpTripCreateSource?,
     createdGeneration: Long,

@@ -12,7 +12,7 @@ import java.util.concurrent.CancellationException
  * Every step rechecks requestGeneration, so once a newer request starts, this one returns without
  * touching state or reporting errors.
  */
-internal suspend fun RoutePoint.tripCreateFlow(
+internal suspend fun TripCreateViewModel.tripCreateFlow(
     authRetry: Boolean,
     createdGeneration: Long,
     refreshSnapshot: Boolean,

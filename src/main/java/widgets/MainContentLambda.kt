@@ -2,7 +2,9 @@ package widgets
 
 import androidx.compose.runtime.Composable
 import app.trip.ui2.AppContentLambda
+import app.trip.ui2.MainActivityAction
 import app.trip.ui2.PlanViewModel
+import app.trip.ui2.TripsScreen
 import app.ui3.Switch
 import com.ixtanor.core.shared.XpNativeRegistrationContext
 import com.ixtanor.ui.MainActivity
@@ -47,9 +49,15 @@ class MainContentLambda {
             4 -> Switch(dark) {
                 AppContentLambda(controller!!, activity, registrationContext)()
             }
-            // Variant 0, the trips shell (TripsScreen), is in MainContentLambda.2.kt until
-            // TripNavigation.kt compiles.
-            else -> Unit
+            else -> TripsScreen(
+                activity.pendingLink,
+                { MainActivityAction(activity, 2)() },
+                session!!,
+                activity.appSettings!!.get(),
+                registrationContext,
+                fullLayout,
+                false,
+            )
         }
     }
 }

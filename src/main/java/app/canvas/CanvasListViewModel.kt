@@ -194,7 +194,7 @@ class CanvasListViewModel @Inject constructor(
 
     internal fun allItems(): List<XpCanvasListItem> = items.value
 
-    private fun resetSession() {
+    internal fun resetSession() {
         // Raising the generation invalidates attempts created before the reset, even when
         // sessionId has not changed.
         sessionGeneration += 1L

@@ -8,6 +8,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import kotlinx.coroutines.runBlocking
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -28,5 +29,22 @@ class PlanViewModelTest {
         assertFalse(model.isTrips())
         assertEquals("roadbooks", model.mode.value)
         assertEquals("guest", model.getUserName())
+    }
+
+    @Test
+    fun aSignInReachesTheModelOnTheNextSessionLoadAndTheGuestsShareIsCarriedOver() {
+        val client = standInClient(context)
+        val model = PlanViewModel(client, CityImageSessionHolder(), AnalyticsQueue)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(model.offerShare("personal", "intent-1", "nonce-1"))
+
+        val session = runBlocking { client.authLoginEmail("lin@example.com", "482913", null, null) }
+        model.loadCanvas()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(model.isTrips())
+        assertEquals("${session.userId}:${session.generation}", model.getUserName())
+        // A guest signing in with a pending share keeps it.
+        assertEquals("intent-1", model.getPendingShare()?.intentId)
     }
 }

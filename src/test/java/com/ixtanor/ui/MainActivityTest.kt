@@ -4,7 +4,9 @@ import android.content.Context
 import android.content.Intent
 import cn.ralvavel.xpzj.R
 import android.net.Uri
+import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
@@ -119,5 +121,26 @@ class MainActivityTest {
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(second)).setClass(context, MainActivity::class.java))
         assertEquals(second, controller.get().pendingLink.value)
         controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun pastTheGateTheShellsThreeTabsEachShowTheirScreen() {
+        launch().use { scenario ->
+            click("privacy.accept")
+            awaitPastTheGate(scenario)
+            // A guest's shell opens on roadbooks.
+            compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag("tab.roadbooks") and isSelected()).fetchSemanticsNodes().isNotEmpty() }
+            click("tab.trips")
+            compose.onNode(hasTestTag("tab.trips")).assertIsSelected()
+            compose.onNode(hasTestTag("trips.list")).assertExists()
+            click("tab.roadbooks")
+            compose.onNode(hasTestTag("tab.roadbooks")).assertIsSelected()
+            compose.onNode(hasTestTag("roadbooks.screen")).assertExists()
+            click("tab.me")
+            compose.onNode(hasTestTag("tab.me")).assertIsSelected()
+            val context = ApplicationProvider.getApplicationContext<Context>()
+            // The me screen's title is the tab's label too.
+            assertTrue(compose.onAllNodesWithText(context.getString(2131624352)).fetchSemanticsNodes().size >= 2)
+        }
     }
 }

@@ -1,10 +1,10 @@
 package app.trip.ui2
 
-import N.i0_2
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
 import app.zalvera.ArticleFeedViewModel
-import com.ixtanor.core.auth.WechatRuntime
+import app.bridge.ConsentManager
 import com.ixtanor.core.shared.XpNativeRegistrationContext
 import app.canvas.CanvasListViewModel
 
@@ -27,13 +27,13 @@ class NavigationLambda(
         // Modes 0 and 1 render the same trips screen.
         if (mode == 0 || mode == 1) {
             TripsScreen(
-                pendingToken = target as i0_2<*>,
-                onPendingTokenConsumed = source as () -> Unit,
-                viewModel = host,
-                loginStoreViewModel = store as WechatRuntime,
-                contentViewModel = navigation as XpNativeRegistrationContext,
-                canPublish = allowAutoOpen,
-                canVote = forceOpen,
+                refreshState = target as MutableState<*>,
+                onExit = source as () -> Unit,
+                screenModel = host,
+                bridge = store as ConsentManager,
+                registrationContext = navigation as XpNativeRegistrationContext,
+                provideTripHost = allowAutoOpen,
+                isStandalone = forceOpen,
             )
         } else {
             val tabRoute = target as String
@@ -42,7 +42,7 @@ class NavigationLambda(
             // Direct projection needs all of these: the trips tab, auto or forced open, a host on
             // trips, and a selected list query.
             val shouldDirectProjectAfterRetire =
-                isTripsTab && (allowAutoOpen || forceOpen) && host.isTrips && tripsListViewModel.query != null
+                isTripsTab && (allowAutoOpen || forceOpen) && host.isTrips() && tripsListViewModel.getQuery() != null
             // Routes outside TRIP_ROUTES, or a direct projection, render nothing here.
             val useNestedListFlow = tabRoute in TRIP_ROUTES && !shouldDirectProjectAfterRetire
             if (useNestedListFlow) {
@@ -51,7 +51,7 @@ class NavigationLambda(
                     // On roadbooks the bar stays hidden while community mode, the directory or a
                     // pending share is active.
                     if (communityViewModel.isCommunityMode || communityViewModel.directoryActive.value) return
-                    if (host.pendingShare != null) return
+                    if (host.getPendingShare() != null) return
                 }
                 val canNavigateTo = AppTabSelector(
                     tab = tabRoute,

@@ -12,9 +12,9 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.navigation.NavHostController
-import app.jalvenor.CanvasViewModel
-import app.jalvenor.JalvenorLinkedTripFocus
-import app.shell.ShellViewModel
+import app.jalvenor.CanvasDetailViewModel as CanvasViewModel
+import app.jalvenor.LinkedCanvasNavigation
+import app.zalvera.ArticleFeedViewModel as ShellViewModel
 import app.trip.mode.TripListMode
 import app.canvas.CanvasListViewModel
 import app.ui.pane.TripsPaneHost
@@ -39,12 +39,12 @@ internal fun TripsScreenContent2(
     registrationContext: XpNativeRegistrationContext,
     pendingState: MutableState<Any?>,
 ) {
-    val storeOwner = rememberScreenViewModelStoreOwner()
+    val storeOwner = canvasStoreOwner()
     // The "-trips" suffix on the scope key gives each screen model its own trips view model within
     // the store owner.
     val tripsViewModel: CanvasListViewModel = hiltViewModel(storeOwner, key = primary.getUserName() + "-trips")
     // Keyed on the scope key, so a different screen model starts with no linked focus.
-    val linkedFocus = remember(primary.getUserName()) { mutableStateOf<JalvenorLinkedTripFocus?>(null) }
+    val linkedFocus = remember(primary.getUserName()) { mutableStateOf<LinkedCanvasNavigation?>(null) }
     DisposableEffect(tripsViewModel, lifecycleOwner) {
         observeTripsLifecycle(tripsViewModel, lifecycleOwner)
     }
@@ -55,14 +55,15 @@ internal fun TripsScreenContent2(
     }
     // Route observation is cancelled and relaunched on every route change.
     LaunchedEffect(currentRoute, tripsViewModel) {
-        observeTripsRoute(tripsViewModel, currentRoute)
+        currentRoute?.let { TabResetJob(tripsViewModel, it).run() }
     }
     // Reads the refresh value as a key, so each new value triggers one handling pass.
     LaunchedEffect(refreshState.value, isStandalone) {
-        handleRefreshRequest(isStandalone, refreshState, primary, onExit)
+        PendingTokenHandler(!isStandalone, refreshState, primary, onExit, this).handle()
     }
     LaunchedEffect(primary.eventState.value, currentRoute, isStandalone) {
-        handleShellRequest(isStandalone, currentRoute, primary, navController, listMode)
+        @Suppress("UNCHECKED_CAST")
+        DeepLinkTokenHandler(!isStandalone, currentRoute, primary, navController, listMode as MutableState<Any?>).handle()
     }
     val pane = tripsViewModel.pane
     // An inactive screen behaves as if no canvas were selected, so no canvas view model is
@@ -70,7 +71,7 @@ internal fun TripsScreenContent2(
     val canvasId = tripsViewModel.selectedCanvasId?.takeIf { primary.isTrips() }
     // The canvas view model is scoped to the enclosing screen model, or to "standalone" without one.
     val canvasLoaded: Boolean? = if (canvasId != null) {
-        val canvasOwner = rememberScreenViewModelStoreOwner()
+        val canvasOwner = canvasStoreOwner()
         val scopeKey = LocalScreenModel.current?.getUserName() ?: "standalone"
         // The canvas id in the key gives each canvas a separate view model; switching canvases
         // does not reuse the previous one's state.
@@ -110,25 +111,26 @@ private fun TripsScaffold(
     navController: NavHostController,
     registrationContext: XpNativeRegistrationContext,
     storeOwner: ViewModelStoreOwner,
-    linkedFocus: MutableState<JalvenorLinkedTripFocus?>,
+    linkedFocus: MutableState<LinkedCanvasNavigation?>,
     listMode: MutableState<TripListMode>,
     pendingState: MutableState<Any?>,
 ) {
     Scaffold(
         bottomBar = {
-            TripsBottomBarSlot(
+            // The bar waits for the nav graph's first route.
+            if (currentRoute != null) NavigationLambda(
+                2,
                 currentRoute,
-                expanded,
-                canvasReady,
-                primary,
                 tripsViewModel,
+                primary,
                 shellViewModel,
                 navController,
-            )
+                expanded,
+                canvasReady,
+            )()
         },
     ) { padding ->
-        TripsNavHost(
-            padding,
+        TripsScreenContent(
             navController,
             primary,
             currentRoute,
@@ -140,6 +142,6 @@ private fun TripsScaffold(
             tripsViewModel,
             listMode,
             pendingState,
-        )
+        )(padding)
     }
 }

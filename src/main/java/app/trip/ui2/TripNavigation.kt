@@ -24,7 +24,7 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import app.shell.LocalShellBridge
-import app.shell.ShellViewModel
+import app.zalvera.ArticleFeedViewModel as ShellViewModel
 import app.trip.host.LocalTripHost
 import app.trip.mode.TripListMode
 import app.bridge.ConsentManager

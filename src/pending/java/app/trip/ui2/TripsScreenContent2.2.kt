@@ -5,8 +5,7 @@ import androidx.navigation.NavHostController
 import app.jalvenor.JalvenorLinkedTripFocus
 import app.canvas.CanvasListViewModel
 
-val TRIP_ROUTES: Set<String> = setOf("trips", "roadbooks", "me")
-
+// Not in the build: nothing calls it, and JalvenorLinkedTripFocus has no canvasId or trip.
 // Selects the linked trip's canvas; wide layouts stay on the trips list, others open the canvas route.
 fun handleTripSelection(
     primary: PlanViewModel,

@@ -13,7 +13,10 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.hilt.navigation.compose.hiltViewModel
 import app.canvas.CanvasListViewModel
+import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.activity.compose.LocalOnBackPressedDispatcherOwner
 import app.login.LoginViewModel
 import app.login.ui.JalvenorLoginSheet
 import app.notice.JalvenorNotice
@@ -22,50 +25,21 @@ import app.zalvera.ArticleFeedViewModel
 import com.ixtanor.core.shared.XpNativeRegistrationContext
 
 /**
- * Hosts the trips navigation graph. On the roadbooks route it overlays the jalvenor login sheet
- * for a pending share.
+ * The roadbooks login sheet of TripsScreenContent.invoke, shown in its Box after the NavHost. Not in
+ * the build: JalvenorLoginSheet, JalvenorNotice, JalvenorNoticeDialog and PlanViewModel's
+ * cancelJalvenorLogin/completeJalvenorLogin exist nowhere in the tree yet.
  */
-class TripsScreenContent(
-    val navigator: x1.A_2,
-    val viewModel: PlanViewModel,
-    val route: String,
-    val registrationContext: XpNativeRegistrationContext,
-    val lifecycleOwner: androidx.lifecycle.a0_2,
-    val tripsViewModel: ArticleFeedViewModel,
-    val compact: Boolean,
-    val loginState: MutableState<*>,
-    val jalvenorHandler: CanvasListViewModel,
-    val pendingState: MutableState<*>,
-    val jalvenorState: MutableState<JalvenorNotice?>,
-) {
-
+class TripsScreenContent {
     @Composable
     operator fun invoke(padding: PaddingValues) {
         Box(modifier = Modifier.fillMaxSize()) {
-            // A null mode starts at "trips".
-            NavHost(
-                navigator,
-                viewModel.mode.value ?: "trips",
-                Modifier.padding(padding),
-                DayLayout(
-                    lifecycleOwner,
-                    viewModel,
-                    tripsViewModel,
-                    navigator,
-                    compact,
-                    loginState,
-                    jalvenorHandler,
-                    registrationContext,
-                    pendingState,
-                ),
-            )
             // roadbooks 경로에서 대기 중인 공유가 있으면 로드북 로그인 시트를 띄운다.
             if (route == "roadbooks" && viewModel.pendingShare != null && !viewModel.isTrips()) {
                 // pendingShare is read again after the check. The `!!` holds only if it is still
                 // non-null.
                 val share = viewModel.pendingShare!!
                 // Throws IllegalStateException when the current value is not a ComponentActivity.
-                val activity = checkNotNull(c.g_2.a.current as? ComponentActivity)
+                val activity = checkNotNull(LocalOnBackPressedDispatcherOwner.current as? ComponentActivity)
                 // A new owner per share keeps each login view model scoped to one share.
                 val owner = remember(share) { OwnerWithStore(activity) }
                 // Clearing the store on dispose releases the login view model when the sheet

@@ -1,12 +1,12 @@
 package app.trip.ui2
 
-import N.i0_2
+import androidx.compose.runtime.State
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ensureActive
 
 class PendingTokenHandler(
     private val enabled: Boolean,
-    private val tokenState: i0_2<*>,
+    private val tokenState: State<*>,
     private val host: PlanViewModel,
     private val onDone: () -> Unit,
     private val scopeOwner: CoroutineScope,

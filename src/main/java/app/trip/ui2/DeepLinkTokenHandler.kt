@@ -17,7 +17,7 @@ class DeepLinkTokenHandler(
      */
     fun handle() {
         if (!enabled || token == null) return
-        val share = host.pendingEvent.value
+        val share = host.eventState.value
         when (share) {
             is PublicShare -> {
                 // Each branch clears the pending event before navigating.

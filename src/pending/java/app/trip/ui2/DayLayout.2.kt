@@ -28,52 +28,16 @@ import app.canvas.CanvasListViewModel
 import app.legal.LegalRoute
 import text.paragraph.SplashState
 import app.theme.DarkText
+import app.jalvenor.LinkedCanvasNavigation
 import com.ixtanor.core.shared.XpNativeRegistrationContext
 import kotlin.math.atan2
 import kotlin.math.roundToInt
 
 /**
- * One class with two roles chosen by the constructor. Kind 0 draws the splash frame into a
- * DrawScope, and kind 1 registers navigation routes. Fields are shared between the roles, so a
- * field's name need not match what it holds, and every cast depends on which constructor ran.
+ * Kind 0 of DayLayout: the splash frame drawn into a DrawScope. Nothing constructs this kind, and
+ * its helpers (ScreenLayout, SplashState.progress) are not in the build yet.
  */
-class DayLayout : (Any?) -> Unit {
-    private val kind: Int
-    private val flag: Boolean
-    private val owner: Any?
-    private val state: Any?
-    private val canvas: Any?
-    private val paint: Any?
-    private val theme: Any?
-    private val label: Any?
-    private val context: Any?
-    private val session: Any?
-
-    constructor(
-        owner: ViewModelStoreOwner,
-        state: PlanViewModel,
-        canvas: ArticleFeedViewModel,
-        navController: NavHostController,
-        flag: Boolean,
-        theme: MutableState<*>,
-        canvasList: CanvasListViewModel,
-        context: XpNativeRegistrationContext,
-        session: MutableState<*>,
-    ) {
-        kind = 1
-        this.owner = owner
-        this.state = state
-        this.canvas = canvas
-        // The nav controller is kept in the paint field, and buildNavHost reads it back from
-        // there.
-        this.paint = navController
-        this.flag = flag
-        this.theme = theme
-        this.label = canvasList
-        this.context = context
-        this.session = session
-    }
-
+class DayLayout {
     constructor(
         owner: ImageBitmap,
         state: ImageBitmap?,
@@ -97,13 +61,9 @@ class DayLayout : (Any?) -> Unit {
         this.context = context
     }
 
-    /**
-     * The receiver type must match the constructor used, or the cast throws ClassCastException.
-     */
     override fun invoke(receiver: Any?) {
         when (kind) {
             0 -> drawCanvas(receiver as DrawScope)
-            else -> buildNavHost(receiver as NavGraphBuilder)
         }
     }
 
@@ -259,50 +219,4 @@ class DayLayout : (Any?) -> Unit {
         drawScope.drawImage(this.canvas as ImageBitmap, dstOffset = packedOffset, dstSize = packedSize, alpha = fade)
     }
 
-    private fun buildNavHost(builder: NavGraphBuilder) {
-        val model = this.state as PlanViewModel
-        val articles = this.canvas as ArticleFeedViewModel
-        val owner = this.owner as ViewModelStoreOwner
-        val navController = this.paint as NavHostController
-        val roadbooks = NavComposableContent(owner, model, articles, navController)
-        // Route strings must match those passed to navigate.
-        builder.composable("roadbooks", content = roadbooks)
-        val theme = this.theme as MutableState<*>
-        val canvasList = this.label as CanvasListViewModel
-        val trips = CanvasScreenLambda2(owner, model, flag, navController, theme, canvasList)
-        builder.composable("trips", content = trips)
-        val tripCreate = NavComposableContent(model, owner, navController, canvasList, 2)
-        builder.composable("trip-create", content = tripCreate)
-        val me = ComposableRoute(model, owner, navController)
-        builder.composable("me", content = me)
-        val registrationContext = this.context as XpNativeRegistrationContext
-        val login = LoginRoute(registrationContext, model, navController)
-        builder.composable("login", content = login)
-        // Path arguments are named to match the placeholders in the route pattern.
-        val canvasArguments = listOf(navArgument("canvasId", CanvasOptions.canvasIdArgument))
-        val canvasScreen = CanvasScreenLambda2(owner, model, flag, theme, navController, canvasList)
-        builder.composable("canvas/{canvasId}", canvasArguments, content = canvasScreen)
-        val originalArguments = listOf(navArgument("canvasId", CanvasOptions.originalCanvasIdArgument))
-        val original = RouteContentLambda(model, navController, 1)
-        builder.composable("canvas/{canvasId}/original", originalArguments, content = original)
-        val publicArguments = listOf(
-            navArgument("token", CanvasOptions.publicTokenArgument),
-            navArgument("autocollect", CanvasOptions.autocollectArgument),
-        )
-        val publicRoute = ComposableRoute(owner, model, navController, 0)
-        builder.composable("public/{token}?autocollect={autocollect}", publicArguments, content = publicRoute)
-        val inviteArguments = listOf(navArgument("token", CanvasOptions.inviteTokenArgument))
-        val invite = ComposableRoute(owner, model, navController, 1)
-        builder.composable("invite/{token}", inviteArguments, content = invite)
-        val feedback = RouteContentLambda(model, navController, 0)
-        builder.composable("feedback", content = feedback)
-        val legalArguments = listOf(navArgument("doc", CanvasOptions.legalDocArgument))
-        val legal = LegalRoute(2, navController)
-        builder.composable("legal/{doc}", legalArguments, content = legal)
-        val sessionState = this.session as MutableState<*>
-        val accountHost = LoginRoute(model, sessionState, navController, 0)
-        builder.composable("account-host", content = accountHost)
-        val account = NavComposableContent(model, owner, navController, sessionState, 0)
-        builder.composable("account", content = account)
-    }
 }

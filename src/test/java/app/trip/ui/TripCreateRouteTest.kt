@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
@@ -51,11 +52,11 @@ class TripCreateRouteTest {
     private var navController: NavHostController? = null
     private lateinit var canvasList: CanvasListViewModel
 
-    private fun showTripCreate() {
-        runBlocking { client.authLoginEmail("lin@example.com", "482913", null, null) }
+    private fun showTripCreate(signedIn: Boolean = true) {
+        if (signedIn) runBlocking { client.authLoginEmail("lin@example.com", "482913", null, null) }
         val model = PlanViewModel(client, CityImageSessionHolder(), AnalyticsQueue)
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(model.isTrips())
+        assertEquals(signedIn, model.isTrips())
         shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
         val scenario = ActivityScenario.launch(ComponentActivity::class.java)
         scenario.onActivity { host ->
@@ -85,15 +86,16 @@ class TripCreateRouteTest {
         compose.runOnIdle { navController!!.navigate("trip-create") }
     }
 
-    // The task is polled every 1.8 s: the main clock is moved on until the condition holds.
+    // The task is polled every 1.8 s: the looper's clock and then a frame are moved on until the
+    // condition holds.
     private fun settleUntil(condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < deadline) {
-            compose.waitForIdle()
-            if (condition()) return
+        while (!condition() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            compose.mainClock.advanceTimeByFrame()
             Thread.sleep(20)
         }
+        compose.waitForIdle()
     }
 
     @Test
@@ -121,5 +123,13 @@ class TripCreateRouteTest {
         compose.onNodeWithTag("trip.create.error").assertIsDisplayed()
         compose.runOnIdle { assertEquals("trip-create", navController!!.currentDestination?.route) }
         assertTrue(runBlocking { client.canvasList() }.items.isEmpty())
+    }
+
+    @Test
+    fun aGuestIsSentToSignInInstead() {
+        showTripCreate(signedIn = false)
+
+        compose.runOnIdle { assertEquals("login", navController!!.currentDestination?.route) }
+        compose.onAllNodesWithTag("trip.create.text").assertCountEquals(0)
     }
 }

@@ -10,6 +10,7 @@ import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -141,6 +142,24 @@ class MainActivityTest {
             val context = ApplicationProvider.getApplicationContext<Context>()
             // The me screen's title is the tab's label too.
             assertTrue(compose.onAllNodesWithText(context.getString(2131624352)).fetchSemanticsNodes().size >= 2)
+        }
+    }
+
+    @Test
+    fun aGuestSignsInFromTheTripsTabAndComesBackToTheirTripList() {
+        launch().use { scenario ->
+            click("privacy.accept")
+            awaitPastTheGate(scenario)
+            click("tab.trips")
+            click("trips.login")
+            click("login.email")
+            compose.onNode(hasTestTag("login.email")).performTextInput("ada@example.org")
+            compose.onNode(hasTestTag("login.password")).performTextInput("pass123")
+            click("login.email.submit")
+            // Signed in, the trips tab offers the list and its create button instead of the login.
+            compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag("trips.create")).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNode(hasTestTag("tab.trips")).assertIsSelected()
+            compose.onNode(hasTestTag("trips.login")).assertDoesNotExist()
         }
     }
 }

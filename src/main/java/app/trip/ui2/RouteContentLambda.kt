@@ -51,7 +51,8 @@ class RouteContentLambda(
                 )
                 }
             }
-            else -> throw IllegalStateException("RouteContentLambda kind " + kind + " is in the pending part")
+            // Kind 1, the original article of a canvas, is in the pending copy of this class.
+            else -> Unit
         }
     }
 }

@@ -18,7 +18,8 @@ import org.robolectric.RobolectricTestRunner
 /**
  * The start command: `mvn -B test -Dtest=AppStart`. Robolectric builds TravelAgentApp from the
  * manifest and launches MainActivity; once the screen has settled it prints what it shows.
- * With -Dstart.accept=true the privacy consent is then accepted and what follows is printed too.
+ * With -Dstart.accept=true the privacy consent is then accepted and what follows is printed too;
+ * -Dstart.tabs=trips,roadbooks,me then taps those tabs of the shell and prints each.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppStart {
@@ -45,8 +46,17 @@ class AppStart {
             if (System.getProperty("start.accept") == "true") {
                 compose.onNode(hasTestTag("privacy.accept")).performClick()
                 compose.waitUntil(10_000) { compose.onAllNodes(hasText(title)).fetchSemanticsNodes().isEmpty() }
+                // The shell shows once the session view model has restored the session.
+                compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag("tab.me")).fetchSemanticsNodes().isNotEmpty() }
                 println("== after accepting the privacy consent")
                 compose.screenLines().forEach(::println)
+                // -Dstart.tabs=trips,roadbooks,me taps those tabs in turn and prints each screen.
+                System.getProperty("start.tabs")?.split(",")?.filter { it.isNotBlank() }?.forEach { tab ->
+                    compose.onNode(hasTestTag("tab.$tab")).performClick()
+                    compose.waitForIdle()
+                    println("== after tapping the $tab tab")
+                    compose.screenLines().forEach(::println)
+                }
             }
         }
     }

@@ -321,6 +321,10 @@ class CanvasDetailViewModel @Inject constructor(
     fun isArticleOpen(): Boolean =
         openArticleState.value != null && openArticleState.value == articleKey()
 
+    // The canvas's original article may be shown (and its route stay open) unless reading the
+    // canvas was denied.
+    fun isShareReady(): Boolean = !accessDenied && currentLoadState() != LoadState.DENIED
+
     // The open original article is the detail in focus; the trips shell hides its list beside it.
     val detailFocus: OriginalArticleOwner? get() = if (isArticleOpen()) openArticleState.value else null
 

@@ -146,6 +146,16 @@ class PlanViewModel @Inject constructor(
         setPendingShare(null)
     }
 
+    /** Cancels the roadbooks login sheet: the pending share is dropped. */
+    fun cancelJalvenorLogin() {
+        consumePendingShare()
+    }
+
+    /** After the sheet's login, loads the session only if [share] is still the pending share. */
+    fun completeJalvenorLogin(share: JalvenorLogin) {
+        if (getPendingShare() == share) loadCanvas()
+    }
+
     /** Consumes the pending invite if it matches and returns the target to open, or null. */
     fun consumeInvite(
         intentId: String,

@@ -18,6 +18,7 @@ import androidx.navigation.compose.NavHost
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.activity.compose.LocalOnBackPressedDispatcherOwner
 import app.login.LoginViewModel
+import app.login.ui.JalvenorLoginSheet
 import app.zalvera.ArticleFeedViewModel
 import com.ixtanor.core.shared.XpNativeRegistrationContext
 
@@ -59,6 +60,27 @@ class TripsScreenContent(
                     pendingState,
                 ),
             )
+            // roadbooks 경로에서 대기 중인 공유가 있으면 로드북 로그인 시트를 띄운다.
+            if (route == "roadbooks" && viewModel.getPendingShare() != null && !viewModel.isTrips()) {
+                val share = viewModel.getPendingShare()!!
+                // Throws IllegalStateException when the current value is not a ComponentActivity.
+                val activity = checkNotNull(LocalOnBackPressedDispatcherOwner.current as? ComponentActivity)
+                // A new owner per share keeps each login view model scoped to one share.
+                val owner = remember(share) { OwnerWithStore(activity) }
+                // Clearing the store on dispose releases the login view model when the sheet
+                // leaves or the share changes.
+                DisposableEffect(owner) {
+                    onDispose { owner.viewModelStore.clear() }
+                }
+                // Back cancels the login, the same as the sheet's cancel action.
+                BackHandler { viewModel.cancelJalvenorLogin() }
+                JalvenorLoginSheet(
+                    { viewModel.completeJalvenorLogin(share) },
+                    { viewModel.cancelJalvenorLogin() },
+                    hiltViewModel<LoginViewModel>(owner, "roadbooks-login"),
+                    registrationContext,
+                )
+            }
         }
     }
 }

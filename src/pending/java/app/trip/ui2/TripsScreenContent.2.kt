@@ -25,36 +25,18 @@ import app.zalvera.ArticleFeedViewModel
 import com.ixtanor.core.shared.XpNativeRegistrationContext
 
 /**
- * The roadbooks login sheet of TripsScreenContent.invoke, shown in its Box after the NavHost. Not in
- * the build: JalvenorLoginSheet, JalvenorNotice, JalvenorNoticeDialog and PlanViewModel's
- * cancelJalvenorLogin/completeJalvenorLogin exist nowhere in the tree yet.
+ * The notice part of the roadbooks login sheet in TripsScreenContent.invoke; the rest of the sheet
+ * stands in TripsScreenContent.kt. Not in the build: nothing in the login code (JalvenorLoginSheet,
+ * LoginViewModel, emailLogin) reports a notice (its failures show inline as login.error), so
+ * JalvenorLoginSheet takes no onNotice and JalvenorNotice/JalvenorNoticeDialog exist nowhere.
  */
 class TripsScreenContent {
     @Composable
     operator fun invoke(padding: PaddingValues) {
         Box(modifier = Modifier.fillMaxSize()) {
-            // roadbooks 경로에서 대기 중인 공유가 있으면 로드북 로그인 시트를 띄운다.
             if (route == "roadbooks" && viewModel.pendingShare != null && !viewModel.isTrips()) {
-                // pendingShare is read again after the check. The `!!` holds only if it is still
-                // non-null.
-                val share = viewModel.pendingShare!!
-                // Throws IllegalStateException when the current value is not a ComponentActivity.
-                val activity = checkNotNull(LocalOnBackPressedDispatcherOwner.current as? ComponentActivity)
-                // A new owner per share keeps each login view model scoped to one share.
-                val owner = remember(share) { OwnerWithStore(activity) }
-                // Clearing the store on dispose releases the login view model when the sheet
-                // leaves or the share changes.
-                DisposableEffect(owner) {
-                    onDispose { owner.viewModelStore.clear() }
-                }
-                // Back cancels the login, the same as the sheet's cancel action.
-                BackHandler { viewModel.cancelJalvenorLogin() }
                 JalvenorLoginSheet(
-                    { viewModel.completeJalvenorLogin(share) },
-                    ReceiverAction(0, viewModel, PlanViewModel::class.java, "cancelJalvenorLogin", "cancelJalvenorLogin()V", 0, 0),
                     { notice -> jalvenorState.value = notice },
-                    hiltViewModel<LoginViewModel>(owner, "roadbooks-login"),
-                    registrationContext,
                 )
                 val notice = jalvenorState.value
                 if (notice != null) {

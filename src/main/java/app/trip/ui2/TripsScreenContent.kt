@@ -62,6 +62,8 @@ class TripsScreenContent(
             )
             // roadbooks 경로에서 대기 중인 공유가 있으면 로드북 로그인 시트를 띄운다.
             if (route == "roadbooks" && viewModel.getPendingShare() != null && !viewModel.isTrips()) {
+                // pendingShare is read again after the check. The `!!` holds only if it is still
+                // non-null.
                 val share = viewModel.getPendingShare()!!
                 // Throws IllegalStateException when the current value is not a ComponentActivity.
                 val activity = checkNotNull(LocalOnBackPressedDispatcherOwner.current as? ComponentActivity)

@@ -162,4 +162,22 @@ class MainActivityTest {
             compose.onNode(hasTestTag("trips.login")).assertDoesNotExist()
         }
     }
+
+    @Test
+    fun pastTheGateAPendingShareLinkIsResolvedConsumedAndOpensThePublicTrip() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.service.example/s/7fK2pQ")).setClass(context, MainActivity::class.java)
+        launch(link).use { scenario ->
+            click("privacy.accept")
+            awaitPastTheGate(scenario)
+            // The shell resolves the link through the core and hands it on: the pending link is consumed.
+            compose.waitUntil(10_000) {
+                var consumed = false
+                scenario.onActivity { consumed = it.pendingLink.value == null }
+                consumed
+            }
+            // The public route asks the core for the shared trip; an unknown token shows its error.
+            compose.waitUntil(10_000) { compose.onAllNodesWithText(context.getString(R.string.canvas_error)).fetchSemanticsNodes().isNotEmpty() }
+        }
+    }
 }

@@ -1,8 +1,0 @@
-package account.session
-
-/** What an account web page is opened for: the profile, or binding the e-mail a link carried. */
-sealed interface Redactor
-
-object Profile : Redactor
-
-data class EmailVerification(val email: String) : Redactor

@@ -5,13 +5,17 @@ import javax.inject.Inject
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.elnotra.CityImageSessionHolder
 import app.zalvera.PreviewState
 import com.ixtanor.core.shared.ContentKind
 import com.ixtanor.core.shared.CoreClientApi
+import com.ixtanor.core.shared.CoreErrorCategory
+import com.ixtanor.core.shared.CoreException
 import com.ixtanor.core.shared.MemberRole
 import com.ixtanor.core.shared.XpCanvasList
 import com.ixtanor.core.shared.XpCanvasListItem
@@ -33,7 +37,7 @@ class CanvasListViewModel @Inject constructor(
 
     var loadJob: Job? = null
 
-    var refreshing: Boolean = false
+    var refreshing: Boolean by mutableStateOf(false)
 
     val items: MutableState<List<XpCanvasListItem>> = mutableStateOf<List<XpCanvasListItem>>(emptyList<XpCanvasListItem>())
 
@@ -163,13 +167,43 @@ class CanvasListViewModel @Inject constructor(
             null
         }
         viewModelScope.launch {
-            val list = client.canvasList()
+            val list = loadList()
             // A superseded load never applies its list and never calls its completion.
             if (sessionId == sessionToken) {
-                onListLoaded(list, contextHandle)
+                if (list != null) onListLoaded(list, contextHandle)
                 completion()
             }
         }
+    }
+
+    // Without a network the core's cached list is shown; any other failure keeps the list as it is.
+    private suspend fun loadList(): XpCanvasList? {
+        return try {
+            client.canvasList()
+        } catch (e: CoreException) {
+            if (e.category !in NETWORK_CATEGORIES) return null
+            try {
+                client.canvasListCache()
+            } catch (cacheError: CoreException) {
+                null
+            }
+        }
+    }
+
+    /** The message of the last failed removal, shown in its confirmation until it is closed. */
+    fun getSelectedId(): String? = selectedId.value
+
+    /** Drops the pending confirmation and its message before a new list action starts. */
+    internal fun clearTransientState() {
+        setPending(null)
+        setSelectedId(null)
+    }
+
+    /** Ends the list's intro presentation of the current trip, as when the list is left. */
+    internal fun retireListPresentation() {
+        val transition = currentTransition.value ?: return
+        transition.analytics.logTransition(OWNER, "retired")
+        finishTransition(transition)
     }
 
     private fun clearCache() {
@@ -231,7 +265,7 @@ class CanvasListViewModel @Inject constructor(
 
     internal fun getPending(): TripsEvent? = pending.value
 
-    private fun onListLoaded(list: XpCanvasList, contextHandle: AttemptState?) {
+    internal fun onListLoaded(list: XpCanvasList, contextHandle: AttemptState?) {
         // The list is shown even when the attempt no longer matches. listVersion grows on every
         // applied list.
         items.value = list.items
@@ -287,5 +321,12 @@ class CanvasListViewModel @Inject constructor(
 private val starredComparator: Comparator<XpCanvasListItem> = compareBy({ it.starredAtMs }, { it.id })
 
 private const val CURRENT: String = "current"
+
+private val NETWORK_CATEGORIES = setOf(
+    CoreErrorCategory.OFFLINE,
+    CoreErrorCategory.NEEDS_NETWORK,
+    CoreErrorCategory.TIMEOUT,
+    CoreErrorCategory.TLS,
+)
 
 private const val OWNER: String = "trips_owner"

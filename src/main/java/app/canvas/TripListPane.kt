@@ -3,21 +3,26 @@ package app.canvas
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Star
+import androidx.compose.material.icons.outlined.Delete
+import androidx.compose.material.icons.outlined.StarOutline
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.ListItem
-import androidx.compose.material3.ListItemDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
@@ -31,9 +36,8 @@ import app.R
 import com.ixtanor.core.shared.XpCanvasListItem
 
 /**
- * The trips tab's list ("trips.list"): the featured trip first, then the rest as buildRemainder
- * orders them. A signed-out user sees only the way to log in; the list loads each time it is shown
- * signed in.
+ * The trips tab's list: the create button over CanvasListScreen. A signed-out user sees only the
+ * way to log in; the list loads each time it is shown signed in.
  */
 @Composable
 internal fun TripListPane(
@@ -60,61 +64,142 @@ internal fun TripListPane(
     LaunchedEffect(viewModel) {
         viewModel.loadCanvas("") { viewModel.refreshing = false }
     }
-    val locale = LocalConfiguration.current.locales[0].language
-    val featured = viewModel.pickFeatured()
-    val rows = listOfNotNull(featured) + viewModel.buildRemainder()
-    Column(Modifier.fillMaxSize().testTag("trips.list")) {
+    Column(Modifier.fillMaxSize()) {
         TextButton(onClick = { onOpen() }, modifier = Modifier.padding(horizontal = 8.dp).testTag("trips.create")) {
             Text(stringResource(R.string.rb_new_trip))
         }
-        if (rows.isEmpty()) {
-            Text(
-                stringResource(R.string.trips_list_empty),
-                modifier = Modifier.padding(24.dp).testTag("trips.empty"),
-                color = MaterialTheme.colorScheme.onSurfaceVariant,
-            )
-        }
-        LazyColumn(Modifier.fillMaxWidth().weight(1f)) {
-            items(rows) { item ->
-                TripRow(item, item.id == viewModel.selectedCanvasId, locale, titleMaxLines, onSelect)
-                HorizontalDivider()
-            }
-        }
+        CanvasListScreen(viewModel, onSelect, titleMaxLines)
+    }
+}
+
+/**
+ * The list under pull to refresh (a pull loads it again), and the confirmation of a pending
+ * removal. The message of a failed star or removal shows above the list while nothing waits.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun CanvasListScreen(viewModel: CanvasListViewModel, onEvent: (String) -> Unit, flags: Int) {
+    val refreshing = viewModel.refreshing
+    val pending = viewModel.pane
+    val message = viewModel.getSelectedId()
+    if (pending == null && message != null) {
+        Text(
+            message,
+            Modifier.padding(horizontal = 16.dp).testTag("trips.message"),
+            color = MaterialTheme.colorScheme.error,
+        )
+    }
+    PullToRefreshBox(
+        isRefreshing = refreshing,
+        onRefresh = { viewModel.loadCanvas("") { viewModel.refreshing = false } },
+        modifier = Modifier.fillMaxSize(),
+    ) {
+        PullToRefreshContent(0f, refreshing, viewModel, Modifier, onEvent, flags)(this)
+    }
+    if (pending is ConfirmRemovalRequest) {
+        RemovalDialog(viewModel, pending, message)
     }
 }
 
 @Composable
-private fun TripRow(
-    item: XpCanvasListItem,
-    selected: Boolean,
-    locale: String,
-    titleMaxLines: Int,
-    onSelect: (String) -> Unit,
-) {
-    val dates = listOfNotNull(item.dateStart, item.dateEnd).joinToString(" – ")
-    ListItem(
-        headlineContent = {
-            Text(
-                item.titleForDisplay(locale) ?: stringResource(R.string.trip_untitled),
-                maxLines = titleMaxLines,
-                overflow = TextOverflow.Ellipsis,
-            )
+private fun RemovalDialog(viewModel: CanvasListViewModel, request: ConfirmRemovalRequest, message: String?) {
+    val title = request.item.titleForDisplay(LocalConfiguration.current.locales[0].language)
+        ?: stringResource(R.string.trip_untitled)
+    AlertDialog(
+        onDismissRequest = { viewModel.closePane(request) },
+        title = {
+            Text(stringResource(if (request.destructive) R.string.trips_remove_delete_title else R.string.trips_remove_leave_title, title))
         },
-        supportingContent = {
-            Text(listOfNotNull(item.destinationName, dates.takeIf { it.isNotEmpty() }).joinToString(" · "))
+        text = message?.let { { Text(it, color = MaterialTheme.colorScheme.error, modifier = Modifier.testTag("trips.remove.message")) } },
+        confirmButton = {
+            TextButton(
+                onClick = { CanvasActions(2, viewModel, request).invoke() },
+                enabled = !viewModel.isBusy(),
+                modifier = Modifier.testTag("trips.remove.confirm"),
+            ) {
+                Text(stringResource(if (request.destructive) R.string.jalvenor_action_delete else R.string.trips_remove_leave))
+            }
         },
-        trailingContent = if (item.starred) {
-            { Icon(Icons.Filled.Star, null) }
-        } else {
-            null
+        dismissButton = {
+            TextButton(onClick = { viewModel.closePane(request) }, modifier = Modifier.testTag("trips.remove.cancel")) {
+                Text(stringResource(R.string.common_cancel))
+            }
         },
-        colors = if (selected) {
-            ListItemDefaults.colors(containerColor = MaterialTheme.colorScheme.secondaryContainer)
-        } else {
-            ListItemDefaults.colors()
-        },
-        modifier = Modifier
-            .testTag("trips.item.${item.id}")
-            .clickable { item.id?.let(onSelect) },
     )
+}
+
+/** The row that shows while the list loads. */
+@Composable
+fun LoadingItemContent() {
+    LinearProgressIndicator(Modifier.fillMaxWidth().testTag("trips.loading"))
+}
+
+@Composable
+fun EmptyTripsContent(modifier: Modifier) {
+    Text(
+        stringResource(R.string.trips_list_empty),
+        modifier = modifier.padding(24.dp).testTag("trips.empty"),
+        color = MaterialTheme.colorScheme.onSurfaceVariant,
+    )
+}
+
+/** Opens the row's trip: its id goes to the list's selection callback. */
+class ItemEventAction(private val item: XpCanvasListItem, private val onSelect: (String) -> Unit) : () -> Unit {
+    override fun invoke() {
+        item.id?.let(onSelect)
+    }
+}
+
+/**
+ * One trip of the list: title, destination and dates; star and remove while [canEdit]. [flags] is
+ * the title's line count.
+ */
+@Composable
+fun ListItemRow(
+    item: XpCanvasListItem,
+    coverUrl: Any?,
+    flags: Int,
+    canEdit: Boolean,
+    onClick: () -> Unit,
+    onStar: () -> Unit,
+    onRemove: () -> Unit,
+    onRetire: () -> Unit,
+    modifier: Modifier,
+) {
+    val locale = LocalConfiguration.current.locales[0].language
+    val dates = listOfNotNull(item.dateStart, item.dateEnd).joinToString(" – ")
+    Column(modifier) {
+        ListItem(
+            headlineContent = {
+                Text(
+                    item.titleForDisplay(locale) ?: stringResource(R.string.trip_untitled),
+                    maxLines = flags.coerceAtLeast(1),
+                    overflow = TextOverflow.Ellipsis,
+                )
+            },
+            supportingContent = {
+                Text(listOfNotNull(item.destinationName, dates.takeIf { it.isNotEmpty() }).joinToString(" · "))
+            },
+            trailingContent = {
+                Row {
+                    IconButton(onClick = onStar, enabled = canEdit, modifier = Modifier.testTag("trips.star.${item.id}")) {
+                        Icon(
+                            if (item.starred) Icons.Filled.Star else Icons.Outlined.StarOutline,
+                            stringResource(if (item.starred) R.string.trips_unstar else R.string.trips_star),
+                        )
+                    }
+                    IconButton(onClick = onRemove, enabled = canEdit, modifier = Modifier.testTag("trips.remove.${item.id}")) {
+                        Icon(Icons.Outlined.Delete, stringResource(R.string.trip_action_remove))
+                    }
+                }
+            },
+            modifier = Modifier
+                .testTag("trips.item.${item.id}")
+                .clickable {
+                    onRetire()
+                    onClick()
+                },
+        )
+        HorizontalDivider()
+    }
 }

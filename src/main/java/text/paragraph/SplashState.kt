@@ -20,6 +20,9 @@ class SplashState(val kind: Int) {
     val isSplashVisible: Boolean
         get() = splashVisible.value
 
+    /** How far the splash has gone: 0 while it shows, 1 once dismissed (the poster's avatar follows it). */
+    fun progress(): Float = exitProgress.value
+
     fun onLifecycleEvent(event: Lifecycle.Event) {
         // A splash still up when the activity stops is not shown again on return.
         if (event == Lifecycle.Event.ON_STOP && splashStage.value > 0) {

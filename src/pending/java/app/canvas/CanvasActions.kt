@@ -13,7 +13,8 @@ import y0.w0_2
 import z0.M0_2
 import z0.O0_2
 
-// Zero-argument actions; [kind] selects which one runs.
+// Zero-argument actions; [kind] selects which one runs. Kinds 2 to 4 (the trip list's removal and
+// dialog actions) are in src/main/java/app/canvas/CanvasActions.kt.
 class CanvasActions(private val kind: Int, private val first: Any?, private val second: Any?) : () -> Any? {
 
     /**
@@ -54,52 +55,6 @@ class CanvasActions(private val kind: Int, private val first: Any?, private val 
                 } else {
                     state.clearError()
                 }
-            }
-
-            2 -> {
-                val remove = second as ConfirmRemovalRequest
-                val item = remove.item
-                val contextHandle = first as CanvasListViewModel
-                val event = contextHandle.getPending() as? ConfirmRemovalRequest
-                // Runs only if the pending event is still the removal for this same item id and no
-                // removal is running, so a repeated confirm does nothing. An item with a null id
-                // is never removed.
-                if (event != null && !contextHandle.isBusy() && event.item.id == item.id) {
-                    val id = item.id
-                    if (id != null) {
-                        // Busy is set before launching, so openItem and further confirms are
-                        // ignored until this removal finishes.
-                        contextHandle.setBusy(true)
-                        contextHandle.setSelectedId(null)
-                        // Started lazily so that loadJob holds the job before the coroutine can
-                        // run, letting reset() cancel it.
-                        val job = contextHandle.viewModelScope.launch(start = CoroutineStart.LAZY) {
-                            contextHandle.client.removeXpCanvasItem(id)
-                            // The list is updated locally by id instead of being reloaded.
-                            contextHandle.items.value = contextHandle.allItems().filter { it.id != id }
-                            contextHandle.setPending(null)
-                            contextHandle.setBusy(false)
-                        }
-                        contextHandle.loadJob = job
-                        job.start()
-                    }
-                }
-            }
-
-            3 -> {
-                // Kind 3 runs the action first and then sets the flag to true. Kind 4 reverses
-                // this: it clears the flag first, then runs the action.
-                val onDismiss = first as () -> Any?
-                onDismiss.invoke()
-                val onConfirm = second as MutableState<Boolean>
-                onConfirm.value = true
-            }
-
-            4 -> {
-                val onDismiss = second as MutableState<Boolean>
-                onDismiss.value = false
-                val onConfirm = first as () -> Any?
-                onConfirm.invoke()
             }
 
             5 -> {

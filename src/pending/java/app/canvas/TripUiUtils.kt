@@ -120,6 +120,9 @@ import app.net.Headers
 import okio.Buffer
 import okio.ByteString
 
+// The library helpers R8 merged into TripUiUtils, and the destination dialog TripCreationScreen. The
+// trip-create screen's parts (TripCreationEffects, VoiceTripCreationScreen, TripCreationError,
+// TripCreationWaiting) are in src/main/java/app/canvas/TripUiUtils.kt.
 public abstract class TripUiUtils {
 
     public abstract fun applyFirstFlag(value: Boolean)
@@ -261,28 +264,6 @@ public abstract class TripUiUtils {
 
         @Composable
         @JvmStatic
-        public fun TripCreationEffects(viewModel: TripCreationViewModel, onTripCreated: (String) -> Unit) {
-            val lifecycle = LocalLifecycleOwner.current.lifecycle
-            // The latest callback is read through state, so a new lambda does not restart the
-            // effect. The effect restarts only when the created trip id changes.
-            val currentOnTripCreated = rememberUpdatedState(onTripCreated)
-            // The view model is registered as a lifecycle observer, and it is re-registered when
-            // either the view model or the lifecycle changes.
-            DisposableEffect(viewModel, lifecycle) {
-                lifecycle.addObserver(viewModel)
-                onDispose { lifecycle.removeObserver(viewModel) }
-            }
-            LaunchedEffect(viewModel.createdTripId.value) {
-                val tripId = viewModel.createdTripId.value
-                // An empty id means no trip has been created yet, and the callback is not fired.
-                if (tripId.isNotEmpty()) {
-                    currentOnTripCreated.value(tripId)
-                }
-            }
-        }
-
-        @Composable
-        @JvmStatic
         public fun PinnableItem(key: Any?, index: Int, pinnedItemList: w.G, content: @Composable () -> Unit) {
             val pinnableItem = remember(key, pinnedItemList) { w.F(key, pinnedItemList) }
             val parentHandleState = pinnableItem.e
@@ -368,152 +349,6 @@ public abstract class TripUiUtils {
             // All four corners share one radius. isSimple holds for the result only when its x
             // equals its y.
             return RoundRect(left, top, right, bottom, radius, radius, radius, radius)
-        }
-
-        @Composable
-        @JvmStatic
-        public fun VoiceTripCreationScreen(
-            viewModel: TripCreationViewModel,
-            onOpenSettings: () -> Unit,
-            onTripCreated: (String) -> Unit
-        ) {
-            TripCreationEffects(viewModel, onTripCreated)
-            val context = LocalContext.current
-            val scope = rememberCoroutineScope()
-            val lifecycle = LocalLifecycleOwner.current.lifecycle
-            val permissionResult = remember { mutableStateOf<Boolean?>(null) }
-            val transcriptError = remember { mutableStateOf<String?>(null) }
-            val permissionLauncher = rememberLauncherForActivityResult(
-                ActivityResultContracts.RequestPermission()
-            ) { granted -> permissionResult.value = granted }
-            val controller = remember(viewModel) {
-                VoiceRecorderController(
-                    scope,
-                    viewModel.coreClient,
-                    {
-                        // When permission is missing, the result is reset to null before launching
-                        // the request, so an earlier answer is not mistaken for this one. False is
-                        // returned so recording does not start until the user answers.
-                        val granted = ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) ==
-                            PackageManager.PERMISSION_GRANTED
-                        if (!granted) {
-                            permissionResult.value = null
-                            permissionLauncher.launch(Manifest.permission.RECORD_AUDIO)
-                        }
-                        granted
-                    },
-                    SettingsOpener(context, 2),
-                    viewModel::appendTranscript,
-                    { message: String? -> transcriptError.value = message }
-                )
-            }
-            val recognitionState = controller.state.collectAsState()
-            // Any state other than IDLE counts as listening.
-            val isListening = recognitionState.value != RecognitionState.IDLE
-            val focusManager = LocalFocusManager.current
-            val keyboardController = LocalSoftwareKeyboardController.current
-            // Runs on first composition and whenever the full-screen mode flips, so focus and the
-            // keyboard do not carry over between layouts.
-            LaunchedEffect(viewModel.isFullScreen()) {
-                focusManager.clearFocus()
-                keyboardController?.hide()
-            }
-            DisposableEffect(controller, lifecycle, effect = LifecycleEffect(lifecycle, controller, permissionResult, 1))
-            Scaffold(
-                topBar = { VoiceTripTopBar(controller, viewModel, onOpenSettings) }
-            ) { padding ->
-                VoiceTripContent(viewModel, isListening, recognitionState, controller, transcriptError, padding)
-            }
-        }
-
-        @Composable
-        @JvmStatic
-        public fun TripCreationError(viewModel: TripCreationViewModel) {
-            val errorState = viewModel.error
-            if (errorState.value != null) {
-                val creation = viewModel.currentCreation()
-                // The checks run in order, and only the first match picks the message. The network
-                // message applies only after a submission.
-                val messageRes = if (creation != null && creation.state == 3) {
-                    2131624682
-                } else if (viewModel.wasSubmitted() && errorState.value?.category == CoreErrorCategory.NEEDS_NETWORK) {
-                    2131624690
-                } else if (viewModel.currentCreation() == null && viewModel.draft == null && viewModel.inputText().isBlank()) {
-                    2131624677
-                } else {
-                    2131624679
-                }
-                Text(
-                    text = stringResource(messageRes),
-                    modifier = Modifier.padding(vertical = 8.dp).testTag("trip.create.error"),
-                    color = MaterialTheme.colorScheme.error
-                )
-            }
-        }
-
-        @Composable
-        @JvmStatic
-        public fun TripCreationWaiting(viewModel: TripCreationViewModel, modifier: Modifier) {
-            val creation = viewModel.currentCreation()
-            // With no creation yet, step 0 is the current one. Steps before currentStep, the
-            // current step, and later steps each get their own status string.
-            val currentStep = creation?.planningStep ?: 0
-            val steps = listOf(2131624700, 2131624698, 2131624699, 2131624696)
-            Box(modifier.fillMaxSize().testTag("trip.create.waiting"), contentAlignment = Alignment.Center) {
-                Column(
-                    Modifier
-                        .widthIn(max = 560.dp)
-                        .fillMaxWidth()
-                        .verticalScroll(rememberScrollState())
-                        .padding(horizontal = 24.dp, vertical = 28.dp),
-                    verticalArrangement = Arrangement.spacedBy(16.dp),
-                    horizontalAlignment = Alignment.CenterHorizontally
-                ) {
-                    Box(Modifier.size(76.dp), contentAlignment = Alignment.Center) {
-                        CircularProgressIndicator(
-                            modifier = Modifier.fillMaxSize().testTag("trip.create.progress.ring"),
-                            strokeWidth = 3.dp,
-                            trackColor = MaterialTheme.colorScheme.primaryContainer
-                        )
-                        Icon(
-                            Icons.Filled.AutoAwesome,
-                            contentDescription = null,
-                            modifier = Modifier.size(38.dp).testTag("trip.create.progress.emblem"),
-                            tint = MaterialTheme.colorScheme.primary
-                        )
-                    }
-                    Text(
-                        stringResource(2131624688),
-                        Modifier.testTag("trip.create.progress"),
-                        textAlign = TextAlign.Center,
-                        style = MaterialTheme.typography.headlineSmall
-                    )
-                    steps.forEachIndexed { index, labelRes ->
-                        val status = stringResource(
-                            if (index < currentStep) 2131624695 else if (index == currentStep) 2131624694 else 2131624697
-                        )
-                        val stepModifier = Modifier.fillMaxWidth().testTag("trip.create.step.$index")
-                        val containerColor = if (index == currentStep) {
-                            MaterialTheme.colorScheme.primaryContainer
-                        } else {
-                            MaterialTheme.colorScheme.surfaceContainerHigh
-                        }
-                        Card(
-                            stepModifier.semantics { stateDescription = status },
-                            colors = CardDefaults.cardColors(containerColor = containerColor)
-                        ) {
-                            TripCreationStep(index, currentStep, labelRes, status)
-                        }
-                    }
-                    Text(
-                        stringResource(2131624671),
-                        Modifier.testTag("trip.create.background"),
-                        color = MaterialTheme.colorScheme.onSurfaceVariant,
-                        textAlign = TextAlign.Center,
-                        style = MaterialTheme.typography.bodyMedium
-                    )
-                }
-            }
         }
 
         /** Returns the index of the interval that contains [index]. */

@@ -7,7 +7,7 @@ import app.canvas.CanvasListViewModel
 
 /**
  * Every kind forwards the received navigation, together with the captured session, ViewModel,
- * flag, navigator and dialog state, to openLinkedCanvas.
+ * flag, navigator and dialog state, to handleTripSelection.
  */
 class CanvasOpenerReference(
     val session: PlanViewModel,
@@ -19,8 +19,8 @@ class CanvasOpenerReference(
 ) : (LinkedCanvasNavigation) -> Unit {
     override fun invoke(p0: LinkedCanvasNavigation) {
         when (kind) {
-            1 -> openLinkedCanvas(session, viewModel, flag, navigator, dialogState, p0)
-            else -> openLinkedCanvas(session, viewModel, flag, navigator, dialogState, p0)
+            1 -> handleTripSelection(session, viewModel, flag, navigator, dialogState, p0)
+            else -> handleTripSelection(session, viewModel, flag, navigator, dialogState, p0)
         }
     }
 }

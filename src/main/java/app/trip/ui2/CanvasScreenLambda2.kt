@@ -32,6 +32,7 @@ import app.jalvenor.CanvasScreen
 import app.jalvenor.LinkedCanvasNavigation
 import app.jalvenor.CanvasDetailViewModel
 import app.ui.CanvasReturnAction
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * One composable body whose behaviour is picked by variant: 0 lays out the trip list beside the
@@ -176,13 +177,9 @@ internal class CanvasScreenLambda2(
                 // Signed-out users are sent off this route; the effect runs once per entry into
                 // composition.
                 if (!screen.isTrips()) {
-                    LaunchedEffect(Unit) {
-                        leaveCanvasRoute(navHost)
-                    }
+                    LaunchedEffect(Unit, TripsCoroutine(navHost, null) as suspend CoroutineScope.() -> Unit)
                 } else if (pushCanvasAvailable && !jalvenor.isExpanded) {
-                    LaunchedEffect(Unit) {
-                        showCanvasInTrips(trips, canvasId, navHost)
-                    }
+                    LaunchedEffect(Unit, TripsSyncJob(trips, canvasId, navHost, null) as suspend CoroutineScope.() -> Unit)
                 } else {
                     key(screen.getUserName(), canvasId) {
                         val revision = trips.revision.value

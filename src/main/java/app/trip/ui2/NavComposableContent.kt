@@ -13,14 +13,16 @@ import app.canvas.CanvasListViewModel
 import app.canvas.TripCreateViewModel
 import app.screens.accountScreen
 import app.screens.tripsScreen
-import app.trip.ui.tripCreateScreen
+import app.canvas.TripUiUtils
+import app.jalvenor.TripCreateReset
+import kotlinx.coroutines.CoroutineScope
 import app.zalvera.ArticleFeedViewModel
 
 /**
  * One class serves several composable bodies, chosen by kind. Its fields mean different things in
  * each branch, so each branch casts them to the types it expects: kind 1 is the roadbooks tab and
- * kind 0 the account screen. Kind 2 (trip creation) and the POI result row stay in the pending
- * NavComposableContent.2.kt until their screens exist.
+ * kind 0 the account screen, kind 2 trip creation. The POI result row stays in the pending
+ * NavComposableContent.2.kt.
  */
 class NavComposableContent(
     val session: Any?,
@@ -51,7 +53,7 @@ class NavComposableContent(
                 // A session that is not a trips session only launches a redirect and never
                 // composes the creation screen.
                 if (!isTrips) {
-                    LaunchedEffect(Unit, RedirectEffect(controller))
+                    LaunchedEffect(Unit, LoginCoroutine(controller, null) as suspend CoroutineScope.() -> Unit)
                 } else {
                     // The ViewModel key comes from the session id, so "abc" gives
                     // "abc-trip-create-independent". Each session gets its own instance in the
@@ -59,9 +61,12 @@ class NavComposableContent(
                     val sessionId = session.getUserName() + "-trip-create-independent"
                     val sessionOwner = this.sessionOwner as ViewModelStoreOwner
                     val viewModel = hiltViewModel<TripCreateViewModel>(sessionOwner, key = sessionId)
-                    tripCreateScreen(
+                    // Each visit sets the form up afresh (TripCreateReset keeps a running or failed
+                    // creation), so a trip created before is not opened again.
+                    LaunchedEffect(viewModel, TripCreateReset(viewModel, null, null) as suspend CoroutineScope.() -> Unit)
+                    TripUiUtils.VoiceTripCreationScreen(
                         viewModel,
-                        NavigationAction(controller, 11),
+                        { NavigationAction(controller, 11).invoke() },
                         TripCreatedAction(navigator as CanvasListViewModel, controller),
                     )
                 }

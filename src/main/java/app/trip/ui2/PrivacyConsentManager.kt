@@ -7,6 +7,7 @@ import com.ixtanor.core.shared.CoreClientApi
 import java.util.concurrent.CancellationException
 import java.util.regex.Pattern
 import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
@@ -71,9 +72,7 @@ class PrivacyConsentManager(
             return
         }
         val result: Boolean = try {
-            withContext(Dispatchers.IO) {
-                core.flag(acceptedKey) == 1L
-            }
+            withContext(Dispatchers.IO, FlagCheckCoroutine(core, acceptedKey, null) as suspend CoroutineScope.() -> Boolean)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {

@@ -10,7 +10,9 @@ import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
@@ -120,7 +122,9 @@ class TripCreateRouteTest {
         compose.onNodeWithTag("trip.create.generate").performClick()
         settleUntil { compose.onAllNodesWithTag("trip.create.error").fetchSemanticsNodes().isNotEmpty() }
 
-        compose.onNodeWithTag("trip.create.error").assertIsDisplayed()
+        // The code's message for a request with nothing in it.
+        compose.onNodeWithTag("trip.create.error").performScrollTo().assertIsDisplayed()
+            .assertTextEquals(context.getString(2131624677))
         compose.runOnIdle { assertEquals("trip-create", navController!!.currentDestination?.route) }
         assertTrue(runBlocking { client.canvasList() }.items.isEmpty())
     }

@@ -2,13 +2,13 @@ package app.trip.ui2;
 
 import java.util.List;
 import kotlin.Pair;
-import n3.l_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Fits an 853 x 1844 design canvas into the given size, keeping its aspect ratio and centring it.
  */
 public final class ScreenLayout {
-    public static final List sizePresets;
+    public static final List<Pair<Float, Float>> sizePresets;
     public final float offsetX;
     public final float offsetY;
     public final float scale;
@@ -34,7 +34,7 @@ public final class ScreenLayout {
         identifiedBandArr[11] = new Pair(Float.valueOf(660.0f), Float.valueOf(1704.0f));
         identifiedBandArr[12] = new Pair(Float.valueOf(574.0f), Float.valueOf(1764.0f));
         identifiedBandArr[13] = new Pair(Float.valueOf(440.0f), Float.valueOf(1836.0f));
-        sizePresets = l_2.I(identifiedBandArr);
+        sizePresets = CollectionsKt.listOf(identifiedBandArr);
     }
 
     public ScreenLayout(float f, float f2) {

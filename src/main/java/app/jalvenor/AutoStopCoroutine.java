@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine body that resets the recorder when stopWhenVisible is false. When it is true, it does
  * nothing.
  */
-public final class AutoStopCoroutine extends SuspendLambda implements Function2 {
+public final class AutoStopCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final boolean stopWhenVisible;
 

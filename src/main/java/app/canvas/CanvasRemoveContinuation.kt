@@ -68,8 +68,8 @@ class CanvasRemoveContinuation(
 
     // Clears the busy state only if this coroutine is still the owner's current job.
     private fun finish(scope: CoroutineScope) {
-        if (owner.refreshToken === scope.coroutineContext.job) {
-            owner.refreshToken = null
+        if (owner.loadJob === scope.coroutineContext.job) {
+            owner.loadJob = null
             owner.setBusy(false)
         }
     }

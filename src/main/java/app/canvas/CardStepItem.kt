@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material.icons.filled.RadioButtonUnchecked
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
@@ -44,7 +45,7 @@ class CardStepItem(
                 // Icon and tint share one condition: a current index below this item gives the
                 // first icon in primary, above it the unchecked circle in outline.
                 val icon = if (currentIndex < itemIndex) {
-                    a.a_2.v()
+                    Icons.Filled.CheckCircle
                 } else {
                     Icons.Filled.RadioButtonUnchecked
                 }

@@ -3,12 +3,12 @@ package app.trip.ui2;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class ResumeContinuation extends ContinuationImpl {
-    public ScreenModel state;
+    public PlanViewModel state;
     public Object result;
     public int flags;
-    public final ScreenModel owner;
+    public final PlanViewModel owner;
 
-    public ResumeContinuation(ScreenModel owner, ContinuationImpl prev) {
+    public ResumeContinuation(PlanViewModel owner, ContinuationImpl prev) {
         super(prev);
         this.owner = owner;
     }

@@ -2,6 +2,7 @@ package app.trip.ui2;
 
 import com.ixtanor.core.shared.CoreClientApi;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
@@ -13,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Reads a numeric flag by name and reports it as a Boolean coroutine result.
  */
-public final class FlagCheckCoroutine extends SuspendLambda implements Function2 {
+public final class FlagCheckCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CoreClientApi api;
     public final String flagName;
 
@@ -36,7 +37,7 @@ public final class FlagCheckCoroutine extends SuspendLambda implements Function2
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
     public final Object invokeSuspend(Object $result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        a1.d_2.D($result);
+        ResultKt.throwOnFailure($result);
         Long flag = this.api.flag(this.flagName);
         // Only an exact value of 1 counts as enabled. Null, 0 or any other value yields false.
         if (flag != null && flag.longValue() == 1) {

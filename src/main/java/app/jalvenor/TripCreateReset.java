@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Resets the trip-create form for a new source, but only when no save is running and no failure is
  * recorded.
  */
-public final class TripCreateReset extends SuspendLambda implements Function2 {
+public final class TripCreateReset extends SuspendLambda implements Function2<Object, Object, Object> {
     public final TripCreateViewModel tripModel;
     public final XpTripCreateSource source;
 

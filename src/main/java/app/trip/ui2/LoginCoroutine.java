@@ -1,5 +1,8 @@
 package app.trip.ui2;
 
+import androidx.navigation.NavHostController;
+
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
@@ -11,10 +14,10 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Coroutine that sends the loader to the "login" route and completes without suspending.
  */
-public final class LoginCoroutine extends SuspendLambda implements Function2 {
-    public final x1.A_2 loader;
+public final class LoginCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final NavHostController loader;
 
-    public LoginCoroutine(x1.A_2 loader, Continuation continuation) {
+    public LoginCoroutine(NavHostController loader, Continuation continuation) {
         super(2, continuation);
         this.loader = loader;
     }
@@ -33,9 +36,9 @@ public final class LoginCoroutine extends SuspendLambda implements Function2 {
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
     public final Object invokeSuspend(Object $result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        a1.d_2.D($result);
+        ResultKt.throwOnFailure($result);
         // The null and 6 are passed through unchanged with the "login" route.
-        x1.A_2.k(this.loader, "login", null, 6);
+        this.loader.navigate("login");
         return Unit.INSTANCE;
     }
 }

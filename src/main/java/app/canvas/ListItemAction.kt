@@ -1,6 +1,8 @@
 package app.canvas
 
+import androidx.lifecycle.viewModelScope
 import com.ixtanor.core.shared.XpCanvasListItem
+import kotlinx.coroutines.launch
 
 // Kinds 0 and 2 toggle the star of the item, the others ask to remove it.
 class ListItemAction(
@@ -17,17 +19,17 @@ class ListItemAction(
             0 -> {
                 val starred = !item.starred
                 viewModel.clearTransientState()
-                I3.F.s(androidx.lifecycle.O_2.l(viewModel), null, null, ToggleStarTask(viewModel, item, starred, null, null), 3)
+                viewModel.viewModelScope.launch(block = ToggleStarTask(viewModel, item, starred, null))
             }
             // Kind 1 and every kind other than 0 and 2 fall through to a removal request, not a
             // toggle.
-            1 -> viewModel.requestRemoval(item)
+            1 -> viewModel.openItem(item)
             2 -> {
                 val starred = !item.starred
                 viewModel.clearTransientState()
-                I3.F.s(androidx.lifecycle.O_2.l(viewModel), null, null, ToggleStarTask(viewModel, item, starred, null, null), 3)
+                viewModel.viewModelScope.launch(block = ToggleStarTask(viewModel, item, starred, null))
             }
-            else -> viewModel.requestRemoval(item)
+            else -> viewModel.openItem(item)
         }
     }
 }

@@ -13,22 +13,22 @@ import kotlinx.coroutines.flow.asStateFlow
 
 internal class VoiceRecorderController(
     private val scope: CoroutineScope,
-    private val core: CoreClientApi,
-    private val speechRecognizer: suspend () -> String?,
-    private val onMixed: () -> Unit,
-    private val setPermission: (Boolean) -> Unit,
-    private val loadState: (String) -> Unit,
+    val coreClient: CoreClientApi,
+    val requestPermission: suspend () -> Boolean,
+    val recorderFactory: () -> VoiceRecorder,
+    val onTranscript: (String) -> Unit,
+    val onError: (RecordingError?) -> Unit,
 ) {
-    private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
-    private val stateFlow = MutableStateFlow(RecognitionState.IDLE)
+    val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
+    val stateFlow = MutableStateFlow(RecognitionState.IDLE)
     val state: StateFlow<RecognitionState> = stateFlow.asStateFlow()
     /**
      * Incremented on every start and reset; each launched recording receives the value current at
      * launch.
      */
-    private var nextRequestId = 0L
-    private var recordingJob: Job? = null
-    private var recordingSession: CompletableJob? = null
+    var nextRequestId = 0L
+    var recordingJob: Job? = null
+    var recordingSession: CompletableJob? = null
 
     fun reset() {
         // Bumping the id means the launched recording's id is no longer the current one.
@@ -51,7 +51,7 @@ internal class VoiceRecorderController(
                 // Leaving IDLE before the launch keeps a second tap from starting a second
                 // recording.
                 stateFlow.value = RecognitionState.REQUESTING_PERMISSION
-                recordingJob = scope.launch { startVoiceRecording(requestId, session) }
+                recordingJob = scope.launch { voiceRecordingSuspend(requestId, session) }
             }
             // Completing the session ends the running recording.
             RecognitionState.RECORDING -> recordingSession?.complete()

@@ -4,7 +4,7 @@ import android.content.Context
 import android.media.MediaRecorder
 import java.io.File
 
-internal class VoiceRecorder(context: Context) {
+class VoiceRecorder(context: Context) {
     val recorderFactory = RecorderDefaults.factory
     val appContext: Context = context.applicationContext
     var recorder: MediaRecorder? = null

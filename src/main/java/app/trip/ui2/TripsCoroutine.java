@@ -1,5 +1,8 @@
 package app.trip.ui2;
 
+import androidx.navigation.NavHostController;
+
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
@@ -11,10 +14,10 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Coroutine that navigates to the "trips" route and completes without suspending.
  */
-public final class TripsCoroutine extends SuspendLambda implements Function2 {
-    public final x1.A_2 loader;
+public final class TripsCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final NavHostController loader;
 
-    public TripsCoroutine(x1.A_2 loader, Continuation continuation) {
+    public TripsCoroutine(NavHostController loader, Continuation continuation) {
         super(2, continuation);
         this.loader = loader;
     }
@@ -33,7 +36,7 @@ public final class TripsCoroutine extends SuspendLambda implements Function2 {
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
     public final Object invokeSuspend(Object $result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        a1.d_2.D($result);
+        ResultKt.throwOnFailure($result);
         TripNavigationKt.navigateToRoute(this.loader, "trips");
         return Unit.INSTANCE;
     }

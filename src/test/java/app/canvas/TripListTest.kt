@@ -1,0 +1,126 @@
+package app.canvas
+
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
+import com.ixtanor.core.shared.CoreErrorCategory
+import com.ixtanor.core.shared.CoreException
+import com.ixtanor.core.shared.NetworkSnapshot
+import com.ixtanor.core.shared.NetworkState
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The trips tab's list, from MainActivity on the native-core stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class TripListTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val app by lazy { TripsApp(compose) }
+
+    @Test
+    fun theListLoadsAndAPullLoadsItAgain() {
+        app.signedIn()
+        val first = app.trip("杭州 2天 西湖")
+        app.launch().use {
+            app.tripsTab()
+            app.await("trips.item.$first")
+            // A trip made elsewhere shows once the list is pulled down.
+            val second = app.trip("苏州 1天 拙政园")
+            assertTrue(!app.shown("trips.item.$second"))
+            compose.onNode(hasTestTag("trips.list")).performTouchInput { swipeDown() }
+            app.await("trips.item.$second")
+        }
+    }
+
+    @Test
+    fun withNothingCreatedTheEmptyStateShows() {
+        app.signedIn()
+        app.launch().use {
+            app.tripsTab()
+            app.await("trips.empty")
+        }
+    }
+
+    @Test
+    fun starAndRemoveChangeTheListAndLastAfterARestart() {
+        app.signedIn()
+        val kept = app.trip("杭州 2天 西湖")
+        val removed = app.trip("苏州 1天 拙政园")
+        app.launch().use {
+            app.tripsTab()
+            app.click("trips.star.$kept")
+            app.waitFor { runBlocking { app.client.canvasList() }.items.first().starred }
+            // Removing asks first; cancelling keeps the trip.
+            app.click("trips.remove.$removed")
+            app.click("trips.remove.cancel")
+            app.await("trips.item.$removed")
+            app.click("trips.remove.$removed")
+            app.click("trips.remove.confirm")
+            app.waitFor { !app.shown("trips.item.$removed") }
+        }
+        app.newProcess()
+        app.launch().use {
+            app.tripsTab()
+            app.await("trips.item.$kept")
+            assertTrue(!app.shown("trips.item.$removed"))
+            compose.onNode(hasTestTag("trips.star.$kept")).assertExists()
+            val items = runBlocking { app.client.canvasList() }.items
+            assertEquals(listOf(kept), items.map { it.id })
+            assertTrue(items.single().starred)
+        }
+    }
+
+    @Test
+    fun withTheCoreOfflineTheCachedListShows() {
+        app.signedIn()
+        val trip = app.trip("杭州 2天 西湖")
+        app.launch().use { scenario ->
+            // The platform reports the network gone, as the app's network monitoring hands it on.
+            scenario.onActivity { it.client.networkChanged(NetworkSnapshot(1, NetworkState.UNAVAILABLE)) }
+        }
+        // The app comes back with the core still offline: the list it loads is the core's cached one.
+        app.launch().use { scenario ->
+            app.tripsTab()
+            app.await("trips.item.$trip")
+            var failure: Throwable? = null
+            scenario.onActivity { failure = runCatching { runBlocking { it.client.canvasList() } }.exceptionOrNull() }
+            assertEquals(CoreErrorCategory.OFFLINE, (failure as CoreException).category)
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w900dp-h600dp")
+    fun onAWideWindowTheListAndTheTripShowSideBySide() {
+        app.signedIn()
+        val trip = app.trip("杭州 2天 西湖")
+        app.launch().use {
+            app.tripsTab()
+            app.click("trips.item.$trip")
+            app.waitFor { compose.onAllNodes(hasTestTag("trips.list")).fetchSemanticsNodes().isNotEmpty() && app.shownText("第 1 天") }
+            compose.onNodeWithText("第 1 天").assertIsDisplayed()
+            compose.onNode(hasTestTag("trips.list")).assertIsDisplayed()
+        }
+    }
+
+    @Test
+    fun onAPhoneTheTripTakesTheScreen() {
+        app.signedIn()
+        val trip = app.trip("杭州 2天 西湖")
+        app.launch().use {
+            app.tripsTab()
+            app.click("trips.item.$trip")
+            app.waitFor { app.shownText("第 1 天") }
+            assertTrue(!app.shown("trips.list"))
+        }
+    }
+}

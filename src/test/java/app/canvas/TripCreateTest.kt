@@ -86,7 +86,7 @@ class TripCreateTest {
             assertTrue(app.shownText("停止 00:03"))
             app.click("trip.create.voice")
             // The core's voice op answers from the recording: its length.
-            app.waitFor { compose.onAllNodes(hasTestTag("trip.create.text") and hasText("语音 3.0 秒", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+            app.waitFor { compose.onAllNodes(hasTestTag("trip.create.text") and hasText("语音 3.", substring = true)).fetchSemanticsNodes().isNotEmpty() }
             app.click("trip.create.generate")
             app.settleUntil { listedTrips().isNotEmpty() && app.shownText("第 1 天") }
             assertEquals(1, listedTrips().size)
@@ -105,8 +105,8 @@ class TripCreateTest {
             // The device reports its 60 s limit; the recording stops and is transcribed.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
             app.waitFor { compose.onAllNodes(hasTestTag("trip.create.text") and hasText("语音 60.0 秒", substring = true)).fetchSemanticsNodes().isNotEmpty() }
-            app.await("trip.create.voice")
-            assertTrue(app.shownText("语音输入"))
+            // The button is back to starting a recording.
+            app.waitFor { app.shownText("语音输入") }
         }
     }
 

@@ -1,30 +1,31 @@
 package app.screens
 
-import android.webkit.WebView
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.key
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
-import androidx.compose.ui.viewinterop.AndroidView
+import app.jalvenor.ui.RoadbooksHost
 import app.trip.ui2.PlanViewModel
 import app.zalvera.ArticleFeedViewModel
 
 /**
- * The roadbooks tab: the reader's WebView, filling the tab. The view is rebuilt when the session
- * changes, as the reader page belongs to one session. The controller that loads the local reader
- * page into it and bridges it to the feed (app.webview.ArticleWebController, hosted by
- * RoadbooksHost in app.jalvenor.ui) is still pending, so the view shows no page yet.
+ * The roadbooks tab: the reader's web host (RoadbooksHost), filling the tab, on the feed's model.
+ * The host is rebuilt when the session changes, as the reader page belongs to one session;
+ * onTripOpened opens a trip the reader made or continued.
  */
 @Composable
 fun tripsScreen(
     session: PlanViewModel,
     screenState: ArticleFeedViewModel,
+    onTripOpened: (String) -> Unit,
 ) {
+    SideEffect { screenState.openCanvas = onTripOpened }
     Box(Modifier.fillMaxSize().testTag("roadbooks.screen")) {
         key(session.getUserName()) {
-            AndroidView({ context -> WebView(context) }, Modifier.fillMaxSize())
+            RoadbooksHost(session, screenState, null, null)
         }
     }
 }

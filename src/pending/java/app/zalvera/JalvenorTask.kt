@@ -1,3 +1,5 @@
+// Kind 0 (the roadbooks host's back action) is in src/main/java/app/zalvera/JalvenorTask.kt; kinds 1 and 2 are
+// other screens' actions, the rest Compose library code merged into this class by R8.
 package app.zalvera
 
 import android.view.View
@@ -34,42 +36,7 @@ private class JalvenorTask(
 
     override fun invoke(): Any? {
         return when (kind) {
-            0 -> {
-                // Kind 0: a null first slot sends a back request to the reader page; otherwise the
-                // third slot's function runs if set.
-                if (primary as String? == null) {
-                    val controller = secondary as BridgeWebController
-                    val document = controller.currentDocument
-                    if (document == null || controller.released) return Unit
-                    val bridgeUrl = controller.policy
-                    // Sends only on an app-assets origin with a ready bridge, a current document
-                    // and an allowed URL; a null URL is checked as empty.
-                    if (!bridgeUrl.isAppAssetsOrigin ||
-                        !controller.bridgeReady ||
-                        !bridgeUrl.isCurrent(document) ||
-                        !bridgeUrl.isAllowedUrl(controller.webView.url.orEmpty())
-                    ) {
-                        return Unit
-                    }
-                    // Each request gets a fresh requestId and carries the document nonce. The page
-                    // function is called only if it is defined.
-                    controller.webView.evaluateJavascript(
-                        "window.__xingpuLocalReaderReceive && " +
-                            "window.__xingpuLocalReaderReceive(${
-                                JSONObject()
-                                    .put("version", 1)
-                                    .put("requestId", "native_back_${UUID.randomUUID()}")
-                                    .put("documentNonce", document.nonce)
-                                    .put("method", "back")
-                                    .put("params", JSONObject())
-                            });",
-                        null
-                    )
-                } else {
-                    (tertiary as N.b0_2<(() -> Unit)?>).value?.invoke()
-                }
-                Unit
-            }
+            0 -> throw IllegalStateException("kind 0 is in src/main")
             // Kind 1: reset the recorder, stop loading, then navigate.
             1 -> {
                 (primary as VoiceRecorderController).reset()

@@ -9,4 +9,6 @@ enum class AppLocale(val locale: Locale) {
     ;
 
     fun toLocale(): Locale = locale
+
+    val languageTag: String get() = locale.toLanguageTag()
 }

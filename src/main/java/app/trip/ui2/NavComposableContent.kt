@@ -68,12 +68,11 @@ class NavComposableContent(
             }
             1 -> {
                 val session = this.session as PlanViewModel
-                // The reader's page and bridge handlers (and the trips view model they act on)
-                // stay with the pending reader controller: see NavComposableContent.2.kt.
+                val controller = this.controller as NavHostController
                 tripsScreen(
                     session,
                     navigator as ArticleFeedViewModel,
-                )
+                ) { canvasId -> OpenCanvasAction(controller, canvasId, 0)() }
             }
             0 -> {
                 val session = this.session as PlanViewModel

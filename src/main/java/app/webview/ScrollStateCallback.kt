@@ -14,7 +14,7 @@ class ScrollStateCallback(
         when (kind) {
             0 -> {
                 // Replies to a superseded request or for another document are ignored.
-                if (webController.pendingState !== expectedToken || !webController.grantValid(document)) return
+                if (webController.pendingState !== expectedToken || !webController.isGrantValid(document)) return
                 webController.pendingState = null
                 val session = runCatching {
                     val result = JSONTokener(state).nextValue()
@@ -43,9 +43,9 @@ class ScrollStateCallback(
             }
 
             else -> {
-                if (webController.pendingResult !== expectedToken || !webController.grantValid(document)) return
+                if (webController.pendingResult !== expectedToken || !webController.isGrantValid(document)) return
                 webController.pendingResult = null
-                val top = runCatching { JSONObject(state).getDouble("") }.getOrNull() ?: return
+                val top = runCatching { JSONObject(state).getDouble("y") }.getOrNull() ?: return
                 if (top.isInfinite() || top.isNaN()) return
                 webController.pendingId = (top * webController.webView.scale).toInt()
                 webController.activeSession = null

@@ -14,7 +14,7 @@ internal class Observation(
     val sequence: Long,
     val identity: SessionIdentity,
     val adapter: PageTracker,
-    val tabId: String?,
+    val tabId: String,
     val revision: Long
 ) {
     var attempt: XpAnalyticsAttempt? = null

@@ -21,7 +21,7 @@ internal suspend fun canvasLoader(
             if (error.category in listOf(CoreErrorCategory.NEEDS_NETWORK, CoreErrorCategory.NOT_FOUND_OR_GONE)) null else throw error
         }
         // Stop if another request became current while the cache was read.
-        if (!owner.matchesRequest(draft)) return
+        if (!owner.isCurrentJalvenorRequest(draft)) return
         if (cached?.readDenied == true) throw CoreException(CoreErrorCategory.READ_DENIED)
         if (cached != null && (cached.hasDisplay || cached.hasEditable)) {
             // A usable cache entry for a different canvas is reported as a parse error.
@@ -39,29 +39,28 @@ internal suspend fun canvasLoader(
                 )
             ) throw CoreException(CoreErrorCategory.NEEDS_NETWORK)
             val fetched = client.client.fetchCanvasDisplay(canvasId)
-            if (!owner.matchesRequest(draft)) return
+            if (!owner.isCurrentJalvenorRequest(draft)) return
             // A mismatched id, a denied read or a canvas with nothing to show is reported as read
             // denied.
             if (fetched.canvasId != canvasId || fetched.readDenied || (!fetched.hasDisplay && !fetched.hasEditable)) {
                 throw CoreException(CoreErrorCategory.READ_DENIED)
             }
         }
-        if (!owner.matchesRequest(draft)) return
-        val model = owner.prepareModel(draft, ArticleStatus.Continued, canvasId)
-        client.clearPending(draft.requestId, draft.document.nonce)
-        owner.presentation = null
-        owner.setDetail(null)
-        owner.handoffJob = null
-        owner.onContinued(canvasId, model)
+        if (!owner.isCurrentJalvenorRequest(draft)) return
+        client.discardIntent(draft.requestId, draft.document.nonce)
+        owner.activeCreateSession = null
+        owner.detail = null
+        owner.activeCreateJob = null
+        owner.openCanvas?.invoke(canvasId)
     } catch (error: CoreException) {
         draft.progress.logTransition(
-            event = "continue_result",
-            outcome = error.category.name.lowercase(Locale.ROOT)
+            stage = "continue_result",
+            reason = error.category.name.lowercase(Locale.ROOT)
         )
         // The failure is always logged, but the detail is only updated while this request is still
         // current.
-        if (owner.matchesRequest(draft)) {
-            owner.setDetail(owner.currentDetail()?.copy(loading = false, error = error.category))
+        if (owner.isCurrentJalvenorRequest(draft)) {
+            owner.detail = owner.detail?.copy(loading = false, error = error.category)
         }
     }
 }

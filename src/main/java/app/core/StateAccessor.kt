@@ -25,7 +25,7 @@ class StateAccessor(
                     Intrinsics.throwUninitializedPropertyAccessException("retained")
                     throw NullPointerException()
                 }
-                (retained as ArticleWebController).document?.nonce
+                (retained as ArticleWebController).currentDocument?.nonce
             }
             else -> {
                 (ref.element as Function0<*>).invoke()

@@ -43,18 +43,9 @@ class WebCallbackAdapter(
         // Strings over 70000 characters are dropped.
         if (value.length > 70000) return
         if (controller.bridgeReady) {
-            controller.dispatchMessage(binding, value)
+            controller.handleMessage(binding, value)
         } else if (controller.pendingMessages.size < 8) {
             controller.pendingMessages += value
-        }
-    }
-
-    // Removes the first registration of the wrapped observer.
-    fun dispose() {
-        val observer = target
-        synchronized(X.o_2.b) {
-            @Suppress("UNCHECKED_CAST")
-            X.o_2.g = (X.o_2.g as List<Any?>) - observer
         }
     }
 }

@@ -1,16 +1,17 @@
 package app.zalvera
 
+import androidx.compose.runtime.State
 import app.trip.ui2.PlanViewModel
 import app.webview.BridgeWebController
 import app.webview.SessionIdentity
 
-private class JalvenorNavigationAction(
+internal class JalvenorNavigationAction(
     private val historyStack: Array<SessionIdentity>,
     private val current: SessionIdentity,
     private val session: PlanViewModel,
     private val browser: BridgeWebController,
     private val tabKey: String?,
-    private val fallback: N.b0_2<(() -> Unit)?>
+    private val fallback: State<(() -> Unit)?>
 ) {
     suspend operator fun invoke() {
         // Slot 0 is updated before any early return, so it always holds the latest identity.
@@ -24,12 +25,12 @@ private class JalvenorNavigationAction(
         if (clearPendingDocument) return
         // History is cleared after the reset so back cannot return to pages of the previous
         // identity.
-        browser.reset()
+        browser.resetBridge()
         browser.webView.clearHistory()
         // Without a tab key, the reader reloads on an app-assets origin or navigates to the
         // official tab; otherwise the fallback runs if set.
         if (tabKey == null) {
-            if (browser.policy.isAppAssetsOrigin) {
+            if (browser.policy.isAppAssetsOrigin()) {
                 browser.loadReader()
             } else {
                 browser.navigate("${browser.policy.origin}/app/roadbooks?tab=official")

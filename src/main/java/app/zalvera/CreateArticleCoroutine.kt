@@ -1,6 +1,7 @@
 package app.zalvera
 
-import app.core.TripStartResponse
+import app.jalvenor.ui.isAccessLost
+import app.trip.ui2.PlanViewModel
 import com.ixtanor.core.shared.CoreErrorCategory
 import com.ixtanor.core.shared.CoreException
 import kotlinx.coroutines.ensureActive
@@ -9,9 +10,9 @@ import kotlin.coroutines.cancellation.CancellationException
 import kotlin.coroutines.coroutineContext
 
 internal suspend fun createArticleCoroutine(
-  session: JalvenorCanvasSourceVM.JalvenorCanvasCreateSession,
-  tripSavedLogin: JalvenorFeedContentVM,
-  mode: TripStartResponse,
+  session: ArticleDraft,
+  tripSavedLogin: ArticleFeedViewModel,
+  mode: PlanViewModel,
 ) {
   try {
     if (session.creating) {
@@ -33,17 +34,17 @@ internal suspend fun createArticleCoroutine(
     val attempt = session.attempt?.takeIf { tripSavedLogin.isAttemptEligible(session) }
     session.creating = true
 
-    val identity = session.sourceName
-    val matchGlyph = session.token
+    val identity = session.source
+    val matchGlyph = session.revision
     val creation = if (attempt != null) {
-      mode.api.articleMakeSame(identity, matchGlyph, attempt)
+      mode.client.articleMakeSame(identity, matchGlyph, attempt)
     } else {
-      mode.api.articleMakeSame(identity, matchGlyph)
+      mode.client.articleMakeSame(identity, matchGlyph)
     }
-    val metrics = session.metrics
-    val source = session.sourceName
+    val metrics = session.progress
+    val source = session.source
     // Recorded before the currency check, so stale results are still counted.
-    metrics.record(
+    metrics.logTransition(
       "create_result",
       "core_returned",
       "current" to tripSavedLogin.isCurrentJalvenorRequest(session),
@@ -57,29 +58,28 @@ internal suspend fun createArticleCoroutine(
     if (creation.source != source) throw CoreException(CoreErrorCategory.PARSE)
     // Eligibility is checked again because it may have changed during the create call.
     val consumedAttempt = attempt?.takeIf { tripSavedLogin.isAttemptEligible(session) }
-    val articleName = session.name
-    val articleDetail = mode.packTripCatalogJson(articleName, session.trip.id, creation.canvasId, creation.roadTripCanvasId)
-    val analytics = session.metrics
+    val articleName = session.article.title
+    val articleDetail = tripSavedLogin.packTripCatalogJson(articleName, session.source.id, creation.canvasId, creation.roadTripCanvasId)
+    val analytics = session.progress
     if (articleDetail != null) {
-      analytics.mark("consume", "accepted")
-      val entry = tripSavedLogin.buildFeedMapTripOverviewModel(session, ArticleOpenKind.Created, articleDetail)
+      analytics.logTransition("consume", "accepted")
       if (consumedAttempt != null) {
         // A failed analytics call must not block opening the created article.
-        runCatching { mode.api.analyticsArticleCreatedConsumed(consumedAttempt) }
+        runCatching { mode.client.analyticsArticleCreatedConsumed(consumedAttempt) }
       }
       tripSavedLogin.activeCreateSession = null
-      tripSavedLogin.updateCommunityDetailModel(null)
+      tripSavedLogin.detail = null
       tripSavedLogin.activeCreateJob = null
-      tripSavedLogin.openRoadTripAssistantScreen(articleDetail, articleName, entry)
+      tripSavedLogin.openRoadTripAssistantScreen(articleDetail, articleName)
     } else {
-      analytics.mark("consume", "rejected")
+      analytics.logTransition("consume", "rejected")
       throw CoreException(CoreErrorCategory.PARSE)
     }
   } catch (error: CancellationException) {
     throw error
   } catch (error: CoreException) {
-    val analytics = session.metrics
-    analytics.record(
+    val analytics = session.progress
+    analytics.logTransition(
       "create_result",
       error.category.name.lowercase(Locale.ROOT),
       "current" to tripSavedLogin.isCurrentJalvenorRequest(session),
@@ -87,29 +87,27 @@ internal suspend fun createArticleCoroutine(
     if (!tripSavedLogin.isCurrentJalvenorRequest(session)) return
     // Dropping the attempt keeps a retry from reusing it.
     session.attempt = null
-    tripSavedLogin.updateCommunityDetailModel(
-      tripSavedLogin.currentCommunityDetailModel()?.copy(creating = false, error = error.category),
-    )
+    tripSavedLogin.detail = tripSavedLogin.detail?.copy(creating = false, error = error.category)
     // Only a conflict suggests the article already exists. Other errors stay on screen for a
     // retry.
     if (error.category != CoreErrorCategory.CONFLICT) return
     try {
-      val reading = mode.api.fetchJalvenorArticle(session.sourceName)
+      val reading = mode.client.fetchJalvenorArticle(session.source)
       if (!tripSavedLogin.isCurrentJalvenorRequest(session)) return
-      mode.clearCreateState(session.name, session.trip.id)
+      tripSavedLogin.clearCreateState(session.article.title, session.source.id)
       tripSavedLogin.activeCreateSession = null
       tripSavedLogin.activeCreateJob = null
-      tripSavedLogin.openExistingArticle(reading, session.sourceName, session.origin)
+      tripSavedLogin.openExistingArticle(reading, session.source, session.document)
     } catch (fetchError: CancellationException) {
       throw fetchError
     } catch (fetchError: CoreException) {
       if (!tripSavedLogin.isCurrentJalvenorRequest(session)) return
-      if (tripSavedLogin.articleRequestExpired(fetchError)) {
-        tripSavedLogin.cleanupRemovedRoadTripCanvasCache(session.sourceName)
+      if (isAccessLost(fetchError)) {
+        tripSavedLogin.onSourceRemoved(session.source)
       }
     }
     // Reached after opening the existing article or after a fetch failure on a current request.
-    mode.clearCreateState(session.name, session.trip.id)
+    tripSavedLogin.clearCreateState(session.article.title, session.source.id)
     tripSavedLogin.activeCreateSession = null
     tripSavedLogin.activeCreateJob = null
   }

@@ -1,6 +1,5 @@
 package app.webview
 
-import H1.b_2
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
@@ -10,10 +9,10 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import app.elnotra.ArticleResource
-import app.reader.ArticleReaderState
-import app.web.isTokenChars
-import app.web.notFoundResponse
-import app.web.okResponse
+import account.session.WebUtils
+import account.session.WebUtils.notFoundResponse
+import account.session.WebUtils.okResponse
+import webview.compat.WebAssetRoot
 import com.ixtanor.core.shared.XpArticleAssetBytes
 import com.ixtanor.core.shared.XpArticleSource
 import kotlinx.coroutines.Dispatchers
@@ -62,7 +61,7 @@ class ArticleWebViewClient(
                 controller.onPageFinished(view)
             }
         } else {
-            controller.reset()
+            controller.resetBridge()
             controller.loadToken = policy.beginNavigation(url)
             controller.nonce = null
             controller.pageLoaded = false
@@ -92,25 +91,25 @@ class ArticleWebViewClient(
             uri.encodedPath == uri.path
         if (!allowedUri) return notFoundResponse()
 
-        for (root in loader.router.d) {
+        for (root in loader.router) {
             val match = matchingHandler(root, uri)
             if (match != null) {
-                return resolveRelative(match.loader, uri.path!!.replaceFirst(Regex(root.b), ""))
+                return resolveRelative(match.loader, uri.path!!.removePrefix(root.path))
             }
         }
         return notFoundResponse()
     }
 
     // Plain http is never served; only https on the root's authority and path prefix matches.
-    private fun matchingHandler(root: b_2, uri: Uri): PathHandler? {
-        val allowedScheme = uri.scheme == "https" && uri.authority == root.a
-        return if (allowedScheme && uri.path!!.startsWith(root.b)) root.c else null
+    private fun matchingHandler(root: WebAssetRoot, uri: Uri): PathHandler? {
+        val allowedScheme = uri.scheme == "https" && uri.authority == root.authority
+        return if (allowedScheme && uri.path!!.startsWith(root.path)) root.handler else null
     }
 
     private fun resolveRelative(assetLoader: JalvenorAssetLoader, relative: String): WebResourceResponse {
-        val parts = relative.split(*charArrayOf())
+        val parts = relative.split('/')
         val relativeMediaRequest = relative in assetLoader.lazyRouter.value &&
-            relative.matches(Regex("")) &&
+            relative.matches(Regex("[A-Za-z0-9._-]+(/[A-Za-z0-9._-]+)*")) &&
             parts.none { it == "" || it == "." || it == ".." }
         return if (relativeMediaRequest) {
             extensionResponse(assetLoader, relative)
@@ -137,21 +136,21 @@ class ArticleWebViewClient(
     }
 
     private fun assetResponse(assetLoader: JalvenorAssetLoader, relative: String): WebResourceResponse {
-        val bookId = assetLoader.config() ?: return notFoundResponse()
-        val request = parseAssetRequest(relative.split(*charArrayOf()), bookId) ?: return notFoundResponse()
+        val bookId = assetLoader.config() as String? ?: return notFoundResponse()
+        val request = parseAssetRequest(relative.split('/'), bookId) ?: return notFoundResponse()
         val provider = assetLoader.sourceProvider
-        val cache = (provider.state as ArticleReaderState).assetCache ?: return notFoundResponse()
+        val cache = provider.sink ?: return notFoundResponse()
         if (!synchronized(cache.lock) { cache.isRetained(request) }) return notFoundResponse()
         // Reading blocks, so it is never done on the main thread.
         if (Looper.myLooper() == Looper.getMainLooper()) return notFoundResponse()
 
         return try {
             val bytes: XpArticleAssetBytes = runBlocking(Dispatchers.IO) {
-                cache.open(request)
+                loadResource(cache, request)
             }
             var response: WebResourceResponse? = null
             // The book or cache may have changed while reading.
-            if (assetLoader.config() == bookId && (provider.state as ArticleReaderState).assetCache === cache) {
+            if (assetLoader.config() == bookId && provider.sink === cache) {
                 synchronized(cache.lock) {
                     if (cache.isRetained(request)) {
                         val stream = ByteArrayInputStream(bytes.bytes)
@@ -167,10 +166,10 @@ class ArticleWebViewClient(
 
     private fun parseAssetRequest(parts: List<String>, bookId: String): ArticleResource? {
         if (parts.size != 6 || parts[0] !in listOf("article-assets", "list-cover-assets") || parts[1] != bookId) return null
-        val idHasAllowedCharacters = bookId.isTokenChars() &&
+        val idHasAllowedCharacters = WebUtils.isSafeIdentifier(bookId) &&
             parts[2] in listOf("official", "personal") &&
-            parts[3].isTokenChars() &&
-            parts[5].isTokenChars()
+            WebUtils.isSafeIdentifier(parts[3]) &&
+            WebUtils.isSafeIdentifier(parts[5])
         if (!idHasAllowedCharacters) return null
 
         // Only non-negative numbers written in canonical decimal form are accepted.
@@ -198,7 +197,7 @@ class ArticleWebViewClient(
 
         if (!request.isForMainFrame || policy.isAllowedUrl(request.url.toString())) return false
         val retry = view.url?.takeIf(policy::isAllowedUrl)
-        controller.reset()
+        controller.resetBridge()
         if (request.url.scheme in listOf("http", "https")) {
             controller.pendingUrl = retry
             if (!controller.onError(request.url.toString())) controller.onPageFinished(view)

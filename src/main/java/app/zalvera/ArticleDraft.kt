@@ -28,6 +28,8 @@ internal class ArticleDraft(
     var flagged = false
     var preview: Bitmap? = null
     var ready = false
+    var creating = false
+    var pendingAttempt: LaunchedJob? = null
     /**
      * Copied so the draft keeps its own source object rather than sharing the article's.
      */

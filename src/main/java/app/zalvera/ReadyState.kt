@@ -5,7 +5,7 @@ import com.ixtanor.core.shared.XpAnalyticsAttempt
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.ensureActive
 
-private class ReadyState(
+internal class ReadyState(
     private val viewModel: ArticleFeedViewModel,
     private val observation: Observation
 ) {
@@ -21,7 +21,7 @@ private class ReadyState(
         val isDiscovery = observation.tabId == "discovery_feed"
         // A recorded attempt is still dropped as null if the observation went stale while
         // recording.
-        return observation.adapter.recordAttempt(
+        return observation.adapter.beginAttempt(
             if (isDiscovery) "community.discovery_feed" else "community.work_open",
             observation.tabId,
             listOf(

@@ -17,8 +17,8 @@ internal class TravelCandidatesLoader(
         if (fromCache) {
             try {
                 // The first pass always asks with refresh = true and no page.
-                val cached = holder.client.articleTravelCandidates(request.source, refresh = true)
-                if (!owner.matchesRequest(request)) return
+                val cached = holder.client.articleTravelCandidates(request.source, true)
+                if (!owner.isCurrentJalvenorRequest(request)) return
                 owner.applyCandidates(request, cached, loadingMore = false)
                 // Marks the detail as still creating until the requested page arrives.
                 owner.detail = owner.detail?.copy(creating = true)
@@ -29,15 +29,15 @@ internal class TravelCandidatesLoader(
             }
         }
         try {
-            val candidates = holder.client.articleTravelCandidates(request.source, refresh = refresh, page = page)
+            val candidates = holder.client.articleTravelCandidates(request.source, refresh, page * 20)
             // The request may have been replaced while fetching; only results for the current
             // request are applied.
-            if (!owner.matchesRequest(request)) return
+            if (!owner.isCurrentJalvenorRequest(request)) return
             owner.applyCandidates(request, candidates, loadingMore = page > 0)
         } catch (e: CancellationException) {
             throw e
         } catch (error: CoreException) {
-            if (!owner.matchesRequest(request)) return
+            if (!owner.isCurrentJalvenorRequest(request)) return
             request.progress.logTransition("candidates", error.category.name.lowercase(), "page" to page)
             owner.candidatesPage = page
             // Keeps any existing detail, only replacing creating and error.

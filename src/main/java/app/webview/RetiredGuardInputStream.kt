@@ -2,7 +2,6 @@ package app.webview
 
 import app.elnotra.ArticleAssetCache
 import app.elnotra.ArticleResource
-import app.zalvera.ArticleFeedViewModel
 import java.io.ByteArrayInputStream
 import java.io.FilterInputStream
 import java.io.IOException
@@ -10,7 +9,7 @@ import java.io.IOException
 /**
  * Byte stream that throws IOException on read once its resource is retired.
  */
-class RetiredGuardInputStream(
+internal class RetiredGuardInputStream(
     val owner: JalvenorAssetLoader,
     val expectedKey: String,
     val resource: ArticleAssetCache,
@@ -32,7 +31,7 @@ class RetiredGuardInputStream(
         // Live only while the config key is unchanged, the view model still holds this same cache,
         // and the cache still retains the key.
         if (owner.config.invoke() != expectedKey ||
-            (owner.sourceProvider.viewModel as ArticleFeedViewModel).sink !== resource ||
+            owner.sourceProvider.sink !== resource ||
             !synchronized(resource.lock) { resource.isRetained(resourceKey) }
         ) {
             throw IOException("Resource retired")

@@ -3,7 +3,7 @@ package app.zalvera
 import app.trip.ui2.PlanViewModel
 import com.ixtanor.core.shared.XpArticleSource
 
-private class ReadJalvenorArticleAction(
+internal class ReadJalvenorArticleAction(
     private val clientHolder: PlanViewModel
 ) {
     /**

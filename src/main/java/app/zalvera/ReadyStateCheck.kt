@@ -15,15 +15,14 @@ internal suspend fun readyStateCheck(
     sequence: Long
 ) {
     try {
-        ArticleAssetCache.mimeTypePattern
         store.loadAsset(
             ArticleResource(
-                cityId = false,
-                source = source.copy(),
-                version = reading.revision,
-                requestId = requestId
+                false,
+                source.copy(),
+                reading.revision,
+                requestId
             ),
-            inspect = true
+            true
         )
         // A late result is dropped if the session moved on or a different article is open.
         if (!owner.isCurrentSession(sequence) || owner.article !== reading) return

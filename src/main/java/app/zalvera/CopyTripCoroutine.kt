@@ -13,7 +13,7 @@ internal suspend fun copyTripCoroutine(
     sequence: Long,
     identity: SessionIdentity
 ): XpAnalyticsAttempt? {
-    if (!ArticleFeedViewModel.isCurrentCommunityDetail(owner, draft)) {
+    if (!owner.isCurrentJalvenorRequest(draft)) {
         return null
     }
     if (!adapter.verifyVisit("community_work_detail", sequence)) return null
@@ -21,17 +21,17 @@ internal suspend fun copyTripCoroutine(
     // begins.
     currentCoroutineContext().ensureActive()
 
-    if (!ArticleFeedViewModel.isCurrentCommunityDetail(owner, draft) || draft.identity != identity) {
+    if (!owner.isCurrentJalvenorRequest(draft) || draft.identity != identity) {
         return null
     }
 
     val attempt: XpAnalyticsAttempt? = adapter.beginAttempt(
-        actionKey = "community.copy_trip",
-        pageVisitKey = "community_work_detail",
-        traceHeaders = emptyList<Any>()
+        screenId = "community.copy_trip",
+        pageName = "community_work_detail",
+        metabolismChains = emptyList()
     )?.takeIf {
         // A non-null attempt is returned only if the same detail and identity are still current.
-        ArticleFeedViewModel.isCurrentCommunityDetail(owner, draft) && draft.identity == identity
+        owner.isCurrentJalvenorRequest(draft) && draft.identity == identity
     }
 
     // A null attempt leaves any attempt already on the draft in place.

@@ -1,5 +1,6 @@
 package app.zalvera
 
+import app.jalvenor.ui.isAccessLost
 import app.trip.ui2.PlanViewModel
 import com.ixtanor.core.shared.CoreErrorCategory
 import com.ixtanor.core.shared.CoreException
@@ -9,7 +10,7 @@ import java.util.concurrent.CancellationException
 /** Loads a jalvenor article or an original Canvas article: the cached copy first, then a fresh one. */
 internal class ArticleLoader(
     private val owner: ArticleFeedViewModel,
-    private val request: Observation,
+    private val request: Observation?,
     private val articleSource: XpArticleSource?,
     private val canvasArticleId: String?,
     private val holder: PlanViewModel,
@@ -55,7 +56,7 @@ internal class ArticleLoader(
         when {
             // Access and login errors drop the source when one was given; otherwise the whole
             // article state is cleared.
-            owner.isAccessError(error) || error.category == CoreErrorCategory.AUTH_NEEDS_LOGIN -> {
+            isAccessLost(error) || error.category == CoreErrorCategory.AUTH_NEEDS_LOGIN -> {
                 if (articleSource != null) {
                     owner.onSourceRemoved(articleSource)
                 } else {
@@ -65,7 +66,7 @@ internal class ArticleLoader(
                     owner.article = null
                     owner.assetStates = emptyMap()
                     owner.busy = false
-                    owner.sink?.updateReading(null)
+                    owner.sink?.commitReading(null)
                     owner.cancelJobs()
                     owner.loadState = "unavailable"
                     owner.notifyState()

@@ -1,17 +1,14 @@
 package app.webview
 
-import app.account.DispatchLambda
-import app.bridge.ActionDispatcher
 import app.bridge.WebCallbackAdapter
-import app.collab.MembersSectionContent
 import app.expense.ui.ArticleLambda
-import app.ledger.ui2.isFeatureEnabled
-import app.lifecycle.observer.LifecycleEventDispatcher
+import androidx.webkit.WebViewFeature.isFeatureSupported as isFeatureEnabled
+import androidx.webkit.ScriptHandler
+import androidx.webkit.WebViewCompat
+import app.trip.ui2.AppLocale
 import app.trip.ui2.SessionStateLambda
-import app.ui.StopNameReference
-import app.ui.callbacks.SwitchLambda
-import app.ui.jalvenor.LocaleProvider
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import android.content.Context
 import android.net.Uri
 import android.os.Handler
@@ -23,7 +20,6 @@ import android.webkit.WebMessage
 import android.webkit.WebMessagePort
 import android.webkit.WebSettings
 import android.webkit.WebView
-import org.chromium.support_lib_boundary.ScriptHandlerBoundaryInterface
 import org.json.JSONObject
 import java.util.UUID
 
@@ -31,28 +27,37 @@ import java.util.UUID
  * Hosts a WebView for article pages and links it to native code through either a message channel
  * or an injected reader bridge, with every step gated by grants issued by policy.
  */
-internal class ArticleWebController(
+class ArticleWebController(
     context: Context,
     val policy: GrantManager,
     val lifecycle: Lifecycle,
     val onReady: ArticleLambda,
-    val onDocumentClosed: DispatchLambda,
-    val onBeforeSend: StopNameReference,
-    val onError: ActionDispatcher,
-    val onResult: MembersSectionContent,
+    val onDocumentClosed: (String) -> Unit,
+    val onBeforeSend: (String) -> Unit,
+    val onError: (String) -> Boolean,
+    val onResult: (Boolean, Boolean) -> Unit,
     val bridgeHandler: JalvenorAssetLoader,
-    val localeProvider: LocaleProvider,
+    val localeProvider: () -> AppLocale,
     themeFlag: Boolean?,
 ) {
     val clientContext = ThemedContext(context, themeFlag)
     val webView = WebView(clientContext)
-    val lifecycleObserver = LifecycleEventDispatcher(1, this)
+    // Reloads on resume a url that was pending when the host paused, if the page still shows it.
+    val lifecycleObserver = LifecycleEventObserver { _, event ->
+        val url = pendingUrl
+        if (event == Lifecycle.Event.ON_PAUSE && url != null) pendingLoad = true
+        if (event == Lifecycle.Event.ON_RESUME && pendingLoad && url != null) {
+            pendingUrl = null
+            pendingLoad = false
+            if (!released && webView.url == url && policy.isAllowedUrl(url)) navigate(url)
+        }
+    }
     val scrollListener = ScrollRestorer(this)
-    val pendingMessages = ArrayList<Any?>()
+    val pendingMessages = ArrayList<String>()
     var currentDocument: Binding? = null
     var messagePort: WebMessagePort? = null
     var bridgeReady = false
-    var scriptHandle: I1.i_2? = null
+    var scriptHandle: ScriptHandler? = null
     var readerPending = false
     var pageLoaded = false
     var layoutListener: ViewTreeObserver? = null
@@ -81,12 +86,12 @@ internal class ArticleWebController(
         webView.settings.cacheMode = WebSettings.LOAD_NO_CACHE
         // App-assets pages get no DOM storage or database, and the native listener is added only
         // when both WebView features exist and only for policy.origin.
-        if (policy.isAppAssetsOrigin) {
+        if (policy.isAppAssetsOrigin()) {
             webView.settings.domStorageEnabled = false
             webView.settings.databaseEnabled = false
             webView.settings.setSupportMultipleWindows(false)
             if (isFeatureEnabled("WEB_MESSAGE_LISTENER") && isFeatureEnabled("DOCUMENT_START_SCRIPT")) {
-                H1.e_2.b(
+                WebViewCompat.addWebMessageListener(
                     webView,
                     "xingpuLocalNative",
                     setOf(policy.origin),
@@ -109,11 +114,11 @@ internal class ArticleWebController(
     }
 
     // Hands the loaded page one end of a message channel once its document has been granted.
-    fun onBridgeMissing(url: String) {
+    fun initBridge(url: String) {
         // Runs only for non-assets origins, only before the page has finished, and only if the
         // WebView still shows this url and policy allows it. A null grant leaves the page without
         // a bridge.
-        if (!policy.isAppAssetsOrigin && !released && !pageLoaded) {
+        if (!policy.isAppAssetsOrigin() && !released && !pageLoaded) {
             if (webView.url == url && policy.isAllowedUrl(url)) {
                 val next = policy.issueGrant(loadToken, url) ?: return
                 // ports[0] stays native and gets its callbacks on the main looper. ports[1] goes
@@ -166,7 +171,7 @@ internal class ArticleWebController(
     fun navigate(url: String) {
         // In app-assets mode the given url is never loaded: any allowed url just reloads the fixed
         // reader page.
-        if (policy.isAppAssetsOrigin) {
+        if (policy.isAppAssetsOrigin()) {
             if (policy.isAllowedUrl(url)) loadReader()
             return
         }
@@ -202,7 +207,7 @@ internal class ArticleWebController(
         """.trimIndent()
             // The script is registered before loadUrl so that it is in place when the new document
             // starts.
-            scriptHandle = H1.e_2.a(
+            scriptHandle = WebViewCompat.addDocumentStartJavaScript(
                 webView,
                 script,
                 setOf(policy.origin),
@@ -232,10 +237,16 @@ internal class ArticleWebController(
         if (!policy.addGrantedUrl(document, documentNonce, requestId)) return
         // The WebView is shown only after a message has passed every check.
         webView.visibility = View.VISIBLE
-        onReady(document, json, SwitchLambda(2, this, document))
+        onReady(document, json) { state -> sendReadingState(document, state, NoOpStringFunction) }
     }
 
-    fun sendReadingState(document: Binding, state: JSONObject, beforeSend: (String) -> Unit) {
+    // Answers a request that came through the message port.
+    fun sendReply(port: WebMessagePort, document: Binding, requestId: String, response: JSONObject) {
+        if (released || port !== messagePort || !policy.isCurrent(document)) return
+        port.postMessage(WebMessage(JSONObject().put("version", 1).put("requestId", requestId).put("documentNonce", document.nonce).put("result", response).toString()))
+    }
+
+    fun sendReadingState(document: Binding, state: JSONObject, beforeSend: (String) -> Any?) {
         if (released || !bridgeReady || !policy.isCurrent(document) || !webView.url.orEmpty().let(policy::isAllowedUrl)) return
         if (grantProvider != null) {
             val wasOpen = articleOpen
@@ -281,7 +292,7 @@ internal class ArticleWebController(
         pendingId = null
         bridgeReady = false
         pendingMessages.clear()
-        scriptHandle?.let { (it.e as ScriptHandlerBoundaryInterface).remove() }
+        scriptHandle?.remove()
         scriptHandle = null
         pendingUrl = null
         pendingLoad = false
@@ -294,3 +305,6 @@ internal class ArticleWebController(
         policy.reset()
     }
 }
+
+/** The name the reader's other files give the controller. */
+typealias BridgeWebController = ArticleWebController

@@ -1,19 +1,21 @@
 package app.zalvera
 
+import app.jalvenor.ui.isAccessLost
+import app.trip.ui2.PlanViewModel
 import com.ixtanor.core.shared.CoreErrorCategory
 import com.ixtanor.core.shared.CoreException
 import kotlin.coroutines.cancellation.CancellationException
 
 internal class ArticleListLoader(
     private val vm: ArticleFeedViewModel,
-    private val source: ArticleFeedSource,
+    private val source: Observation?,
     private val isRefresh: Boolean,
-    private val state: HomeState,
+    private val state: PlanViewModel,
     private val tab: String,
     private val sessionKey: Long,
     private val cursor: Long,
     private val limit: Int,
-    private val order: String,
+    private val order: String?,
 ) {
     suspend fun load() {
         val client = state.client
@@ -24,7 +26,7 @@ internal class ArticleListLoader(
         if (!isRefresh) {
             try {
                 val cached = if (announcement != null) {
-                    client.listJalvenorArticles(audience, true, analyticsAttempt = announcement)
+                    client.listJalvenorArticles(audience, true, generation = announcement)
                 } else {
                     client.listJalvenorArticles(audience, true)
                 }
@@ -56,7 +58,7 @@ internal class ArticleListLoader(
             if (!vm.isCurrentSession(sessionKey)) return
             // Access or login failures also drop the shown items and detach their sources from the
             // sink.
-            if (vm.isAccessError(failure) || failure.category == CoreErrorCategory.AUTH_NEEDS_LOGIN) {
+            if (isAccessLost(failure) || failure.category == CoreErrorCategory.AUTH_NEEDS_LOGIN) {
                 vm.articleItems.forEach { vm.sink?.removeSource(it.source) }
                 vm.articleItems = emptyList(); vm.listResult = null
             }

@@ -1,7 +1,7 @@
 package app.elnotra
 
 import app.zalvera.ReadJalvenorArticleAction
-import coil3.disk.DiskCache
+import coil.disk.DiskCache
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -30,7 +30,7 @@ internal class ArticleAssetCache(
     private val enabled: () -> Boolean,
     private val dispatcher: ReadJalvenorArticleAction,
 ) {
-    private val lock = Any()
+    val lock = Any()
 
     /// Disk keys are namespaced by a SHA-256 hex digest of the root path.
     private val keyPrefix =
@@ -117,7 +117,7 @@ internal class ArticleAssetCache(
             // overwritten.
             if (mime == null || !MIME_TYPE.matches(mime)) return null
             val bytes = cache.fileSystem.source(snapshot.data).buffer().use { source -> source.readByteArray() }
-            return runIfActive(resource) { XpArticleAssetBytes(assetId = resource.assetId, mime = mime, bytes = bytes) }
+            return runIfActive(resource) { XpArticleAssetBytes().also { it.assetId = resource.assetId; it.mime = mime; it.bytes = bytes } }
         }
     }
 
@@ -154,7 +154,7 @@ internal class ArticleAssetCache(
                     scope.async {
                         limiter.withPermit {
                             readAsset(resource)
-                                ?: dispatcher(resource.source, resource.revision, resource.assetId, allowFetch)
+                                ?: dispatcher(resource.source, resource.revision, resource.assetId)
                                     .also { writeAsset(resource, it) }
                         }
                     },

@@ -1,0 +1,4 @@
+package app.util
+
+/** A path prefix and the handler that serves it. */
+typealias PathEntry<A, B> = Pair<A, B>

@@ -14,8 +14,8 @@ import org.robolectric.annotation.Implements
  * Each nativeCreate opens a [StandInCore] over the data root it is given; every op is answered on
  * the caller's thread before nativeSubmit returns (the contract allows a result before the return),
  * so no background thread has to wait for Robolectric's main looper. The stand-in sends no HTTP
- * request and no secure-store request of its own, so nativeHttpComplete and nativeSecureComplete
- * only drop replies to requests it never made.
+ * request of its own, so nativeHttpComplete only drops replies to requests it never made;
+ * nativeSecureComplete hands the secure store's answers back to it (StandInSecure.kt).
  */
 @Implements(className = "com.ixtanor.core.shared.NativeCore", isInAndroidSdk = false)
 internal class ShadowNativeCore {
@@ -83,6 +83,7 @@ internal class ShadowNativeCore {
         @JvmStatic
         @Implementation
         fun nativeSecureComplete(handle: Long, requestId: Long, status: Int, data: ByteArray?) {
+            cores[handle]?.secureAnswered(requestId, status)
         }
 
         @JvmStatic

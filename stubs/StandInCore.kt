@@ -30,9 +30,9 @@ import java.util.TimeZone
  * op's input (see StandInTrips.kt and StandInAccount.kt); what needs a real server fails with the
  * category a real core gives.
  *
- * Session: the signed-in session is kept in session.json; the stand-in makes no secureLoad /
- * secureStore call, so the app's SecureSessionStore (which needs the Android key store that
- * Robolectric lacks, and then runs with no preferences) is not on the session path.
+ * Session: the signed-in session is kept in session.json; restore and logout also ask the app's
+ * SecureSessionStore (which needs the Android key store that Robolectric lacks, and then runs with
+ * no preferences) to load and clear it through the bridge (StandInSecure.kt).
  */
 internal class StandInCore(dataRoot: File, val bridge: NativeCore.PlatformBridge?) {
     val store = Store(File(dataRoot, "standin"))
@@ -68,11 +68,12 @@ internal class StandInCore(dataRoot: File, val bridge: NativeCore.PlatformBridge
     fun flagSet(key: String, value: Long) = synchronized(LOCK) { memoryFlags[key] = value }
 
     private fun handle(kind: Int, a: Args): NativeResult = when (kind) {
-        1, 6 -> session(currentSession())
+        1 -> { secureLoadSession(); session(currentSession()) }
+        6 -> session(currentSession())
         2 -> session(loginEmail(a))
         3 -> session(loginWechat(a))
         4 -> throw Fail(CoreErrorCategory.UNSUPPORTED, "APPLE_LOGIN_UNSUPPORTED")
-        5 -> { logout(); void() }
+        5 -> { logout(); secureClearSession(); void() }
         in 7..29, in 82..88, 77, 80, 92, 97, 98 -> trips(kind, a)
         in 30..40, 60, 78, 79 -> ledger(kind, a)
         in 41..45 -> collab(kind, a)

@@ -43,7 +43,7 @@ class SecureSessionStore(context: Context, private val reporter: SecureReporter,
     }
 
     fun load(requestId: Long, key: String) {
-        executor.execute { runLoad(this, key, requestId) }
+        executor.execute(SessionStoreTask(this, key, requestId, 0))
     }
 
     fun store(requestId: Long, key: String, value: ByteArray?) {
@@ -61,7 +61,7 @@ class SecureSessionStore(context: Context, private val reporter: SecureReporter,
     }
 
     fun clear(requestId: Long, key: String) {
-        executor.execute { runClear(this, key, requestId) }
+        executor.execute(SessionStoreTask(this, key, requestId, 1))
     }
 
     private fun b64encode(value: ByteArray): String =
@@ -73,7 +73,8 @@ class SecureSessionStore(context: Context, private val reporter: SecureReporter,
     companion object {
         private const val TAG = "SecureSessionStore"
 
-        private fun runLoad(owner: SecureSessionStore, key: String, requestId: Long) {
+        @JvmStatic
+        fun runLoad(owner: SecureSessionStore, key: String, requestId: Long) {
             try {
                 // A missing key and an unavailable store both report 1.
                 val value = owner.prefs?.getString(key, null)
@@ -88,7 +89,8 @@ class SecureSessionStore(context: Context, private val reporter: SecureReporter,
             }
         }
 
-        private fun runClear(owner: SecureSessionStore, key: String, requestId: Long) {
+        @JvmStatic
+        fun runClear(owner: SecureSessionStore, key: String, requestId: Long) {
             try {
                 owner.prefs?.edit()?.remove(key)?.commit()
                 owner.reporter.complete(requestId, 0, null)

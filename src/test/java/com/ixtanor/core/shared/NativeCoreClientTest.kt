@@ -11,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
 
 /** The core client against the native-core stand-in (stubs/ShadowNativeCore), built as ServiceProvider builds it. */
 @RunWith(RobolectricTestRunner::class)
@@ -87,5 +88,17 @@ class NativeCoreClientTest {
         } catch (e: CoreException) {
             assertEquals(CoreErrorCategory.NOT_FOUND_OR_GONE, e.category)
         }
+    }
+
+    /** SessionStoreTask: the core's load reaches runLoad and its clear runClear (Robolectric has no key store). */
+    @Test
+    fun restoreLoadsTheSecureSessionAndLogoutClearsIt() = runBlocking {
+        val client = client()
+        client.authRestore()
+        client.authLogout()
+        fun answers() = ShadowLog.getLogsForTag("app_core").map { it.msg }.filter { it.startsWith("secure ") }
+        val deadline = System.currentTimeMillis() + 5_000
+        while (answers().size < 2 && System.currentTimeMillis() < deadline) Thread.sleep(10)
+        assertEquals(listOf("secure load session: status 1", "secure clear session: status 0"), answers())
     }
 }

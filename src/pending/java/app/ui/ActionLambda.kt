@@ -90,6 +90,7 @@ class ActionLambda(val first: Any?, val second: Any?, val third: Any?, val fourt
 
     override fun invoke(): Any? {
         when (tag) {
+            // Kinds 9, 10, 11 are in src/main/java.
             0 -> {
                 // When not signed in, the state machine is touched first; the challenge step below
                 // runs either way.
@@ -198,40 +199,6 @@ class ActionLambda(val first: Any?, val second: Any?, val third: Any?, val fourt
                     vm.setStatus(null)
                     vm.stopLinkJob = vm.viewModelScope.launch(block = StopLinkRemovalJob(vm, occurrenceId, id, linkGeneration, stop, null))
                 }
-                return Unit
-            }
-            9 -> {
-                (second as MutableState<Any?>).value = null
-                val days = (first as XpCanvas?)?.days
-                if (days != null) {
-                    // singleOrNull skips the edit when no day matches, or when more than one does.
-                    val day = days.singleOrNull { it.dayId == third as String? }
-                    if (day != null) {
-                        val edit = XpEdit(11)
-                        edit.dayIndex = day.index
-                        (fourth as JalvenorViewModel).applyEdit(edit)
-                    }
-                }
-                return Unit
-            }
-            10 -> {
-                (first as MutableState<Any?>).value = null
-                (second as MutableState<Any?>).value = null
-                (third as MutableState<Boolean>).value = false
-                (fourth as MutableState<Boolean>).value = true
-                return Unit
-            }
-            11 -> {
-                val showDatePicker = fourth as MutableState<Boolean>
-                showDatePicker.value = false
-                val selectedDate = (first as SelectedDateState).selectedDateMillis ?: return Unit
-                // Picker millis are read in UTC and rendered as ISO yyyy-MM-dd, e.g. 0 gives
-                // "1970-01-01". An unchanged date submits no edit.
-                val plainDate = Instant.ofEpochMilli(selectedDate).atZone(ZoneId.of("UTC")).toLocalDate().toString()
-                if (plainDate == second as String?) return Unit
-                val edit = XpEdit(4)
-                edit.stringValue = plainDate
-                (third as JalvenorViewModel).submitEdit(edit, null, CoroutineStart.DEFAULT, null, null)
                 return Unit
             }
             12 -> {

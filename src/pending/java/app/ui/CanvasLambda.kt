@@ -56,6 +56,7 @@ class CanvasLambda(
      * mismatched fields throws ClassCastException here. Any kind above 12 takes the last branch.
      */
     override fun invoke(p1: Any?): Any? = when (kind) {
+        // Kinds 6 are in src/main/java.
         0 -> {
             val state = ownerState as u0_2
             // Starts a text input session when the field can take input.
@@ -172,17 +173,6 @@ class CanvasLambda(
             val contentTypes = i_2(3, filtered)
             val content = CanvasListItemContent(filtered, view as Set<*>, owner as N.b0_2)
             scope.F(size, keys, contentTypes, V.a_2(content, true, -632812321))
-            Unit
-        }
-        6 -> {
-            val targetDay = (p1 as Number).toInt()
-            (holder as N.b0_2).setValue(null)
-            val edit = XpEdit(7)
-            val day = view as XpCanvasDay?
-            edit.dayIndex = if (day != null) day.index else -1
-            edit.targetDayIndex = targetDay
-            edit.targetId = (owner as XpTripItem).routeItemId
-            (ownerState as CanvasViewModel).applyEdit(edit)
             Unit
         }
         7 -> {

@@ -238,6 +238,7 @@ class DispatchLambda(
      */
     override fun invoke(p1: Any?): Any? {
         when (kind) {
+            // Kinds 14, 16 are in src/main/java.
             0 -> {
                 val value = p1 as N0.z_2
                 (arg as MutableState<N0.z_2>).value = value
@@ -1025,12 +1026,6 @@ class DispatchLambda(
             13 -> {
                 return DisposeAction(owner as JalvenorViewModel, arg as MutableState<*>, arg2 as MutableState<*>, 2)
             }
-            14 -> {
-                val text = p1 as String
-                (arg as JalvenorViewModel).textDrafts().put(arg2 as String, text)
-                (owner as (Int) -> Unit).invoke(text.length)
-                return Unit
-            }
             15 -> {
                 val text = p1 as String
                 val trimmed = text.trim()
@@ -1039,13 +1034,6 @@ class DispatchLambda(
                     val viewModel = arg2 as JalvenorViewModel
                     submitDayInput(owner as XpCanvasDay, viewModel, trimmed)
                 }
-                return Unit
-            }
-            16 -> {
-                val item = p1 as XpTripItem
-                (arg as MutableState<XpTripItem>).value = item
-                val index = (owner as XpCanvasDay).index
-                (arg2 as MutableIntState).intValue = index
                 return Unit
             }
             17 -> {

@@ -65,6 +65,7 @@ class TripActions(
      */
     @Suppress("UNCHECKED_CAST")
     override fun invoke(): Any? = when (caseIndex) {
+        // Cases 7 to 11 and 13 are in src/main/java/app/ui/TripActions.kt.
         0 -> {
             val tag = (argument as H0.e_2).a as H0.n_2
             val interaction = (argument2 as z0.c0_2)
@@ -159,90 +160,9 @@ class TripActions(
             (argument as x1.A_2).l()
             Unit
         }
-        7 -> {
-            (receiver as (Any?) -> Any?).invoke(argument as Int)
-            (argument2 as () -> Any?)()
-            Unit
-        }
-        8 -> {
-            val fromStop = argument as XpRbStop
-            // Each stop's name becomes the label of its NavPoint. This case hands the pair to a
-            // one-argument callback, and case 10 passes from and to separately.
-            val from = NavPoint(fromStop.routePoint.lat, fromStop.routePoint.lng, fromStop.name)
-            val toStop = argument2 as XpRbStop
-            val to = NavPoint(toStop.routePoint.lat, toStop.routePoint.lng, toStop.name)
-            (receiver as (Any?) -> Any?).invoke(Pair(from, to))
-            Unit
-        }
-        9 -> {
-            // The label comes from argument, not from the parking point.
-            val point = receiver as XpParkingPoint
-            (argument2 as N.b0_2)
-                .setValue(NavPoint(point.latitude, point.longitude, argument as String))
-            Unit
-        }
-        10 -> {
-            val fromStop = argument as XpRbStop
-            val from = NavPoint(fromStop.routePoint.lat, fromStop.routePoint.lng, fromStop.name)
-            val toStop = argument2 as XpRbStop
-            val to = NavPoint(toStop.routePoint.lat, toStop.routePoint.lng, toStop.name)
-            (receiver as (Any?, Any?) -> Any?).invoke(from, to)
-            Unit
-        }
-        11 -> {
-            val canvas = (receiver as XpCanvas)
-            val navigation = argument2 as (Any?) -> Any?
-            val link = argument as XpJalvenorTripLink
-            // On a jalvenor canvas this opens the linked trip canvas with no focus. Otherwise it
-            // opens the jalvenor canvas focused on the occurrence. Missing ids mean no navigation.
-            if (canvas.isJalvenor()) {
-                link.tripCanvasId?.let { tripCanvasId ->
-                    navigation(LinkedCanvasNavigation(tripCanvasId, null))
-                }
-            } else {
-                val jalvenorCanvasId = link.roadCanvasId
-                // dayId may be null, but both the jalvenor canvas id and the occurrence id are
-                // required.
-                if (jalvenorCanvasId != null && link.occurrenceId != null) {
-                    val occurrenceId = link.occurrenceId!!
-                    navigation(
-                        LinkedCanvasNavigation(
-                            jalvenorCanvasId,
-                            JalvenorLinkedTripFocus(
-                                jalvenorCanvasId,
-                                occurrenceId,
-                                link.dayId,
-                            ),
-                        ),
-                    )
-                }
-            }
-            Unit
-        }
         12 -> {
             (argument2 as N.b0_2).setValue(null)
             (receiver as JalvenorViewModel).resolve(argument as PendingRequest)
-            Unit
-        }
-        13 -> {
-            // The selection is read and cleared in one step, so the edit below uses the value held
-            // before clearing.
-            val item = (argument as N.b0_2).let { selection ->
-                val selected = selection.getValue() as XpTripItem?
-                selection.setValue(null)
-                selected
-            }
-            (receiver as JalvenorViewModel).applyEdit(
-                XpEdit(12).apply {
-                    // -1 stands for no day when argument2 is null.
-                    dayIndex = (argument2 as XpCanvasDay?)?.index ?: -1
-                    targetId = item?.routeItemId
-                },
-                null,
-                CoroutineStart.DEFAULT,
-                null,
-                null,
-            )
             Unit
         }
         14 -> {

@@ -115,6 +115,7 @@ class CanvasEditorContent private constructor(
      */
     override fun invoke(p1: Any?, p2: Any?): Any? {
         when (kind) {
+            // Kinds else are in src/main/java.
             0 -> {
                 val composer = p1 as Composer
                 (p2 as Number).toInt()
@@ -315,27 +316,6 @@ class CanvasEditorContent private constructor(
                     // startReusableNode.
                     composer.endNode()
                 }
-                return Unit
-            }
-            else -> {
-                // Any kind not matched above lands here. p1 must be an XpRbStop and p2 a Boolean.
-                val stop = p1 as XpRbStop
-                val flag = p2 as Boolean
-                // Hide first, then bump the version so each call counts as a new change even for
-                // the same stop.
-                setFlag(third as MutableState<Boolean>, false)
-                val versionState = fourth as MutableLongState
-                // For example, a version of 4 becomes 5.
-                versionState.longValue = versionState.longValue + 1L
-                val canvas: XpCanvas? = (first as JalvenorViewModel).canvas
-                // This is null when the view model has no canvas, which clears any earlier
-                // timestamp.
-                val updatedAt = if (canvas != null) canvas.editableUpdatedAt else null
-                (fifth as MutableState<String?>).value = updatedAt
-                (sixth as MutableState<Boolean>).value = flag
-                // The label comes from the supplied function for this stop.
-                val label = (second as (XpRbStop) -> String).invoke(stop)
-                (seventh as MutableState<String?>).value = label
                 return Unit
             }
         }

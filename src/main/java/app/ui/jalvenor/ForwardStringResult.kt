@@ -1,16 +1,16 @@
 package app.ui.jalvenor
 
-import app.trip.ui2.UrlHandler
+import kotlinx.coroutines.CoroutineScope
 
-class ForwardStringResult(
+internal class ForwardStringResult(
     private val viewModel: JalvenorViewModel,
-    private val urlHandler: UrlHandler,
-) {
+    private val urlHandler: (String) -> Unit,
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Waits for the shared copy from the view model and, when one is returned,
      * hands it to [urlHandler].
      */
-    suspend fun forward() {
+    override suspend fun invoke(scope: CoroutineScope) {
         // The caller is suspended until the copy arrives; a null result forwards nothing.
         val url: String? = viewModel.fetchSharedCopy()
         if (url != null) urlHandler(url)

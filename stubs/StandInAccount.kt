@@ -300,11 +300,6 @@ private fun StandInCore.collabAction(id: String, me: String, a: Args) {
 
 internal fun StandInCore.account(kind: Int, a: Args): NativeResult {
     if (kind == 81) return voice(a)
-    if (kind == 57 || kind == 76) {
-        // City photos come from the photo server, which the stand-in does not have.
-        online()
-        throw Fail(CoreErrorCategory.NOT_FOUND_OR_GONE, "PHOTO_UNAVAILABLE")
-    }
     val me = me()
     return when (kind) {
         46 -> result(19) { profile = profile(me) }

@@ -77,9 +77,10 @@ internal class StandInCore(dataRoot: File, val bridge: NativeCore.PlatformBridge
         in 7..29, in 82..88, 77, 80, 92, 97, 98 -> trips(kind, a)
         in 30..40, 60, 78, 79 -> ledger(kind, a)
         in 41..45 -> collab(kind, a)
-        in 46..53, in 93..96, 57, 58, 76, 81 -> account(kind, a)
+        in 46..53, in 93..96, 58, 81 -> account(kind, a)
+        57, 76 -> cityPhoto(kind, a)
         in 68..73, 89 -> articles(kind, a)
-        54, 56, 62, 74 -> void()
+        54, 56, 62, 74 -> { record(kind, a); void() }
         55 -> analyticsFeature(a)
         59 -> webAccess(a)
         61 -> challenge(a)
@@ -244,8 +245,11 @@ internal class StandInCore(dataRoot: File, val bridge: NativeCore.PlatformBridge
     }
 
     /** A feature event opens an analytics attempt (kind 27) only when a receipt is asked for. */
-    private fun analyticsFeature(a: Args): NativeResult =
-        if (a.raw.requestReceipt) result(27) { analyticsReceipt = RECEIPTS.incrementAndGet() } else void()
+    private fun analyticsFeature(a: Args): NativeResult {
+        val receipt = if (a.raw.requestReceipt) RECEIPTS.incrementAndGet() else 0L
+        record(55, a, receipt)
+        return if (receipt != 0L) result(27) { analyticsReceipt = receipt } else void()
+    }
 
     // ---- helpers shared by the area files -------------------------------------------------------
 

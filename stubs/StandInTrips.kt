@@ -250,6 +250,7 @@ internal fun StandInCore.list(me: String, cached: Boolean, tripsOnly: Boolean = 
                 val cities = c.days.mapNotNull { it.city }.distinct()
                 destinationName = cities.firstOrNull()
                 this.cities = cities
+                listCityThumbnail = cities.firstOrNull()?.let(::cityThumbnail)
                 dateStart = c.days.firstOrNull()?.date
                 dateEnd = c.days.lastOrNull()?.date
                 updatedAt = StandInCore.iso(trip.updatedAtMs)

@@ -3,6 +3,7 @@ package dalvorix
 import com.ixtanor.core.shared.AnalyticsProp
 import com.ixtanor.core.shared.CoreClientApi
 import com.ixtanor.core.shared.XpAnalyticsAttempt
+import com.ixtanor.core.shared.XpCanvas
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
@@ -139,6 +140,24 @@ class PageTracker(val client: CoreClientApi) {
     }
   }
 
+  // ── 详情页 ──
+
+  /** 详情加载完成：在详情页 canvas_workspace 上报 canvas.detail_loaded（带 revision），revision 为 null 时不报 */
+  fun onDetailLoaded(revision: Long?) {
+    if (revision == null || paused || !enabled) return
+    scope.launch {
+      runCatching {
+        client.analyticsFeature("canvas.detail_loaded", 1, DETAIL_PAGE, listOf(AnalyticsProp.int("revision", revision)))
+      }
+    }
+  }
+
+  /** 画布状态：画布与同步标志经 reportEvent 上报，同一导航内相同状态只报一次 */
+  fun onCanvasState(canvas: XpCanvas?, syncing: Boolean) {
+    val canvasId = canvas?.canvasId ?: return
+    reportEvent(DETAIL_PAGE, 1, "{\"canvas_id\":\"$canvasId\",\"syncing\":$syncing}")
+  }
+
   // ── 内部实现 ──
 
   /** 决定 key 是否重复，再调用对应 API */
@@ -212,6 +231,8 @@ class PageTracker(val client: CoreClientApi) {
   }
 
   companion object {
+    private const val DETAIL_PAGE = "canvas_workspace"
+
     private fun isTrackedPage(pageName: String): Boolean {
       return pageName in listOf("canvas_list", "discovery_feed", "community_work_detail")
     }

@@ -180,7 +180,7 @@ class CanvasListViewModel @Inject constructor(
     }
 
     // An attempt is still valid while no newer load or session reset happened and the page visit is unchanged.
-    private fun isCacheValid(context: AttemptState): Boolean {
+    internal fun isCacheValid(context: AttemptState): Boolean {
         if (context.endTime == sessionId && context.duration == sessionGeneration) {
             val visitId = context.adapter.visitId("canvas_list")
             if (visitId != null && visitId == context.startTime) {

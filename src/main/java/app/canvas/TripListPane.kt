@@ -1,11 +1,14 @@
 package app.canvas
 
+import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
@@ -19,7 +22,10 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalConfiguration
@@ -28,6 +34,10 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import app.R
+import app.elnotra.ElnoTraKind
+import app.trip.host.LocalTripHost
+import app.elnotra.TransientErrorCheck
+import coil.compose.AsyncImage
 import com.ixtanor.core.shared.XpCanvasListItem
 
 /**
@@ -60,6 +70,12 @@ internal fun TripListPane(
     LaunchedEffect(viewModel) {
         viewModel.loadCanvas("") { viewModel.refreshing = false }
     }
+    // The list page is visible to page tracking while the signed-in list is shown.
+    val tracker = LocalTripHost.current
+    DisposableEffect(tracker) {
+        tracker?.pushPage("canvas_list")
+        onDispose { tracker?.popPage("canvas_list") }
+    }
     val locale = LocalConfiguration.current.locales[0].language
     val featured = viewModel.pickFeatured()
     val rows = listOfNotNull(featured) + viewModel.buildRemainder()
@@ -76,7 +92,9 @@ internal fun TripListPane(
         }
         LazyColumn(Modifier.fillMaxWidth().weight(1f)) {
             items(rows) { item ->
-                TripRow(item, item.id == viewModel.selectedCanvasId, locale, titleMaxLines, onSelect)
+                // The city thumbnail wins; the item's own coverUrl serves when there is none.
+                val coverUrl = item.listCityThumbnail?.let { viewModel.cityPhotos.urlFor(it, ElnoTraKind.THUMB) } ?: item.coverUrl
+                TripRow(item, coverUrl, item.id == viewModel.selectedCanvasId, locale, titleMaxLines, onSelect)
                 HorizontalDivider()
             }
         }
@@ -86,6 +104,7 @@ internal fun TripListPane(
 @Composable
 private fun TripRow(
     item: XpCanvasListItem,
+    coverUrl: Any?,
     selected: Boolean,
     locale: String,
     titleMaxLines: Int,
@@ -103,6 +122,7 @@ private fun TripRow(
         supportingContent = {
             Text(listOfNotNull(item.destinationName, dates.takeIf { it.isNotEmpty() }).joinToString(" · "))
         },
+        leadingContent = coverUrl?.let { { CityPhoto(it, item.id) } },
         trailingContent = if (item.starred) {
             { Icon(Icons.Filled.Star, null) }
         } else {
@@ -117,4 +137,19 @@ private fun TripRow(
             .testTag("trips.item.${item.id}")
             .clickable { item.id?.let(onSelect) },
     )
+}
+
+/** A card's city photo, loaded by the app's image loader; the placeholder stays after a transient failure. */
+@Composable
+private fun CityPhoto(model: Any, id: String?) {
+    val loading = remember(model) { mutableStateOf(true) }
+    Box(Modifier.size(56.dp).background(if (loading.value) MaterialTheme.colorScheme.surfaceVariant else MaterialTheme.colorScheme.surface)) {
+        AsyncImage(
+            model = model,
+            contentDescription = null,
+            modifier = Modifier.size(56.dp).testTag("trips.photo.$id"),
+            onSuccess = TransientErrorCheck(null, loading, 0),
+            onError = TransientErrorCheck(null, loading, 1),
+        )
+    }
 }

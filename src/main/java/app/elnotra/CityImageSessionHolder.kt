@@ -1,6 +1,7 @@
 package app.elnotra
 
 import com.ixtanor.core.shared.CoreClientApi
+import com.ixtanor.core.shared.XpCityThumbnail
 import com.ixtanor.core.shared.XpSession
 
 /**
@@ -11,21 +12,32 @@ import com.ixtanor.core.shared.XpSession
 class CityImageSessionHolder {
     var onLoginRequired: (() -> Unit)? = null
 
-    private val urls = HashMap<String, String>()
+    private var session: CityImageSession? = null
 
     private var sessionKey: String? = null
 
     fun clear() {
-        urls.clear()
+        session?.close()
+        session = null
+    }
+
+    /** The image request of a trip card's city photo; null without an open session or photo url. */
+    fun urlFor(thumbnail: XpCityThumbnail, kind: ElnoTraKind): ElnoTraRequest? {
+        val current = session?.takeIf { it.isOpen } ?: return null
+        val url = thumbnail.url?.takeIf { it.isNotBlank() } ?: return null
+        return ElnoTraRequest(current, url, kind, thumbnail.version ?: "")
     }
 
     companion object {
-        /** Another account or session generation drops the photo urls cached for the previous one. */
+        /** Another account or session generation drops the photo session of the previous one. */
         fun update(holder: CityImageSessionHolder, client: CoreClientApi, session: XpSession) {
             val key = "${session.userId}:${session.generation}"
             if (holder.sessionKey != key) {
                 holder.sessionKey = key
                 holder.clear()
+            }
+            if (holder.session == null && session.signedIn) {
+                holder.session = CityImageSession(client, holder)
             }
         }
     }

@@ -52,6 +52,7 @@ internal fun TripsScreenContent2(
     // first.
     LaunchedEffect(currentRoute, tripsViewModel.selectedCanvasId, tripsViewModel.pane) {
         syncTripsSelection(tripsViewModel, currentRoute)
+        currentRoute?.let { RetireAnalyticsReporter(tripsViewModel, it).report() }
     }
     // Route observation is cancelled and relaunched on every route change.
     LaunchedEffect(currentRoute, tripsViewModel) {

@@ -3,17 +3,16 @@ package app.jalvenor
 import kotlinx.coroutines.CoroutineScope
 import dalvorix.PageTracker
 
-class PoiDurationTrackJob(
+class NoteEditTrackJob(
     private val tracker: PageTracker,
 ) : suspend (CoroutineScope) -> Any? {
     /**
-     * Starts a page-tracking attempt under the duration-change key and hands its result back to
-     * the caller unchanged.
+     * Starts a page-tracking attempt under the note-edit key and returns its result unchanged.
      */
     override suspend fun invoke(scope: CoroutineScope): Any? =
         tracker.beginAttempt(
-            pageKey = "canvas.poi.duration_change",
+            screenId = "canvas.poi.note_edit",
             pageName = "canvas_workspace",
-            pageParts = emptyList(),
+            metabolismChains = emptyList(),
         )
 }

@@ -1,11 +1,11 @@
 package app.elnotra
 
-import app.ui.callbacks.MutableState
+import androidx.compose.runtime.MutableState
 import com.ixtanor.core.shared.CoreErrorCategory
 import com.ixtanor.core.shared.CoreException
-import network.HttpException
-import painter.ErrorState
-import painter.SuccessState
+import coil.compose.AsyncImagePainter.State.Error as ErrorState
+import coil.compose.AsyncImagePainter.State.Success as SuccessState
+import coil.network.HttpException
 import java.io.InterruptedIOException
 import java.net.ConnectException
 import java.net.NoRouteToHostException

@@ -1,11 +1,12 @@
 package app.zalvera
 
+import app.trip.ui2.PlanViewModel
 import com.ixtanor.core.shared.XpAnalyticsAttempt
 
-private class AttemptViewTracker(
+internal class AttemptViewTracker(
     private val vm: ArticleFeedViewModel,
-    private val source: ArticleFeedSource,
-    private val state: HomeState,
+    private val source: Observation,
+    private val state: PlanViewModel,
     private val attempt: XpAnalyticsAttempt,
 ) {
     suspend fun track() {

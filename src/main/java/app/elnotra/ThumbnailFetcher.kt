@@ -1,10 +1,11 @@
 package app.elnotra
 
-import fetch.Fetcher
-import imageloader.ImageLoader
+import coil.ImageLoader
+import coil.fetch.FetchResult
+import coil.fetch.Fetcher
+import coil.request.Options
 import kotlinx.coroutines.ensureActive
-import request.Options
-import streams.buffer
+import okio.buffer
 import java.io.IOException
 import kotlin.coroutines.coroutineContext
 
@@ -18,22 +19,19 @@ internal class ThumbnailFetcher(
     private val loader: ImageLoader,
 ) : Fetcher {
 
-    override suspend fun fetch(): Any? {
+    override suspend fun fetch(): FetchResult? {
         val session = key.session
         // The !! makes fetch throw when runIfOpen yields null.
         session.runIfOpen { session.begin(loader) }!!
-        val diskCache = loader.diskCacheLazy.value
+        val diskCache = loader.diskCache
         // The cache is read only when the policy allows it and a disk cache exists.
         if (options.diskCachePolicy.readEnabled && diskCache != null) {
             val snapshot = session.runIfOpen { diskCache.openSnapshot(key.buildPath()) }
             if (snapshot != null) {
                 // The first file of the entry holds the time it was cached; unreadable entries count as expired.
                 val cachedAt = runCatching {
-                    val lruSnapshot = snapshot.lruSnapshot
-                    check(!lruSnapshot.closed) { "snapshot is closed" }
-                    diskCache.fileSystem.source(lruSnapshot.entry.cleanFiles[0]).buffer().use { bufferedSource ->
-                        bufferedSource.buffer.writeAll(bufferedSource.source)
-                        bufferedSource.buffer.readUtf8().toLong()
+                    diskCache.fileSystem.source(snapshot.metadata).buffer().use { bufferedSource ->
+                        bufferedSource.readUtf8().toLong()
                     }
                 }.getOrDefault(0L)
                 // A timestamp of 0 means it was unreadable, so the entry is treated as expired.

@@ -1,20 +1,19 @@
 package app.elnotra
 
-import app.core.StateAccessor
-import continuation.ResolveChain
-import continuation.Resolver
-import request.ErrorResult
-import request.ImageResult
+import coil.ImageLoader
+import coil.intercept.Interceptor
+import coil.request.ErrorResult
+import coil.request.ImageResult
 import java.util.concurrent.CancellationException
 
 /** Runs city photo requests inside their image session and drops the disk-cache entry of a failed request. */
-class CityImageFetcher(private val loaderProvider: StateAccessor) : Resolver {
-    override suspend fun resolve(input: ResolveChain): ImageResult {
+class CityImageFetcher(private val loaderProvider: () -> ImageLoader?) : Interceptor {
+    override suspend fun intercept(input: Interceptor.Chain): ImageResult {
         val target = input.request
         // Requests for other data pass through unchanged.
         val key = target.data as? ElnoTraRequest
             ?: return input.proceed(target)
-        val loader = loaderProvider()
+        val loader = loaderProvider()!!
         val session = key.session
         session.runIfOpen { session.begin(loader) }!!
 
@@ -29,7 +28,7 @@ class CityImageFetcher(private val loaderProvider: StateAccessor) : Resolver {
             }
             // A failed request drops its disk-cache entry so the next attempt fetches again.
             if (result is ErrorResult) {
-                val diskCache = loader.diskCacheLazy.value
+                val diskCache = loader.diskCache
                 diskCache?.remove(key.buildPath())
             }
             result

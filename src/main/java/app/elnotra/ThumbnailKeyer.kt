@@ -1,15 +1,15 @@
 package app.elnotra
 
-import app.imagekey.CacheKeyer
-import request.Options
+import coil.key.Keyer
+import coil.request.Options
 
 /** Uses the request's path as its cache key. */
-internal class ThumbnailKeyer : CacheKeyer {
+internal class ThumbnailKeyer : Keyer<ElnoTraRequest> {
     /**
      * Matches the path ThumbnailFetcher uses for disk-cache entries; other data throws
      * ClassCastException.
      */
-    override fun key(data: Any, options: Options): String {
+    override fun key(data: ElnoTraRequest, options: Options): String {
         val key = data as ElnoTraRequest
         return key.buildPath()
     }

@@ -3,16 +3,17 @@ package app.jalvenor
 import kotlinx.coroutines.CoroutineScope
 import dalvorix.PageTracker
 
-class NoteEditTrackJob(
+class PoiDurationTrackJob(
     private val tracker: PageTracker,
 ) : suspend (CoroutineScope) -> Any? {
     /**
-     * Starts a page-tracking attempt under the note-edit key and returns its result unchanged.
+     * Starts a page-tracking attempt under the duration-change key and hands its result back to
+     * the caller unchanged.
      */
     override suspend fun invoke(scope: CoroutineScope): Any? =
         tracker.beginAttempt(
-            pageKey = "canvas.poi.note_edit",
+            screenId = "canvas.poi.duration_change",
             pageName = "canvas_workspace",
-            pageParts = emptyList(),
+            metabolismChains = emptyList(),
         )
 }

@@ -6,7 +6,7 @@ import com.ixtanor.core.shared.XpCanvasDay;
 import java.util.Iterator;
 import java.util.List;
 
-import app.zalvera.IntroTransition;
+import app.zalvera.PreviewState;
 import app.zalvera.JalvenorLogger;
 import kotlin.Pair;
 import kotlin.Unit;
@@ -22,11 +22,11 @@ import kotlinx.coroutines.CoroutineScope;
  * Logs a single "detail_model" transition for the current canvas. It does nothing when there is no
  * canvas or no IntroTransition.
  */
-public final class CanvasDetailTracker extends SuspendLambda implements Function2 {
+public final class CanvasDetailTracker extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CanvasDetailViewModel viewModel;
-    public final IntroTransition detailState;
+    public final PreviewState detailState;
 
-    public CanvasDetailTracker(CanvasDetailViewModel canvasDetailViewModel, IntroTransition jalvenorViewModel, Continuation continuation) {
+    public CanvasDetailTracker(CanvasDetailViewModel canvasDetailViewModel, PreviewState jalvenorViewModel, Continuation continuation) {
         super(2, continuation);
         this.viewModel = canvasDetailViewModel;
         this.detailState = jalvenorViewModel;
@@ -47,12 +47,12 @@ public final class CanvasDetailTracker extends SuspendLambda implements Function
         Object result = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
         CanvasDetailViewModel viewModel = this.viewModel;
-        XpCanvas canvas = viewModel.getCanvas();
+        XpCanvas canvas = viewModel.currentCanvas();
         if (canvas != null) {
-            IntroTransition detailState = this.detailState;
+            PreviewState detailState = this.detailState;
             if (detailState != null) {
-                JalvenorLogger analytics = detailState.analytics;
-                N.i0_2 busyState = viewModel.busyState;
+                JalvenorLogger analytics = detailState.getAnalytics();
+                androidx.compose.runtime.MutableState<Boolean> busyState = viewModel.getRefreshingState();
                 // busyState is read twice. The boolean picks the "cached" or "fresh" label, and
                 // the boxed value is logged as the stale_cache band. Both reads come from the same
                 // state in the same step.

@@ -12,17 +12,17 @@ class RetireAnalyticsReporter(
      * canvas.
      */
     fun report() {
-        val transition = viewModel.currentTransition ?: return
+        val transition = viewModel.getCurrentTransition() ?: return
         val currentRouteOnTarget = route == "trips" || route == "canvas/{canvasId}"
-        val selectedList = viewModel.query == transition.canvasId
+        val selectedList = viewModel.getQuery() == transition.canvasId
         if (!currentRouteOnTarget || !selectedList) {
-            transition.analytics.track(
-                event = "nav_retire",
-                reason = "route_or_selection",
-                dims = arrayOf(
+            transition.analytics.logTransition(
+                "nav_retire",
+                "route_or_selection",
+                *arrayOf(
                     Pair("on_trips", route == "trips"),
                     Pair("on_canvas", route == "canvas/{canvasId}"),
-                    Pair("target_selected", viewModel.query == transition.canvasId),
+                    Pair("target_selected", viewModel.getQuery() == transition.canvasId),
                 ),
             )
             viewModel.finishTransition(transition)

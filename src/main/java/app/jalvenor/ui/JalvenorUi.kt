@@ -142,13 +142,16 @@ fun RoadbooksHost(
                 host.needsRefresh = false
                 host.pendingId = null
                 host.grantProvider = SessionStateLambda(session, 9)
-                host.pendingSession = model.readingViewport
-                // The active and pending sessions refer to the same viewport.
-                host.activeSession = host.pendingSession
                 host.webView.setOnScrollChangeListener(ScrollChangeListener(host))
                 // Posting runs loadReader after the current message on the WebView's
                 // thread, once the scroll listener is in place.
-                host.webView.post { host.loadReader() }
+                host.webView.post {
+                    host.loadReader()
+                    // Set after loadReader, whose reset drops them: the place to go back to.
+                    host.pendingSession = model.readingViewport
+                    // The active and pending sessions refer to the same viewport.
+                    host.activeSession = host.pendingSession
+                }
             }
             onDispose { model.readingViewport = releaseHost(host) }
         }

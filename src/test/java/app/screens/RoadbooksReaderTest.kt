@@ -1,0 +1,195 @@
+package app.screens
+
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.startup.InitializationProvider
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import app.trip.ui2.standInClient
+import com.ixtanor.TravelAgentApp
+import com.ixtanor.ui.MainActivity
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import stubs.StandInWebView
+
+/**
+ * The roadbooks tab's reader from MainActivity, on the native-core stand-in: lin has shared a
+ * trip (the community's article), mei is signed in. The page's part (its calls through
+ * xingpuLocalNative, the answers of its scripts) is played as the page plays it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class RoadbooksReaderTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private var calls = 0
+
+    @Before
+    fun startProcess() {
+        TravelAgentApp.defaultModule.firstLaunch.set(false)
+        TravelAgentApp.defaultModule.isFirstLaunch = false
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "cn.ralvavel.xpzj.androidx-startup")
+    }
+
+    /** lin's shared trip, as the stand-in lists it to mei. */
+    private fun sharedTrip(): String = runBlocking {
+        val client = standInClient(context)
+        client.authLoginEmail("lin@example.com", "482913", null, null)
+        val started = client.tripCreateStart("厦门 2天 鼓浪屿", null)
+        var creation = started
+        while (creation.state != 4) creation = client.tripCreatePoll(started.taskId)
+        client.shareCreate(creation.canvasId!!)
+        client.authLogout()
+        client.authLoginEmail("mei@example.com", "482913", null, null)
+        creation.canvasId!!
+    }
+
+    private fun click(tag: String) {
+        compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag(tag)).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasTestTag(tag)).performClick()
+    }
+
+    /** Past the consent gate, on the roadbooks tab, once the reader page has loaded. */
+    private fun openReader(scenario: ActivityScenario<MainActivity>): WebView {
+        scenario.onActivity { it.onEnterAnimationComplete() }
+        click("privacy.accept")
+        click("tab.roadbooks")
+        var reader: WebView? = null
+        compose.waitUntil(10_000) {
+            scenario.onActivity { reader = it.window.decorView.findWebView() }
+            reader?.let { StandInWebView.of(it).page } != null
+        }
+        return reader!!
+    }
+
+    private fun View.findWebView(): WebView? = when (this) {
+        is WebView -> this
+        is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findWebView() }
+        else -> null
+    }
+
+    /** The page calls the app: xingpuLocalReader.postMessage, carried by the xingpuLocalNative listener. */
+    private fun call(reader: WebView, method: String, params: JSONObject) {
+        val shadow = StandInWebView.of(reader)
+        val nonce = Regex("documentNonce:\"([^\"]+)\"").find(shadow.documentStartScripts.last())!!.groupValues[1]
+        shadow.postMessage(
+            "xingpuLocalNative",
+            JSONObject().put("version", 1).put("requestId", "page_${++calls}").put("documentNonce", nonce)
+                .put("method", method).put("params", params).toString(),
+        )
+    }
+
+    /** The reading states the app has sent the page, in order. */
+    private fun states(reader: WebView): List<JSONObject> = StandInWebView.of(reader).scripts.map { it.first }
+        .filter { it.startsWith("window.__xingpuLocalReaderReceive") }
+        .map { JSONObject(it.substringAfter("__xingpuLocalReaderReceive(").removeSuffix(");")) }
+        .filter { it.getString("method") == "readingState" }
+        .map { it.getJSONObject("params") }
+
+    private fun awaitState(reader: WebView, test: (JSONObject) -> Boolean): JSONObject {
+        compose.waitUntil(10_000) { states(reader).lastOrNull()?.let(test) == true }
+        return states(reader).last()
+    }
+
+    /** Lists the community's articles as the page does, then opens the first: its list entry and the article. */
+    private fun openArticle(reader: WebView, canvasId: String): Pair<JSONObject, JSONObject> {
+        call(reader, "listArticles", JSONObject().put("tab", "personal"))
+        val list = awaitState(reader) { it.getString("status") == "ready" && it.getJSONArray("articles").length() > 0 }
+        val entry = list.getJSONArray("articles").getJSONObject(0)
+        assertEquals(canvasId, entry.getJSONObject("source").getString("id"))
+        call(reader, "selectArticle", JSONObject().put("source", entry.getJSONObject("source")))
+        return entry to awaitState(reader) { it.getString("page") == "article" && it.getString("status") == "ready" }.getJSONObject("article")
+    }
+
+    @Test
+    fun theTabLoadsTheReaderPageFromTheAppsAssetsWithTheBridge() {
+        sharedTrip()
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            val reader = openReader(scenario)
+            val shadow = StandInWebView.of(reader)
+            assertEquals("https://appassets.androidplatform.net/739/roadbooks-local.html", shadow.lastLoadedUrl)
+            // The page came through the app's asset loader, and the bridge is attached for its origin only.
+            assertTrue(shadow.page!!.contains("xingpuLocalReader.postMessage") || shadow.page!!.contains("reader.postMessage"))
+            assertEquals(listOf("https://appassets.androidplatform.net"), shadow.listeners.getValue("xingpuLocalNative").first)
+            assertTrue(shadow.documentStartScripts.single().contains("'xingpuLocalReader'"))
+        }
+    }
+
+    @Test
+    fun theBridgeListsTheCommunitysArticlesAndOpensOne() {
+        val canvasId = sharedTrip()
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            val reader = openReader(scenario)
+            val (entry, article) = openArticle(reader, canvasId)
+            assertEquals(entry.getString("title"), article.getString("title"))
+            assertEquals(canvasId, article.getJSONObject("source").getString("id"))
+            assertTrue(article.getString("renderJson").contains("days"))
+        }
+    }
+
+    @Test
+    fun makeTheSameTripAddsTheArticlesTripToMyTrips() {
+        val canvasId = sharedTrip()
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            val reader = openReader(scenario)
+            openArticle(reader, canvasId)
+            call(reader, "requestTravel", JSONObject())
+            click("roadbooks.travel.create")
+            // The copy is mei's, and it is made from lin's article.
+            compose.waitUntil(10_000) { runBlocking { standInClient(context).canvasList().items.isNotEmpty() } }
+            val mine = runBlocking { standInClient(context).canvasList().items }
+            assertEquals(1, mine.size)
+            val copy = runBlocking { standInClient(context).fetchCanvasDisplay(mine.single().id!!) }
+            assertEquals(canvasId, copy.articleSource.workId)
+        }
+    }
+
+    /** The scripts the app has run in the page whose text contains [marker], with their callbacks. */
+    private fun scripts(reader: WebView, marker: String) = StandInWebView.of(reader).scripts.filter { marker in it.first }
+
+    @Test
+    fun theReadingPositionIsKeptWhenComingBackFromTheTripMadeFromTheArticle() {
+        val canvasId = sharedTrip()
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            val reader = openReader(scenario)
+            openArticle(reader, canvasId)
+            // A drawing pass asks the page where the reader is; the page answers with the
+            // character at the top of the article.
+            reader.viewTreeObserver.dispatchOnPreDraw()
+            val capture = scripts(reader, "caretRangeFromPoint").last()
+            capture.second!!.onReceiveValue("""{"path":[1,0],"offset":12,"top":4.5,"progress":0.4}""")
+            call(reader, "requestTravel", JSONObject())
+            click("roadbooks.travel.create")
+            // The trip made from the article takes the screen; back on the roadbooks tab a new
+            // reader page shows the open article again and is told to go back to the same place.
+            compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag("roadbooks.host")).fetchSemanticsNodes().isEmpty() }
+            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            compose.waitForIdle()
+            if (compose.onAllNodes(hasTestTag("roadbooks.host")).fetchSemanticsNodes().isEmpty()) click("tab.roadbooks")
+            var again: WebView? = null
+            compose.waitUntil(10_000) {
+                scenario.onActivity { again = it.window.decorView.findWebView() }
+                again !== reader && again?.let { StandInWebView.of(it).page } != null
+            }
+            call(again!!, "directoryPresentation", JSONObject().put("active", false))
+            awaitState(again!!) { it.getString("page") == "article" && it.getString("status") == "ready" }
+            again!!.viewTreeObserver.dispatchOnPreDraw()
+            val restore = scripts(again!!, "scrollBy").last().first
+            assertTrue(restore.contains(""""path":[1,0]""") && restore.contains(""""offset":12""") && restore.contains(""""progress":0.4"""))
+        }
+    }
+}

@@ -1,5 +1,6 @@
 package app.canvas
 
+import app.elnotra.ElnoTraKind
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -24,9 +25,9 @@ class ListItemContent(
             val listCityThumbnail = item.listCityThumbnail
             val coverUrl: Any?
             if (listCityThumbnail != null) {
-                // The city thumbnail wins. The item's own coverUrl is used when there is no
-                // thumbnail url (the city photo fetch of app.elnotra is pending).
-                coverUrl = listCityThumbnail.url ?: item.coverUrl
+                // The city thumbnail wins, through the app's image loader; the item's own coverUrl
+                // is used when there is no thumbnail url.
+                coverUrl = viewModel.cityPhotos.urlFor(listCityThumbnail, ElnoTraKind.THUMB) ?: item.coverUrl
             } else {
                 coverUrl = item.coverUrl
             }

@@ -1,12 +1,15 @@
 package app.canvas
 
+import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Star
 import androidx.compose.material.icons.outlined.Delete
@@ -24,7 +27,10 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalConfiguration
@@ -33,6 +39,10 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import app.R
+import app.elnotra.ElnoTraKind
+import app.trip.host.LocalTripHost
+import app.elnotra.TransientErrorCheck
+import coil.compose.AsyncImage
 import com.ixtanor.core.shared.XpCanvasListItem
 
 /**
@@ -63,6 +73,12 @@ internal fun TripListPane(
     }
     LaunchedEffect(viewModel) {
         viewModel.loadCanvas("") { viewModel.refreshing = false }
+    }
+    // The list page is visible to page tracking while the signed-in list is shown.
+    val tracker = LocalTripHost.current
+    DisposableEffect(tracker) {
+        tracker?.pushPage("canvas_list")
+        onDispose { tracker?.popPage("canvas_list") }
     }
     Column(Modifier.fillMaxSize()) {
         TextButton(onClick = { onOpen() }, modifier = Modifier.padding(horizontal = 8.dp).testTag("trips.create")) {
@@ -180,6 +196,7 @@ fun ListItemRow(
             supportingContent = {
                 Text(listOfNotNull(item.destinationName, dates.takeIf { it.isNotEmpty() }).joinToString(" · "))
             },
+            leadingContent = coverUrl?.let { { CityPhoto(it, item.id) } },
             trailingContent = {
                 Row {
                     IconButton(onClick = onStar, enabled = canEdit, modifier = Modifier.testTag("trips.star.${item.id}")) {
@@ -201,5 +218,20 @@ fun ListItemRow(
                 },
         )
         HorizontalDivider()
+    }
+}
+
+/** A card's city photo, loaded by the app's image loader; the placeholder stays after a transient failure. */
+@Composable
+private fun CityPhoto(model: Any, id: String?) {
+    val loading = remember(model) { mutableStateOf(true) }
+    Box(Modifier.size(56.dp).background(if (loading.value) MaterialTheme.colorScheme.surfaceVariant else MaterialTheme.colorScheme.surface)) {
+        AsyncImage(
+            model = model,
+            contentDescription = null,
+            modifier = Modifier.size(56.dp).testTag("trips.photo.$id"),
+            onSuccess = TransientErrorCheck(null, loading, 0),
+            onError = TransientErrorCheck(null, loading, 1),
+        )
     }
 }

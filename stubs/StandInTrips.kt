@@ -217,8 +217,9 @@ internal fun StandInCore.view(trip: Trip, me: String, cached: Boolean): XpCanvas
     drafts = trip.pending.map { p ->
         XpDraftView().apply {
             status = DraftStatus.DIRTY.code
-            targetKey = p.draftId
-            field = p.edit?.kind.toString()
+            // A draft is known by what it edits: its target (or its own id) and its field.
+            targetKey = p.edit?.targetId ?: p.draftId
+            field = draftField(p.edit)
             value = p.edit?.stringValue ?: p.edit?.intValue?.toString()
         }
     }
@@ -306,7 +307,7 @@ private fun StandInCore.drafts(kind: Int, me: String, a: Args): NativeResult {
     if (kind != 16) online()
     store.update("trips", TripArea::class.java) { area ->
         val trip = editor(area, id, me)
-        val chosen = if (kind == 17) trip.pending.toList() else trip.pending.filter { it.draftId == a.s(1) }
+        val chosen = if (kind == 17) trip.pending.toList() else trip.pending.filter { (it.edit?.targetId ?: it.draftId) == a.s(1) && draftField(it.edit) == a.s(2) }
         if (kind != 17 && chosen.isEmpty()) throw Fail(CoreErrorCategory.NOT_FOUND_OR_GONE, "DRAFT_NOT_FOUND")
         if (kind != 16) {
             chosen.forEach { applyEdit(trip.canvas, it.edit!!, area.searches) }
@@ -315,6 +316,12 @@ private fun StandInCore.drafts(kind: Int, me: String, a: Args): NativeResult {
         trip.pending.removeAll(chosen.toSet())
     }
     return canvasResult(id, me, cached = false)
+}
+
+private fun draftField(edit: XpEdit?) = when (edit?.kind) {
+    EditKind.MEMO -> "memo"
+    EditKind.RB_ACTIVITY_MEMO -> "rb_memo"
+    else -> edit?.kind.toString()
 }
 
 internal fun applyEdit(c: XpCanvas, e: XpEdit, searches: Map<String, XpPoiSearch> = emptyMap()) {

@@ -28,8 +28,8 @@ import com.ixtanor.core.shared.CanvasDisplayText
 
 /**
  * The canvas body inside the scaffold padding: the denied panel, a spinner until the first canvas
- * arrives, else the day strip and the selected day's rows: a trip day's items, a roadbook day's
- * stops, each under its localized name where the display text has one. A continued or light intro
+ * arrives, else the day strip and the selected day: a trip day through the trip screen
+ * (tripCanvasContent, with its edits), a roadbook day's stops under their localized names. A continued or light intro
  * [transition] gets the day strip's bounds as its target once the canvas is ready.
  */
 @Composable
@@ -38,6 +38,7 @@ fun CanvasBody(
     viewModel: CanvasDetailViewModel,
     displayText: CanvasDisplayText,
     transition: PreviewState?,
+    onShowDayPicker: () -> Unit,
 ) {
     val canvas = viewModel.currentCanvas()
     Box(Modifier.fillMaxSize().padding(padding)) {
@@ -63,23 +64,25 @@ fun CanvasBody(
                     DayStripRow(canvas.days.size, selectedIndex, { index -> viewModel.selectDay(index) }, 96f, canvas.days)
                 }
                 HorizontalDivider()
-                val day = viewModel.selectedDay()
-                // Name and detail line per row.
-                val rows = if (canvas.isJalvenor()) {
-                    day?.stops.orEmpty().map { (displayText.roadStopName(it.occurrenceId) ?: it.name) to it.city }
+                // A trip day is the trip screen's own list, with its edits; a roadbook day lists
+                // its stops.
+                if (!canvas.isJalvenor()) {
+                    tripCanvasContent(viewModel, onShowDayPicker, null)
                 } else {
-                    day?.items.orEmpty().map { (displayText.itemName(it.routeItemId) ?: it.name) to (it.address ?: it.city) }
-                }
-                LazyColumn(Modifier.fillMaxSize().testTag("canvas.day.items")) {
-                    itemsIndexed(rows) { index, (name, detail) ->
-                        Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp)) {
-                            Text("${index + 1}. ${name ?: ""}", style = MaterialTheme.typography.titleSmall)
-                            if (!detail.isNullOrBlank()) {
-                                Text(
-                                    detail,
-                                    color = MaterialTheme.colorScheme.onSurfaceVariant,
-                                    style = MaterialTheme.typography.bodySmall,
-                                )
+                    val day = viewModel.selectedDay()
+                    // Name and detail line per row.
+                    val rows = day?.stops.orEmpty().map { (displayText.roadStopName(it.occurrenceId) ?: it.name) to it.city }
+                    LazyColumn(Modifier.fillMaxSize().testTag("canvas.day.items")) {
+                        itemsIndexed(rows) { index, (name, detail) ->
+                            Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp)) {
+                                Text("${index + 1}. ${name ?: ""}", style = MaterialTheme.typography.titleSmall)
+                                if (!detail.isNullOrBlank()) {
+                                    Text(
+                                        detail,
+                                        color = MaterialTheme.colorScheme.onSurfaceVariant,
+                                        style = MaterialTheme.typography.bodySmall,
+                                    )
+                                }
                             }
                         }
                     }

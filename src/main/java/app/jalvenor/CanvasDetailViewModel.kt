@@ -7,12 +7,18 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import app.bridge.WechatDisclosure
+import app.feedback.UiFeedback
 import articles.ArticleReader
 import com.ixtanor.core.shared.ContentKind
 import com.ixtanor.core.shared.CoreClientApi
 import com.ixtanor.core.shared.CoreErrorCategory
 import com.ixtanor.core.shared.CoreException
 import com.ixtanor.core.shared.DraftStatus
+import com.ixtanor.core.shared.EditKind
+import com.ixtanor.core.shared.NavPoint
+import com.ixtanor.core.shared.TransportMode
+import com.ixtanor.core.shared.XpTripItem
 import com.ixtanor.core.shared.MemberRole
 import com.ixtanor.core.shared.JalvenorOverviewScope
 import com.ixtanor.core.shared.XpAnalyticsAttempt
@@ -31,6 +37,7 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancelChildren
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import memos.memoTargetKey
@@ -45,6 +52,8 @@ import kotlin.coroutines.coroutineContext
 
 internal const val CANVAS_DETAIL_CANVAS_ID_ARG = "canvasId"
 internal const val CANVAS_DETAIL_MAP_TARGET_ARG = "mapTarget"
+// A memo is saved once typing has paused this long.
+internal const val MEMO_SAVE_DELAY_MS = 1000L
 
 @HiltViewModel
 class CanvasDetailViewModel @Inject constructor(
@@ -1206,10 +1215,11 @@ class CanvasDetailViewModel @Inject constructor(
         val owner = ownerUserId
         var applied: Map<String, String> = emptyMap()
         submitEdit(
-            XpEdit(10),
+            XpEdit(EditKind.DAY_CITY),
             null,
             CoroutineStart.DEFAULT,
             { edit ->
+                edit.dayIndex = currentCanvas()?.days?.singleOrNull { it.dayId == placeId }?.index ?: -1
                 edit.targetId = placeId
                 edit.stringValue = trimmed
                 // Recorded only if the owner is unchanged when the queued edit runs, so onSaved
@@ -1289,6 +1299,191 @@ class CanvasDetailViewModel @Inject constructor(
 
     fun setStopTripsLoading(loading: Boolean) {
         stopTripsLoadingState.value = loading
+    }
+
+    // The day after which the insert-day dialog adds one; null while it is closed.
+    val pendingInsertDay = mutableStateOf<Int?>(null)
+
+    fun startInsertDay(day: XpCanvasDay) {
+        pendingInsertDay.value = day.index
+    }
+
+    fun cancelInsertDay() {
+        pendingInsertDay.value = null
+    }
+
+    // A blank title inserts an untitled day.
+    fun confirmInsertDay(title: String) {
+        val after = pendingInsertDay.value ?: return
+        pendingInsertDay.value = null
+        submit(XpEdit(EditKind.INSERT_DAY_AFTER).also {
+            it.dayIndex = after
+            it.stringValue = title.trim().takeIf { text -> text.isNotEmpty() }
+        })
+    }
+
+    // Only a day found once by its id is removed; the core refuses a day that still has items.
+    fun deleteDay(canvas: XpCanvas?, dayId: String) {
+        val day = canvas?.days?.singleOrNull { it.dayId == dayId } ?: return
+        submit(XpEdit(EditKind.REMOVE_EMPTY_DAY).also { it.dayIndex = day.index })
+    }
+
+    fun updateStartDate(date: String) {
+        submit(XpEdit(EditKind.START_DATE).also { it.stringValue = date })
+    }
+
+    fun moveItemToDay(from: XpCanvasDay?, item: XpTripItem, targetDayIndex: Int) {
+        val day = from ?: return
+        submit(XpEdit(EditKind.MOVE_TO_DAY).also {
+            it.dayIndex = day.index
+            it.targetId = item.routeItemId
+            it.targetDayIndex = targetDayIndex
+        })
+    }
+
+    fun reorderItemInDay(day: XpCanvasDay, item: XpTripItem, toIndex: Int) {
+        submit(XpEdit(EditKind.MOVE_TO_INDEX).also {
+            it.dayIndex = day.index
+            it.targetId = item.routeItemId
+            it.targetIndex = toIndex
+        })
+    }
+
+    fun deleteItem(day: XpCanvasDay?, item: XpTripItem) {
+        val from = day ?: return
+        submit(XpEdit(EditKind.REMOVE_POI).also {
+            it.dayIndex = from.index
+            it.targetId = item.routeItemId
+        })
+    }
+
+    fun setTransportMode(day: XpCanvasDay, index: Int, mode: TransportMode) {
+        submit(XpEdit(EditKind.TRANSPORT_MODE).also {
+            it.dayIndex = day.index
+            it.targetId = day.items[index].routeItemId
+            it.transportMode = mode.code
+        })
+    }
+
+    // A failed save cancels the saved confirmation started with it.
+    fun submitDurationEdit(edit: XpEdit, confirmation: Job?) {
+        submitEdit(edit, null, CoroutineStart.DEFAULT, null, null).invokeOnCompletion {
+            if (errorState.value != null) confirmation?.cancel()
+        }
+    }
+
+    // Points the map at the item's place on the selected day.
+    fun showOnMap(item: XpTripItem) {
+        setMapTarget(MapTarget(ItemScope.POINT, currentDayIndex(), item.routeItemId))
+    }
+
+    // The place a map app navigates to; null without a map point.
+    fun navPointFor(item: XpTripItem): NavPoint? =
+        item.mapPoint.takeIf { it.has }?.let { NavPoint(it.lat, it.lng, item.name ?: "") }
+
+    // Opens the city edit of [day]: saveCity then writes that day's city.
+    fun openDayCity(day: XpCanvasDay) {
+        cityEditTargetState.value = day.dayId
+        cityEditSuggestionState.value = null
+    }
+
+    // Suggests a city the trip already visits that starts with what is typed.
+    fun requestCitySuggestion(day: XpCanvasDay?, query: String) {
+        day?.let { openDayCity(it) }
+        val typed = query.trim()
+        cityEditSuggestionState.value = collectCities(currentCanvas())
+            .firstOrNull { typed.isNotEmpty() && it != typed && it.startsWith(typed) }
+    }
+
+    fun clearMemoDraft(memoKey: String) {
+        memoDrafts.remove(memoKey)
+    }
+
+    /**
+     * Keeps [text] as the memo draft of [memoKey] and saves it once typing pauses; a newer text
+     * cancels the returned job and schedules its own.
+     */
+    fun scheduleMemoSave(
+        day: XpCanvasDay,
+        item: XpTripItem,
+        memoKey: String,
+        text: String,
+        initialMemo: String,
+        feedback: UiFeedback?,
+    ): Job {
+        memoDrafts[memoKey] = text
+        return viewModelScope.launch {
+            delay(MEMO_SAVE_DELAY_MS)
+            if (saveMemo(day, item, memoKey, text, initialMemo) == null) feedback?.confirmSaved()
+        }
+    }
+
+    /**
+     * Saves the memo of [item] unless the core holds a conflicting memo draft for it; then the
+     * edit, the text and the conflict come back for the user to settle.
+     */
+    fun saveMemo(
+        day: XpCanvasDay,
+        item: XpTripItem,
+        memoKey: String,
+        text: String,
+        initialMemo: String,
+    ): Triple<XpEdit, String, MemoSnapshot>? {
+        val edit = XpEdit(EditKind.MEMO).also {
+            it.dayIndex = day.index
+            it.targetId = item.routeItemId
+            it.stringValue = text
+        }
+        val conflict = currentCanvas()?.drafts.orEmpty().firstOrNull {
+            it.targetKey == memoKey && it.field == "memo" && it.draftStatus == DraftStatus.CONFLICT
+        }
+        if (conflict != null) return Triple(edit, text, MemoSnapshot(memoKey, conflict))
+        memoDrafts.remove(memoKey)
+        if (text != initialMemo) submit(edit)
+        return null
+    }
+
+    // Saves the draft still kept for [memoKey], if any, against the loaded item.
+    fun flushMemoDraft(memoKey: String) {
+        val text = memoDrafts[memoKey] ?: return
+        val day = currentCanvas()?.days?.firstOrNull { d -> d.items.any { it.routeItemId == memoKey } } ?: return
+        val item = day.items.first { it.routeItemId == memoKey }
+        saveMemo(day, item, memoKey, text, item.memoEditorInitial ?: "")
+    }
+
+    fun keepRemoteMemo(snapshot: MemoSnapshot) {
+        clearMemoDraft(snapshot.memoKey)
+        discardDraft(snapshot.draft)
+    }
+
+    // The conflicting draft goes first, then this text is sent over it.
+    fun overwriteMemo(memoKey: String, edit: XpEdit, text: String, snapshot: MemoSnapshot) {
+        clearMemoDraft(memoKey)
+        edit.stringValue = text
+        viewModelScope.launch {
+            applyDraftDiscard(snapshot.draft)
+            submit(edit)
+        }
+    }
+
+    // The third-party SDK terms the screen asks the owner to accept; the reminder sync sets it.
+    val consentPromptState = mutableStateOf<WechatDisclosure?>(null)
+
+    fun pendingConsentPrompt(): WechatDisclosure? = consentPromptState.value
+
+    // Ends the edits open on screen (a day's city, a day edit) before the canvas is left.
+    fun stopEditing() {
+        clearCityEdit()
+        dayEditState.value = null
+    }
+
+    // Runs [then] once the queued day and memo edits have been sent.
+    fun saveThen(then: () -> Unit) {
+        viewModelScope.launch {
+            queuedEditJob?.join()
+            memoJob?.join()
+            then()
+        }
     }
 
     fun canEditCanvas(): Boolean =

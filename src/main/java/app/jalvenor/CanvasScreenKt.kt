@@ -1,11 +1,13 @@
 /*
- * Renders the detail page for one canvas and wires the actions its top bar, body and dialogs
- * share. CanvasScreen binds the canvas view model to the canvas id and keeps local flags that open
- * dialogs. The top-level helpers hold the shared actions. closeCanvas tears down per-canvas session
- * state, then opens a pending linked canvas or goes back. applyLayoutMode updates focus and layout
- * state. CanvasErrorMessage is a separate centred error panel with an optional retry button. The
- * ledger, collaboration, reminder, poster, map-target, consent and adaptive-split parts wait in
- * CanvasScreenKt.2.kt (pending).
+ * Renders the detail page for one canvas and wires the actions its top bar, body, dialogs and
+ * sheets share. CanvasScreen binds four view models to the canvas id, works out the split layout
+ * and whether the requested target exists, and keeps local flags that open dialogs and sheets. The
+ * top-level helpers hold the shared actions. closeCanvas tears down per-canvas session state, then
+ * opens a pending ledger ref or goes back. openRef stores the ref and waits for the view model to
+ * save before closing. applyLayoutMode updates focus and layout state. CanvasErrorMessage is a
+ * separate centred error panel with an optional retry button. The ledger, collaboration and
+ * reminder binding, the tracker, the map target, the reminder sheet, the poster dialog and the
+ * navigation chooser wait in CanvasScreenKt.2.kt (pending).
  */
 package app.jalvenor
 
@@ -23,9 +25,12 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
@@ -40,6 +45,8 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import app.collab.CollabViewModel
 import app.expense.ui.LedgerViewModel
+import app.feedback.LocalUiFeedback
+import app.feedback.UiFeedback
 import app.reminder.ReminderViewModel
 import app.trip.ui2.LocalScreenModel
 import app.trip.ui2.PlanViewModel
@@ -47,11 +54,26 @@ import app.trip.ui2.canvasStoreOwner
 import app.trip.ui2.languageLocal
 import app.zalvera.PreviewState
 import com.ixtanor.core.shared.CanvasDisplayText
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.focus.FocusManager
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.platform.LocalDensity
+import androidx.window.layout.FoldingFeature
+import app.bridge.WechatDisclosure
+import app.host.LocalCanvasHost
+import app.layout.resolveAdaptiveLayout
+import app.obnerex.CanvasLinksSheet
+import app.shell.LocalShellBridge
+import app.ui.zalvera.ConsentPromptDialog
+import app.ui.zalvera.DayPickerDialog
+import kotlinx.coroutines.launch
 
 /**
  * The default view model comes from the owner-scoped store under its key, so a new owner id or
  * canvas id gives a fresh instance, while the same pair reuses the stored one. A null onOpenRef
- * means refs are never followed: closeCanvas always ends in onBack.
+ * means refs are never followed: openRef returns at once, and closeCanvas always ends in onBack.
  */
 @Composable
 fun CanvasScreen(
@@ -74,13 +96,34 @@ fun CanvasScreen(
         viewModelStoreOwner = canvasStoreOwner(),
         key = "${LocalScreenModel.current?.getUserName() ?: "standalone"}-canvas-$canvasId",
     )
+
+    // These dialog flags use plain remember, so they survive a new page generation. showLinks,
+    // pendingRef and focusPaneVisible below are keyed and reset instead.
+    val showDayPicker = remember { mutableStateOf(false) }
+    val layoutMenuExpanded = remember { mutableStateOf(false) }
+    // Reset whenever the canvas or the page generation changes.
+    val showLinks = remember(pageGeneration, canvasId) { mutableStateOf(false) }
     // Holds the ledger ref to open once closing finishes. It is keyed on canvas and generation, so
     // a stale ref from an earlier page is dropped.
     val pendingRef = remember(canvasId, pageGeneration) { mutableStateOf<LinkedCanvasNavigation?>(null) }
 
-    // The adaptive split (folds, screen size) stays in CanvasScreenKt.2.kt; until it is back the
-    // canvas is laid out as one pane.
-    val isSplit = false
+    // Display features, the split preference and the screen size in dp feed the adaptive layout
+    // decision below. The hinge bounds are converted using the current density.
+    val displayFeatures = rememberFoldingFeatures()
+    val owner = LocalScreenModel.current
+    val prefersSplit = isTablet()
+    val configuration = LocalConfiguration.current
+    val density = LocalDensity.current.density
+    // Any matching folding feature disables the split layout.
+    val isSplit = !displayFeatures.any { it.state == FoldingFeature.State.HALF_OPENED } &&
+        resolveAdaptiveLayout(
+            configuration.screenWidthDp,
+            configuration.screenHeightDp,
+            toFoldBounds(displayFeatures, Rect.Zero, density),
+            false,
+            prefersSplit,
+            preferredMode = ScreenLayout.SPLIT,
+        ).isSplit
 
     // Controls the separate focus pane used when the layout is not split. The effect below sets
     // it.
@@ -104,6 +147,39 @@ fun CanvasScreen(
     val displayTitle = displayText.title ?: title
 
     val focusManager = LocalFocusManager.current
+    val scope = rememberCoroutineScope()
+    // The host is attached when this screen enters composition and detached when it leaves, in the
+    // DisposableEffect below.
+    val host = LocalCanvasHost.current
+    val consentManager = LocalShellBridge.current
+
+    // The prompt and its canvas id are always set together and cleared together.
+    val consentPrompt = remember { mutableStateOf<WechatDisclosure?>(null) }
+    val consentTarget = remember { mutableStateOf<String?>(null) }
+    // The prompt is read again from the view model whenever the role or revision changes.
+    // Dismissing it only clears the local state.
+    LaunchedEffect(viewModel.currentCanvas()?.role, viewModel.currentCanvas()?.editableUpdatedAt) {
+        consentPrompt.value = viewModel.pendingConsentPrompt()
+        consentTarget.value = viewModel.currentCanvas()?.canvasId
+    }
+    val prompt = consentPrompt.value
+    if (prompt != null) {
+        // The first callback dismisses the dialog. The second passes the prompt to the consent
+        // manager (skipped when the manager is null) and then clears both values.
+        ConsentPromptDialog(
+            prompt,
+            {
+                consentPrompt.value = null
+                consentTarget.value = null
+            },
+            {
+                consentManager?.recordConsent(prompt.generation, prompt.userId, prompt.version)
+                consentPrompt.value = null
+                consentTarget.value = null
+            },
+        )
+    }
+
     // The title can be edited only when the view model allows edits and the canvas is not in
     // jalvenor mode.
     val titleEditable = viewModel.canEditCanvas() && !viewModel.isJalvenorCanvas()
@@ -129,11 +205,22 @@ fun CanvasScreen(
     LaunchedEffect(canvasId, viewModel, languageTag, editableUpdatedAt) {
         viewModel.loadRoadTranslations(languageTag)
     }
+    // Keyed on Unit, so attach and detach each run once for the whole time this screen is on
+    // display.
+    DisposableEffect(Unit) {
+        host.attach()
+        onDispose { host.detach() }
+    }
+    // Tells the host the selected day whenever the canvas's selected day index changes.
+    LaunchedEffect(viewModel.currentCanvas()?.selectedDayIndex) {
+        host.onDayChanged(viewModel.currentDayIndex())
+    }
     // A new title from the canvas replaces the draft only while the user is not editing, so typed
     // text is not overwritten.
     LaunchedEffect(title) {
         if (!editingTitle.value) titleDraft.value = title
     }
+
     val titleBar: @Composable () -> Unit = {
         CanvasTitle(
             editable = titleEditable,
@@ -144,11 +231,20 @@ fun CanvasScreen(
             viewModel = viewModel,
         )
     }
+    // Leaving sends the drafts still held first; closeCanvas runs once none is left failed or in
+    // conflict, else the conflict dialog below asks.
+    val leave: () -> Unit = {
+        scope.launch {
+            FlushFailedDrafts(viewModel) {
+                closeCanvas(pendingRef, viewModel, collabViewModel, ledgerViewModel, reminderViewModel, onBack, onOpenRef)
+            }.run()
+        }
+    }
 
     // System back clears focus, then takes the same close path as the top bar's back button.
     BackHandler {
         focusManager.clearFocus()
-        closeCanvas(pendingRef, viewModel, collabViewModel, ledgerViewModel, reminderViewModel, onBack, onOpenRef)
+        leave()
     }
 
     // Immersive mode drops all insets so content fills the window. Otherwise content is inset by
@@ -159,25 +255,39 @@ fun CanvasScreen(
         WindowInsets.systemBars
     }
 
+    // Saved edits are confirmed in the screen's snackbar.
+    val snackbar = remember { SnackbarHostState() }
+    val savedText = stringResource(R.string.trip_saved)
+    val feedback = remember(snackbar, savedText) { UiFeedback(snackbar, savedText) }
+
     // The top bar and the body get the same state holders and helper actions, so either one can
     // open dialogs, change the layout or close the canvas.
     Scaffold(
+        snackbarHost = { SnackbarHost(snackbar) },
         topBar = {
             CanvasTopBar(
+                viewModel = viewModel,
                 titleBar = titleBar,
-                onBack = {
-                    closeCanvas(pendingRef, viewModel, collabViewModel, ledgerViewModel, reminderViewModel, onBack, onOpenRef)
+                isSplit = isSplit,
+                layoutMenuExpanded = layoutMenuExpanded,
+                onBack = leave,
+                onLayoutModeSelected = { mode ->
+                    applyLayoutMode(viewModel, owner, onExpand, canvasId, layoutMenuExpanded, mode)
                 },
+                onShowLinks = { showLinks.value = true },
             )
         },
         contentWindowInsets = contentInsets,
     ) { padding ->
-        CanvasBody(
-            padding = padding,
-            viewModel = viewModel,
-            displayText = displayText,
-            transition = transition,
-        )
+        CompositionLocalProvider(LocalUiFeedback provides feedback) {
+            CanvasBody(
+                padding = padding,
+                viewModel = viewModel,
+                displayText = displayText,
+                transition = transition,
+                onShowDayPicker = { showDayPicker.value = true },
+            )
+        }
     }
 
     // Visible while conflicts are non-null. Dismissing drops the pending ref and the conflicts.
@@ -202,6 +312,37 @@ fun CanvasScreen(
             title = { Text(stringResource(R.string.canvas_conflict_title)) },
             text = { Text(stringResource(R.string.canvas_conflict_message)) },
         )
+    }
+
+    // Shown only for a loaded canvas that is not a public view. openRef hides the sheet before
+    // closing.
+    if (showLinks.value && viewModel.currentCanvas() != null && !viewModel.isPublicCanvas()) {
+        CanvasLinksSheet(
+            viewModel,
+            onDismiss = { showLinks.value = false },
+            onOpenRef = { ref ->
+                openRef(
+                    onOpenRef, viewModel, focusManager, pendingRef, showLinks,
+                    ledgerViewModel, collabViewModel, reminderViewModel, onBack, ref,
+                )
+            },
+        )
+    }
+
+    // If the canvas has not loaded, the flag stays true, so the picker appears once the canvas
+    // arrives.
+    if (showDayPicker.value) {
+        val canvas = viewModel.currentCanvas()
+        if (canvas != null) {
+            // Arguments are the days, the current index, the select callback and the dismiss
+            // callback.
+            DayPickerDialog(
+                canvas.days,
+                viewModel.currentDayIndex(),
+                { index -> viewModel.selectDay(index) },
+                { showDayPicker.value = false },
+            )
+        }
     }
 
     // Any notice text from the view model is shown until it is dismissed, either with OK or by
@@ -278,6 +419,35 @@ fun applyLayoutMode(
     // to onExpand.
     if (owner == null && viewModel.canExpand) {
         onExpand(canvasId)
+    }
+}
+
+/**
+ * Does nothing without a callback. Otherwise it stores the ref, closes the links sheet, ends
+ * editing and clears focus. closeCanvas runs only inside saveThen's callback, where it reads the
+ * stored ref and opens it.
+ */
+fun openRef(
+    onOpenRef: ((LinkedCanvasNavigation) -> Unit)?,
+    viewModel: CanvasDetailViewModel,
+    focusManager: FocusManager,
+    pendingRef: MutableState<LinkedCanvasNavigation?>,
+    showLinks: MutableState<Boolean>,
+    ledgerViewModel: LedgerViewModel?,
+    collabViewModel: CollabViewModel?,
+    reminderViewModel: ReminderViewModel?,
+    onBack: () -> Unit,
+    ref: LinkedCanvasNavigation,
+) {
+    if (onOpenRef == null) {
+        return
+    }
+    pendingRef.value = ref
+    showLinks.value = false
+    viewModel.stopEditing()
+    focusManager.clearFocus()
+    viewModel.saveThen {
+        closeCanvas(pendingRef, viewModel, collabViewModel, ledgerViewModel, reminderViewModel, onBack, onOpenRef)
     }
 }
 

@@ -1,28 +1,63 @@
 package app.jalvenor
 
+import androidx.compose.foundation.layout.Box
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.Link
+import androidx.compose.material.icons.filled.ViewColumn
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 
 /**
- * The canvas screen's top bar: the title slot and a back button that takes the screen's close path.
+ * The canvas screen's top bar: the title slot, a back button that takes the screen's close path,
+ * the links of a roadbook and, while a detail is focused, the menu that picks its layout (split only
+ * where the screen splits).
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun CanvasTopBar(
+    viewModel: CanvasDetailViewModel,
     titleBar: @Composable () -> Unit,
+    isSplit: Boolean,
+    layoutMenuExpanded: MutableState<Boolean>,
     onBack: () -> Unit,
+    onLayoutModeSelected: (ScreenLayout) -> Unit,
+    onShowLinks: () -> Unit,
 ) {
     TopAppBar(
         title = titleBar,
         navigationIcon = {
-            IconButton(onClick = onBack) {
+            IconButton(onClick = onBack, modifier = Modifier.testTag("canvas.back")) {
                 Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.trip_links_return))
+            }
+        },
+        actions = {
+            if (viewModel.isJalvenorCanvas() && !viewModel.isPublicCanvas()) {
+                IconButton(onClick = onShowLinks, modifier = Modifier.testTag("canvas.links")) {
+                    Icon(Icons.Filled.Link, contentDescription = stringResource(R.string.jalvenor_action_links))
+                }
+            }
+            if (viewModel.canExpand) {
+                Box {
+                    IconButton(onClick = { layoutMenuExpanded.value = true }, modifier = Modifier.testTag("canvas.layout")) {
+                        Icon(Icons.Filled.ViewColumn, contentDescription = null)
+                    }
+                    DropdownMenu(expanded = layoutMenuExpanded.value, onDismissRequest = { layoutMenuExpanded.value = false }) {
+                        ScreenLayout.values().filter { isSplit || it == ScreenLayout.FULL }.forEach { mode ->
+                            DropdownMenuItem(text = { Text(stringResource(if (mode == ScreenLayout.SPLIT) R.string.canvas_layout_split else R.string.canvas_layout_full)) }, onClick = { onLayoutModeSelected(mode) })
+                        }
+                    }
+                }
             }
         },
     )

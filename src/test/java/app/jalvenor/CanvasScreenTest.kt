@@ -5,6 +5,8 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.SavedStateHandle
@@ -88,11 +90,12 @@ class CanvasScreenTest {
 
         val canvas = viewModel.currentCanvas()!!
         compose.onNodeWithText(canvas.title).assertIsDisplayed()
-        compose.onNodeWithText("第 1 天").assertIsDisplayed()
-        compose.onNodeWithText("1. " + canvas.days[0].items[0].name).assertIsDisplayed()
+        // The day strip and the day's header both name the picked day.
+        compose.onAllNodesWithText("第 1 天").onFirst().assertIsDisplayed()
+        compose.onNodeWithText(canvas.days[0].items[0].name).assertIsDisplayed()
 
         compose.onNodeWithText("第 2 天").performClick()
         compose.waitForIdle()
-        compose.onNodeWithText("1. " + canvas.days[1].items[0].name).assertIsDisplayed()
+        compose.onNodeWithText(canvas.days[1].items[0].name).assertIsDisplayed()
     }
 }

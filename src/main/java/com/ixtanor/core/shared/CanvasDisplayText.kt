@@ -5,6 +5,8 @@ import com.google.gson.JsonParser
 
 class CanvasDisplayText private constructor(private val fields: JsonObject?) {
     val title: String? get() = fields?.let { text(it, "title") }
+    // The canvas's localized summary, shown above its days.
+    val body: String? get() = fields?.let { text(it, "body") }
 
     fun dayCity(id: String?): String? = entry("days", id)?.let { text(it, "city") }
 

@@ -81,14 +81,10 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewModelScope
 import app.collab.CollabViewModel
 import app.collab.ui.MemoConflictDialog
-import app.collab.ui.PlaceShareBottomSheet
-import app.collab.ui.PoiCollabPanel
 import app.day.TripDayCityDialog
 import app.feedback.LocalUiFeedback
 import app.feedback.UiFeedback
-import app.map.MapNavigationDialog
-import app.page.LocalAppLocale
-import app.page.LocalPage
+import app.trip.ui2.languageLocal
 import app.ui.kit.AccentButton
 import app.ui.kit.TripAccent
 import com.ixtanor.core.shared.CanvasDisplayText
@@ -126,7 +122,7 @@ private val WarningAmber = Color(0xFFD97706)
  * render nothing.
  */
 @Composable
-fun TripItemDraftStatus(viewModel: JalvenorViewModel, item: XpTripItem) {
+fun TripItemDraftStatus(viewModel: CanvasDetailViewModel, item: XpTripItem) {
     val drafts = viewModel.currentCanvas()?.drafts.orEmpty().filter { it.targetKey == item.routeItemId }
     drafts.forEach { view ->
         Column(modifier = Modifier.padding(start = 34.dp)) {
@@ -141,7 +137,7 @@ fun TripItemDraftStatus(viewModel: JalvenorViewModel, item: XpTripItem) {
                     stringResource(R.string.trip_draft_retry),
                     modifier = Modifier
                         .clip(RoundedCornerShape(4.dp))
-                        .clickable { viewModel.retryDraft(view) }
+                        .clickable { viewModel.retryDraftSave(view) }
                         .padding(4.dp)
                         .testTag("draft.retry"),
                     color = WarningAmber,
@@ -159,7 +155,7 @@ fun TripItemDraftStatus(viewModel: JalvenorViewModel, item: XpTripItem) {
                     // Both retry controls carry the draft.retry tag, so tests can find either one
                     // by it.
                     TextButton(
-                        onClick = { viewModel.forceRetryDraft(view) },
+                        onClick = { viewModel.retryDraftSave(view) },
                         modifier = Modifier.testTag("draft.retry"),
                     ) {
                         Text(stringResource(R.string.action_retry))
@@ -240,7 +236,7 @@ fun TripItemMenu(
  */
 @Composable
 fun TripItemMemo(
-    viewModel: JalvenorViewModel,
+    viewModel: CanvasDetailViewModel,
     day: XpCanvasDay,
     item: XpTripItem,
     memoKey: String,
@@ -253,7 +249,7 @@ fun TripItemMemo(
     displayMemo: String?,
 ) {
     val initialMemo = item.memoEditorInitial ?: ""
-    val pendingMemo = viewModel.memoDrafts()[memoKey]
+    val pendingMemo = viewModel.memoDrafts[memoKey]
     // When an unsaved draft exists, it decides whether the label shows.
     val hasMemo = (pendingMemo ?: initialMemo).isNotEmpty()
     // A draft still listed on the canvas counts too, so a pending save also hides the translated
@@ -460,7 +456,7 @@ fun MoveToDaySheet(
             targets.forEach { target ->
                 TextButton(
                     onClick = { onSelectTarget(target) },
-                    modifier = Modifier.fillMaxWidth(),
+                    modifier = Modifier.fillMaxWidth().testTag("move.day.$target"),
                 ) {
                     Text(
                         context.getString(R.string.trip_day_prefix, target + 1),
@@ -526,44 +522,21 @@ fun TripItemReservation(item: XpTripItem) {
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun tripCanvasContent(
-    viewModel: JalvenorViewModel,
+    viewModel: CanvasDetailViewModel,
     onShowDayPicker: () -> Unit,
     collab: CollabViewModel?,
 ) {
     val canvas = viewModel.currentCanvas()
     val selectedDay = viewModel.selectedDay()
-    val pageKey = LocalPage.current?.routeKey()
-    // Sharing needs a canvas that is private, readable and has a non-blank id, and a user who
-    // holds a role in it.
-    val collabCanvasId = canvas
-        ?.takeIf { !it.isPublic && !it.readDenied && it.role != MemberRole.NONE }
-        ?.canvasId
-        ?.takeIf { it.isNotBlank() }
-    val canShare = collabCanvasId != null
-    // Keyed on canvas id and page, so an open share sheet is dropped when either one changes.
-    var placeShareReference by remember(collabCanvasId, pageKey) { mutableStateOf<PlaceShareReference?>(null) }
-    if (collabCanvasId != null) {
-        placeShareReference?.let { reference ->
-            PlaceShareBottomSheet(
-                viewModel.repository,
-                collabCanvasId,
-                reference,
-                { placeShareReference = null },
-            )
-        }
-    }
-    // A null callback hides the Share entry in every row's menu.
-    val openPlaceShare: ((PlaceShareReference) -> Unit)? = if (canShare) {
-        { reference -> placeShareReference = reference }
-    } else {
-        null
-    }
-    val appLocale = LocalAppLocale.current
-    val displaySource = viewModel.displayTextSource()
+    // A null callback hides the Share entry in every row's menu; the place share sheet waits in
+    // TripItemKt.2.kt.
+    val openPlaceShare: ((PlaceShareReference) -> Unit)? = null
+    val appLocale = languageLocal.current
+    val displaySource = viewModel.localizedDisplayJson()
     val displayText = remember(displaySource, appLocale) {
-        CanvasDisplayText.read(displaySource, appLocale.localeTag())
+        CanvasDisplayText.read(displaySource, appLocale.toLocale().language)
     }
-    val canEdit = viewModel.canEdit()
+    val canEdit = viewModel.canEditCanvas()
     val context = LocalContext.current
     val feedback = LocalUiFeedback.current
     var cityInput by rememberSaveable { mutableStateOf("") }
@@ -624,11 +597,29 @@ fun tripCanvasContent(
                             Text(selectedDay?.let { dayLabel(context, it) } ?: stringResource(R.string.trip_pick_day))
                         }
                         if (canEdit) {
-                            TextButton(onClick = { showCityEditor = true }) {
+                            TextButton(
+                                onClick = {
+                                    selectedDay?.let { viewModel.openDayCity(it) }
+                                    showCityEditor = true
+                                },
+                                modifier = Modifier.testTag("trip.city"),
+                            ) {
                                 Text(selectedDay?.city ?: stringResource(R.string.jalvenor_change_city))
                             }
                             TextButton(onClick = { showStartDatePicker = true }) {
                                 Text(canvas?.startDate ?: stringResource(R.string.trip_start_date))
+                            }
+                            // The day's own actions: insert a day after it, remove it once it is
+                            // empty and not the only day.
+                            selectedDay?.let { day ->
+                                TextButton(onClick = { viewModel.startInsertDay(day) }, modifier = Modifier.testTag("trip.day.insert")) {
+                                    Text(stringResource(R.string.canvas_insert_day_title))
+                                }
+                                if (day.items.isEmpty() && (canvas?.days?.size ?: 0) > 1) {
+                                    TextButton(onClick = { deleteDayKey = day.dayId }, modifier = Modifier.testTag("trip.day.delete")) {
+                                        Text(stringResource(R.string.jalvenor_delete_day))
+                                    }
+                                }
                             }
                         }
                     }
@@ -686,7 +677,7 @@ fun tripCanvasContent(
                             { target -> viewModel.showOnMap(target) },
                             { target -> mapPoint = viewModel.navPointFor(target) },
                             openPlaceShare,
-                            { target -> viewModel.startReorder(day, target) },
+                            null,
                             { target ->
                                 moveTargetDay = -1
                                 // The target day resets to -1 each time the sheet opens, so
@@ -727,9 +718,6 @@ fun tripCanvasContent(
                         // The leg to the next item sits under each item.
                         TripTransportRow(day, index, item, canEdit, viewModel)
                     }
-                }
-                item {
-                    TripAddButton(canEdit) { viewModel.startAddItem(day) }
                 }
             }
         }
@@ -872,7 +860,7 @@ fun tripCanvasContent(
             dayText,
             suggestion,
             hasCity,
-            { value: String -> applyCityEdit(selectedDay, viewModel, value) },
+            { value: String -> viewModel.saveCity(value) },
             { query: String ->
                 cityQuery = query
                 viewModel.requestCitySuggestion(selectedDay, query)
@@ -884,9 +872,6 @@ fun tripCanvasContent(
             { showCityEditor = false },
             city,
         )
-    }
-    mapPoint?.let { point ->
-        MapNavigationDialog(viewModel.repository, null, point, { mapPoint = null }, false)
     }
 }
 
@@ -938,7 +923,7 @@ fun TripCityChips(cityOptions: List<String>, onSelect: (String) -> Unit) {
 
 @Composable
 fun TripItemRow(
-    viewModel: JalvenorViewModel,
+    viewModel: CanvasDetailViewModel,
     day: XpCanvasDay,
     index: Int,
     item: XpTripItem,
@@ -963,7 +948,7 @@ fun TripItemRow(
     onOpenMap: (XpTripItem) -> Unit,
     onNavigate: (XpTripItem) -> Unit,
     onShare: ((PlaceShareReference) -> Unit)?,
-    onReorder: (XpTripItem) -> Unit,
+    onReorder: ((XpTripItem) -> Unit)?,
     onMoveToDay: (XpTripItem) -> Unit,
     isDragging: Boolean,
     dragOffset: Float,
@@ -1050,7 +1035,7 @@ fun TripItemRow(
                     // target and a share callback both exist.
                     if (editable || shareReference != null && onShare != null) {
                         TripItemMenu(
-                            onReorder = if (editable) {
+                            onReorder = if (editable && onReorder != null) {
                                 { onReorder(item) }
                             } else {
                                 null
@@ -1141,21 +1126,21 @@ fun TripItemRow(
                     horizontalArrangement = Arrangement.Start,
                     verticalAlignment = Alignment.Top,
                 ) {
-                    WheelPicker(
-                        items = (0..23).toList(),
+                    SelectionRow(
+                        options = (0..23).toList(),
                         selected = hour,
-                        onSelected = { newHour -> onTimeChange(newHour, minute) },
+                        onPreview = { newHour -> onTimeChange(newHour.toInt(), minute) },
                         modifier = Modifier.weight(1f),
-                        label = { it.toString().padStart(2, '0') },
+                        labelOf = { it.toString().padStart(2, '0') },
                         testTag = "time.wheel.hour",
                     )
                     Text(":", modifier = Modifier.align(Alignment.CenterVertically))
-                    WheelPicker(
-                        items = (0..59).toList(),
+                    SelectionRow(
+                        options = (0..59).toList(),
                         selected = minute,
-                        onSelected = { newMinute -> onTimeChange(hour, newMinute) },
+                        onPreview = { newMinute -> onTimeChange(hour, newMinute.toInt()) },
                         modifier = Modifier.weight(1f),
-                        label = { it.toString().padStart(2, '0') },
+                        labelOf = { it.toString().padStart(2, '0') },
                         testTag = "time.wheel.minute",
                     )
                 }
@@ -1217,11 +1202,11 @@ fun TripItemRow(
                     options.sort()
                 }
                 Box(modifier = Modifier.padding(start = 28.dp)) {
-                    WheelPicker(
-                        items = options,
+                    SelectionRow(
+                        options = options,
                         selected = duration,
-                        onSelected = onDurationChange,
-                        label = { minutes -> context.getString(R.string.trip_duration_minutes, minutes) },
+                        onPreview = { onDurationChange(it.toLong()) },
+                        labelOf = { minutes -> context.getString(R.string.trip_duration_minutes, minutes) },
                         testTag = "duration.wheel",
                     )
                 }
@@ -1241,28 +1226,7 @@ fun TripItemRow(
             )
             TripItemDraftStatus(viewModel, item)
             TripItemReservation(item)
-            // Collab data is matched by poiId equal to routeItemId, so items without an id get no
-            // panel.
-            val poiCollab = collab?.let { collabViewModel ->
-                item.routeItemId?.let { routeItemId ->
-                    collabViewModel.currentCollab()?.poiCollab?.firstOrNull { it.poiId == routeItemId }
-                }
-            }
-            if (collab != null && poiCollab != null) {
-                Box(modifier = Modifier.padding(start = 34.dp)) {
-                    // The panel title joins the name, the day label and, when a start exists, the
-                    // time, separated by a middle dot.
-                    PoiCollabPanel(
-                        collab,
-                        poiCollab,
-                        listOfNotNull(
-                            item.name,
-                            dayLabel(context, day),
-                            if (item.startMinutes != null) timeLabel(context, item) else null,
-                        ).joinToString(" \u00b7 "),
-                    )
-                }
-            }
+            // The collaboration panel of the item waits in TripItemKt.2.kt.
             Row(
                 modifier = Modifier.wrapContentWidth().padding(top = 8.dp),
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -1294,7 +1258,7 @@ fun TripTransportRow(
     index: Int,
     item: XpTripItem,
     editable: Boolean,
-    viewModel: JalvenorViewModel,
+    viewModel: CanvasDetailViewModel,
 ) {
     val context = LocalContext.current
     // No leg is shown after the last item or when the next mode is NONE.
@@ -1377,7 +1341,7 @@ fun TripTransportRow(
 
 fun commitPickerEdit(
     canvas: XpCanvas?,
-    viewModel: JalvenorViewModel,
+    viewModel: CanvasDetailViewModel,
     feedback: UiFeedback?,
     pickerMode: MutableIntState,
     pickerItemId: MutableState<String?>,
@@ -1418,7 +1382,7 @@ fun commitPickerEdit(
         TripPickerMode.DURATION -> {
             val minutes = duration.value
             // Duration edits are only sent for trip canvases the user may edit.
-            if (viewModel.currentCanvas()?.kind == ContentKind.TRIP && viewModel.canEdit()) {
+            if (viewModel.currentCanvas()?.kind == ContentKind.TRIP && viewModel.canEditCanvas()) {
                 val existing = item.durationMinutes
                 // Sent when the item had no duration yet, even if the wheel still shows its
                 // default, or when the value changed.
@@ -1450,7 +1414,7 @@ fun commitPickerEdit(
  * Input is trimmed, so "  Lyon " becomes "Lyon". Empty or unchanged values send nothing, and
  * without a day the edit carries index -1.
  */
-fun applyCityEdit(day: XpCanvasDay?, viewModel: JalvenorViewModel, value: String) {
+fun applyCityEdit(day: XpCanvasDay?, viewModel: CanvasDetailViewModel, value: String) {
     val dayIndex = day?.index ?: -1
     val patch = day?.city
     val current = value.trim()

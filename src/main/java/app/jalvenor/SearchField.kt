@@ -5,7 +5,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.text.BasicTextField
@@ -38,7 +38,8 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import app.theme.Accent
+import androidx.compose.ui.unit.times
+import app.ui.kit.TripAccent
 
 val DefaultSpacing: Dp = 32.dp
 
@@ -105,7 +106,7 @@ fun SearchField(
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Text, imeAction = ImeAction.Done),
         keyboardActions = KeyboardActions(onDone = { commitQuery(onImeAction, onDone, editing, committed, value) }),
         singleLine = singleLine,
-        cursorBrush = SolidColor(Accent),
+        cursorBrush = SolidColor(TripAccent),
         decorationBox = { innerTextField -> innerTextField() },
     )
 
@@ -160,16 +161,19 @@ fun SelectionRow(
                 drawRoundRect(color = highlight, cornerRadius = CornerRadius(spacingPx, spacingPx))
             },
     ) {
-        LazyRow(
+        // A vertical wheel: two rows of padding above and below put the first visible row in the
+        // highlighted middle band, and let the last option reach it too.
+        LazyColumn(
             modifier = Modifier.fillMaxWidth(),
             state = listState,
             contentPadding = PaddingValues(vertical = DefaultSpacing * 2),
-            verticalAlignment = Alignment.CenterVertically,
+            horizontalAlignment = Alignment.CenterHorizontally,
             flingBehavior = rememberSnapFlingBehavior(lazyListState = listState),
         ) {
             items(options) { option ->
                 Text(
                     text = labelOf(option),
+                    modifier = Modifier.height(DefaultSpacing),
                     style = MaterialTheme.typography.bodyMedium,
                     fontWeight = if (option == selected) FontWeight.Bold else FontWeight.Normal,
                 )

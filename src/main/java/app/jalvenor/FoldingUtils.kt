@@ -5,51 +5,22 @@ import android.graphics.Rect
 import android.os.Build
 import android.view.Display
 import android.view.WindowManager
-import androidx.activity.compose.LocalActivity
-import androidx.compose.foundation.layout.BoxWithConstraints
+import android.app.Activity
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.ProvidableCompositionLocal
-import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.staticCompositionLocalOf
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Rect as ComposeRect
-import androidx.compose.ui.layout.boundsInWindow
-import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.window.layout.FoldingFeature
 
 @Composable
-fun FoldAwareLayout(
-    splitEnabled: Boolean,
-    foldingFeatures: List<FoldingFeature>,
-    modifier: Modifier,
-    isLargeScreen: Boolean = isTablet(),
-    stateKey: Any?,
-    config: FoldLayoutConfig? = null,
-    separator: @Composable () -> Unit = FoldLayoutSingletons.defaultSeparator,
-    divider: (@Composable (Any?, Any?) -> Unit)? = null,
-    firstPane: @Composable () -> Unit,
-    secondPane: @Composable () -> Unit,
-) {
-    val density = LocalDensity.current.density
-    // Survives recreation and resets whenever stateKey changes.
-    val paneState = rememberSaveable(stateKey, init = FoldLayoutDefaults.paneStateInit)
-    // Zero until the first layout pass. Until then folds are mapped relative to the window origin.
-    val windowBounds = remember { mutableStateOf(ComposeRect.Zero) }
-    // Track the layout's bounds in the window so folds can be mapped into it
-    BoxWithConstraints(modifier = modifier.onGloballyPositioned { windowBounds.value = it.boundsInWindow() }) {
-        FoldLayoutContent(foldingFeatures, density, splitEnabled, isLargeScreen, config, separator, paneState, secondPane, windowBounds, firstPane, divider).invoke(this)
-    }
-}
-
-@Composable
 fun rememberFoldingFeatures(): List<FoldingFeature> {
-    val activity = LocalActivity.current
+    val activity = LocalContext.current as? Activity
     val lifecycle = LocalLifecycleOwner.current.lifecycle
     // Collection restarts when activity or lifecycle changes. The result is an empty list until
     // the first emission.
@@ -58,7 +29,7 @@ fun rememberFoldingFeatures(): List<FoldingFeature> {
 
 @Composable
 fun isTablet(): Boolean {
-    val context = LocalActivity.current
+    val context = LocalContext.current as? Activity
     val density = LocalDensity.current.density
     val configuration = LocalConfiguration.current
     val orientation = configuration.orientation
@@ -93,7 +64,7 @@ fun isTablet(): Boolean {
  * Returns fold regions in dp relative to the layout. The list is empty when no fold is flat or
  * half-opened.
  */
-fun toFoldBounds(features: List<FoldingFeature>, windowBounds: ComposeRect, density: Float): ArrayList<FoldRegion> {
+fun toFoldBounds(features: List<FoldingFeature>, windowBounds: ComposeRect, density: Float): ArrayList<MapFoldBounds> {
     // Only flat or half-opened folds are considered
     val result = ArrayList<FoldingFeature>()
     for (feature in features) {
@@ -101,7 +72,7 @@ fun toFoldBounds(features: List<FoldingFeature>, windowBounds: ComposeRect, dens
             result.add(feature)
         }
     }
-    val arrayList = ArrayList<FoldRegion>(result.size)
+    val arrayList = ArrayList<MapFoldBounds>(result.size)
     for (feature in result) {
         val bounds = feature.bounds
         // Fold bounds relative to the window bounds, divided by the density
@@ -118,7 +89,7 @@ fun toFoldBounds(features: List<FoldingFeature>, windowBounds: ComposeRect, dens
             feature.occlusionType == FoldingFeature.OcclusionType.FULL ||
             feature.state == FoldingFeature.State.HALF_OPENED
         val isOccluding = feature.occlusionType == FoldingFeature.OcclusionType.FULL
-        arrayList.add(FoldRegion(foldRect, isVertical, isSeparating, isOccluding))
+        arrayList.add(MapFoldBounds(foldRect, isVertical, isSeparating, isOccluding))
     }
     return arrayList
 }

@@ -1,7 +1,7 @@
 package app.jalvenor
 
-import app.ui.callbacks.MutableState
-import app.ui.text.TextInputValue
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.text.input.TextFieldValue
 
 class MaxLengthTextFieldHandler(
     val onFirstEdit: Function0<Unit>,
@@ -9,10 +9,10 @@ class MaxLengthTextFieldHandler(
     val onTextChanged: Function1<String, Unit>,
     val hasEdited: MutableState<Boolean>,
     val showError: MutableState<Boolean>,
-    val textState: MutableState<TextInputValue>
-) : Function1<TextInputValue, Unit> {
+    val textState: MutableState<TextFieldValue>
+) : Function1<TextFieldValue, Unit> {
     override fun invoke(
-        value: TextInputValue
+        value: TextFieldValue
     ) {
         // hasEdited stays true afterwards, so the error is cleared and onFirstEdit runs only on
         // the first edit.
@@ -21,10 +21,10 @@ class MaxLengthTextFieldHandler(
             showError.value = false
             onFirstEdit.invoke()
         }
-        var limited: TextInputValue = value
+        var limited: TextFieldValue = value
         // Text longer than maxLength is cut, e.g. maxLength 5 turns "abcdefg" into "abcde".
         if (value.annotatedString.text.length > maxLength) {
-            limited = TextInputValue(
+            limited = TextFieldValue(
                 text = value.annotatedString.text.take(maxLength),
                 selection = value.selection,
                 composition = value.composition

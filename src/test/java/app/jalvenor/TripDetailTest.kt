@@ -1,0 +1,193 @@
+package app.jalvenor
+
+import android.content.Context
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.startup.InitializationProvider
+import androidx.test.core.app.ActivityScenario
+import app.trip.ui2.standInClient
+import com.ixtanor.TravelAgentApp
+import com.ixtanor.core.shared.DisplayFormat
+import com.ixtanor.ui.MainActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/**
+ * The trip detail as the shell opens it: MainActivity, signed in, the trips tab, a created 3-day
+ * trip (one place a day) tapped in the list; a restart finishes the activity and launches it again.
+ */
+@RunWith(RobolectricTestRunner::class)
+class TripDetailTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private var scenario: ActivityScenario<MainActivity>? = null
+    private lateinit var canvasId: String
+
+    @Before
+    fun openACreatedTrip() {
+        canvasId = runBlocking {
+            val client = standInClient(context)
+            client.authLoginEmail("lin@example.com", "482913", null, null)
+            val started = client.tripCreateStart("成都 3天 宽窄巷子 武侯祠 锦里", null)
+            var creation = started
+            while (creation.state != 4) creation = client.tripCreatePoll(started.taskId)
+            creation.canvasId!!
+        }
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "cn.ralvavel.xpzj.androidx-startup")
+        open(acceptConsent = true)
+    }
+
+    @After
+    fun close() {
+        scenario?.close()
+    }
+
+    private fun open(acceptConsent: Boolean) {
+        TravelAgentApp.defaultModule.firstLaunch.set(false)
+        TravelAgentApp.defaultModule.isFirstLaunch = false
+        scenario = ActivityScenario.launch(MainActivity::class.java).also { s -> s.onActivity { it.onEnterAnimationComplete() } }
+        if (acceptConsent) click("privacy.accept")
+        click("tab.trips")
+        click("trips.item.$canvasId")
+        waitFor("trip.items")
+    }
+
+    private fun restart() {
+        scenario!!.close()
+        open(acceptConsent = false)
+    }
+
+    private fun waitFor(tag: String) =
+        compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag(tag)).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun click(tag: String) {
+        waitFor(tag)
+        compose.onNode(hasTestTag(tag)).performClick()
+        compose.waitForIdle()
+    }
+
+    private fun text(value: String): SemanticsNodeInteraction {
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(value).fetchSemanticsNodes().isNotEmpty() }
+        return compose.onAllNodesWithText(value).onFirst()
+    }
+
+    private fun wheel(tag: String) = compose.onNode(hasScrollAction() and hasAnyAncestor(hasTestTag(tag)))
+
+    private fun item(day: Int) = "$canvasId-$day-1"
+
+    @Test
+    fun anOverLongMemoIsHeldAtItsLimitSavedAndReadBack() {
+        val memo = compose.onNode(hasTestTag("trip.memo.${item(1)}"))
+        memo.performTextInput("川".repeat(600))
+        memo.performImeAction()
+        text("500/500").assertIsDisplayed()
+
+        restart()
+        compose.onNode(hasTestTag("trip.memo.${item(1)}") and hasText("川".repeat(500))).assertIsDisplayed()
+    }
+
+    @Test
+    fun aStopsStartTimeAndStayArePickedOnTheirWheelsAndReadBack() {
+        click("trip.time.0")
+        wheel("time.wheel.hour").performScrollToIndex(10)
+        click("trip.time.0")
+        click("trip.duration.0")
+        wheel("duration.wheel").performScrollToIndex(1)
+        click("trip.duration.0")
+        text(DisplayFormat.timeRange(600, 660)).assertIsDisplayed()
+        text("60 分钟").assertIsDisplayed()
+
+        restart()
+        text(DisplayFormat.timeRange(600, 660)).assertIsDisplayed()
+        text("60 分钟").assertIsDisplayed()
+    }
+
+    @Test
+    fun aStopMovedToDayTwoShowsThereAndReadsBack() {
+        compose.onNode(hasContentDescription("更多操作")).performClick()
+        text("移到其他天").performClick()
+        click("move.day.1")
+        text("移动").performClick()
+        compose.waitForIdle()
+        click("rb.day.2")
+        compose.onNode(hasTestTag("trip.items")).performScrollToNode(hasText("宽窄巷子"))
+        text("宽窄巷子").assertIsDisplayed()
+
+        restart()
+        click("rb.day.2")
+        text("武侯祠").assertIsDisplayed()
+        compose.onNode(hasTestTag("trip.items")).performScrollToNode(hasText("宽窄巷子"))
+        text("宽窄巷子").assertIsDisplayed()
+    }
+
+    @Test
+    fun dayTwosCityIsSetAndReadBack() {
+        click("rb.day.2")
+        click("trip.city")
+        compose.onNode(hasTestTag("trip.city.edit")).performTextReplacement("都江堰")
+        click("trip.city.save")
+        text("都江堰").assertIsDisplayed()
+        click("rb.day.1")
+        text("成都").assertIsDisplayed()
+
+        restart()
+        click("rb.day.2")
+        text("都江堰").assertIsDisplayed()
+    }
+
+    @Test
+    fun aDayIsInsertedAndRemovedAndEachReadsBack() {
+        click("trip.day.insert")
+        text("插入").performClick()
+        waitFor("rb.day.4")
+
+        restart()
+        waitFor("rb.day.4")
+        // The inserted day is the empty second one; only an empty day offers removal.
+        click("rb.day.2")
+        click("trip.day.delete")
+        text("删除").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag("rb.day.4")).fetchSemanticsNodes().isEmpty() }
+
+        restart()
+        waitFor("rb.day.3")
+        assertEquals(0, compose.onAllNodes(hasTestTag("rb.day.4")).fetchSemanticsNodes().size)
+        click("rb.day.2")
+        text("武侯祠").assertIsDisplayed()
+    }
+
+    @Test
+    fun theTripIsRenamedAndReadsBack() {
+        text("成都 3天 宽窄巷子 武侯祠 锦里").performClick()
+        compose.onNode(hasTestTag("canvas.title.edit")).performTextReplacement("成都慢游")
+        compose.onNode(hasTestTag("canvas.title.edit")).performImeAction()
+        text("成都慢游").assertIsDisplayed()
+
+        restart()
+        text("成都慢游").assertIsDisplayed()
+    }
+}

@@ -30,9 +30,9 @@ import java.util.TimeZone
  * op's input (see StandInTrips.kt and StandInAccount.kt); what needs a real server fails with the
  * category a real core gives.
  *
- * Session: the signed-in session is kept in session.json; the stand-in makes no secureLoad /
- * secureStore call, so the app's SecureSessionStore (which needs the Android key store that
- * Robolectric lacks, and then runs with no preferences) is not on the session path.
+ * Session: the signed-in session is kept in session.json; restore and logout also ask the app's
+ * SecureSessionStore (which needs the Android key store that Robolectric lacks, and then runs with
+ * no preferences) to load and clear it through the bridge (StandInSecure.kt).
  */
 internal class StandInCore(dataRoot: File, val bridge: NativeCore.PlatformBridge?) {
     val store = Store(File(dataRoot, "standin"))
@@ -68,17 +68,19 @@ internal class StandInCore(dataRoot: File, val bridge: NativeCore.PlatformBridge
     fun flagSet(key: String, value: Long) = synchronized(LOCK) { memoryFlags[key] = value }
 
     private fun handle(kind: Int, a: Args): NativeResult = when (kind) {
-        1, 6 -> session(currentSession())
+        1 -> { secureLoadSession(); session(currentSession()) }
+        6 -> session(currentSession())
         2 -> session(loginEmail(a))
         3 -> session(loginWechat(a))
         4 -> throw Fail(CoreErrorCategory.UNSUPPORTED, "APPLE_LOGIN_UNSUPPORTED")
-        5 -> { logout(); void() }
+        5 -> { logout(); secureClearSession(); void() }
         in 7..29, in 82..88, 77, 80, 92, 97, 98 -> trips(kind, a)
         in 30..40, 60, 78, 79 -> ledger(kind, a)
         in 41..45 -> collab(kind, a)
-        in 46..53, in 93..96, 57, 58, 76, 81 -> account(kind, a)
+        in 46..53, in 93..96, 58, 81 -> account(kind, a)
+        57, 76 -> cityPhoto(kind, a)
         in 68..73, 89 -> articles(kind, a)
-        54, 56, 62, 74 -> void()
+        54, 56, 62, 74 -> { record(kind, a); void() }
         55 -> analyticsFeature(a)
         59 -> webAccess(a)
         61 -> challenge(a)
@@ -243,8 +245,11 @@ internal class StandInCore(dataRoot: File, val bridge: NativeCore.PlatformBridge
     }
 
     /** A feature event opens an analytics attempt (kind 27) only when a receipt is asked for. */
-    private fun analyticsFeature(a: Args): NativeResult =
-        if (a.raw.requestReceipt) result(27) { analyticsReceipt = RECEIPTS.incrementAndGet() } else void()
+    private fun analyticsFeature(a: Args): NativeResult {
+        val receipt = if (a.raw.requestReceipt) RECEIPTS.incrementAndGet() else 0L
+        record(55, a, receipt)
+        return if (receipt != 0L) result(27) { analyticsReceipt = receipt } else void()
+    }
 
     // ---- helpers shared by the area files -------------------------------------------------------
 

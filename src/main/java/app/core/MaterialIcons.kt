@@ -3,6 +3,10 @@ package app.core
 import android.content.SharedPreferences
 import app.bridge.ConsentManager
 import app.elnotra.CityImageSessionHolder
+import app.update.ExpenseViewModel
+import app.update.UpdateChecker
+import app.update.UpdateDownloader
+import app.update.UpdateInstaller
 import com.ixtanor.core.shared.CoreClientApi
 import com.ixtanor.core.shared.NetworkMonitor
 import dagger.hilt.android.internal.modules.ApplicationContextModule
@@ -13,8 +17,7 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * The app-wide object graph: one scoped provider per [ServiceProvider] id, each building its
- * object on first use and keeping it. The website update's providers (ids 0, 1, 5, 6) join when
- * app.update compiles (ServiceProvider.2.kt).
+ * object on first use and keeping it.
  */
 class MaterialIcons(val appModule: ApplicationContextModule) {
     val networkMonitor: Provider<NetworkMonitor> = DoubleCheck.provider(ServiceProvider<NetworkMonitor>(this, 2) as javax.inject.Provider<NetworkMonitor>)
@@ -24,4 +27,8 @@ class MaterialIcons(val appModule: ApplicationContextModule) {
     val apiProvider: Provider<CoreClientApi> = DoubleCheck.provider(ServiceProvider<CoreClientApi>(this, 8) as javax.inject.Provider<CoreClientApi>)
     val analyticsQueueProvider: Provider<AnalyticsQueue> = DoubleCheck.provider(ServiceProvider<AnalyticsQueue>(this, 9) as javax.inject.Provider<AnalyticsQueue>)
     val cityImages: Provider<CityImageSessionHolder> = DoubleCheck.provider(ServiceProvider<CityImageSessionHolder>(this, 10) as javax.inject.Provider<CityImageSessionHolder>)
+    val updates: Provider<ExpenseViewModel> = DoubleCheck.provider(ServiceProvider<ExpenseViewModel>(this, 0) as javax.inject.Provider<ExpenseViewModel>)
+    val metadata: Provider<UpdateChecker> = DoubleCheck.provider(ServiceProvider<UpdateChecker>(this, 1) as javax.inject.Provider<UpdateChecker>)
+    val downloads: Provider<UpdateDownloader> = DoubleCheck.provider(ServiceProvider<UpdateDownloader>(this, 5) as javax.inject.Provider<UpdateDownloader>)
+    val installer: Provider<UpdateInstaller> = DoubleCheck.provider(ServiceProvider<UpdateInstaller>(this, 6) as javax.inject.Provider<UpdateInstaller>)
 }

@@ -1,7 +1,17 @@
 package app.core
 
+import android.app.DownloadManager
+import android.content.IntentFilter
+import android.os.Build
 import app.bridge.ConsentManager
 import app.elnotra.CityImageSessionHolder
+import app.jalvenor.SettingsOpener
+import app.update.DownloadCompleteReceiver
+import app.update.ExpenseViewModel
+import app.update.UpdateChecker
+import app.update.UpdateDownloader
+import app.update.UpdateInstaller
+import app.update.delayCoroutine
 import com.ixtanor.core.shared.AndroidPlatformBridge
 import com.ixtanor.core.shared.CoreAnalyticsMetadata
 import com.ixtanor.core.shared.CoreConfig
@@ -28,10 +38,42 @@ class ServiceProvider<T>(
 ) : Provider<T> {
     /**
      * Each call builds a new instance for the given id, and an unknown id throws AssertionError.
-     * Ids 0, 1, 5 and 6 (the website update) are in ServiceProvider.2.kt until app.update compiles.
      */
     @Suppress("UNCHECKED_CAST")
     override fun get(): T = when (providerId) {
+        0 -> {
+            val ctx = ApplicationContextModule_ProvideContextFactory.provideContext(module.appModule)
+            val metadata = module.metadata.get()
+            val preferences = module.preferences.get()
+            val scope = module.scope.get()
+            val downloads = module.downloads.get()
+            val installer = module.installer.get()
+            ExpenseViewModel(
+                metadata,
+                SettingsOpener(ctx, 3),
+                preferences,
+                scope,
+                downloads,
+                installer,
+            ).also {
+                // Every id 0 request builds a new view model and registers another receiver on the
+                // application context, and this code never unregisters it.
+                val receiver = DownloadCompleteReceiver(scope, it)
+                val filter = IntentFilter("android.intent.action.DOWNLOAD_COMPLETE")
+                // Listen for finished downloads.
+                if (Build.VERSION.SDK_INT >= 33) {
+                    ctx.registerReceiver(receiver, filter, null, null, 2)
+                } else {
+                    ctx.registerReceiver(receiver, filter, null, null, 2)
+                }
+            }
+        }
+
+        1 -> {
+            val monitor = module.networkMonitor.get()
+            UpdateChecker(OkHttpClient(), monitor.snapshots, ::delayCoroutine)
+        }
+
         2 -> NetworkMonitor(ApplicationContextModule_ProvideContextFactory.provideContext(module.appModule))
 
         // Mode 0 is Context.MODE_PRIVATE.
@@ -40,6 +82,20 @@ class ServiceProvider<T>(
         // SupervisorJob keeps one failed child from cancelling the whole scope. Main.immediate
         // runs at once, without redispatch, when the caller is already on the main thread.
         4 -> CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
+
+        5 -> {
+            val ctx = ApplicationContextModule_ProvideContextFactory.provideContext(module.appModule)
+            val preferences = module.preferences.get()
+            val manager: DownloadManager = ctx.getSystemService(DownloadManager::class.java)!!
+            UpdateDownloader(
+                context = ctx,
+                dm = manager,
+                preferences = preferences,
+                settings = SettingsOpener(ctx, 4),
+            )
+        }
+
+        6 -> UpdateInstaller(ApplicationContextModule_ProvideContextFactory.provideContext(module.appModule), module.downloads.get())
 
         7 -> ConsentManager(module.apiProvider.get(), ApplicationContextModule_ProvideContextFactory.provideContext(module.appModule))
 

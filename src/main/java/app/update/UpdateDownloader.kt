@@ -3,14 +3,22 @@ package app.update
 import android.app.DownloadManager
 import android.content.Context
 import android.content.SharedPreferences
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import java.io.File
 
-class UpdateDownloader(private val context: Context, private val manager: DownloadManager, private val prefs: SharedPreferences, private val config: () -> Any?) {
+class UpdateDownloader(@JvmField val context: Context, dm: DownloadManager, preferences: SharedPreferences, settings: () -> Any?) {
+    @JvmField val manager = dm
+    @JvmField val prefs = preferences
+
+    /** The installed version code: a version not above it is not downloaded. */
+    @JvmField val clock = settings
+
     /**
      * Only a confirmed file or an active transfer is reported. Everything else becomes
      * RetryableFailure with 0 bytes and total -1.
      */
-    private fun queryStatus(record: DownloadRecord): DownloadSnapshot {
+    fun queryStatus(record: DownloadRecord): DownloadSnapshot {
         fun retryable(version: WebsiteVersion) =
             DownloadSnapshot(version, DownloadStatus.RetryableFailure, null, 0L, -1L)
         return try {
@@ -48,6 +56,18 @@ class UpdateDownloader(private val context: Context, private val manager: Downlo
      * Returns false when no record exists for this version. The last prompted code only rises:
      * stored 7 and a call with 5 keeps 7.
      */
+    /** The stored download's status, or null when none is recorded. */
+    suspend fun findActiveDownload(): DownloadSnapshot? =
+        withContext(Dispatchers.IO) { FindActiveDownloadContinuation(this@UpdateDownloader, null).invoke(this, null) as DownloadSnapshot? }
+
+    /** The stored download's status when [downloadId] is its id, else null. */
+    suspend fun matchDownload(downloadId: Long): DownloadSnapshot? =
+        withContext(Dispatchers.IO) { MatchDownloadContinuation(this@UpdateDownloader, downloadId, null).invoke(this, null) as DownloadSnapshot? }
+
+    /** Enqueues the APK of [version] with DownloadManager, or reuses the stored download of it. */
+    suspend fun startDownload(version: WebsiteVersion): DownloadSnapshot =
+        withContext(Dispatchers.IO) { StartDownloadContinuation(version, this@UpdateDownloader, null).invoke(this, null) as DownloadSnapshot }
+
     fun markCompletionShown(versionCode: Long): Boolean = synchronized(lock) {
         val record = loadRecord()
         record?.version?.versionCode == versionCode && prefs.edit()
@@ -73,7 +93,7 @@ class UpdateDownloader(private val context: Context, private val manager: Downlo
         }
     }
 
-    private fun loadRecord(): DownloadRecord? {
+    fun loadRecord(): DownloadRecord? {
         val id = prefs.getLong("download_id", 0L)
         val code = prefs.getLong("candidate_version_code", 0L)
         val filename = prefs.getString("download_filename", null) ?: return null
@@ -89,7 +109,7 @@ class UpdateDownloader(private val context: Context, private val manager: Downlo
         return DownloadRecord(id, version, filename, prefs.getBoolean("completion_prompt_shown", false))
     }
 
-    private fun removeDownload(record: DownloadRecord) {
+    fun removeDownload(record: DownloadRecord) {
         // A failing remove is ignored so the files and preferences are still cleared.
         runCatching { manager.remove(record.id) }
         context.getExternalFilesDir(null)?.let { File(it, "updates/${record.filename}").delete() }
@@ -105,10 +125,14 @@ class UpdateDownloader(private val context: Context, private val manager: Downlo
         /**
          * The lock is shared by every instance in the process.
          */
-        private val lock = Any()
+        @JvmField val lock = Any()
         /**
          * Group 1 captures the version code.
          */
         private val filenamePattern = Regex("website-update-([1-9][0-9]*)\\.apk(?:\\.part)?")
+
+        /** What an unusable or failed download reports. */
+        @JvmStatic
+        fun retryableOutcome(version: WebsiteVersion) = DownloadSnapshot(version, DownloadStatus.RetryableFailure, null, 0L, -1L)
     }
 }

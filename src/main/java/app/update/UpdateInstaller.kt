@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 import java.io.File
 import java.util.regex.Pattern
 
-class UpdateInstaller(private val context: Context, private val downloader: UpdateDownloader) {
+class UpdateInstaller(internal val context: Context, internal val downloader: UpdateDownloader) {
     private val mutex = Mutex()
 
     /**
@@ -39,7 +39,7 @@ class UpdateInstaller(private val context: Context, private val downloader: Upda
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
     }
 
-    private fun isValidUpdate(file: File, version: WebsiteVersion): Boolean = try {
+    internal fun isValidUpdate(file: File, version: WebsiteVersion): Boolean = try {
         val packageManager = context.packageManager
         val installed = packageManager.getPackageInfo(context.packageName, PackageManager.GET_SIGNING_CERTIFICATES)
         val archive = packageManager.getPackageArchiveInfo(file.absolutePath, PackageManager.GET_SIGNING_CERTIFICATES)

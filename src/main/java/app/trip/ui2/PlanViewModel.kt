@@ -90,6 +90,8 @@ class PlanViewModel @Inject constructor(
         // The returned handle is kept so onCleared can detach this listener.
         sessionUnsubscribe = client.observeSessionInvalidation(sessionListener)
         cityPhotos.onLoginRequired = cityPhotosCallback
+        // Network snapshots reach the core and the shell (the update feed waits on them) from now on.
+        client.startNetworkMonitoring()
 
         // Runs in viewModelScope, so clearing the model cancels a restore still in progress.
         viewModelScope.launch { restoreAuth() }

@@ -96,6 +96,8 @@ fun TripsScreen(
 			registrationContext,
 			pendingState,
 		)
+		// The website update prompt: the feed is checked and its dialog shown over the shell.
+		WebsiteUpdatePrompt()
 	}
 }
 

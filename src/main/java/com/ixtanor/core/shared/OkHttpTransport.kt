@@ -25,6 +25,7 @@ import java.util.TreeSet
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.SSLException
+import javax.net.ssl.SSLSession
 
 /**
  * OkHttp-backed [HttpTransport]; every started request is reported exactly once through
@@ -220,5 +221,11 @@ class OkHttpTransport(private val reporter: HttpReporter) : HttpTransport {
         e is UnknownHostException || e is ConnectException ||
             e is NoRouteToHostException || e is SocketException -> 1
         else -> 5
+    }
+
+    companion object {
+        /** The hostname check of the transport's client: [base]'s own verifier. */
+        fun verifyHostname(base: OkHttpClient, hostname: String, session: SSLSession): Boolean =
+            base.hostnameVerifier.verify(hostname, session)
     }
 }

@@ -7,7 +7,7 @@ import app.update.WebsiteVersion
  */
 data class WebsitePrompt(
     val version: WebsiteVersion,
-    val kind: UiStateKind,
+    val kind: SuggestionKind,
     val automatic: Boolean = false,
     val shown: Boolean = false,
 )

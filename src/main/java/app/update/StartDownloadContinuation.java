@@ -5,37 +5,44 @@ import android.content.Context;
 
 import java.io.File;
 import java.io.IOException;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Starts a download for a version, reusing or replacing the recorded one. Every handled failure
  * returns a retryable outcome instead of throwing.
  */
-public final class StartDownloadContinuation extends s3.i_2 implements z3.e_2 {
+public final class StartDownloadContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object L$0;
     public final WebsiteVersion version;
     public final UpdateDownloader this$0;
 
-    public StartDownloadContinuation(WebsiteVersion websiteVersion, UpdateDownloader updateDownloader, q3.d_2 continuation) {
+    public StartDownloadContinuation(WebsiteVersion websiteVersion, UpdateDownloader updateDownloader, Continuation continuation) {
         super(2, continuation);
         this.version = websiteVersion;
         this.this$0 = updateDownloader;
     }
 
-    public final q3.d_2 create(Object p0, q3.d_2 continuation) {
+    public final Continuation create(Object p0, Continuation continuation) {
         StartDownloadContinuation startDownload = new StartDownloadContinuation(this.version, this.this$0, continuation);
         startDownload.L$0 = p0;
         return startDownload;
     }
 
     public final Object invoke(Object p0, Object p1) {
-        return ((StartDownloadContinuation) this.create(((I3.B_2) p0), ((q3.d_2) p1))).invokeSuspend(m3.p_2.a);
+        return ((StartDownloadContinuation) this.create(((CoroutineScope) p0), ((Continuation) p1))).invokeSuspend(Unit.INSTANCE);
     }
 
     public final Object invokeSuspend(Object $result) {
         DownloadSnapshot snapshot;
-        r3.a_2 coroutineSingletons = r3.a_2.COROUTINE_SUSPENDED;
-        a1.d_2.D($result);
-        I3.B_2 scope = (I3.B_2) this.L$0;
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure($result);
+        CoroutineScope scope = (CoroutineScope) this.L$0;
         // The lock is held for the whole step, so find and match never read a record while it is
         // being replaced.
         synchronized (UpdateDownloader.lock) {
@@ -43,16 +50,16 @@ public final class StartDownloadContinuation extends s3.i_2 implements z3.e_2 {
             UpdateDownloader downloader = this.this$0;
             // A version not above the value from clock is refused before any record, file or
             // download is touched.
-            if (websiteVersion.versionCode <= ((Number) downloader.clock.invoke()).longValue()) {
+            if (websiteVersion.getVersionCode() <= ((Number) downloader.clock.invoke()).longValue()) {
                 return UpdateDownloader.retryableOutcome(websiteVersion);
             }
 
             DownloadRecord record = downloader.loadRecord();
             if (record == null) {
             }
-            else if (record.version.versionCode == websiteVersion.versionCode) {
-                snapshot = UpdateDownloader.queryStatus(downloader, record);
-                if (snapshot.status != DownloadStatus.RetryableFailure) {
+            else if (record.getVersion().getVersionCode() == websiteVersion.getVersionCode()) {
+                snapshot = downloader.queryStatus(record);
+                if (snapshot.getStatus() != DownloadStatus.RetryableFailure) {
                     return snapshot;
                 }
             }
@@ -71,7 +78,7 @@ public final class StartDownloadContinuation extends s3.i_2 implements z3.e_2 {
 
             File updatesDir = new File(filesDir, "updates");
             // For versionCode 42 the file is updates/website-update-42.apk.
-            String fileName = "website-update-" + websiteVersion.versionCode + ".apk";
+            String fileName = "website-update-" + websiteVersion.getVersionCode() + ".apk";
             long downloadId;
             try {
                 if (!updatesDir.isDirectory() && !updatesDir.mkdirs()) {
@@ -85,8 +92,8 @@ public final class StartDownloadContinuation extends s3.i_2 implements z3.e_2 {
                     throw new IOException("Previous download unavailable");
                 }
 
-                DownloadManager.Request request = ((DownloadManager.Request) downloader.requestFactory.invoke("https://download.vendor.example/app.apk")).setDestinationInExternalFilesDir(downloader.context, null, "updates/" + fileName).setMimeType("application/vnd.android.package-archive");
-                downloadId = downloader.downloadManager.enqueue(request);
+                DownloadManager.Request request = ((DownloadManager.Request) DownloadFactory.CREATE_REQUEST.invoke(System.getProperty("xingpu.update.apkUrl", "https://download.vendor.example/app.apk"))).setDestinationInExternalFilesDir(downloader.context, null, "updates/" + fileName).setMimeType("application/vnd.android.package-archive");
+                downloadId = downloader.manager.enqueue(request);
             }
             catch (IOException | RuntimeException e) {
                 return UpdateDownloader.retryableOutcome(websiteVersion);
@@ -100,23 +107,23 @@ public final class StartDownloadContinuation extends s3.i_2 implements z3.e_2 {
 
                 // One synchronous commit writes every field together and resets
                 // completion_prompt_shown. A false result counts as failure.
-                if (!downloader.prefs.edit().putLong("download_id", downloadId).putLong("candidate_version_code", websiteVersion.versionCode).putString("candidate_version_name", websiteVersion.versionName).putString("candidate_release_notes", websiteVersion.releaseNotes).putString("candidate_release_notes_en", websiteVersion.releaseNotesEn).putString("download_filename", fileName).putBoolean("completion_prompt_shown", false).commit()) {
+                if (!downloader.prefs.edit().putLong("download_id", downloadId).putLong("candidate_version_code", websiteVersion.getVersionCode()).putString("candidate_version_name", websiteVersion.getVersionName()).putString("candidate_release_notes", websiteVersion.getReleaseNotes()).putString("candidate_release_notes_en", websiteVersion.getReleaseNotesEn()).putString("download_filename", fileName).putBoolean("completion_prompt_shown", false).commit()) {
                     throw new IOException("Download record unavailable");
                 }
 
                 // The false flag matches the completion_prompt_shown value just stored.
-                snapshot = UpdateDownloader.queryStatus(downloader, new DownloadRecord(downloadId, websiteVersion, fileName, false));
+                snapshot = downloader.queryStatus(new DownloadRecord(downloadId, websiteVersion, fileName, false));
                 return snapshot;
             }
             catch (IOException | RuntimeException e) {
                 // Cancel the enqueued download that could not be recorded
                 try {
-                    // Errors from remove go to a1.d_2.k, so the outcome stays retryable.
-                    int removed = downloader.downloadManager.remove(downloadId);
+                    // Errors from remove go to ResultKt.createFailure, so the outcome stays retryable.
+                    int removed = downloader.manager.remove(downloadId);
                     new Integer(removed);
                 }
                 catch (Throwable throwable) {
-                    a1.d_2.k(throwable);
+                    ResultKt.createFailure(throwable);
                 }
                 return UpdateDownloader.retryableOutcome(websiteVersion);
             }

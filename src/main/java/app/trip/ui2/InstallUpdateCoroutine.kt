@@ -5,30 +5,34 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
+import androidx.activity.result.ActivityResultLauncher
+import androidx.compose.runtime.MutableState
+import androidx.lifecycle.Lifecycle
 import app.common.isStillActive
 import app.common.resetToFalse
-import app.update.UpdateDownloader
+import app.update.ExpenseViewModel
 import app.update.UpdateInstaller
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Whatever path is taken, resetToFalse(lifecycleScope) runs in finally, including after an early
  * return or a propagating exception.
  */
 class InstallUpdateCoroutine(
-    val updater: UpdateDownloader,
+    val updater: ExpenseViewModel,
     val versionCode: Long,
     val context: Context,
     val allowUnknownSources: Boolean,
-    val installState: UpdatePromptState,
-    val installLauncher: c.j_2,
+    val installState: TripPanelState,
+    val installLauncher: ActivityResultLauncher<Intent>,
     val apkIntentFactory: UpdateInstaller,
-    val lifecycleOwner: androidx.lifecycle.O_2,
-    val scope: N.b0_2,
-    val lifecycleScope: N.b0_2,
-) : suspend (I3.B_2) -> Unit {
-    override suspend operator fun invoke(coroutineScope: I3.B_2) {
+    val lifecycleOwner: Lifecycle,
+    val scope: MutableState<Boolean>,
+    val lifecycleScope: MutableState<Boolean>,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend operator fun invoke(coroutineScope: CoroutineScope) {
         try {
-            val it = updater.downloadUpdate()
+            val it = updater.installUpdate()
             // Stops without a toast once isStillActive reports false after the download.
             if (!isStillActive(lifecycleOwner, scope)) return
             // A null result, or a file not named for this versionCode (for 42,
@@ -41,9 +45,9 @@ class InstallUpdateCoroutine(
             // it records versionCode and hides the prompt before opening the settings screen.
             if (!context.getPackageManager().canRequestPackageInstalls()) {
                 if (!allowUnknownSources) return
-                installState.pendingVersionCode.value = versionCode
+                installState.pendingState.value = versionCode
                 installState.setVisible(false)
-                installLauncher.H(Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + context.getPackageName())))
+                installLauncher.launch(Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + context.getPackageName())))
                 return
             }
             context.startActivity(apkIntentFactory.createInstallIntent(it))

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
  */
 class DownloadCompleteReceiver(
     private val scope: CoroutineScope,
-    private val downloader: UpdateDownloader,
+    private val downloader: ExpenseViewModel,
 ) : BroadcastReceiver() {
     override fun onReceive(
         context: Context,
@@ -22,6 +22,6 @@ class DownloadCompleteReceiver(
         // A missing extra yields -1, which is passed on unchanged.
         val downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L)
         // The work runs in scope, so onReceive returns without waiting for the downloader.
-        scope.launch { downloader.onDownloadComplete(downloadId) }
+        scope.launch { downloader.retryUpdate(downloadId) }
     }
 }

@@ -7,7 +7,7 @@ import android.net.Uri
 /**
  * Kind selects the action: app settings, recorder, version code, otherwise an image loader.
  */
-internal class SettingsOpener(private val kind: Int, private val context: Context) : Function0<Any?> {
+internal class SettingsOpener(private val context: Context, private val kind: Int) : Function0<Any?> {
     override fun invoke(): Any? {
         when (kind) {
             0 -> {
@@ -15,10 +15,10 @@ internal class SettingsOpener(private val kind: Int, private val context: Contex
                 context.startActivity(intent)
                 return Unit
             }
-            1, 2 -> return VoiceRecorder(context)
             // getLongVersionCode needs API level 28 or higher.
             3, 4 -> return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).getLongVersionCode()
         }
-        return TripUiUtils.createImageLoader(context)
+        // Kinds 1 and 2 (the voice recorder) and the image loader are in SettingsOpener.2.kt (src/pending).
+        return null
     }
 }

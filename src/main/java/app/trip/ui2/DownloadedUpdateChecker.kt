@@ -1,19 +1,20 @@
 package app.trip.ui2
 
 import androidx.compose.runtime.MutableState
-import com.ixtanor.ui.WebsiteUpdatePresentation
-import com.ixtanor.updates.WebsiteUpdateState
+import androidx.compose.runtime.State
+import app.update.Downloaded
+import app.update.UpdateState
 
 class DownloadedUpdateChecker(
-    private val presentation: WebsiteUpdatePresentation,
+    private val presentation: TripPanelState,
     private val showPrompt: Boolean,
-    private val updateState: MutableState<WebsiteUpdateState>,
+    private val updateState: State<UpdateState>,
     private val lastDownloadId: MutableState<Long?>,
 ) {
     fun check() {
         val state = updateState.value
-        if (state is WebsiteUpdateState.Downloaded) {
-            val id = state.version.id
+        if (state is Downloaded) {
+            val id = state.version.versionCode
             // Downloaded is forwarded only if no id is recorded or the version id differs. This
             // class only reads lastDownloadId.
             if (lastDownloadId.value == null || id != lastDownloadId.value) {

@@ -2,6 +2,7 @@ package app.update
 
 import java.io.File
 import java.io.IOException
+import java.io.OutputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -11,7 +12,7 @@ import kotlinx.coroutines.withContext
  */
 internal suspend fun UpdateInstaller.fetchUpdateCoroutine(version: WebsiteVersion): File? {
     // Reused only if finished and of the same versionCode.
-    val cached = withContext(Dispatchers.IO) { findActiveDownload(downloader) }
+    val cached = withContext(Dispatchers.IO) { downloader.findActiveDownload() }
         ?.takeIf { it.status == DownloadStatus.Downloaded && it.version.versionCode == version.versionCode }
     val cachedFile = cached?.sourceFile
     val directory = File(context.filesDir, "updates")
@@ -30,7 +31,7 @@ internal suspend fun UpdateInstaller.fetchUpdateCoroutine(version: WebsiteVersio
             staging.delete()
             // Copying into the .part file means destination appears only through the rename after
             // validation.
-            cachedFile.inputStream().use { input -> outputFactory(staging).use(input::copyTo) }
+            cachedFile.inputStream().use { input -> (DownloadFactory.OPEN_FILE(staging) as OutputStream).use(input::copyTo) }
         }
         val source = if (destination.isFile) destination else staging
         if (!isValidUpdate(source, version)) {

@@ -1,6 +1,6 @@
 package app.trip.ui2;
 
-import app.poster.CoroutineContextsKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 public enum SuggestionKind {
@@ -11,7 +11,7 @@ public enum SuggestionKind {
     /**
      * Built from values(), so entry order follows declaration order.
      */
-    private static final /* synthetic */ EnumEntries entries = CoroutineContextsKt.enumEntries(values());
+    private static final /* synthetic */ EnumEntries entries = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return entries;

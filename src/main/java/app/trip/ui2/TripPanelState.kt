@@ -8,30 +8,30 @@ import app.update.Downloaded
 import app.update.RetryableFailure
 import app.update.UpdateState
 
-class TripPanelState(initial: TripUiState?) {
+class TripPanelState(initial: WebsitePrompt?) {
     /**
      * Structural equality means writing an equal value triggers no recomposition.
      */
     val currentState = mutableStateOf(initial, structuralEqualityPolicy())
-    val pendingState = mutableStateOf<Nothing?>(null, structuralEqualityPolicy())
+    val pendingState = mutableStateOf<Long?>(null, structuralEqualityPolicy())
     val visible = mutableStateOf(false, structuralEqualityPolicy())
 
-    val tripState: TripUiState?
+    val tripState: WebsitePrompt?
         get() = currentState.value
 
     fun updateState(state: UpdateState, enabled: Boolean) {
         // While disabled, incoming states are ignored and the last entry stays.
         if (enabled) {
-            val next: TripUiState? = when (state) {
-                is AvailableVersion -> TripUiState(state.release, TripUiKind.RECOMMENDATION, state.prominent)
-                is Downloaded -> if (state.justFinished) {
+            val next: WebsitePrompt? = when (state) {
+                is AvailableVersion -> WebsitePrompt(state.version, SuggestionKind.RECOMMENDATION, state.automatic)
+                is Downloaded -> if (state.completionPromptPending) {
                     // A just-finished download always replaces the current entry, whatever it was.
-                    TripUiState(state.release, TripUiKind.COMPLETION)
+                    WebsitePrompt(state.version, SuggestionKind.COMPLETION)
                 } else {
                     // Keep an existing completion entry only while it refers to the same release
-                    tripState?.takeIf { it.kind == TripUiKind.COMPLETION && it.release == state.release }
+                    tripState?.takeIf { it.kind == SuggestionKind.COMPLETION && it.version == state.version }
                 }
-                is RetryableFailure -> TripUiState(state.release, TripUiKind.FAILURE)
+                is RetryableFailure -> WebsitePrompt(state.version, SuggestionKind.FAILURE)
                 else -> null
             }
             // Only publish when something other than the shown flag changed
@@ -49,7 +49,7 @@ class TripPanelState(initial: TripUiState?) {
         /**
          * Only the current entry is saved, so visibility starts false again after restore.
          */
-        val STATE_SAVER = Saver<TripPanelState, TripUiState>(
+        val STATE_SAVER = Saver<TripPanelState, WebsitePrompt>(
             save = { it.tripState },
             restore = { TripPanelState(it) },
         )

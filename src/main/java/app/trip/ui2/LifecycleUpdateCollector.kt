@@ -1,25 +1,26 @@
 package app.trip.ui2
 
 import android.content.Context
+import android.content.Intent
+import androidx.activity.result.ActivityResultLauncher
 import androidx.compose.runtime.MutableState
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
-import com.ixtanor.ui.WebsiteUpdatePresentation
+import app.update.ExpenseViewModel
 import app.update.UpdateInstaller
-import com.ixtanor.updates.WebsiteUpdateCoordinator
 import kotlinx.coroutines.CoroutineScope
 
 class LifecycleUpdateCollector(
     private val active: Boolean,
     private val lifecycle: Lifecycle,
-    private val updateStore: WebsiteUpdateCoordinator,
-    private val presentation: WebsiteUpdatePresentation,
+    private val updateStore: ExpenseViewModel,
+    private val presentation: TripPanelState,
     private val appContext: Context,
     private val stateFlow: MutableState<*>,
     private val secondaryFlow: MutableState<*>,
     private val scope: CoroutineScope,
     private val tertiaryFlow: MutableState<*>,
-    private val launcher: c.ActivityLauncher,
+    private val launcher: ActivityResultLauncher<Intent>,
     private val repository: UpdateInstaller,
 ) {
     /**

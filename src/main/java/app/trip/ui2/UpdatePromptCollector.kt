@@ -1,35 +1,36 @@
 package app.trip.ui2
 
-import N.f0_2
 import android.content.Context
+import android.content.Intent
+import androidx.activity.result.ActivityResultLauncher
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.lifecycle.Lifecycle
-import com.ixtanor.ui.WebsiteUpdatePresentation
+import app.update.ExpenseViewModel
 import app.update.UpdateInstaller
-import com.ixtanor.updates.WebsiteUpdateCoordinator
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Sends every coordinator event to one UpdateEventCollector. It is built once per collect call, so
+ * Sends every coordinator event to one TripSyncHandler. It is built once per collect call, so
  * all events share these states, this lifecycle and this launcher.
  */
 class UpdatePromptCollector(
-    private val updateStore: WebsiteUpdateCoordinator,
-    private val promptState: f0_2,
+    private val updateStore: ExpenseViewModel,
+    private val promptState: MutableIntState,
     private val lifecycle: Lifecycle,
     private val flowA: MutableState<*>,
-    private val presentation: WebsiteUpdatePresentation,
+    private val presentation: TripPanelState,
     private val scope: CoroutineScope,
     private val flowB: MutableState<*>,
     private val flowC: MutableState<*>,
     private val appContext: Context,
-    private val launcher: c.ActivityLauncher,
+    private val launcher: ActivityResultLauncher<Intent>,
     private val repository: UpdateInstaller,
 ) {
     suspend fun collect() {
         // Never returns: the coordinator's event stream is collected until cancellation
-        updateStore.eventBus.events.collect(
-            UpdateEventCollector(
+        updateStore.events.collect(
+            TripSyncHandler(
                 promptState,
                 lifecycle,
                 flowA,

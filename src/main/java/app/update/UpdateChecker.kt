@@ -2,24 +2,22 @@ package app.update
 
 import android.os.SystemClock
 import app.core.RequestInterceptor
-import app.logging.wrapLogger
-import app.math.coerceInInt
-import app.net.JitterSource
-import app.net.NetCall
-import app.net.NetCallback
-import app.net.NetClient
-import app.net.NetConfig
-import app.net.NetRequest
-import app.net.NetRequestBuilder
-import app.net.NetResponse
-import app.net.NetSpec
-import app.jalvenor.DateTodayAction
-import com.ixtanor.core.json.JsonStreamReader
-import com.ixtanor.core.json.JsonToken
+import com.google.gson.stream.JsonReader as JsonStreamReader
+import com.google.gson.stream.JsonToken
+import com.ixtanor.core.shared.NetworkSnapshot
 import com.ixtanor.core.shared.NetworkState
 import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.suspendCancellableCoroutine
-import text.paragraph.RequestBuilder
+import okhttp3.Call as NetCall
+import okhttp3.Callback as NetCallback
+import okhttp3.ConnectionSpec
+import okhttp3.HttpUrl as NetRequest
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.OkHttpClient as NetClient
+import okhttp3.Protocol
+import okhttp3.Request
+import okhttp3.Response as NetResponse
 import java.io.IOException
 import java.io.InterruptedIOException
 import java.io.StringReader
@@ -32,6 +30,7 @@ import java.util.concurrent.TimeUnit
 import javax.net.ssl.SSLException
 import kotlin.coroutines.coroutineContext
 import kotlin.coroutines.resume
+import kotlin.random.Random
 
 /**
  * Fetches the version manifest over HTTPS, following redirects and retrying transient failures
@@ -39,33 +38,29 @@ import kotlin.coroutines.resume
  */
 class UpdateChecker(
     baseClient: NetClient,
-    private val api: DateTodayAction,
-    private val store: DelayCoroutine,
+    val api: StateFlow<NetworkSnapshot>,
+    private val store: suspend (Long) -> Unit,
 ) {
     private val client: NetClient
 
     private val elapsedRealtime: () -> Long = { SystemClock.elapsedRealtime() }
 
     init {
-        val builder = NetClient(
+        val builder =
             baseClient.newBuilder().apply {
-                addInterceptor(wrapLogger(NetConfig.LOGGING))
-                protocols = NetSpec.STANDARD
-                connectionSpecs = NetSpec.NONE
-                proxyConnectionSpecs = NetSpec.NONE
+                protocols(listOf(Protocol.HTTP_2, Protocol.HTTP_1_1))
+                connectionSpecs(listOf(ConnectionSpec.MODERN_TLS))
                 // Built-in retries and redirects are turned off so the loop in fetchLatestVersion
                 // counts and checks every hop itself.
-                retryOnConnectionFailure = false
-                followRedirects = false
-                followSslRedirects = false
-                interceptors.add(RequestInterceptor(2))
-            },
-        )
-        client = NetClient(
+                retryOnConnectionFailure(false)
+                followRedirects(false)
+                followSslRedirects(false)
+                addInterceptor(RequestInterceptor(2))
+            }.build()
+        client =
             builder.newBuilder().apply {
-                hostnameVerifier = join(builder)
-            },
-        )
+                hostnameVerifier(DelegatingHostnameVerifier(builder, 0))
+            }.build()
     }
 
     suspend fun fetchLatestVersion(): WebsiteVersion? {
@@ -84,7 +79,7 @@ class UpdateChecker(
         while (true) {
             // Cancellation is checked before each attempt, including after a retry wait.
             coroutineContext.ensureActive()
-            if (api().state == NetworkState.UNAVAILABLE) {
+            if (api.value.state == NetworkState.UNAVAILABLE) {
                 return null
             }
 
@@ -145,7 +140,7 @@ class UpdateChecker(
                     val baseDelayMs = if (retries == 1) RETRY_DELAY_MS else RETRY_BACKOFF_BASE_MS
                     // The delay is scaled by 800 to 1200 permille: the first retry waits 800 to
                     // 1200 ms, the second 1600 to 2400 ms.
-                    val jitterPermille = coerceInInt(JitterSource.DEFAULT.next(), 800, 1200)
+                    val jitterPermille = Random.nextInt(800, 1201)
                     // The delay is capped at the remaining budget. If that is zero, the next pass
                     // returns null without another call.
                     store(minOf(baseDelayMs * jitterPermille / 1000, remainingBudget(startedAt)))
@@ -159,7 +154,7 @@ class UpdateChecker(
 
     private fun buildRequest(base: NetRequest?, url: String): NetRequest? {
         return try {
-            NetRequestBuilder().apply { parse(base, url) }.build()
+            base?.resolve(url) ?: url.toHttpUrl()
         } catch (_: IllegalArgumentException) {
             null
         }
@@ -170,16 +165,15 @@ class UpdateChecker(
      */
     private suspend fun awaitResponse(url: NetRequest, timeoutMs: Long): UpdateOutcome =
         suspendCancellableCoroutine { continuation ->
-            val callClient = NetClient(
+            val callClient =
                 client.newBuilder().apply {
                     callTimeout(timeoutMs, TimeUnit.MILLISECONDS)
                     connectTimeout(timeoutMs, TimeUnit.MILLISECONDS)
                     readTimeout(timeoutMs, TimeUnit.MILLISECONDS)
                     writeTimeout(timeoutMs, TimeUnit.MILLISECONDS)
-                },
-            )
+                }.build()
             val call = callClient.newCall(
-                RequestBuilder().apply {
+                Request.Builder().apply {
                     url(url)
                     method("GET", null)
                 }.build(),
@@ -310,7 +304,8 @@ class UpdateChecker(
     }
 
     private companion object {
-        const val VERSION_URL = "https://download.example/version.json"
+        // The feed's address; -Dxingpu.update.versionUrl points it elsewhere (a server on this machine in runs and tests).
+        val VERSION_URL: String get() = System.getProperty("xingpu.update.versionUrl") ?: "https://download.example/version.json"
         const val PER_CALL_TIMEOUT_MS = 120_000L
         const val MAX_REDIRECTS = 3
         const val MAX_RETRIES = 2

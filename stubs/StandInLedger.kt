@@ -143,6 +143,7 @@ internal fun StandInCore.ledger(kind: Int, a: Args): NativeResult {
                 b.expenses.remove(expense)
                 b.version++
             }
+            store.update("ledgers", LedgerArea::class.java) { it.drafts.values.removeIf { d -> d.expenseId == a.l(0) } }
             ledgerResult()
         }
         38 -> {
@@ -150,7 +151,7 @@ internal fun StandInCore.ledger(kind: Int, a: Args): NativeResult {
             val name = a.req(1, "NAME").trim()
             book { b, _ ->
                 if (b.categories.any { it.name == name && !it.archived } || BUILT_IN.any { it.second == name }) throw Fail(CoreErrorCategory.CONFLICT, "CATEGORY_EXISTS")
-                b.categories.add(XpLedgerCategory().apply { this.id = "c" + (b.categories.size + 1); this.name = name; custom = true; canArchive = true })
+                b.categories.add(XpLedgerCategory().apply { this.id = "c" + (b.categories.size + 1); this.name = name; icon = a.s(2); custom = true; canArchive = true })
                 b.version++
             }
             ledgerResult()
@@ -242,12 +243,17 @@ private fun setDraft(d: XpExpenseDraft, a: Args, trip: Trip) {
     }
 }
 
-/** Reads an amount and a merchant from the hint and from any readable text in the image bytes. */
-private fun recognize(d: XpExpenseDraft, hint: String?, image: ByteArray?) {
+/**
+ * Reads an amount and a merchant from the hint and from any readable text in the image bytes; an
+ * amount with cents is taken before whole numbers. A hint that is the image's MIME type says nothing.
+ */
+private fun recognize(d: XpExpenseDraft, given: String?, image: ByteArray?) {
     if (image == null || image.isEmpty()) throw Fail(CoreErrorCategory.VALIDATION, "IMAGE_REQUIRED")
+    val hint = given?.takeUnless { it.startsWith("image/") }
     val text = listOfNotNull(hint, String(image, Charsets.ISO_8859_1).split(Regex("[^\\x20-\\x7e]+")).filter { it.length >= 4 }.joinToString(" "))
         .joinToString(" ")
-    val amount = AMOUNT.findAll(text).map { it.value }.mapNotNull(::parseCents).maxOrNull()
+    val found = AMOUNT.findAll(text).toList()
+    val amount = found.filter { it.groupValues[2].isNotEmpty() }.ifEmpty { found }.map { it.value }.mapNotNull(::parseCents).maxOrNull()
     if (amount != null) d.amountText = cents(amount)
     hint?.split(Regex("\\s+"))?.firstOrNull { w -> w.isNotBlank() && w.none { it.isDigit() } }?.let { d.merchant = it }
     d.source = "receipt"

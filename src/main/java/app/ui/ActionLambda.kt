@@ -1,5 +1,14 @@
 package app.ui
 
+import java.io.File
+import com.ixtanor.core.shared.XpLedger
+import com.ixtanor.core.shared.LedgerFormat
+import androidx.core.content.FileProvider
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.platform.ClipboardManager
+import androidx.activity.compose.ManagedActivityResultLauncher
+import android.net.Uri
+import android.content.Context
 import androidx.compose.material3.DatePickerState
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.runtime.MutableState
@@ -51,6 +60,45 @@ class ActionLambda(val first: Any?, val second: Any?, val third: Any?, val fourt
                 val edit = XpEdit(4)
                 edit.stringValue = plainDate
                 (third as CanvasDetailViewModel).submitEdit(edit, null, CoroutineStart.DEFAULT, null, null)
+                return Unit
+            }
+            16 -> {
+                (third as MutableState<Boolean>).value = false
+                val context = first as Context
+                // The timestamp gives each capture its own cache file. The file is stored in state
+                // before launch so the camera result can be matched to it.
+                val file = File(context.cacheDir, "ocr-" + System.currentTimeMillis() + ".jpg")
+                (fourth as MutableState<File?>).value = file
+                // The authority has to match the FileProvider declared for this package, or
+                // getUriForFile throws.
+                val uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", file)
+                (second as ManagedActivityResultLauncher<Uri, Boolean>).launch(uri)
+                return Unit
+            }
+            19 -> {
+                val context = second as Context
+                val nameOf = fourth as PersonNameLookup
+                // Output is the header line, then per currency a line with the currency, its
+                // transfers and its balances; the final trim drops the trailing newline.
+                val builder = StringBuilder(context.getString(R.string.ledger_settle_share_header))
+                builder.append('\n')
+                for (settlement in (third as XpLedger).settlement) {
+                    builder.append(settlement.currency ?: "")
+                    builder.append('\n')
+                    for (transfer in settlement.transfers) {
+                        builder.append(context.getString(R.string.ledger_settle_share_transfer, nameOf(transfer.from), nameOf(transfer.to), LedgerFormat.money(transfer.cents, settlement.currency)))
+                        builder.append('\n')
+                    }
+                    for (balance in settlement.balances) {
+                        // The sign chooses the wording and the amount is shown unsigned, e.g.
+                        // -1250 cents reads as "pays" with 1250.
+                        val resId = if (balance.cents >= 0L) R.string.ledger_settle_share_has else R.string.ledger_settle_share_pays
+                        val line = context.getString(resId)
+                        builder.append(context.getString(R.string.ledger_settle_share_balance, nameOf(balance.personId), line, LedgerFormat.money(Math.abs(balance.cents), settlement.currency)))
+                        builder.append('\n')
+                    }
+                }
+                (first as ClipboardManager).setText(AnnotatedString(builder.toString().trim()))
                 return Unit
             }
             else -> throw IllegalStateException("tag $tag is in the pending part of this class")

@@ -2,6 +2,14 @@
 
 package app.ui
 
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import java.io.File
+import com.ixtanor.core.shared.XpLedgerExpense
+import app.expense.ui.openExpenseEditor
+import app.expense.ui.ReceiptSaveCoroutine
+import app.expense.ui.ReceiptImageLoader
+import app.expense.ui.LedgerViewModel
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import app.jalvenor.CanvasDetailViewModel
@@ -53,6 +61,28 @@ class DispatchLambda(
                 (arg as MutableState<XpTripItem>).value = item
                 val index = (owner as XpCanvasDay).index
                 (arg2 as MutableIntState).intValue = index
+                return Unit
+            }
+            17 -> {
+                val confirmed = p1 as Boolean
+                val pendingFile = arg as MutableState<File?>
+                val file = pendingFile.value
+                // The pending file is cleared before the save is launched, so a repeated callback
+                // sees null. The save still receives the taken file and the confirmed flag, even
+                // when the file is null.
+                pendingFile.value = null
+                val save = ReceiptSaveCoroutine(arg2 as ReceiptImageLoader, confirmed, file, null)
+                (owner as CoroutineScope).launch(block = save)
+                return Unit
+            }
+            19 -> {
+                val expense = p1 as XpLedgerExpense
+                val expenseId = expense.id
+                // An expense that cannot be edited opens read-only.
+                val readOnly = !expense.canEdit
+                val scope = owner as CoroutineScope
+                val tripId = arg2 as String?
+                openExpenseEditor(scope, arg as LedgerViewModel, tripId, expenseId, readOnly)
                 return Unit
             }
             else -> throw IllegalStateException("kind $kind is in the pending part of this class")

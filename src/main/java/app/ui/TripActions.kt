@@ -1,6 +1,8 @@
 package app.ui
 
 import androidx.compose.runtime.MutableState
+import app.expense.ui.CategoryLedgerJob
+import app.expense.ui.ExpenseDraftModel
 import app.jalvenor.CanvasDetailViewModel
 import app.jalvenor.LinkedCanvasNavigation
 import app.jalvenor.JalvenorLinkedTripFocus
@@ -8,11 +10,14 @@ import com.ixtanor.core.shared.NavPoint
 import com.ixtanor.core.shared.XpCanvas
 import com.ixtanor.core.shared.XpCanvasDay
 import com.ixtanor.core.shared.XpEdit
+import com.ixtanor.core.shared.XpLedgerCategory
 import com.ixtanor.core.shared.XpParkingPoint
 import com.ixtanor.core.shared.XpRbStop
 import com.ixtanor.core.shared.XpJalvenorTripLink
 import com.ixtanor.core.shared.XpTripItem
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.launch
 
 /** Several parameterless callbacks in one class; [caseIndex] selects which one runs. */
 class TripActions(
@@ -107,6 +112,17 @@ class TripActions(
                 null,
                 null,
             )
+            Unit
+        }
+        18 -> {
+            val vm = receiver as ExpenseDraftModel
+            // While the draft is busy nothing is launched, so a second tap does not start another
+            // ledger job.
+            if (!vm.submitting) {
+                (argument as CoroutineScope).launch {
+                    CategoryLedgerJob(vm, argument2 as XpLedgerCategory)()
+                }
+            }
             Unit
         }
         else -> throw IllegalStateException("caseIndex $caseIndex is in the pending part of TripActions")

@@ -90,7 +90,7 @@ class ActionLambda(val first: Any?, val second: Any?, val third: Any?, val fourt
 
     override fun invoke(): Any? {
         when (tag) {
-            // Kinds 9, 10, 11 are in src/main/java.
+            // Kinds 9, 10, 11, 16 and 19 are in src/main/java.
             0 -> {
                 // When not signed in, the state machine is touched first; the challenge step below
                 // runs either way.
@@ -222,19 +222,6 @@ class ActionLambda(val first: Any?, val second: Any?, val third: Any?, val fourt
                 (first as CoroutineScope).launch(block = ReceiptScanJob(second as ExpenseDraftModel, third as State<*>, fourth as ReceiptScanner, null))
                 return Unit
             }
-            16 -> {
-                (third as MutableState<Boolean>).value = false
-                val context = first as Context
-                // The timestamp gives each capture its own cache file. The file is stored in state
-                // before launch so the camera result can be matched to it.
-                val file = File(context.cacheDir, "ocr-" + System.currentTimeMillis() + ".jpg")
-                (fourth as MutableState<File?>).value = file
-                // The authority has to match the FileProvider declared for this package, or
-                // getUriForFile throws.
-                val uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", file)
-                (second as ManagedActivityResultLauncher<Uri, Boolean>).launch(uri)
-                return Unit
-            }
             17 -> {
                 (second as MutableState<Boolean>).value = false
                 (first as CoroutineScope).launch(block = DraftTextJob(fourth as ExpenseDraftModel, third as String, null))
@@ -283,32 +270,6 @@ class ActionLambda(val first: Any?, val second: Any?, val third: Any?, val fourt
                 if ((draft == null || draft.expenseId != null) && value != null) {
                     value.cancel(null)
                 }
-                return Unit
-            }
-            19 -> {
-                val context = second as Context
-                val nameOf = fourth as PersonNameLookup
-                // Output is the header line, then per currency a line with the currency, its
-                // transfers and its balances; the final trim drops the trailing newline.
-                val builder = StringBuilder(context.getString(R.string.ledger_settle_share_header))
-                builder.append('\n')
-                for (settlement in (third as XpLedger).settlement) {
-                    builder.append(settlement.currency ?: "")
-                    builder.append('\n')
-                    for (transfer in settlement.transfers) {
-                        builder.append(context.getString(R.string.ledger_settle_share_transfer, nameOf(transfer.from), nameOf(transfer.to), LedgerFormat.money(transfer.cents, settlement.currency)))
-                        builder.append('\n')
-                    }
-                    for (balance in settlement.balances) {
-                        // The sign chooses the wording and the amount is shown unsigned, e.g.
-                        // -1250 cents reads as "pays" with 1250.
-                        val resId = if (balance.cents >= 0L) R.string.ledger_settle_share_has else R.string.ledger_settle_share_pays
-                        val line = context.getString(resId)
-                        builder.append(context.getString(R.string.ledger_settle_share_balance, nameOf(balance.personId), line, LedgerFormat.money(Math.abs(balance.cents), settlement.currency)))
-                        builder.append('\n')
-                    }
-                }
-                (first as ClipboardManager).setText(AnnotatedString(builder.toString().trim()))
                 return Unit
             }
             20 -> {

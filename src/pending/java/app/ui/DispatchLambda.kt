@@ -238,7 +238,7 @@ class DispatchLambda(
      */
     override fun invoke(p1: Any?): Any? {
         when (kind) {
-            // Kinds 14, 16 are in src/main/java.
+            // Kinds 14, 16, 17 and 19 are in src/main/java.
             0 -> {
                 val value = p1 as N0.z_2
                 (arg as MutableState<N0.z_2>).value = value
@@ -1036,32 +1036,10 @@ class DispatchLambda(
                 }
                 return Unit
             }
-            17 -> {
-                val confirmed = p1 as Boolean
-                val pendingFile = arg as MutableState<File?>
-                val file = pendingFile.value
-                // The pending file is cleared before the save is launched, so a repeated callback
-                // sees null. The save still receives the taken file and the confirmed flag, even
-                // when the file is null.
-                pendingFile.value = null
-                val save = ReceiptSaveCoroutine(arg2 as ReceiptImageLoader, confirmed, file, null)
-                (owner as CoroutineScope).launch(block = save)
-                return Unit
-            }
             18 -> {
                 val text = p1 as String
                 val second = arg2 as String
                 return (owner as LedgerViewModel).formatLabel(text, arg as String, second)
-            }
-            19 -> {
-                val expense = p1 as XpLedgerExpense
-                val expenseId = expense.id
-                // An expense that cannot be edited opens read-only.
-                val readOnly = !expense.canEdit
-                val scope = owner as CoroutineScope
-                val tripId = arg2 as String?
-                openExpenseEditor(scope, arg as LedgerViewModel, tripId, expenseId, readOnly)
-                return Unit
             }
             20 -> {
                 val scope = p1 as u.g_2

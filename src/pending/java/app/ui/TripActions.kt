@@ -65,7 +65,7 @@ class TripActions(
      */
     @Suppress("UNCHECKED_CAST")
     override fun invoke(): Any? = when (caseIndex) {
-        // Cases 7 to 11 and 13 are in src/main/java/app/ui/TripActions.kt.
+        // Cases 7 to 11, 13 and 18 are in src/main/java/app/ui/TripActions.kt.
         0 -> {
             val tag = (argument as H0.e_2).a as H0.n_2
             val interaction = (argument2 as z0.c0_2)
@@ -203,17 +203,6 @@ class TripActions(
                     null,
                 ),
             )
-            Unit
-        }
-        18 -> {
-            val vm = receiver as ExpenseDraftModel
-            // While the draft is busy nothing is launched, so a second tap does not start another
-            // ledger job.
-            if (!vm.isBusy()) {
-                (argument as CoroutineScope).launch(
-                    block = CategoryLedgerJob(vm, argument2 as XpLedgerCategory, null),
-                )
-            }
             Unit
         }
         19 -> {

@@ -12,6 +12,7 @@ import com.ixtanor.core.shared.SplitMode
 import com.ixtanor.core.shared.XpAnalyticsAttempt
 import com.ixtanor.core.shared.XpExpenseDraft
 import com.ixtanor.core.shared.XpLedger
+import com.ixtanor.core.shared.XpLedgerCategory
 import com.ixtanor.core.shared.XpLedgerExpense
 import com.ixtanor.core.shared.XpLedgerPerson
 import com.ixtanor.core.shared.XpMoneyRow
@@ -30,30 +31,40 @@ import split.sharesFor
  * are dropped and their errors are not shown.
  */
 class ExpenseDraftModel(
-    private val apiClient: CoreClientApi,
-    private val ledgerId: String,
-    draft: XpExpenseDraft,
-    val persons: List<XpLedgerPerson>,
-    val canvasDays: List<Int>,
-    val label: String,
-    expense: XpLedgerExpense?,
-    private val draftJob: Deferred<XpAnalyticsAttempt?>?,
+    client: CoreClientApi,
+    canvasId: String,
+    template: XpExpenseDraft,
+    people: List<XpLedgerPerson>,
+    val categories: List<XpLedgerCategory>,
+    promptVersion: String,
+    existingExpense: XpLedgerExpense?,
+    receiptAttachmentId: Deferred<XpAnalyticsAttempt?>?,
 ) {
+    private val apiClient = client
+    private val ledgerId = canvasId
+    val persons = people
+    /** A line under the editor's title (the trip's name). */
+    val label = promptVersion
+    private val draftJob = receiptAttachmentId
+
     /**
      * Referential equality makes every draft returned by the server count as a change, even one
      * equal to the current draft.
      */
-    private var draftState by mutableStateOf(draft, referentialEqualityPolicy())
+    private var draftState by mutableStateOf(template, referentialEqualityPolicy())
     private var amountErrorState by mutableStateOf<String?>(null)
     private var submittingState by mutableStateOf(false)
     val submitting: Boolean
         get() = submittingState
+    /** The last failure of an update, a submission, a recognition or a delete, as the form shows it. */
+    val errorMessage: String?
+        get() = amountErrorState
     /**
      * Inactive persons stay visible only if they appear in an expense with this draft's expenseId.
      * For any other expense the set is empty.
      */
-    private val selectedPersonIds = expense
-        ?.takeIf { it.id == draft.expenseId }
+    private val selectedPersonIds = existingExpense
+        ?.takeIf { it.id == template.expenseId }
         ?.let { it.payers + it.shares }
         ?.mapNotNull { it.personId }
         ?.toSet()
@@ -317,10 +328,11 @@ class ExpenseDraftModel(
         expenseDate: Long? = null,
         payers: List<XpMoneyRow>? = null,
         shares: List<XpMoneyRow>? = null,
+        detailParticipantIds: List<String>? = null,
     ): Boolean {
         if (saving) return false
         return try {
-            val updated = apiClient.expenseDraftSet(draftId(), editMask, amountText, expenseDate, payers ?: shares)
+            val updated = apiClient.expenseDraftSet(draftId(), editMask, amountText, expenseDate, payers ?: shares, detailParticipantIds)
             currentCoroutineContext().ensureActive()
             if (saving) {
                 false

@@ -21,6 +21,6 @@ public final class ImportContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
-        return this.model.updateDraft(0, null, null, null, null, this);
+        return this.model.updateDraft(0, null, null, null, null, null, this);
     }
 }

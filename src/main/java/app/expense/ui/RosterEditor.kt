@@ -22,7 +22,8 @@ class RosterEditor(
     ledger: XpLedger,
     private val onFailure: (Exception) -> Unit,
 ) {
-    private val roster = ledger.roster
+    /** The roster the ledger was read with. */
+    val roster = ledger.roster
     private val rosterDraft = ledger.rosterDraft
     /**
      * When any of these flags is set, lowering the count never deactivates rows on its own, and
@@ -57,16 +58,18 @@ class RosterEditor(
     private var expectedVersion by mutableStateOf(rosterDraft?.expectedVersion ?: roster?.version ?: 0L)
     private var readOnly by mutableStateOf(roster?.canManage != true)
     private var saving by mutableStateOf(false)
+    private var loading by mutableStateOf(false)
     /**
      * A draft counts as conflicted if it was stored with CONFLICT status, or if it was based on a
      * version other than the current roster's. Saving is blocked until loadRoster clears this.
      */
-    private var conflicted by mutableStateOf(
+    val hasRemoteChanges = mutableStateOf(
         rosterDraft?.status == DraftStatus.CONFLICT.code ||
             (rosterDraft != null && roster?.version != rosterDraft.expectedVersion),
     )
-    private var errorText by mutableStateOf<String?>(null)
-    private var conflictRoster by mutableStateOf(
+    val errorMessage = mutableStateOf<String?>(null)
+    /** The server's roster when it differs from the one the draft was based on. */
+    val latestRoster = mutableStateOf(
         if (roster == null || rosterDraft == null || rosterDraft.expectedVersion == roster.version) null else roster,
     )
 
@@ -108,6 +111,9 @@ class RosterEditor(
 
     fun isSaving(): Boolean = saving
 
+    /** True while loadRoster reads the server's roster. */
+    fun isLoading(): Boolean = loading
+
     fun getMode(): Int = mode
 
     fun getParticipantCount(): Int = participantCount
@@ -137,6 +143,7 @@ class RosterEditor(
         if (readOnly) return
         if (saving) return
         saving = true
+        loading = true
         try {
             val fresh = client.ledgerFetch(ledgerId, false)
             coroutineContext.ensureActive()
@@ -152,7 +159,7 @@ class RosterEditor(
                     displayMessage = "最新设置未能完整读取，草稿已保留，请重试",
                 )
             }
-            conflictRoster = freshRoster
+            latestRoster.value = freshRoster
             isPartial = fresh.onlyMine || fresh.fromCache || (fresh.staleResources and 1) != 0 ||
                 fresh.expenses.isNotEmpty()
             val incomingIds = freshRoster.participants.mapNotNull { it.participantId }.toSet()
@@ -176,24 +183,25 @@ class RosterEditor(
             participants += newParticipants
             // Later saves are checked against the fresh version, which clears the conflict.
             expectedVersion = freshRoster.version
-            conflicted = false
+            hasRemoteChanges.value = false
             readOnly = freshRoster.canManage != true
-            errorText = if (readOnly) "只有创建者可以修改记账方式" else null
+            errorMessage.value = if (readOnly) "只有创建者可以修改记账方式" else null
         } catch (error: Exception) {
             if (error is CancellationException) throw error
             // STALE_GENERATION failures are dropped silently and leave the state as it was.
             if (!readOnly && (error as? CoreException)?.category != CoreErrorCategory.STALE_GENERATION) {
-                conflicted = true
-                conflictRoster = null
+                hasRemoteChanges.value = true
+                latestRoster.value = null
                 handleError(error)
             }
         } finally {
             saving = false
+            loading = false
         }
     }
 
     suspend fun saveDraft(): XpLedger? {
-        if (readOnly || saving || conflicted || getValidationError() != null) return null
+        if (readOnly || saving || hasRemoteChanges.value || getValidationError() != null) return null
         saving = true
         // This is set before the request so that discardDraft still asks the server to discard
         // even if the save fails.
@@ -229,7 +237,7 @@ class RosterEditor(
             if (readOnly) return null
             hasDraft = false
             initialDraft = null
-            errorText = null
+            errorMessage.value = null
         } catch (error: Exception) {
             if (error is CancellationException) throw error
             val category = (error as? CoreException)?.category
@@ -237,8 +245,8 @@ class RosterEditor(
                 val conflict = category == CoreErrorCategory.CONFLICT
                 draft.status = (if (conflict) DraftStatus.CONFLICT else DraftStatus.FAILED).code
                 if (conflict) {
-                    conflicted = true
-                    conflictRoster = null
+                    hasRemoteChanges.value = true
+                    latestRoster.value = null
                 }
                 handleError(error)
             }
@@ -292,7 +300,7 @@ class RosterEditor(
                     sortOrder = nextOrder + index,
                 )
             }
-        } else if (count < active && !isPartial && conflictRoster == null) {
+        } else if (count < active && !isPartial && latestRoster.value == null) {
             // Rows are deactivated from the end of the list and the owner is skipped. Rows with no
             // participantId are dropped and saved rows are marked inactive. For example, with 4
             // active rows and a count of 2, the last two non-owner active rows go.
@@ -307,12 +315,22 @@ class RosterEditor(
         if (count > 1 && mode == 1) mode = 2
     }
 
+    /** 1 keeps the roster to the user alone, 3 names the companions, any other value counts them. */
+    fun selectMode(value: Int) {
+        if (readOnly || saving) return
+        mode = when (value) {
+            1, 3 -> value
+            else -> if (mode == 3) 3 else 2
+        }
+        if (value == 1) setParticipantCount(1)
+    }
+
     fun setParticipants(value: List<ParticipantRow>) {
         participants = value
     }
 
     private fun handleError(error: Exception) {
-        errorText = LedgerFormat.errorText(error)
+        errorMessage.value = LedgerFormat.errorText(error)
         val category = (error as? CoreException)?.category
         // Only these two categories lock the editor and notify onFailure. Other errors just set
         // the error text.

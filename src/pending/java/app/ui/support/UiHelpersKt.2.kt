@@ -98,7 +98,6 @@ import com.ixtanor.core.shared.AvatarPresets
 import com.ixtanor.core.shared.CategoryIconNames
 import com.ixtanor.core.shared.XpLedger
 import com.ixtanor.core.shared.XpLedgerBudget
-import common.LedgerShareState
 import java.io.IOException
 import java.net.ProtocolException
 import java.security.cert.Certificate
@@ -110,9 +109,6 @@ import kotlin.math.abs
 import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import ledger.CategoryCreateRequest
-import ledger.LedgerEntry
-import ledger.LedgerViewModel
 import account.session.EmailVerification
 import account.session.Profile
 import account.session.Redactor
@@ -294,71 +290,6 @@ fun Redactor.buildBindEmailUrl(origin: String): String? = when (this) {
     }
 }
 
-@Composable
-fun BudgetEditorDialog(
-    mode: Int,
-    budget: XpLedgerBudget?,
-    saving: Boolean,
-    onSave: (Long, String) -> Unit,
-    onDismiss: () -> Unit,
-) {
-    val scope = rememberCoroutineScope()
-    val amount = remember {
-        mutableStateOf(
-            if (budget != null && budget.has) String.format(Locale.US, "%.2f", budget.amountCents / 100.0) else "",
-        )
-    }
-    // These remember calls have no keys, so the fields keep their first values even if budget
-    // changes while the sheet is open.
-    val currency = remember { mutableStateOf(budget?.currency ?: "CNY") }
-    val error = remember { mutableStateOf<String?>(null) }
-    val submitting = remember { mutableStateOf(false) }
-    val title = if (mode == 1) stringResource(2131624140) else stringResource(2131624139)
-    ModalBottomSheet(onDismissRequest = onDismiss) {
-        BudgetEditorSheetContent(title, saving, error, amount, submitting, currency, onDismiss, scope, onSave)
-    }
-}
-
-@Composable
-fun LedgerCategoryDialog(
-    ledger: XpLedger,
-    busy: Boolean,
-    onCreateCategory: (String, String) -> Unit,
-    onDeleteCategory: (String) -> Unit,
-    viewModel: LedgerViewModel,
-    onDismiss: () -> Unit,
-) {
-    val scope = rememberCoroutineScope()
-    val showAddCategory = remember { mutableStateOf(false) }
-    val pendingDeleteId = remember { mutableStateOf<String?>(null) }
-    val categoryError = remember { mutableStateOf<String?>(null) }
-    ModalBottomSheet(onDismissRequest = onDismiss) {
-        LedgerCategoriesSheetContent(viewModel, ledger, busy, categoryError, pendingDeleteId, showAddCategory)
-    }
-    if (showAddCategory.value) {
-        val request = CategoryCreateRequest(onCreateCategory, categoryError, null)
-        val closeAddCategory = remember { { showAddCategory.value = false } }
-        ProfileNameEditor(request, closeAddCategory)
-    }
-    val categoryId = pendingDeleteId.value
-    if (categoryId != null) {
-        val currentLedger = viewModel.ledger.value ?: ledger
-        // Prefers the view model's latest ledger. If no category has this id, the title gets an
-        // empty name.
-        val name = currentLedger.categories.firstOrNull { category -> category.id == categoryId }?.name ?: ""
-        val closeDelete = remember { { pendingDeleteId.value = null } }
-        AlertDialog(
-            onDismissRequest = closeDelete,
-            confirmButton = {
-                DeleteCategoryConfirmButton(scope, pendingDeleteId, onDeleteCategory, categoryId, categoryError)
-            },
-            dismissButton = { DeleteCategoryDismissButton(pendingDeleteId) },
-            title = { DeleteCategoryTitle(name) },
-            text = { DeleteCategoryMessage() },
-        )
-    }
-}
-
 /**
  * Uses the platform's non-linear font scaling table for this scale when one exists, and linear
  * scaling otherwise.
@@ -370,42 +301,6 @@ fun FontScaleFallback(context: Context): Density {
         fontScale,
         FontScaleConverterFactory.forScale(fontScale) ?: LinearFontScaleConverter(fontScale),
     )
-}
-
-@Composable
-fun ProfileNameEditor(
-    request: CategoryCreateRequest,
-    onDismiss: () -> Unit,
-) {
-    val scope = rememberCoroutineScope()
-    val name = remember { mutableStateOf("") }
-    // CategoryIconNames.choices must not be empty, because first() throws on an empty list.
-    val icon = remember { mutableStateOf(CategoryIconNames.choices.first()) }
-    val submitting = remember { mutableStateOf(false) }
-    val error = remember { mutableStateOf<String?>(null) }
-    // A name must not be blank and may hold at most 12 characters once trimmed.
-    val canSubmit = !name.value.isBlank() && name.value.trim().length <= 12
-    val title = stringResource(2131624228)
-    ModalBottomSheet(onDismissRequest = onDismiss) {
-        CategoryCreateSheetContent(error, name, submitting, icon, onDismiss, canSubmit, scope, request, title)
-    }
-}
-
-@Composable
-fun LedgerEntrySheet(
-    entry: LedgerEntry,
-    ledgerName: String,
-    onEdit: (LedgerEntry) -> Unit,
-    onDelete: (LedgerEntry) -> Unit,
-    onClose: (LedgerEntry) -> Unit,
-) {
-    val scope = rememberCoroutineScope()
-    ModalBottomSheet(
-        onDismissRequest = { onClose(entry) },
-        sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
-    ) {
-        LedgerEntrySheetContent(ledgerName, entry, scope, onEdit, onClose, onDelete)
-    }
 }
 
 @Composable
@@ -444,19 +339,6 @@ fun ExpenseEditDialog(
             submitter,
             onResult,
         )
-    }
-}
-
-@Composable
-fun LedgerScreenSheet(
-    ledger: XpLedger,
-    shareState: LedgerShareState,
-    onDismiss: () -> Unit,
-) {
-    val clipboard = LocalClipboardManager.current
-    val context = LocalContext.current
-    ModalBottomSheet(onDismissRequest = onDismiss) {
-        LedgerShareSheetContent(ledger, clipboard, context, shareState)
     }
 }
 

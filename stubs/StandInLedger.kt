@@ -220,7 +220,12 @@ private fun setDraft(d: XpExpenseDraft, a: Args, trip: Trip) {
     val rows = a.raw.moneyRows.orEmpty().map { XpMoneyRow().apply { personId = it.personId; cents = it.cents } }
     d.editedMask = d.editedMask or when (a.i(0)) {
         ExpenseField.MERCHANT -> { d.merchant = text; EditedMask.MERCHANT }
-        ExpenseField.AMOUNT_TEXT -> { d.amountText = text ?: a.ol(0)?.let(::cents); EditedMask.AMOUNT }
+        ExpenseField.AMOUNT_TEXT -> {
+            d.amountText = text ?: a.ol(0)?.let(::cents)
+            // A single payer pays the whole amount, whatever it was before.
+            d.payers.singleOrNull()?.cents = 0
+            EditedMask.AMOUNT
+        }
         ExpenseField.CURRENCY -> { d.currency = text; EditedMask.CURRENCY }
         ExpenseField.CATEGORY -> { d.categoryId = text?.takeIf { it.isNotEmpty() }; EditedMask.CATEGORY }
         ExpenseField.NOTE -> { d.note = text; EditedMask.NOTE }

@@ -6,16 +6,15 @@ import android.content.Intent
 import android.net.Uri
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.assertTextContains
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
-import androidx.compose.ui.test.onChildAt
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
@@ -43,6 +42,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
  * The ledger of a created trip, signed in, in the app's activity over the native-core stand-in, as
@@ -50,6 +50,8 @@ import org.robolectric.Shadows.shadowOf
  * bound to the trip, under LedgerScreen.
  */
 @RunWith(RobolectricTestRunner::class)
+// A tall screen, so that the editor's and the sheets' buttons are on it to be tapped.
+@Config(qualifiers = "w360dp-h1600dp")
 class LedgerScreenTest {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -84,7 +86,15 @@ class LedgerScreenTest {
 
     private fun tag(tag: String): SemanticsNodeInteraction = compose.onNodeWithTag(tag, useUnmergedTree = true)
 
-    private fun waitFor(tag: String) = compose.waitUntil(10_000) {
+    /** The node tagged [tag] in the ledger's list, scrolled into view. */
+    private fun listed(tag: String): SemanticsNodeInteraction {
+        tag("ledger.list").performScrollToNode(hasTestTag(tag))
+        return tag(tag)
+    }
+
+    private fun until(condition: () -> Boolean) = compose.waitUntil(10_000, condition)
+
+    private fun waitFor(tag: String) = until {
         compose.onAllNodes(hasTestTag(tag), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
     }
 
@@ -95,7 +105,7 @@ class LedgerScreenTest {
 
     private fun save() {
         tag("expense.save").performClick()
-        compose.waitUntil(10_000) { model.draftEditor == null }
+        until { model.draftEditor == null }
     }
 
     /** Adds an expense by hand: its amount and, when given, its category. */
@@ -123,6 +133,82 @@ class LedgerScreenTest {
     }
 
     @Test
+    fun twoExpensesByHandGiveTheTotalsByCategoryDayAndPayerAndReadBackAfterARestart() {
+        val (canvasId, title) = trip("苏州 2天 拙政园 平江路")
+        open(canvasId, title)
+
+        addByHand("120", "food")
+        addByHand("60.5", "transport")
+
+        shows("¥180.50")
+        listed("ledger.group.food.total").assertTextContains("¥120.00")
+        listed("ledger.group.transport.total").assertTextContains("¥60.50")
+        val me = model.ledger.value!!.people.single { it.isMe }.personId
+        listed("ledger.person.$me").assert(hasAnyDescendant(hasText("已付 ¥180.50 · 应摊 ¥180.50", substring = true)))
+        listed("ledger.grouping.1").performClick()
+        compose.waitForIdle()
+        listed("ledger.group.day0.total").assertTextContains("¥180.50")
+
+        // A new process: a fresh core over the same data reads the same ledger back.
+        val restarted = runBlocking { standInClient(context).ledgerFetch(canvasId, false) }
+        assertEquals(listOf(12000L, 6050L), restarted.expenses.map { it.amountCents })
+        assertEquals(listOf(18050L), restarted.totals.map { it.totalCents })
+    }
+
+    @Test
+    fun anExpenseByHandTakesItsPayerFromTheRoster() {
+        val (canvasId, title) = trip("青岛 1天 栈桥")
+        runBlocking {
+            val client = standInClient(context)
+            RosterEditor(client, canvasId, client.ledgerFetch(canvasId, false)) {}.apply { setParticipantCount(2) }.saveDraft()
+        }
+        open(canvasId, title)
+        val people = model.ledger.value!!.people
+        val friend = people.single { !it.isMe }.personId!!
+
+        startExpense()
+        tag("expense.amount").performTextInput("90")
+        tag("expense.category.food").performClick()
+        tag("expense.payers").performClick()
+        waitFor("expense.payer.$friend")
+        tag("expense.payer.$friend").performTextInput("90")
+        tag("expense.payers.done").performClick()
+        compose.waitUntil(10_000) { model.draftEditor!!.getDraft().payers.map { it.personId } == listOf(friend) }
+        save()
+
+        val expense = expenses().single()
+        assertEquals(9000L, expense.amountCents)
+        assertEquals("food", expense.categoryId)
+        assertEquals(listOf(friend to 9000L), expense.payers.map { it.personId to it.cents })
+        listed("ledger.person.$friend").assert(hasAnyDescendant(hasText("已付 ¥90.00", substring = true)))
+    }
+
+    @Test
+    fun anEditAndADeleteChangeTheTotals() {
+        val (canvasId, title) = trip("南京 1天 中山陵")
+        open(canvasId, title)
+        addByHand("50", null)
+        val id = expenses().single().id
+
+        listed("ledger.expense.$id").performClick()
+        waitFor("expense.amount")
+        tag("expense.amount").performTextClearance()
+        tag("expense.amount").performTextInput("80")
+        compose.waitForIdle()
+        save()
+        shows("¥80.00")
+        assertEquals(8000L, expenses().single().amountCents)
+
+        listed("ledger.expense.$id").performClick()
+        waitFor("expense.delete")
+        tag("expense.delete").performClick()
+        waitFor("expense.delete.confirm")
+        tag("expense.delete.confirm").performClick()
+        compose.waitUntil(10_000) { model.draftEditor == null && expenses().isEmpty() }
+        waitFor("ledger.empty")
+    }
+
+    @Test
     fun aZeroOrEmptyAmountIsRefused() {
         val (canvasId, title) = trip("厦门 1天 鼓浪屿")
         open(canvasId, title)
@@ -137,6 +223,28 @@ class LedgerScreenTest {
         shows("金额格式不正确")
         assertEquals(true, model.draftEditor != null)
         assertEquals(emptyList<Any>(), expenses())
+    }
+
+    @Test
+    fun anExpenseFromAReceiptImageTakesTheAmountItShows() {
+        val (canvasId, title) = trip("成都 1天 宽窄巷子")
+        open(canvasId, title)
+        val receipt = File(context.cacheDir, "receipt.jpg").also { it.writeBytes(receiptJpeg("TOTAL 36.50")) }
+
+        startExpense()
+        tag("expense.ocr").performClick()
+        waitFor("expense.ocr.gallery")
+        tag("expense.ocr.gallery").performClick()
+        compose.waitForIdle()
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(receipt)))
+        waitFor("expense.ocr.done")
+        tag("expense.amount").assertTextContains("36.50")
+        save()
+
+        val expense = expenses().single()
+        assertEquals(3650L, expense.amountCents)
+        assertEquals("receipt", expense.source)
     }
 
     @Test
@@ -185,10 +293,6 @@ class LedgerScreenTest {
         tag("ledger.retry").performClick()
         waitFor("ledger.empty")
         assertNull(model.error.value)
-    }
-
-    private fun hasTestTagPrefix(prefix: String) = SemanticsMatcher("test tag starting $prefix") { node ->
-        node.config.getOrNull(SemanticsProperties.TestTag)?.startsWith(prefix) == true
     }
 
     /** A small JPEG whose comment segment reads [text], as a receipt's printed text. */

@@ -310,7 +310,9 @@ internal fun StandInCore.account(kind: Int, a: Args): NativeResult {
         46 -> result(19) { profile = profile(me) }
         47, 58 -> {
             online()
-            val name = if (kind == 47) a.req(0, "NAME").trim() else null
+            // Either update may rename; a nickname left out keeps the old one.
+            val name = a.s(0)?.trim()
+            if (name != null && name.isEmpty()) throw Fail(CoreErrorCategory.VALIDATION, "NAME_EMPTY")
             if (name != null && name.length > 20) throw Fail(CoreErrorCategory.VALIDATION, "NAME_TOO_LONG")
             val photo = a.raw.bytes.firstOrNull()?.takeIf { it.isNotEmpty() }
             store.update("profiles", ProfileArea::class.java) { area ->
@@ -323,8 +325,8 @@ internal fun StandInCore.account(kind: Int, a: Args): NativeResult {
                     p.avatarUrl = file.toURI().toString()
                 }
                 if (kind == 58) {
-                    val ref = a.req(1, "AVATAR")
-                    p.avatarUrl = if (ref.startsWith("/")) StandInCore.ORIGIN + ref else ref
+                    // The reference is kept as sent, so a preset stays a preset.
+                    p.avatarUrl = a.req(1, "AVATAR")
                 }
             }
             result(19) { profile = profile(me) }
@@ -332,7 +334,8 @@ internal fun StandInCore.account(kind: Int, a: Args): NativeResult {
         48 -> {
             online()
             val message = a.s(2)?.trim().orEmpty()
-            if (message.isEmpty() && a.raw.images.isNullOrEmpty()) throw Fail(CoreErrorCategory.VALIDATION, "FEEDBACK_EMPTY")
+            // Feedback needs a message or an image; an account-deletion request (purpose 2) needs neither.
+            if (a.i(0) != 2 && message.isEmpty() && a.raw.images.isNullOrEmpty()) throw Fail(CoreErrorCategory.VALIDATION, "FEEDBACK_EMPTY")
             val key = a.s(3) ?: StandInCore.digest("$me/$message/${now()}")
             var feedbackId = ""
             store.update("profiles", ProfileArea::class.java) { area ->

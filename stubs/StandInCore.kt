@@ -193,13 +193,19 @@ internal class StandInCore(dataRoot: File, val bridge: NativeCore.PlatformBridge
         return result(28) { binding = binding(me) }
     }
 
-    /** The stand-in sends no binding mail, so no token it is shown can be one it issued. */
+    /** A bind token counts once, for the user the account website mailed it to (StandInAccountWeb.kt). */
     private fun verifyEmailBind(a: Args): NativeResult {
         online()
-        me()
+        val me = me()
         val token = a.req(0, "TOKEN")
         if (!Regex("b_[A-Za-z0-9_-]{43}").matches(token)) throw Fail(CoreErrorCategory.VALIDATION, "BIND_TOKEN_INVALID")
-        throw Fail(CoreErrorCategory.NOT_FOUND_OR_GONE, "BIND_TOKEN_UNKNOWN")
+        store.update("session", SessionArea::class.java) { area ->
+            val mail = area.emailBinds[token]?.takeIf { it.userId == me }
+                ?: throw Fail(CoreErrorCategory.NOT_FOUND_OR_GONE, "BIND_TOKEN_UNKNOWN")
+            area.emailBinds.remove(token)
+            area.accounts.values.first { it.userId == me }.email = mail.email
+        }
+        return result(28) { binding = binding(me) }
     }
 
     private fun binding(userId: String): XpBinding {
@@ -329,6 +335,7 @@ internal class SessionArea {
     var nextChallenge = 0
     var accounts = LinkedHashMap<String, Account>()
     var challenges = LinkedHashMap<String, String>()
+    var emailBinds = LinkedHashMap<String, EmailBindMail>()
 }
 
 internal class FlagArea {

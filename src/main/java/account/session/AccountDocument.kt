@@ -10,6 +10,9 @@ internal class AccountDocument(
 ) {
     val seenIds: MutableSet<Any> = LinkedHashSet()
 
+    /** The label the document was opened with, which the page's requests must carry. */
+    val documentNonce: String = label
+
     /**
      * Returns fixed text so logs never show the ids, user or session.
      */

@@ -46,6 +46,7 @@ fun DocumentScreen(
         when (document) {
             LegalDocument.TERMS -> R.string.profile_terms
             LegalDocument.PRIVACY -> R.string.privacy_policy
+            LegalDocument.SDK_LIST -> R.string.wechat_disclosure_title
         },
     )
     Scaffold(

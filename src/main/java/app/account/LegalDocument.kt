@@ -4,6 +4,8 @@ package app.account
 enum class LegalDocument(private val key: String) {
     TERMS("terms"),
     PRIVACY("privacy"),
+    /** The third-party SDK list, shown before the WeChat SDK is first used. */
+    SDK_LIST("third-party-sdks"),
     ;
 
     fun tag(): String = key

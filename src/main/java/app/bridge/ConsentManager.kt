@@ -31,7 +31,7 @@ class ConsentManager(
      * Terms are kept only if the asset reads and its digest matches, ignoring case; otherwise this
      * is null.
      */
-    private val thirdPartyTerms = "45ac56c982dc8bebc3fa5168cfa7cd425b2f75f409bdb7636acd83632af6f1bd"
+    private val thirdPartyTerms = "50546501cf4d0f054407562c9214fdf9cf3956dee0b2b6cc1e550990ced8134f"
         .takeIf(String::isNotBlank)
         ?.let { expectedSha256 ->
             runCatching {
@@ -173,7 +173,7 @@ class ConsentManager(
     /**
      * Aborts with STALE_GENERATION once generationProvider no longer returns the given generation.
      */
-    private fun checkGeneration(generation: Long) {
+    fun checkGeneration(generation: Long) {
         if (generation != generationProvider()) throw WechatAuthException(ChallengeError.STALE_GENERATION)
     }
 

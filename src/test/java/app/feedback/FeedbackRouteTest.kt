@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavHostController
@@ -50,7 +51,7 @@ class FeedbackRouteTest {
         }
         compose.runOnIdle { navController.navigate("feedback") }
         compose.onNodeWithTag("feedback.message").performTextInput("地图加载很慢")
-        compose.onNodeWithTag("feedback.submit").performClick()
+        compose.onNodeWithTag("feedback.submit").performScrollTo().performClick()
     }
 
     @Test

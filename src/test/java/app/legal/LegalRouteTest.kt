@@ -46,7 +46,7 @@ class LegalRouteTest {
         showGraph()
         compose.runOnIdle { navController.navigate("legal/privacy") }
 
-        compose.onNodeWithText("隐私政策").assertIsDisplayed()
+        compose.onNodeWithText("本文件为隐私政策（privacy）。").assertIsDisplayed()
         compose.onNodeWithTag("legal.back").performClick()
         compose.onNodeWithText("me").assertIsDisplayed()
     }

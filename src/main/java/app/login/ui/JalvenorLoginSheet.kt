@@ -1,6 +1,7 @@
 package app.login.ui
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -8,6 +9,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.safeDrawingPadding
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.Button
+import androidx.compose.material3.Checkbox
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
@@ -17,13 +19,18 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
+import app.account.DisclosureContent
+import app.bridge.WechatDisclosure
 import app.login.LoginViewModel
 import app.login.R
 import app.login.emailLogin
@@ -34,7 +41,8 @@ import kotlinx.coroutines.launch
 
 /**
  * The login screen over [viewModel]: e-mail and password through emailLogin, WeChat through
- * LoginViewModel.login with the shell's ConsentManager. [onSuccess] gets the new session.
+ * LoginViewModel.login with the shell's ConsentManager, once the terms are agreed to and the WeChat
+ * SDK's disclosure consented to. [onSuccess] gets the new session.
  */
 @Composable
 fun JalvenorLoginSheet(
@@ -51,6 +59,21 @@ fun JalvenorLoginSheet(
         onDispose { viewModel.onLoginSuccess = null }
     }
     val loading = viewModel.loading.value
+    // The WeChat SDK's disclosure, while it waits for the user's consent.
+    val consentRequest = remember { mutableStateOf<WechatDisclosure?>(null) }
+    val pending = consentRequest.value
+    if (pending != null && bridge != null) {
+        DisclosureContent(
+            pending,
+            {
+                consentRequest.value = null
+                // The consent is stored only for the generation, account and version shown.
+                if (bridge.recordConsent(pending.generation, pending.userId, pending.version)) viewModel.login(bridge, registrationContext)
+            },
+            { consentRequest.value = null },
+        )()
+        return
+    }
     Surface(Modifier.fillMaxSize()) {
         Column(
             Modifier.fillMaxSize().safeDrawingPadding().padding(24.dp),
@@ -88,8 +111,28 @@ fun JalvenorLoginSheet(
             ) {
                 if (loading) CircularProgressIndicator(Modifier.padding(2.dp), strokeWidth = 2.dp) else Text(stringResource(R.string.account_email_flow_button))
             }
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Checkbox(
+                    viewModel.emailValid.value,
+                    { viewModel.emailValid.value = it; viewModel.emailErrorShown.value = false },
+                    Modifier.testTag("login.agree"),
+                )
+                Text(stringResource(R.string.login_agree_terms), style = MaterialTheme.typography.bodySmall)
+            }
+            if (viewModel.emailErrorShown.value) {
+                Text(stringResource(R.string.error_consent), color = MaterialTheme.colorScheme.error, modifier = Modifier.testTag("login.agree.error"))
+            }
             OutlinedButton(
-                onClick = { viewModel.login(bridge, registrationContext) },
+                onClick = {
+                    // Agreed to the terms, WeChat asks for the SDK consent first; LoginViewModel.login
+                    // reports a missing agreement itself.
+                    val request = bridge?.disclosure()
+                    if (viewModel.emailValid.value && bridge != null && request != null && bridge.isNotConsented()) {
+                        consentRequest.value = request
+                    } else {
+                        viewModel.login(bridge, registrationContext)
+                    }
+                },
                 modifier = Modifier.fillMaxWidth().testTag("login.wechat"),
                 enabled = !loading,
             ) { Text(stringResource(R.string.me_wechat_login)) }

@@ -1,6 +1,16 @@
 package app.trip.ui2
 
+import account.session.NetworkSessionState
+import account.session.Redactor
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.key
+import androidx.compose.runtime.remember
+import androidx.compose.ui.viewinterop.AndroidView
+import app.account.SessionObserverCoroutine
+import app.account.WebViewConstructorRef
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -25,7 +35,7 @@ import kotlinx.coroutines.launch
 /**
  * Two routes of the graph, chosen by the constructor as in DayLayout: "login" (kind 1) shows the
  * login sheet and, once signed in, opens the link that waited for the login or goes back
- * (autoCollectCoroutine); "account-host" (kind 0) is the account host.
+ * (autoCollectCoroutine); "account-host" (kind 0) is the account host (account.session).
  */
 class LoginRoute {
     private val kind: Int
@@ -58,21 +68,47 @@ class LoginRoute {
     ) {
         when (kind) {
             0 -> {
-                // The account host's chrome: back leaves the host. The account pages it hosts
-                // (account.session) are not in the build.
-                Scaffold(
-                    topBar = {
-                        TopAppBar(
-                            title = {},
-                            navigationIcon = {
-                                IconButton(
-                                    { NavigationAction(navController, 0)() },
-                                    Modifier.testTag("account.host.back"),
-                                ) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null) }
-                            },
+                // The account host: the account page the shell's state names (the profile, or the
+                // e-mail of a bind link) in a WebView under the host's chrome; back, or the page
+                // closing, leaves the host. A change the page makes to the account reloads the
+                // shell's session.
+                // One page belongs to one account: the host opens anew when the shell's account changes.
+                key(model.getUserName()) {
+                    val hostScope = rememberCoroutineScope()
+                    val host = remember {
+                        NetworkSessionState(
+                            model.client,
+                            SessionStateLambda(model, 6),
+                            hostScope,
+                            { SessionObserverCoroutine(model).observe(model.client.authState()) },
+                            { NavigationAction(navController, 0)() },
                         )
-                    },
-                ) { }
+                    }
+                    val redactor = sessionState?.value as? Redactor
+                    DisposableEffect(host, redactor) {
+                        redactor?.let(host::register)
+                        onDispose { }
+                    }
+                    DisposableEffect(host) { onDispose { host.release() } }
+                    Scaffold(
+                        topBar = {
+                            TopAppBar(
+                                title = {},
+                                navigationIcon = {
+                                    IconButton(
+                                        { NavigationAction(navController, 0)() },
+                                        Modifier.testTag("account.host.back"),
+                                    ) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null) }
+                                },
+                            )
+                        },
+                    ) { padding ->
+                        AndroidView(
+                            factory = { context -> WebViewConstructorRef.instance(context).also(host::attach) },
+                            modifier = Modifier.padding(padding).fillMaxSize().testTag("account.host.page"),
+                        )
+                    }
+                }
             }
             else -> {
                 // One login view model per entry, so leaving the route drops a half-typed form.

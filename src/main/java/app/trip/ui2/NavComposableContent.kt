@@ -3,11 +3,13 @@ package app.trip.ui2
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.key
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import account.session.Profile
 import app.account.AccountViewModel
 import app.canvas.CanvasListViewModel
 import app.canvas.TripCreateViewModel
@@ -84,10 +86,16 @@ class NavComposableContent(
                     val sessionOwner = this.sessionOwner as ViewModelStoreOwner
                     val viewModel = hiltViewModel<AccountViewModel>(sessionOwner, key = sessionId)
                     val controller = this.controller as NavHostController
+                    @Suppress("UNCHECKED_CAST")
+                    val accountState = this.navigator as MutableState<Any?>
                     accountScreen(
                         viewModel,
                         NavigationAction(controller, 5),
-                    )
+                    ) {
+                        // The account pages open on the profile page.
+                        accountState.value = Profile
+                        controller.navigate("account-host", CanvasOptions.accountHostOptions)
+                    }
                 }
             }
         }

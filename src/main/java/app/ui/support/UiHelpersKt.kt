@@ -2,12 +2,17 @@
 
 package app.ui.support
 
+import account.session.EmailVerification
+import account.session.Profile
+import account.session.Redactor
 import app.account.AccountViewModel
 import app.account.AuthProfileLoader
 import app.account.ChoiceListContent
 import app.account.LegalDocument
 import app.account.MeError
 import app.account.ProfileActions
+import app.account.ProfileDialogs
+import app.account.ProfileSheet
 import app.trip.ui2.Route
 import coil.compose.AsyncImage
 import android.content.Context
@@ -418,11 +423,16 @@ fun MainContentScreen(
         }
         AppearanceOptionsGroup(themeMode, closeThemeDialog, selectTheme)
     }
+    val draft = viewModel.dialogState.value
+    if (draft != null) {
+        val close = ProfileActions(viewModel, 7)
+        ProfileSheet(draft, viewModel.client, { profile -> viewModel.profileState.value = profile; close() }, close)
+    }
     if (viewModel.signedInState.value) {
         AlertDialog(
             onDismissRequest = ProfileActions(viewModel, 6),
-            confirmButton = { SignOutConfirmButton(viewModel) },
-            dismissButton = { SignOutDismissButton(viewModel) },
+            confirmButton = { ProfileDialogs(viewModel, 2)() },
+            dismissButton = { ProfileDialogs(viewModel, 3)() },
             title = { SignOutTitle() },
             text = { SignOutMessage() },
         )
@@ -535,18 +545,6 @@ fun LanguageOptions(
             }
         }
     }
-}
-
-@Composable
-fun SignOutConfirmButton(viewModel: AccountViewModel) {
-    TextButton(onClick = ProfileActions(viewModel, 5), enabled = !viewModel.refreshingState.value) {
-        Text(stringResource(R.string.auth_logout_confirm_action))
-    }
-}
-
-@Composable
-fun SignOutDismissButton(viewModel: AccountViewModel) {
-    TextButton(onClick = ProfileActions(viewModel, 6)) { Text(stringResource(R.string.cancel)) }
 }
 
 @Composable
@@ -733,7 +731,10 @@ fun ProfileHeader(
         modifier = Modifier
             .size(56.dp)
             .clip(CircleShape)
-            .background(AvatarAccentColor.copy(alpha = 0.2f), RectangleShape),
+            .background(AvatarAccentColor.copy(alpha = 0.2f), RectangleShape)
+            // Tapping the avatar opens the profile editor.
+            .clickable(enabled, onClick = ProfileActions(viewModel, 8))
+            .testTag("me.profile"),
         contentAlignment = Alignment.Center,
     ) {
         if (!imageLoaded.value) {
@@ -752,7 +753,9 @@ fun ProfileHeader(
             // Uses a preset's image model when AvatarPresets knows the URL, and the URL itself
             // otherwise.
             val model: Any = AvatarPresets.imageModel(avatarUrl) ?: avatarUrl
-            val description = stringResource(2131624341)
+            // A preset is described by its name.
+            val description = AvatarPresets.presetId(avatarUrl)?.let { stringResource(R.string.avatar_preset_description, it) }
+                ?: stringResource(2131624341)
             val onLoaded = remember(imageLoaded) { { imageLoaded.value = true } }
             val onFailed = remember(imageLoaded) { { imageLoaded.value = false } }
             AsyncImage(
@@ -903,4 +906,19 @@ fun getEllipsisOffsetRight(
         }
     }
     return 0f
+}
+
+fun Redactor.buildBindEmailUrl(origin: String): String? = when (this) {
+    Profile -> origin.plus("/profile")
+    is EmailVerification -> {
+        // The email is used only if the whole string matches "b_" followed by exactly 43 letters,
+        // digits, "_" or "-". These characters need no escaping in a query string, and any other
+        // value yields null.
+        val token = email.takeIf { Pattern.compile("b_[A-Za-z0-9_-]{43}").matcher(it).matches() }
+        if (token != null) {
+            "$origin/bind-email?token=$token"
+        } else {
+            null
+        }
+    }
 }

@@ -113,9 +113,6 @@ import kotlinx.coroutines.launch
 import ledger.CategoryCreateRequest
 import ledger.LedgerEntry
 import ledger.LedgerViewModel
-import account.session.EmailVerification
-import account.session.Profile
-import account.session.Redactor
 import okhttp3.CipherSuite
 import okhttp3.Handshake
 import okhttp3.Protocol
@@ -277,21 +274,6 @@ fun overrideToOverlay(
     )
 } else {
     plan
-}
-
-fun Redactor.buildBindEmailUrl(origin: String): String? = when (this) {
-    Profile -> origin.plus("/profile")
-    is EmailVerification -> {
-        // The email is used only if the whole string matches "b_" followed by exactly 43 letters,
-        // digits, "_" or "-". These characters need no escaping in a query string, and any other
-        // value yields null.
-        val token = email.takeIf { Pattern.compile("b_[A-Za-z0-9_-]{43}").matcher(it).matches() }
-        if (token != null) {
-            "$origin/bind-email?token=$token"
-        } else {
-            null
-        }
-    }
 }
 
 @Composable

@@ -9,12 +9,12 @@ import account.session.NetworkSessionState
 // 当前文档未通过校验时：保留仍与当前授权匹配的请求，取消其余请求并重置状态；没有文档时不做任何事。
 class CacheEvictionJob(private val cache: NetworkSessionState) {
     suspend fun clear() {
-        val document = cache.document ?: return
+        val document = cache.currentDocument ?: return
         val guard = cache.guard
         if (guard.isAllowedRequest(document, document.documentId, guard.baseOrigin, true, true)) return
 
-        val pending = cache.pending
-        val flow = cache.flow
+        val pending = cache.jobs
+        val flow = cache.accountFlow
         // A request is kept only when an active grant exists and matches it by document identity
         // and request id; this set is taken before the grant is marked cancelled.
         val current = pending.filter { (_, value) ->

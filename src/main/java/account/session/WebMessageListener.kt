@@ -31,7 +31,7 @@ internal class WebMessageListener(
             val url = view.url.orEmpty()
             val originText = origin.toString()
             // A disallowed URL or origin closes the whole session, not just this message.
-            if (!state.guard.isAllowedRequest(session, url, originText, isMainFrame, privileged = false)) {
+            if (!state.guard.isAllowedRequest(session, url, originText, isMainFrame, requireCurrentSession = false)) {
                 state.close()
                 return
             }

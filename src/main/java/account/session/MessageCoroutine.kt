@@ -23,7 +23,7 @@ internal suspend fun messageCoroutine(
     if (!state.isClosed && view === state.currentWebView() && state.currentDocument === session && view.url == session.documentId) {
         // Close requests and private or verified results skip the privileged origin check.
         val suspended = request.method == "close" || result.isPrivate || result.isVerified
-        if (suspended || state.guard.isAllowedRequest(session, view.url.orEmpty(), origin.toString(), isMainFrame, privileged = true)) {
+        if (suspended || state.guard.isAllowedRequest(session, view.url.orEmpty(), origin.toString(), isMainFrame, requireCurrentSession = true)) {
             // Without this feature no reply is sent at all.
             if (WebViewFeature.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
                 val json = JSONObject().put("version", 1).put("requestId", request.requestId).put("documentNonce", session.documentNonce)

@@ -8,10 +8,10 @@ class UploadAvatarTask(
     private val state: ProfileEditState,
     private val context: Context,
     private val uri: Uri,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) {
         // The scope argument is unused; uploadAvatar returns early while a save or upload is
         // running.
-        state.uploadAvatar(AvatarImportCoroutine(context, uri))
+        state.uploadAvatar(AvatarImportCoroutine(context, uri)::run)
     }
 }

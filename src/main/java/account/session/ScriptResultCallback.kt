@@ -14,7 +14,7 @@ internal class ScriptResultCallback(
      * passes the privileged check.
      */
     override fun onReceiveValue(result: Boolean?) {
-        if (!state.isClosed && state.currentWebView() === view && state.currentDocument === session && state.guard.isAllowedRequest(session, session.documentId, state.guard.baseOrigin, isMainFrame = true, privileged = true)) {
+        if (!state.isClosed && state.currentWebView() === view && state.currentDocument === session && state.guard.isAllowedRequest(session, session.documentId, state.guard.baseOrigin, isMainFrame = true, requireCurrentSession = true)) {
             view.loadUrl(script)
         }
     }

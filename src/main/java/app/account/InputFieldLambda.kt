@@ -4,8 +4,10 @@
  */
 package app.account
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.SheetValue
 
+@OptIn(ExperimentalMaterial3Api::class)
 class InputFieldLambda(
     private val state: ProfileEditState,
     private val kind: Int,
@@ -14,13 +16,13 @@ class InputFieldLambda(
         when (kind) {
             0 -> {
                 // A 25-character entry is cut to its first 20 characters.
-                state.nickname.value = (value as String).take(20)
+                state.nicknameState.value = (value as String).take(20)
                 return Unit
             }
             else -> {
                 val sheetValue = value as SheetValue
                 // 保存过程中不允许把面板收起
-                return !state.isSaving || sheetValue != SheetValue.Hidden
+                return !state.isSaving() || sheetValue != SheetValue.Hidden
             }
         }
     }

@@ -3,13 +3,13 @@ package app.bridge;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class ChallengeRetryContinuation extends ContinuationImpl {
-   public Challenge step;
+   public WechatAuthClient step;
    public long timeMillis;
    public Object sessionId;
-   public final Challenge owner;
+   public final WechatAuthClient owner;
    public int stateBits;
 
-   public ChallengeRetryContinuation(Challenge owner, ContinuationImpl completion) {
+   public ChallengeRetryContinuation(WechatAuthClient owner, ContinuationImpl completion) {
       super(completion);
       this.owner = owner;
    }

@@ -13,5 +13,5 @@ class AvatarImportCoroutine(
     private val context: Context,
     private val uri: Uri,
 ) {
-    suspend fun run(): Any? = withContext(Dispatchers.IO, TokenFailureState(context, uri, null))
+    suspend fun run(): Pair<ByteArray, String>? = withContext(Dispatchers.IO, TokenFailureState(context, uri))
 }

@@ -20,7 +20,7 @@ class GuardedApiCall(
         // A value already in busyState means another request is waiting, so this one fails at
         // once.
         if (busyState.value != null) throw WechatAuthException(ChallengeError.BUSY)
-        val disclosure = client.createConsentRequest()
+        val disclosure = client.disclosure()
         if (disclosure != null && client.isNotConsented()) {
             var pendingCall: CancellableContinuation<Unit>? = null
             try {

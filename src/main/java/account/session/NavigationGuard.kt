@@ -18,7 +18,7 @@ internal class NavigationGuard(
                 it.host != null
         }
 
-    private val baseOrigin =
+    val baseOrigin =
         baseUri?.let {
             "${it.scheme.lowercase()}://${it.rawAuthority.lowercase()}"
         }.orEmpty()

@@ -1,12 +1,14 @@
 package app.account
 
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerInputChange
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.stringResource
 import app.trip.ui.ActionPrompt
-import app.jalvenor.ui.JalvenorUi
-import app.obnerex.JalvenorHelpers
+import app.jalvenor.ui.CaptionText
 
 /** Kind 0 renders the account bindings item; any other kind reports the pointer position of the second change. */
 class ProfileLambda private constructor(
@@ -24,18 +26,19 @@ class ProfileLambda private constructor(
      */
     constructor(onPosition: (Offset) -> Unit) : this(1, onPosition)
 
-    override fun invoke(p1: Any?, p2: Any?, p3: Any?) {
-        when (kind) {
-                0 -> {
-                        JalvenorUi.subtitleText(JalvenorHelpers.getStringRes(R.string.travel_agent_menu_account))
+    /** Kind 0, composed as an item of the account list. */
+    @Composable
+    fun item(scope: LazyItemScope) {
+                        CaptionText(stringResource(R.string.travel_agent_menu_account))
                         ActionPrompt(
                                 onDone = delegate as () -> Unit,
                                 modifier =
                                         Modifier.testTag("account.openBindings"),
                                 content = PrimeValidator.openBindingsContent,
                         )
-                    }
-                else -> (delegate as (Offset) -> Unit).invoke((p2 as PointerInputChange).position)
-            }
+    }
+
+    override fun invoke(p1: Any?, p2: Any?, p3: Any?) {
+        (delegate as (Offset) -> Unit).invoke((p2 as PointerInputChange).position)
     }
 }

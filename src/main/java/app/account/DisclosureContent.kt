@@ -17,6 +17,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import app.bridge.WechatDisclosure
 import app.ui3.PrimaryButton
 
 /**
@@ -33,7 +34,7 @@ internal fun DisclosureContent(
             // Weight gives the document all height left after the button row, so the buttons stay
             // visible however long the text is.
             Box(Modifier.weight(1f)) {
-                DocumentScreen(DocumentKind.SDK_LIST, onCancel, disclosure.content, stringResource(R.string.wechat_disclosure_title))
+                DocumentScreen(LegalDocument.SDK_LIST, onCancel, disclosure.document, stringResource(R.string.wechat_disclosure_title))
             }
             Row(
                 Modifier.fillMaxWidth().padding(16.dp),

@@ -1,71 +1,148 @@
 package stubs
 
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import android.webkit.ValueCallback
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
-import androidx.webkit.JavaScriptReplyProxy
-import androidx.webkit.WebMessageCompat
-import androidx.webkit.WebViewCompat
-import androidx.webkit.WebViewFeature
+import java.lang.reflect.InvocationHandler
+import java.lang.reflect.Method
+import java.util.concurrent.Callable
+import org.chromium.support_lib_boundary.WebMessageListenerBoundaryInterface
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowWebView
 
 /**
- * Stands in for the device WebView's support library, which androidx.webkit asks for its
- * features and which carries page messages: Robolectric's WebView runs no page and has none. The
- * web-message listener feature is reported (and only it), a listener added to a WebView is kept,
- * and [StandInPage] plays a page of an allowed origin posting to it and reading the replies.
- * Registered in src/test/resources/robolectric.properties.
+ * Stands in for the WebView engine (Chromium, with the glue that androidx.webkit reaches into),
+ * which Robolectric does not have. A Robolectric shadow of WebView on top of Robolectric's own,
+ * registered in src/test/resources/robolectric.properties:
+ * - loadUrl plays a page load on the main looper: onPageStarted, the page fetched through the
+ *   WebViewClient's shouldInterceptRequest (so a page of the app's assets comes through the app's
+ *   asset loader), onPageCommitVisible, onPageFinished. No script of the page runs.
+ * - evaluateJavascript keeps every script with its callback; an answer is the caller's to give.
+ * - the engine's glue ([org.chromium.support_lib_glue.SupportLibReflectionUtil], found through
+ *   WebView.getWebViewClassLoader) reports the WEB_MESSAGE_LISTENER and DOCUMENT_START_SCRIPT
+ *   features and keeps each WebView's message listeners and document-start scripts;
+ *   [postMessage] plays the page calling a listener's object (`name.postMessage(data)`); [replies] keeps the answers.
  */
-@Implements(value = WebViewFeature::class, isInAndroidSdk = false)
-internal class ShadowWebViewFeature {
-    companion object {
-        @JvmStatic
-        @Implementation
-        fun isFeatureSupported(feature: String): Boolean = feature == WebViewFeature.WEB_MESSAGE_LISTENER
-    }
-}
+@Implements(WebView::class)
+class StandInWebView : ShadowWebView() {
+    @RealObject
+    private lateinit var view: WebView
 
-@Implements(value = WebViewCompat::class, isInAndroidSdk = false)
-internal class ShadowWebViewCompat {
-    companion object {
-        @JvmStatic
-        @Implementation
-        fun addWebMessageListener(view: WebView, name: String, origins: Set<String>, listener: WebViewCompat.WebMessageListener) {
-            StandInPage.listeners.add(StandInPage.Bridge(view, name, origins, listener))
-        }
+    /** Every evaluated script with its callback, in order. */
+    val scripts = ArrayList<Pair<String, ValueCallback<String>?>>()
 
-        @JvmStatic
-        @Implementation
-        fun removeWebMessageListener(view: WebView, name: String) {
-            StandInPage.listeners.removeAll { it.view === view && it.name == name }
-        }
-    }
-}
+    /** The text of the last page served through the WebViewClient. */
+    var page: String? = null
 
-/** A page in a WebView whose bridge the app opened: what it posts and what the app answers. */
-object StandInPage {
-    internal class Bridge(val view: WebView, val name: String, val origins: Set<String>, val listener: WebViewCompat.WebMessageListener)
+    /** Message listeners by object name, with their allowed origin rules. */
+    val listeners = LinkedHashMap<String, Pair<List<String>, InvocationHandler>>()
 
-    internal val listeners = ArrayList<Bridge>()
+    val documentStartScripts = ArrayList<String>()
 
-    /** The replies the app posted to the page, oldest first. */
+    /** What the app answered the page through a listener's reply proxy, oldest first. */
     val replies = ArrayList<String>()
 
-    /** The address of the page in the WebView with an open bridge, if there is one. */
-    fun url(): String? = listeners.lastOrNull()?.view?.url
-
-    /** Posts [message] as the page of the bridge opened last, from its allowed origin, in the main frame. */
-    fun post(message: String) {
-        val bridge = listeners.last()
-        val proxy = object : JavaScriptReplyProxy() {
-            override fun postMessage(message: String) {
-                replies.add(message)
+    @Implementation
+    public override fun loadUrl(url: String, additionalHttpHeaders: Map<String, String>?) {
+        super.loadUrl(url, additionalHttpHeaders)
+        Handler(Looper.getMainLooper()).post {
+            val client = webViewClient ?: return@post
+            client.onPageStarted(view, url, null)
+            val request = object : WebResourceRequest {
+                override fun getUrl() = Uri.parse(url)
+                override fun isForMainFrame() = true
+                override fun isRedirect() = false
+                override fun hasGesture() = false
+                override fun getMethod() = "GET"
+                override fun getRequestHeaders() = emptyMap<String, String>()
             }
+            page = client.shouldInterceptRequest(view, request)?.data?.use { String(it.readBytes()) }
+            client.onPageCommitVisible(view, url)
+            client.onPageFinished(view, url)
+        }
+    }
 
-            override fun postMessage(message: ByteArray) {
-                replies.add(String(message))
+    @Implementation
+    public override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) {
+        super.evaluateJavascript(script, callback)
+        scripts += script to callback
+    }
+
+    /** The page calls `objectName.postMessage(data)`: the listener gets it from the page's origin. */
+    fun postMessage(objectName: String, data: String) {
+        val (rules, listener) = listeners.getValue(objectName)
+        val url = Uri.parse(view.url)
+        val origin = "${url.scheme}://${url.authority}"
+        check(origin in rules || "*" in rules) { "$origin may not reach $objectName" }
+        val message = handler { method, _ ->
+            when (method.name) {
+                "getData" -> data
+                "getPorts" -> emptyArray<InvocationHandler>()
+                else -> null
             }
         }
-        bridge.listener.onPostMessage(bridge.view, WebMessageCompat(message), Uri.parse(bridge.origins.first()), true, proxy)
+        val replyProxy = handler { method, args ->
+            when (method.name) {
+                "getOrCreatePeer" -> (args!![0] as Callable<*>).call()
+                "postMessage" -> replies.add(args!![0] as String).let { null }
+                else -> null
+            }
+        }
+        listener.invoke(null, ON_POST_MESSAGE, arrayOf(view, message, Uri.parse(origin), true, replyProxy))
+    }
+
+    companion object {
+        private val ON_POST_MESSAGE: Method = WebMessageListenerBoundaryInterface::class.java.getMethod(
+            "onPostMessage", WebView::class.java, InvocationHandler::class.java, Uri::class.java,
+            Boolean::class.javaPrimitiveType, InvocationHandler::class.java,
+        )
+
+        fun of(view: WebView): StandInWebView = Shadow.extract(view)
+
+        @JvmStatic
+        @Implementation
+        fun getWebViewClassLoader(): ClassLoader = StandInWebView::class.java.classLoader!!
+
+        /** The engine's factory, as the glue hands it to androidx.webkit. */
+        val factory: InvocationHandler = handler { method, args ->
+            when (method.name) {
+                "getSupportedFeatures" -> arrayOf("WEB_MESSAGE_LISTENER", "DOCUMENT_START_SCRIPT:1")
+                "createWebView" -> provider(of(args!![0] as WebView))
+                else -> null
+            }
+        }
+
+        private fun provider(shadow: StandInWebView) = handler { method, args ->
+            when (method.name) {
+                "addWebMessageListener" -> {
+                    @Suppress("UNCHECKED_CAST")
+                    shadow.listeners[args!![0] as String] = (args[1] as Array<String>).toList() to args[2] as InvocationHandler
+                    null
+                }
+                "removeWebMessageListener" -> shadow.listeners.remove(args!![0] as String).let { null }
+                "addDocumentStartJavaScript" -> {
+                    val script = args!![0] as String
+                    shadow.documentStartScripts += script
+                    handler { removal, _ -> if (removal.name == "remove") shadow.documentStartScripts.remove(script).let { null } else null }
+                }
+                else -> null
+            }
+        }
+
+        /** An InvocationHandler that also answers the Object methods a proxy over it is asked. */
+        private fun handler(body: (Method, Array<Any?>?) -> Any?): InvocationHandler = object : InvocationHandler {
+            override fun invoke(proxy: Any?, method: Method, args: Array<Any?>?): Any? = when (method.name) {
+                "hashCode" -> System.identityHashCode(this)
+                "equals" -> proxy === args?.get(0)
+                "toString" -> "stand-in ${method.declaringClass.simpleName}"
+                else -> body(method, args)
+            }
+        }
     }
 }

@@ -3,6 +3,9 @@ package app.account
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasAnyAncestor
@@ -16,6 +19,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
 import app.R
 import com.ixtanor.ui.MainActivity
 import java.io.File
@@ -27,7 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.StandInAccountWeb
-import stubs.StandInPage
+import stubs.StandInWebView
 
 /** The account screen's jobs from MainActivity: the account pages, the deletion request, feedback. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,29 +41,37 @@ class AccountPagesTest {
 
     private val shell = Shell(compose)
 
+    /** The account host's WebView, as the stand-in engine holds it, once its bridge is open. */
+    private fun hostPage(scenario: ActivityScenario<MainActivity>): StandInWebView? {
+        fun find(view: View): WebView? = view as? WebView ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
+        var page: StandInWebView? = null
+        scenario.onActivity { activity -> page = find(activity.window.decorView)?.let(StandInWebView::of) }
+        return page?.takeIf { "xingpuAccount" in it.listeners }
+    }
+
     /** Posts a request as the account page does and returns the app's reply to it. */
-    private fun page(method: String, nonce: String): JSONObject {
-        val id = "r" + StandInPage.replies.size
-        StandInPage.post(JSONObject().put("version", 1).put("requestId", id).put("documentNonce", nonce).put("method", method).put("params", JSONObject()).toString())
-        compose.waitUntil(10_000) { StandInPage.replies.any { JSONObject(it).optString("requestId") == id } }
-        return JSONObject(StandInPage.replies.first { JSONObject(it).optString("requestId") == id })
+    private fun page(scenario: ActivityScenario<MainActivity>, method: String, nonce: String): JSONObject {
+        val page = hostPage(scenario)!!
+        val id = "r" + page.replies.size
+        page.postMessage("xingpuAccount", JSONObject().put("version", 1).put("requestId", id).put("documentNonce", nonce).put("method", method).put("params", JSONObject()).toString())
+        compose.waitUntil(10_000) { page.replies.any { JSONObject(it).optString("requestId") == id } }
+        return JSONObject(page.replies.first { JSONObject(it).optString("requestId") == id })
     }
 
     @Test
     fun theEmailOfABindLinkIsBoundThroughTheAccountPageAndShowsOnTheAccountScreen() {
         shell.signInByWechat()
         val link = StandInAccountWeb.mailEmailBind(shell.app, "lin@example.com")
-        StandInPage.replies.clear()
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(shell.app, MainActivity::class.java)
-        shell.launch(intent).use {
+        shell.launch(intent).use { scenario ->
             shell.click("privacy.accept")
             // The link opens the account host on the bind page.
             shell.await(hasTestTag("account.host.page"))
-            compose.waitUntil(10_000) { StandInPage.url() == link }
-            val nonce = page("bootstrapSession", "").getString("documentNonce")
-            val bound = page("verifyEmailBind", nonce)
+            compose.waitUntil(10_000) { hostPage(scenario)?.url == link }
+            val nonce = page(scenario, "bootstrapSession", "").getString("documentNonce")
+            val bound = page(scenario, "verifyEmailBind", nonce)
             assertEquals(true, bound.getJSONObject("result").getBoolean("hasEmail"))
-            page("close", nonce)
+            page(scenario, "close", nonce)
             compose.waitUntil(10_000) { !shell.shown(hasTestTag("account.host.page")) }
             shell.click("tab.me")
             shell.click("me.accountCard")
@@ -72,11 +84,10 @@ class AccountPagesTest {
     fun aRequestWithoutItsDocumentsNonceIsRefused() {
         shell.signInByWechat()
         val link = StandInAccountWeb.mailEmailBind(shell.app, "lin@example.com")
-        StandInPage.replies.clear()
-        shell.launch(Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(shell.app, MainActivity::class.java)).use {
+        shell.launch(Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(shell.app, MainActivity::class.java)).use { scenario ->
             shell.click("privacy.accept")
-            compose.waitUntil(10_000) { StandInPage.url() == link }
-            assertEquals("STALE_DOCUMENT", page("verifyEmailBind", "not-the-nonce").getJSONObject("error").getString("code"))
+            compose.waitUntil(10_000) { hostPage(scenario)?.url == link }
+            assertEquals("STALE_DOCUMENT", page(scenario, "verifyEmailBind", "not-the-nonce").getJSONObject("error").getString("code"))
         }
     }
 

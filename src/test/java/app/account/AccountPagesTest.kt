@@ -67,7 +67,7 @@ class AccountPagesTest {
             shell.click("privacy.accept")
             // The link opens the account host on the bind page.
             shell.await(hasTestTag("account.host.page"))
-            compose.waitUntil(10_000) { hostPage(scenario)?.url == link }
+            compose.waitUntil(10_000) { hostPage(scenario)?.lastLoadedUrl == link }
             val nonce = page(scenario, "bootstrapSession", "").getString("documentNonce")
             val bound = page(scenario, "verifyEmailBind", nonce)
             assertEquals(true, bound.getJSONObject("result").getBoolean("hasEmail"))
@@ -86,7 +86,7 @@ class AccountPagesTest {
         val link = StandInAccountWeb.mailEmailBind(shell.app, "lin@example.com")
         shell.launch(Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(shell.app, MainActivity::class.java)).use { scenario ->
             shell.click("privacy.accept")
-            compose.waitUntil(10_000) { hostPage(scenario)?.url == link }
+            compose.waitUntil(10_000) { hostPage(scenario)?.lastLoadedUrl == link }
             assertEquals("STALE_DOCUMENT", page(scenario, "verifyEmailBind", "not-the-nonce").getJSONObject("error").getString("code"))
         }
     }

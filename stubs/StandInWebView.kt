@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowWebView
  * - the engine's glue ([org.chromium.support_lib_glue.SupportLibReflectionUtil], found through
  *   WebView.getWebViewClassLoader) reports the WEB_MESSAGE_LISTENER and DOCUMENT_START_SCRIPT
  *   features and keeps each WebView's message listeners and document-start scripts;
- *   [postMessage] plays the page calling a listener's object (`name.postMessage(data)`).
+ *   [postMessage] plays the page calling a listener's object (`name.postMessage(data)`); [replies] keeps the answers.
  */
 @Implements(WebView::class)
 class StandInWebView : ShadowWebView() {
@@ -44,6 +44,9 @@ class StandInWebView : ShadowWebView() {
     val listeners = LinkedHashMap<String, Pair<List<String>, InvocationHandler>>()
 
     val documentStartScripts = ArrayList<String>()
+
+    /** What the app answered the page through a listener's reply proxy, oldest first. */
+    val replies = ArrayList<String>()
 
     @Implementation
     public override fun loadUrl(url: String, additionalHttpHeaders: Map<String, String>?) {
@@ -85,7 +88,11 @@ class StandInWebView : ShadowWebView() {
             }
         }
         val replyProxy = handler { method, args ->
-            if (method.name == "getOrCreatePeer") (args!![0] as Callable<*>).call() else null
+            when (method.name) {
+                "getOrCreatePeer" -> (args!![0] as Callable<*>).call()
+                "postMessage" -> replies.add(args!![0] as String).let { null }
+                else -> null
+            }
         }
         listener.invoke(null, ON_POST_MESSAGE, arrayOf(view, message, Uri.parse(origin), true, replyProxy))
     }

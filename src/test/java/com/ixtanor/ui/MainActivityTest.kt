@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import cn.ralvavel.xpzj.R
 import android.net.Uri
+import android.os.Looper
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.isSelected
@@ -24,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -122,6 +124,9 @@ class MainActivityTest {
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(second)).setClass(context, MainActivity::class.java))
         assertEquals(second, controller.get().pendingLink.value)
         controller.pause().stop().destroy()
+        // The state writes above post Compose's apply notifications to the main looper: run them
+        // before the test ends, as a looper reset would drop them with Compose's dispatcher waiting.
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test

@@ -68,6 +68,7 @@ fun CanvasScreen(
     entryArgs: JalvenorLinkedTripFocus?,
     onDismiss: () -> Unit,
     onExpand: (String) -> Unit,
+    onOpenOriginal: ((String) -> Unit)? = null,
 ) {
     // A null view model means the default one, kept in the owner-scoped store under this key.
     val viewModel = viewModel ?: hiltViewModel<CanvasDetailViewModel>(
@@ -167,6 +168,14 @@ fun CanvasScreen(
                 titleBar = titleBar,
                 onBack = {
                     closeCanvas(pendingRef, viewModel, collabViewModel, ledgerViewModel, reminderViewModel, onBack, onOpenRef)
+                },
+                // A trip made from an article opens that article (the canvas/{canvasId}/original route).
+                actions = {
+                    if (onOpenOriginal != null && viewModel.currentCanvas()?.articleSource != null) {
+                        TextButton({ onOpenOriginal(canvasId) }, Modifier.testTag("canvas.original.article")) {
+                            Text(stringResource(R.string.source_article_hint))
+                        }
+                    }
                 },
             )
         },

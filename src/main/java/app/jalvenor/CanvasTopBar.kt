@@ -1,5 +1,6 @@
 package app.jalvenor
 
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -17,6 +18,7 @@ import androidx.compose.ui.res.stringResource
 fun CanvasTopBar(
     titleBar: @Composable () -> Unit,
     onBack: () -> Unit,
+    actions: @Composable RowScope.() -> Unit = {},
 ) {
     TopAppBar(
         title = titleBar,
@@ -25,5 +27,6 @@ fun CanvasTopBar(
                 Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.trip_links_return))
             }
         },
+        actions = actions,
     )
 }

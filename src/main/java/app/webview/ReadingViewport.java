@@ -5,7 +5,7 @@ import java.util.List;
 import app.util.HashUtils;
 
 public final class ReadingViewport {
-    public final Object path;
+    public final List path;
     public final int offset;
     public final double top;
     public final double progress;

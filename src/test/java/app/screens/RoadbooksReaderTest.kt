@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
@@ -190,6 +191,21 @@ class RoadbooksReaderTest {
             again!!.viewTreeObserver.dispatchOnPreDraw()
             val restore = scripts(again!!, "scrollBy").last().first
             assertTrue(restore.contains(""""path":[1,0]""") && restore.contains(""""offset":12""") && restore.contains(""""progress":0.4"""))
+        }
+    }
+
+    @Test
+    fun aTripMadeFromAnArticleOpensItsOriginalArticleFromTheTripScreen() {
+        val canvasId = sharedTrip()
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            val reader = openReader(scenario)
+            val (_, article) = openArticle(reader, canvasId)
+            call(reader, "requestTravel", JSONObject())
+            click("roadbooks.travel.create")
+            // The made trip's screen links its article; the original-article route shows it.
+            click("canvas.original.article")
+            compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag("canvas.original.title")).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNode(hasTestTag("canvas.original.title")).assertTextEquals(article.getString("title"))
         }
     }
 }

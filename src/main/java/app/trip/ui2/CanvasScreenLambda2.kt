@@ -157,6 +157,7 @@ internal class CanvasScreenLambda2(
                                         focus,
                                         onLinked,
                                         CanvasNavigateAction(navHost, 0),
+                                        { NavigationHandler(navHost, 0)(it) },
                                     )
                                 }
                             }
@@ -208,6 +209,7 @@ internal class CanvasScreenLambda2(
                             focus,
                             onLinked,
                             CanvasNavigateAction(navHost, 4),
+                            { NavigationHandler(navHost, 4)(it) },
                         )
                     }
                 }

@@ -1,6 +1,7 @@
 package app.jalvenor
 
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Link
@@ -33,6 +34,7 @@ fun CanvasTopBar(
     onBack: () -> Unit,
     onLayoutModeSelected: (ScreenLayout) -> Unit,
     onShowLinks: () -> Unit,
+    actions: @Composable RowScope.() -> Unit = {},
 ) {
     TopAppBar(
         title = titleBar,
@@ -42,6 +44,7 @@ fun CanvasTopBar(
             }
         },
         actions = {
+            actions()
             if (viewModel.isJalvenorCanvas() && !viewModel.isPublicCanvas()) {
                 IconButton(onClick = onShowLinks, modifier = Modifier.testTag("canvas.links")) {
                     Icon(Icons.Filled.Link, contentDescription = stringResource(R.string.jalvenor_action_links))

@@ -158,6 +158,7 @@ internal class CanvasScreenLambda2(
                                         focus,
                                         onLinked,
                                         CanvasNavigateAction(navHost, 0),
+                                        { NavigationHandler(navHost, 0)(it) },
                                     )
                                 }
                             }
@@ -205,6 +206,7 @@ internal class CanvasScreenLambda2(
                             focus,
                             onLinked,
                             CanvasNavigateAction(navHost, 4),
+                            { NavigationHandler(navHost, 4)(it) },
                         )
                     }
                 }

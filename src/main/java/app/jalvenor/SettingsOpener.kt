@@ -3,9 +3,10 @@ package app.jalvenor
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import coil.imageLoader
 
 /**
- * Kind selects the action: app settings, recorder, version code, otherwise an image loader.
+ * Kind selects the action: app settings, recorder, version code, otherwise the app's image loader.
  */
 internal class SettingsOpener(private val context: Context, private val kind: Int) : Function0<Any?> {
     override fun invoke(): Any? {
@@ -15,10 +16,11 @@ internal class SettingsOpener(private val context: Context, private val kind: In
                 context.startActivity(intent)
                 return Unit
             }
+            1, 2 -> return VoiceRecorder(context)
             // getLongVersionCode needs API level 28 or higher.
             3, 4 -> return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).getLongVersionCode()
         }
-        // Kinds 1 and 2 (the voice recorder) and the image loader are in SettingsOpener.2.kt (src/pending).
-        return null
+        // The image loader: the app's own (TravelAgentApp.newImageLoader).
+        return context.imageLoader
     }
 }

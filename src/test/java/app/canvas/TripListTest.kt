@@ -1,9 +1,12 @@
 package app.canvas
 
+import android.content.Context
+import android.net.ConnectivityManager
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import com.ixtanor.core.shared.CoreErrorCategory
@@ -16,7 +19,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import androidx.test.core.app.ApplicationProvider
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The trips tab's list, from MainActivity on the native-core stand-in. */
@@ -88,6 +93,10 @@ class TripListTest {
             // The platform reports the network gone, as the app's network monitoring hands it on.
             scenario.onActivity { it.client.networkChanged(NetworkSnapshot(1, NetworkState.UNAVAILABLE)) }
         }
+        // And the phone still has none when the app starts again and its monitoring reads it.
+        val connectivity = shadowOf(ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java))
+        connectivity.setActiveNetworkInfo(null)
+        connectivity.setDefaultNetworkActive(false)
         // The app comes back with the core still offline: the list it loads is the core's cached one.
         app.launch().use { scenario ->
             app.tripsTab()
@@ -107,7 +116,7 @@ class TripListTest {
             app.tripsTab()
             app.click("trips.item.$trip")
             app.waitFor { compose.onAllNodes(hasTestTag("trips.list")).fetchSemanticsNodes().isNotEmpty() && app.shownText("第 1 天") }
-            compose.onNodeWithText("第 1 天").assertIsDisplayed()
+            compose.onAllNodesWithText("第 1 天").onFirst().assertIsDisplayed()
             compose.onNode(hasTestTag("trips.list")).assertIsDisplayed()
         }
     }

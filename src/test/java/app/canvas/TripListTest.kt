@@ -11,8 +11,6 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import com.ixtanor.core.shared.CoreErrorCategory
 import com.ixtanor.core.shared.CoreException
-import com.ixtanor.core.shared.NetworkSnapshot
-import com.ixtanor.core.shared.NetworkState
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -90,13 +88,13 @@ class TripListTest {
         app.signedIn()
         val trip = app.trip("杭州 2天 西湖")
         app.launch().use { scenario ->
-            // The platform reports the network gone, as the app's network monitoring hands it on.
-            scenario.onActivity { it.client.networkChanged(NetworkSnapshot(1, NetworkState.UNAVAILABLE)) }
+            // The platform reports the network gone; the app's network monitoring hands it on to the core.
+            val connectivity = ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java)!!
+            val network = connectivity.activeNetwork!!
+            shadowOf(connectivity).setActiveNetworkInfo(null)
+            shadowOf(connectivity).setDefaultNetworkActive(false)
+            scenario.onActivity { shadowOf(connectivity).networkCallbacks.toList().forEach { it.onLost(network) } }
         }
-        // And the phone still has none when the app starts again and its monitoring reads it.
-        val connectivity = shadowOf(ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java))
-        connectivity.setActiveNetworkInfo(null)
-        connectivity.setDefaultNetworkActive(false)
         // The app comes back with the core still offline: the list it loads is the core's cached one.
         app.launch().use { scenario ->
             app.tripsTab()

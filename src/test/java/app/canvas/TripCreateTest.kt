@@ -7,6 +7,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -87,6 +88,8 @@ class TripCreateTest {
             app.click("trip.create.voice")
             // The core's voice op answers from the recording: its length.
             app.waitFor { compose.onAllNodes(hasTestTag("trip.create.text") and hasText("语音 3.", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+            // Generate takes the request once the recorder is idle again.
+            app.waitFor { compose.onAllNodes(hasTestTag("trip.create.generate") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
             app.click("trip.create.generate")
             app.settleUntil { listedTrips().isNotEmpty() && app.shownText("第 1 天") }
             assertEquals(1, listedTrips().size)

@@ -94,7 +94,7 @@ internal class ArticleArea {
 }
 
 /** Words in a place's name that mark a place needing a booking. */
-private val BOOKED = Regex("博物馆|纪念馆|故宫|美术馆|剧院|museum|palace|theatre|theater|gallery", RegexOption.IGNORE_CASE)
+private val BOOKED = Regex("博物馆|纪念馆|故宫|美术馆|剧院|museum|palace|theatre|theater|gallery|火车|高铁|动车|train|railway", RegexOption.IGNORE_CASE)
 
 // ---- collaboration and invites ----------------------------------------------------------------
 
@@ -394,11 +394,16 @@ internal fun StandInCore.account(kind: Int, a: Args): NativeResult {
             // Subscribing turns on a booking-open reminder for every place needing a booking in my trips.
             online()
             val trips = store.read("trips", TripArea::class.java).trips.values.filter { me in it.roles }
+            // A place whose sale has already started gets no reminder; when that is all there is, the subscription is refused.
+            var added = 0
+            var started = 0
             store.update("reminders", ReminderArea::class.java) { area ->
                 trips.forEach { trip ->
                     val list = area.reminders.getOrPut("$me/${trip.canvas.canvasId}") { ArrayList() }
                     trip.canvas.days.forEach { d ->
                         d.items.filter { BOOKED.containsMatchIn(it.name.orEmpty()) && list.none { r -> r.poiName == it.name } }.forEach {
+                            if ((bookableFrom(d.date) ?: Long.MAX_VALUE) <= now()) { started++; return@forEach }
+                            added++
                             list.add(XpReminderItem().apply {
                                 id = area.nextId++
                                 poiName = it.name
@@ -413,6 +418,7 @@ internal fun StandInCore.account(kind: Int, a: Args): NativeResult {
                     }
                 }
             }
+            if (added == 0 && started > 0) throw Fail(CoreErrorCategory.VALIDATION, "SALE_ALREADY_STARTED")
             void()
         }
         in 93..96 -> parking(kind, a)

@@ -180,7 +180,7 @@ internal fun StandInCore.ledger(kind: Int, a: Args): NativeResult {
         }
         60 -> {
             // longs[0] is the roster version the edit started from, ints[0] the mode, optLongs[0] the head count
-            // (owner included; none in mode 1). The owner's own row stays as it is.
+            // (owner included; none in modes 1 and 3). The owner's own row stays as it is.
             online()
             book { b, _ ->
                 if (trip.roles[me] != MemberRole.OWNER.code) throw Fail(CoreErrorCategory.FORBIDDEN_WRITE, "NOT_OWNER")
@@ -195,7 +195,9 @@ internal fun StandInCore.ledger(kind: Int, a: Args): NativeResult {
                     row.active = change.active
                     row.sortOrder = change.sortOrder
                 }
-                if ((a.ol(0) ?: 1L) != 1L + b.companions.count { it.active }) throw Fail(CoreErrorCategory.VALIDATION, "COUNT_MISMATCH")
+                // Mode 3 names the companions and sends no count: the named rows are the count.
+                val count = a.ol(0) ?: 1L.takeIf { a.i(0, 1) == 1 }
+                if (count != null && count != 1L + b.companions.count { it.active }) throw Fail(CoreErrorCategory.VALIDATION, "COUNT_MISMATCH")
                 b.rosterMode = a.i(0, 1)
                 b.rosterVersion++
                 b.version++

@@ -38,6 +38,8 @@ class ReminderViewModel(
     suspend fun subscribeAppReminder() {
         try {
             client.reminderSubscribe()
+            // The list shows the reminders the subscription set.
+            reminders.value = client.reminderList(resolveCanvasId()).items
             message.value = "已设置开售提醒"
         } catch (error: CoreException) {
             // Only this stable code gets the coming-soon text. Other core errors show their own

@@ -6,6 +6,9 @@ import android.content.Intent
 import android.net.Uri
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.assertTextContains
@@ -13,6 +16,9 @@ import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.isNotSelected
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performClick
@@ -181,6 +187,76 @@ class LedgerScreenTest {
         assertEquals("food", expense.categoryId)
         assertEquals(listOf(friend to 9000L), expense.payers.map { it.personId to it.cents })
         listed("ledger.person.$friend").assert(hasAnyDescendant(hasText("已付 ¥90.00", substring = true)))
+    }
+
+    /** The roster row whose name field's tag starts with [prefix]. */
+    private fun rosterName(prefix: String) = compose.onNode(
+        SemanticsMatcher("tag starts with $prefix") { it.config.getOrNull(SemanticsProperties.TestTag)?.startsWith(prefix) == true },
+        useUnmergedTree = true,
+    )
+
+    private fun saveRoster() {
+        tag("party.save").performClick()
+        until { compose.onAllNodes(hasTestTag("party.form"), useUnmergedTree = true).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun theRosterAddsRenamesAndRemovesACompanion() {
+        val (canvasId, title) = trip("武汉 1天 黄鹤楼")
+        open(canvasId, title)
+
+        tag("ledger.roster").performClick()
+        waitFor("party.form")
+        tag("party.count.plus").performClick()
+        rosterName("party.name.new-").performTextClearance()
+        rosterName("party.name.new-").performTextInput("小王")
+        saveRoster()
+        val friend = model.ledger.value!!.people.single { !it.isMe }
+        assertEquals("小王", friend.displayName)
+        listed("ledger.person.${friend.personId}").assert(hasAnyDescendant(hasText("小王")))
+
+        tag("ledger.roster").performClick()
+        waitFor("party.form")
+        rosterName("party.name.${friend.personId}").performTextClearance()
+        rosterName("party.name.${friend.personId}").performTextInput("小李")
+        saveRoster()
+        listed("ledger.person.${friend.personId}").assert(hasAnyDescendant(hasText("小李")))
+
+        tag("ledger.roster").performClick()
+        waitFor("party.form")
+        tag("party.count.minus").performClick()
+        saveRoster()
+        until { model.ledger.value!!.people.none { it.personId == friend.personId && it.active } }
+        assertEquals(0, compose.onAllNodes(hasTestTag("ledger.person.${friend.personId}"), useUnmergedTree = true).fetchSemanticsNodes().size)
+    }
+
+    @Test
+    fun customSharesSplitAnExpenseByTheAmountsGiven() {
+        val (canvasId, title) = trip("福州 1天 三坊七巷")
+        runBlocking {
+            val client = standInClient(context)
+            RosterEditor(client, canvasId, client.ledgerFetch(canvasId, false)) {}.apply { setParticipantCount(2) }.saveDraft()
+        }
+        open(canvasId, title)
+        val people = model.ledger.value!!.people
+        val me = people.single { it.isMe }.personId!!
+        val friend = people.single { !it.isMe }.personId!!
+
+        startExpense()
+        tag("expense.amount").performTextInput("90")
+        tag("expense.shares").performClick()
+        waitFor("expense.split.mode")
+        compose.onNode(hasAnyAncestor(hasTestTag("expense.split.mode")) and isSelectable() and isNotSelected()).performClick()
+        compose.waitForIdle()
+        waitFor("expense.share.$friend")
+        tag("expense.share.$me").performTextInput("30")
+        tag("expense.share.$friend").performTextInput("60")
+        tag("expense.shares.done").performClick()
+        compose.waitUntil(10_000) { model.draftEditor!!.getDraft().shares.size == 2 }
+        save()
+
+        assertEquals(listOf(me to 3000L, friend to 6000L), expenses().single().shares.map { it.personId to it.cents })
+        listed("ledger.person.$friend").assert(hasAnyDescendant(hasText("已付 ¥0.00 · 应摊 ¥60.00", substring = true)))
     }
 
     @Test

@@ -639,6 +639,8 @@ internal fun parseLink(url: String): XpLink {
     return XpLink().apply {
         when {
             parts.size >= 2 && parts[parts.size - 2] == "s" -> { kind = 1; token = parts.last() }
+            // The share's web view, /api/share/<token>/view, opens the same shared trip.
+            parts.size >= 4 && parts.takeLast(4).let { it[0] == "api" && it[1] == "share" && it[3] == "view" } -> { kind = 1; token = parts[parts.size - 2] }
             parts.size >= 2 && parts[parts.size - 2] in setOf("i", "invite") -> { kind = 2; token = parts.last() }
             path == "/bind-email" -> {
                 kind = 3

@@ -30,6 +30,8 @@ import com.ixtanor.core.shared.XpRbSegment
 import com.ixtanor.core.shared.XpRbStop
 import com.ixtanor.core.shared.XpJalvenorTripLink
 import com.ixtanor.core.shared.XpShare
+import com.ixtanor.core.shared.XpPoster
+import dalvorix.PageTracker
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineStart
@@ -1205,6 +1207,40 @@ class CanvasDetailViewModel @Inject constructor(
 
     fun setShareMessage(message: String?) {
         shareMessageState.value = message
+    }
+
+    // The trip poster that PosterDialog shows: built with the canvas's share link, while it builds,
+    // and its error. A newer build or clearPoster makes an older build's result stale.
+    val poster = mutableStateOf<XpPoster?>(null)
+    val posterUrl = mutableStateOf<String?>(null)
+    val posterLoading = mutableStateOf(false)
+    val posterError = mutableStateOf<String?>(null)
+    var posterSeq: Long = 0L
+    val isJalvenorMode: Boolean get() = isJalvenorCanvas()
+
+    fun buildPoster() {
+        clearPoster()
+        val job = PosterShareJob(this, posterSeq)
+        viewModelScope.launch { job.run() }
+    }
+
+    fun clearPoster() {
+        posterSeq += 1L
+        poster.value = null
+        posterUrl.value = null
+        posterError.value = null
+        posterLoading.value = false
+    }
+
+    // Makes the canvas's share link and hands it to [saver]; a newer share cancels this one.
+    fun shareLink(tracker: PageTracker?, saver: CanvasItemSaver) {
+        cancelShare()
+        setShareMessage(null)
+        setShareLoading(true)
+        val generator = ShareLinkGenerator(this, tracker, canvasId(), saver, canvasId())
+        val job = viewModelScope.launch(start = CoroutineStart.LAZY) { generator.generate() }
+        shareJob = job
+        job.start()
     }
 
     fun saveCity(city: String) {

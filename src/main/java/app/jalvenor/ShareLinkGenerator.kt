@@ -16,7 +16,7 @@ import java.util.concurrent.CancellationException
  * account are still current; if not, the work is cancelled.
  */
 class ShareLinkGenerator(
-    private val viewModel: JalvenorViewModel,
+    private val viewModel: CanvasDetailViewModel,
     private val linkService: PageTracker?,
     private val canvasId: String,
     private val shareRepo: CanvasItemSaver,
@@ -26,9 +26,9 @@ class ShareLinkGenerator(
         // Cancels when the canvas, its owner role or the signed-in account changed meanwhile.
         suspend fun checkShareAccess(generation: Long, userId: String) {
             currentCoroutineContext().ensureActive()
-            if (viewModel.currentCanvasId() != canvasId ||
+            if (viewModel.canvasId() != canvasId ||
                 viewModel.currentCanvas()?.role != MemberRole.OWNER ||
-                viewModel.isReadOnly()
+                !viewModel.canEditCanvas()
             ) {
                 throw CancellationException("Share reader retired")
             }
@@ -86,16 +86,16 @@ class ShareLinkGenerator(
         } catch (error: CoreException) {
             // A cancelled coroutine sets no hint.
             currentCoroutineContext().ensureActive()
-            viewModel.setHint(error.displayMessage ?: "分享失败，请重试")
+            viewModel.setShareMessage(error.displayMessage ?: "分享失败，请重试")
         } catch (error: Exception) {
             currentCoroutineContext().ensureActive()
-            viewModel.setHint("分享失败，请重试")
+            viewModel.setShareMessage("分享失败，请重试")
         } finally {
             // Only the job still registered as shareJob clears the sharing state, so a newer share
             // started meanwhile keeps its flag and job.
             if (viewModel.shareJob === currentCoroutineContext()[kotlinx.coroutines.Job.Key]) {
                 viewModel.shareJob = null
-                viewModel.setSharing(false)
+                viewModel.setShareLoading(false)
             }
         }
     }

@@ -23,7 +23,7 @@ class BitmapLoadAction(
 ) {
     public suspend operator fun invoke(scope: CoroutineScope) {
         try {
-            TripShareManager(context = context).uploadThumbnail(poster = bitmap, timeoutMillis = timeoutMillis)
+            TripShareManager(runtime = context).uploadThumbnail(bitmap = bitmap, generation = timeoutMillis)
             // The upload can finish after the scope was cancelled; this throws then, so the
             // success label is never shown for a cancelled run.
             scope.coroutineContext.ensureActive()

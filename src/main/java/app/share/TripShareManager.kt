@@ -3,7 +3,7 @@ package app.share
 import app.bridge.ChallengeError
 import app.bridge.ConsentManager
 import app.bridge.WechatAuthException
-import app.elnotra.CityImageKind
+import app.elnotra.ElnoTraKind
 import app.elnotra.CityImageSessionHolder
 import app.wechat.ShareParams
 import android.content.Context
@@ -73,7 +73,7 @@ class TripShareManager(private val runtime: ConsentManager) {
         // Upload limits are 25 MiB for the master and 32 KiB for the preview; an empty master is
         // rejected.
         if (masterJpeg.isEmpty() || masterJpeg.size > 25 * 1024 * 1024 || listPreviewJpeg.size > 32 * 1024) throw LoadException()
-        runtime.uploadCityThumbnail(masterJpeg, listPreviewJpeg, generation)
+        runtime.service().shareImage(masterJpeg, listPreviewJpeg, generation)
     }
 
     suspend fun shareCanvasItem(context: Context, client: CoreClientApi, shareUrl: String, title: String, source: String, item: XpCanvasListItem?, generation: Long) = run {
@@ -98,10 +98,10 @@ class TripShareManager(private val runtime: ConsentManager) {
             val listCityThumbnail = item?.listCityThumbnail
             val imageValue: Any? = when {
                 listCityThumbnail != null -> {
-                    request.update(client, auth)
+                    CityImageSessionHolder.update(request, client, auth)
                     // A null request means the image identity is gone; the share is treated as
                     // cancelled, not failed.
-                    request.createRequest(listCityThumbnail, CityImageKind.THUMB) ?: throw CancellationException("City image identity retired")
+                    request.urlFor(listCityThumbnail, ElnoTraKind.THUMB) ?: throw CancellationException("City image identity retired")
                 }
                 item != null -> item.coverUrl?.takeIf { it.isNotBlank() }
                 else -> null
@@ -121,7 +121,7 @@ class TripShareManager(private val runtime: ConsentManager) {
             }
             validate()
             withContext(Dispatchers.Main.immediate) {
-                runtime.wechatClient().sendMessage(generation, ShareParams(shareUrl = shareUrl, title = title, summary = source, thumbnailBytes = thumbnail, scene = 0))
+                runtime.service().sendMessage(generation, ShareParams(shareUrl = shareUrl, title = title, summary = source, thumbnailBytes = thumbnail, scene = 0))
             }
         } finally {
             // Runs on every exit path, including cancellation and stale-session failures.
@@ -133,7 +133,7 @@ class TripShareManager(private val runtime: ConsentManager) {
         coroutineContext.ensureActive()
         runtime.checkGeneration(generation)
         val url = invite.url?.takeIf(::isHttpsUrl) ?: throw IllegalArgumentException("INVALID_INVITE_URL")
-        runtime.wechatClient().sendMessage(generation, ShareParams(shareUrl = url, title = "\u9080\u8bf7\u4f60\u4e00\u8d77\u89c4\u5212\u884c\u7a0b", summary = "\u4e00\u8d77\u5b89\u6392\u884c\u7a0b\uff0c\u5f00\u542f\u7f8e\u597d\u51fa\u884c", thumbnailBytes = ByteArray(0), scene = 1))
+        runtime.service().sendMessage(generation, ShareParams(shareUrl = url, title = "\u9080\u8bf7\u4f60\u4e00\u8d77\u89c4\u5212\u884c\u7a0b", summary = "\u4e00\u8d77\u5b89\u6392\u884c\u7a0b\uff0c\u5f00\u542f\u7f8e\u597d\u51fa\u884c", thumbnailBytes = ByteArray(0), scene = 1))
     }
 
     /**

@@ -12,7 +12,7 @@ import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import kotlin.math.ceil
 import qrcode.QrCode
-import render.PosterAssets
+import app.assets.PosterAssets
 
 /**
  * Renders a jalvenor route poster with its own layout; other content kinds are passed to
@@ -115,23 +115,23 @@ class JalvenorPosterBuilder(
                 val overnightBottom = overnightLines.size * 56f + 82f + 26f
                 Row(
                     dayLabel = assets.string(R.string.route_jalvenor_poster_day_number, day.index + 1),
-                    dateLines = dateLines,
-                    routeLines = route,
-                    routeFactLines = bridge,
-                    distanceLines = distanceLines,
-                    durationLines = durationLines,
-                    overnightLines = overnightLines,
-                    routeTextTop = routeTop,
-                    factTextTop = factTop,
+                    date = dateLines,
+                    itinerary = route,
+                    roads = bridge,
+                    distance = distanceLines,
+                    duration = durationLines,
+                    lodging = overnightLines,
+                    routeTop = routeTop,
+                    roadsTop = factTop,
                     metricsTop = metricsTop,
-                    metricLineHeight = metricsHeight,
+                    metricsHeight = metricsHeight,
                     height = ceil(maxOf(178f, maxOf(metricsTop + metricsHeight + 26f, overnightBottom))).toFloat()
                 )
             }
             val rowsTop = 22f + headerHeight
             // 22 + header + row heights + 16 px between rows + 18 bottom, rounded up. A 274 header
             // and two 178 rows give 686.
-            val layout = Layout(titleLines, headerHeight, rows, ceil(rowsTop.toDouble() + rows.sumOf { it.height.toDouble() } + maxOf(0, rows.size - 1) * 16f + 18).toInt())
+            val layout = Layout(titleLines, headerHeight, ArrayList(rows), ceil(rowsTop.toDouble() + rows.sumOf { it.height.toDouble() } + maxOf(0, rows.size - 1) * 16f + 18).toInt())
             // The bitmap must stay within the height and pixel budget
             require(layout.height in 1 until 32761 && layout.height * 1122L <= 24_000_000L) { "POSTER_TOO_LONG" }
             // The width must match the 1122 used in the budget check, which caps height at 21390.

@@ -277,7 +277,8 @@ private fun StandInCore.collabAction(id: String, me: String, a: Args) {
                 }
                 8 -> { manage(); if (!c.joinRequests.removeIf { it.userId == userId }) throw Fail(CoreErrorCategory.NOT_FOUND_OR_GONE, "REQUEST_NOT_FOUND") }
                 9, 10 -> {
-                    manage()
+                    // Anyone may leave (remove themself); everything else here is the owner's.
+                    if (action != 10 || userId != me) manage()
                     if (userId == null || userId !in trip.roles) throw Fail(CoreErrorCategory.NOT_FOUND_OR_GONE, "MEMBER_NOT_FOUND")
                     if (userId == trip.ownerId) throw Fail(CoreErrorCategory.CONFLICT, "OWNER_FIXED")
                     if (action == 10) trip.roles.remove(userId)

@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModel
 import com.ixtanor.core.shared.CoreClientApi
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import app.jalvenor.LoadCanvasJob
 import com.ixtanor.core.shared.CoreException
 import com.ixtanor.core.shared.XpCollab
 import com.ixtanor.core.shared.XpCollabAction
@@ -31,7 +32,7 @@ class CollabViewModel @Inject constructor(
      * Referential equality makes every newly fetched instance notify readers, even if it equals
      * the previous one.
      */
-    private val collab = mutableStateOf<XpCollab?>(null, referentialEqualityPolicy())
+    internal val collab = mutableStateOf<XpCollab?>(null, referentialEqualityPolicy())
     private val errorState = mutableStateOf<CollabUiError?>(null)
     val pendingState = mutableStateOf<String?>(null)
     private val actionInProgress = mutableStateOf(false)
@@ -39,6 +40,8 @@ class CollabViewModel @Inject constructor(
     private val poster = mutableStateOf<XpPoster?>(null)
     private val inviteUrl = mutableStateOf<String?>(null)
     private val processing = mutableStateOf(false)
+    /** The job of the action that runs now; a superseded action's result is dropped. */
+    var pendingJob: Job? = null
 
     /**
      * Throws IllegalStateException when neither the cached id nor the saved-state entry is
@@ -85,20 +88,11 @@ class CollabViewModel @Inject constructor(
         action: XpCollabAction,
         target: String? = null,
         loadCollab: Job? = null,
-        loadJalvenor: Job? = null,
-    ) = coroutineScope {
-        // Errors from the action are not caught here. They reach the caller, and the finally block
-        // still clears the flag.
-        actionInProgress.value = true
-        errorState.value = null
-        try {
-            client.collabAction(getCanvasId(), action)
-            // Waits for the given job before clearing the in-progress flag, so the flag covers
-            // that work too.
-            loadCollab?.join()
-        } finally {
-            actionInProgress.value = false
-        }
+        onSuccess: LoadCanvasJob? = null,
+    ): Boolean = coroutineScope {
+        // Waits for the given job before the result is handed back, so the caller sees that work
+        // done too.
+        runCollabAction(null, action, target, onSuccess?.let { job -> { job.run() } }).also { loadCollab?.join() }
     }
 
     suspend fun createInvitePoster() {

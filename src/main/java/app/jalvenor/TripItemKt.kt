@@ -81,6 +81,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewModelScope
 import app.collab.CollabViewModel
 import app.collab.ui.MemoConflictDialog
+import app.collab.ui.PoiCollabPanel
 import app.day.TripDayCityDialog
 import app.feedback.LocalUiFeedback
 import app.feedback.UiFeedback
@@ -1226,7 +1227,28 @@ fun TripItemRow(
             )
             TripItemDraftStatus(viewModel, item)
             TripItemReservation(item)
-            // The collaboration panel of the item waits in TripItemKt.2.kt.
+            // Collab data is matched by poiId equal to routeItemId, so items without an id get no
+            // panel.
+            val poiCollab = collab?.let { collabViewModel ->
+                item.routeItemId?.let { routeItemId ->
+                    collabViewModel.getCollab()?.poiCollab?.firstOrNull { it.poiId == routeItemId }
+                }
+            }
+            if (collab != null && poiCollab != null) {
+                Box(modifier = Modifier.padding(start = 34.dp)) {
+                    // The panel title joins the name, the day label and, when a start exists, the
+                    // time, separated by a middle dot.
+                    PoiCollabPanel(
+                        collab,
+                        poiCollab,
+                        listOfNotNull(
+                            item.name,
+                            dayLabel(context, day),
+                            if (item.startMinutes != null) timeLabel(context, item) else null,
+                        ).joinToString(" \u00b7 "),
+                    )
+                }
+            }
             Row(
                 modifier = Modifier.wrapContentWidth().padding(top = 8.dp),
                 horizontalArrangement = Arrangement.spacedBy(8.dp),

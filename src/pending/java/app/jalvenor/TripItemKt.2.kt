@@ -3,7 +3,6 @@
  * TripItemKt.kt does not carry, in their original order. Each part waits for what it names:
  * - the place share sheet (PlaceShareBottomSheet, LocalPage and the view model's repository are
  *   missing: share);
- * - the item's collaboration panel (PoiCollabPanel: collaboration);
  * - the map-app chooser for an item (MapNavigationDialog: map);
  * - the add-place button (startAddItem opens the place search: map);
  * - the reorder entry of an item's menu (startReorder: nothing says what it opens beside the drag
@@ -14,7 +13,6 @@
 package app.jalvenor
 
 import app.collab.ui.PlaceShareBottomSheet
-import app.collab.ui.PoiCollabPanel
 import app.map.MapNavigationDialog
 import app.page.LocalAppLocale
 import app.page.LocalPage
@@ -75,23 +73,6 @@ fun TripItemDraftStatus(viewModel: JalvenorViewModel, item: XpTripItem) {
                         items = options,
                         onSelected = onDurationChange,
                         label = { minutes -> context.getString(R.string.trip_duration_minutes, minutes) },
-            // Collab data is matched by poiId equal to routeItemId, so items without an id get no
-            // panel.
-            val poiCollab = collab?.let { collabViewModel ->
-                item.routeItemId?.let { routeItemId ->
-                    collabViewModel.currentCollab()?.poiCollab?.firstOrNull { it.poiId == routeItemId }
-            if (collab != null && poiCollab != null) {
-                Box(modifier = Modifier.padding(start = 34.dp)) {
-                    // The panel title joins the name, the day label and, when a start exists, the
-                    // time, separated by a middle dot.
-                    PoiCollabPanel(
-                        collab,
-                        poiCollab,
-                        listOfNotNull(
-                            item.name,
-                            dayLabel(context, day),
-                            if (item.startMinutes != null) timeLabel(context, item) else null,
-                        ).joinToString(" \u00b7 "),
 
     viewModel: JalvenorViewModel,
 

@@ -133,9 +133,10 @@ class InviteTest {
             .also { it.loadCollab() }.getCollab()!!.joinRequests.single()
 
         coroutineScope { rejectJoinRequestJob(owner, request) }
-        val again = runCatching { coroutineScope { rejectJoinRequestJob(owner, request) } }.exceptionOrNull()
+        assertNull(owner.getErrorState())
+        coroutineScope { rejectJoinRequestJob(owner, request) }
 
-        assertEquals(CoreErrorCategory.NOT_FOUND_OR_GONE, (again as CoreException).category)
+        assertEquals(CollabUiError(R.string.collab_error, "REQUEST_NOT_FOUND"), owner.getErrorState())
         assertFalse(owner.isActionInProgress())
         val reloaded = CollabViewModel(client, SavedStateHandle(mapOf("canvasId" to canvasId))).also { it.loadCollab() }
         assertTrue(reloaded.getCollab()!!.joinRequests.isEmpty())

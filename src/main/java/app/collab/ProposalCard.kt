@@ -143,10 +143,10 @@ internal fun ProposalCard(
                         stringResource(R.string.label_day, it)
                     }
                     SelectionRow(
-                        items = items.distinct(),
-                        selectedIndex = selection.intValue,
-                        onIndexSelected = { selection.intValue = it },
-                        contentDescription = { items[it] },
+                        options = (0 until dayCount).toList(),
+                        selected = selection.intValue,
+                        onPreview = { selection.intValue = it.toInt() },
+                        labelOf = { items[it.toInt()] },
                         testTag = "collab.proposal.wheel.${proposal.id}"
                     )
                     // The model's error shows inside the open picker. After a failed adopt the
@@ -184,7 +184,7 @@ internal fun ProposalCard(
                             modifier = Modifier.weight(1f).testTag("collab.proposal.adopt.confirm.${proposal.id}"),
                             enabled = !model.isActionInProgress() && dayCount > 0,
                         ) {
-                            Text(text = stringResource(R.string.label_day, selection.intValue))
+                            Text(text = stringResource(R.string.label_day, selection.intValue + 1))
                         }
                     }
                 }

@@ -4,6 +4,7 @@ import com.ixtanor.core.shared.XpCollabAction
 import com.ixtanor.core.shared.XpPoiCollab
 import app.ledger.ui2.launchCollabAction
 import kotlinx.coroutines.CoroutineScope
+import dalvorix.PageTracker
 
 /**
  * Builds an action to cancel signup for a POI collaboration.
@@ -12,7 +13,7 @@ internal fun cancelPoiSignupAction(
     poiCollab: XpPoiCollab,
     viewModel: CollabViewModel,
     scope: CoroutineScope,
-    snackbarState: PageTracker,
+    snackbarState: PageTracker?,
 ): () -> Unit {
     // Nothing is launched until the returned lambda is invoked, and a null poiId does not block
     // the cancel.

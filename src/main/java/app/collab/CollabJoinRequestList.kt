@@ -2,8 +2,6 @@ package app.collab
 
 import app.ledger.ui2.CollabJoinRequestButtons
 import app.ledger.ui2.renderAvatarWithName
-import app.trip.ui.LocalTypography
-import app.trip.ui.LocalAppTheme
 import com.ixtanor.core.shared.XpCollab
 import com.ixtanor.core.shared.XpJoinRequest
 import androidx.compose.foundation.layout.Arrangement
@@ -17,7 +15,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import app.trip.ui.Text
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 
 /** Font scale above which the request actions move to a row of their own. */
 private const val FONT_SCALE_ACTION_ROW_MAX = 1.4f
@@ -47,12 +46,12 @@ private fun CollabRequestRow(request: XpJoinRequest, viewModel: CollabViewModel)
             // Weight 1 gives the text column the leftover width, pushing the buttons to the row's
             // end.
             Column(modifier = Modifier.weight(1.0f)) {
-                Text(text = request.nickname ?: "", fontWeight = FontWeight.g, style = LocalTypography.current.k)
+                Text(text = request.nickname ?: "", fontWeight = FontWeight.Medium, style = MaterialTheme.typography.bodyMedium)
                 val note = request.note
                 // Null and empty notes draw no second line, so the row keeps only the nickname.
                 if (note != null && note.length > 0) {
-                    val accent = LocalAppTheme.current.s
-                    Text(text = note, color = accent, style = LocalTypography.current.l)
+                    val accent = MaterialTheme.colorScheme.onSurfaceVariant
+                    Text(text = note, color = accent, style = MaterialTheme.typography.bodySmall)
                 }
             }
             // Only one of this branch and the row below renders the buttons, so they never appear

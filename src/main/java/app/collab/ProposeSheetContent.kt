@@ -1,7 +1,6 @@
 package app.collab
 
 import app.ui3.Button
-import app.jalvenor.PoiSearchContinuation
 import app.ledger.ui2.renderCollabError
 import app.ledger.ui2.submitTrimmedText
 import com.ixtanor.core.shared.XpPoiSearch
@@ -47,7 +46,7 @@ internal fun ProposeSheetContent(
     scope: CoroutineScope,
     errorState: MutableState<CollabUiError?>,
     searchResultState: MutableState<XpPoiSearch?>,
-    search: PoiSearchContinuation,
+    search: suspend (String) -> XpPoiSearch?,
     reasonState: MutableState<String>,
 ) {
     // The selection is read once so both branches see the same value in this composition. This
@@ -150,7 +149,7 @@ internal fun ProposeSheetContent(
                 results.items.forEachIndexed { index, item ->
                     TextButton(
                         onClick = {
-                            contextState.value = PoiSearchSelection(search = results, index = index, item = item)
+                            contextState.value = PoiSearchSelection(results.searchId, index, item)
                         },
                         modifier = Modifier
                             .fillMaxWidth()
@@ -185,7 +184,7 @@ internal fun ProposeSheetContent(
                 TextButton(
                     onClick = { contextState.value = null },
                     modifier = Modifier.testTag("collab.propose.change"),
-                    enabled = !viewModel.isBusy,
+                    enabled = !viewModel.isActionInProgress(),
                 ) {
                     Text(text = UiText.CollabProposeChange)
                 }
@@ -198,12 +197,12 @@ internal fun ProposeSheetContent(
                 modifier = Modifier
                     .fillMaxWidth()
                     .testTag("collab.propose.reason"),
-                enabled = !viewModel.isBusy,
+                enabled = !viewModel.isActionInProgress(),
                 label = { Text(text = UiText.CollabProposeReason) },
                 supportingText = { Text(text = reasonState.value.length.toString()) },
                 minLines = 2,
             )
-            viewModel.actionError?.let { err ->
+            viewModel.getErrorState()?.let { err ->
                 Text(
                     text = renderCollabError(err),
                     modifier = Modifier.testTag("collab.propose.error"),
@@ -216,7 +215,7 @@ internal fun ProposeSheetContent(
                     modifier = Modifier
                         .weight(1f)
                         .testTag("collab.propose.cancel"),
-                    enabled = !viewModel.isBusy,
+                    enabled = !viewModel.isActionInProgress(),
                 ) {
                     Text(text = UiText.CollabProposeCancel)
                 }
@@ -232,7 +231,7 @@ internal fun ProposeSheetContent(
                     modifier = Modifier
                         .weight(1f)
                         .testTag("collab.propose.submit"),
-                    enabled = !viewModel.isBusy,
+                    enabled = !viewModel.isActionInProgress(),
                 ) {
                     Text(text = UiText.CollabProposeSubmit)
                 }

@@ -27,16 +27,14 @@ import collab.roleLabel
 import com.ixtanor.core.shared.MemberRole
 import com.ixtanor.core.shared.XpCollab
 import com.ixtanor.core.shared.XpCollabMember
-import app.jalvenor.ActionCallback
-import components.ActionCallback2
 
 @Composable
 fun CollabMembersContent(
     members: ArrayList<XpCollabMember>,
     viewModel: CollabViewModel,
     collab: XpCollab,
-    actions: ActionCallback,
-    topBar: ActionCallback2,
+    actions: () -> Unit,
+    topBar: () -> Unit,
     loading: MutableState<Boolean>,
     queryText: MutableState<String>,
     expanded: MutableState<Boolean>,
@@ -102,8 +100,8 @@ fun CollabMembersContent(
             DisclosureSheet(collab, viewModel, expanded)
         }
     }
-    // The actions section is shown only while the view model reports refreshing.
-    if (viewModel.isRefreshing()) {
+    // The actions section (invites and join requests) is shown only to who manages the collaboration.
+    if (viewModel.canManageCollab()) {
         HorizontalDivider(modifier = Modifier.padding(vertical = 12.dp))
         CollabActionsSection(viewModel, collab, actions, topBar)
     }

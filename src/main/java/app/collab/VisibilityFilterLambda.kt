@@ -1,7 +1,9 @@
 package app.collab
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.SheetValue
 
+@OptIn(ExperimentalMaterial3Api::class)
 class VisibilityFilterLambda(val viewModel: CollabViewModel, val kind: Int) : Function1<SheetValue, Boolean> {
 
     /**
@@ -9,7 +11,7 @@ class VisibilityFilterLambda(val viewModel: CollabViewModel, val kind: Int) : Fu
      */
     override fun invoke(sheetValue: SheetValue): Boolean =
         when (kind) {
-            0 -> viewModel.isActionInProgress.not() || sheetValue != SheetValue.Hidden
-            else -> viewModel.isActionInProgress.not() || sheetValue != SheetValue.Hidden
+            0 -> viewModel.isActionInProgress().not() || sheetValue != SheetValue.Hidden
+            else -> viewModel.isActionInProgress().not() || sheetValue != SheetValue.Hidden
         }
 }

@@ -13,7 +13,7 @@ class ActionButtonLambda(val viewModel: CollabViewModel, val kind: Int) {
     ) = when (kind) {
         // Kind 0 labels the check-in save button and other kinds the invite button. Both show
         // progress text while an action runs.
-        0 -> Text(stringResource(if (viewModel.isActionInProgress) R.string.collab_checkin_saving else R.string.collab_checkin_save))
-        else -> Text(stringResource(if (viewModel.isActionInProgress) R.string.collab_invite_generating else R.string.collab_invite_generate))
+        0 -> Text(stringResource(if (viewModel.isActionInProgress()) R.string.collab_checkin_saving else R.string.collab_checkin_save))
+        else -> Text(stringResource(if (viewModel.isActionInProgress()) R.string.collab_invite_generating else R.string.collab_invite_generate))
     }
 }

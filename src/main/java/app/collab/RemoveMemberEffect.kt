@@ -5,10 +5,10 @@ import com.ixtanor.core.shared.XpCollabAction
 import com.ixtanor.core.shared.XpCollabMember
 
 /**
- * The selected member is cleared only when launchAction returns true; on failure it stays set.
+ * The menu closes only when launchAction returns true; on failure it stays open.
  */
-internal suspend fun removeMemberEffect(model: CollabViewModel, member: XpCollabMember, state: MutableState<XpCollabMember?>) {
+internal suspend fun removeMemberEffect(model: CollabViewModel, member: XpCollabMember, state: MutableState<Boolean>) {
     if (model.launchAction(XpCollabAction.removeMember(member.userId ?: ""))) {
-        state.value = null
+        state.value = false
     }
 }

@@ -8,7 +8,7 @@ class LoadCanvasJob(
     suspend fun run() {
         // run suspends until children of this scope complete.
         coroutineScope {
-            viewModel.fetchCanvasFlow()
+            viewModel.setCanvas(viewModel.fetchEditableCanvas() ?: return@coroutineScope)
         }
     }
 }

@@ -18,16 +18,16 @@ internal suspend fun CollabViewModel.runCollabAction(
 ): Boolean {
     // Only one action runs at a time; a rejected call returns false and leaves the current
     // action's state untouched.
-    if (isActionInProgress) {
+    if (isActionInProgress()) {
         return false
     }
     val job = currentCoroutineContext().job
     // Captured before any suspension, so both requests target the canvas current when the action
     // started.
-    val canvasId = canvasId
+    val canvasId = getCanvasId()
     pendingJob = job
-    isActionInProgress = true
-    errorState = null
+    setActionInProgress(true)
+    setErrorState(null)
     try {
         val attempt = service?.let { deferred ->
             try {
@@ -47,7 +47,7 @@ internal suspend fun CollabViewModel.runCollabAction(
             return false
         }
         collab.value = response
-        errorState = null
+        setErrorState(null)
         if (pendingState != null) {
             this@runCollabAction.pendingState.value = pendingState
         }
@@ -60,7 +60,7 @@ internal suspend fun CollabViewModel.runCollabAction(
         // Throws if cancelled, so a cancelled action never shows an error.
         currentCoroutineContext().ensureActive()
         if (pendingJob == job) {
-            errorState = CollabUiError(R.string.collab_error, e.displayMessage)
+            setErrorState(CollabUiError(R.string.collab_error, e.displayMessage))
         }
         return false
     } catch (e: Exception) {
@@ -70,7 +70,7 @@ internal suspend fun CollabViewModel.runCollabAction(
         }
         currentCoroutineContext().ensureActive()
         if (pendingJob == job) {
-            errorState = CollabUiError(R.string.collab_error, null)
+            setErrorState(CollabUiError(R.string.collab_error, null))
         }
         return false
     } finally {
@@ -78,7 +78,7 @@ internal suspend fun CollabViewModel.runCollabAction(
         // progress.
         if (pendingJob == job) {
             pendingJob = null
-            isActionInProgress = false
+            setActionInProgress(false)
         }
     }
 }

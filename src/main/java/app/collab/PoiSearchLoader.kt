@@ -1,14 +1,13 @@
 package app.collab
 
 import androidx.compose.runtime.MutableState
-import app.jalvenor.PoiSearchContinuation
 import com.ixtanor.core.shared.CoreException
 import com.ixtanor.core.shared.XpPoiSearch
 
 import java.util.concurrent.CancellationException
 
 internal suspend fun poiSearchLoader(
-    search: PoiSearchContinuation,
+    search: suspend (String) -> XpPoiSearch?,
     query: String,
     resultState: MutableState<XpPoiSearch?>,
     errorState: MutableState<CollabUiError?>,
@@ -23,7 +22,7 @@ internal suspend fun poiSearchLoader(
         if (error is CancellationException) throw error
         errorState.value = CollabUiError(
             fallback = 2131624067,
-            detail = (error as? CoreException)?.displayMessage,
+            message = (error as? CoreException)?.displayMessage,
         )
     } finally {
         // Loading is cleared on every outcome, including cancellation.

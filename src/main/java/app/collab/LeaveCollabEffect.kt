@@ -1,10 +1,9 @@
 package app.collab
 
 import androidx.compose.runtime.MutableState
-import app.jalvenor.LeaveCanvasAction
 import com.ixtanor.core.shared.XpCollabAction
 
-internal suspend fun leaveCollabEffect(model: CollabViewModel, onDone: LeaveCanvasAction, state: MutableState<Boolean>) {
+internal suspend fun leaveCollabEffect(model: CollabViewModel, onDone: () -> Unit, state: MutableState<Boolean>) {
     // The flag resets and onDone runs only after the removal reports success.
     if (model.launchAction(XpCollabAction.removeMember(model.getCollab()?.myUserId ?: ""))) {
         state.value = false

@@ -35,7 +35,7 @@ class MemberActionHandler(
                 scope.launch { ChangeRoleParticipantCoroutine(viewModel, member).invoke(this) }
             }
             else -> {
-                scope.launch { RemoveMemberEffect(viewModel, member, state).invoke(this) }
+                scope.launch { removeMemberEffect(viewModel, member, state) }
             }
         }
     }

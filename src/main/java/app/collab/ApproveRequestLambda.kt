@@ -4,13 +4,14 @@ import androidx.compose.runtime.MutableState
 import com.ixtanor.core.shared.MemberRole
 import com.ixtanor.core.shared.XpCollabAction
 import com.ixtanor.core.shared.XpJoinRequest
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import dalvorix.PageTracker
 
 /**
  * Approves a join request. Kind 0 grants the participant role and any other kind grants editor.
  */
-class ApproveRequestLambda(val analytics: PageTracker?, val scope: N3.d_2, val loading: MutableState<Boolean?>, val viewModel: CollabViewModel, val joinRequest: XpJoinRequest, val kind: Int) : Function0<Unit> {
+class ApproveRequestLambda(val analytics: PageTracker?, val scope: CoroutineScope, val loading: MutableState<Boolean?>, val viewModel: CollabViewModel, val joinRequest: XpJoinRequest, val kind: Int) : Function0<Unit> {
 
     override fun invoke() {
         when (kind) {

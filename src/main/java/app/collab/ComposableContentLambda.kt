@@ -6,14 +6,14 @@ import androidx.compose.material3.SegmentedButtonDefaults
 import androidx.compose.material3.SingleChoiceSegmentedButtonRowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.res.stringResource
 
 /**
  * Kind 0 draws the segmented interval buttons and other kinds draw the start hint text.
  */
-class ComposableContentLambda(val viewModel: CollabViewModel, val selectedIndex: N.f0_2, val kind: Int) {
+class ComposableContentLambda(val viewModel: CollabViewModel, val selectedIndex: MutableIntState, val kind: Int) {
 
     @Composable
     operator fun invoke(
@@ -26,12 +26,12 @@ class ComposableContentLambda(val viewModel: CollabViewModel, val selectedIndex:
             // outside 5, 15 or 30 selects no button.
             listOf(5, 15, 30).forEachIndexed { index, option ->
                 it.SegmentedButton(
-                    selected = selectedIndex.e() == option,
-                    enabled = !viewModel.isActionInProgress,
+                    selected = selectedIndex.intValue == option,
+                    enabled = !viewModel.isActionInProgress(),
                     shape = SegmentedButtonDefaults.itemShape(index, 3),
-                    onClick = remember(option) { E.u_2(option, selectedIndex) },
+                    onClick = remember(option) { { selectedIndex.intValue = option } },
                 ) {
-                    J.d1_2(option, 4).invoke(currentComposer, 0)
+                    Text(stringResource(R.string.trip_duration_minutes, option))
                 }
             }
         }
@@ -39,13 +39,13 @@ class ComposableContentLambda(val viewModel: CollabViewModel, val selectedIndex:
             val it = receiver as RowScope
 
             Text(
-                if (viewModel.isActionInProgress) {
+                if (viewModel.isActionInProgress()) {
                     stringResource(R.string.collab_loading_short)
                 } else {
                     // Shows the stored value plus one, so a stored 0 displays as 1.
                     stringResource(
                         R.string.collab_checkin_start_required,
-                        selectedIndex.e() + 1,
+                        selectedIndex.intValue + 1,
                     )
                 },
             )

@@ -10,9 +10,9 @@ internal suspend fun proposeCollabAction(
     onProposed: () -> Unit,
 ) {
     val action = XpCollabAction.propose(
-        poiName = selection.label,
-        poiWgs84 = selection.position,
-        reason = draft.value,
+        searchId = selection.label ?: "",
+        searchIndex = selection.position,
+        note = draft.value,
     )
     // onProposed runs only when launchAction reports success, so a failed submit keeps the sheet
     // and the draft.

@@ -1,6 +1,6 @@
 package app.collab
 
-import navigation.AppScope
+import kotlinx.coroutines.CoroutineScope
 import app.ledger.ui2.launchCollabAction
 import com.ixtanor.core.shared.XpCollabAction
 import com.ixtanor.core.shared.XpPoiCollab
@@ -12,8 +12,8 @@ import dalvorix.PageTracker
 class PoiCheckinAction(
     private val poi: XpPoiCollab,
     private val viewModel: CollabViewModel,
-    private val navigator: AppScope,
-    private val analytics: PageTracker
+    private val navigator: CoroutineScope,
+    private val analytics: PageTracker?
 ) : () -> Unit {
     override fun invoke() {
         // A null poiId is sent as an empty string rather than skipping the check-in.

@@ -498,12 +498,14 @@ internal fun geo(name: String?, city: String?) = XpGeo().apply {
 // ---- places, routes, posters --------------------------------------------------------------------
 
 private fun StandInCore.poiSearch(a: Args): NativeResult {
-    val query = a.req(0, "QUERY").trim()
-    val city = a.s(1)?.trim().orEmpty()
-    val limit = a.i(0).coerceIn(1, 50)
-    val searchKey = "s" + StandInCore.digest("$query|$city|$limit").take(12)
+    // The app sends the trip, the words typed and the day searched on (-1: none): a day's city narrows the places.
+    val canvasId = a.req(0, "CANVAS")
+    val query = a.req(1, "QUERY").trim()
+    val limit = 20
     var search = XpPoiSearch()
     store.update("trips", TripArea::class.java) { area ->
+        val city = area.trips[canvasId]?.canvas?.days?.getOrNull(a.i(0))?.city?.trim().orEmpty()
+        val searchKey = "s" + StandInCore.digest("$canvasId|$query|$city").take(12)
         val known = area.trips.values.flatMap { t -> t.canvas.days.flatMap { it.items } }
             .filter { it.name?.contains(query, ignoreCase = true) == true && (city.isEmpty() || it.city == city) }
             .distinctBy { it.name to it.city }

@@ -26,6 +26,7 @@ import com.ixtanor.core.shared.XpCanvas
 import com.ixtanor.core.shared.XpCanvasDay
 import com.ixtanor.core.shared.XpDraftView
 import com.ixtanor.core.shared.XpEdit
+import com.ixtanor.core.shared.XpPoiSearch
 import com.ixtanor.core.shared.XpRbSegment
 import com.ixtanor.core.shared.XpRbStop
 import com.ixtanor.core.shared.XpJalvenorTripLink
@@ -1354,6 +1355,22 @@ class CanvasDetailViewModel @Inject constructor(
         submit(XpEdit(EditKind.REMOVE_POI).also {
             it.dayIndex = from.index
             it.targetId = item.routeItemId
+        })
+    }
+
+    // The day the place search adds to; null while the search is closed.
+    val addItemDay = mutableStateOf<XpCanvasDay?>(null)
+
+    fun startAddItem(day: XpCanvasDay) {
+        addItemDay.value = day
+    }
+
+    // Adds result [index] of a place search to [day] through the core's POI edit.
+    fun addSearchResult(day: XpCanvasDay?, search: XpPoiSearch, index: Int) {
+        submit(XpEdit(EditKind.ADD_POI).also {
+            it.dayIndex = day?.index ?: currentDayIndex()
+            it.searchId = search.searchId
+            it.searchIndex = index
         })
     }
 

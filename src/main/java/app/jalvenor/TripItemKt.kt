@@ -84,6 +84,7 @@ import app.collab.ui.MemoConflictDialog
 import app.day.TripDayCityDialog
 import app.feedback.LocalUiFeedback
 import app.feedback.UiFeedback
+import app.map.MapNavigationDialog
 import app.trip.ui2.languageLocal
 import app.ui.kit.AccentButton
 import app.ui.kit.TripAccent
@@ -719,6 +720,9 @@ fun tripCanvasContent(
                         TripTransportRow(day, index, item, canEdit, viewModel)
                     }
                 }
+                item {
+                    TripAddButton(canEdit) { viewModel.startAddItem(day) }
+                }
             }
         }
     }
@@ -872,6 +876,12 @@ fun tripCanvasContent(
             { showCityEditor = false },
             city,
         )
+    }
+    mapPoint?.let { point ->
+        MapNavigationDialog(viewModel.client, null, point, { mapPoint = null }, false)
+    }
+    viewModel.addItemDay.value?.let { day ->
+        PoiSearchSheet(viewModel, day, { viewModel.addItemDay.value = null }, { showCityEditor = true })
     }
 }
 

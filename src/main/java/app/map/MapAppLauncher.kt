@@ -59,7 +59,7 @@ class MapAppLauncher(
     suspend fun openNavigation(
         mapApp: TripQuery,
         api: CoreClientApi,
-        origin: NavPoint,
+        origin: NavPoint?,
         destination: NavPoint,
         mode: Int,
     ) {

@@ -4,8 +4,6 @@
  * - the place share sheet (PlaceShareBottomSheet, LocalPage and the view model's repository are
  *   missing: share);
  * - the item's collaboration panel (PoiCollabPanel: collaboration);
- * - the map-app chooser for an item (MapNavigationDialog: map);
- * - the add-place button (startAddItem opens the place search: map);
  * - the reorder entry of an item's menu (startReorder: nothing says what it opens beside the drag
  *   handle, which reorders).
  * Lines the compiled file carries renamed (JalvenorViewModel -> CanvasDetailViewModel,
@@ -15,7 +13,6 @@ package app.jalvenor
 
 import app.collab.ui.PlaceShareBottomSheet
 import app.collab.ui.PoiCollabPanel
-import app.map.MapNavigationDialog
 import app.page.LocalAppLocale
 import app.page.LocalPage
 
@@ -53,12 +50,8 @@ fun TripItemDraftStatus(viewModel: JalvenorViewModel, item: XpTripItem) {
     val canEdit = viewModel.canEdit()
                             TextButton(onClick = { showCityEditor = true }) {
                             { target -> viewModel.startReorder(day, target) },
-                item {
-                    TripAddButton(canEdit) { viewModel.startAddItem(day) }
 
             { value: String -> applyCityEdit(selectedDay, viewModel, value) },
-    mapPoint?.let { point ->
-        MapNavigationDialog(viewModel.repository, null, point, { mapPoint = null }, false)
 
     viewModel: JalvenorViewModel,
     onReorder: (XpTripItem) -> Unit,

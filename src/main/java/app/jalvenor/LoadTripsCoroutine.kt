@@ -7,13 +7,13 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * 加载列表：出错时写入错误提示；结果为空且没有错误时写入无匹配提示。
  */
-private class LoadTripsCoroutine(
+internal class LoadTripsCoroutine(
     private val useRemote: Boolean,
     private val repository: MapAppLauncher,
     private val api: com.ixtanor.core.shared.CoreClientApi,
     private val point: com.ixtanor.core.shared.NavPoint,
     private val context: android.content.Context,
-    private val errorState: MutableState<Any?>,
+    private val errorState: MutableState<String?>,
     private val listState: MutableState<Any?>,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

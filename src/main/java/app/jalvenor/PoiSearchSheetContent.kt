@@ -26,12 +26,28 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import com.ixtanor.core.shared.XpCanvasDay
+import com.ixtanor.core.shared.XpPoiSearch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * POI search sheet: header with close button, search field with submit button,
@@ -44,14 +60,14 @@ private class PoiSearchSheetContent(
     private val poiHandler: PoiSelectionHandler,
     private val query: String?,
     private val queryState: MutableState<String>,
-    private val searchController: AppScope,
-    private val focusState: N.f0_2,
+    private val searchController: CoroutineScope,
+    private val focusState: MutableIntState,
     private val selectionState: MutableState<Boolean>,
     private val pendingState: MutableState<Boolean>,
-    private val resultsState: MutableState<Any?>,
+    private val resultsState: MutableState<XpPoiSearch?>,
     private val showHint: MutableState<Boolean>,
     private val onSubmit: PoiSearchCoroutine2,
-    private val onRetry: CanvasDayUpdater,
+    private val onRetry: () -> Unit,
 ) {
     /**
      * Renders the searchable POI picker content inside the bottom sheet.
@@ -144,7 +160,7 @@ private class PoiSearchSheetContent(
                     Button(
                         onClick = {
                             onClose()
-                            onRetry.update()
+                            onRetry()
                         },
                     ) {
                         Icon(Icons.Filled.Refresh, contentDescription = null)
@@ -162,6 +178,7 @@ private class PoiSearchSheetContent(
                 // including before the first search. Picking a POI hands queryState and
                 // resultsState to selectPoi along with the close callback.
                 PoiResultList(
+                    resultsState.value,
                     modifier = Modifier.height(320.dp),
                     onPoiClick = { poi ->
                         selectPoi(poi, selectionState, onClose, poiHandler, queryState, resultsState)
@@ -172,3 +189,98 @@ private class PoiSearchSheetContent(
         }
     }
 }
+
+/** Takes the place a search found: result [index] of [search]. */
+fun interface PoiSelectionHandler {
+    fun onPoiSelected(search: XpPoiSearch, index: Int)
+}
+
+/**
+ * The place search the add-place button opens for [day]: a found place picked from the list is
+ * added to that day; when the core asks for the day's city first, retry closes the sheet and
+ * [onRetry] opens the city editor.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun PoiSearchSheet(viewModel: CanvasDetailViewModel, day: XpCanvasDay?, onClose: () -> Unit, onRetry: () -> Unit) {
+    val queryState = remember(day) { mutableStateOf("") }
+    val latestRequest = remember(day) { mutableIntStateOf(0) }
+    val errorState = remember(day) { mutableStateOf(false) }
+    val pendingState = remember(day) { mutableStateOf(false) }
+    val resultsState = remember(day) { mutableStateOf<XpPoiSearch?>(null) }
+    val cityMissing = remember(day) { mutableStateOf(false) }
+    val scope = rememberCoroutineScope()
+    val content = PoiSearchSheetContent(
+        null, day?.city ?: "", onClose, { search, index -> viewModel.addSearchResult(day, search, index) },
+        day?.city, queryState, scope, latestRequest, errorState, pendingState, resultsState, cityMissing,
+        PoiSearchCoroutine2(viewModel, day), onRetry,
+    )
+    ModalBottomSheet(onDismissRequest = onClose, modifier = Modifier.testTag("poi.search")) {
+        with(content) { Content() }
+    }
+}
+
+// A new request supersedes any running one: only the latest writes the results.
+private fun submitPoiSearch(
+    scope: CoroutineScope,
+    queryState: MutableState<String>,
+    latestRequest: MutableIntState,
+    errorState: MutableState<Boolean>,
+    pendingState: MutableState<Boolean>,
+    resultsState: MutableState<XpPoiSearch?>,
+    cityMissing: MutableState<Boolean>,
+    search: PoiSearchCoroutine2,
+) {
+    val query = queryState.value.trim()
+    if (query.isEmpty()) return
+    val requestId = latestRequest.intValue + 1
+    latestRequest.intValue = requestId
+    errorState.value = false
+    cityMissing.value = false
+    pendingState.value = true
+    scope.launch(block = PoiSearchCoroutine(search, query, requestId, latestRequest, resultsState, cityMissing, errorState, pendingState))
+}
+
+// Hands the picked result on, then clears the search and closes the sheet.
+private fun selectPoi(
+    index: Int,
+    errorState: MutableState<Boolean>,
+    onClose: () -> Unit,
+    handler: PoiSelectionHandler,
+    queryState: MutableState<String>,
+    resultsState: MutableState<XpPoiSearch?>,
+) {
+    val search = resultsState.value ?: return
+    errorState.value = false
+    handler.onPoiSelected(search, index)
+    queryState.value = ""
+    resultsState.value = null
+    onClose()
+}
+
+@Composable
+private fun PoiResultList(results: XpPoiSearch?, modifier: Modifier, onPoiClick: (Int) -> Unit) {
+    val items = results?.items.orEmpty()
+    LazyColumn(modifier.testTag("poi.results")) {
+        items(items.size) { index ->
+            TextButton({ onPoiClick(index) }, Modifier.fillMaxWidth().testTag("poi.result.$index")) {
+                PoiItemRow(0, items[index])(this)
+            }
+        }
+    }
+}
+
+@Composable
+private fun CompactButton(
+    onClick: () -> Unit,
+    modifier: Modifier,
+    enabled: Boolean,
+    contentPadding: PaddingValues,
+    content: @Composable RowScope.() -> Unit,
+) = Button(onClick, modifier, enabled, RoundedCornerShape(10.dp), contentPadding = contentPadding, content = content)
+
+@Composable
+private fun getStringRes(id: Int): String = stringResource(id)
+
+@Composable
+private fun getStringFormatted(id: Int, args: Array<Any?>): String = LocalContext.current.getString(id, *args)

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
  * variant 0 is the candidate-result layout with optional subtype and address lines. Any other
  * value gives a two-line name plus location layout.
  */
-private class PoiItemRow(
+internal class PoiItemRow(
     private val variant: Int,
     private val item: com.ixtanor.core.shared.XpPoiSearchItem,
 ) {
@@ -21,25 +21,25 @@ private class PoiItemRow(
                             ) {
                                 // A missing name renders as an empty Text rather than dropping the
                                 // line.
-                                app.trip.ui.Text(
+                                androidx.compose.material3.Text(
                                     text = item.name ?: "",
-                                    style = app.trip.ui.LocalTypography.current.k,
+                                    style = androidx.compose.material3.MaterialTheme.typography.bodyMedium,
                                 )
                                 // The subtype and address lines appear only when non-null. The
                                 // address is clipped to one line.
                                 item.subType?.let {
-                                    app.trip.ui.Text(
+                                    androidx.compose.material3.Text(
                                         text = it,
-                                        color = app.trip.ui.LocalAppTheme.current.s,
-                                        style = app.trip.ui.LocalTypography.current.o,
+                                        color = androidx.compose.material3.MaterialTheme.colorScheme.onSurfaceVariant,
+                                        style = androidx.compose.material3.MaterialTheme.typography.labelSmall,
                                     )
                                 }
                                 item.address?.let {
-                                    app.trip.ui.Text(
+                                    androidx.compose.material3.Text(
                                         text = it,
-                                        color = app.trip.ui.LocalAppTheme.current.s,
+                                        color = androidx.compose.material3.MaterialTheme.colorScheme.onSurfaceVariant,
                                         maxLines = 1,
-                                        style = app.trip.ui.LocalTypography.current.o,
+                                        style = androidx.compose.material3.MaterialTheme.typography.labelSmall,
                                     )
                                 }
                             }
@@ -47,19 +47,19 @@ private class PoiItemRow(
                             androidx.compose.foundation.layout.Column(
                                 modifier = androidx.compose.ui.Modifier.fillMaxWidth(),
                             ) {
-                                app.trip.ui.Text(
+                                androidx.compose.material3.Text(
                                     text = item.name ?: "",
-                                    color = app.trip.ui.LocalAppTheme.current.q,
+                                    color = androidx.compose.material3.MaterialTheme.colorScheme.onSurface,
                                 )
                                 // City and address are joined with null or blank parts dropped.
                                 // City "A" and address "B" give "A · B". With only one present it
                                 // appears alone, and with neither the line is empty.
-                                app.trip.ui.Text(
+                                androidx.compose.material3.Text(
                                     text = listOf(item.city, item.address)
                                         .filter { !it.isNullOrBlank() }
                                         .joinToString(" · "),
-                                    color = app.trip.ui.LocalAppTheme.current.s,
-                                    style = app.trip.ui.LocalTypography.current.l,
+                                    color = androidx.compose.material3.MaterialTheme.colorScheme.onSurfaceVariant,
+                                    style = androidx.compose.material3.MaterialTheme.typography.bodySmall,
                                 )
                             }
                         }

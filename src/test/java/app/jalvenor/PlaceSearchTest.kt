@@ -1,0 +1,98 @@
+package app.jalvenor
+
+import android.content.Context
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.startup.InitializationProvider
+import androidx.test.core.app.ActivityScenario
+import app.trip.ui2.standInClient
+import com.ixtanor.TravelAgentApp
+import com.ixtanor.core.shared.NativeCoreClient
+import com.ixtanor.ui.MainActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/**
+ * The place search the trip day's add-place button opens, as the shell opens the trip (MainActivity,
+ * signed in, a created trip): the places found for the words typed, one of them added to the day.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PlaceSearchTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private var scenario: ActivityScenario<MainActivity>? = null
+    private lateinit var client: NativeCoreClient
+    private lateinit var canvasId: String
+
+    @Before
+    fun openACreatedTrip() {
+        client = standInClient(context)
+        canvasId = runBlocking {
+            client.authLoginEmail("lin@example.com", "482913", null, null)
+            val started = client.tripCreateStart("杭州 2天 西湖 灵隐寺", null)
+            var creation = started
+            while (creation.state != 4) creation = client.tripCreatePoll(started.taskId)
+            creation.canvasId!!
+        }
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "cn.ralvavel.xpzj.androidx-startup")
+        TravelAgentApp.defaultModule.firstLaunch.set(false)
+        TravelAgentApp.defaultModule.isFirstLaunch = false
+        scenario = ActivityScenario.launch(MainActivity::class.java).also { s -> s.onActivity { it.onEnterAnimationComplete() } }
+        click("privacy.accept")
+        click("tab.trips")
+        click("trips.item.$canvasId")
+        waitFor("trip.items")
+    }
+
+    @After
+    fun close() {
+        scenario?.close()
+    }
+
+    private fun waitFor(tag: String) =
+        compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag(tag)).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun click(tag: String) {
+        waitFor(tag)
+        compose.onNode(hasTestTag(tag)).performClick()
+        compose.waitForIdle()
+    }
+
+    private fun firstDayNames() = runBlocking { client.fetchCanvasDisplay(canvasId) }.days[0].items.map { it.name }
+
+    private fun westLakesShownOnTheDay() =
+        compose.onAllNodes(hasText("西湖") and hasAnyAncestor(hasTestTag("trip.items"))).fetchSemanticsNodes().size
+
+    @Test
+    fun aPlaceFoundForTheWordsTypedIsAddedToTheDay() {
+        val before = firstDayNames().count { it == "西湖" }
+        val shown = westLakesShownOnTheDay()
+        click("trip.add")
+        waitFor("poi.search.field")
+        compose.onNode(hasTestTag("poi.search.field")).performTextInput("西湖")
+        click("poi.search.submit")
+        waitFor("poi.result.0")
+        compose.onNode(hasTestTag("poi.result.0") and hasText("西湖", substring = true, ignoreCase = false)).assertExists()
+        click("poi.result.0")
+
+        compose.waitUntil(10_000) { firstDayNames().count { it == "西湖" } == before + 1 }
+        compose.onNode(hasTestTag("trip.items")).performScrollToNode(hasTestTag("trip.add"))
+        compose.waitUntil(10_000) { westLakesShownOnTheDay() == shown + 1 }
+        assertEquals(0, compose.onAllNodes(hasTestTag("poi.search")).fetchSemanticsNodes().size)
+    }
+}

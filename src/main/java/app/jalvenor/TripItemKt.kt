@@ -85,6 +85,7 @@ import app.collab.ui.PoiCollabPanel
 import app.day.TripDayCityDialog
 import app.feedback.LocalUiFeedback
 import app.feedback.UiFeedback
+import app.map.MapNavigationDialog
 import app.trip.ui2.languageLocal
 import app.ui.kit.AccentButton
 import app.ui.kit.TripAccent
@@ -720,6 +721,9 @@ fun tripCanvasContent(
                         TripTransportRow(day, index, item, canEdit, viewModel)
                     }
                 }
+                item {
+                    TripAddButton(canEdit) { viewModel.startAddItem(day) }
+                }
             }
         }
     }
@@ -873,6 +877,12 @@ fun tripCanvasContent(
             { showCityEditor = false },
             city,
         )
+    }
+    mapPoint?.let { point ->
+        MapNavigationDialog(viewModel.client, null, point, { mapPoint = null }, false)
+    }
+    viewModel.addItemDay.value?.let { day ->
+        PoiSearchSheet(viewModel, day, { viewModel.addItemDay.value = null }, { showCityEditor = true })
     }
 }
 

@@ -3,8 +3,6 @@
  * TripItemKt.kt does not carry, in their original order. Each part waits for what it names:
  * - the place share sheet (PlaceShareBottomSheet, LocalPage and the view model's repository are
  *   missing: share);
- * - the map-app chooser for an item (MapNavigationDialog: map);
- * - the add-place button (startAddItem opens the place search: map);
  * - the reorder entry of an item's menu (startReorder: nothing says what it opens beside the drag
  *   handle, which reorders).
  * Lines the compiled file carries renamed (JalvenorViewModel -> CanvasDetailViewModel,
@@ -13,7 +11,6 @@
 package app.jalvenor
 
 import app.collab.ui.PlaceShareBottomSheet
-import app.map.MapNavigationDialog
 import app.page.LocalAppLocale
 import app.page.LocalPage
 
@@ -51,12 +48,8 @@ fun TripItemDraftStatus(viewModel: JalvenorViewModel, item: XpTripItem) {
     val canEdit = viewModel.canEdit()
                             TextButton(onClick = { showCityEditor = true }) {
                             { target -> viewModel.startReorder(day, target) },
-                item {
-                    TripAddButton(canEdit) { viewModel.startAddItem(day) }
 
             { value: String -> applyCityEdit(selectedDay, viewModel, value) },
-    mapPoint?.let { point ->
-        MapNavigationDialog(viewModel.repository, null, point, { mapPoint = null }, false)
 
     viewModel: JalvenorViewModel,
     onReorder: (XpTripItem) -> Unit,

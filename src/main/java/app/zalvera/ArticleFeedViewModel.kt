@@ -81,6 +81,12 @@ class ArticleFeedViewModel @Inject constructor(
         currentSession = document
         stateSender = sender
         dataStore = session.sessionState
+        attachSink()
+    }
+
+    /** The article cache the list and readings go to, made once for the reader's session. */
+    fun attachSink() {
+        val session = planViewModel ?: return
         if (sink == null) sink = ArticleAssetCache(null, "roadbooks", { true }, ReadJalvenorArticleAction(session))
     }
 

@@ -7,6 +7,9 @@ import app.webview.Binding
 import app.webview.GrantManager
 import app.zalvera.ArticleFeedViewModel
 import app.zalvera.LambdaDispatcher
+import app.zalvera.PersonalFeedChecker
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
 import com.ixtanor.core.shared.XpArticleSource
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject
@@ -42,7 +45,11 @@ class ArticleLambda(
                 model.openArticle(XpArticleSource().apply { this.kind = if (kind == "official") 1 else 2; this.id = id })
             }
             "requestTravel" -> model.requestTravel(document, requestId)
-            "requestLogin" -> if (session.offerShare("personal", requestId, document.nonce)) session.pendingNonce = document.nonce
+            "requestLogin" -> if (session.offerShare("personal", requestId, document.nonce)) {
+                session.pendingNonce = document.nonce
+                // Once signed in from the sheet, the reader's guest session is upgraded and my articles open.
+                model.viewModelScope.launch { PersonalFeedChecker(model, document, session).check() }
+            }
             "close" -> if (model.page == "article") model.openFeed(model.currentSourceKind(), 0L, 20, null) else onClose.value?.invoke()
             "directoryPresentation" -> model.directoryActive.value = params.optBoolean("active")
             // The page has shown a state: nothing new to send.

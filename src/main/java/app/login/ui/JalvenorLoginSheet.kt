@@ -19,6 +19,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -34,7 +35,9 @@ import app.bridge.WechatDisclosure
 import app.login.LoginViewModel
 import app.login.R
 import app.login.emailLogin
+import app.notice.JalvenorNotice
 import app.shell.LocalShellBridge
+import app.trip.ui2.PromptActions
 import com.ixtanor.core.shared.XpNativeRegistrationContext
 import com.ixtanor.core.shared.XpSession
 import kotlinx.coroutines.launch
@@ -48,6 +51,7 @@ import kotlinx.coroutines.launch
 fun JalvenorLoginSheet(
     onSuccess: (XpSession) -> Unit,
     onCancel: () -> Unit,
+    onNotice: (JalvenorNotice) -> Unit = {},
     viewModel: LoginViewModel,
     registrationContext: XpNativeRegistrationContext,
 ) {
@@ -59,9 +63,12 @@ fun JalvenorLoginSheet(
         onDispose { viewModel.onLoginSuccess = null }
     }
     val loading = viewModel.loading.value
+    // A failed attempt is reported once as a notice; the roadbooks shell shows it in a dialog.
+    val failure = viewModel.error.value
+    LaunchedEffect(failure) { if (failure != null) onNotice(JalvenorNotice(failure.messageRes, failure.detail)) }
     // The WeChat SDK's disclosure, while it waits for the user's consent.
-    val consentRequest = remember { mutableStateOf<WechatDisclosure?>(null) }
-    val pending = consentRequest.value
+    val consentRequest = remember { mutableStateOf<Any?>(null) }
+    val pending = consentRequest.value as WechatDisclosure?
     if (pending != null && bridge != null) {
         DisclosureContent(
             pending,
@@ -123,16 +130,9 @@ fun JalvenorLoginSheet(
                 Text(stringResource(R.string.error_consent), color = MaterialTheme.colorScheme.error, modifier = Modifier.testTag("login.agree.error"))
             }
             OutlinedButton(
-                onClick = {
-                    // Agreed to the terms, WeChat asks for the SDK consent first; LoginViewModel.login
-                    // reports a missing agreement itself.
-                    val request = bridge?.disclosure()
-                    if (viewModel.emailValid.value && bridge != null && request != null && bridge.isNotConsented()) {
-                        consentRequest.value = request
-                    } else {
-                        viewModel.login(bridge, registrationContext)
-                    }
-                },
+                // Agreed to the terms, WeChat asks for the SDK consent first; LoginViewModel.login
+                // reports a missing agreement itself.
+                onClick = PromptActions(viewModel, bridge, registrationContext, consentRequest),
                 modifier = Modifier.fillMaxWidth().testTag("login.wechat"),
                 enabled = !loading,
             ) { Text(stringResource(R.string.me_wechat_login)) }

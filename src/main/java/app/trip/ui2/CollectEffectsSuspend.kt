@@ -17,6 +17,7 @@ import app.jalvenor.LinkedCanvasNavigation
 import app.zalvera.ArticleFeedViewModel as ShellViewModel
 import app.trip.mode.TripListMode
 import app.canvas.CanvasListViewModel
+import app.notice.JalvenorNotice
 import app.ui.pane.TripsPaneHost
 import com.ixtanor.core.shared.XpNativeRegistrationContext
 
@@ -37,7 +38,7 @@ internal fun TripsScreenContent2(
     expanded: Boolean,
     shellViewModel: ShellViewModel,
     registrationContext: XpNativeRegistrationContext,
-    pendingState: MutableState<Any?>,
+    pendingState: MutableState<JalvenorNotice?>,
 ) {
     val storeOwner = canvasStoreOwner()
     // The "-trips" suffix on the scope key gives each screen model its own trips view model within
@@ -114,7 +115,7 @@ private fun TripsScaffold(
     storeOwner: ViewModelStoreOwner,
     linkedFocus: MutableState<LinkedCanvasNavigation?>,
     listMode: MutableState<TripListMode>,
-    pendingState: MutableState<Any?>,
+    pendingState: MutableState<JalvenorNotice?>,
 ) {
     Scaffold(
         bottomBar = {

@@ -28,6 +28,8 @@ import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.TextLinkStyles
 import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.unit.dp
+import androidx.activity.compose.BackHandler
+import app.account.DocumentScreen
 import app.account.LegalDocument
 import consent.ConsentScreen
 
@@ -157,6 +159,14 @@ class ConsentContent(
                 }
             }
             2 -> {
+                // A legal document opened from the notice's links covers the gate until its back
+                // button (kind 0) or the system back (kind 1) closes it.
+                val document = state.shownDocument.value
+                if (document != null) {
+                    BackHandler(onBack = ResetValueAction(state, 1))
+                    DocumentScreen(document, ResetValueAction(state, 0))
+                    return
+                }
                 // The box fills the screen inside the insets, leaves 24dp padding, and centres
                 // the card.
                 val modifier = Modifier.fillMaxSize().safeDrawingPadding().padding(24.dp)

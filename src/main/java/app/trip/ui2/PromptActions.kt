@@ -2,6 +2,10 @@ package app.trip.ui2
 
 import android.content.Context
 import android.widget.Toast
+import androidx.compose.runtime.MutableState
+import app.bridge.ConsentManager as WechatRuntime
+import com.ixtanor.core.shared.XpNativeRegistrationContext
+import app.login.LoginViewModel
 import app.update.Downloading
 import app.update.ExpenseViewModel
 import app.update.Idle
@@ -25,7 +29,12 @@ class PromptActions private constructor(
         payload: String,
     ) : this(0, presentation, updateStore, context, payload)
 
-    // Mode 1's constructor and body are in PromptActions.2.kt (src/pending).
+    constructor(
+        host: LoginViewModel,
+        loginStoreViewModel: WechatRuntime?,
+        canvasViewModel: XpNativeRegistrationContext,
+        accountState: MutableState<Any?>,
+    ) : this(1, host, loginStoreViewModel, canvasViewModel, accountState)
 
     override fun invoke() {
         when (mode) {
@@ -47,6 +56,25 @@ class PromptActions private constructor(
                 }
                 // Duration 1 is Toast.LENGTH_LONG.
                 Toast.makeText(context, title, 1).show()
+            }
+            else -> {
+                val loginViewModel = owner as LoginViewModel
+                val wechatRuntime = updateStore as WechatRuntime?
+                val registrationContext = context as XpNativeRegistrationContext
+                // An invalid email goes straight to login without a consent check.
+                if (!loginViewModel.emailValid.value) {
+                    loginViewModel.login(wechatRuntime, registrationContext)
+                } else {
+                    val request = wechatRuntime?.disclosure()
+                    // The request goes into the account state only when a runtime exists, returns
+                    // a request and reports no consent. Otherwise login proceeds, possibly with a
+                    // null runtime.
+                    if (request != null && wechatRuntime?.isNotConsented() == true) {
+                        (payload as MutableState<Any?>).value = request
+                    } else {
+                        loginViewModel.login(wechatRuntime, registrationContext)
+                    }
+                }
             }
         }
     }

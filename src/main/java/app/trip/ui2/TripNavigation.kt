@@ -28,6 +28,7 @@ import app.zalvera.ArticleFeedViewModel as ShellViewModel
 import app.trip.host.LocalTripHost
 import app.trip.mode.TripListMode
 import app.bridge.ConsentManager
+import app.notice.JalvenorNotice
 import com.ixtanor.core.shared.XpNativeRegistrationContext
 
 @Composable
@@ -43,7 +44,7 @@ fun TripsScreen(
 	val navController = rememberNavController()
 	val shellViewModel: ShellViewModel = hiltViewModel()
 	val listMode = remember { mutableStateOf(TripListMode.Initial) }
-	val pendingState = remember { mutableStateOf<Any?>(null) }
+	val pendingState = remember { mutableStateOf<JalvenorNotice?>(null) }
 	val backStackEntry by navController.currentBackStackEntryAsState()
 	val currentRoute = backStackEntry?.destination?.route
 	// 840dp is the lower bound of the Material expanded width class.

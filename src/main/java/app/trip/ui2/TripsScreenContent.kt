@@ -19,6 +19,8 @@ import androidx.lifecycle.ViewModelStoreOwner
 import androidx.activity.compose.LocalOnBackPressedDispatcherOwner
 import app.login.LoginViewModel
 import app.login.ui.JalvenorLoginSheet
+import app.notice.JalvenorNotice
+import app.notice.ui.JalvenorNoticeDialog
 import app.zalvera.ArticleFeedViewModel
 import com.ixtanor.core.shared.XpNativeRegistrationContext
 
@@ -37,7 +39,7 @@ class TripsScreenContent(
     val loginState: MutableState<*>,
     val jalvenorHandler: CanvasListViewModel,
     val pendingState: MutableState<*>,
-    val jalvenorState: MutableState<*>,
+    val jalvenorState: MutableState<JalvenorNotice?>,
 ) {
 
     @Composable
@@ -79,9 +81,17 @@ class TripsScreenContent(
                 JalvenorLoginSheet(
                     { viewModel.completeJalvenorLogin(share) },
                     { viewModel.cancelJalvenorLogin() },
+                    { notice -> jalvenorState.value = notice },
                     hiltViewModel<LoginViewModel>(owner, "roadbooks-login"),
                     registrationContext,
                 )
+                val notice = jalvenorState.value
+                if (notice != null) {
+                    // This handler is registered after the sheet's, so back closes the notice
+                    // first.
+                    BackHandler { jalvenorState.value = null }
+                    JalvenorNoticeDialog(notice, { jalvenorState.value = null })
+                }
             }
         }
     }

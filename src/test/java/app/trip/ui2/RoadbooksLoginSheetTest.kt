@@ -82,4 +82,19 @@ class RoadbooksLoginSheetTest {
             assertEquals(share, viewModel.getPendingShare())
         }
     }
+
+    @Test
+    fun aFailedSignInInTheSheetIsShownAsANoticeThatOkCloses() {
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            val viewModel = guestOnRoadbooksWithAShare(scenario)
+            compose.onNode(hasTestTag("login.email")).performTextInput("ada")
+            compose.onNode(hasTestTag("login.password")).performTextInput("pass123")
+            click("login.email.submit")
+            click("notice.ok")
+            compose.waitUntil(10_000) { !shown("notice.dialog") }
+            // The sheet stays for another try, with its share.
+            assertTrue(shown("login.email"))
+            assertFalse(viewModel.isTrips())
+        }
+    }
 }

@@ -6,7 +6,10 @@ import cn.ralvavel.xpzj.R
 import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.text.LinkAnnotation
 import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -105,6 +108,25 @@ class MainActivityTest {
         newProcess()
         launch().use { scenario ->
             awaitPastTheGate(scenario)
+        }
+    }
+
+    @Test
+    fun theNoticesTermsLinkOpensTheTermsOverTheGateAndBackClosesThem() {
+        launch().use { scenario ->
+            compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag("privacy.accept")).fetchSemanticsNodes().isNotEmpty() }
+            // The notice's terms link, clicked as its text reports it.
+            compose.runOnIdle {
+                val prefix = ApplicationProvider.getApplicationContext<Context>().getString(R.string.privacy_consent_prefix)
+                val text = compose.onNode(hasText(prefix, substring = true)).fetchSemanticsNode()
+                    .config[SemanticsProperties.Text].first()
+                val link = text.getLinkAnnotations(0, text.length).first { it.item.let { it is LinkAnnotation.Clickable && it.tag == "terms" } }.item as LinkAnnotation.Clickable
+                link.linkInteractionListener!!.onClick(link)
+            }
+            click("legal.back")
+            compose.waitUntil(10_000) { consentShown() }
+            assertTrue(compose.onAllNodes(hasTestTag("legal.back")).fetchSemanticsNodes().isEmpty())
+            assertTrue(!sessionStarted(scenario))
         }
     }
 

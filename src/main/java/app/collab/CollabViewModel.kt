@@ -13,8 +13,11 @@ import com.ixtanor.core.shared.XpCollabAction
 import com.ixtanor.core.shared.XpInvite
 import com.ixtanor.core.shared.XpPoster
 import java.util.concurrent.CancellationException
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
 
 @HiltViewModel
 class CollabViewModel @Inject constructor(
@@ -50,6 +53,39 @@ class CollabViewModel @Inject constructor(
         val id = savedState.get<String>("canvasId")
         checkNotNull(id)
         return id
+    }
+
+    // The trip screen's binding: active while it shows this canvas; pollJob is the running
+    // refresh, whose flag setPolling keeps.
+    var active = false
+    var pollJob: Job? = null
+    val polling = mutableStateOf(false)
+
+    fun bind(canvasId: String) {
+        savedState["canvasId"] = canvasId
+        active = true
+    }
+
+    fun setPolling(value: Boolean) {
+        polling.value = value
+    }
+
+    /** Loads the collaboration of [canvasId] again while the screen is bound to it. */
+    fun refresh(canvasId: String?) {
+        if (!active || canvasId != getCanvasId()) return
+        pollJob?.cancel()
+        // A finished load keeps collabLoading set; a refresh fetches again.
+        collabLoading = false
+        val job = viewModelScope.launch(start = CoroutineStart.LAZY) { loadCollab() }
+        pollJob = job
+        job.invokeOnCompletion {
+            if (pollJob === job) {
+                pollJob = null
+                setPolling(false)
+            }
+        }
+        setPolling(true)
+        job.start()
     }
 
     fun getCollab(): XpCollab? = collab.value

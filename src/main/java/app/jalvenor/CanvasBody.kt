@@ -12,15 +12,20 @@ import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Tab
+import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.boundsInWindow
 import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import app.expense.ui.LedgerScreen
+import app.expense.ui.LedgerViewModel
 import app.zalvera.ArticleStatus
 import app.zalvera.PreviewState
 import app.zalvera.TargetLayout
@@ -29,7 +34,8 @@ import com.ixtanor.core.shared.CanvasDisplayText
 /**
  * The canvas body inside the scaffold padding: the denied panel, a spinner until the first canvas
  * arrives, else the day strip and the selected day: a trip day through the trip screen
- * (tripCanvasContent, with its edits), a roadbook day's stops under their localized names. A continued or light intro
+ * (tripCanvasContent, with its edits) under the workspace tabs (arrange, the ledger, collaboration),
+ * a roadbook day's stops under their localized names. A continued or light intro
  * [transition] gets the day strip's bounds as its target once the canvas is ready.
  */
 @Composable
@@ -39,6 +45,7 @@ fun CanvasBody(
     displayText: CanvasDisplayText,
     transition: PreviewState?,
     onShowDayPicker: () -> Unit,
+    ledgerViewModel: LedgerViewModel,
 ) {
     val canvas = viewModel.currentCanvas()
     Box(Modifier.fillMaxSize().padding(padding)) {
@@ -67,7 +74,25 @@ fun CanvasBody(
                 // A trip day is the trip screen's own list, with its edits; a roadbook day lists
                 // its stops.
                 if (!canvas.isJalvenor()) {
-                    tripCanvasContent(viewModel, onShowDayPicker, null)
+                    val panes = viewModel.availablePanes()
+                    val pane = viewModel.currentPane()
+                    val focusManager = LocalFocusManager.current
+                    TabRow(panes.indexOf(pane).coerceAtLeast(0)) {
+                        for (tab in panes) {
+                            Tab(
+                                selected = tab == pane,
+                                onClick = ArrangeStateLambda(viewModel, focusManager, tab, 0),
+                                modifier = Modifier.testTag("canvas.pane.${tab.name.lowercase()}"),
+                                text = { ComposableTextLambda(tab, 0)() },
+                            )
+                        }
+                    }
+                    when (pane) {
+                        WorkspaceTab.LEDGER -> LedgerScreen(ledgerViewModel, canvas.title ?: "")
+                        // The collaboration pane is issue 12's.
+                        WorkspaceTab.COLLAB -> Unit
+                        else -> tripCanvasContent(viewModel, onShowDayPicker, null)
+                    }
                 } else {
                     val day = viewModel.selectedDay()
                     // Name and detail line per row.

@@ -1495,6 +1495,9 @@ class CanvasDetailViewModel @Inject constructor(
 
     fun currentCanvas(): XpCanvas? = canvasState.value
 
+    // The loaded detail's revision: when its editable copy was last fetched; null before a load.
+    val detailRevision: Long? get() = currentCanvas()?.editableFetchedAtMs
+
     companion object {
         fun canTranslateRoad(canvas: XpCanvas): Boolean =
             canvas.isJalvenor() && canvas.hasEditable && !canvas.isPublic && !canvas.readDenied

@@ -5,9 +5,8 @@
  * top-level helpers hold the shared actions. closeCanvas tears down per-canvas session state, then
  * opens a pending ledger ref or goes back. openRef stores the ref and waits for the view model to
  * save before closing. applyLayoutMode updates focus and layout state. CanvasErrorMessage is a
- * separate centred error panel with an optional retry button. The ledger, collaboration and
- * reminder binding, the tracker, the map target, the reminder sheet, the poster dialog and the
- * navigation chooser wait in CanvasScreenKt.2.kt (pending).
+ * separate centred error panel with an optional retry button. The map target, the reminder sheet,
+ * the poster dialog and the navigation chooser wait in CanvasScreenKt.2.kt (pending).
  */
 package app.jalvenor
 
@@ -97,6 +96,19 @@ fun CanvasScreen(
         viewModelStoreOwner = canvasStoreOwner(),
         key = "${LocalScreenModel.current?.getUserName() ?: "standalone"}-canvas-$canvasId",
     )
+    // The other three come from the same owner-scoped store under their own keys.
+    val ledgerViewModel = ledgerViewModel ?: hiltViewModel<LedgerViewModel>(
+        viewModelStoreOwner = canvasStoreOwner(),
+        key = "${LocalScreenModel.current?.getUserName() ?: "standalone"}-ledger-$canvasId",
+    )
+    val collabViewModel = collabViewModel ?: hiltViewModel<CollabViewModel>(
+        viewModelStoreOwner = canvasStoreOwner(),
+        key = "${LocalScreenModel.current?.getUserName() ?: "standalone"}-collab-$canvasId",
+    )
+    val reminderViewModel = reminderViewModel ?: hiltViewModel<ReminderViewModel>(
+        viewModelStoreOwner = canvasStoreOwner(),
+        key = "${LocalScreenModel.current?.getUserName() ?: "standalone"}-resv-$canvasId",
+    )
 
     // These dialog flags use plain remember, so they survive a new page generation. showLinks,
     // pendingRef and focusPaneVisible below are keyed and reset instead.
@@ -112,6 +124,20 @@ fun CanvasScreen(
     // decision below. The hinge bounds are converted using the current density.
     val displayFeatures = rememberFoldingFeatures()
     val owner = LocalScreenModel.current
+    // The shell's page tracker.
+    val dalvoRix = owner?.sessionState
+    if (dalvoRix != null) {
+        // Reports to the tracker again each time detailRevision changes, and when the tracker instance
+        // itself is replaced.
+        LaunchedEffect(dalvoRix, viewModel.detailRevision) {
+            dalvoRix.onDetailLoaded(viewModel.detailRevision)
+        }
+        // syncing.value is part of the key, so a change in the sync flag alone reruns this and reports
+        // the canvas and flag again.
+        LaunchedEffect(dalvoRix, viewModel.currentCanvas(), viewModel.syncingState.value) {
+            dalvoRix.onCanvasState(viewModel.currentCanvas(), viewModel.syncingState.value)
+        }
+    }
     val prefersSplit = isTablet()
     val configuration = LocalConfiguration.current
     val density = LocalDensity.current.density
@@ -189,9 +215,13 @@ fun CanvasScreen(
     val titleDraft = remember { mutableStateOf(title) }
     val editingTitle = remember { mutableStateOf(false) }
 
-    // A new page generation or new entryArgs reopens the canvas.
+    // open runs before the three bind calls. A new page generation or new entryArgs reopens the
+    // canvas and binds all three again.
     LaunchedEffect(canvasId, viewModel, pageGeneration, entryArgs) {
         viewModel.open(canvasId, pageGeneration, entryArgs, onDismiss)
+        ledgerViewModel.bind(canvasId)
+        collabViewModel.bind(canvasId)
+        reminderViewModel.bind(canvasId)
     }
     // Kept as a separate effect, so a language change updates the view model without reopening the
     // canvas.
@@ -215,6 +245,16 @@ fun CanvasScreen(
     // Tells the host the selected day whenever the canvas's selected day index changes.
     LaunchedEffect(viewModel.currentCanvas()?.selectedDayIndex) {
         host.onDayChanged(viewModel.currentDayIndex())
+    }
+    LaunchedEffect(viewModel.currentCanvas()) {
+        ledgerViewModel.onCanvasChanged(viewModel.currentCanvas())
+    }
+    LaunchedEffect(viewModel.currentDayIndex()) {
+        ledgerViewModel.onDayChanged(viewModel.currentDayIndex())
+    }
+    // Collaboration data is refreshed when the revision, archive state or page generation changes.
+    LaunchedEffect(viewModel.detailRevision, viewModel.isPublicCanvas(), pageGeneration) {
+        collabViewModel.refresh(viewModel.currentCanvas()?.canvasId)
     }
     // A new title from the canvas replaces the draft only while the user is not editing, so typed
     // text is not overwritten.
@@ -295,6 +335,7 @@ fun CanvasScreen(
                 displayText = displayText,
                 transition = transition,
                 onShowDayPicker = { showDayPicker.value = true },
+                ledgerViewModel = ledgerViewModel,
             )
         }
     }
@@ -378,9 +419,9 @@ fun CanvasScreen(
 fun closeCanvas(
     pendingRef: MutableState<LinkedCanvasNavigation?>,
     viewModel: CanvasDetailViewModel,
-    collabViewModel: CollabViewModel?,
-    ledgerViewModel: LedgerViewModel?,
-    reminderViewModel: ReminderViewModel?,
+    collabViewModel: CollabViewModel,
+    ledgerViewModel: LedgerViewModel,
+    reminderViewModel: ReminderViewModel,
     onBack: () -> Unit,
     onOpenRef: ((LinkedCanvasNavigation) -> Unit)?,
 ) {
@@ -388,6 +429,17 @@ fun closeCanvas(
     val ref = pendingRef.value
     pendingRef.value = null
     viewModel.reset()
+    ledgerViewModel.clear()
+    // The poll job is detached before it is cancelled. setPolling(false) runs only when a job
+    // existed.
+    collabViewModel.active = false
+    val pollJob = collabViewModel.pollJob
+    collabViewModel.pollJob = null
+    if (pollJob != null) {
+        collabViewModel.setPolling(false)
+        pollJob.cancel()
+    }
+    reminderViewModel.armed = false
     // Exactly one of onOpenRef and onBack is called: the pending ref takes priority when there is
     // a callback for it.
     if (ref != null && onOpenRef != null) {
@@ -442,9 +494,9 @@ fun openRef(
     focusManager: FocusManager,
     pendingRef: MutableState<LinkedCanvasNavigation?>,
     showLinks: MutableState<Boolean>,
-    ledgerViewModel: LedgerViewModel?,
-    collabViewModel: CollabViewModel?,
-    reminderViewModel: ReminderViewModel?,
+    ledgerViewModel: LedgerViewModel,
+    collabViewModel: CollabViewModel,
+    reminderViewModel: ReminderViewModel,
     onBack: () -> Unit,
     ref: LinkedCanvasNavigation,
 ) {

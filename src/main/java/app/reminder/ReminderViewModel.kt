@@ -6,6 +6,8 @@ import androidx.lifecycle.ViewModel
 import com.ixtanor.core.shared.CoreClientApi
 import com.ixtanor.core.shared.CoreException
 import com.ixtanor.core.shared.XpReminderItem
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.coroutineScope
@@ -13,7 +15,8 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 // ViewModel：加载预约目标并逐项查询预约信息，拉取、订阅与取消提醒；依赖 CoreClientApi。
-class ReminderViewModel(
+@HiltViewModel
+class ReminderViewModel @Inject constructor(
     val client: CoreClientApi,
     private val savedState: SavedStateHandle,
 ) : ViewModel() {
@@ -26,6 +29,14 @@ class ReminderViewModel(
     val reminders = mutableStateOf(emptyList<XpReminderItem>())
     val message = mutableStateOf<String?>(null)
     private var activeQueryRequestId: Long? = null
+
+    // Set while the trip screen is bound to this canvas; its close clears it.
+    var armed = false
+
+    fun bind(canvasId: String) {
+        savedState["canvasId"] = canvasId
+        armed = true
+    }
 
     fun resolveCanvasId(): String {
         cachedCanvasId?.let { return it }

@@ -1,28 +1,20 @@
 /*
  * Split out of CanvasScreenKt.kt: the first commit's lines of the canvas screen that the compiled
- * CanvasScreenKt.kt does not carry, in their original order. Each part waits for what it names:
- * - ledger, collab and reminder binding (defaults, bind calls, onCanvasChanged/onDayChanged, refresh,
- *   the teardown in closeCanvas): LedgerViewModel, CollabViewModel and ReminderViewModel have none
- *   of bind/clear/onCanvasChanged/onDayChanged/refresh/active/pollJob/setPolling/armed (issues of
- *   the ledger, collaboration and reminders);
- * - the tracker effects: PageTracker has no onDetailLoaded/onCanvasState, and the caller hands the
- *   trips list's intro transition (PreviewState) in this place (analytics);
+ * CanvasScreenKt.kt does not carry yet, in their original order. Each part waits for the types of
+ * another helper's issue:
  * - the map target panel and the navigation chooser: CanvasTargetPanel, CanvasTargetKind,
- *   NavigationChooserDialog and the view model's target/navigationLauncher are missing (map);
+ *   NavigationChooserDialog and the view model's target/navigationLauncher are missing (h-map,
+ *   issue 10);
  * - the reminder sheet, startReminderSync and the top bar's reminder actions: ReminderSheet,
  *   ConsentManager.verifyAccount/syncReminders, CanvasHost.syncReminders and the view model's
- *   reminderSyncing/setReminderError/reminderJob/workContext are missing (reminders);
- * - the poster dialog: PosterDialog and the view model's poster state are missing (share).
- * Lines the compiled file carries renamed to the view model's members (canvas -> currentCanvas(),
- * focusedItem -> detailFocus, layoutMode -> layoutState, LedgerRef -> LinkedCanvasNavigation,
- * rememberDisplayFeatures -> rememberFoldingFeatures, ...) are kept here in their first-commit form.
+ *   reminderSyncing/setReminderError/reminderJob/workContext are missing (h-ledger, issue 19);
+ * - the poster dialog: PosterDialog and the view model's poster state are missing (h-share, issue 13).
  */
 package app.jalvenor
 
  * save before closing. applyLayoutMode updates focus and layout state, and startReminderSync
  * checks its guards before launching the reminder upload job. CanvasErrorMessage is a separate
  * centred error panel with an optional retry button.
-
 import android.content.Context
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewModelScope
@@ -33,67 +25,15 @@ import app.canvas.findStop
 import app.host.CanvasHost
 import app.map.NavigationChooserDialog
 import app.poster.PosterDialog
-import app.trip.ui2.LocalAppLocale
-import app.trip.ui2.LocalOwnerContext
-import app.trip.ui2.OwnerContext
-import app.trip.ui2.rememberOwnerViewModelStoreOwner
 import app.ui.zalvera.ReminderSheet
 import com.ixtanor.core.shared.MemberRole
 import com.ixtanor.core.shared.NavPoint
 import kotlinx.coroutines.CoroutineStart
-import dalvorix.PageTracker
-
- * The four default view models come from the same owner-scoped store under different keys, so a
- * new owner id or canvas id gives fresh instances, while the same pair reuses the stored ones. A
- * null onOpenRef means refs are never followed: openRef returns at once, and closeCanvas always
- * ends in onBack.
-    dalvoRix: PageTracker,
-    viewModel: CanvasDetailViewModel = hiltViewModel(
-        viewModelStoreOwner = rememberOwnerViewModelStoreOwner(),
-        key = "${LocalOwnerContext.current?.currentId() ?: "standalone"}-canvas-$canvasId",
-    ),
-    ledgerViewModel: LedgerViewModel = hiltViewModel(
-        viewModelStoreOwner = rememberOwnerViewModelStoreOwner(),
-        key = "${LocalOwnerContext.current?.currentId() ?: "standalone"}-ledger-$canvasId",
-    ),
-    collabViewModel: CollabViewModel = hiltViewModel(
-        viewModelStoreOwner = rememberOwnerViewModelStoreOwner(),
-        key = "${LocalOwnerContext.current?.currentId() ?: "standalone"}-collab-$canvasId",
-    ),
-    reminderViewModel: ReminderViewModel = hiltViewModel(
-        viewModelStoreOwner = rememberOwnerViewModelStoreOwner(),
-        key = "${LocalOwnerContext.current?.currentId() ?: "standalone"}-resv-$canvasId",
-    ),
-    onOpenRef: ((LedgerRef) -> Unit)?,
-    entryArgs: CanvasEntryArgs,
-    // Reports to the tracker again each time detailRevision changes, and when the tracker instance
-    // itself is replaced.
-    LaunchedEffect(dalvoRix, viewModel.detailRevision) {
-        dalvoRix.onDetailLoaded(viewModel.detailRevision)
-    // syncing.value is part of the key, so a change in the sync flag alone reruns this and reports
-    // the canvas and flag again.
-    LaunchedEffect(dalvoRix, viewModel.canvas, viewModel.syncing.value) {
-        dalvoRix.onCanvasState(viewModel.canvas, viewModel.syncing.value)
 
     val showReminders = remember { mutableStateOf(false) }
     val showPoster = remember { mutableStateOf(false) }
-    val pendingRef = remember(canvasId, pageGeneration) { mutableStateOf<LedgerRef?>(null) }
-
-    val displayFeatures = rememberDisplayFeatures()
-    val owner = LocalOwnerContext.current
-    val prefersSplit = rememberPrefersSplit()
-    val isSplit = !displayFeatures.any { it.c == L1.b_2.i } &&
-            hingeBounds(displayFeatures, Rect.Zero, density),
-            preferredMode = LayoutMode.SPLIT,
-
-    val canExpand = viewModel.canExpand
-    LaunchedEffect(isSplit, viewModel.focusedItem != null) {
-        focusPaneVisible.value = !isSplit && viewModel.focusedItem != null
 
     val navRequest = remember { mutableStateOf<Pair<NavPoint, NavPoint>?>(null) }
-    val title = viewModel.canvas?.title ?: ""
-    val displayTextJson = viewModel.displayTextJson
-    val languageTag = LocalAppLocale.current.languageTag()
 
     val target = viewModel.target
     // The day whose index equals target.dayIndex. It is null when there is no target or no day has
@@ -118,75 +58,18 @@ import dalvorix.PageTracker
             onNavigate = { from, to -> navRequest.value = from to to },
 
     val context = LocalContext.current
-    rememberCoroutineScope()
     val consentManager = LocalConsentManager.current
 
-    val consentPrompt = remember { mutableStateOf<app.bridge.ConsentPrompt?>(null) }
-    LaunchedEffect(viewModel.canvas?.role, viewModel.detailRevision) {
-        consentTarget.value = viewModel.currentCanvasId
-                consentManager?.accept(prompt)
-
-    val titleEditable = viewModel.isEditable && !viewModel.isJalvenorMode
-
-    // open runs before the three bind calls. A new page generation or new entryArgs reopens the
-    // canvas and binds all three again.
-        ledgerViewModel.bind(canvasId)
-        collabViewModel.bind(canvasId)
-        reminderViewModel.bind(canvasId)
-        viewModel.setLanguage(languageTag)
-    // Non-null only for a jalvenor that is not public and has an editable copy. Otherwise
-    // refreshEditable is still called, with null.
-    val editableUpdatedAt = viewModel.canvas
-        ?.takeIf { it.isJalvenor && !it.isPublic && it.hasEditable }
-        viewModel.refreshEditable(editableUpdatedAt, languageTag)
-    LaunchedEffect(viewModel.canvas?.selectedDayIndex) {
-        host.onDayChanged(viewModel.selectedDayIndex)
-    LaunchedEffect(viewModel.canvas) {
-        ledgerViewModel.onCanvasChanged(viewModel.canvas)
-    LaunchedEffect(viewModel.selectedDayIndex) {
-        ledgerViewModel.onDayChanged(viewModel.selectedDayIndex)
-    // Collaboration data is refreshed when the revision, archive state or page generation changes.
-    LaunchedEffect(viewModel.detailRevision, viewModel.isArchived, pageGeneration) {
-        collabViewModel.refresh(viewModel.currentCanvasId)
-
-            displayTitle = displayTitle,
-
-    } else {
-
-                immersive = immersive,
-                focusPaneVisible = focusPaneVisible,
-                consentPrompt = consentPrompt,
-                onBack = {
                 onShowReminders = { showReminders.value = true },
                 onShowPoster = { showPoster.value = true },
                 onSyncReminders = { calendarId ->
                     startReminderSync(consentManager, viewModel, context, host, pageGeneration, canvasId, calendarId)
-            viewModel = viewModel,
-            dalvoRix = dalvoRix,
-            pageGeneration = pageGeneration,
             targetResolved = targetResolved,
             target = target,
             targetPanel = targetPanel,
-            displayFeatures = displayFeatures,
-            prefersSplit = prefersSplit,
-            canExpand = canExpand,
-            immersive = immersive,
-            focusPaneVisible = focusPaneVisible,
-            titleBar = titleBar,
-            editingTitle = editingTitle,
-            consentPrompt = consentPrompt,
             onNavigate = { from, to -> navRequest.value = from to to },
-            onLayoutModeSelected = { mode ->
-                applyLayoutMode(viewModel, owner, onExpand, canvasId, layoutMenuExpanded, mode)
-            onShowLinks = { showLinks.value = true },
             onShowReminders = { showReminders.value = true },
             onShowPoster = { showPoster.value = true },
-            onOpenRef = { ref ->
-                openRef(
-                    onOpenRef, viewModel, focusManager, pendingRef, showLinks,
-                    ledgerViewModel, collabViewModel, reminderViewModel, onBack, ref,
-            onClose = {
-            },
 
     // The chooser stays visible while a from/to pair is stored. Dismissing it clears the pair.
     val request = navRequest.value
@@ -194,24 +77,6 @@ import dalvorix.PageTracker
         val from = request.first
         val to = request.second
         NavigationChooserDialog(viewModel.navigationLauncher, from, to, onDismiss = { navRequest.value = null })
-
-    if (viewModel.conflicts.value != null) {
-                viewModel.dismissConflicts()
-            },
-                        closeCanvas(pendingRef, viewModel, collabViewModel, ledgerViewModel, reminderViewModel, onBack, onOpenRef)
-                    },
-            },
-
-    // Shown only for a loaded canvas that is not archived. openRef hides the sheet before closing.
-    if (showLinks.value && viewModel.canvas != null && !viewModel.isArchived) {
-            onOpenRef = { ref ->
-                openRef(
-                    onOpenRef, viewModel, focusManager, pendingRef, showLinks,
-                    ledgerViewModel, collabViewModel, reminderViewModel, onBack, ref,
-            },
-
-        val canvas = viewModel.canvas
-                viewModel.selectedDayIndex,
 
     if (showReminders.value) {
         ReminderSheet(reminderViewModel, { showReminders.value = false })
@@ -231,11 +96,6 @@ import dalvorix.PageTracker
             message = if (viewModel.isJalvenorMode) stringResource(2131624539) else stringResource(2131624739),
             actionLabel = if (viewModel.isJalvenorMode) stringResource(2131624556) else stringResource(2131624793),
 
-    val notice = viewModel.notice.value
-            onDismissRequest = { viewModel.dismissNotice() },
-                TextButton(onClick = { viewModel.dismissNotice() }) {
-            },
-        )
 
  * Several checks must all pass, in order: a consent manager exists, no sync is running, the view
  * model still shows canvasId, the role is OWNER, and verifyAccount does not throw. If any check
@@ -297,56 +157,3 @@ fun startReminderSync(
     }
 }
 
-    pendingRef: MutableState<LedgerRef?>,
-    collabViewModel: CollabViewModel,
-    ledgerViewModel: LedgerViewModel,
-    reminderViewModel: ReminderViewModel,
-    onOpenRef: ((LedgerRef) -> Unit)?,
-    viewModel.clearSession()
-    ledgerViewModel.clear()
-    // The poll job is detached before it is cancelled. setPolling(false) runs only when a job
-    // existed.
-    collabViewModel.active = false
-    val pollJob = collabViewModel.pollJob
-    collabViewModel.pollJob = null
-    if (pollJob != null) {
-        collabViewModel.setPolling(false)
-        pollJob.cancel()
-    }
-    reminderViewModel.armed = false
-    }
-}
-
-    owner: OwnerContext?,
-    canvasId: String,
-    mode: LayoutMode,
-    val focus = viewModel.focusedItem
-        val layoutMode = viewModel.layoutMode
-        viewModel.restoreSplit = sameFocus && mode == LayoutMode.FULL && layoutMode.value == LayoutMode.SPLIT
-        }
-    }
-    }
-}
-
-    onOpenRef: ((LedgerRef) -> Unit)?,
-    viewModel: CanvasDetailViewModel,
-    pendingRef: MutableState<LedgerRef?>,
-    ledgerViewModel: LedgerViewModel,
-    collabViewModel: CollabViewModel,
-    reminderViewModel: ReminderViewModel,
-    ref: LedgerRef,
-        return
-    }
-        closeCanvas(pendingRef, viewModel, collabViewModel, ledgerViewModel, reminderViewModel, onBack, onOpenRef)
-    }
-}
-
-/**
- */
-    ) {
-        )
-        )
-            }
-        }
-    }
-}

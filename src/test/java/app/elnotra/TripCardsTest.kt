@@ -21,6 +21,7 @@ import dalvorix.ForegroundState
 import dalvorix.PageTracker
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertNotEquals
 import org.junit.Before
 import org.junit.Rule
@@ -150,5 +151,20 @@ class TripCardsTest {
         assertEquals("3", sent[0].props["revision"])
         val states = sent.drop(1).map { it.props["payload"] }
         assertEquals(listOf(false, true).map { "{\"canvas_id\":\"${items[0].id}\",\"syncing\":$it}" }, states)
+    }
+
+    @Test
+    fun openingTheAppThenATripRecordsTheLaunchThePageAndTheLoadedDetailInOrder() {
+        launch(accept = true).use {
+            click("trips.item.${items[0].id}")
+            compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag("trip.items")).fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntil(10_000) { events().any { it.op == 55 && it.strings[0] == "canvas.detail_loaded" } }
+        }
+        val sent = events().filter { it.op != 57 }
+        assertEquals(listOf(74, 54), sent.take(2).map { it.op })
+        assertEquals(listOf("canvas_list"), sent[1].strings)
+        val loaded = sent.indexOfFirst { it.op == 55 && it.strings[0] == "canvas.detail_loaded" }
+        assertTrue(loaded > 1)
+        assertEquals(listOf("canvas.detail_loaded", "canvas_workspace"), sent[loaded].strings)
     }
 }

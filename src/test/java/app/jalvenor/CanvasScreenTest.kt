@@ -10,6 +10,9 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.SavedStateHandle
+import app.collab.CollabViewModel
+import app.expense.ui.LedgerViewModel
+import app.reminder.ReminderViewModel
 import app.zalvera.ArticleStatus
 import app.zalvera.Card
 import app.zalvera.JalvenorLogger
@@ -81,7 +84,10 @@ class CanvasScreenTest {
         ).also { it.canvasId = canvasId }
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent {
-            CanvasScreen(canvasId, {}, 1L, transition, viewModel, null, null, null, null, null, {}, {})
+            CanvasScreen(
+                canvasId, {}, 1L, transition, viewModel, LedgerViewModel(client, SavedStateHandle()),
+                CollabViewModel(client, SavedStateHandle()), ReminderViewModel(client, SavedStateHandle()), null, null, {}, {},
+            )
         }
         compose.waitUntil(10_000) { viewModel.currentLoadState() == LoadState.READY }
         assertEquals(canvasId, viewModel.canvasId())

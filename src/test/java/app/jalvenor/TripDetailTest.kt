@@ -1,6 +1,9 @@
 package app.jalvenor
 
 import android.content.Context
+import android.net.ConnectivityManager
+import android.net.Network
+import android.net.NetworkInfo
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasAnyAncestor
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /**
  * The trip detail as the shell opens it: MainActivity, signed in, the trips tab, a created 3-day
@@ -104,6 +108,7 @@ class TripDetailTest {
         val memo = compose.onNode(hasTestTag("trip.memo.${item(1)}"))
         memo.performTextInput("川".repeat(600))
         memo.performImeAction()
+        compose.onNode(hasTestTag("trip.items")).performScrollToNode(hasText("500/500"))
         text("500/500").assertIsDisplayed()
 
         restart()
@@ -189,5 +194,65 @@ class TripDetailTest {
 
         restart()
         text("成都慢游").assertIsDisplayed()
+    }
+
+    @Test
+    fun theLedgerOpensFromTheTripsLedgerTab() {
+        click("canvas.pane.ledger")
+        waitFor("ledger.list")
+        compose.onNode(hasTestTag("ledger.add")).assertIsDisplayed()
+        assertEquals(0, compose.onAllNodes(hasTestTag("trip.items")).fetchSemanticsNodes().size)
+
+        click("canvas.pane.arrange")
+        waitFor("trip.items")
+    }
+
+    /** The platform takes the network away or gives it back; the app's network monitoring hands it on to the core. */
+    private fun network(connected: Boolean) {
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
+        if (!connected) {
+            lostNetwork = connectivity.activeNetwork!!
+            lostInfo = connectivity.activeNetworkInfo
+        }
+        shadowOf(connectivity).setActiveNetworkInfo(if (connected) lostInfo else null)
+        shadowOf(connectivity).setDefaultNetworkActive(connected)
+        scenario!!.onActivity {
+            shadowOf(connectivity).networkCallbacks.toList().forEach { callback ->
+                if (connected) {
+                    callback.onAvailable(lostNetwork!!)
+                    callback.onCapabilitiesChanged(lostNetwork!!, connectivity.getNetworkCapabilities(lostNetwork)!!)
+                } else {
+                    callback.onLost(lostNetwork!!)
+                }
+            }
+        }
+        compose.waitForIdle()
+    }
+
+    private var lostNetwork: Network? = null
+    private var lostInfo: NetworkInfo? = null
+
+    @Test
+    fun aMemoEditedOfflineStaysADraftAcrossARestartAndIsSentOnceTheCoreIsBack() {
+        network(connected = false)
+        val memo = compose.onNode(hasTestTag("trip.memo.${item(1)}"))
+        memo.performTextInput("离线备注")
+        memo.performImeAction()
+        compose.onNode(hasTestTag("trip.items")).performScrollToNode(hasText("保存中…"))
+
+        // The app comes back with the core still offline: the edit is still a draft.
+        restart()
+        compose.onNode(hasTestTag("trip.items")).performScrollToNode(hasText("保存中…"))
+        compose.onNode(hasTestTag("trip.memo.${item(1)}") and hasText("离线备注")).assertIsDisplayed()
+
+        // The network is back; leaving the trip sends the draft.
+        network(connected = true)
+        scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        click("trips.item.$canvasId")
+        waitFor("trip.items")
+        compose.onNode(hasTestTag("trip.memo.${item(1)}") and hasText("离线备注")).assertIsDisplayed()
+        assertEquals(0, compose.onAllNodesWithText("保存中…").fetchSemanticsNodes().size)
+        val drafts = runBlocking { standInClient(context).fetchEditableSnapshot(canvasId) }.drafts
+        assertEquals(0, drafts.size)
     }
 }

@@ -1,18 +1,20 @@
 package app.jalvenor
 
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
 
 class ComposableTextLambda(
     private val labelSource: WorkspaceTab,
     private val kind: Int,
-) : Function2<Composer, Int, Unit> {
+) {
     /**
      * Draws the label resource of labelSource as plain text.
      */
-    override fun invoke(p1: Composer, p2: Int) {
+    @Composable
+    operator fun invoke() {
         Text(
-            text = getStringRes(labelSource.getLabelRes(), p1)
+            text = stringResource(labelSource.getLabelRes())
         )
     }
 }

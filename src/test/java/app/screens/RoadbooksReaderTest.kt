@@ -8,9 +8,12 @@ import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.lifecycle.ViewModelProvider
+import app.trip.ui2.PlanViewModel
 import app.trip.ui2.standInClient
 import com.ixtanor.TravelAgentApp
 import com.ixtanor.ui.MainActivity
@@ -160,6 +163,25 @@ class RoadbooksReaderTest {
     }
 
     /** The scripts the app has run in the page whose text contains [marker], with their callbacks. */
+    @Test
+    fun aGuestSigningInFromTheReaderGetsTheFeedReopenedWithMyArticles() {
+        sharedTrip()
+        runBlocking { standInClient(context).authLogout() }
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            val reader = openReader(scenario)
+            call(reader, "requestLogin", JSONObject())
+            click("login.email")
+            compose.onNode(hasTestTag("login.email")).performTextInput("mei@example.com")
+            compose.onNode(hasTestTag("login.password")).performTextInput("482913")
+            click("login.email.submit")
+            // The page is not reloaded: its guest session becomes mei's, the share is used up and
+            // the personal feed is opened again.
+            val shell = scenario.let { var model: PlanViewModel? = null; it.onActivity { a -> model = ViewModelProvider(a)[PlanViewModel::class.java] }; model!! }
+            compose.waitUntil(10_000) { shell.getPendingShare() == null && shell.isTrips() }
+            awaitState(reader) { it.getString("identity") == "member" && it.getString("tab") == "personal" }
+        }
+    }
+
     private fun scripts(reader: WebView, marker: String) = StandInWebView.of(reader).scripts.filter { marker in it.first }
 
     @Test

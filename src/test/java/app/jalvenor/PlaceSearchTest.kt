@@ -82,6 +82,7 @@ class PlaceSearchTest {
     fun aPlaceFoundForTheWordsTypedIsAddedToTheDay() {
         val before = firstDayNames().count { it == "西湖" }
         val shown = westLakesShownOnTheDay()
+        compose.onNode(hasTestTag("trip.items")).performScrollToNode(hasTestTag("trip.add"))
         click("trip.add")
         waitFor("poi.search.field")
         compose.onNode(hasTestTag("poi.search.field")).performTextInput("西湖")

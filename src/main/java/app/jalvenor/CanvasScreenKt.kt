@@ -5,7 +5,7 @@
  * top-level helpers hold the shared actions. closeCanvas tears down per-canvas session state, then
  * opens a pending ledger ref or goes back. openRef stores the ref and waits for the view model to
  * save before closing. applyLayoutMode updates focus and layout state. CanvasErrorMessage is a
- * separate centred error panel with an optional retry button. The map target, the reminder sheet,
+ * separate centred error panel with an optional retry button. The map target, the reminder sync,
  * the poster dialog and the navigation chooser wait in CanvasScreenKt.2.kt (pending).
  */
 package app.jalvenor
@@ -67,6 +67,7 @@ import app.obnerex.CanvasLinksSheet
 import app.shell.LocalShellBridge
 import app.ui.zalvera.ConsentPromptDialog
 import app.ui.zalvera.DayPickerDialog
+import app.ui.zalvera.ReminderSheet
 import kotlinx.coroutines.launch
 
 /**
@@ -113,6 +114,7 @@ fun CanvasScreen(
     // These dialog flags use plain remember, so they survive a new page generation. showLinks,
     // pendingRef and focusPaneVisible below are keyed and reset instead.
     val showDayPicker = remember { mutableStateOf(false) }
+    val showReminders = remember { mutableStateOf(false) }
     val layoutMenuExpanded = remember { mutableStateOf(false) }
     // Reset whenever the canvas or the page generation changes.
     val showLinks = remember(pageGeneration, canvasId) { mutableStateOf(false) }
@@ -316,6 +318,7 @@ fun CanvasScreen(
                     applyLayoutMode(viewModel, owner, onExpand, canvasId, layoutMenuExpanded, mode)
                 },
                 onShowLinks = { showLinks.value = true },
+                onShowReminders = { showReminders.value = true },
                 // A trip made from an article opens that article (the canvas/{canvasId}/original route).
                 actions = {
                     if (onOpenOriginal != null && viewModel.currentCanvas()?.articleSource != null) {
@@ -393,6 +396,10 @@ fun CanvasScreen(
                 { showDayPicker.value = false },
             )
         }
+    }
+
+    if (showReminders.value) {
+        ReminderSheet(reminderViewModel, { showReminders.value = false })
     }
 
     // Any notice text from the view model is shown until it is dismissed, either with OK or by

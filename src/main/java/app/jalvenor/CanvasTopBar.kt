@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Link
+import androidx.compose.material.icons.filled.Notifications
 import androidx.compose.material.icons.filled.ViewColumn
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
@@ -21,7 +22,7 @@ import androidx.compose.ui.res.stringResource
 
 /**
  * The canvas screen's top bar: the title slot, a back button that takes the screen's close path,
- * the links of a roadbook and, while a detail is focused, the menu that picks its layout (split only
+ * the reminder sheet, the links of a roadbook and, while a detail is focused, the menu that picks its layout (split only
  * where the screen splits).
  */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -34,6 +35,7 @@ fun CanvasTopBar(
     onBack: () -> Unit,
     onLayoutModeSelected: (ScreenLayout) -> Unit,
     onShowLinks: () -> Unit,
+    onShowReminders: () -> Unit,
     actions: @Composable RowScope.() -> Unit = {},
 ) {
     TopAppBar(
@@ -48,6 +50,12 @@ fun CanvasTopBar(
             if (viewModel.isJalvenorCanvas() && !viewModel.isPublicCanvas()) {
                 IconButton(onClick = onShowLinks, modifier = Modifier.testTag("canvas.links")) {
                     Icon(Icons.Filled.Link, contentDescription = stringResource(R.string.jalvenor_action_links))
+                }
+            }
+            // The reminder sheet: the trip's booking targets and their sale reminders.
+            if (viewModel.currentCanvas() != null) {
+                IconButton(onClick = onShowReminders, modifier = Modifier.testTag("canvas.reminders")) {
+                    Icon(Icons.Filled.Notifications, contentDescription = stringResource(R.string.reminder_open))
                 }
             }
             if (viewModel.canExpand) {

@@ -5,9 +5,11 @@
  * - the map target panel and the navigation chooser: CanvasTargetPanel, CanvasTargetKind,
  *   NavigationChooserDialog and the view model's target/navigationLauncher are missing (h-map,
  *   issue 10);
- * - the reminder sheet, startReminderSync and the top bar's reminder actions: ReminderSheet,
- *   ConsentManager.verifyAccount/syncReminders, CanvasHost.syncReminders and the view model's
- *   reminderSyncing/setReminderError/reminderJob/workContext are missing (h-ledger, issue 19);
+ * - the reminder sync (startReminderSync and the top bar's onSyncReminders; the sheet, its flag and
+ *   the top bar's onShowReminders now stand in CanvasScreenKt.kt): ConsentManager.verifyAccount/
+ *   syncReminders, CanvasHost.syncReminders and the view model's reminderSyncing/setReminderError/
+ *   reminderJob/workContext are missing (h-ledger, issue 19); the body's onShowReminders waits with
+ *   the map target panel's body parameters;
  * - the poster dialog: PosterDialog and the view model's poster state are missing (h-share, issue 13).
  */
 package app.jalvenor
@@ -25,12 +27,10 @@ import app.canvas.findStop
 import app.host.CanvasHost
 import app.map.NavigationChooserDialog
 import app.poster.PosterDialog
-import app.ui.zalvera.ReminderSheet
 import com.ixtanor.core.shared.MemberRole
 import com.ixtanor.core.shared.NavPoint
 import kotlinx.coroutines.CoroutineStart
 
-    val showReminders = remember { mutableStateOf(false) }
     val showPoster = remember { mutableStateOf(false) }
 
     val navRequest = remember { mutableStateOf<Pair<NavPoint, NavPoint>?>(null) }
@@ -60,7 +60,6 @@ import kotlinx.coroutines.CoroutineStart
     val context = LocalContext.current
     val consentManager = LocalConsentManager.current
 
-                onShowReminders = { showReminders.value = true },
                 onShowPoster = { showPoster.value = true },
                 onSyncReminders = { calendarId ->
                     startReminderSync(consentManager, viewModel, context, host, pageGeneration, canvasId, calendarId)
@@ -77,9 +76,6 @@ import kotlinx.coroutines.CoroutineStart
         val from = request.first
         val to = request.second
         NavigationChooserDialog(viewModel.navigationLauncher, from, to, onDismiss = { navRequest.value = null })
-
-    if (showReminders.value) {
-        ReminderSheet(reminderViewModel, { showReminders.value = false })
 
     // The dialog's title, message and action text depend on jalvenor mode. Dismissing it hides the
     // dialog and clears the poster state held in the view model.

@@ -1,7 +1,6 @@
 package app.reminder
 
 import android.content.Context
-import androidx.activity.compose.setContent
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.assertTextContains
 import androidx.compose.ui.test.hasAnyDescendant
@@ -11,15 +10,17 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
-import androidx.lifecycle.SavedStateHandle
+import androidx.startup.InitializationProvider
+import androidx.test.core.app.ActivityScenario
 import app.ledger.ui2.saleStartText
 import app.trip.ui2.standInClient
-import app.ui.zalvera.ReminderSheet
 import com.ixtanor.TravelAgentApp
+import com.ixtanor.core.shared.XpReminderItem
 import com.ixtanor.core.shared.XpReservationTarget
 import com.ixtanor.ui.MainActivity
 import java.time.OffsetDateTime
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -29,7 +30,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** The reminder sheet of a created trip, signed in, in the app's activity over the native-core stand-in. */
+/**
+ * The reminder sheet of a created trip as a user opens it: MainActivity, signed in, the trip tapped
+ * in the trips tab, the trip screen's reminder entry in its top bar; over the native-core stand-in.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1600dp")
 class ReminderSheetTest {
@@ -37,25 +41,45 @@ class ReminderSheetTest {
     val compose = createEmptyComposeRule()
 
     private val context: Context = RuntimeEnvironment.getApplication()
-    private lateinit var model: ReminderViewModel
+    private val client = standInClient(context)
+    private lateinit var canvasId: String
+    private var scenario: ActivityScenario<MainActivity>? = null
 
-    /** Creates the trip and opens its reminder sheet; gives the trip's booking targets. */
+    @After
+    fun close() {
+        scenario?.close()
+    }
+
+    /** Creates the trip and opens its reminder sheet from the trip screen; gives the trip's booking targets. */
     private fun open(request: String): List<XpReservationTarget> {
-        val client = standInClient(context)
-        val (canvasId, targets) = runBlocking {
+        val (created, targets) = runBlocking {
             client.authLoginEmail("lin@example.com", "482913", null, null)
             val started = client.tripCreateStart(request, null)
             var creation = started
             while (creation.state != 4) creation = client.tripCreatePoll(started.taskId)
             creation.canvasId!! to client.reservationTargets(creation.canvasId!!).targets
         }
-        TravelAgentApp.defaultModule.firstLaunch.set(true)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        model = ReminderViewModel(client, SavedStateHandle(mapOf("canvasId" to canvasId)))
-        activity.setContent { ReminderSheet(model, {}) }
-        until { model.targetItems.value.isNotEmpty() && model.targetItems.value.all { it.status == ReservationLoadState.DONE } }
+        canvasId = created
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "cn.ralvavel.xpzj.androidx-startup")
+        TravelAgentApp.defaultModule.firstLaunch.set(false)
+        TravelAgentApp.defaultModule.isFirstLaunch = false
+        scenario = ActivityScenario.launch(MainActivity::class.java).also { s -> s.onActivity { it.onEnterAnimationComplete() } }
+        click("privacy.accept")
+        click("tab.trips")
+        click("trips.item.$canvasId")
+        click("canvas.reminders")
+        until { targets.all { shown("reservation.sale.${it.poiId}") } }
         return targets
     }
+
+    private fun click(tag: String) {
+        until { shown(tag) }
+        compose.onNode(hasTestTag(tag)).performClick()
+        compose.waitForIdle()
+    }
+
+    /** The reminders the core holds for the trip. */
+    private fun reminders(): List<XpReminderItem> = runBlocking { client.reminderList(canvasId).items }
 
     private fun until(condition: () -> Boolean) = compose.waitUntil(10_000, condition)
 
@@ -76,14 +100,14 @@ class ReminderSheetTest {
         )
 
         listed("reservation.remind.${museum.poiId}").performClick()
-        until { model.reminders.value.isNotEmpty() }
+        until { shown("reminder.message") }
         listed("reminder.message").assertTextContains("已设置开售提醒")
-        val reminder = model.reminders.value.single { it.poiName == "国家博物馆" }
+        val reminder = reminders().single { it.poiName == "国家博物馆" }
         listed("reminder.item.${reminder.id}").assert(hasAnyDescendant(hasText(museumSale, substring = true)))
 
         listed("reminder.cancel.${reminder.id}").performClick()
         until { !shown("reminder.item.${reminder.id}") }
-        assertEquals(listOf("京沪高铁"), model.reminders.value.map { it.poiName })
+        assertEquals(listOf("京沪高铁"), reminders().map { it.poiName })
     }
 
     @Test
@@ -94,6 +118,6 @@ class ReminderSheetTest {
         listed("reservation.remind.${museum.poiId}").performClick()
         until { shown("reminder.message") }
         listed("reminder.message").assertTextContains("SALE_ALREADY_STARTED")
-        assertEquals(emptyList<Any>(), model.reminders.value)
+        assertEquals(emptyList<Any>(), reminders())
     }
 }

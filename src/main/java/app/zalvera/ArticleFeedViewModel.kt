@@ -284,6 +284,25 @@ class ArticleFeedViewModel @Inject constructor(
         if (activeCreateSession?.source?.id == articleId) detail = null
     }
 
+    /** The travel request the sheet shows, resumed by JalvenorSwitchAction once the guest has signed in. */
+    internal val presentation: ArticleDraft? get() = activeCreateSession
+
+    internal fun clearActiveRequest() = dismissLocalTravel()
+
+    /** The sheet starts over for [draft]: its candidates load again from the first page. */
+    internal fun startDetailLoad(draft: ArticleDraft) {
+        activeCreateJob?.cancel()
+        candidatesPage = 0
+        detail = TravelChoice(loading = true)
+    }
+
+    internal fun matchesRequest(draft: ArticleDraft): Boolean = isCurrentJalvenorRequest(draft)
+
+    internal fun launchPresentation(draft: ArticleDraft, page: Int, refresh: Boolean) {
+        val session = planViewModel ?: return
+        activeCreateJob = viewModelScope.launch { TravelCandidatesLoader(true, session, draft, this@ArticleFeedViewModel, refresh, page).load() }
+    }
+
     fun dismissLocalTravel() {
         activeCreateJob?.cancel()
         activeCreateJob = null

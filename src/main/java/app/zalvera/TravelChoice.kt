@@ -14,5 +14,8 @@ internal data class TravelChoice(
     val page: Int = 0,
     val pageSize: Int = 20,
     val totalElements: Long = 0,
-    val error: CoreErrorCategory? = null
+    val error: CoreErrorCategory? = null,
+    /** A restricted sheet's rows stay disabled unless overrideAllowed; nothing restricts one yet. */
+    val restricted: Boolean = false,
+    val overrideAllowed: Boolean = false,
 )

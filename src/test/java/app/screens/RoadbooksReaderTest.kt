@@ -16,6 +16,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.trip.ui2.PlanViewModel
 import app.trip.ui2.standInClient
 import com.ixtanor.TravelAgentApp
+import com.ixtanor.core.shared.XpArticleSource
 import com.ixtanor.ui.MainActivity
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -162,7 +163,20 @@ class RoadbooksReaderTest {
         }
     }
 
-    /** The scripts the app has run in the page whose text contains [marker], with their callbacks. */
+    @Test
+    fun aTripMadeFromTheArticleBeforeIsOfferedInTheSheetAndOpens() {
+        val canvasId = sharedTrip()
+        val copy = runBlocking { standInClient(context).articleMakeSame(XpArticleSource().apply { kind = 2; id = canvasId }, null, null).canvasId!! }
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            val reader = openReader(scenario)
+            openArticle(reader, canvasId)
+            call(reader, "requestTravel", JSONObject())
+            // The sheet's row of mei's earlier copy opens that trip in place of the reader.
+            click("roadbooks.travel.target.$copy")
+            compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag("roadbooks.host")).fetchSemanticsNodes().isEmpty() }
+        }
+    }
+
     @Test
     fun aGuestSigningInFromTheReaderGetsTheFeedReopenedWithMyArticles() {
         sharedTrip()
@@ -182,6 +196,7 @@ class RoadbooksReaderTest {
         }
     }
 
+    /** The scripts the app has run in the page whose text contains [marker], with their callbacks. */
     private fun scripts(reader: WebView, marker: String) = StandInWebView.of(reader).scripts.filter { marker in it.first }
 
     @Test

@@ -45,6 +45,7 @@ import androidx.compose.ui.viewinterop.AndroidView
 import app.R
 import app.core.StateAccessor
 import app.expense.ui.ArticleLambda
+import app.trip.ui2.CanvasContentLambda
 import app.trip.ui2.PlanViewModel
 import app.trip.ui2.SessionStateLambda
 import app.trip.ui2.languageLocal
@@ -237,9 +238,8 @@ fun LocalTravelSheet(model: ArticleFeedViewModel) {
     val choice = model.detail ?: return
     ModalBottomSheet(model::dismissLocalTravel, Modifier.testTag("roadbooks.travel")) {
         Column(Modifier.fillMaxWidth().padding(16.dp), Arrangement.spacedBy(12.dp)) {
-            choice.items.forEach { target ->
-                target as XpArticleTravelTarget
-                Text(target.title, Modifier.fillMaxWidth().clickable { model.continueTrip(target.canvasId) })
+            choice.items.indices.forEach { index ->
+                CanvasContentLambda(choice.items, choice, languageLocal.current, model, null, 2).TargetRow(index)
             }
             choice.error?.let { Text(it.name) }
             Button(model::createTrip, Modifier.fillMaxWidth().testTag("roadbooks.travel.create"), !choice.creating) {

@@ -2,7 +2,23 @@ package app.trip.ui2
 
 import actions.ActivityCallback
 import androidx.compose.runtime.Composable
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.selection.selectable
+import androidx.compose.material3.ListItem
+import androidx.compose.material3.RadioButton
+import androidx.compose.material3.Text
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.semantics.Role
+import app.zalvera.ArticleFeedViewModel
+import app.zalvera.TravelChoice
+import com.ixtanor.core.shared.XpArticleTravelTarget
+import java.time.Instant
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
+import java.time.format.FormatStyle
 import app.ui.ThemeLocals
 import com.ixtanor.core.shared.LocalNetworkSnapshots
 import com.ixtanor.core.shared.NetworkMonitor
@@ -59,7 +75,7 @@ class CanvasContentLambda {
 
     /**
      * Variant 0, the content under the splash: a is whether the splash still shows, b whether the
-     * screen takes input. Variants 1 and 2 are in CanvasContentLambda.2.kt.
+     * screen takes input. Variant 1 is in CanvasContentLambda.2.kt.
      */
     @Composable
     fun Content(a: Boolean, b: Boolean) {
@@ -95,5 +111,38 @@ class CanvasContentLambda {
                 }
             }
         }
+    }
+
+    /**
+     * Variant 2, a row of the travel sheet (LocalTravelSheet): index is the target's place in
+     * items, state the sheet's TravelChoice, host the AppLocale, label the ArticleFeedViewModel.
+     */
+    @Composable
+    fun TargetRow(index: Int) {
+        // index must fall within the list and point at an XpArticleTravelTarget, or this throws.
+        val target = (items as List<*>)[index] as XpArticleTravelTarget
+        val travel = state as TravelChoice
+        val selected = travel.selectedId == target.canvasId
+        val appLocale = host as AppLocale
+        // Formatted update time, recomputed when the timestamp or the locale changes
+        val formattedText = remember(target.updatedAt, appLocale) {
+            val updated = target.updatedAt
+            // A blank or unparsable timestamp gives null instead of throwing, and the row then
+            // shows no supporting text. The app locale is used for wording, but the device's
+            // default zone is used for the clock time.
+            if (updated.isBlank()) null else runCatching {
+                DateTimeFormatter.ofLocalizedDateTime(FormatStyle.MEDIUM).withLocale(appLocale.locale)
+                    .withZone(ZoneId.systemDefault()).format(Instant.parse(updated))
+            }.getOrNull()
+        }
+        // Busy always disables the row. Restricted disables it unless overrideAllowed is set.
+        val enabled = (!travel.restricted || travel.overrideAllowed) && !(travel.loading || travel.creating)
+        ListItem(
+            { Text(target.title) },
+            Modifier.fillMaxWidth().testTag("roadbooks.travel.target." + target.canvasId)
+                .selectable(selected, enabled, Role.RadioButton) { (label as ArticleFeedViewModel).continueTrip(target.canvasId) },
+            supportingContent = formattedText?.let { { Text(it) } },
+            leadingContent = { RadioButton(selected, null) },
+        )
     }
 }

@@ -14,14 +14,14 @@ private class JalvenorSwitchAction(
     suspend operator fun invoke() {
         // Suspends until isTrips first reads true. Every check below runs after that wait, so the
         // state may have moved on.
-        snapshotFlow { session.isTrips }.first { it }
+        snapshotFlow { session.isTrips() }.first { it }
         // Reference checks: give up if another draft or binding replaced these while waiting.
         if (viewModel.presentation !== target) return
         if (viewModel.currentSession !== jalvenor) return
         val grants = viewModel.grantManager ?: return
         if (!grants.isCurrent(jalvenor)) return
         // isTrips is read again; false now clears the active request.
-        if (!session.isTrips) {
+        if (!session.isTrips()) {
             viewModel.clearActiveRequest()
             return
         }

@@ -64,6 +64,8 @@ import app.bridge.WechatDisclosure
 import app.host.LocalCanvasHost
 import app.layout.resolveAdaptiveLayout
 import app.obnerex.CanvasLinksSheet
+import androidx.compose.ui.platform.LocalContext
+import app.poster.PosterDialog
 import app.shell.LocalShellBridge
 import app.ui.zalvera.ConsentPromptDialog
 import app.ui.zalvera.DayPickerDialog
@@ -116,6 +118,8 @@ fun CanvasScreen(
     val layoutMenuExpanded = remember { mutableStateOf(false) }
     // Reset whenever the canvas or the page generation changes.
     val showLinks = remember(pageGeneration, canvasId) { mutableStateOf(false) }
+    val showPoster = remember { mutableStateOf(false) }
+    val shareContext = LocalContext.current
     // Holds the ledger ref to open once closing finishes. It is keyed on canvas and generation, so
     // a stale ref from an earlier page is dropped.
     val pendingRef = remember(canvasId, pageGeneration) { mutableStateOf<LinkedCanvasNavigation?>(null) }
@@ -323,6 +327,13 @@ fun CanvasScreen(
                             Text(stringResource(R.string.source_article_hint))
                         }
                     }
+                    // The trip's share link goes to the share sheet; the poster dialog builds the poster with it.
+                    TextButton({ viewModel.shareLink(dalvoRix, CanvasItemSaver(shareContext)) }, Modifier.testTag("canvas.share")) {
+                        Text(stringResource(R.string.trip_share_link))
+                    }
+                    TextButton({ viewModel.buildPoster(); showPoster.value = true }, Modifier.testTag("canvas.poster")) {
+                        Text(stringResource(R.string.trip_poster_title))
+                    }
                 },
             )
         },
@@ -338,6 +349,23 @@ fun CanvasScreen(
                 ledgerViewModel = ledgerViewModel,
             )
         }
+    }
+
+    // The dialog's title, message and action text depend on jalvenor mode. Dismissing it hides the
+    // dialog and clears the poster state held in the view model.
+    if (showPoster.value) {
+        PosterDialog(
+            poster = viewModel.poster.value,
+            loading = viewModel.posterLoading.value,
+            error = viewModel.posterError.value,
+            onDismiss = {
+                showPoster.value = false
+                viewModel.clearPoster()
+            },
+            title = if (viewModel.isJalvenorMode) stringResource(2131624558) else stringResource(2131624792),
+            message = if (viewModel.isJalvenorMode) stringResource(2131624539) else stringResource(2131624739),
+            actionLabel = if (viewModel.isJalvenorMode) stringResource(2131624556) else stringResource(2131624793),
+        )
     }
 
     // Visible while conflicts are non-null. Dismissing drops the pending ref and the conflicts.

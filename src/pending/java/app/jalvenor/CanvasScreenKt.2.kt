@@ -24,14 +24,12 @@ import app.bridge.LocalConsentManager
 import app.canvas.findStop
 import app.host.CanvasHost
 import app.map.NavigationChooserDialog
-import app.poster.PosterDialog
 import app.ui.zalvera.ReminderSheet
 import com.ixtanor.core.shared.MemberRole
 import com.ixtanor.core.shared.NavPoint
 import kotlinx.coroutines.CoroutineStart
 
     val showReminders = remember { mutableStateOf(false) }
-    val showPoster = remember { mutableStateOf(false) }
 
     val navRequest = remember { mutableStateOf<Pair<NavPoint, NavPoint>?>(null) }
 
@@ -81,20 +79,6 @@ import kotlinx.coroutines.CoroutineStart
     if (showReminders.value) {
         ReminderSheet(reminderViewModel, { showReminders.value = false })
 
-    // The dialog's title, message and action text depend on jalvenor mode. Dismissing it hides the
-    // dialog and clears the poster state held in the view model.
-    if (showPoster.value) {
-        PosterDialog(
-            poster = viewModel.poster.value,
-            loading = viewModel.posterLoading.value,
-            error = viewModel.posterError.value,
-            onDismiss = {
-                showPoster.value = false
-                viewModel.clearPoster()
-            },
-            title = if (viewModel.isJalvenorMode) stringResource(2131624558) else stringResource(2131624792),
-            message = if (viewModel.isJalvenorMode) stringResource(2131624539) else stringResource(2131624739),
-            actionLabel = if (viewModel.isJalvenorMode) stringResource(2131624556) else stringResource(2131624793),
 
 
  * Several checks must all pass, in order: a consent manager exists, no sync is running, the view

@@ -5,29 +5,27 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
-import androidx.activity.compose.setContent
-import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.test.core.app.ActivityScenario
 import app.R
 import app.account.Shell
-import app.bridge.ConsentManager
 import app.jalvenor.CanvasDetailViewModel
-import app.jalvenor.CanvasItemSaver
-import app.poster.PosterDialog
-import app.shell.LocalShellBridge
+import app.trip.ui2.PlanViewModel
 import app.trip.ui2.standInClient
-import com.ixtanor.TravelAgentApp
 import com.ixtanor.core.shared.NativeCoreClient
+import com.ixtanor.core.shared.XpPoster
 import com.ixtanor.ui.MainActivity
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXImageObject
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,7 +36,11 @@ import qrcode.QrCode
 import stubs.StandInMediaStore
 import stubs.StandInWechat
 
-/** A trip's share link, opening and copying it as another user, and the trip poster (save, WeChat). */
+/**
+ * A trip's share link, opening and copying it as another user, and the trip poster (save, WeChat),
+ * as a user reaches them: MainActivity, signed in, a created trip tapped in the trips list, and the
+ * trip screen's share and poster buttons.
+ */
 @RunWith(RobolectricTestRunner::class)
 class TripShareTest {
     @get:Rule
@@ -46,52 +48,62 @@ class TripShareTest {
 
     private val shell = Shell(compose)
     private val client: NativeCoreClient = standInClient(shell.app)
+    private var scenario: ActivityScenario<MainActivity>? = null
+    private lateinit var canvasId: String
 
-    /** Lin's trip, open in the trip screen's view model as CanvasScreen opens it. */
-    private fun linsTrip(): CanvasDetailViewModel = runBlocking {
-        client.authLoginEmail("lin@example.com", "482913", null, null)
-        val started = client.tripCreateStart("杭州 2天 西湖 灵隐寺", null)
-        var creation = started
-        while (creation.state != 4) creation = client.tripCreatePoll(started.taskId)
-        CanvasDetailViewModel(client, SavedStateHandle(mapOf("canvasId" to creation.canvasId!!))).also {
-            it.initialize(null)
-            shadowOf(Looper.getMainLooper()).idle()
+    /** Lin, signed in, creates a trip and opens it from the trips list. */
+    @Before
+    fun openLinsTrip() {
+        shell.signInByEmail("lin@example.com")
+        canvasId = runBlocking {
+            val started = client.tripCreateStart("杭州 2天 西湖 灵隐寺", null)
+            var creation = started
+            while (creation.state != 4) creation = client.tripCreatePoll(started.taskId)
+            creation.canvasId!!
         }
+        scenario = shell.launch()
+        shell.click("privacy.accept")
+        shell.click("tab.trips")
+        shell.click("trips.item.$canvasId")
+        shell.await(hasTestTag("canvas.share"))
+    }
+
+    @After
+    fun close() {
+        scenario?.close()
     }
 
     private fun idleUntil(done: () -> Boolean) {
         compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); done() }
     }
 
-    /** The share link the share sheet got from the trip screen's share. */
-    private fun sharedLink(vm: CanvasDetailViewModel): String {
-        vm.shareLink(null, CanvasItemSaver(shell.app))
-        idleUntil { !vm.shareLoadingState.value }
-        val chooser = shadowOf(shell.app).nextStartedActivity
-        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+    private fun started(match: (Intent) -> Boolean): Intent {
+        var found: Intent? = null
+        idleUntil {
+            found = generateSequence { shadowOf(shell.app).nextStartedActivity }.firstOrNull(match)
+            found != null
+        }
+        return found!!
+    }
+
+    /** The share link the share sheet got from the trip screen's share button. */
+    private fun sharedLink(): String {
+        shell.click("canvas.share")
+        val chooser = started { it.action == Intent.ACTION_CHOOSER }
         @Suppress("DEPRECATION")
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)
         return send.getStringExtra(Intent.EXTRA_TEXT)!!
     }
 
-    /** The poster dialog as the trip screen shows it, in the app's activity, with the app's WeChat bridge. */
-    private fun showPoster(vm: CanvasDetailViewModel) {
-        vm.buildPoster()
-        idleUntil { !vm.posterLoading.value }
-        TravelAgentApp.defaultModule.firstLaunch.set(true)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val bridge = ConsentManager(client, shell.app).apply {
-            val session = runBlocking { client.authState() }
-            generationProvider = { session.generation }
-            currentAccountId = { session.userId }
-        }
-        activity.setContent {
-            CompositionLocalProvider(LocalShellBridge provides bridge) {
-                PosterDialog(vm.poster.value, vm.posterLoading.value, vm.posterError.value, {}, "行程海报", "", "分享")
-            }
-        }
+    /** The trip screen's poster button: the dialog shows the drawn poster; the poster it drew. */
+    private fun showPoster(): XpPoster {
+        shell.click("canvas.poster")
         shell.await(hasTestTag("poster.image"))
+        var store: ViewModelStore? = null
+        scenario!!.onActivity { store = ViewModelProvider(it)[PlanViewModel::class.java].jobTracker }
+        val screen = store!!.keys().map { store!![it] }.filterIsInstance<CanvasDetailViewModel>().single()
+        return screen.poster.value!!
     }
 
     private fun shareToWechat() {
@@ -101,17 +113,19 @@ class TripShareTest {
 
     @Test
     fun theShareLinkGoesToTheShareSheetAndAnotherUserCopiesTheTrip() {
-        val vm = linsTrip()
-        val link = sharedLink(vm)
+        val link = sharedLink()
         assertTrue(link, link.matches(Regex("https://[^/]+/api/share/[A-Za-z0-9_-]+/view")))
         val clip = shell.app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!
         assertEquals(link, clip.getItemAt(0).text.toString())
-        val title = vm.currentCanvas()!!.title
+        val title = runBlocking { client.canvasList() }.items.single { it.id == canvasId }.title
+        scenario!!.close()
+        scenario = null
 
         runBlocking { client.authLogout() }
         shell.signInByEmail("mei@example.com")
         shell.launch(Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(shell.app, MainActivity::class.java)).use {
-            shell.click("privacy.accept")
+            shell.await(hasTestTag("privacy.accept") or hasTestTag("public.save"))
+            if (shell.shown(hasTestTag("privacy.accept"))) shell.click("privacy.accept")
             shell.click("public.save")
             idleUntil { runBlocking { client.canvasList() }.items.any { it.title == title } }
         }
@@ -121,12 +135,10 @@ class TripShareTest {
     fun thePosterCarriesTheLinkIsSavedToTheGalleryAndSentToWechatAsAnImage() {
         Robolectric.setupContentProvider(StandInMediaStore::class.java, "media")
         StandInWechat.install(shell.app)
-        val vm = linsTrip()
-        val token = sharedLink(vm).split('/').dropLast(1).last()
-        showPoster(vm)
-        // The QR code the poster draws encodes the core's link of the same share.
-        val qrText = vm.poster.value!!.qrUrl!!
-        assertEquals(vm.posterUrl.value, qrText)
+        val token = sharedLink().split('/').dropLast(1).last()
+        val poster = showPoster()
+        // The QR code the dialog drew encodes the core's link of the share the button created.
+        val qrText = poster.qrUrl!!
         assertTrue(qrText, qrText.endsWith("/s/$token"))
         val matrix = QrCode.encode(qrText)
         val qr = QrCode.createBitmap(1, qrText)!!
@@ -144,13 +156,8 @@ class TripShareTest {
         }
 
         shareToWechat()
-        var sent: Intent? = null
-        idleUntil {
-            sent = generateSequence { shadowOf(shell.app).nextStartedActivity }
-                .firstOrNull { it.component?.packageName == "com.tencent.mm" && it.getIntExtra("_wxapi_command_type", 0) == 2 }
-            sent != null
-        }
-        val request = SendMessageToWX.Req(sent!!.extras)
+        val sent = started { it.component?.packageName == "com.tencent.mm" && it.getIntExtra("_wxapi_command_type", 0) == 2 }
+        val request = SendMessageToWX.Req(sent.extras)
         val image = request.message.mediaObject as WXImageObject
         val bytes = shell.app.contentResolver.openInputStream(Uri.parse(image.imagePath))!!.use { it.readBytes() }
         assertTrue(bytes.isNotEmpty())
@@ -159,10 +166,9 @@ class TripShareTest {
 
     @Test
     fun withoutWechatInstalledThePosterShareSaysItIsUnavailable() {
-        val vm = linsTrip()
-        showPoster(vm)
+        showPoster()
         shareToWechat()
         shell.await(hasText(shell.app.getString(R.string.place_share_unavailable)))
-        assertNotNull(vm.poster.value)
+        shell.await(hasTestTag("poster.image"))
     }
 }

@@ -1,16 +1,17 @@
 /*
  * Split out of CanvasScreenKt.kt: the first commit's lines of the canvas screen that the compiled
  * CanvasScreenKt.kt does not carry yet, in their original order. Each part waits for the types of
- * another helper's issue:
+ * another issue:
  * - the map target panel and the navigation chooser: CanvasTargetPanel, CanvasTargetKind,
- *   NavigationChooserDialog and the view model's target/navigationLauncher are missing (h-map,
+ *   NavigationChooserDialog and the view model's target/navigationLauncher are missing (map,
  *   issue 10);
  * - the reminder sync (startReminderSync and the top bar's onSyncReminders; the sheet, its flag and
  *   the top bar's onShowReminders now stand in CanvasScreenKt.kt): ConsentManager.verifyAccount/
  *   syncReminders, CanvasHost.syncReminders and the view model's reminderSyncing/setReminderError/
- *   reminderJob/workContext are missing (h-ledger, issue 19); the body's onShowReminders waits with
+ *   reminderJob/workContext are missing (reminders, issue 19); the body's onShowReminders waits with
  *   the map target panel's body parameters;
- * - the poster dialog: PosterDialog and the view model's poster state are missing (h-share, issue 13).
+ * - the two onShowPoster arguments (the poster dialog and its flag now stand in CanvasScreenKt.kt) sit
+ *   in the argument lists above that wait for the map and reminder types.
  */
 package app.jalvenor
 
@@ -26,12 +27,10 @@ import app.bridge.LocalConsentManager
 import app.canvas.findStop
 import app.host.CanvasHost
 import app.map.NavigationChooserDialog
-import app.poster.PosterDialog
 import com.ixtanor.core.shared.MemberRole
 import com.ixtanor.core.shared.NavPoint
 import kotlinx.coroutines.CoroutineStart
 
-    val showPoster = remember { mutableStateOf(false) }
 
     val navRequest = remember { mutableStateOf<Pair<NavPoint, NavPoint>?>(null) }
 
@@ -77,20 +76,6 @@ import kotlinx.coroutines.CoroutineStart
         val to = request.second
         NavigationChooserDialog(viewModel.navigationLauncher, from, to, onDismiss = { navRequest.value = null })
 
-    // The dialog's title, message and action text depend on jalvenor mode. Dismissing it hides the
-    // dialog and clears the poster state held in the view model.
-    if (showPoster.value) {
-        PosterDialog(
-            poster = viewModel.poster.value,
-            loading = viewModel.posterLoading.value,
-            error = viewModel.posterError.value,
-            onDismiss = {
-                showPoster.value = false
-                viewModel.clearPoster()
-            },
-            title = if (viewModel.isJalvenorMode) stringResource(2131624558) else stringResource(2131624792),
-            message = if (viewModel.isJalvenorMode) stringResource(2131624539) else stringResource(2131624739),
-            actionLabel = if (viewModel.isJalvenorMode) stringResource(2131624556) else stringResource(2131624793),
 
 
  * Several checks must all pass, in order: a consent manager exists, no sync is running, the view

@@ -106,7 +106,9 @@ internal fun StandInCore.collab(kind: Int, a: Args): NativeResult {
         42 -> {
             val id = a.req(0, "CANVAS")
             collabAction(id, me, a)
-            result(15) { collab = collabView(id, me) }
+            // Who left sees the collaboration no more.
+            val left = a.i(0) == 10 && a.s(1) == me
+            result(15) { collab = if (left) XpCollab().apply { canvasId = id } else collabView(id, me) }
         }
         43 -> {
             val id = a.req(0, "CANVAS")

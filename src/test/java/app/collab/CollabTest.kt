@@ -248,6 +248,19 @@ class CollabTest {
     }
 
     @Test
+    fun aMemberLeavesAndIsGoneFromTheOwnersMembers() {
+        meiJoined()
+        collabPaneAs("mei@example.com")
+        click("collab.leave")
+        click("collab.leave.confirm")
+        compose.waitUntil(10_000) { left }
+
+        collabPaneAs("lin@example.com")
+        await(hasTestTag("collab.member.${runBlocking { client.collabFetch(canvasId).myUserId }}"))
+        assertFalse(compose.onAllNodes(hasTestTag("collab.member.$mei")).fetchSemanticsNodes().isNotEmpty())
+    }
+
+    @Test
     fun aMembersAttemptAtAnOwnersActionIsRefusedAsTheCoreReports(): Unit = runBlocking {
         meiJoined()
         client.authLogout()

@@ -24,6 +24,8 @@ import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import app.collab.CollabPane
+import app.collab.CollabViewModel
 import app.expense.ui.LedgerScreen
 import app.expense.ui.LedgerViewModel
 import app.zalvera.ArticleStatus
@@ -46,6 +48,8 @@ fun CanvasBody(
     transition: PreviewState?,
     onShowDayPicker: () -> Unit,
     ledgerViewModel: LedgerViewModel,
+    collabViewModel: CollabViewModel,
+    onBack: () -> Unit,
 ) {
     val canvas = viewModel.currentCanvas()
     Box(Modifier.fillMaxSize().padding(padding)) {
@@ -89,9 +93,8 @@ fun CanvasBody(
                     }
                     when (pane) {
                         WorkspaceTab.LEDGER -> LedgerScreen(ledgerViewModel, canvas.title ?: "")
-                        // The collaboration pane is issue 12's.
-                        WorkspaceTab.COLLAB -> Unit
-                        else -> tripCanvasContent(viewModel, onShowDayPicker, null)
+                        WorkspaceTab.COLLAB -> CollabPane(collabViewModel, viewModel, onBack)
+                        else -> tripCanvasContent(viewModel, onShowDayPicker, collabViewModel)
                     }
                 } else {
                     val day = viewModel.selectedDay()

@@ -336,6 +336,8 @@ fun CanvasScreen(
                 transition = transition,
                 onShowDayPicker = { showDayPicker.value = true },
                 ledgerViewModel = ledgerViewModel,
+                collabViewModel = collabViewModel,
+                onBack = leave,
             )
         }
     }

@@ -18,13 +18,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.printToString
-import androidx.activity.compose.setContent
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
-import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.SavedStateHandle
-import app.collab.ui.PoiCollabPanel
-import app.jalvenor.CanvasDetailViewModel
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ActivityScenario
 import app.trip.ui2.standInClient
@@ -96,39 +90,27 @@ class CollabTest {
         compose.waitForIdle()
     }
 
-    /**
-     * [email]'s collaboration pane of the trip on a fresh MainActivity, hosted as the trip screen
-     * hosts it: its view models from Hilt, the pane beside the trip's own model.
-     */
-    private fun collabPaneAs(email: String) = hosted(email) { collab, canvas -> CollabPane(collab, canvas, { left = true }) }
-
-    /** [email]'s stop panel of the trip's first stop on a fresh MainActivity, as the day list shows it under the stop. */
-    private fun stopPanelAs(email: String, stop: String) = hosted(email) { collab, _ ->
-        collab.getCollab()?.poiCollab?.firstOrNull { it.poiId == stop }?.let { PoiCollabPanel(collab, it, stop) }
-    }
-
-    private var left = false
-
-    private fun hosted(email: String, content: @Composable (CollabViewModel, CanvasDetailViewModel) -> Unit) {
-        launchAs(email)
-        scenario!!.onActivity { activity ->
-            activity.setContent {
-                val canvas = hiltViewModel<CanvasDetailViewModel>(key = "$email-canvas-$canvasId")
-                val collab = hiltViewModel<CollabViewModel>(key = "$email-collab-$canvasId").also { it.cachedCanvasId = canvasId }
-                LaunchedEffect(canvas) { canvas.open(canvasId, null, null) {} }
-                LaunchedEffect(collab) { collab.loadCollab() }
-                content(collab, canvas)
-            }
-        }
-        compose.waitForIdle()
-    }
-
     /** [email]'s trip as the shell opens it, on its day list. */
     private fun tripAs(email: String) {
         launchAs(email)
         click("tab.trips")
         click("trips.item.$canvasId")
         await(hasTestTag("trip.items"))
+    }
+
+    /** [email]'s collaboration pane, through the trip screen's collaboration tab. */
+    private fun collabPaneAs(email: String) {
+        tripAs(email)
+        click("canvas.pane.collab")
+        await(hasTestTag("collab.pane"))
+    }
+
+    /** [email]'s panel under the trip's [stop] in the day list, once the collaboration has come in. */
+    private fun stopPanelAs(email: String, stop: String) {
+        tripAs(email)
+        compose.waitUntil(10_000) {
+            runCatching { compose.onNode(hasTestTag("trip.items")).performScrollToNode(hasTestTag("collab.poi.$stop")) }.isSuccess
+        }
     }
 
     private fun await(matcher: SemanticsMatcher) = try {
@@ -253,7 +235,8 @@ class CollabTest {
         collabPaneAs("mei@example.com")
         click("collab.leave")
         click("collab.leave.confirm")
-        compose.waitUntil(10_000) { left }
+        // Leaving closes the trip screen.
+        gone(hasTestTag("canvas.pane.collab"))
 
         collabPaneAs("lin@example.com")
         await(hasTestTag("collab.member.${runBlocking { client.collabFetch(canvasId).myUserId }}"))

@@ -244,6 +244,24 @@ class CollabTest {
     }
 
     @Test
+    fun theOwnerMakesAMemberEditorThenRemovesHer() {
+        meiJoined()
+        collabPaneAs("lin@example.com")
+        click("collab.member.menu.$mei")
+        click("collab.member.editor.$mei")
+        await(hasTestTag("collab.member.$mei") and hasText("管理员"))
+
+        collabPaneAs("mei@example.com")
+        await(hasTestTag("collab.member.$mei") and hasText("管理员"))
+
+        collabPaneAs("lin@example.com")
+        click("collab.member.menu.$mei")
+        click("collab.member.remove.$mei")
+        gone(hasTestTag("collab.member.$mei"))
+        assertEquals(null, runBlocking { client.collabFetch(canvasId) }.members.firstOrNull { it.userId == mei })
+    }
+
+    @Test
     fun aMembersAttemptAtAnOwnersActionIsRefusedAsTheCoreReports(): Unit = runBlocking {
         meiJoined()
         client.authLogout()

@@ -350,6 +350,8 @@ fun CanvasScreen(
                 transition = transition,
                 onShowDayPicker = { showDayPicker.value = true },
                 ledgerViewModel = ledgerViewModel,
+                collabViewModel = collabViewModel,
+                onBack = leave,
             )
         }
     }

@@ -126,7 +126,7 @@ fun CollabPane(viewModel: CollabViewModel, canvas: CanvasDetailViewModel, onLeft
                 scope,
                 remember { mutableStateOf<CollabUiError?>(null) },
                 remember { mutableStateOf<XpPoiSearch?>(null) },
-                { keyword -> viewModel.client.poiSearch(keyword, 20, "") },
+                { keyword -> viewModel.client.poiSearch(viewModel.getCanvasId(), -1, keyword) },
                 remember { mutableStateOf("") },
             )
         }

@@ -181,7 +181,7 @@ class CollabTest {
         click("collab.propose.submit")
         await(hasText("大熊猫基地"))
         runBlocking {
-            val search = client.poiSearch("杜甫草堂", 20, "")
+            val search = client.poiSearch(canvasId, -1, "杜甫草堂")
             client.collabAction(canvasId, XpCollabAction.propose(search.searchId!!, 0, null))
         }
 

@@ -1,7 +1,7 @@
 package app.jalvenor
 
 import android.content.Context
-import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -75,13 +75,10 @@ class PlaceSearchTest {
 
     private fun firstDayNames() = runBlocking { client.fetchCanvasDisplay(canvasId) }.days[0].items.map { it.name }
 
-    private fun westLakesShownOnTheDay() =
-        compose.onAllNodes(hasText("西湖") and hasAnyAncestor(hasTestTag("trip.items"))).fetchSemanticsNodes().size
-
     @Test
     fun aPlaceFoundForTheWordsTypedIsAddedToTheDay() {
         val before = firstDayNames().count { it == "西湖" }
-        val shown = westLakesShownOnTheDay()
+        val added = firstDayNames().size
         compose.onNode(hasTestTag("trip.items")).performScrollToNode(hasTestTag("trip.add"))
         click("trip.add")
         waitFor("poi.search.field")
@@ -92,8 +89,11 @@ class PlaceSearchTest {
         click("poi.result.0")
 
         compose.waitUntil(10_000) { firstDayNames().count { it == "西湖" } == before + 1 }
-        compose.onNode(hasTestTag("trip.items")).performScrollToNode(hasTestTag("trip.add"))
-        compose.waitUntil(10_000) { westLakesShownOnTheDay() == shown + 1 }
+        // The new stop is the day's last row: scrolled to, it shows the place picked.
+        compose.waitUntil(10_000) {
+            runCatching { compose.onNode(hasTestTag("trip.items")).performScrollToNode(hasTestTag("trip.item.$added")) }.isSuccess &&
+                compose.onAllNodes(hasTestTag("trip.item.$added") and hasAnyDescendant(hasText("西湖"))).fetchSemanticsNodes().isNotEmpty()
+        }
         assertEquals(0, compose.onAllNodes(hasTestTag("poi.search")).fetchSemanticsNodes().size)
     }
 }

@@ -11,6 +11,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ActivityScenario
 import app.trip.ui2.standInClient
@@ -78,7 +79,7 @@ class MapNavigationTest {
 
     private fun navigateToTheFirstStop() {
         compose.waitUntil(10_000) { compose.onAllNodesWithText("导航").fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodesWithText("导航").onFirst().performClick()
+        compose.onAllNodesWithText("导航").onFirst().performScrollTo().performClick()
         compose.waitForIdle()
     }
 

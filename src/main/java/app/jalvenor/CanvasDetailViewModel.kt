@@ -468,6 +468,10 @@ class CanvasDetailViewModel @Inject constructor(
         val job = viewModelScope.launch(start = if (queued) CoroutineStart.LAZY else start) {
             previous?.join()
             prepare?.invoke(edit)
+            // A day removal finds its day again by id once the edits queued before it have run.
+            if (dayId != null) {
+                edit.dayIndex = currentCanvas()?.days?.singleOrNull { it.dayId == dayId }?.index ?: return@launch
+            }
             try {
                 val updated = client.mutateField(canvasId(), edit)
                 // If the owner changed while the request ran, the result and any error are
@@ -1384,6 +1388,13 @@ class CanvasDetailViewModel @Inject constructor(
             it.targetId = item.routeItemId
             it.targetIndex = toIndex
         })
+    }
+
+    // The item whose new place in its day the menu's reorder entry asks for; null while closed.
+    val reorderItem = mutableStateOf<Pair<XpCanvasDay, XpTripItem>?>(null)
+
+    fun startReorder(day: XpCanvasDay, item: XpTripItem) {
+        reorderItem.value = day to item
     }
 
     fun deleteItem(day: XpCanvasDay?, item: XpTripItem) {

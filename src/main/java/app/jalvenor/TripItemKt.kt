@@ -679,7 +679,7 @@ fun tripCanvasContent(
                             { target -> viewModel.showOnMap(target) },
                             { target -> mapPoint = viewModel.navPointFor(target) },
                             openPlaceShare,
-                            null,
+                            { target -> viewModel.startReorder(day, target) },
                             { target ->
                                 moveTargetDay = -1
                                 // The target day resets to -1 each time the sheet opens, so
@@ -884,6 +884,24 @@ fun tripCanvasContent(
     viewModel.addItemDay.value?.let { day ->
         PoiSearchSheet(viewModel, day, { viewModel.addItemDay.value = null }, { showCityEditor = true })
     }
+    // The menu's reorder entry: the item's new place in its day, shown 1-based.
+    viewModel.reorderItem.value?.let { (day, item) ->
+        ModalBottomSheet(onDismissRequest = { viewModel.reorderItem.value = null }) {
+            Column(modifier = Modifier.fillMaxWidth().padding(16.dp)) {
+                day.items.indices.forEach { position ->
+                    TextButton(
+                        onClick = {
+                            viewModel.reorderItem.value = null
+                            viewModel.reorderItemInDay(day, item, position)
+                        },
+                        modifier = Modifier.fillMaxWidth().testTag("reorder.position.$position"),
+                    ) {
+                        Text((position + 1).toString())
+                    }
+                }
+            }
+        }
+    }
 }
 
 @Composable
@@ -959,7 +977,7 @@ fun TripItemRow(
     onOpenMap: (XpTripItem) -> Unit,
     onNavigate: (XpTripItem) -> Unit,
     onShare: ((PlaceShareReference) -> Unit)?,
-    onReorder: ((XpTripItem) -> Unit)?,
+    onReorder: (XpTripItem) -> Unit,
     onMoveToDay: (XpTripItem) -> Unit,
     isDragging: Boolean,
     dragOffset: Float,
@@ -1046,7 +1064,7 @@ fun TripItemRow(
                     // target and a share callback both exist.
                     if (editable || shareReference != null && onShare != null) {
                         TripItemMenu(
-                            onReorder = if (editable && onReorder != null) {
+                            onReorder = if (editable) {
                                 { onReorder(item) }
                             } else {
                                 null

@@ -2,9 +2,7 @@
  * Split out of TripItemKt.kt: the first commit's lines of the trip day screen that the compiled
  * TripItemKt.kt does not carry, in their original order. Each part waits for what it names:
  * - the place share sheet (PlaceShareBottomSheet, LocalPage and the view model's repository are
- *   missing: share);
- * - the reorder entry of an item's menu (startReorder: nothing says what it opens beside the drag
- *   handle, which reorders).
+ *   missing: share).
  * Lines the compiled file carries renamed (JalvenorViewModel -> CanvasDetailViewModel,
  * WheelPicker -> SelectionRow, ...) are kept here in their first-commit form.
  */
@@ -47,13 +45,10 @@ fun TripItemDraftStatus(viewModel: JalvenorViewModel, item: XpTripItem) {
         CanvasDisplayText.read(displaySource, appLocale.localeTag())
     val canEdit = viewModel.canEdit()
                             TextButton(onClick = { showCityEditor = true }) {
-                            { target -> viewModel.startReorder(day, target) },
 
             { value: String -> applyCityEdit(selectedDay, viewModel, value) },
 
     viewModel: JalvenorViewModel,
-    onReorder: (XpTripItem) -> Unit,
-                            onReorder = if (editable) {
                     WheelPicker(
                         items = (0..23).toList(),
                         onSelected = { newHour -> onTimeChange(newHour, minute) },

@@ -25,10 +25,13 @@ import androidx.test.core.app.ActivityScenario
 import app.trip.ui2.standInClient
 import com.ixtanor.TravelAgentApp
 import com.ixtanor.core.shared.DisplayFormat
+import com.ixtanor.core.shared.EditKind
+import com.ixtanor.core.shared.XpEdit
 import com.ixtanor.ui.MainActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -184,6 +187,30 @@ class TripDetailTest {
         click("rb.day.2")
         text("武侯祠").assertIsDisplayed()
     }
+
+    @Test
+    fun aStopIsPutFirstFromItsMenusReorderEntryAndReadsBack() {
+        runBlocking {
+            standInClient(context).mutateField(canvasId, XpEdit(EditKind.MOVE_TO_DAY).also {
+                it.dayIndex = 1
+                it.targetId = item(2)
+                it.targetDayIndex = 0
+            })
+        }
+        restart()
+        compose.onNode(hasTestTag("trip.items")).performScrollToNode(hasTestTag("trip.item.1"))
+        compose.onNode(hasContentDescription("更多操作") and hasAnyAncestor(hasTestTag("trip.item.1"))).performClick()
+        text("调整顺序").performClick()
+        click("reorder.position.0")
+        compose.waitUntil(10_000) { firstOfDay("武侯祠") }
+
+        restart()
+        assertTrue(firstOfDay("武侯祠"))
+        assertEquals(listOf("武侯祠", "宽窄巷子"), runBlocking { standInClient(context).fetchCanvasDisplay(canvasId) }.days[0].items.map { it.name })
+    }
+
+    private fun firstOfDay(name: String) =
+        compose.onAllNodes(hasText(name) and hasAnyAncestor(hasTestTag("trip.item.0"))).fetchSemanticsNodes().isNotEmpty()
 
     @Test
     fun theTripIsRenamedAndReadsBack() {

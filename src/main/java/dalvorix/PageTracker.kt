@@ -152,6 +152,14 @@ class PageTracker(val client: CoreClientApi) {
     }
   }
 
+  /** 功能使用：在 pageName 上报 featureId，计 count 次 */
+  fun trackFeatureUse(featureId: String, count: Int, pageName: String) {
+    if (paused || !enabled) return
+    scope.launch {
+      runCatching { client.analyticsFeature(featureId, count, pageName) }
+    }
+  }
+
   /** 画布状态：画布与同步标志经 reportEvent 上报，同一导航内相同状态只报一次 */
   fun onCanvasState(canvas: XpCanvas?, syncing: Boolean) {
     val canvasId = canvas?.canvasId ?: return

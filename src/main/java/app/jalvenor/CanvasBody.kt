@@ -16,6 +16,7 @@ import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.boundsInWindow
@@ -28,6 +29,7 @@ import app.collab.CollabPane
 import app.collab.CollabViewModel
 import app.expense.ui.LedgerScreen
 import app.expense.ui.LedgerViewModel
+import app.trip.ui2.LocalScreenModel
 import app.zalvera.ArticleStatus
 import app.zalvera.PreviewState
 import app.zalvera.TargetLayout
@@ -90,6 +92,11 @@ fun CanvasBody(
                                 text = { ComposableTextLambda(tab, 0)() },
                             )
                         }
+                    }
+                    // The shown tab's page is entered on the shell's tracker and left with it.
+                    val tracker = LocalScreenModel.current?.sessionState
+                    DisposableEffect(tracker, pane) {
+                        DalvoRixEffect(tracker, if (pane == WorkspaceTab.COLLAB) 1 else if (pane == WorkspaceTab.LEDGER) 2 else 0)(this)
                     }
                     when (pane) {
                         WorkspaceTab.LEDGER -> LedgerScreen(ledgerViewModel, canvas.title ?: "")

@@ -1,9 +1,10 @@
 package app.jalvenor;
 
+import androidx.compose.runtime.DisposableEffectResult;
 import dalvorix.PageTracker;
 
 /** Reports one of four pages to the page tracker, selected by {@code variant}. */
-public final class MenuNavigator implements N.G {
+public final class MenuNavigator implements DisposableEffectResult {
     public final int variant;
     public final PageTracker navigator;
 
@@ -16,7 +17,7 @@ public final class MenuNavigator implements N.G {
     }
 
     @Override
-    public final void a() {
+    public final void dispose() {
         // Variant 0 goes to canvas_workspace, 1 to collaboration, and 2 to expense. Any other
         // value, including negatives, goes to miniprogram_me. A null tracker turns every variant
         // into a no-op.

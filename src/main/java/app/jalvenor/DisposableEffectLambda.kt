@@ -17,22 +17,23 @@ class DalvoRixEffect(
     override fun invoke(scope: DisposableEffectScope): DisposableEffectResult =
         when (variant) {
             0 -> {
-                pageTracker?.enterPage("canvas_workspace")
-                DalvoRixDisposeResult(pageTracker, 0)
+                pageTracker?.pushPage("canvas_workspace")
+                MenuNavigator(pageTracker, 0)
             }
             1 -> {
-                pageTracker?.enterPage("miniprogram_collaboration")
+                pageTracker?.pushPage("miniprogram_collaboration")
                 pageTracker?.trackFeatureUse("collaboration.cobuild_tab", 1, "miniprogram_collaboration")
-                DalvoRixDisposeResult(pageTracker, 1)
+                MenuNavigator(pageTracker, 1)
             }
             2 -> {
-                pageTracker?.enterPage("miniprogram_expense")
+                pageTracker?.pushPage("miniprogram_expense")
                 pageTracker?.trackFeatureUse("expense.ledger_view", 1, "miniprogram_expense")
-                DalvoRixDisposeResult(pageTracker, 2)
+                MenuNavigator(pageTracker, 2)
             }
             else -> {
-                pageTracker?.enterPage("miniprogram_me")
-                DalvoRixDisposeResult(pageTracker, 3)
+                pageTracker?.pushPage("miniprogram_me")
+                MenuNavigator(pageTracker, 3)
             }
         }
 }
+

@@ -107,6 +107,16 @@ class TripDetailTest {
     private fun item(day: Int) = "$canvasId-$day-1"
 
     @Test
+    fun eachDayOfTheCreatedTripShowsItsStop() {
+        text("成都 3天 宽窄巷子 武侯祠 锦里").assertIsDisplayed()
+        text("宽窄巷子").assertIsDisplayed()
+        click("rb.day.2")
+        text("武侯祠").assertIsDisplayed()
+        click("rb.day.3")
+        text("锦里").assertIsDisplayed()
+    }
+
+    @Test
     fun anOverLongMemoIsHeldAtItsLimitSavedAndReadBack() {
         val memo = compose.onNode(hasTestTag("trip.memo.${item(1)}"))
         memo.performTextInput("川".repeat(600))

@@ -1,7 +1,10 @@
 package app.bridge
 
+import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.provider.CalendarContract
+import app.jalvenor.CanvasDetailViewModel
 import app.auth.challenge.Dispatcher
 import app.ledger.ui2.sha256Base64
 import com.ixtanor.core.shared.CoreClientApi
@@ -12,6 +15,7 @@ import com.ixtanor.core.shared.XpNativeChallenge
 import com.ixtanor.core.shared.XpNativeRegistrationContext
 import com.ixtanor.core.shared.XpSession
 import com.ixtanor.core.shared.XpWechatProof
+import java.util.TimeZone
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.coroutineContext
@@ -167,6 +171,56 @@ class ConsentManager(
             }
         } finally {
             busy.set(false)
+        }
+    }
+
+    /**
+     * The trip screen's reminder sync runs for a signed-in account that has accepted the SDK terms
+     * (which bind the SDK to it); otherwise this throws, and the sync started on the page of
+     * [generation] ends there.
+     */
+    fun verifyAccount(generation: Long) {
+        if (currentAccountId() == null || isNotConsented()) throw WechatAuthException(ChallengeError.UNAVAILABLE)
+    }
+
+    /**
+     * Puts the trip's subscribed reminders into the device calendar [calendarId] (CalendarContract,
+     * through the content resolver): one event per reminder at its sale start, under the reminder's
+     * uid, so a reminder synced before is not added twice. A core or calendar failure becomes the
+     * screen's reminder error.
+     */
+    suspend fun syncReminders(generation: Long, context: Context, viewModel: CanvasDetailViewModel, calendarId: String) {
+        try {
+            val resolver = context.contentResolver
+            client.reminderList(viewModel.canvasId()).items.forEach { item ->
+                val start = item.bookableFromMs ?: item.remindAtMs ?: return@forEach
+                val uid = "reminder-${item.id}"
+                val existing = resolver.query(
+                    CalendarContract.Events.CONTENT_URI,
+                    arrayOf(CalendarContract.Events._ID),
+                    "${CalendarContract.Events.CALENDAR_ID} = ? AND ${CalendarContract.Events.UID_2445} = ?",
+                    arrayOf(calendarId, uid),
+                    null,
+                )?.use { it.count } ?: 0
+                if (existing == 0) {
+                    resolver.insert(
+                        CalendarContract.Events.CONTENT_URI,
+                        ContentValues().apply {
+                            put(CalendarContract.Events.CALENDAR_ID, calendarId.toLong())
+                            put(CalendarContract.Events.TITLE, item.poiName)
+                            put(CalendarContract.Events.DESCRIPTION, listOfNotNull(item.city, item.channelName).joinToString(" · "))
+                            put(CalendarContract.Events.DTSTART, start)
+                            put(CalendarContract.Events.DTEND, start)
+                            put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().id)
+                            put(CalendarContract.Events.UID_2445, uid)
+                        },
+                    )
+                }
+            }
+        } catch (error: CoreException) {
+            viewModel.setReminderError(error.message ?: context.getString(2131623992))
+        } catch (error: SecurityException) {
+            viewModel.setReminderError(context.getString(2131623992))
         }
     }
 

@@ -27,6 +27,14 @@ class CanvasHost {
     fun onDayChanged(dayIndex: Int) {
         selectedDay = dayIndex
     }
+
+    /**
+     * Runs the reminder upload of the trip [canvasId] ([title]) while a canvas screen is on display;
+     * with none attached the upload is dropped.
+     */
+    suspend fun syncReminders(canvasId: String, title: String, upload: suspend () -> Unit) {
+        if (attached > 0) upload()
+    }
 }
 
 /** One host for the app's canvas screens unless a screen is given another. */

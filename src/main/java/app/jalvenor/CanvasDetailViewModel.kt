@@ -37,6 +37,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancelChildren
@@ -51,6 +52,7 @@ import stops.findSelectableStop
 import java.net.URI
 import java.time.LocalDate
 import kotlin.coroutines.cancellation.CancellationException
+import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.coroutineContext
 
 internal const val CANVAS_DETAIL_CANVAS_ID_ARG = "canvasId"
@@ -1523,6 +1525,21 @@ class CanvasDetailViewModel @Inject constructor(
     val consentPromptState = mutableStateOf<WechatDisclosure?>(null)
 
     fun pendingConsentPrompt(): WechatDisclosure? = consentPromptState.value
+
+    // The top bar's sync of the trip's reminders into the device calendar: whether one runs, its
+    // job, the message of a refused or failed sync, and the context its calendar writes run in.
+    val reminderSyncing = mutableStateOf(false)
+    val reminderError = mutableStateOf<String?>(null)
+    var reminderJob: Job? = null
+    val workContext: CoroutineContext = Dispatchers.IO
+
+    fun setReminderSyncing(syncing: Boolean) {
+        reminderSyncing.value = syncing
+    }
+
+    fun setReminderError(message: String?) {
+        reminderError.value = message
+    }
 
     // Ends the edits open on screen (a day's city, a day edit) before the canvas is left.
     fun stopEditing() {

@@ -4,9 +4,10 @@
  * and whether the requested target exists, and keeps local flags that open dialogs and sheets. The
  * top-level helpers hold the shared actions. closeCanvas tears down per-canvas session state, then
  * opens a pending ledger ref or goes back. openRef stores the ref and waits for the view model to
- * save before closing. applyLayoutMode updates focus and layout state. CanvasErrorMessage is a
- * separate centred error panel with an optional retry button. The map target, the reminder sync,
- * the poster dialog and the navigation chooser wait in CanvasScreenKt.2.kt (pending).
+ * save before closing. applyLayoutMode updates focus and layout state, and startReminderSync
+ * checks its guards before launching the reminder upload job. CanvasErrorMessage is a separate
+ * centred error panel with an optional retry button. The map target and the navigation chooser
+ * wait in CanvasScreenKt.2.kt (pending).
  */
 package app.jalvenor
 
@@ -71,6 +72,13 @@ import app.ui.zalvera.ConsentPromptDialog
 import app.ui.zalvera.DayPickerDialog
 import app.ui.zalvera.ReminderSheet
 import kotlinx.coroutines.launch
+import android.content.Context
+import androidx.lifecycle.viewModelScope
+import app.bridge.ConsentManager
+import app.bridge.InstallState
+import app.host.CanvasHost
+import com.ixtanor.core.shared.MemberRole
+import kotlinx.coroutines.CoroutineStart
 
 /**
  * The default view model comes from the owner-scoped store under its key, so a new owner id or
@@ -185,6 +193,7 @@ fun CanvasScreen(
     // DisposableEffect below.
     val host = LocalCanvasHost.current
     val consentManager = LocalShellBridge.current
+    val context = LocalContext.current
 
     // The prompt and its canvas id are always set together and cleared together.
     val consentPrompt = remember { mutableStateOf<WechatDisclosure?>(null) }
@@ -306,6 +315,11 @@ fun CanvasScreen(
     val snackbar = remember { SnackbarHostState() }
     val savedText = stringResource(R.string.trip_saved)
     val feedback = remember(snackbar, savedText) { UiFeedback(snackbar, savedText) }
+    // A refused or failed reminder sync says why in the snackbar.
+    val reminderError = viewModel.reminderError.value
+    LaunchedEffect(reminderError) {
+        if (reminderError != null) snackbar.showSnackbar(reminderError)
+    }
 
     // The top bar and the body get the same state holders and helper actions, so either one can
     // open dialogs, change the layout or close the canvas.
@@ -323,6 +337,14 @@ fun CanvasScreen(
                 },
                 onShowLinks = { showLinks.value = true },
                 onShowReminders = { showReminders.value = true },
+                onSyncReminders = { calendarId ->
+                    // Without the SDK terms accepted for the account, the screen asks for them first.
+                    if (consentManager?.isNotConsented() == true) {
+                        consentPrompt.value = consentManager.disclosure()
+                        consentTarget.value = canvasId
+                    }
+                    startReminderSync(consentManager, viewModel, context, host, pageGeneration, canvasId, calendarId)
+                },
                 // A trip made from an article opens that article (the canvas/{canvasId}/original route).
                 actions = {
                     if (onOpenOriginal != null && viewModel.currentCanvas()?.articleSource != null) {
@@ -484,6 +506,76 @@ fun closeCanvas(
         return
     }
     onBack()
+}
+
+/**
+ * Several checks must all pass, in order: a consent manager exists, no sync is running, the view
+ * model still shows canvasId, the role is OWNER, and verifyAccount does not throw. If any check
+ * fails the function returns without doing anything. The one exception is a missing install, which
+ * sets a reminder error.
+ */
+fun startReminderSync(
+    consentManager: ConsentManager?,
+    viewModel: CanvasDetailViewModel,
+    context: Context,
+    host: CanvasHost,
+    pageGeneration: Long,
+    canvasId: String,
+    calendarId: String,
+) {
+    if (consentManager != null) {
+        val syncing = viewModel.reminderSyncing
+        if (!syncing.value && viewModel.canvasId() == canvasId) {
+            if (viewModel.currentCanvas()?.role == MemberRole.OWNER) {
+                // runCatching turns an exception from verifyAccount into a failed result. A
+                // failure ends the function here.
+                val result = runCatching { consentManager.verifyAccount(pageGeneration) }
+                if (result.isSuccess) {
+                    val installState = consentManager.installState()
+                    // Any state other than INSTALLED stops the sync. NOT_INSTALLED gets one
+                    // message and every other state gets the other.
+                    if (installState != InstallState.INSTALLED) {
+                        viewModel.setReminderError(
+                            context.getString(
+                                if (installState == InstallState.NOT_INSTALLED) 2131623989 else 2131623992,
+                            ),
+                        )
+                        return
+                    }
+                    // The upload is passed to the host as a suspend lambda. The host decides when
+                    // to run it.
+                    val upload: suspend () -> Unit = {
+                        consentManager.syncReminders(pageGeneration, context, viewModel, calendarId)
+                    }
+                    // Role and archive state are checked again, and the canvas id and title are
+                    // captured, so the job uses the values from the moment it was started.
+                    val canvas = viewModel.currentCanvas()
+                        ?.takeIf { it.role == MemberRole.OWNER && !viewModel.isPublicCanvas() }
+                    if (canvas != null && !syncing.value) {
+                        val syncCanvasId = viewModel.canvasId()
+                        val canvasTitle = canvas.title ?: ""
+                        // Started lazily so the job is stored before it can complete.
+                        val job = viewModel.viewModelScope.launch(viewModel.workContext, CoroutineStart.LAZY) {
+                            // finally clears the syncing flag even when the host call throws or
+                            // the job is cancelled.
+                            try {
+                                host.syncReminders(syncCanvasId, canvasTitle, upload)
+                            } finally {
+                                viewModel.setReminderSyncing(false)
+                            }
+                        }
+                        // The order matters. The error is cleared and the job stored before
+                        // syncing is set true and the job started, so the finally block's false
+                        // always comes after the true.
+                        viewModel.setReminderError(null)
+                        viewModel.reminderJob = job
+                        viewModel.setReminderSyncing(true)
+                        job.start()
+                    }
+                }
+            }
+        }
+    }
 }
 
 /**

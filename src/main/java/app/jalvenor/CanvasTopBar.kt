@@ -1,9 +1,12 @@
 package app.jalvenor
 
+import android.content.Context
+import android.provider.CalendarContract
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.DateRange
 import androidx.compose.material.icons.filled.Link
 import androidx.compose.material.icons.filled.Notifications
 import androidx.compose.material.icons.filled.ViewColumn
@@ -16,13 +19,16 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 
 /**
  * The canvas screen's top bar: the title slot, a back button that takes the screen's close path,
- * the reminder sheet, the links of a roadbook and, while a detail is focused, the menu that picks its layout (split only
+ * the reminder sheet, the reminders' sync into a calendar of the device, the links of a roadbook and, while a detail is focused, the menu that picks its layout (split only
  * where the screen splits).
  */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -36,6 +42,7 @@ fun CanvasTopBar(
     onLayoutModeSelected: (ScreenLayout) -> Unit,
     onShowLinks: () -> Unit,
     onShowReminders: () -> Unit,
+    onSyncReminders: (String) -> Unit,
     actions: @Composable RowScope.() -> Unit = {},
 ) {
     TopAppBar(
@@ -57,6 +64,26 @@ fun CanvasTopBar(
                 IconButton(onClick = onShowReminders, modifier = Modifier.testTag("canvas.reminders")) {
                     Icon(Icons.Filled.Notifications, contentDescription = stringResource(R.string.reminder_open))
                 }
+                // The device's calendars to sync the trip's reminders into, listed when tapped.
+                val context = LocalContext.current
+                val calendars = remember { mutableStateOf<List<Pair<String, String>>?>(null) }
+                Box {
+                    IconButton(onClick = { calendars.value = deviceCalendars(context) }, modifier = Modifier.testTag("canvas.reminders.sync")) {
+                        Icon(Icons.Filled.DateRange, contentDescription = stringResource(R.string.reminder_sync))
+                    }
+                    DropdownMenu(expanded = calendars.value != null, onDismissRequest = { calendars.value = null }) {
+                        calendars.value.orEmpty().forEach { (id, name) ->
+                            DropdownMenuItem(
+                                text = { Text(name) },
+                                onClick = {
+                                    calendars.value = null
+                                    onSyncReminders(id)
+                                },
+                                modifier = Modifier.testTag("canvas.calendar.$id"),
+                            )
+                        }
+                    }
+                }
             }
             if (viewModel.canExpand) {
                 Box {
@@ -73,3 +100,14 @@ fun CanvasTopBar(
         },
     )
 }
+
+/** The device's calendars the app may add events to, as id and name; none when the calendar can't be read. */
+fun deviceCalendars(context: Context): List<Pair<String, String>> = runCatching {
+    context.contentResolver.query(
+        CalendarContract.Calendars.CONTENT_URI,
+        arrayOf(CalendarContract.Calendars._ID, CalendarContract.Calendars.CALENDAR_DISPLAY_NAME),
+        "${CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL} >= ?",
+        arrayOf(CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR.toString()),
+        null,
+    )?.use { cursor -> generateSequence { if (cursor.moveToNext()) cursor.getString(0) to cursor.getString(1) else null }.toList() }
+}.getOrNull().orEmpty()

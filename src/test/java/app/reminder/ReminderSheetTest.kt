@@ -1,6 +1,8 @@
 package app.reminder
 
+import android.content.ContentValues
 import android.content.Context
+import android.provider.CalendarContract
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.assertTextContains
 import androidx.compose.ui.test.hasAnyDescendant
@@ -12,6 +14,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ActivityScenario
+import app.R
 import app.ledger.ui2.saleStartText
 import app.trip.ui2.standInClient
 import com.ixtanor.TravelAgentApp
@@ -29,6 +32,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import stubs.StandInCalendar
+import stubs.StandInWechat
 
 /**
  * The reminder sheet of a created trip as a user opens it: MainActivity, signed in, the trip tapped
@@ -50,13 +55,14 @@ class ReminderSheetTest {
         scenario?.close()
     }
 
-    /** Creates the trip and opens its reminder sheet from the trip screen; gives the trip's booking targets. */
-    private fun open(request: String): List<XpReservationTarget> {
+    /** Creates the trip (its reminders subscribed when [subscribe]) and opens it; gives the trip's booking targets. */
+    private fun trip(request: String, subscribe: Boolean = false): List<XpReservationTarget> {
         val (created, targets) = runBlocking {
             client.authLoginEmail("lin@example.com", "482913", null, null)
             val started = client.tripCreateStart(request, null)
             var creation = started
             while (creation.state != 4) creation = client.tripCreatePoll(started.taskId)
+            if (subscribe) client.reminderSubscribe()
             creation.canvasId!! to client.reservationTargets(creation.canvasId!!).targets
         }
         canvasId = created
@@ -67,9 +73,46 @@ class ReminderSheetTest {
         click("privacy.accept")
         click("tab.trips")
         click("trips.item.$canvasId")
+        return targets
+    }
+
+    /** Creates the trip and opens its reminder sheet from the trip screen; gives the trip's booking targets. */
+    private fun open(request: String): List<XpReservationTarget> = trip(request).also { targets ->
         click("canvas.reminders")
         until { targets.all { shown("reservation.sale.${it.poiId}") } }
-        return targets
+    }
+
+    /** A calendar of the device (the stand-in calendar provider's), as an account's sync puts it there; gives its id. */
+    private fun calendar(): String {
+        Robolectric.setupContentProvider(StandInCalendar::class.java, CalendarContract.AUTHORITY)
+        val values = ContentValues().apply {
+            put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "旅行")
+            put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, CalendarContract.Calendars.CAL_ACCESS_OWNER)
+        }
+        return context.contentResolver.insert(CalendarContract.Calendars.CONTENT_URI, values)!!.lastPathSegment!!
+    }
+
+    /** The calendar's events, as title and start. */
+    private fun events(calendarId: String): List<Pair<String, Long>> = context.contentResolver.query(
+        CalendarContract.Events.CONTENT_URI,
+        arrayOf(CalendarContract.Events.TITLE, CalendarContract.Events.DTSTART),
+        "${CalendarContract.Events.CALENDAR_ID} = ?", arrayOf(calendarId), null,
+    )!!.use { c -> generateSequence { if (c.moveToNext()) c.getString(0) to c.getLong(1) else null }.toList() }
+
+    /** Taps the top bar's calendar sync and picks [calendarId]. */
+    private fun sync(calendarId: String) {
+        click("canvas.reminders.sync")
+        click("canvas.calendar.$calendarId")
+    }
+
+    /** The first sync asks for the SDK terms; once they are accepted, the sync is tapped again. */
+    private fun acceptTermsAndSync(calendarId: String) {
+        sync(calendarId)
+        val accept = hasText(context.getString(R.string.wechat_disclosure_accept))
+        until { compose.onAllNodes(accept).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(accept).performClick()
+        compose.waitForIdle()
+        sync(calendarId)
     }
 
     private fun click(tag: String) {
@@ -119,5 +162,29 @@ class ReminderSheetTest {
         until { shown("reminder.message") }
         listed("reminder.message").assertTextContains("SALE_ALREADY_STARTED")
         assertEquals(emptyList<Any>(), reminders())
+    }
+
+    @Test
+    fun theTopBarSyncPutsASubscribedReminderIntoTheCalendarOnce() {
+        StandInWechat.install(RuntimeEnvironment.getApplication())
+        val calendarId = calendar()
+        trip("北京 1天 2099-05-01 国家博物馆", subscribe = true)
+        val reminder = reminders().single()
+
+        acceptTermsAndSync(calendarId)
+        until { events(calendarId).isNotEmpty() }
+        sync(calendarId)
+        compose.waitForIdle()
+        assertEquals(listOf("国家博物馆" to reminder.bookableFromMs), events(calendarId))
+    }
+
+    @Test
+    fun withoutTheAppTheSyncIsRefusedWithTheCodesMessage() {
+        val calendarId = calendar()
+        trip("北京 1天 2099-05-01 国家博物馆", subscribe = true)
+
+        acceptTermsAndSync(calendarId)
+        until { compose.onAllNodes(hasText(context.getString(R.string.reminder_app_unavailable))).fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(emptyList<Any>(), events(calendarId))
     }
 }

@@ -3,33 +3,33 @@ package app.expense.ui
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.Network
+import android.net.NetworkInfo
 import android.net.Uri
-import androidx.activity.compose.setContent
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.assertTextContains
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.isNotSelected
 import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import androidx.hilt.navigation.compose.hiltViewModel
-import androidx.lifecycle.SavedStateHandle
+import androidx.startup.InitializationProvider
+import androidx.test.core.app.ActivityScenario
 import app.trip.ui2.standInClient
 import com.ixtanor.TravelAgentApp
-import com.ixtanor.core.shared.NetworkSnapshot
-import com.ixtanor.core.shared.NetworkState
+import com.ixtanor.core.shared.XpLedger
 import com.ixtanor.ui.MainActivity
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
@@ -38,8 +38,8 @@ import javax.imageio.IIOImage
 import javax.imageio.ImageIO
 import javax.imageio.ImageWriteParam
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -51,9 +51,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * The ledger of a created trip, signed in, in the app's activity over the native-core stand-in, as
- * the trip screen's ledger binding opens it: the view model Hilt gives under the trip's ledger key,
- * bound to the trip, under LedgerScreen.
+ * The ledger as the trip screen opens it: MainActivity, signed in, a created trip tapped in the
+ * trips tab, the trip screen's ledger tab; over the native-core stand-in, whose stored ledger is
+ * read back through a fresh core client.
  */
 @RunWith(RobolectricTestRunner::class)
 // A tall screen, so that the editor's and the sheets' buttons are on it to be tapped.
@@ -63,32 +63,43 @@ class LedgerScreenTest {
     val compose = createEmptyComposeRule()
 
     private val context: Context = RuntimeEnvironment.getApplication()
-    private lateinit var activity: MainActivity
-    private lateinit var model: LedgerViewModel
+    private var scenario: ActivityScenario<MainActivity>? = null
+    private lateinit var canvasId: String
 
-    private fun trip(request: String): Pair<String, String> = runBlocking {
+    @After
+    fun close() {
+        scenario?.close()
+    }
+
+    /** Signs in and creates the trip; with [companions] its roster gets that many more people. */
+    private fun trip(request: String, companions: Int = 0) = runBlocking {
         val client = standInClient(context)
         client.authLoginEmail("lin@example.com", "482913", null, null)
         val started = client.tripCreateStart(request, null)
         var creation = started
         while (creation.state != 4) creation = client.tripCreatePoll(started.taskId)
-        creation.canvasId!! to client.fetchCanvasDisplay(creation.canvasId!!).title!!
+        canvasId = creation.canvasId!!
+        if (companions > 0) {
+            RosterEditor(client, canvasId, client.ledgerFetch(canvasId, false)) {}
+                .apply { setParticipantCount(1 + companions) }.saveDraft()
+        }
     }
 
-    private fun open(canvasId: String, title: String, offline: Boolean = false) {
-        TravelAgentApp.defaultModule.firstLaunch.set(true)
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        activity.setContent {
-            val viewModel = hiltViewModel<LedgerViewModel>(key = "standalone-ledger-$canvasId")
-            model = viewModel
-            LaunchedEffect(canvasId) {
-                if (offline) viewModel.client.networkChanged(NetworkSnapshot(1, NetworkState.UNAVAILABLE))
-                viewModel.bind(canvasId)
-            }
-            LedgerScreen(viewModel, title)
-        }
-        compose.waitUntil(10_000) { ::model.isInitialized && (model.ledger.value != null || model.error.value != null) }
+    /** Launches the app, opens the trip from the trips tab and its ledger tab. */
+    private fun open(acceptConsent: Boolean = true) {
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "cn.ralvavel.xpzj.androidx-startup")
+        TravelAgentApp.defaultModule.firstLaunch.set(false)
+        TravelAgentApp.defaultModule.isFirstLaunch = false
+        scenario = ActivityScenario.launch(MainActivity::class.java).also { s -> s.onActivity { it.onEnterAnimationComplete() } }
+        if (acceptConsent) click("privacy.accept")
+        click("tab.trips")
+        click("trips.item.$canvasId")
+        click("canvas.pane.ledger")
+        waitFor("ledger.list")
     }
+
+    /** The ledger the core holds for the trip, read by a fresh client. */
+    private fun ledger(): XpLedger = runBlocking { standInClient(context).ledgerFetch(canvasId, false) }
 
     private fun tag(tag: String): SemanticsNodeInteraction = compose.onNodeWithTag(tag, useUnmergedTree = true)
 
@@ -100,48 +111,36 @@ class LedgerScreenTest {
 
     private fun until(condition: () -> Boolean) = compose.waitUntil(10_000, condition)
 
-    private fun waitFor(tag: String) = until {
-        compose.onAllNodes(hasTestTag(tag), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
-    }
+    private fun shown(tag: String) = compose.onAllNodes(hasTestTag(tag), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
 
-    private fun startExpense() {
-        tag("ledger.add").performClick()
-        waitFor("expense.amount")
+    private fun waitFor(tag: String) = until { shown(tag) }
+
+    private fun click(tag: String) {
+        waitFor(tag)
+        tag(tag).performClick()
+        compose.waitForIdle()
     }
 
     private fun save() {
-        tag("expense.save").performClick()
-        until { model.draftEditor == null }
+        click("expense.save")
+        until { !shown("expense.amount") }
     }
 
     /** Adds an expense by hand: its amount and, when given, its category. */
     private fun addByHand(amount: String, categoryId: String?) {
-        startExpense()
+        click("ledger.add")
         tag("expense.amount").performTextInput(amount)
-        if (categoryId != null) tag("expense.category.$categoryId").performClick()
-        compose.waitForIdle()
+        if (categoryId != null) click("expense.category.$categoryId")
         save()
     }
-
-    private fun expenses() = model.ledger.value!!.expenses
 
     /** At least one node shows exactly [text]. */
     private fun shows(text: String) = assertTrue(text, compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty())
 
     @Test
-    fun theLedgerOfACreatedTripOpensEmpty() {
-        val (canvasId, title) = trip("杭州 2天 西湖 灵隐寺")
-        open(canvasId, title)
-
-        waitFor("ledger.empty")
-        shows("¥0.00")
-        assertEquals(canvasId, model.ledger.value!!.canvasId)
-    }
-
-    @Test
     fun twoExpensesByHandGiveTheTotalsByCategoryDayAndPayerAndReadBackAfterARestart() {
-        val (canvasId, title) = trip("苏州 2天 拙政园 平江路")
-        open(canvasId, title)
+        trip("苏州 2天 拙政园 平江路")
+        open()
 
         addByHand("120", "food")
         addByHand("60.5", "transport")
@@ -149,44 +148,139 @@ class LedgerScreenTest {
         shows("¥180.50")
         listed("ledger.group.food.total").assertTextContains("¥120.00")
         listed("ledger.group.transport.total").assertTextContains("¥60.50")
-        val me = model.ledger.value!!.people.single { it.isMe }.personId
+        val me = ledger().people.single { it.isMe }.personId
         listed("ledger.person.$me").assert(hasAnyDescendant(hasText("已付 ¥180.50 · 应摊 ¥180.50", substring = true)))
-        listed("ledger.grouping.1").performClick()
-        compose.waitForIdle()
+        click("ledger.grouping.1")
         listed("ledger.group.day0.total").assertTextContains("¥180.50")
 
-        // A new process: a fresh core over the same data reads the same ledger back.
-        val restarted = runBlocking { standInClient(context).ledgerFetch(canvasId, false) }
-        assertEquals(listOf(12000L, 6050L), restarted.expenses.map { it.amountCents })
-        assertEquals(listOf(18050L), restarted.totals.map { it.totalCents })
+        scenario!!.close()
+        open(acceptConsent = false)
+        until { compose.onAllNodes(hasText("¥180.50")).fetchSemanticsNodes().isNotEmpty() }
+        listed("ledger.group.food.total").assertTextContains("¥120.00")
+        assertEquals(listOf(12000L, 6050L), ledger().expenses.map { it.amountCents })
     }
 
     @Test
-    fun anExpenseByHandTakesItsPayerFromTheRoster() {
-        val (canvasId, title) = trip("青岛 1天 栈桥")
-        runBlocking {
-            val client = standInClient(context)
-            RosterEditor(client, canvasId, client.ledgerFetch(canvasId, false)) {}.apply { setParticipantCount(2) }.saveDraft()
-        }
-        open(canvasId, title)
-        val people = model.ledger.value!!.people
+    fun anExpenseByHandTakesItsPayerAndSharesFromTheRoster() {
+        trip("福州 1天 三坊七巷", companions = 1)
+        open()
+        val people = ledger().people
+        val me = people.single { it.isMe }.personId!!
         val friend = people.single { !it.isMe }.personId!!
 
-        startExpense()
+        click("ledger.add")
         tag("expense.amount").performTextInput("90")
-        tag("expense.category.food").performClick()
-        tag("expense.payers").performClick()
+        click("expense.category.food")
+        click("expense.payers")
         waitFor("expense.payer.$friend")
         tag("expense.payer.$friend").performTextInput("90")
-        tag("expense.payers.done").performClick()
-        compose.waitUntil(10_000) { model.draftEditor!!.getDraft().payers.map { it.personId } == listOf(friend) }
+        click("expense.payers.done")
+        click("expense.shares")
+        waitFor("expense.split.mode")
+        compose.onNode(hasAnyAncestor(hasTestTag("expense.split.mode")) and isSelectable() and isNotSelected()).performClick()
+        waitFor("expense.share.$friend")
+        tag("expense.share.$me").performTextInput("30")
+        tag("expense.share.$friend").performTextInput("60")
+        click("expense.shares.done")
         save()
 
-        val expense = expenses().single()
+        val expense = ledger().expenses.single()
         assertEquals(9000L, expense.amountCents)
         assertEquals("food", expense.categoryId)
         assertEquals(listOf(friend to 9000L), expense.payers.map { it.personId to it.cents })
-        listed("ledger.person.$friend").assert(hasAnyDescendant(hasText("已付 ¥90.00", substring = true)))
+        assertEquals(listOf(me to 3000L, friend to 6000L), expense.shares.map { it.personId to it.cents })
+        listed("ledger.person.$friend").assert(hasAnyDescendant(hasText("已付 ¥90.00 · 应摊 ¥60.00", substring = true)))
+    }
+
+    @Test
+    fun anEditAndADeleteChangeTheTotals() {
+        trip("南京 1天 中山陵")
+        open()
+        addByHand("50", null)
+        val id = ledger().expenses.single().id
+
+        listed("ledger.expense.$id").performClick()
+        waitFor("expense.amount")
+        tag("expense.amount").performTextClearance()
+        tag("expense.amount").performTextInput("80")
+        save()
+        shows("¥80.00")
+        assertEquals(8000L, ledger().expenses.single().amountCents)
+
+        listed("ledger.expense.$id").performClick()
+        click("expense.delete")
+        click("expense.delete.confirm")
+        waitFor("ledger.empty")
+        assertEquals(emptyList<Any>(), ledger().expenses)
+    }
+
+    @Test
+    fun aZeroOrEmptyAmountIsRefused() {
+        trip("厦门 1天 鼓浪屿")
+        open()
+
+        click("ledger.add")
+        click("expense.save")
+        waitFor("expense.error")
+        tag("expense.amount").performTextInput("0")
+        click("expense.save")
+        shows("金额格式不正确")
+        assertTrue(shown("expense.amount"))
+        assertEquals(emptyList<Any>(), ledger().expenses)
+    }
+
+    @Test
+    fun anExpenseFromAReceiptImageTakesTheAmountItShows() {
+        trip("成都 1天 宽窄巷子")
+        open()
+        val receipt = File(context.cacheDir, "receipt.jpg").also { it.writeBytes(receiptJpeg("TOTAL 36.50")) }
+
+        click("ledger.add")
+        click("expense.ocr")
+        click("expense.ocr.gallery")
+        scenario!!.onActivity { activity ->
+            val picker = shadowOf(activity).nextStartedActivityForResult
+            shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(receipt)))
+        }
+        waitFor("expense.ocr.done")
+        tag("expense.amount").assertTextContains("36.50")
+        save()
+
+        val expense = ledger().expenses.single()
+        assertEquals(3650L, expense.amountCents)
+        assertEquals("receipt", expense.source)
+    }
+
+    @Test
+    fun aCategoryIsAddedAndDeleted() {
+        trip("大理 1天 洱海")
+        open()
+
+        click("ledger.categories")
+        click("category.add")
+        waitFor("category.name")
+        tag("category.name").performTextInput("纪念品")
+        click("category.save")
+        until { ledger().categories.any { it.name == "纪念品" } }
+        val id = ledger().categories.single { it.name == "纪念品" }.id
+        click("category.delete.$id")
+        click("category.delete.confirm")
+        until { ledger().categories.single { it.id == id }.archived }
+        until { !shown("category.delete.$id") }
+    }
+
+    @Test
+    fun aBudgetShowsWhatIsLeft() {
+        trip("西安 1天 大雁塔")
+        open()
+        addByHand("120", "food")
+
+        click("ledger.budget.public")
+        waitFor("budget.amount")
+        tag("budget.amount").performTextInput("500")
+        click("budget.save")
+        until { compose.onAllNodes(hasText("¥500.00，剩余 ¥380.00")).fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(50000L, ledger().publicBudget.amountCents)
     }
 
     /** The roster row whose name field's tag starts with [prefix]. */
@@ -196,179 +290,78 @@ class LedgerScreenTest {
     )
 
     private fun saveRoster() {
-        tag("party.save").performClick()
-        until { compose.onAllNodes(hasTestTag("party.form"), useUnmergedTree = true).fetchSemanticsNodes().isEmpty() }
+        click("party.save")
+        until { !shown("party.form") }
     }
 
     @Test
-    fun theRosterAddsRenamesAndRemovesACompanion() {
-        val (canvasId, title) = trip("武汉 1天 黄鹤楼")
-        open(canvasId, title)
+    fun theRosterAddsRenamesAndRemovesACompanionWithThePartyCountStepper() {
+        trip("武汉 1天 黄鹤楼")
+        open()
 
-        tag("ledger.roster").performClick()
-        waitFor("party.form")
-        tag("party.count.plus").performClick()
+        click("ledger.roster")
+        click("party.count.plus")
         rosterName("party.name.new-").performTextClearance()
         rosterName("party.name.new-").performTextInput("小王")
         saveRoster()
-        val friend = model.ledger.value!!.people.single { !it.isMe }
+        val friend = ledger().people.single { !it.isMe }
         assertEquals("小王", friend.displayName)
         listed("ledger.person.${friend.personId}").assert(hasAnyDescendant(hasText("小王")))
 
-        tag("ledger.roster").performClick()
-        waitFor("party.form")
+        click("ledger.roster")
         rosterName("party.name.${friend.personId}").performTextClearance()
         rosterName("party.name.${friend.personId}").performTextInput("小李")
         saveRoster()
         listed("ledger.person.${friend.personId}").assert(hasAnyDescendant(hasText("小李")))
 
-        tag("ledger.roster").performClick()
-        waitFor("party.form")
-        tag("party.count.minus").performClick()
+        click("ledger.roster")
+        click("party.count.minus")
         saveRoster()
-        until { model.ledger.value!!.people.none { it.personId == friend.personId && it.active } }
-        assertEquals(0, compose.onAllNodes(hasTestTag("ledger.person.${friend.personId}"), useUnmergedTree = true).fetchSemanticsNodes().size)
+        until { !shown("ledger.person.${friend.personId}") }
+        assertTrue(ledger().people.none { it.personId == friend.personId && it.active })
     }
 
-    @Test
-    fun customSharesSplitAnExpenseByTheAmountsGiven() {
-        val (canvasId, title) = trip("福州 1天 三坊七巷")
-        runBlocking {
-            val client = standInClient(context)
-            RosterEditor(client, canvasId, client.ledgerFetch(canvasId, false)) {}.apply { setParticipantCount(2) }.saveDraft()
+    private var lostNetwork: Network? = null
+    private var lostInfo: NetworkInfo? = null
+
+    /** The platform takes the network away or gives it back; the app's network monitoring hands it on to the core. */
+    private fun network(connected: Boolean) {
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
+        if (!connected) {
+            lostNetwork = connectivity.activeNetwork!!
+            lostInfo = connectivity.activeNetworkInfo
         }
-        open(canvasId, title)
-        val people = model.ledger.value!!.people
-        val me = people.single { it.isMe }.personId!!
-        val friend = people.single { !it.isMe }.personId!!
-
-        startExpense()
-        tag("expense.amount").performTextInput("90")
-        tag("expense.shares").performClick()
-        waitFor("expense.split.mode")
-        compose.onNode(hasAnyAncestor(hasTestTag("expense.split.mode")) and isSelectable() and isNotSelected()).performClick()
+        shadowOf(connectivity).setActiveNetworkInfo(if (connected) lostInfo else null)
+        shadowOf(connectivity).setDefaultNetworkActive(connected)
+        scenario!!.onActivity {
+            shadowOf(connectivity).networkCallbacks.toList().forEach { callback ->
+                if (connected) {
+                    callback.onAvailable(lostNetwork!!)
+                    callback.onCapabilitiesChanged(lostNetwork!!, connectivity.getNetworkCapabilities(lostNetwork)!!)
+                } else {
+                    callback.onLost(lostNetwork!!)
+                }
+            }
+        }
         compose.waitForIdle()
-        waitFor("expense.share.$friend")
-        tag("expense.share.$me").performTextInput("30")
-        tag("expense.share.$friend").performTextInput("60")
-        tag("expense.shares.done").performClick()
-        compose.waitUntil(10_000) { model.draftEditor!!.getDraft().shares.size == 2 }
-        save()
-
-        assertEquals(listOf(me to 3000L, friend to 6000L), expenses().single().shares.map { it.personId to it.cents })
-        listed("ledger.person.$friend").assert(hasAnyDescendant(hasText("已付 ¥0.00 · 应摊 ¥60.00", substring = true)))
-    }
-
-    @Test
-    fun anEditAndADeleteChangeTheTotals() {
-        val (canvasId, title) = trip("南京 1天 中山陵")
-        open(canvasId, title)
-        addByHand("50", null)
-        val id = expenses().single().id
-
-        listed("ledger.expense.$id").performClick()
-        waitFor("expense.amount")
-        tag("expense.amount").performTextClearance()
-        tag("expense.amount").performTextInput("80")
-        compose.waitForIdle()
-        save()
-        shows("¥80.00")
-        assertEquals(8000L, expenses().single().amountCents)
-
-        listed("ledger.expense.$id").performClick()
-        waitFor("expense.delete")
-        tag("expense.delete").performClick()
-        waitFor("expense.delete.confirm")
-        tag("expense.delete.confirm").performClick()
-        compose.waitUntil(10_000) { model.draftEditor == null && expenses().isEmpty() }
-        waitFor("ledger.empty")
-    }
-
-    @Test
-    fun aZeroOrEmptyAmountIsRefused() {
-        val (canvasId, title) = trip("厦门 1天 鼓浪屿")
-        open(canvasId, title)
-
-        startExpense()
-        tag("expense.save").performClick()
-        waitFor("expense.error")
-        tag("expense.amount").performTextInput("0")
-        compose.waitForIdle()
-        tag("expense.save").performClick()
-        compose.waitForIdle()
-        shows("金额格式不正确")
-        assertEquals(true, model.draftEditor != null)
-        assertEquals(emptyList<Any>(), expenses())
-    }
-
-    @Test
-    fun anExpenseFromAReceiptImageTakesTheAmountItShows() {
-        val (canvasId, title) = trip("成都 1天 宽窄巷子")
-        open(canvasId, title)
-        val receipt = File(context.cacheDir, "receipt.jpg").also { it.writeBytes(receiptJpeg("TOTAL 36.50")) }
-
-        startExpense()
-        tag("expense.ocr").performClick()
-        waitFor("expense.ocr.gallery")
-        tag("expense.ocr.gallery").performClick()
-        compose.waitForIdle()
-        val picker = shadowOf(activity).nextStartedActivityForResult
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(receipt)))
-        waitFor("expense.ocr.done")
-        tag("expense.amount").assertTextContains("36.50")
-        save()
-
-        val expense = expenses().single()
-        assertEquals(3650L, expense.amountCents)
-        assertEquals("receipt", expense.source)
-    }
-
-    @Test
-    fun aCategoryIsAddedAndDeleted() {
-        val (canvasId, title) = trip("大理 1天 洱海")
-        open(canvasId, title)
-
-        tag("ledger.categories").performClick()
-        waitFor("category.add")
-        tag("category.add").performClick()
-        waitFor("category.name")
-        tag("category.name").performTextInput("纪念品")
-        tag("category.save").performClick()
-        compose.waitUntil(10_000) { model.ledger.value!!.categories.any { it.name == "纪念品" } }
-        val id = model.ledger.value!!.categories.single { it.name == "纪念品" }.id
-        waitFor("category.delete.$id")
-        tag("category.delete.$id").performClick()
-        waitFor("category.delete.confirm")
-        tag("category.delete.confirm").performClick()
-        compose.waitUntil(10_000) { model.ledger.value!!.categories.single { it.id == id }.archived }
-    }
-
-    @Test
-    fun aBudgetShowsWhatIsLeft() {
-        val (canvasId, title) = trip("西安 1天 大雁塔")
-        open(canvasId, title)
-        addByHand("120", "food")
-
-        tag("ledger.budget.public").performClick()
-        waitFor("budget.amount")
-        tag("budget.amount").performTextInput("500")
-        tag("budget.save").performClick()
-        compose.waitUntil(10_000) { model.ledger.value!!.publicBudget.has }
-        shows("¥500.00，剩余 ¥380.00")
-        assertEquals(50000L, model.ledger.value!!.publicBudget.amountCents)
     }
 
     @Test
     fun aLedgerThatFailsToLoadOfflineShowsTheErrorAndLoadsOnRetry() {
-        val (canvasId, title) = trip("桂林 1天 漓江")
-        open(canvasId, title, offline = true)
+        trip("桂林 1天 漓江")
+        open()
+        // Back to the trips, offline, and the trip opened again: its ledger loads anew.
+        click("canvas.back")
+        network(connected = false)
+        click("trips.item.$canvasId")
+        click("canvas.pane.ledger")
 
         waitFor("ledger.retry")
         tag("ledger.error").assertTextContains("网络不可用，草稿已保留")
-        runBlocking { model.client.networkChanged(NetworkSnapshot(2, NetworkState.AVAILABLE)) }
-        tag("ledger.retry").performClick()
+        network(connected = true)
+        click("ledger.retry")
         waitFor("ledger.empty")
-        assertNull(model.error.value)
+        assertTrue(!shown("ledger.error"))
     }
 
     /** A small JPEG whose comment segment reads [text], as a receipt's printed text. */

@@ -69,7 +69,7 @@ internal suspend fun TripCreateViewModel.tripCreateFlow(
                 }
 
                 4 -> {
-                    if (active && !canvasOpened) openCanvas(current.canvasId)
+                    tripCreateCanvasSave(createdGeneration, current)
                     return
                 }
             }

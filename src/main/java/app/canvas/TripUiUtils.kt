@@ -57,6 +57,11 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.semantics.stateDescription
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.DialogProperties
+import androidx.compose.ui.window.Dialog
+import androidx.compose.material3.Surface
+import androidx.compose.material3.AlertDialog
+import androidx.compose.foundation.layout.Row
 import androidx.core.content.ContextCompat
 import app.R
 import app.jalvenor.AutoStopCoroutine
@@ -71,8 +76,8 @@ import kotlinx.coroutines.CoroutineScope
 import java.util.Locale
 
 /**
- * The trip-create screen's composables. (The library helpers R8 merged into this class, and the
- * destination dialog TripCreationScreen, are in the pending TripUiUtils.kt.)
+ * The trip-create screen's composables, and the destination dialog TripCreationScreen. (The library
+ * helpers R8 merged into this class are in the pending TripUiUtils.kt.)
  */
 public abstract class TripUiUtils {
 
@@ -380,6 +385,98 @@ public abstract class TripUiUtils {
                 ) {
                     Text(stringResource(R.string.trip_create))
                 }
+            }
+        }
+
+        @Composable
+        @JvmStatic
+        public fun TripCreationScreen(
+            destination: String,
+            viewModel: TripCreateViewModel,
+            onTripCreated: (String) -> Unit,
+            onClose: () -> Unit
+        ) {
+            TripCreationEffects(viewModel, onTripCreated)
+            // The title names the destination. A blank name selects the title without a name.
+            val name = destination
+            val title = if (name.isBlank()) {
+                stringResource(2131624701)
+            } else {
+                stringResource(2131624685, name)
+            }
+            // Full-screen mode uses a plain Dialog with its own content. Otherwise an AlertDialog
+            // supplies the buttons, title and body.
+            if (viewModel.isFullScreen()) {
+                Dialog(onDismissRequest = { onClose() }, properties = DialogProperties()) {
+                    TripCreationDialogContent(title, viewModel, onClose)
+                }
+            } else {
+                AlertDialog(
+                    onDismissRequest = { onClose() },
+                    confirmButton = { TripConfirmButton(viewModel, destination) },
+                    dismissButton = { TripDismissButton(viewModel, onClose) },
+                    title = { Text(title) },
+                    text = { TripCreationDialogBody(viewModel) }
+                )
+            }
+        }
+
+
+        /** While the creation runs: its progress over the whole window, and a button that closes it. */
+        @Composable
+        internal fun TripCreationDialogContent(title: String, viewModel: TripCreateViewModel, onClose: () -> Unit) {
+            val content = ActionButtonContent(viewModel)
+            Surface(Modifier.fillMaxSize().testTag("trip.create.dialog")) {
+                Scaffold(
+                    topBar = { Text(title, Modifier.padding(20.dp), style = MaterialTheme.typography.titleLarge) },
+                    bottomBar = {
+                        Row(Modifier.fillMaxWidth().padding(20.dp), horizontalArrangement = Arrangement.End) {
+                            TextButton(onClick = onClose, modifier = Modifier.testTag("trip.create.close")) {
+                                with(content) { RowLabel() }
+                            }
+                        }
+                    },
+                ) { padding -> content.PaddedContent(padding) }
+            }
+        }
+
+        /** Plans the trip: the request typed, or else the destination's name. */
+        @Composable
+        internal fun TripConfirmButton(viewModel: TripCreateViewModel, destination: String) {
+            // Enabled only while nothing is being sent and the creation shown has not finished.
+            val creation = viewModel.creation
+            val enabled = !viewModel.isSaving() && (creation == null || creation.state != 4)
+            Button(
+                onClick = {
+                    if (viewModel.message.isBlank()) viewModel.updateMessage(destination)
+                    viewModel.generate()
+                },
+                modifier = Modifier.height(48.dp).testTag("trip.create.confirm"),
+                enabled = enabled,
+            ) {
+                Text(stringResource(R.string.trip_create))
+            }
+        }
+
+        @Composable
+        internal fun TripDismissButton(viewModel: TripCreateViewModel, onClose: () -> Unit) {
+            TextButton(onClick = onClose, modifier = Modifier.testTag("trip.create.dismiss")) {
+                with(ActionButtonContent(viewModel)) { AltRowLabel() }
+            }
+        }
+
+        /** The request for the destination (optional) and the error of the last attempt. */
+        @Composable
+        internal fun TripCreationDialogBody(viewModel: TripCreateViewModel) {
+            Column {
+                OutlinedTextField(
+                    value = viewModel.message,
+                    onValueChange = viewModel::updateMessage,
+                    modifier = Modifier.fillMaxWidth().testTag("trip.create.text"),
+                    enabled = viewModel.creation == null,
+                    placeholder = { Text(stringResource(R.string.trip_create_input_hint)) },
+                )
+                TripCreationError(viewModel)
             }
         }
 

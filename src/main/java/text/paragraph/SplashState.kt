@@ -17,6 +17,31 @@ class SplashState(val kind: Int) {
     var contentVisible: MutableState<Boolean> = mutableStateOf(false)
     val gate: MutableState<Boolean> = mutableStateOf(false)
 
+    /** Seconds left of the poster's 3 s countdown (CountdownLoop). */
+    val secondsLeft: MutableState<Int> = mutableStateOf(3)
+
+    /** When the poster was first drawn (elapsed-realtime nanos); the countdown runs from then. */
+    @JvmField
+    var shownAt: Long? = null
+    private var stopped = false
+
+    val visible: MutableState<Boolean>
+        get() = splashVisible
+
+    val startedAtNanos: Long?
+        get() = shownAt
+
+    /** The countdown runs while the splash shows and until it has been stopped. */
+    val isRunning: Boolean
+        get() = !stopped && splashVisible.value
+
+    /** Whether the splash is still up (stage above 0). */
+    fun isActive(): Boolean = splashStage.value > 0
+
+    fun stop() {
+        stopped = true
+    }
+
     val isSplashVisible: Boolean
         get() = splashVisible.value
 

@@ -120,9 +120,9 @@ import app.net.Headers
 import okio.Buffer
 import okio.ByteString
 
-// The library helpers R8 merged into TripUiUtils, and the destination dialog TripCreationScreen. The
-// trip-create screen's parts (TripCreationEffects, VoiceTripCreationScreen, TripCreationError,
-// TripCreationWaiting) are in src/main/java/app/canvas/TripUiUtils.kt.
+// The library helpers R8 merged into TripUiUtils. The trip-create screen's parts (TripCreationEffects,
+// VoiceTripCreationScreen, TripCreationError, TripCreationWaiting) and the destination dialog
+// TripCreationScreen are in src/main/java/app/canvas/TripUiUtils.kt.
 public abstract class TripUiUtils {
 
     public abstract fun applyFirstFlag(value: Boolean)
@@ -307,40 +307,6 @@ public abstract class TripUiUtils {
                 modifier, state, slots, contentPadding, flingBehavior, userScrollEnabled,
                 verticalArrangement, horizontalArrangement, content
             )
-        }
-
-        @Composable
-        @JvmStatic
-        public fun TripCreationScreen(
-            destination: String,
-            viewModel: TripCreationViewModel,
-            onTripCreated: (String) -> Unit,
-            onClose: () -> Unit
-        ) {
-            TripCreationEffects(viewModel, onTripCreated)
-            // Falls back to the destination argument when the view model has no name. A blank name
-            // selects the title without a name.
-            val name = viewModel.destinationName.value ?: destination
-            val title = if (name.isBlank()) {
-                stringResource(2131624701)
-            } else {
-                stringResource(2131624685, name)
-            }
-            // Full-screen mode uses a plain Dialog with its own content. Otherwise an AlertDialog
-            // supplies the buttons, title and body.
-            if (viewModel.isFullScreen()) {
-                Dialog(onDismissRequest = { onClose() }, properties = DialogProperties()) {
-                    TripCreationDialogContent(title, viewModel, onClose)
-                }
-            } else {
-                AlertDialog(
-                    onDismissRequest = { onClose() },
-                    confirmButton = { TripConfirmButton(viewModel, destination) },
-                    dismissButton = { TripDismissButton(viewModel, onClose) },
-                    title = { Text(title) },
-                    text = { TripCreationDialogBody(viewModel) }
-                )
-            }
         }
 
         @JvmStatic

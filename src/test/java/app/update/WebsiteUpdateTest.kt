@@ -9,10 +9,13 @@ import android.content.pm.SigningInfo
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -40,6 +43,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
 
 /**
  * The website update from MainActivity, with the feed and the APK served over HTTPS by a
@@ -207,6 +211,20 @@ class WebsiteUpdateTest {
                 it.onCapabilitiesChanged(network, capabilities)
             }
             compose.waitUntil(10_000) { shownText("发现新版本 1.0.9") }
+        }
+    }
+
+    @Test
+    fun aCheckByHandOnTheMeTabSaysTheInstalledVersionIsTheLatest() {
+        publish(108)
+        launchPastTheGate().use {
+            compose.waitUntil(10_000) { server.requestCount == 1 }
+            click("tab.me")
+            compose.waitUntil(10_000) { compose.onAllNodes(hasScrollAction()).fetchSemanticsNodes().isNotEmpty() }
+            compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasTestTag("me.update.check"))
+            click("me.update.check")
+            compose.waitUntil(10_000) { server.requestCount == 2 && ShadowToast.getTextOfLatestToast() == "已是最新版本，无需更新" }
+            compose.waitUntil(10_000) { shown("me.update.check") }
         }
     }
 }

@@ -20,6 +20,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
+import app.canvas.ButtonVariantContent
 import androidx.compose.ui.unit.dp
 import app.R
 import app.trip.ui2.CanvasSelectAction
@@ -68,7 +69,7 @@ internal fun renderJalvenorScreen(
                         }
                     },
                     modifier = Modifier.fillMaxWidth().testTag("public.save"),
-                ) { Text(stringResource(R.string.bookmark_add_btn)) }
+                ) { ButtonVariantContent.BRAND_TERTIARY(this) }
             }
         }
     }

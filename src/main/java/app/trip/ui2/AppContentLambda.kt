@@ -11,6 +11,7 @@ import app.ui3.ThemeMode
 import com.ixtanor.core.shared.XpNativeRegistrationContext
 import com.ixtanor.core.shared.XpSession
 import com.ixtanor.ui.MainActivity
+import kotlinx.coroutines.CoroutineScope
 import widgets.MainContentLambda
 
 /**
@@ -54,7 +55,7 @@ class AppContentLambda {
                 val scope = rememberCoroutineScope()
                 // This effect is keyed on the consent instance and restarts only if that
                 // instance changes.
-                LaunchedEffect(consent) { consent.stopRecording(activity.client) }
+                LaunchedEffect(consent, block = initializeApiEffect(consent, activity))
                 val session: PlanViewModel?
                 // The session view model is only obtained once consent is given
                 if (consent.consentState == ConsentState.ALLOWED) {
@@ -82,7 +83,7 @@ class AppContentLambda {
                 }
                 // This effect is keyed on dark, so the system bars are updated again each time
                 // the resolved mode flips.
-                LaunchedEffect(dark) { activity.applySystemBars(dark) }
+                LaunchedEffect(dark, block = ActivityToggleJob(activity, dark, null) as suspend CoroutineScope.() -> Unit)
                 val locale = activity.resolveLocale()
                 val language: LanguagePreference = activity.themeMode.value
                 val menu = AppLanguageSettings(language, activity::changeLanguage)

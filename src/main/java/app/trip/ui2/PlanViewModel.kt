@@ -94,7 +94,7 @@ class PlanViewModel @Inject constructor(
         client.startNetworkMonitoring()
 
         // Runs in viewModelScope, so clearing the model cancels a restore still in progress.
-        viewModelScope.launch { restoreAuth() }
+        viewModelScope.launch(block = SplashCoroutine(this))
     }
 
     override fun onCleared() {

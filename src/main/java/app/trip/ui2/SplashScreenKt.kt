@@ -103,7 +103,7 @@ fun SplashScreen(
     val splashVisible = loader.isSplashVisible
     // Back only dismisses while the splash shows. After that, back presses go to the normal
     // handlers.
-    BackHandler(enabled = splashVisible) { loader.dismiss() }
+    BackHandler(enabled = splashVisible, onBack = RefreshLambda(loader, 0))
 
     Box(modifier = Modifier.fillMaxSize()) {
         // Content beneath the splash is hidden from accessibility while the splash shows.
@@ -127,7 +127,7 @@ fun SplashScreen(
             }
             // The content-ready wait and the skip button both end the splash through
             // loader.dismiss().
-            drawSplash(avatarId, timeOfDay, { loader.dismiss() }, loader)
+            drawSplash(avatarId, timeOfDay, RefreshLambda(loader, 1), loader)
         }
     }
 }
@@ -197,7 +197,7 @@ fun drawSplash(
     val avatarBitmap = remember(resources, avatarResId) {
         avatarResId?.let { (resources.getDrawable(it, null) as BitmapDrawable).bitmap.asImageBitmap() }
     }
-    // Read once. When animators are disabled, the day overlay stays hidden (alpha 0).
+    // Read once. When animators are disabled, the day overlay goes at once instead of fading.
     val reducedMotion = remember { !ValueAnimator.areAnimatorsEnabled() }
     val splashView = LocalView.current
     val lifecycleState by LocalLifecycleOwner.current.lifecycle.currentStateFlow.collectAsState()
@@ -210,6 +210,8 @@ fun drawSplash(
         loader.awaitContentReady()
         onFinished()
     }
+    // The poster's 3 s countdown moves the avatar along and ends the splash when it runs out.
+    LaunchedEffect(loader) { CountdownLoop(loader, onFinished).run() }
 
     Box(
         modifier = Modifier.fillMaxSize()
@@ -236,6 +238,8 @@ fun drawSplash(
                     // Posted so that onSplashDrawn runs after the current draw pass, not inside
                     // it.
                     splashView.post { loader.onSplashDrawn() }
+                    // The countdown starts from this first drawn frame.
+                    splashView.post(DeferredSetter(loader, ElapsedRealtimeRef()))
                 }
             }
     ) {
@@ -248,9 +252,8 @@ fun drawSplash(
         Image(
             bitmap = dayBackground,
             contentDescription = null,
-            modifier = Modifier.fillMaxSize().blur(32.dp).graphicsLayer {
-                alpha = if (reducedMotion || !loader.isSplashVisible) 0f else 1f
-            },
+            // The day image gives way to the hour's as the countdown starts.
+            modifier = Modifier.fillMaxSize().blur(32.dp).graphicsLayer(fadingLayer(reducedMotion, loader)),
             contentScale = ContentScale.Crop,
         )
         // The poster with the avatar on its path, the frame and the label (DayLayout kind 0).

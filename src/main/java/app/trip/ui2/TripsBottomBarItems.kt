@@ -2,9 +2,9 @@ package app.trip.ui2
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.outlined.AccountCircle
-import androidx.compose.material.icons.outlined.Book
-import androidx.compose.material.icons.outlined.Luggage
+import androidx.compose.material.icons.filled.DirectionsCar
+import androidx.compose.material.icons.filled.MenuBook
+import androidx.compose.material.icons.filled.Person
 import androidx.compose.material3.Icon
 import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.Text
@@ -27,21 +27,21 @@ fun RowScope.TripsBottomBarItems(
 	NavigationBarItem(
 		selected = currentRoute == "trips",
 		onClick = tabOpener(actions, 0),
-		icon = { Icon(Icons.Outlined.Luggage, null) },
+		icon = { Icon(Icons.Filled.DirectionsCar, null) },
 		label = { Text(primaryLabel) },
 		modifier = Modifier.testTag("tab.trips"),
 	)
 	NavigationBarItem(
 		selected = currentRoute == "roadbooks",
 		onClick = tabOpener(actions, 1),
-		icon = { Icon(Icons.Outlined.Book, null) },
+		icon = { Icon(Icons.Filled.MenuBook, null) },
 		label = { Text(stringResource(R.string.jalvenor_title)) },
 		modifier = Modifier.testTag("tab.roadbooks"),
 	)
 	NavigationBarItem(
 		selected = currentRoute == "me",
 		onClick = tabOpener(actions, 2),
-		icon = { Icon(Icons.Outlined.AccountCircle, null) },
+		icon = { Icon(Icons.Filled.Person, null) },
 		label = { Text(secondaryLabel) },
 		modifier = Modifier.testTag("tab.me"),
 	)

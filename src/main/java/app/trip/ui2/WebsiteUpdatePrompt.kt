@@ -62,6 +62,8 @@ fun WebsiteUpdatePrompt() {
     DisposableEffect(Unit) { onDispose { active.value = false } }
     LaunchedEffect(coordinator) { restoreSession(enabled, busy, active, scope, panel, context, lifecycle, installer, coordinator, launcher) }
     LaunchedEffect(coordinator) { UpdatePromptCollector(coordinator, feedback, lifecycle, enabled, panel, scope, busy, active, context, launcher, installer).collect() }
+    // A manual check's result shows once as a toast.
+    LaunchedEffect(feedback.intValue, block = ToastCoroutine(true, context, feedback, null) as suspend CoroutineScope.() -> Unit)
     LaunchedEffect(lifecycle) { LifecycleUpdateCollector(true, lifecycle, coordinator, panel, context, enabled, busy, scope, active, launcher, installer).collect() }
     val state = coordinator.state.collectAsState()
     LaunchedEffect(state.value) { DownloadedUpdateChecker(panel, enabled.value, state, panel.pendingState).check() }

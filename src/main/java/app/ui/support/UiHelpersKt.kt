@@ -13,6 +13,7 @@ import app.account.MeError
 import app.account.ProfileActions
 import app.account.ProfileDialogs
 import app.account.ProfileSheet
+import app.ledger.ui2.renderWebsiteUpdateCheck
 import app.trip.ui2.Route
 import coil.compose.AsyncImage
 import android.content.Context
@@ -453,7 +454,7 @@ fun MainContentScreen(
 
 /**
  * The me screen's rows: the account card while signed in (the sign-in card otherwise), language,
- * appearance, feedback, the legal documents and, while signed in, sign-out.
+ * appearance, feedback, the legal documents, the update check and, while signed in, sign-out.
  */
 internal fun LazyListScope.settingsItems(
     languageController: AppLanguageSettings?,
@@ -489,6 +490,7 @@ internal fun LazyListScope.settingsItems(
     item { LabeledValueRow(stringResource(R.string.feedback_title), onClick = onOpenLedgers) }
     item { LabeledValueRow(stringResource(R.string.profile_terms)) { onOpenLink(LegalDocument.TERMS) } }
     item { LabeledValueRow(stringResource(R.string.privacy_policy)) { onOpenLink(LegalDocument.PRIVACY) } }
+    item { renderWebsiteUpdateCheck() }
     if (viewModel.signedIn) {
         item { LabeledValueRow(stringResource(2131624351), onClick = ProfileActions(viewModel, 9)) }
     }

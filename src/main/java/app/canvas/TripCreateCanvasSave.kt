@@ -6,7 +6,7 @@ import com.ixtanor.core.shared.XpTripCreation
 /**
  * Opens the canvas only for the current session and request, while active and not yet open.
  */
-internal suspend fun RoutePoint.tripCreateCanvasSave(
+internal suspend fun TripCreateViewModel.tripCreateCanvasSave(
     createdGeneration: Long,
     creation: XpTripCreation,
 ) {

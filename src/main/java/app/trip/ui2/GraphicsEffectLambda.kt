@@ -4,14 +4,15 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.GraphicsLayerScope
+import text.paragraph.SplashState
 
 // When hidden, the layer is invisible as soon as the offset leaves zero; otherwise it fades out over the first 0.08.
-internal fun fadingLayer(hidden: Boolean, state: H0.r_2): GraphicsLayerScope.() -> Unit = {
+internal fun fadingLayer(hidden: Boolean, state: SplashState): GraphicsLayerScope.() -> Unit = {
     alpha = if (hidden) {
         // Hidden is all-or-nothing: any nonzero offset gives alpha 0.
-        if (state.o() != 0.0f) 0.0f else 1.0f
+        if (state.progress() != 0.0f) 0.0f else 1.0f
     } else {
-        (1.0f - state.o() / 0.08f).coerceIn(0.0f, 1.0f)
+        (1.0f - state.progress() / 0.08f).coerceIn(0.0f, 1.0f)
     }
 }
 

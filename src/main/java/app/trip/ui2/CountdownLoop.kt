@@ -24,7 +24,7 @@ class CountdownLoop(val timerState: SplashState, val onFinished: () -> Unit) {
                     // shows 0.
                     val remaining = (3_000_000_000L - elapsed).coerceAtLeast(0L)
                     timerState.secondsLeft.value = ((999_999_999L + remaining) / 1_000_000_000L).toInt()
-                    timerState.progress.value = (elapsed.toFloat() / 3E9f).coerceIn(0f, 1f)
+                    timerState.exitProgress.value = (elapsed.toFloat() / 3E9f).coerceIn(0f, 1f)
                     if (remaining == 0L) timerState.stop()
                 }
             }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 class FlagSetterCoroutine(
     private val model: ExpenseViewModel,
     private val flag: MutableState<Boolean>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // The flag is raised before refresh starts so observers see it at once.
         flag.value = true

@@ -6,9 +6,9 @@ import kotlinx.coroutines.CoroutineScope
 
 // Hands the activity's client API to the initializer when the effect starts.
 internal fun initializeApiEffect(
-    initializer: ApiInitializer,
+    initializer: PrivacyConsentManager,
     activity: MainActivity,
 ): suspend CoroutineScope.() -> Unit = {
-    val api: CoreClientApi = activity.coreClientApi
-    initializer.initialize(api)
+    val api: CoreClientApi = activity.client
+    initializer.stopRecording(api)
 }

@@ -7,6 +7,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
+import app.R
 
 /**
  * Exposes the trip-creation progress view and its button labels as composables bound to one
@@ -17,8 +18,8 @@ class ActionButtonContent(
 ) {
     @Composable
     fun PaddedContent(padding: PaddingValues) {
-        TripCreationProgress(
-            state = state,
+        TripUiUtils.TripCreationWaiting(
+            viewModel = state,
             modifier = Modifier.padding(padding),
         )
     }
@@ -27,7 +28,7 @@ class ActionButtonContent(
     fun RowScope.RowLabel() {
         Text(
             text = stringResource(
-                if (state.errorMessage != null || state.isSubmitting) {
+                if (state.getFailure() != null || state.isSaving()) {
                     R.string.add_trip_ok
                 } else {
                     R.string.add_trip_cancel
@@ -40,7 +41,7 @@ class ActionButtonContent(
     fun RowScope.AltRowLabel() {
         Text(
             text = stringResource(
-                if (state.errorMessage != null) {
+                if (state.getFailure() != null) {
                     R.string.add_trip_ok
                 } else {
                     R.string.add_trip_dismiss

@@ -16,7 +16,7 @@ public final class DeferredSetter implements Runnable {
         SplashState splashState = this.state;
         // Records the timestamp only the first time it runs while the state is active and visible.
         // Once shownAt is set, later runs leave it alone.
-        if (splashState.isActive() && ((Boolean) ((N.i0_2) splashState.visible).getValue()).booleanValue() && splashState.shownAt == null) {
+        if (splashState.isActive() && splashState.getVisible().getValue().booleanValue() && splashState.shownAt == null) {
             splashState.shownAt = this.timestamp;
         }
     }

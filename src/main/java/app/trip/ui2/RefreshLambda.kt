@@ -7,9 +7,9 @@ class RefreshLambda(
     val variant: Int,
 ) : () -> Unit {
     /**
-     * Every call forwards to onRefresh, whatever variant holds.
+     * Every call ends the splash, whatever variant holds.
      */
     override fun invoke() {
-        controller.onRefresh()
+        controller.dismiss()
     }
 }

@@ -3,8 +3,9 @@ package app.trip.ui2;
 import android.content.Context;
 import android.widget.Toast;
 
-import app.ui.callbacks.Action2;
+import androidx.compose.runtime.MutableIntState;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
@@ -16,12 +17,12 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Shows a one-shot long toast for a pending result code, then clears the code.
  */
-public final class ToastCoroutine extends SuspendLambda implements Function2 {
+public final class ToastCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final boolean showToast;
     public final Context context;
-    public final Action2 messageQueue;
+    public final MutableIntState messageQueue;
 
-    public ToastCoroutine(boolean z, Context context, Action2 action2, Continuation continuation) {
+    public ToastCoroutine(boolean z, Context context, MutableIntState action2, Continuation continuation) {
         super(2, continuation);
         this.showToast = z;
         this.context = context;
@@ -31,7 +32,7 @@ public final class ToastCoroutine extends SuspendLambda implements Function2 {
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
     public final Continuation create(Object value, Continuation completion) {
         Context context = this.context;
-        Action2 action2 = this.messageQueue;
+        MutableIntState action2 = this.messageQueue;
         return new ToastCoroutine(this.showToast, context, action2, completion);
     }
 
@@ -43,10 +44,10 @@ public final class ToastCoroutine extends SuspendLambda implements Function2 {
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
     public final Object invokeSuspend(Object $result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        a1.d_2.D($result);
+        ResultKt.throwOnFailure($result);
         // When showToast is false, the stored value is left untouched even if it is nonzero.
         if (this.showToast) {
-            Action2 action2 = this.messageQueue;
+            MutableIntState action2 = this.messageQueue;
             // 0 means no pending message. Any value other than 1 picks the second message. The
             // reset to 0 below makes each message appear once.
             if (action2.getIntValue() != 0) {

@@ -1,7 +1,7 @@
 package app.trip.ui2;
 
-import a1.d_2;
 import com.ixtanor.ui.MainActivity;
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
@@ -10,10 +10,10 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Coroutine that passes the captured enabled flag to MainActivity.onEnabledChanged once per
+ * Coroutine that passes the captured enabled flag to MainActivity.applySystemBars once per
  * launch. It does not suspend.
  */
-public final class ActivityToggleJob extends SuspendLambda implements Function2 {
+public final class ActivityToggleJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
     public final boolean enabled;
 
@@ -41,9 +41,9 @@ public final class ActivityToggleJob extends SuspendLambda implements Function2 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        d_2.D(obj);
+        ResultKt.throwOnFailure(obj);
         int i = MainActivity.$stable;
-        this.activity.onEnabledChanged(this.enabled);
+        this.activity.applySystemBars(this.enabled);
         return Unit.INSTANCE;
     }
 }

@@ -1,7 +1,7 @@
 package app.ui.support
 
 import android.content.Context
-import androidx.activity.ComponentActivity
+import com.ixtanor.ui.MainActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
@@ -38,7 +38,7 @@ class MainContentScreenTest {
     private val opened = ArrayList<String>()
 
     private fun show(viewModel: AccountViewModel) {
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.setContent {
             MainContentScreen(
                 viewModel.signedIn,

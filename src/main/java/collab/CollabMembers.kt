@@ -42,6 +42,11 @@ fun CollabActionsSection(viewModel: CollabViewModel, collab: XpCollab, actions: 
         ) { ActionButtonLambda(viewModel, 1)(this) }
         viewModel.getInvite()?.url?.let { Text(it, Modifier.testTag("collab.invite.url")) }
         TextButton(
+            onClick = actions,
+            modifier = Modifier.testTag("collab.invite.wechat"),
+            enabled = !viewModel.isActionInProgress(),
+        ) { Text(stringResource(R.string.collab_invite_wechat)) }
+        TextButton(
             onClick = { scope.launch { EnableStateCoroutine(viewModel, posterShown)() } },
             modifier = Modifier.testTag("collab.invite.poster"),
             enabled = !viewModel.isActionInProgress(),

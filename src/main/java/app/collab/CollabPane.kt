@@ -22,6 +22,9 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Clear
+import androidx.compose.material.icons.filled.Done
+import androidx.compose.material.icons.filled.Edit
+import androidx.compose.material.icons.filled.Person
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
@@ -34,12 +37,18 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import app.bridge.WechatDisclosure
 import app.jalvenor.CanvasDetailViewModel
+import app.jalvenor.CollabActionLambda
 import app.jalvenor.LoadCanvasJob
 import app.ledger.ui2.resolveErrorMessage
+import app.shell.LocalShellBridge
+import app.ui.zalvera.ConsentPromptDialog
 import com.ixtanor.core.shared.XpCollab
 import com.ixtanor.core.shared.XpCollabProposal
 import com.ixtanor.core.shared.XpPoiSearch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -61,13 +70,28 @@ fun CollabPane(viewModel: CollabViewModel, canvas: CanvasDetailViewModel, onLeft
     val leaveVisible = remember { mutableStateOf(false) }
     val proposeOpen = remember { mutableStateOf(false) }
     val dismissing = remember { mutableStateOf<XpCollabProposal?>(null) }
+    val membersShown = remember { mutableStateOf(true) }
+    val memberMenuOpen = remember { mutableStateOf(false) }
+    // The WeChat invite: its job, its failure, the SDK terms to accept first and the invite held back till then.
+    val runtime = LocalShellBridge.current
+    val inviteJob = remember { mutableStateOf<Job?>(null) }
+    val inviteStatus = remember { mutableStateOf<Int?>(null) }
+    val disclosure = remember { mutableStateOf<WechatDisclosure?>(null) }
+    val heldInvite = remember { mutableStateOf<(() -> Unit)?>(null) }
+    LaunchedEffect(collab.canManage, StateCollectorLambda(viewModel, inviteJob, null) as suspend CoroutineScope.() -> Unit)
     Column(
         Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp).testTag("collab.pane"),
         verticalArrangement = Arrangement.spacedBy(8.dp),
     ) {
         viewModel.getErrorState()?.let { Text(resolveErrorMessage(it), Modifier.testTag("collab.error"), color = MaterialTheme.colorScheme.error) }
         val members = ArrayList(collab.members.filter { query.value.isBlank() || it.nickname.orEmpty().contains(query.value.trim()) })
-        CollabMembersContent(members, viewModel, collab, {}, {}, remember { mutableStateOf(true) }, query, remember { mutableStateOf(false) }, leaveVisible)
+        ManageMembersButton(membersShown, memberMenuOpen)
+        CollabMembersContent(
+            members, viewModel, collab,
+            remember { CollabActionLambda(runtime, viewModel, inviteJob, inviteStatus, disclosure, scope, heldInvite) },
+            {}, membersShown, query, memberMenuOpen, leaveVisible,
+        )
+        inviteStatus.value?.let { Text(stringResource(it), Modifier.testTag("collab.invite.status"), color = MaterialTheme.colorScheme.error) }
         HorizontalDivider()
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(stringResource(R.string.collab_proposals_title), Modifier.weight(1f), style = MaterialTheme.typography.titleMedium)
@@ -99,6 +123,18 @@ fun CollabPane(viewModel: CollabViewModel, canvas: CanvasDetailViewModel, onLeft
             },
             dismissButton = { TextButton({ leaveVisible.value = false }) { CancelLabel() } },
             text = { Text(stringResource(R.string.collab_leave_confirm)) },
+        )
+    }
+    disclosure.value?.let { shown ->
+        ConsentPromptDialog(
+            shown,
+            { disclosure.value = null; heldInvite.value = null },
+            {
+                disclosure.value = null
+                runtime?.recordConsent(shown.generation, shown.userId, shown.version)
+                heldInvite.value?.invoke()
+                heldInvite.value = null
+            },
         )
     }
     dismissing.value?.let { proposal ->
@@ -180,6 +216,17 @@ fun MembersQueryTrailingIcon(query: MutableState<String>) {
         IconButton({ query.value = "" }, Modifier.testTag("collab.members.clear")) { Icon(Icons.Filled.Clear, null) }
     }
 }
+
+/** The manage toggle's icon: done while the member list is managed, edit otherwise. */
+@Composable
+fun ManageMembersIcon(manageMode: MutableState<Boolean>) =
+    Icon(if (manageMode.value) Icons.Filled.Done else Icons.Filled.Edit, stringResource(R.string.collab_members_manage))
+
+@Composable
+fun ClearQueryIcon() = Icon(Icons.Filled.Clear, null)
+
+@Composable
+fun MembersSectionIcon() = Icon(Icons.Filled.Person, stringResource(R.string.collab_members_manage))
 
 /** Without the member list: how many take part. */
 @Composable

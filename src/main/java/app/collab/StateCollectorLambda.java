@@ -1,9 +1,15 @@
 /*
  * Runs once as a coroutine body. It asks the owner whether the collaboration can still be managed
- * and, if not, takes the handle currently held in stateFlow and calls a(null) on it. The owner and
+ * and, if not, takes the job currently held in stateFlow and cancels it. The owner and
  * flow are fixed at construction, and create copies both into a fresh instance for each launch.
  */
 package app.collab;
+
+import androidx.compose.runtime.MutableState;
+
+import java.util.concurrent.CancellationException;
+
+import kotlin.ResultKt;
 
 import kotlin.Unit;
 
@@ -17,13 +23,15 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
+import kotlinx.coroutines.Job;
+
 // Cancels the stored handle when the collaboration can no longer be managed.
-public final class StateCollectorLambda extends SuspendLambda implements Function2 {
+public final class StateCollectorLambda extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final CollabViewModel owner;
-    public final N.b0_2 stateFlow;
+    public final MutableState stateFlow;
 
-    public StateCollectorLambda(CollabViewModel owner, N.b0_2 stateFlow, Continuation completion) {
+    public StateCollectorLambda(CollabViewModel owner, MutableState stateFlow, Continuation completion) {
         super(2, completion);
         this.owner = owner;
         this.stateFlow = stateFlow;
@@ -44,11 +52,11 @@ public final class StateCollectorLambda extends SuspendLambda implements Functio
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        a1.d_2.D(result);
+        ResultKt.throwOnFailure(result);
         if (!owner.canManageCollab()) {
-            I3.h0_2 cancelHandle = (I3.h0_2) stateFlow.getValue();
+            Job cancelHandle = (Job) stateFlow.getValue();
             // A null value means no handle is held, and nothing is called.
-            if (cancelHandle != null) cancelHandle.a(null);
+            if (cancelHandle != null) cancelHandle.cancel((CancellationException) null);
         }
         return Unit.INSTANCE;
     }

@@ -41,7 +41,7 @@ class CanvasListViewModel @Inject constructor(
 
     val items: MutableState<List<XpCanvasListItem>> = mutableStateOf<List<XpCanvasListItem>>(emptyList<XpCanvasListItem>())
 
-    private val filter: MutableState<TripsUiState> = mutableStateOf<TripsUiState>(TripsUiState.ALL)
+    internal val filter: MutableState<TripsUiState> = mutableStateOf<TripsUiState>(TripsUiState.ALL)
 
     private val sortMode: MutableState<SortMode> = mutableStateOf<SortMode>(SortMode.DEFAULT)
 

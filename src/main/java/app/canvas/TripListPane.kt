@@ -17,6 +17,7 @@ import androidx.compose.material.icons.outlined.StarOutline
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.FilterChip
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -49,6 +50,7 @@ import com.ixtanor.core.shared.XpCanvasListItem
  * The trips tab's list: the create button over CanvasListScreen. A signed-out user sees only the
  * way to log in; the list loads each time it is shown signed in.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun TripListPane(
     signedIn: Boolean,
@@ -84,9 +86,22 @@ internal fun TripListPane(
         TextButton(onClick = { onOpen() }, modifier = Modifier.padding(horizontal = 8.dp).testTag("trips.create")) {
             Text(stringResource(R.string.rb_new_trip))
         }
+        // The list's filter: every item, trips only or road books only.
+        Row(Modifier.padding(horizontal = 16.dp)) {
+            TripsUiState.entries.forEach { value ->
+                FilterChip(
+                    selected = viewModel.filter.value == value,
+                    onClick = StateSetter(viewModel, value, 0),
+                    label = { Text(stringResource(FILTER_LABELS[value.ordinal])) },
+                    modifier = Modifier.padding(end = 8.dp).testTag("trips.filter.${value.name.lowercase()}"),
+                )
+            }
+        }
         CanvasListScreen(viewModel, onSelect, titleMaxLines)
     }
 }
+
+private val FILTER_LABELS = intArrayOf(R.string.trips_filter_all, R.string.trips_filter_trip, R.string.trips_filter_jalvenor)
 
 /**
  * The list under pull to refresh (a pull loads it again), and the confirmation of a pending

@@ -31,7 +31,7 @@ class TripsListContent(
         if (viewModel.allItems().isEmpty() && viewModel.getCurrentTransition() == null) {
             lazyColumn.item(null, 3) { EmptyTripsContent(modifier) }
         } else {
-            val items = viewModel.allItems()
+            val items = viewModel.visibleItems()
             val size = items.size
             val key = ItemKeySelector(12, items)
             val contentType = ItemKeySelector(13, items)

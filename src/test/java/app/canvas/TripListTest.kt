@@ -46,6 +46,20 @@ class TripListTest {
     }
 
     @Test
+    fun theFilterShowsRoadBooksOnlyOrEverything() {
+        app.signedIn()
+        val trip = app.trip("杭州 2天 西湖")
+        app.launch().use {
+            app.tripsTab()
+            app.await("trips.item.$trip")
+            app.click("trips.filter.jalvenor")
+            app.waitFor { !app.shown("trips.item.$trip") }
+            app.click("trips.filter.all")
+            app.await("trips.item.$trip")
+        }
+    }
+
+    @Test
     fun withNothingCreatedTheEmptyStateShows() {
         app.signedIn()
         app.launch().use {

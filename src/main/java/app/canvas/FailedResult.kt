@@ -2,7 +2,7 @@ package app.canvas
 
 class FailedResult(
     val message: String,
-) : TripsResult {
+) : TripsEvent {
 
     /**
      * Only message decides equality, so two failures with the same text are equal and hash alike.

@@ -11,11 +11,11 @@ class StateSetter(
     override fun invoke() {
         when (kind) {
             0 -> {
-                viewModel.state.value = value
+                viewModel.filter.value = value
             }
 
             else -> {
-                viewModel.state.value = value
+                viewModel.filter.value = value
             }
         }
     }

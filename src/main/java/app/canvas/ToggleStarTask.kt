@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * Stars or unstars [item] through the core and shows the list it answers with. A failure leaves the
- * list as it was and keeps the core's message.
+ * list as it was and shows the core's message as the list's pane ([FailedResult]).
  */
 class ToggleStarTask(
     private val viewModel: CanvasListViewModel,
@@ -19,7 +19,7 @@ class ToggleStarTask(
         try {
             viewModel.onListLoaded(viewModel.client.starSet(id, starred, expectedEtag), null)
         } catch (e: CoreException) {
-            viewModel.setSelectedId(e.displayMessage ?: e.category.name)
+            viewModel.setPending(FailedResult(e.displayMessage ?: e.category.name))
         }
     }
 }

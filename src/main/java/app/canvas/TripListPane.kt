@@ -105,7 +105,7 @@ private val FILTER_LABELS = intArrayOf(R.string.trips_filter_all, R.string.trips
 
 /**
  * The list under pull to refresh (a pull loads it again), and the confirmation of a pending
- * removal. The message of a failed star or removal shows above the list while nothing waits.
+ * removal or of a failed star. The message of a failed removal shows above the list while nothing waits.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -129,6 +129,17 @@ fun CanvasListScreen(viewModel: CanvasListViewModel, onEvent: (String) -> Unit, 
     }
     if (pending is ConfirmRemovalRequest) {
         RemovalDialog(viewModel, pending, message)
+    }
+    if (pending is FailedResult) {
+        AlertDialog(
+            onDismissRequest = { viewModel.closePane(pending) },
+            text = { Text(pending.message, modifier = Modifier.testTag("trips.failed")) },
+            confirmButton = {
+                TextButton(onClick = { viewModel.closePane(pending) }, modifier = Modifier.testTag("trips.failed.ok")) {
+                    Text(stringResource(R.string.add_trip_ok))
+                }
+            },
+        )
     }
 }
 

@@ -116,6 +116,11 @@ class TripListTest {
             var failure: Throwable? = null
             scenario.onActivity { failure = runCatching { runBlocking { it.client.canvasList() } }.exceptionOrNull() }
             assertEquals(CoreErrorCategory.OFFLINE, (failure as CoreException).category)
+            // Starring needs the network: its failure shows until it is closed.
+            app.click("trips.star.$trip")
+            app.await("trips.failed")
+            app.click("trips.failed.ok")
+            app.waitFor { !app.shown("trips.failed") }
         }
     }
 

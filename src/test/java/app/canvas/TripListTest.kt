@@ -46,6 +46,20 @@ class TripListTest {
     }
 
     @Test
+    fun theFilterShowsRoadBooksOnlyOrEverything() {
+        app.signedIn()
+        val trip = app.trip("杭州 2天 西湖")
+        app.launch().use {
+            app.tripsTab()
+            app.await("trips.item.$trip")
+            app.click("trips.filter.jalvenor")
+            app.waitFor { !app.shown("trips.item.$trip") }
+            app.click("trips.filter.all")
+            app.await("trips.item.$trip")
+        }
+    }
+
+    @Test
     fun withNothingCreatedTheEmptyStateShows() {
         app.signedIn()
         app.launch().use {
@@ -102,6 +116,11 @@ class TripListTest {
             var failure: Throwable? = null
             scenario.onActivity { failure = runCatching { runBlocking { it.client.canvasList() } }.exceptionOrNull() }
             assertEquals(CoreErrorCategory.OFFLINE, (failure as CoreException).category)
+            // Starring needs the network: its failure shows until it is closed.
+            app.click("trips.star.$trip")
+            app.await("trips.failed")
+            app.click("trips.failed.ok")
+            app.waitFor { !app.shown("trips.failed") }
         }
     }
 

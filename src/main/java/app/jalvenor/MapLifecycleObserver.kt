@@ -3,7 +3,7 @@ package app.jalvenor
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import app.map.MapController
-import app.map.MapLoadStatus
+import app.map.MapLoadState
 
 /** Forwards lifecycle events of the owner to the map held by [mapHolder]. */
 class MapLifecycleObserver(
@@ -21,7 +21,7 @@ class MapLifecycleObserver(
             // Any timeout already posted is removed first, so at most one is pending.
             handler.removeCallbacks(loadTimeout)
             // Re-arm the load timeout while the map is still loading.
-            if (mapHolder.mapStarted && mapHolder.loadState.status == MapLoadStatus.LOADING) {
+            if (mapHolder.mapStarted && mapHolder.loadState.state == MapLoadState.LOADING) {
                 // 20000 ms gives the map 20 seconds to load from this start before the timeout
                 // runs.
                 handler.postDelayed(loadTimeout, 20000L)
@@ -46,6 +46,6 @@ class MapLifecycleObserver(
     }
 
     override fun onStop(owner: LifecycleOwner) {
-        mapHolder.stopMap()
+        mapHolder.onStop()
     }
 }

@@ -3,6 +3,8 @@ package app.jalvenor;
 import android.content.Context;
 import androidx.compose.runtime.DisposableEffectResult;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.savedstate.SavedStateRegistryOwner;
+import org.maplibre.android.maps.MapView;
 import app.map.MapController;
 import app.map.MapDisplayOptions;
 
@@ -22,13 +24,13 @@ public final class MapViewDisposer implements DisposableEffectResult {
 
     public final MapLifecycleObserver observer;
 
-    public final B1.f_2 cacheHolder;
+    public final SavedStateRegistryOwner cacheHolder;
 
     public final Context context;
 
     public final MapMemoryCallbacks callbacks;
 
-    public MapViewDisposer(MapDisplayOptions mapController, String str, MapController mapView, LifecycleOwner lifecycleOwner, MapLifecycleObserver mapLifecycleObserver, B1.f_2 cacheHolder, Context context, MapMemoryCallbacks mapMemoryCallbacks) {
+    public MapViewDisposer(MapDisplayOptions mapController, String str, MapController mapView, LifecycleOwner lifecycleOwner, MapLifecycleObserver mapLifecycleObserver, SavedStateRegistryOwner cacheHolder, Context context, MapMemoryCallbacks mapMemoryCallbacks) {
         this.mapController = mapController;
         this.mapId = str;
         this.mapView = mapView;
@@ -45,7 +47,7 @@ public final class MapViewDisposer implements DisposableEffectResult {
         // State is saved first, while the controller still holds its map view.
         this.mapController.putState(mapController.saveState(), this.mapId);
         this.lifecycleOwner.getLifecycle().removeObserver(this.observer);
-        this.cacheHolder.a.c(this.mapId);
+        this.cacheHolder.getSavedStateRegistry().unregisterSavedStateProvider(this.mapId);
         this.context.getApplicationContext().unregisterComponentCallbacks(this.callbacks);
         // A controller already marked updating is left alone. Since the teardown sets the flag
         // itself, it runs at most once.
@@ -60,17 +62,17 @@ public final class MapViewDisposer implements DisposableEffectResult {
         safeRender.requestCount++;
         safeRender.handler.removeCallbacksAndMessages(null);
         // Each step rereads mapView and checks it for null.
-        org.maplibre.android.maps.H mapView = safeRender.mapView;
+        MapView mapView = safeRender.mapView;
         if (mapView != null) {
             mapView.removeCallbacks(safeRender.refreshTask);
         }
-        org.maplibre.android.maps.H mapView2 = safeRender.mapView;
+        MapView mapView2 = safeRender.mapView;
         if (mapView2 != null) {
             mapView2.removeCallbacks(safeRender.readyTask);
         }
-        org.maplibre.android.maps.H mapView3 = safeRender.mapView;
+        MapView mapView3 = safeRender.mapView;
         if (mapView3 != null) {
-            mapView3.d();
+            mapView3.onDestroy();
         }
         // Both references are cleared last, so later reads see null.
         safeRender.mapView = null;

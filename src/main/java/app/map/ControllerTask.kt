@@ -12,8 +12,8 @@ internal class ControllerTask(
                 }
                 val holder = controller.loadState
                 // Only a load still pending becomes FAILED; finished states stay as they are.
-                if (holder.state == LoadState.LOADING) {
-                    holder.state = LoadState.FAILED
+                if (holder.state == MapLoadState.LOADING) {
+                    holder.state = MapLoadState.FAILED
                 }
                 controller.updateLoadState()
             }

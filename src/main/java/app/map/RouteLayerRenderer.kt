@@ -107,7 +107,7 @@ internal class RouteLayerRenderer(
         // Names may hide one another on collision, while the badge layer below always shows every
         // marker.
         style.addLayer(
-            SymbolLayer("trip-point-names").apply {
+            SymbolLayer("trip-point-names", "trip-points").apply {
                 setProperties(
                     iconImage(Expression.get("name")),
                     iconAnchor("bottom"),
@@ -119,7 +119,7 @@ internal class RouteLayerRenderer(
             },
         )
         style.addLayer(
-            SymbolLayer("trip-points").apply {
+            SymbolLayer("trip-points", "trip-points").apply {
                 setProperties(
                     iconImage(Expression.get("badge")),
                     iconAnchor("bottom"),

@@ -70,6 +70,8 @@ import app.shell.LocalShellBridge
 import app.ui.zalvera.ConsentPromptDialog
 import app.ui.zalvera.DayPickerDialog
 import app.ui.zalvera.ReminderSheet
+import app.map.MapNavigationDialog
+import com.ixtanor.core.shared.NavPoint
 import kotlinx.coroutines.launch
 
 /**
@@ -121,6 +123,7 @@ fun CanvasScreen(
     // Reset whenever the canvas or the page generation changes.
     val showLinks = remember(pageGeneration, canvasId) { mutableStateOf(false) }
     val showPoster = remember { mutableStateOf(false) }
+    val navRequest = remember { mutableStateOf<Pair<NavPoint?, NavPoint>?>(null) }
     val shareContext = LocalContext.current
     // Holds the ledger ref to open once closing finishes. It is keyed on canvas and generation, so
     // a stale ref from an earlier page is dropped.
@@ -178,6 +181,34 @@ fun CanvasScreen(
         CanvasDisplayText.read(displayTextJson, languageTag)
     }
     val displayTitle = displayText.title ?: title
+
+    val target = viewModel.currentMapTarget()
+    // The day whose index equals target.dayIndex. It is null when there is no target or no day has
+    // that index.
+    val day = viewModel.currentCanvas()?.days?.firstOrNull { target != null && it.index == target.dayIndex }
+    // Tells whether the target exists in the loaded data. A null target gives false. The road-book
+    // kinds only need a loaded canvas. Example: a POINT target with key "k" resolves only if its day
+    // is found and findStop("k") is non-null.
+    val targetResolved = if (target == null) {
+        false
+    } else {
+        when (target.kind) {
+            ItemScope.JALVENOR_ALL, ItemScope.JALVENOR_DAY -> viewModel.currentCanvas() != null
+            ItemScope.SEGMENT -> day?.segments?.any { it.segmentKey == target.segmentKey } == true
+            ItemScope.DAY -> day != null
+            ItemScope.POINT -> day?.findStop(target.segmentKey ?: "") != null
+        }
+    }
+    // Built once here. Its navigate callback fills navRequest, which shows the chooser dialog near
+    // the end of this function.
+    val targetPanel: @Composable () -> Unit = {
+        CanvasTargetPanel(
+            target = target,
+            day = day,
+            onNavigate = { from, to -> navRequest.value = from to to },
+            viewModel = viewModel,
+        )
+    }
 
     val focusManager = LocalFocusManager.current
     val scope = rememberCoroutineScope()
@@ -354,6 +385,18 @@ fun CanvasScreen(
                 onBack = leave,
             )
         }
+    }
+
+    if (targetResolved) {
+        targetPanel()
+    }
+
+    // The chooser stays visible while a from/to pair is stored. Dismissing it clears the pair.
+    val request = navRequest.value
+    if (request != null) {
+        val from = request.first
+        val to = request.second
+        MapNavigationDialog(viewModel.client, from, to, onDismiss = { navRequest.value = null })
     }
 
     // The dialog's title, message and action text depend on jalvenor mode. Dismissing it hides the

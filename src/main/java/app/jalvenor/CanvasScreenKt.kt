@@ -6,8 +6,7 @@
  * opens a pending ledger ref or goes back. openRef stores the ref and waits for the view model to
  * save before closing. applyLayoutMode updates focus and layout state, and startReminderSync
  * checks its guards before launching the reminder upload job. CanvasErrorMessage is a separate
- * centred error panel with an optional retry button. The map target and the navigation chooser
- * wait in CanvasScreenKt.2.kt (pending).
+ * centred error panel with an optional retry button.
  */
 package app.jalvenor
 

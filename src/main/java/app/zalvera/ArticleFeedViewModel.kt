@@ -73,6 +73,8 @@ class ArticleFeedViewModel @Inject constructor(
     var activeCreateJob: Job? = null
     var candidatesPage = 0
     var openCanvas: ((String) -> Unit)? = null
+    /** The intro transition over the trip just made from the article; the trips list plays it as that trip opens. */
+    var transition: PreviewState? = null
 
     fun attach(session: PlanViewModel, policy: GrantManager, document: Binding, sender: (Any?) -> Any?) {
         if (currentSession === document) return

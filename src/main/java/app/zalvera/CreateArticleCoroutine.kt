@@ -5,6 +5,7 @@ import app.trip.ui2.PlanViewModel
 import com.ixtanor.core.shared.CoreErrorCategory
 import com.ixtanor.core.shared.CoreException
 import kotlinx.coroutines.ensureActive
+import org.json.JSONObject
 import java.util.Locale
 import kotlin.coroutines.cancellation.CancellationException
 import kotlin.coroutines.coroutineContext
@@ -70,6 +71,12 @@ internal suspend fun createArticleCoroutine(
       tripSavedLogin.activeCreateSession = null
       tripSavedLogin.detail = null
       tripSavedLogin.activeCreateJob = null
+      // The made trip opens under its intro transition: the article's overview card, in light mode
+      // as no day of the article is mapped to the trip's days here.
+      tripSavedLogin.transition = PreviewState(
+        session.article.articleId, System.currentTimeMillis(), ArticleStatus.Created, session.source.id, session.article.revision,
+        listOf(Card(emptyList(), articleName, true, null)), emptyList(), false, true, session.progress,
+      ).also { it.canvasId = JSONObject(articleDetail).getString("canvasId"); it.snapshot = session.preview }
       tripSavedLogin.openRoadTripAssistantScreen(articleDetail, articleName)
     } else {
       analytics.logTransition("consume", "rejected")

@@ -13,6 +13,7 @@ import androidx.startup.InitializationProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.lifecycle.ViewModelProvider
+import app.canvas.CanvasListViewModel
 import app.trip.ui2.PlanViewModel
 import app.trip.ui2.standInClient
 import com.ixtanor.TravelAgentApp
@@ -193,6 +194,30 @@ class RoadbooksReaderTest {
             val shell = scenario.let { var model: PlanViewModel? = null; it.onActivity { a -> model = ViewModelProvider(a)[PlanViewModel::class.java] }; model!! }
             compose.waitUntil(10_000) { shell.getPendingShare() == null && shell.isTrips() }
             awaitState(reader) { it.getString("identity") == "member" && it.getString("tab") == "personal" }
+        }
+    }
+
+    @Test
+    fun theTripMadeFromTheArticleOpensUnderItsIntroTransition() {
+        val canvasId = sharedTrip()
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            val reader = openReader(scenario)
+            openArticle(reader, canvasId)
+            call(reader, "requestTravel", JSONObject())
+            click("roadbooks.travel.create")
+            compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag("roadbooks.host")).fetchSemanticsNodes().isEmpty() }
+            // The trips list holds the transition over mei's new trip, its selection, and the trip
+            // screen's day strip is where the light transition lands.
+            lateinit var trips: CanvasListViewModel
+            scenario.onActivity { a ->
+                val shell = ViewModelProvider(a)[PlanViewModel::class.java]
+                trips = ViewModelProvider(shell.jobTracker, ViewModelProvider.NewInstanceFactory())[shell.getUserName() + "-trips", CanvasListViewModel::class.java]
+            }
+            val copy = runBlocking { standInClient(context).canvasList().items.single().id!! }
+            val transition = trips.getCurrentTransition()!!
+            assertEquals(copy, transition.canvasId)
+            assertEquals(copy, trips.selectedCanvasId)
+            compose.waitUntil(10_000) { transition.measured }
         }
     }
 

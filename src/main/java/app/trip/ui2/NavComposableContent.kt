@@ -6,6 +6,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.key
 import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
@@ -79,7 +80,17 @@ class NavComposableContent(
                 tripsScreen(
                     session,
                     navigator as ArticleFeedViewModel,
-                ) { canvasId -> OpenCanvasAction(controller, canvasId, 0)() }
+                ) { canvasId ->
+                    // A trip made from the article opens as the trips list's selection, under its intro transition.
+                    val feed = navigator as ArticleFeedViewModel
+                    feed.transition?.takeIf { it.canvasId == canvasId }?.let {
+                        val trips = ViewModelProvider(sessionOwner as ViewModelStoreOwner)[session.getUserName() + "-trips", CanvasListViewModel::class.java]
+                        trips.selectCanvas(canvasId)
+                        trips.setCurrentTransition(it)
+                    }
+                    feed.transition = null
+                    OpenCanvasAction(controller, canvasId, 0)()
+                }
             }
             0 -> {
                 val session = this.session as PlanViewModel

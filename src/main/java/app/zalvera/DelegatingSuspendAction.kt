@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 
 private class DelegatingSuspendAction(
     private val delegate: suspend () -> Unit,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend operator fun invoke(scope: CoroutineScope) {
         delegate()
     }

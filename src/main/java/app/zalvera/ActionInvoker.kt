@@ -1,6 +1,6 @@
 package app.zalvera
 
-import F0.k_2
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import app.webview.ReadingViewport
 
 // One function object shared by several callbacks; [kind] selects what it does.
@@ -15,7 +15,7 @@ class ActionInvoker(
         when (kind) {
             0 -> input as String
             1 -> {
-                input as k_2
+                input as SemanticsPropertyReceiver
                 Unit
             }
             // Accepts any Number, e.g. Int 7 becomes 7L.
@@ -36,7 +36,7 @@ class ActionInvoker(
          * only inside invoke.
          */
         val identity: (String) -> String = ActionInvoker(kind = 0) as (String) -> String
-        val clearSemantics: (k_2) -> Unit = ActionInvoker(kind = 1) as (k_2) -> Unit
+        val clearSemantics: (SemanticsPropertyReceiver) -> Unit = ActionInvoker(kind = 1) as (SemanticsPropertyReceiver) -> Unit
         val longValue: (Int) -> Long = ActionInvoker(kind = 2) as (Int) -> Long
         val closeItem: (ReadingViewport) -> Unit = ActionInvoker(kind = 3) as (ReadingViewport) -> Unit
         val resetItem: (ReadingViewport) -> Unit = ActionInvoker(kind = 4) as (ReadingViewport) -> Unit

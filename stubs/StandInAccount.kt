@@ -455,6 +455,7 @@ private fun StandInCore.voice(a: Args): NativeResult {
 private fun StandInCore.parking(kind: Int, a: Args): NativeResult {
     val scope = a.req(0, "SCOPE")
     var state = XpParkingState()
+    var conflict = false
     store.update("parking", ParkingArea::class.java) { area ->
         state = area.scopes[scope] ?: XpParkingState()
         when (kind) {
@@ -462,17 +463,25 @@ private fun StandInCore.parking(kind: Int, a: Args): NativeResult {
                 val lat = a.d(0)
                 val lng = a.d(1)
                 if (lat !in -90.0..90.0 || lng !in -180.0..180.0) throw Fail(CoreErrorCategory.VALIDATION, "POINT_INVALID")
+                // A spot saved over another one elsewhere conflicts with it until the user resolves
+                // which one holds (a new note on the same spot does not).
+                val replaced = state.point?.takeIf { it.latitude != lat || it.longitude != lng }
                 state.point = XpParkingPoint(lat, lng, a.d(2), a.s(1), a.b(0), a.s(2))
-                state.version++
+                state.version = maxOf(state.version, 0L) + 1
+                conflict = replaced != null
             }
-            95 -> { state.point = null; state.version++ }
+            95 -> { state.point = null; state.version = maxOf(state.version, 0L) + 1 }
             96 -> {
                 // 2: the user went back to the car, so the spot is cleared; 1: the spot is kept.
                 if (a.i(0) == 2) state.point = null
-                state.version++
+                state.version = maxOf(state.version, 0L) + 1
             }
         }
-        state.syncState = if (networkState == 1 && kind != 93) XpParkingState.PENDING else XpParkingState.SYNCED
+        state.syncState = when {
+            networkState == 1 && kind != 93 -> XpParkingState.PENDING
+            conflict || (kind == 93 && state.syncState == XpParkingState.CONFLICT) -> XpParkingState.CONFLICT
+            else -> XpParkingState.SYNCED
+        }
         state.conflictIsClear = state.point == null
         area.scopes[scope] = state
     }

@@ -13,6 +13,8 @@ import com.ixtanor.core.shared.XpCanvasListItem
 import com.ixtanor.core.shared.XpDraftView
 import com.ixtanor.core.shared.XpEdit
 import com.ixtanor.core.shared.XpGeo
+import com.ixtanor.core.shared.XpRbSegment
+import com.ixtanor.core.shared.XpRbStop
 import com.ixtanor.core.shared.XpJalvenorMap
 import com.ixtanor.core.shared.XpJalvenorOverviewMap
 import com.ixtanor.core.shared.XpJalvenorOverviewPath
@@ -87,7 +89,10 @@ internal class TripArea {
 
 private val WORD_SPLIT = Regex("[\\s,，、;；。.!！?？:：]+")
 private val DAY_COUNT = Regex("(\\d{1,2})\\s*(天|日|晚|days?|d\\b)", RegexOption.IGNORE_CASE)
-private val FILLER = setOf("day", "days", "trip", "in", "to", "a", "the", "for", "and", "去", "玩", "旅行", "旅游", "的", "和")
+private val FILLER = setOf("day", "days", "trip", "in", "to", "a", "the", "for", "and", "去", "玩", "旅行", "旅游", "的", "和", ROAD_WORD)
+
+/** A request that asks for a self-drive trip ("自驾") is planned as a road book: its places are stops on a driven route. */
+private const val ROAD_WORD = "自驾"
 
 internal fun StandInCore.trips(kind: Int, a: Args): NativeResult {
     // Place search, shared trips, links and routes need no signed-in user.
@@ -461,6 +466,7 @@ private fun StandInCore.plan(area: TripArea, task: CreationTask): String {
             }
         }
         selectedDayIndex = 0
+        if (task.message.contains(ROAD_WORD)) roadBook(this)
     }
     renumber(canvas)
     area.trips[id] = Trip().apply {
@@ -485,6 +491,29 @@ private fun item(canvasId: String, day: Int, k: Int, place: String, city: String
     mapPoint = geo(place, city)
     routePoint = mapPoint
     nextMode = 1
+}
+
+/** Turns each day's items into road-book stops with a driven segment between each two; the first segment is the current one. */
+private fun roadBook(c: XpCanvas) {
+    c.contentKind = ContentKind.ROAD_TRIP_ROUTE.code
+    c.days.forEachIndexed { d, day ->
+        day.stops = day.items.mapIndexed { k, item ->
+            XpRbStop().apply {
+                name = item.name; city = item.city; occurrenceId = "${item.routeItemId}-o"
+                mapPoint = item.mapPoint; routePoint = item.routePoint; durationMinutes = item.durationMinutes
+            }
+        }
+        day.segments = (1 until day.stops.size).map { k ->
+            val a = day.stops[k - 1].mapPoint
+            val b = day.stops[k].mapPoint
+            XpRbSegment().apply {
+                segmentKey = "${c.canvasId}-${d + 1}-s$k"; fromStop = k - 1; toStop = k; current = k == 1
+                distanceKm = Math.round(Math.hypot(a.lat - b.lat, a.lng - b.lng) * 111.0).toDouble()
+                durationMinutes = distanceKm!!.toLong() // driven at 60 km/h
+            }
+        }
+        day.currentSegmentKey = day.segments.firstOrNull { it.current }?.segmentKey
+    }
 }
 
 /** A stable point for a place name, so the same place always lands on the same spot. */
@@ -657,7 +686,7 @@ private fun StandInCore.placeShare(kind: Int, me: String, a: Args): NativeResult
     val refKind = a.req(1, "KIND")
     val area = store.read("trips", TripArea::class.java)
     val trip = member(area, id, me)
-    val parking = if (refKind == "parking") store.read("parking", ParkingArea::class.java).scopes[id]?.point else null
+    val parking = if (refKind == "ACTUAL_PARKING") store.read("parking", ParkingArea::class.java).scopes[id]?.point else null
     val items = trip.canvas.days.flatMap { it.items }
     val stops = trip.canvas.days.flatMap { it.stops }
     val name = when {
@@ -695,8 +724,10 @@ private fun StandInCore.roadProgress(kind: Int, me: String, a: Args): NativeResu
         val at = day.stops.indexOfFirst { it.occurrenceId == occurrence }
         when (kind) {
             18 -> day.segments.forEach { it.current = it.fromStop == at }
-            19 -> day.segments.filter { it.toStop == at }.forEach { it.completed = true; it.current = false }
-            else -> day.segments.filter { it.toStop == at }.forEach { it.completed = false }
+            // Arriving at a stop completes the way there and makes the way on from it the current one;
+            // undoing an arrival reopens the way there as the current one.
+            19 -> day.segments.forEach { if (it.toStop == at) it.completed = true; it.current = it.fromStop == at }
+            else -> day.segments.forEach { if (it.toStop == at) it.completed = false; it.current = it.toStop == at }
         }
         day.currentSegmentKey = day.segments.firstOrNull { it.current }?.segmentKey
         day.completedCount = day.segments.count { it.completed }

@@ -16,6 +16,8 @@ import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.boundsInWindow
@@ -28,17 +30,21 @@ import app.collab.CollabPane
 import app.collab.CollabViewModel
 import app.expense.ui.LedgerScreen
 import app.expense.ui.LedgerViewModel
+import app.jalvenor.ui.ParkingSection
+import app.map.MapNavigationDialog
 import app.zalvera.ArticleStatus
 import app.zalvera.PreviewState
 import app.zalvera.TargetLayout
 import com.ixtanor.core.shared.CanvasDisplayText
+import com.ixtanor.core.shared.NavPoint
+import com.ixtanor.core.shared.XpRbStop
 
 /**
  * The canvas body inside the scaffold padding: the denied panel, a spinner until the first canvas
  * arrives, else the day strip and the selected day: a trip day through the trip screen
  * (tripCanvasContent, with its edits) under the workspace tabs (arrange, the ledger, collaboration),
- * a roadbook day's stops under their localized names. A continued or light intro
- * [transition] gets the day strip's bounds as its target once the canvas is ready.
+ * a roadbook day's parking card and its segments, stays or draft stops (JalvenorStops). A continued
+ * or light intro [transition] gets the day strip's bounds as its target once the canvas is ready.
  */
 @Composable
 fun CanvasBody(
@@ -98,21 +104,61 @@ fun CanvasBody(
                     }
                 } else {
                     val day = viewModel.selectedDay()
-                    // Name and detail line per row.
-                    val rows = day?.stops.orEmpty().map { (displayText.roadStopName(it.occurrenceId) ?: it.name) to it.city }
+                    // A roadbook day as JalvenorStops draws it: a stay day's stays, a day without
+                    // segments its draft stops, else one card per segment with its progress actions.
+                    val labelOf: (XpRbStop) -> String = { stop -> displayText.roadStopName(stop.occurrenceId) ?: stop.name ?: "" }
+                    val canEdit = canvas.canEdit && !canvas.isPublic
+                    val navigation = remember { mutableStateOf<Pair<NavPoint?, NavPoint>?>(null) }
                     LazyColumn(Modifier.fillMaxSize().testTag("canvas.day.items")) {
-                        itemsIndexed(rows) { index, (name, detail) ->
-                            Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp)) {
-                                Text("${index + 1}. ${name ?: ""}", style = MaterialTheme.typography.titleSmall)
-                                if (!detail.isNullOrBlank()) {
-                                    Text(
-                                        detail,
-                                        color = MaterialTheme.colorScheme.onSurfaceVariant,
-                                        style = MaterialTheme.typography.bodySmall,
-                                    )
-                                }
+                        // The parking spot is kept per road book, on the book's own days only.
+                        if (canEdit && !canvas.readDenied) {
+                            item(key = "parking-location") {
+                                ParkingSection(viewModel.client, canvas.canvasId ?: "", onInteraction = {})
                             }
                         }
+                        if (day != null && day.rbStaying) {
+                            item(key = "stay-${day.dayId}") {
+                                JalvenorStops.renderStayList(day, true, labelOf, {}, { it.occurrenceId }, {}, viewModel, {}, null, null)
+                            }
+                        } else if (day != null && day.segments.isEmpty()) {
+                            item(key = "draft-${day.dayId}") {
+                                JalvenorStops.renderStopList(day, true, labelOf, {}, { it.occurrenceId }, {}, viewModel, {}, null, null)
+                            }
+                        } else if (day != null) {
+                            itemsIndexed(day.segments, key = { i, segment -> "segment:${day.dayId}:${segment.segmentKey ?: i}" }) { i, segment ->
+                                val occurrenceOf = { at: Int -> day.stops.getOrNull(at)?.occurrenceId ?: "" }
+                                JalvenorStops.renderSegment(
+                                    day = day,
+                                    segment = segment,
+                                    index = i + 1,
+                                    labelOf = labelOf,
+                                    showActions = canEdit,
+                                    isCurrent = true,
+                                    onStart = { viewModel.runRoadProgress { SetCurrentJalvenorCall(viewModel, occurrenceOf(it.fromStop), "")() } },
+                                    onEnd = { viewModel.runRoadProgress(JalvenorArriveJob(viewModel, occurrenceOf(it.toStop), "")) },
+                                    onAction = { seg, _ -> viewModel.runRoadProgress(JalvenorUndoTask(viewModel, occurrenceOf(seg.toStop), "")) },
+                                    onReroute = {},
+                                    onNavigate = { from, to ->
+                                        if (to != null) {
+                                            navigation.value = from?.let { NavPoint(it.routePoint.lat, it.routePoint.lng, labelOf(it)) } to
+                                                NavPoint(to.routePoint.lat, to.routePoint.lng, labelOf(to))
+                                        }
+                                    },
+                                    onOpenStop = {},
+                                    stopKeyOf = { it.occurrenceId },
+                                    onMenuToggle = {},
+                                    viewModel = viewModel,
+                                    onLinkTrip = {},
+                                    focusedKey = null,
+                                    onSegmentInfo = {},
+                                    onShareReference = null,
+                                )
+                            }
+                        }
+                    }
+                    val target = navigation.value
+                    if (target != null) {
+                        MapNavigationDialog(viewModel.client, target.first, target.second, { navigation.value = null })
                     }
                 }
             }

@@ -1116,6 +1116,21 @@ class CanvasDetailViewModel @Inject constructor(
             findStop(xpOccurrenceId)?.isAdministrative == true
     }
 
+    /**
+     * Runs one road-book progress step (SetCurrentJalvenorCall, JalvenorArriveJob, JalvenorUndoTask)
+     * and then shows the canvas as the core left it; a refusal is shown as the screen's error.
+     */
+    fun runRoadProgress(step: suspend () -> Any?) {
+        viewModelScope.launch {
+            try {
+                step()
+                fetchEditableCanvas()?.let { setCanvas(it) }
+            } catch (e: CoreException) {
+                showError(e.displayMessage)
+            }
+        }
+    }
+
     fun setShareLoading(loading: Boolean) {
         shareLoadingState.value = loading
     }

@@ -2,7 +2,7 @@ package app.jalvenor
 
 import com.ixtanor.core.shared.CoreClientApi
 
-private class ClearParkingCall(
+internal class ClearParkingCall(
     private val client: CoreClientApi,
     private val parkingId: String,
 ) {

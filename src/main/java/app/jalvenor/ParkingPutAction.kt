@@ -4,7 +4,7 @@ import com.ixtanor.core.shared.CoreClientApi
 import com.ixtanor.core.shared.XpParkingPoint
 
 /** Saves the parking point of the place through the core client. */
-private suspend fun parkingPutAction(
+internal suspend fun parkingPutAction(
     apiClient: CoreClientApi,
     placeId: String,
     point: XpParkingPoint,

@@ -2,7 +2,7 @@ package app.jalvenor
 
 import com.ixtanor.core.shared.CoreClientApi
 
-private class ParkingResolveCall(
+internal class ParkingResolveCall(
     private val client: CoreClientApi,
     private val parkingId: String,
 ) {

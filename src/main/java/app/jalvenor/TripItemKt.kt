@@ -530,9 +530,33 @@ fun tripCanvasContent(
 ) {
     val canvas = viewModel.currentCanvas()
     val selectedDay = viewModel.selectedDay()
-    // A null callback hides the Share entry in every row's menu; the place share sheet waits in
-    // TripItemKt.2.kt.
-    val openPlaceShare: ((PlaceShareReference) -> Unit)? = null
+    // Sharing needs a canvas that is private, readable and has a non-blank id, and a user who
+    // holds a role in it.
+    val collabCanvasId = canvas
+        ?.takeIf { !it.isPublic && !it.readDenied && it.role != MemberRole.NONE }
+        ?.canvasId
+        ?.takeIf { it.isNotBlank() }
+    val canShare = collabCanvasId != null
+    // Keyed on canvas id, so an open share sheet is dropped when it changes.
+    var placeShareReference by remember(collabCanvasId) { mutableStateOf<PlaceShareReference?>(null) }
+    if (collabCanvasId != null) {
+        placeShareReference?.let { reference ->
+            PlaceShareSheet(
+                viewModel.client,
+                collabCanvasId,
+                reference,
+                { placeShareReference = null },
+                { reference },
+                { placeShareReference = null },
+            )
+        }
+    }
+    // A null callback hides the Share entry in every row's menu.
+    val openPlaceShare: ((PlaceShareReference) -> Unit)? = if (canShare) {
+        { reference -> placeShareReference = reference }
+    } else {
+        null
+    }
     val appLocale = languageLocal.current
     val displaySource = viewModel.localizedDisplayJson()
     val displayText = remember(displaySource, appLocale) {

@@ -1,8 +1,8 @@
 /*
  * Split out of TripItemKt.kt: the first commit's lines of the trip day screen that the compiled
  * TripItemKt.kt does not carry, in their original order. Each part waits for what it names:
- * - the place share sheet (PlaceShareBottomSheet, LocalPage and the view model's repository are
- *   missing: share);
+ * - the place share sheet's first-commit form is joined into tripCanvasContent as PlaceShareSheet
+ *   (PlaceShareBottomSheet), keyed on the canvas only (LocalPage exists nowhere);
  * - the reorder entry of an item's menu (startReorder: nothing says what it opens beside the drag
  *   handle, which reorders).
  * Lines the compiled file carries renamed (JalvenorViewModel -> CanvasDetailViewModel,
@@ -10,9 +10,7 @@
  */
 package app.jalvenor
 
-import app.collab.ui.PlaceShareBottomSheet
 import app.page.LocalAppLocale
-import app.page.LocalPage
 
 fun TripItemDraftStatus(viewModel: JalvenorViewModel, item: XpTripItem) {
                         .clickable { viewModel.retryDraft(view) }
@@ -22,26 +20,6 @@ fun TripItemDraftStatus(viewModel: JalvenorViewModel, item: XpTripItem) {
     val pendingMemo = viewModel.memoDrafts()[memoKey]
 
     viewModel: JalvenorViewModel,
-    val pageKey = LocalPage.current?.routeKey()
-    // Sharing needs a canvas that is private, readable and has a non-blank id, and a user who
-    // holds a role in it.
-    val collabCanvasId = canvas
-        ?.takeIf { !it.isPublic && !it.readDenied && it.role != MemberRole.NONE }
-        ?.canvasId
-        ?.takeIf { it.isNotBlank() }
-    val canShare = collabCanvasId != null
-    // Keyed on canvas id and page, so an open share sheet is dropped when either one changes.
-    var placeShareReference by remember(collabCanvasId, pageKey) { mutableStateOf<PlaceShareReference?>(null) }
-    if (collabCanvasId != null) {
-        placeShareReference?.let { reference ->
-            PlaceShareBottomSheet(
-                viewModel.repository,
-                collabCanvasId,
-                reference,
-                { placeShareReference = null },
-    // A null callback hides the Share entry in every row's menu.
-    val openPlaceShare: ((PlaceShareReference) -> Unit)? = if (canShare) {
-        { reference -> placeShareReference = reference }
     val appLocale = LocalAppLocale.current
     val displaySource = viewModel.displayTextSource()
         CanvasDisplayText.read(displaySource, appLocale.localeTag())

@@ -1,7 +1,10 @@
 /*
  * The roadbooks tab's web host: RoadbooksHost builds and keeps the reader's web host, tracks its
  * loading and error flags, and stacks the local-travel sheet, a progress indicator or an error
- * column over the host view. The rest of the jalvenor screens' functions are in the pending
+ * column over the host view. ParkingSection, the roadbook day's parking card, creates a set of
+ * remembered holders once and hands that same set to requestLocation, startLocating,
+ * launchParkingAction, dismissParkingOverlays and its dialogs, so all of them read and write one
+ * shared group of flags. The rest of the jalvenor screens' functions are in the pending
  * JalvenorUi.2.kt.
  */
 package app.jalvenor.ui
@@ -62,6 +65,53 @@ import com.ixtanor.core.shared.CoreErrorCategory
 import com.ixtanor.core.shared.CoreException
 import com.ixtanor.core.shared.XpArticleTravelTarget
 import kotlin.jvm.internal.Ref
+import android.content.SharedPreferences
+import android.content.pm.PackageManager
+import android.location.LocationManager
+import android.os.SystemClock
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.draw.clip
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import app.jalvenor.ActionType
+import app.jalvenor.ParkingCardContent
+import app.jalvenor.ParkingLaunchAction
+import app.jalvenor.ParkingStateFetcher
+import app.jalvenor.ParkingStatePoller
+import app.jalvenor.PermissionResultCallback
+import app.jalvenor.PlaceShareSheet
+import app.jalvenor.parkingPutAction
+import app.jalvenor.requestLocationFix
+import app.map.MapNavigationDialog
+import com.ixtanor.core.shared.CoreClientApi
+import com.ixtanor.core.shared.NavPoint
+import com.ixtanor.core.shared.PlaceShareReference
+import com.ixtanor.core.shared.XpParkingPoint
+import com.ixtanor.core.shared.XpParkingState
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeoutOrNull
 
 // True when the server says the caller lost access to the resource or it no longer exists.
 fun isAccessLost(error: CoreException): Boolean {
@@ -263,4 +313,454 @@ fun findActivity(context: Context): Activity? {
         return findActivity(baseContext)
     }
     return null
+}
+
+/**
+ * Shows the parking card for canvasId and runs it through about a dozen remembered holders. The
+ * same holders go into the card content, the confirm, navigation and share dialogs, and the helper
+ * functions below, so every path reads and writes one shared set of flags.
+ */
+@Composable
+fun ParkingSection(client: CoreClientApi, canvasId: String, onInteraction: (Boolean) -> Unit) {
+    val context = LocalContext.current
+    val lifecycle = LocalLifecycleOwner.current.lifecycle
+    val scope = rememberCoroutineScope()
+    val preferences = remember(context) {
+        // Mode 0 is Context.MODE_PRIVATE. The file is reopened only when context changes, and
+        // requestLocation keeps its "asked" flag in it.
+        context.getSharedPreferences("parking_permission", 0)
+    }
+    // Each of these holders is created only once. No argument is compared, so a new client or
+    // canvasId alone does not recreate them.
+    val parkingState = remember { mutableStateOf<XpParkingState?>(null) }
+    val messageState = remember { mutableStateOf<Int?>(null) }
+    val settingsPromptState = remember { mutableStateOf(false) }
+    val expandedState = remember { mutableStateOf(false) }
+    val confirmActionState = remember { mutableStateOf<ActionType?>(null) }
+    val permissionPendingState = remember { mutableStateOf(false) }
+    val noteState = remember { mutableStateOf("") }
+    val locateJobState = remember { mutableStateOf<Job?>(null) }
+    val refreshingState = remember { mutableStateOf(false) }
+    val navTargetState = remember { mutableStateOf<NavPoint?>(null) }
+    val shareTargetState = remember { mutableStateOf<PlaceShareReference?>(null) }
+    // startedState is seeded from the lifecycle's STARTED check and recreated only when a
+    // different lifecycle object arrives. The observer below also receives it.
+    val startedState = remember(lifecycle) { mutableStateOf(lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) }
+    val latestOnInteraction = rememberUpdatedState(onInteraction)
+    // interacting is false only when all six are clear: no locate job, no pending permission
+    // request, no confirm action, the card collapsed, and no navigation or share target. For
+    // example, an open confirm dialog with nothing else set gives true.
+    val interacting = locateJobState.value != null || permissionPendingState.value ||
+        confirmActionState.value != null || expandedState.value ||
+        navTargetState.value != null || shareTargetState.value != null
+    // The effect is keyed on interacting, so it runs again on each flip between true and false.
+    DisposableEffect(interacting) {
+        latestOnInteraction.value(interacting)
+        onDispose { }
+    }
+    // The permission result receives every holder that startLocating takes, plus the
+    // settings-prompt holder and the lifecycle, context and scope.
+    val permissionLauncher = rememberLauncherForActivityResult(
+        ActivityResultContracts.RequestMultiplePermissions(),
+        PermissionResultCallback(
+            lifecycle, context, permissionPendingState, scope, locateJobState, messageState, client, canvasId,
+            refreshingState, parkingState, confirmActionState, expandedState, navTargetState, shareTargetState,
+            settingsPromptState
+        )
+    )
+    // The observer is keyed on lifecycle, so a new lifecycle object replaces it. Below STARTED a
+    // running locate and any open overlay are dropped.
+    DisposableEffect(lifecycle) {
+        val observer = LifecycleEventObserver { _, _ ->
+            startedState.value = lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
+            if (!startedState.value) {
+                locateJobState.value?.cancel()
+                locateJobState.value = null
+                permissionPendingState.value = false
+                confirmActionState.value = null
+                setFlag(expandedState, false)
+                navTargetState.value = null
+                shareTargetState.value = null
+            }
+        }
+        lifecycle.addObserver(observer)
+        onDispose { lifecycle.removeObserver(observer) }
+    }
+    val parking = parkingState.value
+    // syncPending is true only for a non-null parking state whose syncState is 2; with no parking
+    // state it is false.
+    val syncPending = parking != null && parking.syncState == 2
+    val started = startedState.value
+    val refreshing = refreshingState.value
+    // This effect restarts whenever started, syncPending or refreshing changes. The poller receives
+    // syncPending as it was on this pass.
+    LaunchedEffect(started, syncPending, refreshing) {
+        ParkingStatePoller(
+            syncPending, client, canvasId, lifecycle, startedState, refreshingState, parkingState, messageState,
+            locateJobState, permissionPendingState, confirmActionState, expandedState, navTargetState,
+            shareTargetState
+        ).poll()
+    }
+    val point: XpParkingPoint? = parkingState.value?.point
+    // syncFailed follows syncState 3 in the same way that syncPending follows syncState 2.
+    val syncFailed = parkingState.value?.syncState == 3
+    // busy is true while a refresh runs, a locate job is held or a permission request is pending.
+    // The card content receives it alongside the separate sync flags.
+    val busy = refreshingState.value || locateJobState.value != null || permissionPendingState.value
+    Card(
+        modifier = Modifier.fillMaxWidth().padding(bottom = 12.dp).testTag("rb.parking"),
+        shape = RoundedCornerShape(14.dp),
+        colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
+        border = BorderStroke(1.dp, MaterialTheme.colorScheme.outlineVariant),
+    ) {
+        ParkingCardContent(
+            point, syncPending, syncFailed, busy, context, locateJobState, preferences, permissionLauncher,
+            confirmActionState, messageState, settingsPromptState, lifecycle, scope, client, canvasId,
+            refreshingState, parkingState, permissionPendingState, expandedState, navTargetState,
+            shareTargetState, noteState
+        ).Content(this)
+    }
+    val pendingAction = confirmActionState.value
+    if (pendingAction != null) {
+        // Each confirm action picks its own string resource id, which the title and the confirm
+        // action both receive.
+        val messageId = when (pendingAction) {
+            ActionType.UPDATE -> 2131624412
+            ActionType.NOTE -> 2131624399
+            ActionType.CLEAR -> 2131624386
+            ActionType.CLEAR_SYNCED -> 2131624388
+        }
+        // The confirm action is built again on every pass, so it always holds the current point
+        // and pendingAction.
+        val confirmAction = ParkingLaunchAction(
+            pendingAction, point, confirmActionState, context, preferences, permissionLauncher, messageState,
+            settingsPromptState, lifecycle, scope, locateJobState, client, canvasId, refreshingState, parkingState,
+            permissionPendingState, expandedState, navTargetState, shareTargetState, noteState
+        )
+        AlertDialog(
+            onDismissRequest = { confirmActionState.value = null },
+            confirmButton = {
+                TextButton(confirmAction, Modifier.testTag("rb.parking.confirm")) { Text(stringResource(messageId)) }
+            },
+            dismissButton = {
+                TextButton({ confirmActionState.value = null }) { Text(stringResource(android.R.string.cancel)) }
+            },
+            title = { Text(stringResource(messageId)) },
+            text = {
+                // The note confirmation edits the note; the others only ask.
+                if (pendingAction == ActionType.NOTE) {
+                    OutlinedTextField(noteState.value, { noteState.value = it }, Modifier.testTag("rb.parking.note"))
+                }
+            },
+        )
+    }
+    val navTarget = navTargetState.value
+    // The navigation sheet appears while navTargetState holds a point.
+    if (navTarget != null) {
+        MapNavigationDialog(client, null, navTarget, { navTargetState.value = null }, true)
+    }
+    val shareTarget = shareTargetState.value
+    if (shareTarget != null) {
+        // The share sheet gets a loader built on every pass and a reset remembered once; the reset
+        // holds the parking, job and overlay holders.
+        val shareLoader = ParkingStateFetcher(client, canvasId, parkingState)
+        val shareReset = remember {
+            {
+                resetParkingState(
+                    parkingState, locateJobState, permissionPendingState, confirmActionState, expandedState,
+                    navTargetState, shareTargetState
+                )
+            }
+        }
+        PlaceShareSheet(client, canvasId, shareTarget, { shareTargetState.value = null }, shareLoader, shareReset)
+    }
+}
+
+/**
+ * dismissParkingOverlays calls this to collapse the card.
+ */
+fun setFlag(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+fun startLocating(
+    lifecycle: Lifecycle,
+    scope: CoroutineScope,
+    jobState: MutableState<Job?>,
+    messageState: MutableState<Int?>,
+    context: Context,
+    client: CoreClientApi,
+    canvasId: String,
+    refreshingState: MutableState<Boolean>,
+    parkingState: MutableState<XpParkingState?>,
+    permissionPendingState: MutableState<Boolean>,
+    confirmActionState: MutableState<ActionType?>,
+    expandedState: MutableState<Boolean>,
+    navTargetState: MutableState<NavPoint?>,
+    shareTargetState: MutableState<PlaceShareReference?>
+) {
+    // Does nothing while a job is already held or while the lifecycle check against STARTED fails.
+    // Repeated calls during locating therefore start at most one job.
+    if (jobState.value == null && lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+        // Any earlier message is cleared before the new attempt.
+        messageState.value = null
+        // The job is created lazily so that it is stored in jobState before it starts. The body
+        // also receives jobState, and a second call that arrives in the meantime already sees a
+        // non-null job.
+        val job = scope.launch(start = CoroutineStart.LAZY) {
+            locateParking(
+                context, lifecycle, messageState, client, canvasId, scope, refreshingState, parkingState, jobState,
+                permissionPendingState, confirmActionState, expandedState, navTargetState, shareTargetState
+            )
+        }
+        jobState.value = job
+        job.start()
+    }
+}
+
+/**
+ * The locate job's body: a fix from every enabled provider (the first precise one, else the most
+ * accurate approximate one within the time limit), saved as the parking spot while the screen is
+ * still started. The job holder is cleared on every exit.
+ */
+private suspend fun locateParking(
+    context: Context,
+    lifecycle: Lifecycle,
+    messageState: MutableState<Int?>,
+    client: CoreClientApi,
+    canvasId: String,
+    scope: CoroutineScope,
+    refreshingState: MutableState<Boolean>,
+    parkingState: MutableState<XpParkingState?>,
+    jobState: MutableState<Job?>,
+    permissionPendingState: MutableState<Boolean>,
+    confirmActionState: MutableState<ActionType?>,
+    expandedState: MutableState<Boolean>,
+    navTargetState: MutableState<NavPoint?>,
+    shareTargetState: MutableState<PlaceShareReference?>
+) {
+    try {
+        val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        val providers = locationManager.getProviders(true)
+            .filter { it == LocationManager.GPS_PROVIDER || it == LocationManager.NETWORK_PROVIDER }
+        val bestFix = Ref.ObjectRef<XpParkingPoint?>()
+        val point = if (providers.isEmpty()) {
+            null
+        } else {
+            withTimeoutOrNull(PARKING_FIX_TIMEOUT_MS) {
+                // A fix counts when it was taken at most 5 s before this request (ParkingFixListener).
+                requestLocationFix(
+                    providers, locationManager, System.currentTimeMillis(), SystemClock.elapsedRealtimeNanos(),
+                    context, bestFix
+                )
+            } ?: bestFix.element
+        }
+        if (point == null) {
+            messageState.value = R.string.parking_location_unavailable
+        } else if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+            launchParkingAction(
+                scope, refreshingState, messageState, parkingState, jobState, permissionPendingState,
+                confirmActionState, expandedState, navTargetState, shareTargetState
+            ) { parkingPutAction(client, canvasId, point) }
+        }
+    } catch (error: CancellationException) {
+        throw error
+    } catch (error: SecurityException) {
+        // Thrown when location permission is missing; it is reported with its own message.
+        messageState.value = R.string.parking_needs_location_permission
+    } finally {
+        jobState.value = null
+    }
+}
+
+private const val PARKING_FIX_TIMEOUT_MS = 15_000L
+
+/**
+ * A full-width progress bar tagged "rb.parking.locating", shown while a locate or save runs.
+ */
+@Composable
+fun LocatingIndicator() {
+    LinearProgressIndicator(
+        modifier = Modifier.fillMaxWidth().testTag("rb.parking.locating").clip(RoundedCornerShape(12.dp)),
+        color = MaterialTheme.colorScheme.primary,
+        trackColor = MaterialTheme.colorScheme.primaryContainer,
+    )
+}
+
+/**
+ * A tonal button with a 10dp corner shape, 12dp horizontal and 8dp vertical padding, at least 44dp
+ * high. modifier defaults to Modifier and enabled defaults to true.
+ */
+@Composable
+fun CompactButton(
+    onClick: () -> Unit,
+    modifier: Modifier = Modifier,
+    enabled: Boolean = true,
+    content: @Composable RowScope.() -> Unit
+) {
+    Button(
+        onClick, modifier.heightIn(min = 44.dp), enabled, RoundedCornerShape(10.dp),
+        ButtonDefaults.buttonColors(
+            containerColor = MaterialTheme.colorScheme.secondaryContainer,
+            contentColor = MaterialTheme.colorScheme.onSecondaryContainer,
+        ),
+        contentPadding = PaddingValues(12.dp, 8.dp, 12.dp, 8.dp),
+        content = content,
+    )
+}
+
+fun readFlag(state: MutableState<Boolean>): Boolean {
+    return state.value
+}
+
+fun requestLocation(
+    context: Context,
+    preferences: SharedPreferences,
+    permissionLauncher: ManagedActivityResultLauncher<Array<String>, Map<String, Boolean>>,
+    confirmActionState: MutableState<ActionType?>,
+    messageState: MutableState<Int?>,
+    settingsPromptState: MutableState<Boolean>,
+    lifecycle: Lifecycle,
+    scope: CoroutineScope,
+    jobState: MutableState<Job?>,
+    client: CoreClientApi,
+    canvasId: String,
+    refreshingState: MutableState<Boolean>,
+    parkingState: MutableState<XpParkingState?>,
+    permissionPendingState: MutableState<Boolean>,
+    expandedState: MutableState<Boolean>,
+    navTargetState: MutableState<NavPoint?>,
+    shareTargetState: MutableState<PlaceShareReference?>
+) {
+    // Any open confirm dialog, message and settings prompt are cleared before every attempt,
+    // whatever happens next.
+    confirmActionState.value = null
+    messageState.value = null
+    settingsPromptState.value = false
+    // When coarse location is granted, locating starts at once and nothing is written to
+    // preferences.
+    if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+        startLocating(
+            lifecycle, scope, jobState, messageState, context, client, canvasId, refreshingState, parkingState,
+            permissionPendingState, confirmActionState, expandedState, navTargetState, shareTargetState
+        )
+        return
+    }
+    val activity = findActivity(context)
+    // Once asked and the system will no longer show the dialog, point the user to the settings instead.
+    if (preferences.getBoolean("asked", false) && activity != null &&
+        !ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.ACCESS_COARSE_LOCATION")
+    ) {
+        // Both the message and the settings prompt are set here, and no permission request is
+        // made.
+        messageState.value = 2131624401
+        settingsPromptState.value = true
+        return
+    }
+    // The pending flag and the "asked" flag are set before the launcher is called, so a later call
+    // can take the settings branch. Fine and coarse location are requested together.
+    permissionPendingState.value = true
+    preferences.edit().putBoolean("asked", true).apply()
+    permissionLauncher.launch(
+        arrayOf("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
+    )
+}
+
+/**
+ * Clears the message, the confirm action and the navigation and share targets, sets the pending
+ * and expanded flags to false, and cancels any held job. jobState itself is left as it is.
+ */
+fun dismissParkingOverlays(
+    messageState: MutableState<Int?>,
+    jobState: MutableState<Job?>,
+    permissionPendingState: MutableState<Boolean>,
+    confirmActionState: MutableState<ActionType?>,
+    expandedState: MutableState<Boolean>,
+    navTargetState: MutableState<NavPoint?>,
+    shareTargetState: MutableState<PlaceShareReference?>
+) {
+    messageState.value = null
+    val job = jobState.value
+    if (job != null) {
+        job.cancel(null)
+    }
+    permissionPendingState.value = false
+    confirmActionState.value = null
+    setFlag(expandedState, false)
+    navTargetState.value = null
+    shareTargetState.value = null
+}
+
+/**
+ * The parking spot is gone (access lost, or its share reset): the state is dropped and every
+ * overlay closed, the running locate cancelled.
+ */
+fun resetParkingState(
+    parkingState: MutableState<XpParkingState?>,
+    activeState: MutableState<Job?>,
+    refreshState: MutableState<Boolean>,
+    loadingState: MutableState<ActionType?>,
+    errorState: MutableState<Boolean>,
+    visibleState: MutableState<NavPoint?>,
+    dismissState: MutableState<PlaceShareReference?>
+) {
+    // The holders are, in order: the spot, the locate job, the pending permission request, the
+    // confirm action, the card's menu, and the navigation and share targets.
+    parkingState.value = null
+    activeState.value?.cancel(null)
+    refreshState.value = false
+    loadingState.value = null
+    setFlag(errorState, false)
+    visibleState.value = null
+    dismissState.value = null
+}
+
+fun launchParkingAction(
+    scope: CoroutineScope,
+    savingState: MutableState<Boolean>,
+    messageState: MutableState<Int?>,
+    parkingState: MutableState<XpParkingState?>,
+    jobState: MutableState<Job?>,
+    permissionPendingState: MutableState<Boolean>,
+    confirmActionState: MutableState<ActionType?>,
+    expandedState: MutableState<Boolean>,
+    navTargetState: MutableState<NavPoint?>,
+    shareTargetState: MutableState<PlaceShareReference?>,
+    action: suspend () -> XpParkingState
+) {
+    // savingState acts as a gate: while it holds true, a second call returns at once without
+    // launching anything.
+    if (savingState.value) {
+        return
+    }
+    savingState.value = true
+    messageState.value = null
+    // The coroutine receives action and every holder, savingState included: the state the core
+    // answers is shown, a lost spot resets the card, any other failure leaves a message, and the
+    // gate opens again on every exit.
+    scope.launch {
+        try {
+            parkingState.value = action()
+        } catch (error: CancellationException) {
+            throw error
+        } catch (error: CoreException) {
+            if (isAccessLost(error)) {
+                resetParkingState(
+                    parkingState, jobState, permissionPendingState, confirmActionState, expandedState,
+                    navTargetState, shareTargetState
+                )
+            }
+            messageState.value = R.string.message_parking_unavailable
+        } finally {
+            savingState.value = false
+        }
+    }
+}
+
+// Only a synced parking spot with a known version can be shared.
+fun parkingShareReference(state: XpParkingState): PlaceShareReference? {
+    // syncState 1, a point and version 7 give a reference of type "ACTUAL_PARKING" with version 7.
+    // Version 0, a null point or any other syncState give null.
+    return state.takeIf { it.syncState == 1 && it.point != null && it.version > 0L }
+        ?.let { current -> PlaceShareReference("ACTUAL_PARKING", parkingVersion = current.version) }
 }

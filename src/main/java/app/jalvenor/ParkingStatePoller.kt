@@ -6,9 +6,12 @@ import com.ixtanor.R
 import com.ixtanor.core.shared.CoreClientApi
 import com.ixtanor.core.shared.CoreException
 import com.ixtanor.core.shared.XpParkingState
+import app.jalvenor.ui.isAccessLost
+import app.jalvenor.ui.resetParkingState
+import com.ixtanor.core.shared.NavPoint
+import com.ixtanor.core.shared.PlaceShareReference
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
-import parking.isAccessDenied
-import parking.resetParkingState
 
 class ParkingStatePoller(
     private val shouldDelay: Boolean,
@@ -19,12 +22,12 @@ class ParkingStatePoller(
     private val isBlocked: MutableState<Boolean>,
     private val parkingState: MutableState<XpParkingState?>,
     private val messageState: MutableState<Int?>,
-    private val activeState: MutableState<Boolean>,
+    private val activeState: MutableState<Job?>,
     private val refreshState: MutableState<Boolean>,
-    private val loadingState: MutableState<Boolean>,
-    private val errorState: MutableState<String?>,
-    private val visibleState: MutableState<Boolean>,
-    private val dismissState: MutableState<Boolean>
+    private val loadingState: MutableState<ActionType?>,
+    private val errorState: MutableState<Boolean>,
+    private val visibleState: MutableState<NavPoint?>,
+    private val dismissState: MutableState<PlaceShareReference?>
 ) {
     suspend fun poll() {
         // Inactive or blocked means no fetch and no state changes.
@@ -51,7 +54,7 @@ class ParkingStatePoller(
                     messageState.value = null
                 }
             } catch (error: CoreException) {
-                if (isAccessDenied(error)) {
+                if (isAccessLost(error)) {
                     resetParkingState(
                         parkingState = parkingState,
                         activeState = activeState,

@@ -7,7 +7,8 @@ import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Bundle
 import android.os.SystemClock
-import app.permissions.hasPermission
+import android.content.pm.PackageManager
+import androidx.core.content.ContextCompat
 import com.ixtanor.core.shared.XpParkingPoint
 import java.time.Instant
 import kotlin.coroutines.resume
@@ -47,7 +48,8 @@ class ParkingFixListener(
         // Clamped at 0 and rounded up to whole milliseconds, e.g. 1_500_001 ns gives 2 ms.
         val effectiveTimeoutMillis = ((if (remaining < 0L) 0L else remaining) + 999_999L) / 1_000_000L
         val accuracy = location.accuracy.toDouble()
-        val hasPreciseForegroundPermission = context.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)
+        val hasPreciseForegroundPermission =
+            ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
         // Fixes within 5 s and at most 150 m are usable; precise ones also need fine permission and at most 25 m.
         val precision = if (effectiveTimeoutMillis in 0L..5000L &&
             accuracy.isFinite() &&

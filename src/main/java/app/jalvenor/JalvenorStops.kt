@@ -1,6 +1,7 @@
 package app.jalvenor
 
 import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.gestures.awaitEachGesture
@@ -65,25 +66,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.rememberTextMeasurer
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
-import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import app.icons.SegmentRouteIcon
-import app.linked.LinkedCanvasDialog
-import app.navigation.NavigationAppChooser
-import app.session.LocalAppLanguage
-import app.session.LocalSession
-import app.session.Session
-import app.share.PlaceShareSheet
-import app.share.StopDetailSheet
 import app.share.placeShareReferenceOf
-import app.state.JalvenorState
-import app.stops.StopStateHelpers
 import app.theme.JalvenorAccent
 import app.theme.JalvenorAccentLight
-import app.tripcreate.TripCreateSheet
-import app.canvas.TripCreateViewModel
 import com.ixtanor.core.shared.CanvasDisplayText
 import com.ixtanor.core.shared.MemberRole
 import com.ixtanor.core.shared.NavPoint
@@ -96,6 +84,7 @@ import java.util.Locale
 object JalvenorStops {
 
     /** Renders a single stop row with its labels, overflow menu, duration and memo. */
+    @OptIn(ExperimentalFoundationApi::class)
     @Composable
     fun renderStopRow(
         stop: XpRbStop,
@@ -106,7 +95,7 @@ object JalvenorStops {
         title: String,
         keySuffix: String = "",
         durationMinutes: Long? = null,
-        viewModel: JalvenorViewModel?,
+        viewModel: CanvasDetailViewModel?,
         onLinkTrip: (XpRbStop) -> Unit,
         focused: Boolean,
         highlighted: Boolean,
@@ -123,8 +112,8 @@ object JalvenorStops {
         // The flag is reset whenever the memo text changes. onTextLayout then sets it again from
         // the new layout.
         val memoOverflow = remember(memo) { mutableStateOf(false) }
-        val linkCount = viewModel?.tripLinksList()?.count { it.occurrenceId == stop.occurrenceId } ?: 0
-        val canEditStop = viewModel?.isEditableStop(stop) ?: false
+        val linkCount = viewModel?.stopTripsState?.value?.count { it.occurrenceId == stop.occurrenceId } ?: 0
+        val canEditStop = viewModel?.canEditStop(stop) ?: false
         // Opening needs the current day and a stop that resolves to a key. onOpenStop stores that
         // key, and the selection is looked up by it.
         val canOpen = isCurrent && stopKeyOf(stop) != null
@@ -135,7 +124,7 @@ object JalvenorStops {
             null
         }
         val bringIntoViewRequester = remember { BringIntoViewRequester() }
-        val focusToken = viewModel?.focusToken?.longValue ?: 0L
+        val focusToken = viewModel?.stopFocusState?.value
         // Keyed on focusToken as well as focused, so asking to focus the same stop again scrolls
         // it back into view.
         LaunchedEffect(focused, focusToken) {
@@ -259,320 +248,6 @@ object JalvenorStops {
         }
     }
 
-    /** Renders the jalvenor screen for the current day together with its sheets and dialogs. */
-    @Composable
-    fun renderJalvenorContent(
-        viewModel: JalvenorViewModel,
-        state: JalvenorState?,
-        expanded: Boolean,
-        navigation: LinkedCanvasOpener?,
-        onShowDayPicker: () -> Unit
-    ) {
-        val canvas = viewModel.getCanvas()
-        val day = viewModel.getCurrentDay()
-        val language = LocalAppLanguage.current.languageTag()
-        val displayTextSource = viewModel.displayTextSource()
-        val displayText = remember(displayTextSource, language) { CanvasDisplayText.read(displayTextSource, language) }
-        val labelOf: (XpRbStop) -> String = { stop -> stopLabel(displayText, stop) }
-        // Only days that are not stays get an overnight label. An overnightStop index outside the
-        // stop list, or a label that is blank after trimming, gives null.
-        val overnightLabel = day?.takeIf { !it.rbStaying }?.let { stayDay ->
-            stayDay.stops.getOrNull(stayDay.overnightStop)?.let { labelOf(it).trim() }?.takeIf { it.isNotEmpty() }
-        }
-        val canEdit = canvas != null && (canvas.role == MemberRole.OWNER || canvas.role == MemberRole.EDITOR
-            || canvas.role == MemberRole.PARTICIPANT)
-        val editingEnabled = viewModel.isEditingEnabled()
-        // Public canvases, canvases whose read is denied, and blank ids give no canvasId. That
-        // turns sharing off and keeps PlaceShareSheet from opening.
-        val canvasId = canvas?.takeIf { !it.isPublic && !it.readDenied }?.canvasId?.takeIf { it.isNotBlank() }
-        val canShare = canEdit && canvasId != null
-        val userId = LocalSession.current?.userId()
-        // Keyed on canvas, user and share permission, so an open share sheet is closed when any of
-        // these changes.
-        val shareReference = remember(canvasId, userId, canShare) { mutableStateOf<PlaceShareReference?>(null) }
-        val onShareReference: ((PlaceShareReference?) -> Unit)? = if (canShare) {
-            // Remembered on the state holder so the callback keeps its identity across
-            // recompositions while sharing stays enabled.
-            remember(shareReference) { { reference: PlaceShareReference? -> shareReference.value = reference } }
-        } else {
-            null
-        }
-        if (canvasId != null) {
-            val reference = shareReference.value
-            if (reference != null) {
-                PlaceShareSheet(
-                    viewModel.appContext,
-                    canvasId,
-                    reference,
-                    onDismiss = remember(shareReference) { { shareReference.value = null } }
-                )
-            }
-        }
-        val shareHintShown = remember(canvasId, userId) { mutableStateOf(false) }
-        val navigationTarget = remember { mutableStateOf<Pair<NavPoint, NavPoint>?>(null) }
-        val touching = remember { mutableStateOf(false) }
-        val touchCount = remember { mutableIntStateOf(0) }
-        val lifecycle = LocalLifecycleOwner.current.lifecycle
-        // Seeded from the current lifecycle state. The observer below keeps it in step on every
-        // lifecycle event until the effect is disposed.
-        val resumed = remember(lifecycle) { mutableStateOf(lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) }
-        val windowFocused = LocalWindowInfo.current.isWindowFocused
-        DisposableEffect(lifecycle) {
-            val observer = LifecycleEventObserver { _, _ ->
-                resumed.value = lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
-            }
-            lifecycle.addObserver(observer)
-            onDispose { lifecycle.removeObserver(observer) }
-        }
-        // With no current day the id is empty, so all state keyed on dayId is shared by the no-day
-        // case.
-        val dayId = day?.dayId ?: ""
-        val scrollOffset = remember(dayId) { mutableFloatStateOf(0f) }
-        // The header counts as collapsed once the scroll offset goes below zero. A new day gets a
-        // new offset starting at 0, so the header starts expanded.
-        val headerCollapsed = remember(scrollOffset) { derivedStateOf { scrollOffset.floatValue < 0f } }
-        val session = LocalSession.current
-        val sessionUserId = session?.userId()
-        // Not keyed on day or user, so the token only grows for the life of the saved state. A
-        // stale token therefore never matches again.
-        val detailToken = rememberSaveable { mutableLongStateOf(0L) }
-        // Keyed on day and user, so switching either drops the selection, the detail and the
-        // expansion together.
-        val selectedStopKey = rememberSaveable(dayId, sessionUserId) { mutableStateOf<String?>(null) }
-        val detailExpanded = rememberSaveable(dayId, sessionUserId) { mutableStateOf(false) }
-        val stopDetail = rememberSaveable(dayId, sessionUserId) { mutableStateOf<String?>(null) }
-        val stopKeyOf: (XpRbStop) -> String? = { stop ->
-            StopStateHelpers.stopKeyOf(stop, dayId, canvas?.days ?: emptyList())
-        }
-        val selectedKey = selectedStopKey.value
-        val selectedStop = if (selectedKey != null) {
-            day?.stops?.firstOrNull { stopKeyOf(it) == selectedKey }
-        } else {
-            null
-        }
-        val linkBusy = remember(dayId) { mutableStateOf(false) }
-        val linkedTrip = remember(dayId, sessionUserId) { mutableStateOf<Pair<String, Boolean>?>(null) }
-        val onLinkTrip: (XpRbStop) -> Unit = { stop -> openTripLink(stop, canvas, viewModel, linkBusy, linkedTrip) }
-        // A pending edit belongs to one day and user. It is cleared when either changes or this
-        // content leaves composition.
-        DisposableEffect(dayId, sessionUserId) {
-            onDispose { viewModel.clearPendingEdit() }
-        }
-        // Opening a stop clears the previous detail and collapses the sheet before bumping the
-        // token. The new sheet therefore never starts with the last stop's detail or expansion.
-        val onOpenStop: (XpRbStop) -> Unit = { stop ->
-            linkBusy.value = false
-            selectedStopKey.value = stopKeyOf(stop)
-            stopDetail.value = null
-            detailExpanded.value = false
-            detailToken.longValue++
-        }
-        // Drops a selection whose key no longer matches any stop of the loaded day, for example
-        // after the stop was removed. The day != null guard keeps the key while the day is not
-        // loaded yet. The token bump stops in-flight loads from applying.
-        LaunchedEffect(dayId, selectedStopKey.value, selectedStop == null) {
-            if (day != null && selectedStop == null && selectedStopKey.value != null) {
-                selectedStopKey.value = null
-                detailToken.longValue++
-            }
-        }
-        val headerBounds = remember(state, dayId) { mutableStateOf<Rect?>(null) }
-        val listBounds = remember(state, dayId) { mutableStateOf<Rect?>(null) }
-        val actionBounds = remember(state, dayId) { mutableStateOf<Rect?>(null) }
-        // Anchors are pushed again whenever any measured bounds change. They are cleared for the
-        // canvas when state or day changes or the screen is disposed.
-        LaunchedEffect(state, canvas, dayId, headerBounds.value, listBounds.value, actionBounds.value) {
-            state?.updateAnchors(canvas, dayId, headerBounds.value, listBounds.value, actionBounds.value)
-        }
-        DisposableEffect(state, dayId) {
-            onDispose { state?.clearAnchors(canvas) }
-        }
-        // The in-memory mode wins, then the name saved for this day. A saved name that is not a
-        // valid IntroductionMode is ignored, and PREVIEW is the fallback.
-        val introductionMode = viewModel.introductionModes[dayId]
-            ?: viewModel.savedState.get<String>("introduction:$dayId")?.let { saved ->
-                runCatching { IntroductionMode.valueOf(saved) }.getOrNull()
-            }
-            ?: IntroductionMode.PREVIEW
-        // A blank article introduction means no introduction at all. Otherwise, display text for
-        // the day replaces it when present.
-        val introductionText = day?.articleIntroduction?.text?.takeIf { !it.isBlank() }?.let { text ->
-            displayText.roadIntroduction(day.dayId) ?: text
-        }
-        val listState = rememberSaveable(dayId, saver = LazyListState.Saver) { LazyListState() }
-        val introductionExpanded = remember(dayId) { mutableStateOf(false) }
-        val headerHeight = remember { mutableIntStateOf(0) }
-        val stayListHeight = remember(dayId) { mutableIntStateOf(0) }
-        val segmentListHeight = remember(dayId) { mutableIntStateOf(0) }
-        val density = LocalDensity.current
-        val textMeasurer = rememberTextMeasurer()
-        val hintStyle = MaterialTheme.typography.bodySmall
-        val dividerColor = MaterialTheme.colorScheme.outlineVariant
-        val gapHint = stringResource(2131624523, 15)
-        val rowHeight = textMeasurer.measure(stringResource(2131624736), MaterialTheme.typography.bodyMedium).size.height
-        // Rows are at least 48dp high, or as high as one measured line of body text
-        val minRowHeight = maxOf(48.dp, with(density) { rowHeight.toDp() })
-        val header: @Composable () -> Unit = {
-            JalvenorDayHeader(
-                headerHeight, state, headerBounds, day, canvas, viewModel, onShowDayPicker, labelOf, canEdit
-            )
-        }
-        BoxWithConstraints(
-            modifier = Modifier
-                .fillMaxSize()
-                .imePadding()
-                .pointerInput(dayId) {
-                    awaitEachGesture {
-                        // requireUnconsumed = false lets touches that children already consumed,
-                        // such as list scrolls and buttons, still count as touching.
-                        awaitFirstDown(requireUnconsumed = false)
-                        touching.value = true
-                        waitForUpOrCancellation()
-                        touching.value = false
-                        // The count goes up once per finished gesture, whether it ended in an up
-                        // or a cancellation.
-                        touchCount.intValue++
-                    }
-                }
-        ) {
-            JalvenorDayBody(
-                constraintsScope = this,
-                density = density,
-                day = day,
-                minRowHeight = minRowHeight,
-                dayId = dayId,
-                viewModel = viewModel,
-                introductionMode = introductionMode,
-                expanded = expanded,
-                windowFocused = windowFocused,
-                selectedStop = selectedStop,
-                textMeasurer = textMeasurer,
-                gapHint = gapHint,
-                hintStyle = hintStyle,
-                headerHeight = headerHeight,
-                introductionText = introductionText,
-                canShare = canShare,
-                overnightLabel = overnightLabel,
-                listState = listState,
-                introductionExpanded = introductionExpanded,
-                linkBusy = linkBusy,
-                linkedTrip = linkedTrip,
-                scrollOffset = scrollOffset,
-                resumed = resumed,
-                navigationTarget = navigationTarget,
-                shareReference = shareReference,
-                shareHintShown = shareHintShown,
-                touching = touching,
-                touchCount = touchCount,
-                header = header,
-                dividerColor = dividerColor,
-                headerCollapsed = headerCollapsed,
-                stayListHeight = stayListHeight,
-                segmentListHeight = segmentListHeight,
-                canvasId = canvasId,
-                state = state,
-                listBounds = listBounds,
-                userId = userId,
-                editingEnabled = editingEnabled,
-                labelOf = labelOf,
-                onOpenStop = onOpenStop,
-                stopKeyOf = stopKeyOf,
-                onLinkTrip = onLinkTrip,
-                onShareReference = onShareReference,
-                canEdit = canEdit,
-                actionBounds = actionBounds
-            )
-        }
-        if (selectedStop != null) {
-            // The token and key are read at composition and captured by onLoad and
-            // isStillSelected. A later bump of detailToken makes those captured values stale, so
-            // work from the earlier sheet is ignored.
-            val token = detailToken.longValue
-            val stopKey = selectedStopKey.value
-            // Including the token makes opening the same stop again build a fresh StopDetailSheet,
-            // because onOpenStop always increments it. Without it the old sheet and its loaded
-            // state would stay.
-            key(
-                dayId,
-                sessionUserId,
-                selectedStop.occurrenceId ?: selectedStop.routeItemId ?: selectedStop.name ?: "",
-                token
-            ) {
-                StopDetailSheet(
-                    selectedStop,
-                    detailExpanded.value,
-                    editingEnabled,
-                    viewModel.appContext,
-                    onLoad = {
-                        val detail = viewModel.loadStopDetail(selectedStop)
-                        if (matchesSelectedStop(
-                                token, stopKey, session, sessionUserId, viewModel, dayId, selectedStop,
-                                detailToken, selectedStopKey
-                            )
-                        ) {
-                            // A load can finish after the user opened another stop, switched day
-                            // or signed out. Without the check above, its detail would show
-                            // against the wrong selection.
-                            stopDetail.value = detail
-                        }
-                    },
-                    isStillSelected = {
-                        matchesSelectedStop(
-                            token, stopKey, session, sessionUserId, viewModel, dayId, selectedStop,
-                            detailToken, selectedStopKey
-                        )
-                    }
-                )
-            }
-        }
-        val tripCreateSource = viewModel.tripCreateSource.value
-        if (tripCreateSource != null) {
-            val roadCanvasId = tripCreateSource.roadCanvasId
-            // Throws if there is no ViewModelStoreOwner in scope; hiltViewModel needs one.
-            val owner = checkNotNull(LocalViewModelStoreOwner.current)
-            // The ViewModel key includes the user and the road canvas, so another user or canvas
-            // gets its own trip-create state. Without a session, "standalone" is used.
-            val scope = LocalSession.current?.userId() ?: "standalone"
-            val tripCreateViewModel: TripCreateViewModel = hiltViewModel(owner, "$scope-trip-create-$roadCanvasId")
-            // start runs again only when a different trip-create source is set, not on every
-            // recomposition.
-            LaunchedEffect(tripCreateSource) {
-                tripCreateViewModel.start(tripCreateSource)
-            }
-            val stopName = day?.stops?.firstOrNull { it.occurrenceId == tripCreateSource.occurrenceId }?.name
-            TripCreateSheet(
-                stopName ?: "",
-                tripCreateViewModel,
-                onCreated = { createdCanvasId: String ->
-                    viewModel.dismissTripCreation()
-                    navigation?.openCanvas(createdCanvasId)
-                },
-                onDismiss = viewModel::dismissTripCreation
-            )
-        }
-        val linked = linkedTrip.value
-        if (linked != null) {
-            val (linkedCanvasId, linkedOwned) = linked
-            LinkedCanvasDialog(
-                viewModel,
-                linkedCanvasId,
-                linkedOwned,
-                onDismiss = { linkedTrip.value = null },
-                onOpen = remember(navigation) { { id: String -> navigation?.openCanvas(id) } }
-            )
-        }
-        val target = navigationTarget.value
-        if (target != null) {
-            val (from, to) = target
-            NavigationAppChooser(
-                viewModel.appContext,
-                from,
-                to,
-                onDismiss = remember { { navigationTarget.value = null } }
-            )
-        }
-    }
-
     /** Renders an outlined action button with a text label and an accessible description. */
     @Composable
     fun renderActionButton(
@@ -611,7 +286,7 @@ object JalvenorStops {
         onOpenStop: (XpRbStop) -> Unit,
         stopKeyOf: (XpRbStop) -> String?,
         onMenuToggle: (Boolean) -> Unit,
-        viewModel: JalvenorViewModel?,
+        viewModel: CanvasDetailViewModel?,
         onLinkTrip: (XpRbStop) -> Unit,
         focusedKey: String?,
         onShareReference: ((PlaceShareReference?) -> Unit)?
@@ -634,7 +309,7 @@ object JalvenorStops {
                 val reference = placeShareReferenceOf(stop, null)
                 // The draft row is highlighted only when the pending edit equals the anchor for
                 // this day's draft scope and this stop's position.
-                val isHighlighted = viewModel?.pendingEdit?.value == TripStopAnchor("draft-" + day.dayId, "stop:$idx")
+                val isHighlighted = stop.occurrenceId != null && viewModel?.pendingEdit?.targetId == stop.occurrenceId
                 renderStopRow(
                     stop = stop,
                     isCurrent = isCurrent,
@@ -662,34 +337,6 @@ object JalvenorStops {
     /** Sets the given selected state. */
     fun setSelected(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
-    /** Checks whether the stop selected under the given token and key is still the selected one. */
-    fun matchesSelectedStop(
-        token: Long,
-        stopKey: String?,
-        session: Session?,
-        userId: String?,
-        viewModel: JalvenorViewModel,
-        dayId: String,
-        stop: XpRbStop,
-        tokenState: MutableLongState,
-        selectedKeyState: MutableState<String?>
-    ): Boolean {
-        // True only if nothing changed since the load began: same token, same selected key, same
-        // signed-in user, same current day, and the stop still resolves to the same key in the
-        // current canvas. Any mismatch means the sheet's result is stale.
-        if (tokenState.longValue == token && selectedKeyState.value == stopKey) {
-            if (session?.userId() == userId) {
-                if (viewModel.getCurrentDay()?.dayId == dayId) {
-                    val days = viewModel.getCanvas()?.days
-                    if (StopStateHelpers.stopKeyOf(stop, dayId, days ?: emptyList()) == stopKey) {
-                        return true
-                    }
-                }
-            }
-        }
-        return false
-    }
-
     /** Renders a segment with its start and end stops, route info and actions. */
     @OptIn(ExperimentalLayoutApi::class)
     @Composable
@@ -708,7 +355,7 @@ object JalvenorStops {
         onOpenStop: (XpRbStop) -> Unit,
         stopKeyOf: (XpRbStop) -> String?,
         onMenuToggle: (Boolean) -> Unit,
-        viewModel: JalvenorViewModel?,
+        viewModel: CanvasDetailViewModel?,
         onLinkTrip: (XpRbStop) -> Unit,
         focusedKey: String?,
         onSegmentInfo: (XpRbSegment) -> Unit,
@@ -717,11 +364,8 @@ object JalvenorStops {
         val fromStop = day.stops.getOrNull(segment.fromStop)
         val toStop = day.stops.getOrNull(segment.toStop)
         val current = segment.current
-        // The pending edit highlights a row only when its scope names this day and this segment.
-        // Its stopKey then ends in ":from" or ":to".
-        val pendingStopKey = viewModel?.pendingEdit?.value
-            ?.takeIf { it.scope == "segment:${day.dayId}:${segmentIdOf(segment, index)}" }
-            ?.stopKey
+        // The pending edit highlights the row of the stop it edits.
+        val pendingStopKey = viewModel?.pendingEdit?.targetId
         // Only the current segment carries the rb.current tag, so at most one per segment list
         // when a single segment is current.
         Box(modifier = Modifier.fillMaxWidth().then(if (current) Modifier.testTag("rb.current") else Modifier)) {
@@ -745,7 +389,7 @@ object JalvenorStops {
                     // so it keeps the plain key.
                     val suffix = if (segment.fromStop == 0) "" else ".from"
                     val isFocused = focusedKey == "${segmentIdOf(segment, index)}:from"
-                    val isHighlighted = pendingStopKey == "${segmentIdOf(segment, index)}:from"
+                    val isHighlighted = pendingStopKey != null && pendingStopKey == fromStop.occurrenceId
                     // segmentIdOf treats index - 1 as this segment's position, so index - 2 is the
                     // segment before it. For example, index 3 reads segments[1]. For the first
                     // segment getOrNull(-1) gives null, so its from-stop always shows the memo.
@@ -801,7 +445,7 @@ object JalvenorStops {
                 }
                 if (toStop != null) {
                     val isFocused = focusedKey == "${segmentIdOf(segment, index)}:to"
-                    val isHighlighted = pendingStopKey == "${segmentIdOf(segment, index)}:to"
+                    val isHighlighted = pendingStopKey != null && pendingStopKey == toStop.occurrenceId
                     val title = labelOf(toStop)
                     val durationMinutes = toStop.durationMinutes
                     val reference = placeShareReferenceOf(toStop, "END")
@@ -845,7 +489,7 @@ object JalvenorStops {
         onOpenStop: (XpRbStop) -> Unit,
         stopKeyOf: (XpRbStop) -> String?,
         onMenuToggle: (Boolean) -> Unit,
-        viewModel: JalvenorViewModel?,
+        viewModel: CanvasDetailViewModel?,
         onLinkTrip: (XpRbStop) -> Unit,
         focusedKey: String?,
         onShareReference: ((PlaceShareReference?) -> Unit)?
@@ -862,7 +506,7 @@ object JalvenorStops {
                 val isFocused = focusedKey == "stop:$idx"
                 // Same position-based anchor as the draft list, but under the stay scope, so a
                 // draft edit never highlights a stay row.
-                val isHighlighted = viewModel?.pendingEdit?.value == TripStopAnchor("stay-" + day.dayId, "stop:$idx")
+                val isHighlighted = stop.occurrenceId != null && viewModel?.pendingEdit?.targetId == stop.occurrenceId
                 // Stops whose lodging is an area get their label wrapped in a formatted string;
                 // other stops use the plain label.
                 val label = if (stop.lodgingIsArea) stringResource(2131624565, labelOf(stop)) else labelOf(stop)

@@ -10,7 +10,13 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
+import androidx.compose.material3.Text
+import androidx.compose.ui.res.stringResource
+import app.jalvenor.ui.CompactButton
+import app.ui.TripActions
+import com.ixtanor.core.shared.NavPoint
 import com.ixtanor.core.shared.PlaceShareReference
 import com.ixtanor.core.shared.XpParkingPoint
 
@@ -20,13 +26,13 @@ import com.ixtanor.core.shared.XpParkingPoint
  */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun PlaceShareContent(
+fun PlaceShareContent(
     busy: Boolean,
     reference: PlaceShareReference?,
     point: XpParkingPoint,
     title: String,
-    selectedPointId: MutableState<String?>,
-    expanded: MutableState<Boolean>,
+    selectedPointId: MutableState<NavPoint?>,
+    expanded: MutableState<PlaceShareReference?>,
 ) {
     BoxWithConstraints {
         // One button per row below 280dp, or when fontScale is above 1.3. A fontScale of exactly
@@ -40,24 +46,24 @@ private fun PlaceShareContent(
         ) {
             // weight(1f, true) splits a row evenly between the two buttons. With one per row, or
             // with no share button, this one fills the whole width.
-            PlaceActionButton(
-                onClick = PlaceShareAction(point, title, selectedPointId),
+            CompactButton(
+                onClick = { TripActions(point, title, selectedPointId, 9)() },
                 modifier = Modifier.weight(1f, true),
                 enabled = !busy,
             ) {
-                PlaceButtonLabel()
+                Text(stringResource(R.string.roadbook_navigate))
             }
             // Both buttons take busy, so neither can be pressed while an action is running.
             if (reference != null) {
                 // Keyed on reference, so a new reference gets a new action instead of the one
                 // built for the old reference.
-                val onShare = remember(reference) { PlaceShareActionState(reference, expanded) }
-                ShareActionButton(
+                val onShare = remember(reference) { { expanded.value = reference } }
+                CompactButton(
                     onClick = onShare,
-                    modifier = Modifier.weight(1f, true),
+                    modifier = Modifier.weight(1f, true).testTag("rb.parking.share"),
                     enabled = !busy,
                 ) {
-                    ShareButtonLabel()
+                    Text(stringResource(R.string.jalvenor_action_share))
                 }
             }
         }

@@ -20,7 +20,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -28,27 +28,28 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import androidx.lifecycle.LifecycleOwner
-import app.activity.ActivityLauncher
-import app.coroutines.AppScope
-import app.icons.placeIcon
-import app.parking.AccuracyText
-import app.parking.BusyIndicator
-import app.parking.RecordButton
-import app.parking.toShareReference
-import app.obnerex.getStringFormatted
-import app.obnerex.getStringRes
-import app.ui.callbacks.MenuContent
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.LocalParking
+import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material.icons.filled.Place
+import androidx.compose.ui.res.stringResource
+import androidx.lifecycle.Lifecycle
+import app.jalvenor.ui.CompactButton
+import app.jalvenor.ui.LocatingIndicator
+import app.jalvenor.ui.parkingShareReference
+import com.ixtanor.core.shared.NavPoint
+import com.ixtanor.core.shared.PlaceShareReference
 import com.ixtanor.core.shared.CoreClientApi
 import com.ixtanor.core.shared.XpParkingPoint
 import com.ixtanor.core.shared.XpParkingState
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.time.format.FormatStyle
-import kotlin.jvm.functions.Function3
 
 /**
  * Content lambda for the parking card. The same MutableState instances are passed to
@@ -64,24 +65,25 @@ class ParkingCardContent(
     val context: Context,
     val expanded: MutableState<Job?>,
     val preferences: SharedPreferences,
-    val navigator: ActivityLauncher,
-    val stateOne: MutableState<String?>,
+    val navigator: ManagedActivityResultLauncher<Array<String>, Map<String, Boolean>>,
+    val stateOne: MutableState<ActionType?>,
     val stateTwo: MutableState<Int?>,
     val stateThree: MutableState<Boolean>,
-    val lifecycleOwner: LifecycleOwner,
-    val locationSource: AppScope,
+    val lifecycleOwner: Lifecycle,
+    val locationSource: CoroutineScope,
     val apiClient: CoreClientApi,
     val sessionId: String,
-    val stateFour: MutableState<Double?>,
+    val stateFour: MutableState<Boolean>,
     val stateFive: MutableState<XpParkingState?>,
-    val stateSix: MutableState<Boolean?>,
+    val stateSix: MutableState<Boolean>,
     val stateSeven: MutableState<Boolean>,
-    val stateEight: MutableState<String?>,
-    val stateNine: MutableState<String?>,
-    val stateTen: MutableState<String?>,
-) : Function3<ColumnScope, Composer, Int, Unit> {
+    val stateEight: MutableState<NavPoint?>,
+    val stateNine: MutableState<PlaceShareReference?>,
+    val stateTen: MutableState<String>,
+) {
     @OptIn(ExperimentalLayoutApi::class)
-    override fun invoke(scope: ColumnScope, composer: Composer, changedMap: Int) {
+    @Composable
+    fun Content(scope: ColumnScope) {
         val fill = Modifier.padding(12.dp)
         Column(modifier = fill, verticalArrangement = Arrangement.spacedBy(12.dp)) {
             Row(
@@ -95,13 +97,13 @@ class ParkingCardContent(
                     color = MaterialTheme.colorScheme.primaryContainer,
                     contentColor = MaterialTheme.colorScheme.onPrimaryContainer,
                 ) {
-                    ParkingBadge()
+                    Icon(Icons.Filled.LocalParking, contentDescription = null, modifier = Modifier.padding(10.dp))
                 }
                 Column(
                     modifier = Modifier.weight(1f),
                     verticalArrangement = Arrangement.spacedBy(2.dp),
                 ) {
-                    val heading = getStringRes(
+                    val heading = stringResource(
                         if (this@ParkingCardContent.parkingPoint == null) R.string.parking_notice_label else R.string.parking_activity_name
                     )
                     Text(
@@ -112,7 +114,7 @@ class ParkingCardContent(
                     // "Not set" appears only when there is no point and actions are hidden. With
                     // actions shown and no point, this column holds just the heading.
                     if (this@ParkingCardContent.parkingPoint == null && !this@ParkingCardContent.showActions) {
-                        val notSetText = getStringRes(R.string.parking_not_set)
+                        val notSetText = stringResource(R.string.parking_not_set)
                         Text(
                             text = notSetText,
                             color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -144,13 +146,13 @@ class ParkingCardContent(
                                 formatter.withLocale(locales.get(0)).format(capturedAt)
                             }.getOrNull()
                         }
-                        val savedText = getStringRes(R.string.parking_saved)
+                        val savedText = stringResource(R.string.parking_saved)
                         val savedWithTime = if (formattedTime != null) {
                             // Argument order matters to the format string: the formatted time
                             // comes first, then the saved text.
-                            getStringFormatted(
+                            stringResource(
                                 R.string.parking_saved_at_time,
-                                arrayOf(formattedTime, savedText),
+                                formattedTime, savedText,
                             )
                         } else {
                             savedText
@@ -166,8 +168,8 @@ class ParkingCardContent(
                 // job is running. This keeps a second capture from starting while one is in
                 // flight.
                 if (this@ParkingCardContent.parkingPoint == null && !this@ParkingCardContent.showActions && this@ParkingCardContent.expanded.value == null) {
-                    RecordButton(
-                        onClick = RecordParkingClick(
+                    CompactButton(
+                        onClick = ParkingCardCapture(
                             this@ParkingCardContent.context,
                             this@ParkingCardContent.preferences,
                             this@ParkingCardContent.navigator,
@@ -188,7 +190,7 @@ class ParkingCardContent(
                         ),
                         modifier = Modifier.testTag("rb.parking.record"),
                         enabled = !this@ParkingCardContent.compact,
-                        content = { RecordParkingLabel() },
+                        content = { Text(stringResource(R.string.parking_record)) },
                     )
                 }
                 // The overflow menu exists only for a saved point with actions hidden. stateSeven
@@ -196,21 +198,22 @@ class ParkingCardContent(
                 if (this@ParkingCardContent.parkingPoint != null && !this@ParkingCardContent.showActions) {
                     IconButton(
                         onClick = { this@ParkingCardContent.stateSeven.value = true },
+                        modifier = Modifier.testTag("rb.parking.more"),
                         enabled = !this@ParkingCardContent.compact,
                     ) {
-                        MoreOptionsIcon()
+                        Icon(Icons.Filled.MoreVert, contentDescription = stringResource(R.string.parking_subtitle))
                     }
                     DropdownMenu(
                         expanded = this@ParkingCardContent.stateSeven.value,
                         onDismissRequest = { this@ParkingCardContent.stateSeven.value = false },
-                        content = MenuContent(
+                    ) {
+                        MenuContent(
                             this@ParkingCardContent.stateSeven,
                             this@ParkingCardContent.stateOne,
                             this@ParkingCardContent.parkingPoint,
                             this@ParkingCardContent.stateTen,
-                            5,
-                        ),
-                    )
+                        )
+                    }
                 }
             }
             // The location block is built only when a point exists. Exact and approximate points
@@ -219,19 +222,19 @@ class ParkingCardContent(
                 val point = this@ParkingCardContent.parkingPoint
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     Icon(
-                        imageVector = placeIcon(),
+                        imageVector = Icons.Filled.Place,
                         contentDescription = null,
                         modifier = Modifier.size(22.dp),
                         tint = MaterialTheme.colorScheme.onSurfaceVariant,
                     )
                     Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
                         val locationText = if (point.approximate) {
-                            getStringRes(R.string.parking_approximate_location)
+                            stringResource(R.string.parking_approximate_location)
                         } else {
-                            getStringRes(R.string.parking_exact_location)
+                            stringResource(R.string.parking_exact_location)
                         }
                         Text(text = locationText, style = MaterialTheme.typography.titleSmall)
-                        AccuracyText(point.accuracyMeters)
+                        Text(stringResource(R.string.parking_accuracy, Math.round(point.accuracyMeters).toInt()), style = MaterialTheme.typography.bodySmall)
                         // A blank note is treated like a missing one, so no empty line is drawn.
                         val noteText = point.note?.takeUnless { it.isBlank() }
                         if (noteText != null) {
@@ -245,33 +248,34 @@ class ParkingCardContent(
                 }
             }
             if (this@ParkingCardContent.showNote) {
-                val soonText = getStringRes(R.string.parking_notice_message)
+                val soonText = stringResource(R.string.parking_notice_message)
                 Text(text = soonText)
             }
             // The busy indicator follows the same Job as the record button: it is shown exactly
             // while the button is hidden for work in progress.
             if (this@ParkingCardContent.expanded.value != null) {
-                BusyIndicator()
+                LocatingIndicator()
             }
             // stateTwo holds a string resource id, not text. Null means no error to show.
             val errorRes = this@ParkingCardContent.stateTwo.value
             if (errorRes != null) {
-                Text(text = getStringRes(errorRes), color = MaterialTheme.colorScheme.error)
+                Text(text = stringResource(errorRes), color = MaterialTheme.colorScheme.error)
             }
             // stateThree controls the button that leads to settings. It is separate from the error
             // text, so either can appear alone.
             if (this@ParkingCardContent.stateThree.value) {
                 TextButton(onClick = ContextAction(this@ParkingCardContent.context, 0)) {
-                    OpenSettingsLabel()
+                    Text(stringResource(R.string.permission_open_settings))
                 }
             }
             // With actions shown, the record button and overflow menu above are suppressed and
             // these actions replace them.
             if (this@ParkingCardContent.showActions) {
-                Text(text = getStringRes(if (this@ParkingCardContent.parkingPoint == null) 2131624389 else 2131624390))
+                Text(text = stringResource(if (this@ParkingCardContent.parkingPoint == null) 2131624389 else 2131624390))
                 FlowRow(
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
-                    content = ParkingActionsContent(
+                ) {
+                    ParkingActionsContent(
                         this@ParkingCardContent.compact,
                         this@ParkingCardContent.apiClient,
                         this@ParkingCardContent.sessionId,
@@ -285,26 +289,22 @@ class ParkingCardContent(
                         this@ParkingCardContent.stateSeven,
                         this@ParkingCardContent.stateEight,
                         this@ParkingCardContent.stateNine,
-                    ),
-                )
+                    )
+                }
             }
             // The share reference stays null until stateFive has a value, even when a point is
             // already saved.
             if (this@ParkingCardContent.parkingPoint != null) {
-                val label = getStringRes(R.string.parking_notice_label)
+                val label = stringResource(R.string.parking_notice_label)
                 val parkingState = this@ParkingCardContent.stateFive.value
-                val reference = if (parkingState != null) toShareReference(parkingState) else null
-                BoxWithConstraints(
-                    modifier = Modifier.fillMaxWidth(),
-                    content = ParkingShareContent(
-                        this@ParkingCardContent.compact,
-                        reference,
-                        this@ParkingCardContent.parkingPoint,
-                        label,
-                        this@ParkingCardContent.stateEight,
-                        this@ParkingCardContent.stateNine,
-                        1,
-                    ),
+                val reference = if (parkingState != null) parkingShareReference(parkingState) else null
+                PlaceShareContent(
+                    this@ParkingCardContent.compact,
+                    reference,
+                    this@ParkingCardContent.parkingPoint,
+                    label,
+                    this@ParkingCardContent.stateEight,
+                    this@ParkingCardContent.stateNine,
                 )
             }
         }

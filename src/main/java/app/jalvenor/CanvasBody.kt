@@ -157,7 +157,7 @@ fun CanvasBody(
                                     viewModel = viewModel,
                                     onLinkTrip = {},
                                     focusedKey = null,
-                                    onSegmentInfo = {},
+                                    onSegmentInfo = { viewModel.setMapTarget(MapTarget(ItemScope.SEGMENT, day.index, it.segmentKey)) },
                                     onShareReference = null,
                                 )
                             }

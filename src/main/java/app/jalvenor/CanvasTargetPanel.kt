@@ -11,6 +11,8 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.key
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -23,9 +25,15 @@ import app.map.MapData
 import app.map.MapDisplayOptions
 import app.map.MapLine
 import app.map.MapMarker
+import app.map.RouteSegment
+import com.ixtanor.core.shared.JalvenorOverviewScope
 import com.ixtanor.core.shared.NavPoint
 import com.ixtanor.core.shared.XpCanvasDay
+import com.ixtanor.core.shared.XpJalvenorMap
+import com.ixtanor.core.shared.XpJalvenorOverviewMap
+import com.ixtanor.core.shared.XpRbSegment
 import com.ixtanor.core.shared.XpTripItem
+import kotlinx.coroutines.CancellationException
 
 /**
  * The map of the screen's map target, over the trip: the day's located stops with the edges between
@@ -39,8 +47,12 @@ fun CanvasTargetPanel(
     onNavigate: (NavPoint?, NavPoint) -> Unit,
     viewModel: CanvasDetailViewModel,
 ) {
-    if (target == null || day == null) return
-    if (target.kind != ItemScope.DAY && target.kind != ItemScope.POINT) return
+    if (target == null) return
+    if (target.kind == ItemScope.JALVENOR_ALL || target.kind == ItemScope.JALVENOR_DAY || target.kind == ItemScope.SEGMENT) {
+        RoadbookMapPanel(target, day, viewModel)
+        return
+    }
+    if (day == null) return
     // A POINT target keys its stop by the stop's routeItemId.
     val item = if (target.kind == ItemScope.POINT) day.findStop(target.segmentKey ?: "") else null
     val data = remember(day, item) { dayMapData(day, item) }
@@ -116,4 +128,113 @@ private fun dayMapData(day: XpCanvasDay, item: XpTripItem?): MapData {
         "${day.items.indexOf(it)}:$routeItemId"
     } ?: "all"
     return MapData("day:${day.dayId ?: day.index}:$selection", markers, lines, emptyList())
+}
+
+/**
+ * The road book's maps: the overview of the whole trip or of one day (the core's overview map: its
+ * stops by ordinal and its paths), and one segment of a day (its two ends, "A" and "B", with the
+ * road the core gives for it). A segment key the day doesn't hold shows nothing.
+ */
+@Composable
+private fun RoadbookMapPanel(target: MapTarget, day: XpCanvasDay?, viewModel: CanvasDetailViewModel) {
+    val canvasId = viewModel.canvasId()
+    val segment = if (target.kind == ItemScope.SEGMENT) {
+        day?.segments?.firstOrNull { it.segmentKey == target.segmentKey } ?: return
+    } else {
+        null
+    }
+    val overview = produceState<XpJalvenorOverviewMap?>(null, canvasId, target.kind, day?.dayId) {
+        if (segment == null) {
+            // The day can be null here; orEmpty keeps the scope constructible.
+            val scope = if (target.kind == ItemScope.JALVENOR_ALL) JalvenorOverviewScope.All else JalvenorOverviewScope.Day(day?.dayId.orEmpty())
+            value = readOrNull { viewModel.client.jalvenorOverviewMapRead(canvasId, scope) }
+        }
+    }.value
+    val road = produceState<XpJalvenorMap?>(null, canvasId, day?.dayId, segment?.segmentKey) {
+        if (segment != null && day != null) {
+            value = readOrNull { viewModel.client.jalvenorMapRead(canvasId, day.dayId ?: "", segment.segmentKey ?: "") }
+        }
+    }.value
+    val data = when {
+        segment != null && day != null -> segmentMapData(day, segment, road)
+        overview != null -> overviewMapData(overview)
+        else -> null
+    }
+    val title = if (segment != null && day != null) {
+        val fromName = day.stops.getOrNull(segment.fromStop)?.name ?: ""
+        val toName = day.stops.getOrNull(segment.toStop)?.name ?: ""
+        "$fromName → $toName"
+    } else if (target.kind == ItemScope.JALVENOR_ALL) {
+        stringResource(R.string.trip_overview_title)
+    } else {
+        stringResource(R.string.trip_overview_day, target.dayIndex + 1)
+    }
+    val options = remember(viewModel) { MapDisplayOptions(viewModel.savedState) }
+    Dialog(onDismissRequest = viewModel::consumeMapTarget, properties = DialogProperties(usePlatformDefaultWidth = false)) {
+        Surface(Modifier.fillMaxSize().testTag("map.panel")) {
+            Column(Modifier.fillMaxSize()) {
+                Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                    Text(title, Modifier.weight(1f).padding(16.dp), style = MaterialTheme.typography.titleMedium)
+                    TextButton(viewModel::consumeMapTarget, Modifier.testTag("map.close")) {
+                        Text(stringResource(R.string.map_close))
+                    }
+                }
+                // The notice appears only when at least one geometry is missing.
+                if (overview != null && overview.missingGeometryCount > 0) {
+                    Text(
+                        stringResource(R.string.trip_overview_missing_geometry),
+                        Modifier.fillMaxWidth().padding(16.dp, 8.dp).testTag("map.overview.partialRoads"),
+                        color = MaterialTheme.colorScheme.onSurfaceVariant,
+                        style = MaterialTheme.typography.bodySmall,
+                    )
+                }
+                Box(Modifier.weight(1f)) {
+                    // A new key (the road arriving) is a new map view.
+                    if (data != null) key(data.key) { MapDataSlot(data, options, if (segment != null) 1 else 0)() }
+                }
+            }
+        }
+    }
+}
+
+/** A failed read keeps the map as it is (null); cancellation goes on. */
+private suspend fun <T> readOrNull(read: suspend () -> T): T? =
+    try {
+        read()
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        null
+    }
+
+/**
+ * The overview's stops with a map point, each marked by its ordinal (index ordinal - 1), and its
+ * paths as road segments. The key is distinct per canvas, scope and day: "overview:c1:1:".
+ */
+private fun overviewMapData(map: XpJalvenorOverviewMap): MapData {
+    val markers = map.stops.mapNotNull { stop ->
+        stop.mapPoint.takeIf { it.has }?.let { geo ->
+            MapMarker(stop.ordinal - 1, stop.ordinal.toString(), stop.name ?: "", geo.lat, geo.lng, stop.flags, stop.dayIndex)
+        }
+    }
+    val segments = map.paths.map { path -> RouteSegment(path.segmentKey ?: "", path.points) }
+    return MapData("overview:" + map.canvasId + ":" + map.scope + ":" + (map.dayId ?: ""), markers, emptyList(), segments)
+}
+
+/**
+ * A segment's two ends, "A" for its fromStop and "B" for its toStop (a stop without a map point is
+ * left off), and its road: the core's points only when [road] belongs to this day and segment.
+ * Example: dayId "d1", no segmentKey, stops 0 to 2, with road points gives "segment:d1:0:2:road".
+ */
+private fun segmentMapData(day: XpCanvasDay, segment: XpRbSegment, road: XpJalvenorMap?): MapData {
+    val markers = listOf(segment.fromStop to "A", segment.toStop to "B").mapNotNull { (index, label) ->
+        day.stops.getOrNull(index)?.let { stop ->
+            stop.mapPoint.takeIf { it.has }?.let { geo -> MapMarker(index, label, stop.name ?: "", geo.lat, geo.lng) }
+        }
+    }
+    val points = road?.takeIf { it.dayId == day.dayId && it.segmentKey == segment.segmentKey }?.points ?: emptyList()
+    val roadSuffix = if (points.isEmpty()) "" else ":road"
+    val segmentKey = segment.segmentKey ?: (segment.fromStop.toString() + ":" + segment.toStop)
+    val key = "segment:" + (day.dayId ?: day.index) + ":" + segmentKey + roadSuffix
+    return MapData(key, markers, emptyList(), listOf(RouteSegment(segment.segmentKey ?: "", points)))
 }

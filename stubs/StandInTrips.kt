@@ -500,6 +500,8 @@ private fun roadBook(c: XpCanvas) {
         day.stops = day.items.mapIndexed { k, item ->
             XpRbStop().apply {
                 name = item.name; city = item.city; occurrenceId = "${item.routeItemId}-o"
+                // Each stop is a place of its own (not a point on the road), one a trip can be planned for.
+                isAdministrative = true
                 mapPoint = item.mapPoint; routePoint = item.routePoint; durationMinutes = item.durationMinutes
             }
         }

@@ -18,6 +18,7 @@ import com.ixtanor.core.shared.DraftStatus
 import com.ixtanor.core.shared.EditKind
 import com.ixtanor.core.shared.NavPoint
 import com.ixtanor.core.shared.TransportMode
+import com.ixtanor.core.shared.XpTripCreateSource
 import com.ixtanor.core.shared.XpTripItem
 import com.ixtanor.core.shared.MemberRole
 import com.ixtanor.core.shared.JalvenorOverviewScope
@@ -145,6 +146,8 @@ class CanvasDetailViewModel @Inject constructor(
     val stopTripsErrorState = mutableStateOf<String?>(null)
     val pendingLinkState = mutableStateOf<XpJalvenorTripLink?>(null)
     val linkResultState = mutableStateOf<String?>(null)
+    // The stop a trip is being planned for from its menu; the destination dialog shows while set.
+    val tripCreateSource = mutableStateOf<XpTripCreateSource?>(null)
     /**
      * A child of the ViewModel's job, so these edits end with the ViewModel. One failing child
      * does not cancel the others, and reset cancels only the children, so this job stays usable.
@@ -1319,6 +1322,10 @@ class CanvasDetailViewModel @Inject constructor(
             ?.asSequence()
             ?.flatMap { it.stops }
             ?.firstOrNull { it.occurrenceId == occurrenceId }
+
+    fun dismissTripCreation() {
+        tripCreateSource.value = null
+    }
 
     fun setLinking(linking: Boolean) {
         linkingState.value = linking

@@ -48,6 +48,9 @@ import app.feedback.LocalUiFeedback
 import app.feedback.UiFeedback
 import app.reminder.ReminderViewModel
 import app.trip.ui2.LocalScreenModel
+import app.canvas.TripCreateViewModel
+import app.canvas.TripUiUtils
+import kotlinx.coroutines.CoroutineScope
 import app.trip.ui2.PlanViewModel
 import app.trip.ui2.canvasStoreOwner
 import app.trip.ui2.languageLocal
@@ -473,6 +476,28 @@ fun CanvasScreen(
                     ledgerViewModel, collabViewModel, reminderViewModel, onBack, ref,
                 )
             },
+        )
+    }
+
+    // A stop's new-trip entry opens the destination dialog over a fresh form; the planned trip
+    // opens in place of the road book.
+    val tripCreateSource = viewModel.tripCreateSource.value
+    if (tripCreateSource != null) {
+        val tripCreateViewModel = hiltViewModel<TripCreateViewModel>(
+            key = "${LocalScreenModel.current?.getUserName() ?: "standalone"}-trip-create-${tripCreateSource.roadCanvasId}",
+        )
+        LaunchedEffect(tripCreateSource, TripCreateReset(tripCreateViewModel, tripCreateSource, null) as suspend CoroutineScope.() -> Unit)
+        TripUiUtils.TripCreationScreen(
+            viewModel.findStop(tripCreateSource.occurrenceId)?.name ?: "",
+            tripCreateViewModel,
+            { createdCanvasId ->
+                viewModel.dismissTripCreation()
+                openRef(
+                    onOpenRef, viewModel, focusManager, pendingRef, showLinks,
+                    ledgerViewModel, collabViewModel, reminderViewModel, onBack, LinkedCanvasNavigation(createdCanvasId, null),
+                )
+            },
+            viewModel::dismissTripCreation,
         )
     }
 

@@ -18,6 +18,7 @@ import androidx.compose.ui.unit.dp
 import com.ixtanor.core.shared.PlaceShareReference
 import com.ixtanor.core.shared.XpRbSegment
 import com.ixtanor.core.shared.XpRbStop
+import com.ixtanor.core.shared.XpTripCreateSource
 
 /*
  * The small pieces of a roadbook stop row and segment card that JalvenorStops names: the stop's
@@ -57,6 +58,18 @@ fun StopMenuItems(
             text = { Text(stringResource(R.string.memo_edit)) },
             onClick = { close(); onOpenStop(stop) },
             modifier = Modifier.testTag("rb.menu.memo.$stopKey"),
+        )
+        DropdownMenuItem(
+            text = { Text(stringResource(R.string.rb_new_trip)) },
+            onClick = {
+                close()
+                // With no occurrence id no trip source is set; a null day id is allowed.
+                val occurrenceId = stop.occurrenceId
+                if (viewModel != null && occurrenceId != null) {
+                    viewModel.tripCreateSource.value = XpTripCreateSource(viewModel.canvasId(), occurrenceId, viewModel.selectedDay()?.dayId, 1)
+                }
+            },
+            modifier = Modifier.testTag("rb.menu.trip.$stopKey"),
         )
     }
     if (linkCount > 0) {

@@ -6,9 +6,7 @@ import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assert
-import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasTestTag
-import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.hasText
@@ -140,24 +138,6 @@ class TripCreateTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
             compose.waitForIdle()
             assertTrue(listedTrips().isEmpty())
-        }
-    }
-
-    @Test
-    fun theDestinationDialogPlansATripForTheStopAndOpensIt() {
-        app.signedIn()
-        app.launch().use { scenario ->
-            // The dialog a road book's stop opens (the road book day screen is its opener).
-            var opened: String? = null
-            scenario.onActivity { activity ->
-                activity.setContent { TripUiUtils.TripCreationScreen("杭州", hiltViewModel(), { opened = it }, {}) }
-            }
-            app.await("trip.create.confirm")
-            assertTrue(app.shownText("正在规划杭州行程"))
-            // Nothing typed: the destination is the request.
-            app.click("trip.create.confirm")
-            app.settleUntil { opened != null }
-            assertEquals(listOf(opened), listedTrips())
         }
     }
 }

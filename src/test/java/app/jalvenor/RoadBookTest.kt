@@ -1,7 +1,9 @@
 package app.jalvenor
 
 import android.content.Context
+import android.os.Looper
 import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
@@ -19,6 +21,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * Road-book mode as the shell opens it (MainActivity, signed in, a created self-drive trip, which the
@@ -61,8 +65,7 @@ class RoadBookTest {
 
     private fun currentSegmentKey() = runBlocking { standInClient(context).fetchEditableSnapshot(canvasId) }.days[0].currentSegmentKey
 
-    @Test
-    fun arriveAndUndoMoveTheCurrentStop() {
+    private fun openRoadBook() {
         canvasId = runBlocking {
             val client = standInClient(context)
             client.authLoginEmail("lin@example.com", "482913", null, null)
@@ -78,7 +81,11 @@ class RoadBookTest {
         click("privacy.accept")
         click("tab.trips")
         click("trips.item.$canvasId")
+    }
 
+    @Test
+    fun arriveAndUndoMoveTheCurrentStop() {
+        openRoadBook()
         // The first way (西湖 to 灵隐寺) is the current one; the second can be made current.
         inList("rb.current")
         inList("rb.arrive.0")
@@ -94,5 +101,31 @@ class RoadBookTest {
         inList("rb.arrive.0")
         inList("rb.start.1")
         assertEquals("$canvasId-1-s1", currentSegmentKey())
+    }
+
+    @Test
+    fun aStopsNewTripEntryPlansATripThereAndOpensIt() {
+        openRoadBook()
+        val stopKey = "$canvasId-1-1-o"
+        clickInList("rb.memo.more.$stopKey")
+        click("rb.menu.trip.$stopKey")
+        // The destination dialog names the stop; nothing typed, its name is the request.
+        waitFor("trip.create.confirm")
+        compose.onNode(hasText("正在规划西湖行程")).assertExists()
+        compose.onNode(hasTestTag("trip.create.confirm")).performClick()
+        // A creation is polled every 1.8 s: the looper's clock moves on until the planned trip (a
+        // plain trip, so with its workspace tabs) opens in place of the road book.
+        compose.mainClock.autoAdvance = false
+        val deadline = System.currentTimeMillis() + 20_000
+        while (compose.onAllNodes(hasTestTag("canvas.pane.arrange")).fetchSemanticsNodes().isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            compose.mainClock.advanceTimeByFrame()
+            Thread.sleep(20)
+        }
+        compose.mainClock.autoAdvance = true
+        waitFor("canvas.pane.arrange")
+        // The new trip is linked to the stop it was planned from.
+        val links = runBlocking { standInClient(context).jalvenorTripLinks(canvasId) }.items
+        assertEquals(listOf(stopKey), links.map { it.occurrenceId })
     }
 }

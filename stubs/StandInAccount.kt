@@ -8,6 +8,7 @@ import com.ixtanor.core.shared.NativeResult
 import com.ixtanor.core.shared.ProposalStatus
 import com.ixtanor.core.shared.ReservationChannel
 import com.ixtanor.core.shared.ReservationRequired
+import com.ixtanor.core.shared.XpArticleIntroduction
 import com.ixtanor.core.shared.XpArticleList
 import com.ixtanor.core.shared.XpArticleListItem
 import com.ixtanor.core.shared.XpArticleMakeSame
@@ -570,6 +571,13 @@ internal fun StandInCore.articles(kind: Int, a: Args): NativeResult {
             store.update("trips", TripArea::class.java) { area ->
                 copyId = copyTrip(area, original.canvas, me)
                 area.trips.getValue(copyId).canvas.articleSource = XpCanvasArticleSource().apply { workId = id; articleId = id; revision = original.updatedAtMs }
+                // Each day of the copy is introduced by the article's text of that day: its city and places.
+                area.trips.getValue(copyId).canvas.days.zip(original.canvas.days).forEach { (d, from) ->
+                    d.articleIntroduction = XpArticleIntroduction().apply {
+                        sourceArticleId = id; sourceRevision = original.updatedAtMs; sourceDayIndex = from.index + 1L
+                        text = (listOfNotNull(from.city) + from.items.mapNotNull { it.name }).joinToString(" · ")
+                    }
+                }
             }
             result(34) {
                 makeSame = XpArticleMakeSame().apply {

@@ -19,6 +19,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.boundsInWindow
@@ -83,6 +84,13 @@ fun CanvasBody(
                     DayStripRow(canvas.days.size, selectedIndex, { index -> viewModel.selectDay(index) }, 96f, canvas.days)
                 }
                 HorizontalDivider()
+                // A day made from an article opens with that day's introduction, in the mode kept for it.
+                val introduced = viewModel.selectedDay()
+                val introduction = introduced?.articleIntroduction?.takeIf { !it.text.isNullOrBlank() }
+                if (introduction != null) {
+                    val mode = rememberSaveable(introduced.dayId) { mutableStateOf(PreviewMode.PREVIEW) }
+                    ArticleIntroductionLambda(introduction, mode.value, { mode.value = it })()
+                }
                 // A trip day is the trip screen's own list, with its edits; a roadbook day lists
                 // its stops.
                 if (!canvas.isJalvenor()) {

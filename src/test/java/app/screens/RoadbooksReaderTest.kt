@@ -5,6 +5,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.compose.ui.test.assertTextEquals
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
@@ -13,6 +15,7 @@ import androidx.startup.InitializationProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.lifecycle.ViewModelProvider
+import app.R
 import app.canvas.CanvasListViewModel
 import app.trip.ui2.PlanViewModel
 import app.trip.ui2.standInClient
@@ -218,6 +221,25 @@ class RoadbooksReaderTest {
             assertEquals(copy, transition.canvasId)
             assertEquals(copy, trips.selectedCanvasId)
             compose.waitUntil(10_000) { transition.measured }
+        }
+    }
+
+    @Test
+    fun theTripMadeFromTheArticleOpensWithTheArticlesDayAsItsIntroduction() {
+        val canvasId = sharedTrip()
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            val reader = openReader(scenario)
+            val (_, article) = openArticle(reader, canvasId)
+            val day = JSONObject(article.getString("renderJson")).getJSONArray("days").getJSONObject(0)
+            val places = day.getJSONArray("places").let { p -> (0 until p.length()).map { p.getString(it) } }
+            val text = (listOfNotNull(if (day.isNull("city")) null else day.getString("city")) + places).joinToString(" · ")
+            call(reader, "requestTravel", JSONObject())
+            click("roadbooks.travel.create")
+            // The new trip's screen opens on its first day under the article's text of that day,
+            // in preview until it is opened in full.
+            click("canvas.day.introduction.toggle")
+            compose.onNode(hasTestTag("canvas.day.introduction") and hasAnyDescendant(hasText(text))).assertExists()
+            compose.onNode(hasTestTag("canvas.day.introduction.toggle")).assertTextEquals(context.getString(R.string.roadbook_collapse))
         }
     }
 

@@ -1,7 +1,6 @@
 package app.jalvenor
 
 import app.ledger.ui2.renderArticleIntroduction
-import app.ui.callbacks.SwitchLambda
 import com.ixtanor.core.shared.XpArticleIntroduction
 import androidx.compose.runtime.Composable
 
@@ -9,10 +8,10 @@ import androidx.compose.runtime.Composable
  * Composable lambda that renders the article introduction with the given sheet and switch
  * callback.
  */
-private class ArticleIntroductionLambda(
+internal class ArticleIntroductionLambda(
     private val intro: XpArticleIntroduction,
-    private val sheet: SheetState,
-    private val onSwitch: SwitchLambda,
+    private val sheet: PreviewMode,
+    private val onSwitch: (PreviewMode) -> Unit,
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {

@@ -1,6 +1,7 @@
 package app.screens
 
 import android.content.Context
+import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -32,6 +33,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 import stubs.StandInWebView
 
 /**
@@ -202,6 +204,7 @@ class RoadbooksReaderTest {
 
     @Test
     fun theTripMadeFromTheArticleOpensUnderItsIntroTransition() {
+        ShadowLog.setLoggable("xingpu_core", Log.DEBUG)
         val canvasId = sharedTrip()
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             val reader = openReader(scenario)
@@ -209,7 +212,7 @@ class RoadbooksReaderTest {
             call(reader, "requestTravel", JSONObject())
             click("roadbooks.travel.create")
             compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag("roadbooks.host")).fetchSemanticsNodes().isEmpty() }
-            // The trips list holds the transition over mei's new trip, its selection, and the trip
+            // The trips list takes the transition over mei's new trip and selects it; the trip
             // screen's day strip is where the light transition lands.
             lateinit var trips: CanvasListViewModel
             scenario.onActivity { a ->
@@ -217,10 +220,16 @@ class RoadbooksReaderTest {
                 trips = ViewModelProvider(shell.jobTracker, ViewModelProvider.NewInstanceFactory())[shell.getUserName() + "-trips", CanvasListViewModel::class.java]
             }
             val copy = runBlocking { standInClient(context).canvasList().items.single().id!! }
-            val transition = trips.getCurrentTransition()!!
-            assertEquals(copy, transition.canvasId)
             assertEquals(copy, trips.selectedCanvasId)
-            compose.waitUntil(10_000) { transition.measured }
+            // Its frames play over the trip screen: it lands on the day strip, its last frame is
+            // done, and the list finishes it while it is still the current one.
+            compose.waitUntil(10_000) { trips.getCurrentTransition() == null }
+            val lines = ShadowLog.getLogsForTag("xingpu_core").map { it.msg }
+            for (step in listOf("stage=trips_owner reason=accepted", "stage=overlay reason=started", "stage=target_layout reason=ready",
+                "stage=frame reason=finished", "stage=trips_owner reason=finished elapsed_ms")) {
+                assertTrue(step, lines.any { step in it })
+            }
+            assertTrue(lines.single { "stage=trips_owner reason=finished" in it }.endsWith("current=true"))
         }
     }
 

@@ -1,5 +1,6 @@
 package app.trip.ui2
 
+import android.animation.ValueAnimator
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -17,6 +18,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -32,6 +35,8 @@ import app.jalvenor.CanvasScreen
 import app.jalvenor.LinkedCanvasNavigation
 import app.jalvenor.CanvasDetailViewModel
 import app.ui.CanvasReturnAction
+import app.zalvera.OverlayFrameReporter
+import app.zalvera.PreviewState
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -135,6 +140,7 @@ internal class CanvasScreenLambda2(
                                     // The current trip is passed only if it belongs to this
                                     // canvas; otherwise the canvas gets null.
                                     val trip = trips.getCurrentTransition()?.takeIf { it.canvasId == canvasId }
+                                    if (trip != null) playIntroTransition(trips, trip)
                                     // Focus from the host panel applies only when it targets this
                                     // canvas.
                                     val focus = hostPanel.value?.takeIf { it.canvasId == canvasId }?.focus
@@ -185,6 +191,7 @@ internal class CanvasScreenLambda2(
                     key(screen.getUserName(), canvasId) {
                         val revision = trips.revision.value
                         val trip = trips.getCurrentTransition()?.takeIf { it.canvasId == canvasId }
+                        if (trip != null) playIntroTransition(trips, trip)
                         val focus = hostPanel.value?.takeIf { it.canvasId == canvasId }?.focus
                         // Unlike the pane layout, back here also needs the nav controller to leave
                         // the route.
@@ -212,5 +219,20 @@ internal class CanvasScreenLambda2(
                 }
             }
         }
+    }
+}
+
+/**
+ * The intro transition over the trip it opens: its frame loop (OverlayFrameReporter) runs on the
+ * trip screen's frames, with the reduced motion of the system's animator setting, and once its
+ * last frame is done the trips list finishes it.
+ */
+@Composable
+private fun playIntroTransition(trips: CanvasListViewModel, transition: PreviewState) {
+    val reducedMotion = remember { !ValueAnimator.areAnimatorsEnabled() }
+    val clock = remember(transition) { mutableLongStateOf(0L) }
+    val onFinished = remember(transition) { mutableStateOf<() -> Unit>({ trips.finishTransition(transition) }) }
+    LaunchedEffect(transition) {
+        OverlayFrameReporter(transition, reducedMotion, clock, onFinished).run()
     }
 }

@@ -1,13 +1,15 @@
 package app.zalvera
 
+import androidx.compose.runtime.MutableLongState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.withFrameNanos
 import app.ui.FrameRequest
-import kotlin.coroutines.coroutineContext
 
 internal class OverlayFrameReporter(
-    private var overlayState: IntroTransition,
+    private var overlayState: PreviewState,
     private var reducedMotion: Boolean,
-    private var clock: N.g0_2,
-    private var onFinished: N.b0_2<() -> Unit>,
+    private var clock: MutableLongState,
+    private var onFinished: MutableState<() -> Unit>,
 ) {
     /**
      * Logs a start event, then requests frames one after another and logs each; it returns only
@@ -17,31 +19,29 @@ internal class OverlayFrameReporter(
         val startedAnalytics = overlayState.analytics
         startedAnalytics
             .logTransitionOnce(
-                scope = "overlay",
-                event = "started",
+                stage = "overlay",
+                reason = "started",
                 Pair("reduced_motion", reducedMotion),
                 Pair("continued", overlayState.phase == ArticleStatus.Continued),
                 Pair("light", overlayState.lightMode),
             )
-        val startTime = N.d_2.L(coroutineContext).o(ActionInvoker.longValue) as Long
+        val startTime = withFrameNanos(ActionInvoker.longValue as (Long) -> Long)
         var previousFrameTime =
-            N.d_2
-                .L(coroutineContext)
-                .o(
-                    FrameRequest(startTime, 3),
-                ) as Long
+            withFrameNanos(
+                FrameRequest(startTime, 3),
+            )
         while (true) {
-            clock.g(previousFrameTime)
-            val elapsed = clock.e()
+            clock.longValue = previousFrameTime
+            val elapsed = clock.longValue
             val frame = overlayState.nextFrame(elapsed, reducedMotion)
             val analytics = overlayState.analytics
-            val frameElapsed = clock.e()
+            val frameElapsed = clock.longValue
             // The event is named after the frame's stage in lower case, so each stage logs under
             // its own event name.
             analytics
                 .logTransitionOnce(
-                    scope = "frame",
-                    event = frame.stage.name.lowercase(),
+                    stage = "frame",
+                    reason = frame.stage.name.lowercase(),
                     Pair("frame_elapsed_ms", frameElapsed),
                     Pair("ready", frame.readyForAssembly),
                     Pair("cards", frame.cards.size),
@@ -53,11 +53,9 @@ internal class OverlayFrameReporter(
                 return
             }
             previousFrameTime =
-                N.d_2
-                    .L(coroutineContext)
-                    .o(
-                        FrameRequest(startTime, 3),
-                    ) as Long
+                withFrameNanos(
+                    FrameRequest(startTime, 3),
+                )
         }
     }
 }

@@ -24,6 +24,7 @@ class ExpenseScreenComposable private constructor(
     private val expenseState: ExpenseDraftModel,
     private val navigationActions: NavigationController,
     private val onDone: ExpenseSelectionHandler,
+    private val leaveOpen: MutableState<Boolean>?,
 ) {
     /**
      * Parameter order starting with scope gives kind 0, the delete confirmation button.
@@ -34,7 +35,7 @@ class ExpenseScreenComposable private constructor(
         expenseState: ExpenseDraftModel,
         navigationActions: NavigationController,
         onDone: ExpenseSelectionHandler,
-    ) : this(0, scope, amountState, expenseState, navigationActions, onDone)
+    ) : this(0, scope, amountState, expenseState, navigationActions, onDone, null)
 
     /**
      * Same five types as the constructor above; only the order, starting with expenseState, tells
@@ -46,7 +47,8 @@ class ExpenseScreenComposable private constructor(
         amountState: MutableState<String>,
         scope: CoroutineScope,
         navigationActions: NavigationController,
-    ) : this(1, scope, amountState, expenseState, navigationActions, onDone)
+        leaveOpen: MutableState<Boolean>,
+    ) : this(1, scope, amountState, expenseState, navigationActions, onDone, leaveOpen)
 
     @OptIn(ExperimentalMaterial3Api::class)
     @Composable
@@ -60,7 +62,7 @@ class ExpenseScreenComposable private constructor(
             )
             else -> TopAppBar(
                 title = { ExpenseHeaderContent2(expenseState, 0)() },
-                navigationIcon = { TopBarNavigationContent(expenseState, onDone, amountState, 15)() },
+                navigationIcon = { TopBarNavigationContent(expenseState, leaveOpen!!, amountState, 15)() },
                 actions = { TopBarActionsContent(expenseState, scope, navigationActions, onDone, 12)() },
             )
         }

@@ -26,13 +26,14 @@ class ExpenseScreenContent(
     @JvmField val tab: MutableState<Boolean>,
     @JvmField val ocrState: MutableState<Boolean>,
     @JvmField val shouldOverwriteDate: MutableState<Boolean>,
+    @JvmField val leaveOpen: MutableState<Boolean>,
 ) {
     @Composable
     operator fun invoke() {
             // The top bar gets the model, the done callback, the click state, the saving scope and
             // the navigator.
             val topBar: @Composable () -> Unit = {
-                ExpenseScreenComposable(cornerRadius, location, onClick, detailState, navigator)()
+                ExpenseScreenComposable(cornerRadius, location, onClick, detailState, navigator, leaveOpen)()
             }
             // The form receives the same model and saving scope as the top bar, and the remaining
             // states are passed through in order.

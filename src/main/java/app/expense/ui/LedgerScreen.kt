@@ -241,6 +241,52 @@ fun LedgerScreen(viewModel: LedgerViewModel, tripTitle: String) {
     if (open != null) ExpenseEditor(viewModel, open)
 }
 
+/**
+ * Leaving the editor: back to editing, keep the expense (the draft is saved through the view model,
+ * which closes the editor once the ledger comes back) or discard the draft. Each is disabled while
+ * the draft is being sent.
+ */
+@Composable
+private fun ExpenseLeaveActions(
+    viewModel: LedgerViewModel,
+    draft: ExpenseDraftModel,
+    onKeep: ExpenseSelectionHandler,
+    onClose: ExpenseSelectionHandler,
+    open: MutableState<Boolean>,
+    scope: CoroutineScope,
+) {
+    Column(Modifier.fillMaxWidth()) {
+        TextButton(onClick = { open.value = false }, Modifier.fillMaxWidth().testTag("expense.leave.edit"), enabled = !draft.submitting) {
+            Text(stringResource(R.string.expense_leave_edit))
+        }
+        TextButton(
+            onClick = {
+                open.value = false
+                onKeep()
+            },
+            Modifier.fillMaxWidth().testTag("expense.leave.keep"),
+            enabled = !draft.submitting,
+        ) {
+            Text(stringResource(R.string.expense_leave_keep))
+        }
+        TextButton(
+            onClick = {
+                scope.launch {
+                    if (draft.discardDraft()) {
+                        open.value = false
+                        onClose()
+                        viewModel.refreshLedger()
+                    }
+                }
+            },
+            Modifier.fillMaxWidth().testTag("expense.leave.discard"),
+            enabled = !draft.submitting,
+        ) {
+            Text(stringResource(R.string.expense_leave_discard))
+        }
+    }
+}
+
 private fun draftModel(viewModel: LedgerViewModel, ledger: XpLedger, draft: XpExpenseDraft, title: String) =
     ExpenseDraftModel(
         viewModel.client, viewModel.getCanvasId(), draft, ledger.people, ledger.categories.filter { !it.archived }, title,
@@ -340,12 +386,14 @@ private fun ExpenseEditor(viewModel: LedgerViewModel, model: ExpenseDraftModel) 
     val sharesOpen = remember(model) { mutableStateOf(false) }
     val receiptOpen = remember(model) { mutableStateOf(false) }
     val deleteOpen = remember(model) { mutableStateOf(false) }
+    val leaveOpen = remember(model) { mutableStateOf(false) }
     // A recognized receipt fills the amount and the merchant unless they were typed.
     LaunchedEffect(draft) {
         if (!amountEdited.value) amount.value = draft.amountText.orEmpty()
         if (!merchantEdited.value) merchant.value = draft.merchant.orEmpty()
     }
     val onClose = remember(model) { ExpenseSelectionHandler(viewModel, model, 1) }
+    val onKeep = remember(model) { ExpenseSelectionHandler(viewModel, model, 0) }
     val loader = remember(model) {
         ReceiptImageLoader(ActionBridge(context), CallbackDispatcher(scope, model)) {
             Toast.makeText(context, it, Toast.LENGTH_SHORT).show()
@@ -359,11 +407,18 @@ private fun ExpenseEditor(viewModel: LedgerViewModel, model: ExpenseDraftModel) 
         scope.launch(block = UriSaveCoroutine(loader, it, null))
     }
     val onLedger: NavigationController = { viewModel.setLedger(it) }
-    Dialog(onDismissRequest = onClose, properties = DialogProperties(usePlatformDefaultWidth = false)) {
+    Dialog(onDismissRequest = { leaveOpen.value = true }, properties = DialogProperties(usePlatformDefaultWidth = false)) {
         ExpenseScreenContent(
             model, onClose, amount, scope, onLedger, model.categories, true, amount, amountEdited,
-            merchant, note, merchantEdited, noteEdited, payersOpen, sharesOpen, receiptOpen, deleteOpen,
+            merchant, note, merchantEdited, noteEdited, payersOpen, sharesOpen, receiptOpen, deleteOpen, leaveOpen,
         )()
+        if (leaveOpen.value) {
+            AlertDialog(
+                onDismissRequest = { leaveOpen.value = false },
+                confirmButton = {},
+                text = { ExpenseLeaveActions(viewModel, model, onKeep, onClose, leaveOpen, scope) },
+            )
+        }
         if (payersOpen.value) {
             val payerAmounts = remember { mutableStateOf(draft.payers.filter { it.cents > 0 }.associate { it.personId.orEmpty() to LedgerFormat.money(it.cents, null) }) }
             val submitting = remember { mutableStateOf(false) }

@@ -17,16 +17,16 @@ import app.expense.ui.NavigationController
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-/** The expense editor's close button: [onDone] closes the editor without saving. */
+/** The expense editor's close button: it asks first whether to keep or discard the expense ([leaveOpen]). */
 class TopBarNavigationContent(
     private val expenseState: ExpenseDraftModel,
-    private val onDone: ExpenseSelectionHandler,
+    private val leaveOpen: MutableState<Boolean>,
     private val amountState: MutableState<String>,
     private val kind: Int,
 ) {
     @Composable
     operator fun invoke() {
-        IconButton(onClick = onDone, modifier = Modifier.testTag("expense.close")) {
+        IconButton(onClick = { leaveOpen.value = true }, modifier = Modifier.testTag("expense.close")) {
             Icon(Icons.Filled.Close, contentDescription = null)
         }
     }

@@ -230,6 +230,30 @@ class LedgerScreenTest {
     }
 
     @Test
+    fun leavingTheEditorAsksWhetherToKeepOrDiscardTheExpense() {
+        trip("泉州 1天 开元寺")
+        open()
+
+        click("ledger.add")
+        tag("expense.amount").performTextInput("25")
+        click("expense.close")
+        click("expense.leave.edit")
+        tag("expense.amount").assertTextContains("25")
+        click("expense.close")
+        click("expense.leave.keep")
+        until { !shown("expense.amount") }
+        assertEquals(listOf(2500L), ledger().expenses.map { it.amountCents })
+
+        click("ledger.add")
+        tag("expense.amount").performTextInput("40")
+        click("expense.close")
+        click("expense.leave.discard")
+        until { !shown("expense.amount") }
+        assertEquals(listOf(2500L), ledger().expenses.map { it.amountCents })
+        assertEquals(emptyList<Any>(), ledger().expenseDrafts)
+    }
+
+    @Test
     fun anExpenseFromAReceiptImageTakesTheAmountItShows() {
         trip("成都 1天 宽窄巷子")
         open()

@@ -759,10 +759,9 @@ private fun StandInCore.overview(me: String, a: Args): NativeResult {
             canvasId = trip.canvas.canvasId
             scope = a.i(0)
             dayId = a.s(1)
-            stops = days.flatMap { d ->
-                d.stops.mapIndexed { i, s ->
-                    XpJalvenorOverviewStop().apply { dayId = d.dayId; dayIndex = d.index; occurrenceId = s.occurrenceId; name = s.name; ordinal = i; mapPoint = s.mapPoint }
-                }
+            // Ordinals run from 1 over every stop the map holds, in day order.
+            stops = days.flatMap { d -> d.stops.map { d to it } }.mapIndexed { i, (d, s) ->
+                XpJalvenorOverviewStop().apply { dayId = d.dayId; dayIndex = d.index; occurrenceId = s.occurrenceId; name = s.name; ordinal = i + 1; mapPoint = s.mapPoint }
             }
             paths = days.flatMap { d ->
                 d.segments.map { seg ->

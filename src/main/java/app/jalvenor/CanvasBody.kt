@@ -15,6 +15,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.mutableStateOf
@@ -35,6 +36,7 @@ import app.expense.ui.LedgerViewModel
 import app.trip.ui2.LocalScreenModel
 import app.jalvenor.ui.ParkingSection
 import app.map.MapNavigationDialog
+import app.obnerex.JalvenorHelpers
 import app.zalvera.ArticleStatus
 import app.zalvera.PreviewState
 import app.zalvera.TargetLayout
@@ -125,6 +127,13 @@ fun CanvasBody(
                     val canEdit = canvas.canEdit && !canvas.isPublic
                     val navigation = remember { mutableStateOf<Pair<NavPoint?, NavPoint>?>(null) }
                     LazyColumn(Modifier.fillMaxSize().testTag("canvas.day.items")) {
+                        // The road book's places, with its overview maps: the whole trip's and the day's.
+                        item(key = "overview") {
+                            val dayOverview: (@Composable () -> Unit)? = if (day == null) null else {
+                                { TextButton(dayNavigationAction(viewModel, day, true), Modifier.testTag("rb.overview.day")) { Text(stringResource(2131624531)) } }
+                            }
+                            JalvenorHelpers.OverviewHeader(canvas.days.sumOf { it.stops.size }, { CanvasActionLambda(viewModel, 2)() }, leading = dayOverview)
+                        }
                         // The parking spot is kept per road book, on the book's own days only.
                         if (canEdit && !canvas.readDenied) {
                             item(key = "parking-location") {

@@ -52,12 +52,12 @@ class RoadBookMapTest {
         compose.waitForIdle()
     }
 
-    @Test
-    fun aSegmentsMapShowsItsStopsAndRoad() {
+    /** Signs in, plans the road book [request] asks for and opens it from the trips tab. */
+    private fun openRoadBook(request: String): XpCanvas {
         val canvas: XpCanvas = runBlocking {
             val client = standInClient(context)
             client.authLoginEmail("lin@example.com", "482913", null, null)
-            val started = client.tripCreateStart("自驾 杭州 西湖 灵隐寺 千岛湖", null)
+            val started = client.tripCreateStart(request, null)
             var creation = started
             while (creation.state != 4) creation = client.tripCreatePoll(started.taskId)
             client.fetchEditableSnapshot(creation.canvasId!!)
@@ -69,6 +69,12 @@ class RoadBookMapTest {
         click("privacy.accept")
         click("tab.trips")
         click("trips.item.${canvas.canvasId}")
+        return canvas
+    }
+
+    @Test
+    fun aSegmentsMapShowsItsStopsAndRoad() {
+        val canvas = openRoadBook("自驾 杭州 西湖 灵隐寺 千岛湖")
 
         val header = hasText(context.getString(R.string.rb_segment_number, 1))
         compose.waitUntil(10_000) {
@@ -94,5 +100,30 @@ class RoadBookMapTest {
         assertEquals(from.lng, line.first().longitude(), 1e-9)
         assertEquals(to.lat, line.last().latitude(), 1e-9)
         assertEquals(to.lng, line.last().longitude(), 1e-9)
+    }
+
+    @Test
+    fun theWholeTripsOverviewShowsEveryDaysStopsAndRoads() {
+        val canvas = openRoadBook("自驾 2天 杭州 西湖 灵隐寺 千岛湖 西溪湿地")
+        click("rb.overview.all")
+        waitFor("map.panel")
+        compose.waitUntil(10_000) {
+            StandInNativeMap.maps.lastOrNull()?.sourceData()?.any { it.keptId == "selected-road" } == true
+        }
+        val map = StandInNativeMap.maps.last()
+        val stops = canvas.days.flatMap { it.stops }
+        val points = map.sourceData().first { it.keptId == "trip-points" }.features!!.features()!!
+        assertEquals(stops.map { it.mapPoint.lat to it.mapPoint.lng }, points.map { (it.geometry() as Point).let { p -> p.latitude() to p.longitude() } })
+        // Each stop wears its own badge, numbered over the whole trip.
+        assertEquals(stops.indices.map { "place-$it-badge" }, points.map { it.getStringProperty("badge") })
+        val roads = map.sourceData().first { it.keptId == "selected-road" }.features!!.features()!!
+        val segments = canvas.days.flatMap { day -> day.segments.map { day to it } }
+        assertEquals(segments.map { it.second.segmentKey }, roads.map { it.getStringProperty("segment") })
+        segments.zip(roads).forEach { (daySegment, road) ->
+            val (day, segment) = daySegment
+            val line = (road.geometry() as LineString).coordinates()
+            assertEquals(day.stops[segment.fromStop].mapPoint.lat, line.first().latitude(), 1e-9)
+            assertEquals(day.stops[segment.toStop].mapPoint.lng, line.last().longitude(), 1e-9)
+        }
     }
 }

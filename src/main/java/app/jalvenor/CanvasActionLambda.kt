@@ -12,11 +12,11 @@ class CanvasActionLambda(
     private val action: Int,
 ) : () -> Any? {
     override fun invoke(): Any? = when (action) {
-        0 -> viewModel.canvas?.days.orEmpty()
+        0 -> viewModel.currentCanvas()?.days.orEmpty()
         // Each block ends with Unit, so callers get Unit rather than the result of the last call.
-        1 -> { viewModel.setLoadState(LoadState.LOADING); viewModel.hasLoaded = false; viewModel.resetAll(); viewModel.setMapTarget(null); Unit }
-        2 -> { viewModel.applyMapTarget(MapTarget(ItemScope.JALVENOR_ALL, -1)); Unit }
-        3 -> { viewModel.setHint(null); Unit }
-        else -> { viewModel.setHint(null); Unit }
+        1 -> { viewModel.setLoadState(LoadState.LOADING); viewModel.started = false; viewModel.reset(); viewModel.consumeMapTarget(); Unit }
+        2 -> { viewModel.setMapTarget(MapTarget(ItemScope.JALVENOR_ALL, -1)); Unit }
+        3 -> { viewModel.showError(null); Unit }
+        else -> { viewModel.showError(null); Unit }
     }
 }

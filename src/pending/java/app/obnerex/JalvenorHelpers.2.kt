@@ -1,3 +1,9 @@
+/*
+ * Split out of JalvenorHelpers.kt: the first commit's lines of JalvenorHelpers' companion that the
+ * compiled JalvenorHelpers.kt does not carry (OverviewHeader is built there), in their original order:
+ * okhttp, Compose-constraint, text-layout and androidx.webkit helpers (library copies) and the map
+ * composables, which call the Composer by hand over invented names for Compose internals.
+ */
 package app.obnerex
 
 import android.content.Context
@@ -1571,113 +1577,6 @@ abstract class JalvenorHelpers {
             val scope = composer.endRestartGroup()
             if (scope != null) {
                 scope.updateBlock = OverviewPopupRestart(map, itemCount, onClose, cameraState, presented, nameLookup, changed, default)
-            }
-        }
-
-        @JvmStatic
-        fun OverviewHeader(
-            itemCount: Int,
-            onShowAll: (() -> Unit)?,
-            modifier: EmptyModifier?,
-            leading: ComposableBlock?,
-            composer: Composer,
-            changed: Int,
-            default: Int
-        ) {
-            composer.startRestartGroup(271131458)
-            val dirty = (if (composer.changedInt(itemCount)) 4 else 2) or changed or
-                (if (composer.changedInstance(onShowAll)) 32 else 16)
-            var dirty2 = dirty or 0x180
-            val defaultLeading = default and 8
-            var leadingArg = leading
-            if (defaultLeading != 0) {
-                dirty2 = dirty or 0xd80
-            } else if ((changed and 0x1c00) == 0) {
-                dirty2 = dirty2 or (if (composer.changedInstance(leading)) 2048 else 1024)
-            }
-            val modifierArg: EmptyModifier?
-            if ((dirty2 and 0x16db) == 1170 && composer.isSkipping()) {
-                composer.skipToGroupEnd()
-                modifierArg = modifier
-            } else {
-                modifierArg = EmptyModifier.INSTANCE
-                if (defaultLeading != 0) {
-                    leadingArg = null
-                }
-                val weight = 1.0f
-                val rowModifier = PaddingKt.paddingSymmetric(SizeKt.fillMaxWidth(modifierArg, 1.0f), 16f, 4f)
-                val alignment = Alignments.centerVertically
-                val rowPolicy = RowPolicies.rowMeasurePolicy(Arrangements.start, alignment, composer, 48)
-                val rowHash = composer.compoundKeyHash
-                val rowLocals = composer.currentLocalMap()
-                val rowMaterialized = ModifierMaterializer.materialize(composer, rowModifier)
-                val factory = NodeSetters.constructor
-                // Node emission order: start the node, then create it on insert or reuse it, then
-                // set the measure policy, the locals, the key hash and finally the modifier.
-                // end(true) closes the node.
-                composer.startNode()
-                if (composer.inserting) {
-                    composer.createNode(factory)
-                } else {
-                    composer.useNode()
-                }
-                val setPolicy = NodeSetters.setMeasurePolicy
-                ComposeRuntime.updateNode(composer, rowPolicy, setPolicy)
-                val setLocals = NodeSetters.setLocalMap
-                ComposeRuntime.updateNode(composer, rowLocals, setLocals)
-                val setHash = NodeSetters.setKeyHash
-                // The key hash is written only on insert or when the stored value differs.
-                if (composer.inserting || composer.rememberedValue() != rowHash) {
-                    ComposeOps.setCompositeKeyHash(rowHash, composer, rowHash, setHash)
-                }
-                val setModifier = NodeSetters.setModifier
-                ComposeRuntime.updateNode(composer, rowMaterialized, setModifier)
-                // The weight must be positive. Values above Float.MAX_VALUE are capped.
-                if (!(1.0f > 0.0)) {
-                    throw IllegalArgumentException("invalid weight " + 1.0f + "; must be greater than zero")
-                }
-                val columnModifier = PaddingKt.paddingSymmetricDefaults(
-                    LayoutWeightElement(if (1.0f > Float.MAX_VALUE) Float.MAX_VALUE else weight, true), 0.0f, 8f, 1
-                )
-                val columnPolicy = ColumnPolicies.columnMeasurePolicy(Arrangements.top, Alignments.start, composer, 0)
-                val columnHash = composer.compoundKeyHash
-                val columnLocals = composer.currentLocalMap()
-                val columnMaterialized = ModifierMaterializer.materialize(composer, columnModifier)
-                composer.startNode()
-                if (composer.inserting) {
-                    composer.createNode(factory)
-                } else {
-                    composer.useNode()
-                }
-                ComposeRuntime.updateNode(composer, columnPolicy, setPolicy)
-                ComposeRuntime.updateNode(composer, columnLocals, setLocals)
-                if (composer.inserting || composer.rememberedValue() != columnHash) {
-                    ComposeOps.setCompositeKeyHash(columnHash, composer, columnHash, setHash)
-                }
-                ComposeRuntime.updateNode(composer, columnMaterialized, setModifier)
-                composer.startReplaceGroup(1057385703)
-                if (leadingArg != null) {
-                    // The leading content receives the slot bits of the leading parameter, moved
-                    // down to slot 0.
-                    leadingArg.invoke(composer, (dirty2 shr 9) and 0xe)
-                }
-                composer.end(false)
-                val label = getStringFormatted(2131624537, arrayOf<Any?>(itemCount), composer)
-                val style = (composer.consume(TypographyKeys.typography) as AppTypography).headerStyle
-                TextWidgets.text(
-                    label, null, (composer.consume(ColorKeys.colors) as AppColorScheme).mutedText, 0L, null, 0L, null, 0L,
-                    0, false, 0, 0, null, style, composer, 0, 0, 65530
-                )
-                composer.end(true)
-                JalvenorButtons.textButton(
-                    onShowAll, TestTagKt.testTag(modifierArg, "rb.overview.all"), 2131624530, 2131624567, composer,
-                    ((dirty2 shr 3) and 0xe) or 0x30, 0
-                )
-                composer.end(true)
-            }
-            val scope = composer.endRestartGroup()
-            if (scope != null) {
-                scope.updateBlock = OverviewHeaderRestart(itemCount, onShowAll, modifierArg, leadingArg, changed, default)
             }
         }
 

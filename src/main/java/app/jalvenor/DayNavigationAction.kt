@@ -2,12 +2,12 @@ package app.jalvenor
 
 import com.ixtanor.core.shared.XpCanvasDay
 
-private fun dayNavigationAction(
-    viewModel: JalvenorViewModel,
+fun dayNavigationAction(
+    viewModel: CanvasDetailViewModel,
     day: XpCanvasDay,
     isJalvenorItem: Boolean,
 ): () -> Unit = {
-    viewModel.applyMapTarget(
+    viewModel.setMapTarget(
         if (isJalvenorItem) {
             // Both branches use the same day index; only the scope differs.
             MapTarget(ItemScope.JALVENOR_DAY, day.index)

@@ -160,33 +160,19 @@ private fun RoadbookMapPanel(target: MapTarget, day: XpCanvasDay?, viewModel: Ca
         overview != null -> overviewMapData(overview)
         else -> null
     }
-    val title = if (segment != null && day != null) {
-        val fromName = day.stops.getOrNull(segment.fromStop)?.name ?: ""
-        val toName = day.stops.getOrNull(segment.toStop)?.name ?: ""
-        "$fromName → $toName"
-    } else if (target.kind == ItemScope.JALVENOR_ALL) {
-        stringResource(R.string.trip_overview_title)
-    } else {
-        stringResource(R.string.trip_overview_day, target.dayIndex + 1)
-    }
     val options = remember(viewModel) { MapDisplayOptions(viewModel.savedState) }
     Dialog(onDismissRequest = viewModel::consumeMapTarget, properties = DialogProperties(usePlatformDefaultWidth = false)) {
         Surface(Modifier.fillMaxSize().testTag("map.panel")) {
             Column(Modifier.fillMaxSize()) {
-                Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                    Text(title, Modifier.weight(1f).padding(16.dp), style = MaterialTheme.typography.titleMedium)
-                    TextButton(viewModel::consumeMapTarget, Modifier.testTag("map.close")) {
-                        Text(stringResource(R.string.map_close))
-                    }
-                }
-                // The notice appears only when at least one geometry is missing.
-                if (overview != null && overview.missingGeometryCount > 0) {
-                    Text(
-                        stringResource(R.string.trip_overview_missing_geometry),
-                        Modifier.fillMaxWidth().padding(16.dp, 8.dp).testTag("map.overview.partialRoads"),
-                        color = MaterialTheme.colorScheme.onSurfaceVariant,
-                        style = MaterialTheme.typography.bodySmall,
-                    )
+                // The header: the segment's ends with its road's notice, or the overview's title with
+                // its missing-geometry notice (over an empty overview until the core's arrives); the
+                // road passage notice when the target shows it.
+                if (segment != null && day != null && data != null) {
+                    val fromName = day.stops.getOrNull(segment.fromStop)?.name ?: ""
+                    val toName = day.stops.getOrNull(segment.toStop)?.name ?: ""
+                    RoadUnavailableOverlay(fromName, toName, viewModel::consumeMapTarget, null, false, target.showsRoadPassageNotice, data)()
+                } else {
+                    OverviewMapLayout(target.kind == ItemScope.JALVENOR_ALL, target.dayIndex, viewModel::consumeMapTarget, null, false, target.showsRoadPassageNotice, overview ?: XpJalvenorOverviewMap())()
                 }
                 Box(Modifier.weight(1f)) {
                     // A new key (the road arriving) is a new map view.

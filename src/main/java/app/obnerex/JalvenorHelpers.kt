@@ -4,6 +4,12 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.KeyboardArrowDown
+import androidx.compose.material.icons.filled.KeyboardArrowUp
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -48,6 +54,49 @@ abstract class JalvenorHelpers {
                 TextButton(onShowAll ?: {}, Modifier.testTag("rb.overview.all").semantics { contentDescription = description }, onShowAll != null) {
                     Text(stringResource(2131624530))
                 }
+            }
+        }
+
+        /**
+         * A map's title bar: the [title] (tagged [tag]), the presentation button when
+         * [onPresentation] is given (its arrow tells whether the map is [presented]) and the close
+         * button.
+         */
+        @JvmStatic
+        @Composable
+        fun MapTitleBar(
+            title: String?,
+            onClose: (() -> Unit)?,
+            onPresentation: (() -> Unit)?,
+            presented: Boolean,
+            tag: String? = "map.title",
+        ) {
+            val weight = 1.0f
+            val spacing = 8.dp
+            Row(Modifier.fillMaxWidth().padding(16.dp, spacing, spacing, spacing), verticalAlignment = Alignment.CenterVertically) {
+                Text(title ?: "", Modifier.weight(weight).testTag(tag ?: "map.title"), style = MaterialTheme.typography.titleMedium)
+                // The presentation button is added only when onPresentation is non-null. The close
+                // button is always shown.
+                if (onPresentation != null) {
+                    IconButton(onPresentation, Modifier.testTag("map.presentation")) {
+                        Icon(if (presented) Icons.Default.KeyboardArrowDown else Icons.Default.KeyboardArrowUp, null)
+                    }
+                }
+                IconButton(onClose ?: {}, Modifier.testTag("map.close")) {
+                    Icon(Icons.Default.Close, null)
+                }
+            }
+        }
+
+        /** The road passage notice of a road book's map: its title over its body. */
+        @JvmStatic
+        @Composable
+        fun RoadPassageNotice() {
+            Column(Modifier.fillMaxWidth().padding(16.dp, 8.dp).testTag("map.roadPassageNotice")) {
+                val title = stringResource(2131624579)
+                Text(title, color = MaterialTheme.colorScheme.onSurface, style = MaterialTheme.typography.titleSmall)
+                val body = stringResource(2131624578)
+                Text(body, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
             }
         }
     }

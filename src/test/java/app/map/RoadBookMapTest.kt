@@ -90,6 +90,7 @@ class RoadBookMapTest {
         val segment = day.segments[0]
         val from = day.stops[segment.fromStop].mapPoint
         val to = day.stops[segment.toStop].mapPoint
+        compose.onNode(hasTestTag("map.roadUnavailable")).assertDoesNotExist()
         val map = StandInNativeMap.maps.last()
         val points = map.sourceData().first { it.keptId == "trip-points" }.features!!.features()!!
         assertEquals(listOf(from.lat to from.lng, to.lat to to.lng), points.map { (it.geometry() as Point).let { p -> p.latitude() to p.longitude() } })
@@ -125,5 +126,11 @@ class RoadBookMapTest {
             assertEquals(day.stops[segment.fromStop].mapPoint.lat, line.first().latitude(), 1e-9)
             assertEquals(day.stops[segment.toStop].mapPoint.lng, line.last().longitude(), 1e-9)
         }
+        // The road passage notice comes with the first road-book map of the day only.
+        compose.onNode(hasTestTag("map.roadPassageNotice")).assertExists()
+        click("map.close")
+        click("rb.overview.all")
+        waitFor("map.overview.title")
+        compose.onNode(hasTestTag("map.roadPassageNotice")).assertDoesNotExist()
     }
 }

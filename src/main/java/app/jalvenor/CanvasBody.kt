@@ -3,6 +3,7 @@ package app.jalvenor
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -93,6 +94,19 @@ fun CanvasBody(
                     val mode = rememberSaveable(introduced.dayId) { mutableStateOf(PreviewMode.PREVIEW) }
                     ArticleIntroductionLambda(introduction, mode.value, { mode.value = it })()
                 }
+
+                // The road book's places, with its overview maps: the whole trip's and the day's.
+                if (canvas.isJalvenor()) {
+                    val overviewDay = viewModel.selectedDay()
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        if (overviewDay != null) {
+                            TextButton(dayNavigationAction(viewModel, overviewDay, true), Modifier.padding(start = 8.dp).testTag("rb.overview.day")) {
+                                Text(stringResource(2131624531))
+                            }
+                        }
+                        JalvenorHelpers.OverviewHeader(canvas.days.sumOf { it.stops.size }, { CanvasActionLambda(viewModel, 2)() }, Modifier.weight(1f))
+                    }
+                }
                 // A trip day is the trip screen's own list, with its edits; a roadbook day lists
                 // its stops.
                 if (!canvas.isJalvenor()) {
@@ -127,13 +141,6 @@ fun CanvasBody(
                     val canEdit = canvas.canEdit && !canvas.isPublic
                     val navigation = remember { mutableStateOf<Pair<NavPoint?, NavPoint>?>(null) }
                     LazyColumn(Modifier.fillMaxSize().testTag("canvas.day.items")) {
-                        // The road book's places, with its overview maps: the whole trip's and the day's.
-                        item(key = "overview") {
-                            val dayOverview: (@Composable () -> Unit)? = if (day == null) null else {
-                                { TextButton(dayNavigationAction(viewModel, day, true), Modifier.testTag("rb.overview.day")) { Text(stringResource(2131624531)) } }
-                            }
-                            JalvenorHelpers.OverviewHeader(canvas.days.sumOf { it.stops.size }, { CanvasActionLambda(viewModel, 2)() }, leading = dayOverview)
-                        }
                         // The parking spot is kept per road book, on the book's own days only.
                         if (canEdit && !canvas.readDenied) {
                             item(key = "parking-location") {

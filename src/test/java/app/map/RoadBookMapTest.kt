@@ -1,6 +1,7 @@
 package app.map
 
 import android.content.Context
+import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -132,5 +133,22 @@ class RoadBookMapTest {
         click("rb.overview.all")
         waitFor("map.overview.title")
         compose.onNode(hasTestTag("map.roadPassageNotice")).assertDoesNotExist()
+    }
+
+    @Test
+    fun theSelectedDaysOverviewShowsThatDayOnly() {
+        val canvas = openRoadBook("自驾 2天 杭州 西湖 灵隐寺 千岛湖 西溪湿地")
+        click("rb.day.2")
+        click("rb.overview.day")
+        compose.waitUntil(10_000) {
+            StandInNativeMap.maps.lastOrNull()?.sourceData()?.any { it.keptId == "selected-road" } == true
+        }
+        compose.onNode(hasTestTag("map.overview.title")).assertTextEquals(context.getString(R.string.trip_overview_day, 2))
+        val day = canvas.days[1]
+        val map = StandInNativeMap.maps.last()
+        val points = map.sourceData().first { it.keptId == "trip-points" }.features!!.features()!!
+        assertEquals(day.stops.map { it.mapPoint.lat to it.mapPoint.lng }, points.map { (it.geometry() as Point).let { p -> p.latitude() to p.longitude() } })
+        val roads = map.sourceData().first { it.keptId == "selected-road" }.features!!.features()!!
+        assertEquals(day.segments.map { it.segmentKey }, roads.map { it.getStringProperty("segment") })
     }
 }

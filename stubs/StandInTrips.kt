@@ -759,9 +759,14 @@ private fun StandInCore.overview(me: String, a: Args): NativeResult {
             canvasId = trip.canvas.canvasId
             scope = a.i(0)
             dayId = a.s(1)
-            // Ordinals run from 1 over every stop the map holds, in day order.
-            stops = days.flatMap { d -> d.stops.map { d to it } }.mapIndexed { i, (d, s) ->
-                XpJalvenorOverviewStop().apply { dayId = d.dayId; dayIndex = d.index; occurrenceId = s.occurrenceId; name = s.name; ordinal = i + 1; mapPoint = s.mapPoint }
+            // Ordinals run from 1 over every stop the map holds, in day order. Flags: 1 the map's first
+            // stop, 2 its last, 8 a day's overnight stop.
+            val all = days.flatMap { d -> d.stops.mapIndexed { k, s -> Triple(d, k, s) } }
+            stops = all.mapIndexed { i, (d, k, s) ->
+                XpJalvenorOverviewStop().apply {
+                    dayId = d.dayId; dayIndex = d.index; occurrenceId = s.occurrenceId; name = s.name; ordinal = i + 1; mapPoint = s.mapPoint
+                    flags = (if (i == 0) 1 else 0) or (if (i == all.lastIndex) 2 else 0) or (if (k == d.overnightStop) 8 else 0)
+                }
             }
             paths = days.flatMap { d ->
                 d.segments.map { seg ->

@@ -1,5 +1,6 @@
 package app.jalvenor
 
+import android.content.Context
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -16,6 +17,7 @@ import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -157,7 +159,7 @@ private fun RoadbookMapPanel(target: MapTarget, day: XpCanvasDay?, viewModel: Ca
     }.value
     val data = when {
         segment != null && day != null -> segmentMapData(day, segment, road)
-        overview != null -> overviewMapData(overview)
+        overview != null -> overviewMapData(overview, LocalContext.current)
         else -> null
     }
     val options = remember(viewModel) { MapDisplayOptions(viewModel.savedState) }
@@ -195,16 +197,49 @@ private suspend fun <T> readOrNull(read: suspend () -> T): T? =
 
 /**
  * The overview's stops with a map point, each marked by its ordinal (index ordinal - 1), and its
- * paths as road segments. The key is distinct per canvas, scope and day: "overview:c1:1:".
+ * paths as road segments. The key is distinct per canvas, scope and day: "overview:c1:1:". On the
+ * whole trip's overview (scope 1) a start, end or overnight stop is labelled so, and the others show
+ * their ordinal alone.
  */
-private fun overviewMapData(map: XpJalvenorOverviewMap): MapData {
+private fun overviewMapData(map: XpJalvenorOverviewMap, context: Context): MapData {
+    // Only scope 1 relabels markers from their flag bits. Any other scope keeps the
+    // ordinal labels.
+    val dayScope = map.scope == 1
     val markers = map.stops.mapNotNull { stop ->
         stop.mapPoint.takeIf { it.has }?.let { geo ->
             MapMarker(stop.ordinal - 1, stop.ordinal.toString(), stop.name ?: "", geo.lat, geo.lng, stop.flags, stop.dayIndex)
         }
     }
+    val labelled = markers.map { marker ->
+        if (dayScope) {
+            val flags = marker.flags
+            val hasBit1 = (flags and 1) != 0
+            val hasBit2 = (flags and 2) != 0
+            val hasBit8 = (flags and 8) != 0
+            // Both bit 1 and bit 2 take precedence over either one alone, and either
+            // one takes precedence over bit 8. Bit 8 formats the day as 1-based:
+            // dayIndex 0 shows as 1.
+            val label = if (hasBit1 && hasBit2) {
+                context.getString(2131624534)
+            } else if (hasBit1) {
+                context.getString(2131624533)
+            } else if (hasBit2) {
+                context.getString(2131624527)
+            } else if (hasBit8) {
+                context.getString(2131624528, marker.dayIndex + 1)
+            } else {
+                marker.label
+            }
+            // A marker with none of bits 1, 2 or 8 keeps its ordinal label and loses
+            // its name.
+            val name = if (!hasBit1 && !hasBit2 && !hasBit8) "" else marker.name
+            MapMarker(marker.index, label, name, marker.latitude, marker.longitude, marker.flags, marker.dayIndex)
+        } else {
+            marker
+        }
+    }
     val segments = map.paths.map { path -> RouteSegment(path.segmentKey ?: "", path.points) }
-    return MapData("overview:" + map.canvasId + ":" + map.scope + ":" + (map.dayId ?: ""), markers, emptyList(), segments)
+    return MapData("overview:" + map.canvasId + ":" + map.scope + ":" + (map.dayId ?: ""), labelled, emptyList(), segments)
 }
 
 /**

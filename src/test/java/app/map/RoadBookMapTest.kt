@@ -118,6 +118,8 @@ class RoadBookMapTest {
         assertEquals(stops.map { it.mapPoint.lat to it.mapPoint.lng }, points.map { (it.geometry() as Point).let { p -> p.latitude() to p.longitude() } })
         // Each stop wears its own badge, numbered over the whole trip.
         assertEquals(stops.indices.map { "place-$it-badge" }, points.map { it.getStringProperty("badge") })
+        // Over the whole trip only the start and the end keep their names; the others show their number alone.
+        assertEquals(stops.indices.map { if (it == 0 || it == stops.lastIndex) "place-$it-name" else "" }, points.map { it.getStringProperty("name") })
         val roads = map.sourceData().first { it.keptId == "selected-road" }.features!!.features()!!
         val segments = canvas.days.flatMap { day -> day.segments.map { day to it } }
         assertEquals(segments.map { it.second.segmentKey }, roads.map { it.getStringProperty("segment") })
@@ -148,6 +150,8 @@ class RoadBookMapTest {
         val map = StandInNativeMap.maps.last()
         val points = map.sourceData().first { it.keptId == "trip-points" }.features!!.features()!!
         assertEquals(day.stops.map { it.mapPoint.lat to it.mapPoint.lng }, points.map { (it.geometry() as Point).let { p -> p.latitude() to p.longitude() } })
+        // A day's overview names every stop.
+        assertEquals(day.stops.indices.map { "place-$it-name" }, points.map { it.getStringProperty("name") })
         val roads = map.sourceData().first { it.keptId == "selected-road" }.features!!.features()!!
         assertEquals(day.segments.map { it.segmentKey }, roads.map { it.getStringProperty("segment") })
     }

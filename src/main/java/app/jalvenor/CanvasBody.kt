@@ -3,6 +3,7 @@ package app.jalvenor
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -15,6 +16,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.mutableStateOf
@@ -35,6 +37,7 @@ import app.expense.ui.LedgerViewModel
 import app.trip.ui2.LocalScreenModel
 import app.jalvenor.ui.ParkingSection
 import app.map.MapNavigationDialog
+import app.obnerex.JalvenorHelpers
 import app.zalvera.ArticleStatus
 import app.zalvera.PreviewState
 import app.zalvera.TargetLayout
@@ -90,6 +93,19 @@ fun CanvasBody(
                 if (introduction != null) {
                     val mode = rememberSaveable(introduced.dayId) { mutableStateOf(PreviewMode.PREVIEW) }
                     ArticleIntroductionLambda(introduction, mode.value, { mode.value = it })()
+                }
+
+                // The road book's places, with its overview maps: the whole trip's and the day's.
+                if (canvas.isJalvenor()) {
+                    val overviewDay = viewModel.selectedDay()
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        if (overviewDay != null) {
+                            TextButton(dayNavigationAction(viewModel, overviewDay, true), Modifier.padding(start = 8.dp).testTag("rb.overview.day")) {
+                                Text(stringResource(2131624531))
+                            }
+                        }
+                        JalvenorHelpers.OverviewHeader(canvas.days.sumOf { it.stops.size }, { CanvasActionLambda(viewModel, 2)() }, Modifier.weight(1f))
+                    }
                 }
                 // A trip day is the trip screen's own list, with its edits; a roadbook day lists
                 // its stops.

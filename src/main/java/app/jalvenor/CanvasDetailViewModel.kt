@@ -30,6 +30,7 @@ import com.ixtanor.core.shared.XpEdit
 import com.ixtanor.core.shared.XpPoiSearch
 import com.ixtanor.core.shared.XpRbSegment
 import com.ixtanor.core.shared.XpRbStop
+import com.ixtanor.core.shared.XpCanvasListItem
 import com.ixtanor.core.shared.XpJalvenorTripLink
 import com.ixtanor.core.shared.XpShare
 import com.ixtanor.core.shared.XpPoster
@@ -1204,6 +1205,44 @@ class CanvasDetailViewModel @Inject constructor(
 
     fun setPendingLink(link: XpJalvenorTripLink?) {
         pendingLinkState.value = link
+    }
+
+    // The stop whose trip links sheet is open, and whether it opens on the picker; null while closed.
+    val tripLinksStop = mutableStateOf<Pair<String, Boolean>?>(null)
+    // The trips the picker offers to link to a stop (loadTripCandidates).
+    val rowsState = mutableStateOf<List<XpCanvasListItem>>(emptyList())
+
+    // Removing a link asks first: the links sheet's dialog shows while it is pending.
+    fun removeTripLink(link: XpJalvenorTripLink) {
+        setPendingLink(link)
+    }
+
+    fun cancelTripUnlink() {
+        setPendingLink(null)
+    }
+
+    fun confirmTripUnlink() {
+        // Unlinking needs a link that canManageLink accepts and no busy operation. A link
+        // missing occurrenceId or tripCanvasId does nothing.
+        val link = pendingLinkState.value?.takeIf { canManageLink(it) }
+        if (link != null && !isLinking()) {
+            val occurrenceId = link.occurrenceId
+            if (occurrenceId != null) {
+                val tripCanvasId = link.tripCanvasId
+                if (tripCanvasId != null) {
+                    // The generation is read before launching and handed to the job
+                    // together with the link.
+                    val generation = stopTripsSeq
+                    // The unlinking flag is set and the old error cleared before launch.
+                    // The job handle is kept in linkJob.
+                    setLinking(true)
+                    setStopTripsError(null)
+                    linkJob = viewModelScope.launch {
+                        JalvenorUnlinkJob(this@CanvasDetailViewModel, occurrenceId, tripCanvasId, generation, link).run()
+                    }
+                }
+            }
+        }
     }
 
     fun reset() {

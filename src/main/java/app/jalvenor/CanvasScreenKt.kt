@@ -67,6 +67,7 @@ import app.bridge.WechatDisclosure
 import app.host.LocalCanvasHost
 import app.layout.resolveAdaptiveLayout
 import app.obnerex.CanvasLinksSheet
+import app.jalvenor.ui.TripLinksSheet
 import androidx.compose.ui.platform.LocalContext
 import app.poster.PosterDialog
 import app.shell.LocalShellBridge
@@ -476,6 +477,20 @@ fun CanvasScreen(
                     ledgerViewModel, collabViewModel, reminderViewModel, onBack, ref,
                 )
             },
+        )
+    }
+
+    // A stop's link entry opens its trip links sheet; a linked trip opens in place of the road book.
+    val tripLinksStop = viewModel.tripLinksStop.value
+    if (tripLinksStop != null && viewModel.currentCanvas() != null && !viewModel.isPublicCanvas()) {
+        val opener = LinkedCanvasOpener(
+            onOpenRef, viewModel, focusManager, pendingRef, showLinks,
+            ledgerViewModel, collabViewModel, reminderViewModel, onBack, 0,
+        )
+        TripLinksSheet(
+            viewModel, tripLinksStop.first, tripLinksStop.second,
+            onDismiss = { viewModel.tripLinksStop.value = null },
+            onOpen = { ref -> viewModel.tripLinksStop.value = null; opener(ref) },
         )
     }
 

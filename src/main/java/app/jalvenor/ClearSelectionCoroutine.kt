@@ -5,7 +5,7 @@ import com.ixtanor.core.shared.XpCanvasListItem
 import com.ixtanor.core.shared.XpJalvenorTripLink
 import kotlinx.coroutines.CoroutineScope
 
-private class ClearSelectionCoroutine(
+internal class ClearSelectionCoroutine(
     private val trips: List<XpJalvenorTripLink>,
     private val selectedCanvasState: MutableState<Any?>,
     private val visibleState: MutableState<Boolean>,

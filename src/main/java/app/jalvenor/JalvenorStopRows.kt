@@ -71,6 +71,15 @@ fun StopMenuItems(
             },
             modifier = Modifier.testTag("rb.menu.trip.$stopKey"),
         )
+        // Shown with the new-trip entry: the stop's links sheet opens on the picker of my trips.
+        DropdownMenuItem(
+            text = { Text(stringResource(R.string.trip_links_link)) },
+            onClick = {
+                close()
+                stop.occurrenceId?.let { viewModel?.tripLinksStop?.value = it to true }
+            },
+            modifier = Modifier.testTag("rb.menu.link.$stopKey"),
+        )
     }
     if (linkCount > 0) {
         DropdownMenuItem(

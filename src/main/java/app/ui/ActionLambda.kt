@@ -13,6 +13,11 @@ import androidx.compose.material3.DatePickerState
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.runtime.MutableState
 import app.jalvenor.CanvasDetailViewModel
+import app.jalvenor.StopLinkRemovalJob
+import androidx.lifecycle.viewModelScope
+import com.ixtanor.core.shared.ContentKind
+import com.ixtanor.core.shared.XpCanvasListItem
+import kotlinx.coroutines.launch
 import com.ixtanor.core.shared.XpCanvas
 import com.ixtanor.core.shared.XpEdit
 import java.time.Instant
@@ -28,6 +33,31 @@ class ActionLambda(val first: Any?, val second: Any?, val third: Any?, val fourt
 
     override fun invoke(): Any? {
         when (tag) {
+            8 -> {
+                // Each guard returns without side effects. A link is made only for a picked trip
+                // not linked yet, offered for the stop whose picker is open, and only while no
+                // link or unlink runs.
+                val item = (first as MutableState<XpCanvasListItem?>).value ?: return Unit
+                if ((second as Set<String?>).contains(item.id)) return Unit
+                val occurrenceId = (third as String?) ?: return Unit
+                val vm = fourth as CanvasDetailViewModel
+                val stop = vm.findStop(occurrenceId) ?: return Unit
+                val id = item.id
+                if (id == null || id.isBlank()) return Unit
+                if (!vm.canEditStop(stop)) return Unit
+                if (item.kind != ContentKind.TRIP || vm.isLinking()) return Unit
+                if (vm.stopTripsOccurrenceId != occurrenceId) return Unit
+                val rows = vm.rowsState.value
+                if (rows.any { it.id == id }) {
+                    // The generation is read before launching so the job gets the value current at
+                    // the time of the request.
+                    val linkGeneration = vm.stopTripsSeq
+                    vm.setLinking(true)
+                    vm.setStopTripsError(null)
+                    vm.linkJob = vm.viewModelScope.launch { StopLinkRemovalJob(vm, occurrenceId, id, linkGeneration, stop)() }
+                }
+                return Unit
+            }
             9 -> {
                 (second as MutableState<Any?>).value = null
                 val days = (first as XpCanvas?)?.days

@@ -90,7 +90,7 @@ class ActionLambda(val first: Any?, val second: Any?, val third: Any?, val fourt
 
     override fun invoke(): Any? {
         when (tag) {
-            // Kinds 9, 10, 11, 16 and 19 are in src/main/java.
+            // Kinds 8, 9, 10, 11, 16 and 19 are in src/main/java.
             0 -> {
                 // When not signed in, the state machine is touched first; the challenge step below
                 // runs either way.
@@ -174,31 +174,6 @@ class ActionLambda(val first: Any?, val second: Any?, val third: Any?, val fourt
                 (third as MutableState<Boolean>).value = false
                 ParkingSheet.setShown(fourth as MutableState<Boolean>, false)
                 (first as (PlaceShareReference) -> Unit).invoke(second as PlaceShareReference)
-                return Unit
-            }
-            8 -> {
-                // Each guard returns without side effects. A link is removed only for a visible,
-                // editable trip item on the currently selected stop, and only when the ledger is
-                // disabled.
-                val item = (first as MutableState<XpCanvasListItem?>).value ?: return Unit
-                if ((second as Set<String?>).contains(item.id)) return Unit
-                val occurrenceId = (third as String?) ?: return Unit
-                val vm = fourth as JalvenorViewModel
-                val stop = vm.findStop(occurrenceId) ?: return Unit
-                val id = item.id
-                if (id == null || id.isBlank()) return Unit
-                if (!vm.canEditStop(stop)) return Unit
-                if (item.kind != ContentKind.TRIP || vm.isLedgerEnabled()) return Unit
-                if (vm.selectedOccurrenceId != occurrenceId) return Unit
-                val rows = vm.rowsState.value
-                if (rows.any { it.id == id }) {
-                    // The generation is read before launching so the job gets the value current at
-                    // the time of the request.
-                    val linkGeneration = vm.linkGeneration
-                    vm.setBusy(true)
-                    vm.setStatus(null)
-                    vm.stopLinkJob = vm.viewModelScope.launch(block = StopLinkRemovalJob(vm, occurrenceId, id, linkGeneration, stop, null))
-                }
                 return Unit
             }
             12 -> {

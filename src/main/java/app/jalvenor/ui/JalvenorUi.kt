@@ -112,6 +112,25 @@ import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.selection.selectable
+import androidx.compose.material3.RadioButton
+import app.jalvenor.CanvasDetailViewModel
+import app.jalvenor.ClearSelectionCoroutine
+import app.jalvenor.JalvenorActionContent
+import app.jalvenor.LinkedCanvasNavigation
+import app.jalvenor.TripLinkItem
+import app.jalvenor.loadJalvenorTripLinks
+import app.jalvenor.loadTripCandidates
+import app.ui.ActionLambda
+import app.ui.TripActions
+import com.ixtanor.core.shared.MemberRole
+import com.ixtanor.core.shared.XpCanvas
+import com.ixtanor.core.shared.XpCanvasListItem
+import com.ixtanor.core.shared.XpJalvenorTripLink
+import com.ixtanor.core.shared.XpRbStop
 
 // True when the server says the caller lost access to the resource or it no longer exists.
 fun isAccessLost(error: CoreException): Boolean {
@@ -763,4 +782,191 @@ fun parkingShareReference(state: XpParkingState): PlaceShareReference? {
     // Version 0, a null point or any other syncState give null.
     return state.takeIf { it.syncState == 1 && it.point != null && it.version > 0L }
         ?.let { current -> PlaceShareReference("ACTUAL_PARKING", parkingVersion = current.version) }
+}
+
+/**
+ * Shows the current canvas's trip links in a sheet, optionally narrowed to one occurrence. An
+ * unlink confirmation dialog is added while viewModel.P holds a link.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun TripLinksSheet(
+    viewModel: CanvasDetailViewModel,
+    occurrenceId: String? = null,
+    startExpanded: Boolean = false,
+    onDismiss: () -> Unit,
+    onOpen: (LinkedCanvasNavigation) -> Unit,
+) {
+    val occurrence: String? = occurrenceId
+    var expanded = startExpanded
+    // When viewModel.z() gives no canvas, nothing is drawn.
+    val canvas: XpCanvas? = viewModel.currentCanvas()
+    if (canvas == null) {
+        return
+    } else {
+        val canvasId = canvas.canvasId
+        // expandedState starts from the expanded argument. It is recreated, losing any user
+        // change, when canvasId or occurrence changes.
+        val expandedState = remember(canvasId, occurrence) { mutableStateOf(expanded) }
+        val queryState = remember { mutableStateOf("") }
+        val selectionState = remember { mutableStateOf<Any?>(null) }
+        val allLinks: Iterable<*> = viewModel.stopTripsState.value
+        val occurrenceLinks = ArrayList<Any?>()
+        // With a null occurrence every link passes this filter; otherwise only links whose
+        // occurrenceId equals it pass.
+        for (item in allLinks) {
+            val link = item as XpJalvenorTripLink
+            if (occurrence != null && link.occurrenceId != occurrence) {
+                continue
+            }
+            occurrenceLinks.add(item)
+        }
+        val canvasLinks = ArrayList<XpJalvenorTripLink>()
+        for (item in occurrenceLinks) {
+            val link = item as XpJalvenorTripLink
+            // This narrower list also requires roadCanvasId to match the canvas. With a null
+            // occurrence, only links whose occurrenceId is null pass. For example, with occurrence
+            // null and links (canvas A, occ null) and (canvas A, occ 7) on canvas A, only the
+            // first is kept here, while occurrenceLinks keeps both.
+            if (link.roadCanvasId == canvas.canvasId && link.occurrenceId == occurrence) {
+                canvasLinks.add(link)
+            }
+        }
+        val tripCanvasIds = ArrayList<String>()
+        for (link in canvasLinks) {
+            val tripCanvasId = link.tripCanvasId
+            // Links without a tripCanvasId add nothing; the remaining ids go through toSet to
+            // form linkedTripIds.
+            if (tripCanvasId != null) {
+                tripCanvasIds.add(tripCanvasId)
+            }
+        }
+        val linkedTripIds = tripCanvasIds.toSet()
+        var stop: XpRbStop? = null
+        // The stop is the first one, over all days in order, whose occurrenceId matches. With no
+        // occurrence or no match it stays null, and stopEditable is then false.
+        if (occurrence != null) {
+            val stopIterator = canvas.days.asSequence().flatMap { it.stops }.iterator()
+            while (stopIterator.hasNext()) {
+                val candidate = stopIterator.next()
+                if ((candidate as XpRbStop).occurrenceId == occurrence) {
+                    stop = candidate
+                    break
+                }
+            }
+        }
+        val stopEditable = stop != null && viewModel.canEditStop(stop)
+        // Managing links requires all three conditions: a jalvenor canvas, the OWNER role and a
+        // canvas that is not public.
+        val canManage = canvas.isJalvenor && canvas.role == MemberRole.OWNER && !canvas.isPublic
+        // Keyed on the current expanded value and on occurrence, so W4 runs again each time the
+        // sheet is expanded or collapsed.
+        LaunchedEffect(readFlag(expandedState), occurrence) {
+            // The links are read again; with the picker open, the trips the stop can be linked to too.
+            val requestId = ++viewModel.stopTripsSeq
+            viewModel.setStopTripsLoading(true)
+            viewModel.loadJalvenorTripLinks(requestId, canvas)
+            val pickerStop = occurrence?.let(viewModel::findStop)
+            if (readFlag(expandedState) && pickerStop != null && requestId == viewModel.stopTripsSeq) {
+                viewModel.stopTripsOccurrenceId = occurrence
+                viewModel.setStopTripsLoading(true)
+                viewModel.loadTripCandidates(requestId, pickerStop)
+            }
+        }
+        // Keyed on the list returned by viewModel.K(), so X4 runs again when that list object
+        // changes. X4 receives occurrenceLinks as computed on this pass.
+        LaunchedEffect(viewModel.stopTripsState.value) {
+            ClearSelectionCoroutine(occurrenceLinks.map { it as XpJalvenorTripLink }, selectionState, expandedState)(this)
+        }
+        ModalBottomSheet(onDismissRequest = onDismiss) {
+            TripLinksSheetContent(
+                viewModel, stopEditable, expandedState, canvas, queryState, linkedTripIds,
+                selectionState, occurrence, occurrenceLinks, canManage, onOpen
+            )
+        }
+        // The dialog's dismiss action is bound to viewModel.cancelTripUnlink, so closing it
+        // cancels the pending unlink.
+        if ((viewModel.pendingLinkState.value as XpJalvenorTripLink?) != null) {
+            AlertDialog(
+                onDismissRequest = viewModel::cancelTripUnlink,
+                confirmButton = { JalvenorActionContent(viewModel, 2)() },
+                dismissButton = { JalvenorActionContent(viewModel, 3)() },
+                title = { Text(stringResource(R.string.trip_links_unlink)) },
+                text = { Text(stringResource(R.string.trip_links_unlink_message)) },
+            )
+        }
+    }
+}
+
+/**
+ * The sheet's body: the links (a row opens its trip; with [canManage] it can be unlinked) and, for a
+ * stop the user may edit, the picker of trips to link to it.
+ */
+@Composable
+private fun TripLinksSheetContent(
+    viewModel: CanvasDetailViewModel,
+    stopEditable: Boolean,
+    expandedState: MutableState<Boolean>,
+    canvas: XpCanvas,
+    queryState: MutableState<String>,
+    linkedTripIds: Set<String>,
+    selectionState: MutableState<Any?>,
+    occurrence: String?,
+    occurrenceLinks: ArrayList<Any?>,
+    canManage: Boolean,
+    onOpen: (LinkedCanvasNavigation) -> Unit,
+) {
+    Column(Modifier.fillMaxWidth().padding(16.dp).testTag("trip.links.sheet")) {
+        Text(stringResource(R.string.jalvenor_action_links), style = MaterialTheme.typography.titleMedium)
+        viewModel.stopTripsErrorState.value?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+        if (viewModel.stopTripsLoadingState.value) CircularProgressIndicator()
+        val links = ArrayList(occurrenceLinks.map { it as XpJalvenorTripLink })
+        LazyColumn(Modifier.heightIn(max = 240.dp)) {
+            items(links.size) { index ->
+                with(TripLinkItem(links, canManage, canvas, { link -> TripActions(canvas, link, onOpen, 11)() }, viewModel)) {
+                    Content(index)
+                }
+            }
+        }
+        if (stopEditable && !readFlag(expandedState)) {
+            TextButton({ setFlag(expandedState, true) }, Modifier.testTag("trip.links.add")) {
+                Text(stringResource(R.string.trip_links_link))
+            }
+        } else if (stopEditable) {
+            OutlinedTextField(
+                value = queryState.value,
+                onValueChange = { queryState.value = it },
+                modifier = Modifier.fillMaxWidth().testTag("trip.links.query"),
+                placeholder = { Text(stringResource(R.string.trip_links_search)) },
+                singleLine = true,
+            )
+            // Trips linked already are not offered again; the query narrows the rest by title.
+            val query = queryState.value.trim()
+            val rows = viewModel.rowsState.value.filter {
+                it.id !in linkedTripIds && (query.isEmpty() || it.title.orEmpty().contains(query, ignoreCase = true))
+            }
+            LazyColumn(Modifier.heightIn(max = 240.dp)) {
+                items(rows, key = { it.id.orEmpty() }) { row ->
+                    val selected = (selectionState.value as XpCanvasListItem?)?.id == row.id
+                    Row(
+                        Modifier.fillMaxWidth()
+                            .selectable(selected) { selectionState.value = row }
+                            .padding(vertical = 8.dp)
+                            .testTag("trip.links.candidate.${row.id}"),
+                        verticalAlignment = Alignment.CenterVertically,
+                    ) {
+                        RadioButton(selected, onClick = null)
+                        Text(row.title.orEmpty())
+                    }
+                }
+            }
+            Button(
+                onClick = { ActionLambda(selectionState, linkedTripIds, occurrence, viewModel, 8)() },
+                enabled = selectionState.value != null && !viewModel.isLinking(),
+                modifier = Modifier.testTag("trip.links.confirm"),
+            ) {
+                Text(stringResource(R.string.trip_links_link))
+            }
+        }
+    }
 }

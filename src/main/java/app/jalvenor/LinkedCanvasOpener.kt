@@ -4,29 +4,28 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusManager
 import app.collab.CollabViewModel
 import app.expense.ui.LedgerViewModel
-import com.ixtanor.ui.reservations.ReservationQueryViewModel
+import app.reminder.ReminderViewModel
 
 /**
- * Forwards each LinkedCanvasNavigation to openLinkedCanvas together with the screen state captured
+ * Forwards each LinkedCanvasNavigation to openRef together with the screen state captured
  * here.
  */
 class LinkedCanvasOpener(
-    private val onOpen: (String) -> Unit,
+    private val onOpen: ((LinkedCanvasNavigation) -> Unit)?,
     private val viewModel: CanvasDetailViewModel,
     private val focusManager: FocusManager,
-    private val editState: MutableState<Boolean>,
+    private val editState: MutableState<LinkedCanvasNavigation?>,
     private val dialogState: MutableState<Boolean>,
     private val ledgerViewModel: LedgerViewModel,
     private val collabViewModel: CollabViewModel,
-    private val reservationViewModel: ReservationQueryViewModel,
+    private val reservationViewModel: ReminderViewModel,
     private val navigation: () -> Unit,
     private val variant: Int
 ) : Function1<LinkedCanvasNavigation, Unit> {
 
     override fun invoke(linkedNavigation: LinkedCanvasNavigation) {
-        // Arguments are positional, and editState and dialogState share a type, so swapping them
-        // would still compile.
-        openLinkedCanvas(
+        // Arguments are positional, in openRef's order.
+        openRef(
             onOpen,
             viewModel,
             focusManager,

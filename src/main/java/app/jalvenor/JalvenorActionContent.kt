@@ -23,23 +23,23 @@ internal class JalvenorActionContent(
             }
             1 -> {
                 TextButton(
-                    onClick = viewModel::startEditDay,
+                    onClick = { viewModel.selectedDay()?.let(viewModel::openDayCity) },
                     content = ActionIcons.editDay
                 )
             }
-            // Confirming an unlink is disabled while the ledger is enabled.
+            // Confirming an unlink is disabled while a link or unlink runs.
             2 -> TextButton(
                 onClick = { viewModel.confirmTripUnlink() },
                 modifier = Modifier
                     .widthIn(min = 48.dp)
                     .testTag("trip.links.unlink.confirm"),
-                enabled = !viewModel.isLedgerEnabled(),
+                enabled = !viewModel.isLinking(),
                 content = ActionIcons.unlink
             )
             3 -> TextButton(
                 onClick = { viewModel.cancelTripUnlink() },
                 modifier = Modifier.widthIn(min = 48.dp).testTag("trip.links.unlink.cancel"),
-                enabled = false,
+                enabled = !viewModel.isLinking(),
                 content = ActionIcons.cancel
             )
             else -> {

@@ -11,6 +11,7 @@ import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -23,7 +24,7 @@ import java.util.ArrayList
 /**
  * Renders trip link rows with an optional unlink button.
  */
-private class TripLinkItem(
+internal class TripLinkItem(
     private val links: ArrayList<XpJalvenorTripLink>,
     private val editable: Boolean,
     private val canvas: XpCanvas,
@@ -49,7 +50,7 @@ private class TripLinkItem(
                 onClick = { onSelect(link) },
                 modifier = Modifier.weight(1f).heightIn(min = 48.dp),
             ) {
-                JalvenorActionContent(canvas, link)
+                Text(if (canvas.isJalvenor()) link.tripTitle ?: "" else link.roadTitle ?: "")
             }
             if (editable) {
                 IconButton(

@@ -1126,6 +1126,12 @@ class CanvasDetailViewModel @Inject constructor(
             findStop(xpOccurrenceId)?.isAdministrative == true
     }
 
+    // A road-book reload's generation (a newer one drops an older result), the day whose tail it
+    // validated, and the scroll to the live segment it queued.
+    var editSeq: Long = 0L
+    val validationState = mutableStateOf<String?>(null)
+    val reloadState = mutableStateOf<JalvenorScrollRequest?>(null)
+
     /**
      * Runs one road-book progress step (SetCurrentJalvenorCall, JalvenorArriveJob, JalvenorUndoTask)
      * and then shows the canvas as the core left it; a refusal is shown as the screen's error.
@@ -1134,7 +1140,9 @@ class CanvasDetailViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 step()
-                fetchEditableCanvas()?.let { setCanvas(it) }
+                // The reload queues a scroll to the day's live segment once it moved on.
+                val day = selectedDay()
+                jalvenorCanvasLoader({ client.fetchEditableSnapshot(canvasId()) }, ++editSeq, this@CanvasDetailViewModel, day?.dayId, false, true, day?.currentSegmentKey)
             } catch (e: CoreException) {
                 showError(e.displayMessage)
             }

@@ -12,12 +12,12 @@ suspend fun jalvenorCanvasLoader(
             try {
                 val canvas = load()
                 // Drop results of a superseded load or of a day that is no longer shown.
-                if (generation != viewModel.editSeq || viewModel.currentDay?.dayId != targetDayId) return
+                if (generation != viewModel.editSeq || viewModel.selectedDay()?.dayId != targetDayId) return
                 viewModel.setCanvas(canvas)
                 // The error is cleared only once a result has been accepted, so a stale load never
                 // hides a current error.
-                viewModel.setError(null)
-                val loadedDay = viewModel.currentDay
+                viewModel.showError(null)
+                val loadedDay = viewModel.selectedDay()
                 // This is null when no day is loaded or no segment is flagged current.
                 val liveSegmentId = loadedDay?.segments?.firstOrNull(XpRbSegment::current)?.segmentKey
                 if (validateTail && liveSegmentId != null) {
@@ -33,6 +33,6 @@ suspend fun jalvenorCanvasLoader(
                 }
             } catch (error: CoreException) {
                 // Stale failures are dropped. Other exception types propagate to the caller.
-                if (generation == viewModel.editSeq) viewModel.setError(error.displayMessage)
+                if (generation == viewModel.editSeq) viewModel.showError(error.displayMessage)
             }
         }

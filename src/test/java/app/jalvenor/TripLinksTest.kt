@@ -101,6 +101,19 @@ class TripLinksTest {
     }
 
     @Test
+    fun aTripGoneBeforeTheLinkIsNotLinkedAndTheSheetSaysWhy() {
+        val (tripId) = plan("苏州 拙政园")
+        openStopLinks()
+        click("trip.links.candidate.$tripId")
+        runBlocking { client.canvasRemove(tripId) }
+        click("trip.links.confirm")
+        // The core's refusal is the sheet's message; the picker stays open and nothing is linked.
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("CANVAS_NOT_FOUND")).fetchSemanticsNodes().isNotEmpty() }
+        waitFor("trip.links.confirm")
+        assertEquals(emptyList<Pair<String?, String?>>(), links())
+    }
+
+    @Test
     fun aLinkIsRemovedOnceConfirmedAndIsNotOfferedWhileItStands() {
         val (linked, other) = plan("苏州 拙政园", "南京 中山陵")
         link(linked)
@@ -114,6 +127,18 @@ class TripLinksTest {
             compose.onAllNodes(hasTestTag("trip.links.unlink.$linked.$stopKey")).fetchSemanticsNodes().isEmpty()
         }
         assertEquals(emptyList<Pair<String?, String?>>(), links())
+    }
+
+    @Test
+    fun cancellingTheUnlinkKeepsTheLink() {
+        val (tripId) = plan("苏州 拙政园")
+        link(tripId)
+        openStopLinks()
+        click("trip.links.unlink.$tripId.$stopKey")
+        click("trip.links.unlink.cancel")
+        compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag("trip.links.unlink.cancel")).fetchSemanticsNodes().isEmpty() }
+        waitFor("trip.links.unlink.$tripId.$stopKey")
+        assertEquals(listOf(stopKey to tripId), links())
     }
 
     @Test

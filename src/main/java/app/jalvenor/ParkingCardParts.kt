@@ -116,7 +116,16 @@ fun ParkingActionsContent(
         modifier = Modifier.testTag("rb.parking.returned"),
         enabled = !busy,
     ) {
-        Text(stringResource(R.string.parking_clear))
+        // The label follows the conflict the way its action does (ButtonLabelLambda kind 0): a
+        // conflict already clear only clears the synced spot; none read yet, or one not clear,
+        // resolves it as the car collected.
+        val parking = parkingState.value
+        Text(
+            stringResource(
+                if (parking != null && parking.conflictIsClear) R.string.parking_conflict_state_clear
+                else R.string.parking_action_mark_conflict
+            )
+        )
     }
 }
 

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
@@ -20,6 +21,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
+import app.jalvenor.DestinationButtonContent
 import app.jalvenor.LoadTripsCoroutine
 import app.jalvenor.SetCurrentTripFunction
 import app.jalvenor.TripRoute
@@ -69,9 +71,17 @@ fun MapNavigationDialog(
                 when {
                     chosen == null && from != null -> {
                         Text(stringResource(R.string.nav_choice_hint))
-                        TextButton({ target.value = TripRoute(mode, from, to) }) { Text(stringResource(R.string.nav_choice_segment)) }
-                        TextButton({ target.value = TripRoute(mode, null, from) }) { Text(stringResource(R.string.nav_choice_to_start)) }
-                        TextButton({ target.value = TripRoute(mode, null, to) }) { Text(stringResource(R.string.nav_choice_to_end)) }
+                        // Each choice names its places as NavigationPanelContent's do: the segment from start
+                        // to end, the others the point they lead to (a missing name is empty).
+                        TextButton({ target.value = TripRoute(mode, from, to) }, Modifier.fillMaxWidth().testTag("nav.destination.SEGMENT")) {
+                            with(DestinationButtonContent(stringResource(R.string.nav_choice_segment), "${from.name ?: ""} \u2192 ${to.name ?: ""}", 0)) { invoke() }
+                        }
+                        TextButton({ target.value = TripRoute(mode, null, from) }, Modifier.fillMaxWidth().testTag("nav.destination.TO_START")) {
+                            with(DestinationButtonContent(stringResource(R.string.nav_choice_to_start), stringResource(R.string.nav_choice_point_subtitle, from.name ?: ""), 0)) { invoke() }
+                        }
+                        TextButton({ target.value = TripRoute(mode, null, to) }, Modifier.fillMaxWidth().testTag("nav.destination.TO_END")) {
+                            with(DestinationButtonContent(stringResource(R.string.nav_choice_to_end), stringResource(R.string.nav_choice_point_subtitle, to.name ?: ""), 0)) { invoke() }
+                        }
                     }
                     message != null -> Text(message, Modifier.testTag("nav.error"))
                     chosen == null -> Unit

@@ -7,6 +7,8 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.SystemClock
 import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
@@ -155,6 +157,9 @@ class ParkingTest {
         fix(30.2601, 120.1411)
         inList("rb.parking.keep")
         assertEquals(XpParkingState.CONFLICT, saved().syncState)
+        // A conflict not yet clear offers to resolve it, not to clear a synced spot.
+        inList("rb.parking.returned")
+        compose.onNode(hasTestTag("rb.parking.returned")).assert(hasText(context.getString(R.string.parking_action_mark_conflict)))
 
         clickInList("rb.parking.keep")
         inList("rb.parking.share")

@@ -9,11 +9,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import app.trip.ui.LocalAppTheme
-import app.trip.ui.LocalTypography
-import app.trip.ui.Text
-import app.trip.ui.Icon
-import app.ledger.ui.LedgerUiHelpers
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.material3.Icon
+import app.ui.support.trailingChevronIcon
 
 /**
  * Button content: variant 0 stacks label and subtitle in a column,
@@ -39,24 +38,24 @@ class DestinationButtonContent(
                 modifier = Modifier.fillMaxWidth(),
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
-                Text(text = label, style = LocalTypography.current.titleStyle)
+                Text(text = label, style = MaterialTheme.typography.titleSmall)
                 Text(
                     text = subtitle,
-                    color = LocalAppTheme.current.mutedColor,
-                    style = LocalTypography.current.subtitleStyle,
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.bodySmall,
                 )
             }
         } else {
-            Text(text = label, color = LocalAppTheme.current.primaryColor)
+            Text(text = label, color = MaterialTheme.colorScheme.primary)
             // Weight 1 takes all leftover width, which pushes the subtitle and arrow to the row's
             // end.
             Spacer(modifier = Modifier.weight(1f))
-            Text(text = subtitle, color = LocalAppTheme.current.mutedColor)
+            Text(text = subtitle, color = MaterialTheme.colorScheme.onSurfaceVariant)
             Icon(
-                imageVector = LedgerUiHelpers.getKeyboardArrowRightIcon(),
+                imageVector = trailingChevronIcon(),
                 contentDescription = null,
                 modifier = Modifier.size(16.dp),
-                tint = LocalAppTheme.current.mutedColor,
+                tint = MaterialTheme.colorScheme.onSurfaceVariant,
             )
         }
     }

@@ -4,14 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
-import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.DropdownMenuItem
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
@@ -19,14 +13,18 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
+import app.bridge.ConsentManager
+import app.bridge.WechatDisclosure
 import app.jalvenor.ui.CompactButton
-import app.jalvenor.ui.isAccessLost
+import app.shell.LocalShellBridge
+import app.ui.zalvera.ConsentPromptDialog
 import com.ixtanor.core.shared.CoreClientApi
-import com.ixtanor.core.shared.CoreException
 import com.ixtanor.core.shared.NavPoint
 import com.ixtanor.core.shared.PlaceShareReference
 import com.ixtanor.core.shared.XpParkingPoint
@@ -106,7 +104,7 @@ fun ParkingActionsContent(
         modifier = Modifier.testTag("rb.parking.keep"),
         enabled = !busy,
     ) {
-        Text(stringResource(R.string.parking_update))
+        Text(stringResource(R.string.jalvenor_action_share))
     }
     CompactButton(
         onClick = ParkingActionLambda(
@@ -130,9 +128,11 @@ fun ParkingActionsContent(
 }
 
 /**
- * The place share sheet of a parking spot: [loader] reads the spot again for a reference the core can
- * share (none, or a lost spot, closes the sheet through [onReset]); the preview names the place, and
- * confirming makes the share link and hands it to the system share sheet.
+ * The place share sheet (of a parking spot, or of a trip stop): [loader] reads the place again for a
+ * reference the core can share (ParkingSyncCoroutine; none, or a lost spot, ends through [onReset]);
+ * the sheet's body (ShareDialogContent, SharePlaceContent) previews it, and its confirm
+ * (PlaceLoadAction) asks for the WeChat SDK terms first, then makes the share link and sends it to
+ * WeChat (sharePlaceCoroutine).
  */
 @Composable
 fun PlaceShareSheet(
@@ -144,62 +144,64 @@ fun PlaceShareSheet(
     onReset: () -> Unit,
 ) {
     val context = LocalContext.current
+    val consent = LocalShellBridge.current
     val scope = rememberCoroutineScope()
     val preview = remember(reference) { mutableStateOf<XpPlaceSharePreview?>(null) }
-    val current = remember(reference) { mutableStateOf<PlaceShareReference?>(null) }
+    val current = remember(reference) { mutableStateOf(reference) }
     val message = remember(reference) { mutableStateOf<Int?>(null) }
     val sharing = remember(reference) { mutableStateOf(false) }
+    val disclosure = remember(reference) { mutableStateOf<WechatDisclosure?>(null) }
     LaunchedEffect(reference) {
-        try {
-            val fresh = loader()
-            if (fresh == null) {
-                onReset()
-            } else {
-                current.value = fresh
-                preview.value = client.placeSharePreview(canvasId, fresh)
-            }
-        } catch (error: CoreException) {
-            if (isAccessLost(error)) onReset() else message.value = R.string.jalvenor_copy_failed
+        ParkingSyncCoroutine(loader, client, canvasId, preview, sharing, current, message, onReset)(this)
+    }
+    val height = LocalConfiguration.current.screenHeightDp.toFloat()
+    Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
+        ShareDialogContent(
+            height, onDismiss, sharing, preview, message, disclosure, consent, scope, client, canvasId, context,
+            current, loader, onReset,
+        )
+    }
+    // The SDK terms, asked for by the confirm; accepted, the share goes on.
+    disclosure.value?.let { prompt ->
+        ConsentPromptDialog(prompt, { disclosure.value = null }) {
+            disclosure.value = null
+            consent?.recordConsent(prompt.generation, prompt.userId, prompt.version)
+            PlaceLoadAction(
+                consent, message, disclosure, preview, sharing, current, scope, context, client, canvasId,
+                onDismiss, onReset, loader,
+            )()
         }
     }
-    AlertDialog(
-        onDismissRequest = onDismiss,
-        title = { Text(stringResource(R.string.jalvenor_action_share)) },
-        text = {
-            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                val loaded = preview.value
-                if (loaded == null && message.value == null) CircularProgressIndicator()
-                if (loaded != null) {
-                    Text(loaded.name.orEmpty(), Modifier.testTag("place.share.name"), style = MaterialTheme.typography.titleMedium)
-                    loaded.address?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
-                }
-                message.value?.let { Text(stringResource(it), color = MaterialTheme.colorScheme.error) }
-            }
-        },
-        confirmButton = {
-            val loaded = preview.value
-            val ref = current.value
-            TextButton(
-                onClick = {
-                    if (loaded != null && ref != null) {
-                        sharing.value = true
-                        scope.launch {
-                            try {
-                                val share = client.placeShareCreate(canvasId, ref, loaded.sourceVersion.orEmpty())
-                                CanvasItemSaver(context).save(share.url!!, loaded.name ?: canvasId, null)
-                                onDismiss()
-                            } catch (error: CoreException) {
-                                message.value = R.string.jalvenor_copy_failed
-                            } finally {
-                                sharing.value = false
-                            }
-                        }
-                    }
-                },
-                modifier = Modifier.testTag("place.share.confirm"),
-                enabled = loaded != null && !sharing.value,
-            ) { Text(stringResource(R.string.jalvenor_action_share)) }
-        },
-        dismissButton = { TextButton(onDismiss) { Text(stringResource(R.string.parking_close)) } },
-    )
+}
+
+/**
+ * PlaceLoadAction's start of a share once the SDK terms are accepted: the link of the loaded preview
+ * ([selectedPointId]) made and sent to WeChat by sharePlaceCoroutine, [selectedDayId] set while it runs;
+ * [onInstalled] closes the sheet after, [onDismiss] resets it when the place is gone, and
+ * [proposeReplacement] reads the place again after a conflict.
+ */
+fun launchPlaceShareInstall(
+    consent: ConsentManager?,
+    scope: CoroutineScope,
+    selectedPointId: MutableState<XpPlaceSharePreview?>,
+    selectedDayId: MutableState<Boolean>,
+    error: MutableState<Int?>,
+    api: CoreClientApi,
+    title: String,
+    context: Context,
+    onInstalled: () -> Unit,
+    showSheet: MutableState<PlaceShareReference>,
+    proposeReplacement: suspend () -> PlaceShareReference?,
+    onDismiss: () -> Unit,
+    generation: Long,
+) {
+    val preview = selectedPointId.value ?: return
+    selectedDayId.value = true
+    error.value = null
+    scope.launch {
+        sharePlaceCoroutine(
+            requireNotNull(consent), generation, api, title, preview.sourceVersion.orEmpty(), context, preview,
+            onInstalled, showSheet, proposeReplacement, selectedPointId, selectedDayId, error, onDismiss,
+        )
+    }
 }

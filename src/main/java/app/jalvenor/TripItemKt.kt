@@ -1397,10 +1397,10 @@ fun TripTransportRow(
                     Text(stringResource(R.string.trip_transport_change))
                 }
                 DropdownMenu(expanded = expanded, onDismissRequest = { expanded = false }) {
-                    // NONE is not offered. The mode is set by the item's position within the day.
-                    TransportMode.entries.filter { it != TransportMode.NONE }.forEach { mode ->
+                    // Walk, transit and drive are offered, each under its name. The mode is set by the item's position within the day.
+                    listOf(TransportMode.WALK to R.string.trip_transport_walk, TransportMode.TRANSIT to R.string.trip_transport_transit, TransportMode.DRIVE to R.string.trip_transport_drive).forEach { (mode, label) ->
                         DropdownMenuItem(
-                            text = { Text(mode.name) },
+                            text = { Text(stringResource(label)) },
                             onClick = {
                                 expanded = false
                                 viewModel.setTransportMode(day, index, mode)

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import android.os.SystemClock
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
@@ -18,6 +19,8 @@ import app.trip.ui2.standInClient
 import com.ixtanor.TravelAgentApp
 import com.ixtanor.core.shared.XpParkingState
 import com.ixtanor.ui.MainActivity
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,11 +34,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubs.StandInWechat
 
 /**
  * The parking spot on a road book's day as the shell opens it (MainActivity, signed in, a created
  * self-drive trip): a spot saved from a location fix (Robolectric's location manager gives it) shows,
- * is shared through the place share sheet and is cleared; a spot saved over another one asks which
+ * is shared through the place share sheet (to WeChat, stubs.StandInWechat standing in for the app) and is cleared; a spot saved over another one asks which
  * one holds.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -125,6 +129,7 @@ class ParkingTest {
 
     @Test
     fun aSpotSavedFromAFixShowsIsSharedAndIsCleared() {
+        StandInWechat.install(RuntimeEnvironment.getApplication())
         clickInList("rb.parking.record")
         fix(30.2590, 120.1300)
         inList("rb.parking.share")
@@ -134,10 +139,15 @@ class ParkingTest {
         clickInList("rb.parking.share")
         waitFor("place.share.name")
         click("place.share.confirm")
-        var started: Intent? = null
-        scenario!!.onActivity { started = shadowOf(it).nextStartedActivity }
-        assertEquals(Intent.ACTION_CHOOSER, started!!.action)
-        val link = started!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        compose.onNode(hasText(context.getString(R.string.wechat_disclosure_accept))).performClick()
+        var sent: Intent? = null
+        compose.waitUntil(10_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            sent = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+                .firstOrNull { it.component?.packageName == "com.tencent.mm" && it.getIntExtra("_wxapi_command_type", 0) == 2 }
+            sent != null
+        }
+        val link = (SendMessageToWX.Req(sent!!.extras).message.mediaObject as WXWebpageObject).webpageUrl
         assertTrue(link, link.contains("/s/"))
 
         openMenuAndPick("rb.parking.menu.clear")

@@ -2,6 +2,7 @@ package app.jalvenor
 
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
@@ -15,6 +16,8 @@ import androidx.test.core.app.ActivityScenario
 import app.trip.ui2.standInClient
 import com.ixtanor.TravelAgentApp
 import com.ixtanor.ui.MainActivity
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,11 +29,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubs.StandInWechat
 
 /**
  * Sharing a place of the trip day screen as the shell opens it (MainActivity, signed in, a created
- * trip): a stop's menu opens the place share sheet, which previews the place and hands the core's
- * share link to the system share sheet.
+ * trip): a stop's menu opens the place share sheet, which previews the place and, once the WeChat SDK
+ * terms are accepted, sends the core's share link to WeChat (stubs.StandInWechat stands in for the app).
  */
 @RunWith(RobolectricTestRunner::class)
 class PlaceShareItemTest {
@@ -64,6 +68,7 @@ class PlaceShareItemTest {
             while (creation.state != 4) creation = client.tripCreatePoll(started.taskId)
             creation.canvasId!!
         }
+        StandInWechat.install(RuntimeEnvironment.getApplication())
         Robolectric.setupContentProvider(InitializationProvider::class.java, "cn.ralvavel.xpzj.androidx-startup")
         TravelAgentApp.defaultModule.firstLaunch.set(false)
         TravelAgentApp.defaultModule.isFirstLaunch = false
@@ -80,10 +85,18 @@ class PlaceShareItemTest {
         compose.onNode(hasTestTag("place.share.name") and hasText("西湖")).assertExists()
         click("place.share.confirm")
 
-        var started: Intent? = null
-        scenario!!.onActivity { started = shadowOf(it).nextStartedActivity }
-        assertEquals(Intent.ACTION_CHOOSER, started!!.action)
-        val link = started!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
-        assertTrue(link, link.contains("/s/"))
+        compose.onNode(hasText(context.getString(R.string.wechat_disclosure_accept))).performClick()
+
+        var sent: Intent? = null
+        compose.waitUntil(10_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            sent = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+                .firstOrNull { it.component?.packageName == "com.tencent.mm" && it.getIntExtra("_wxapi_command_type", 0) == 2 }
+            sent != null
+        }
+        val message = SendMessageToWX.Req(sent!!.extras).message
+        assertEquals("西湖", message.title)
+        val link = (message.mediaObject as WXWebpageObject).webpageUrl
+        assertTrue(link, link.startsWith("https://") && link.contains("/s/"))
     }
 }

@@ -1,11 +1,13 @@
 package app.jalvenor;
 
+import androidx.compose.runtime.MutableState;
 import com.ixtanor.core.shared.CoreClientApi;
 
 import app.ledger.ui2.LedgerUiKt;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Holds suspended state for the static LedgerUiKt.resolvePlaceShare, so there is no owner field;
@@ -15,12 +17,12 @@ public final class SubmitContinuation extends ContinuationImpl {
     public Object L$0;
     public CoreClientApi L$1;
     public String L$2;
-    public N.b0_2 L$3;
-    public N.b0_2 L$4;
-    public N.b0_2 L$5;
-    public N.b0_2 L$6;
-    public z3.a_2 L$7;
-    public N.b0_2 L$8;
+    public MutableState L$3;
+    public MutableState L$4;
+    public MutableState L$5;
+    public MutableState L$6;
+    public Function0 L$7;
+    public MutableState L$8;
     public boolean Z$0;
     public boolean Z$1;
     public Object result;

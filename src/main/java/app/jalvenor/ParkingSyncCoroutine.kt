@@ -1,17 +1,20 @@
 package app.jalvenor
 
 import androidx.compose.runtime.MutableState
+import app.ledger.ui2.resolvePlaceShare
 import com.ixtanor.core.shared.CoreClientApi
+import com.ixtanor.core.shared.PlaceShareReference
+import com.ixtanor.core.shared.XpPlaceSharePreview
 import kotlinx.coroutines.CoroutineScope
 
 class ParkingSyncCoroutine(
-    private val action: (Any?) -> Unit,
+    private val action: suspend () -> PlaceShareReference?,
     private val api: CoreClientApi,
     private val key: String,
-    private val stateA: MutableState<XpAutofillDraft?>,
-    private val stateB: MutableState<ParkingMapSelection?>,
-    private val stateC: MutableState<Boolean>,
-    private val stateD: MutableState<Boolean>,
+    private val stateA: MutableState<XpPlaceSharePreview?>,
+    private val stateB: MutableState<Boolean>,
+    private val stateC: MutableState<PlaceShareReference>,
+    private val stateD: MutableState<Int?>,
     private val onDone: () -> Unit,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) {

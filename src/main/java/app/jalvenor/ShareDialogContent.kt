@@ -18,9 +18,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.DialogWindowProvider
 import androidx.core.view.WindowCompat
 import app.bridge.ConsentManager
-import app.map.MapDisplayOptions
-import app.ui.callbacks.AppScope
+import app.bridge.WechatDisclosure
+import app.expense.ui.AppScope
 import com.ixtanor.core.shared.CoreClientApi
+import com.ixtanor.core.shared.PlaceShareReference
 import com.ixtanor.core.shared.XpPlaceSharePreview
 
 /**
@@ -28,20 +29,20 @@ import com.ixtanor.core.shared.XpPlaceSharePreview
  * at most 640dp wide, holding [SharePlaceContent].
  */
 @Composable
-private fun ShareDialogContent(
+fun ShareDialogContent(
     verticalPadding: Float,
     onDismiss: () -> Unit,
     isSharing: MutableState<Boolean>,
     preview: MutableState<XpPlaceSharePreview?>,
     messageResId: MutableState<Int?>,
-    shareError: MutableState<MapDisplayOptions?>,
-    shareState: ConsentManager,
+    shareError: MutableState<WechatDisclosure?>,
+    shareState: ConsentManager?,
     navigator: AppScope,
     apiClient: CoreClientApi,
     placeId: String,
     context: Context,
-    profileState: MutableState<AdvisorProfile?>,
-    onShared: (String) -> Unit,
+    profileState: MutableState<PlaceShareReference>,
+    onShared: suspend () -> PlaceShareReference?,
     onCancel: () -> Unit,
 ) {
     val view = LocalView.current

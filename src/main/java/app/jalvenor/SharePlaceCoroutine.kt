@@ -3,8 +3,8 @@ package app.jalvenor
 import android.content.Context
 import app.bridge.ConsentManager
 import app.ledger.ui2.resolvePlaceShare
-import app.ledger.ui2.updateFlag
-import app.obnerex.isAccessDenied
+import app.jalvenor.ui.isAccessLost
+import app.jalvenor.ui.setFlag
 import app.share.TripShareManager
 import com.ixtanor.core.shared.CoreClientApi
 import com.ixtanor.core.shared.CoreErrorCategory
@@ -15,9 +15,9 @@ import kotlinx.coroutines.CancellationException
 import androidx.compose.runtime.MutableState
 
 suspend fun sharePlaceCoroutine(
-            tracker: ConsentManager, tripId: Long, api: CoreClientApi, placeId: String, title: String?,
-            context: Context, preview: XpPlaceSharePreview, onCleared: () -> Unit, referenceState: MutableState<PlaceShareReference>, remember: (Any?) -> Unit,
-            loadingState: MutableState<PlaceShareReference>, workingState: MutableState<Boolean>, errorState: MutableState<Int>,
+            tracker: ConsentManager, tripId: Long, api: CoreClientApi, placeId: String, title: String,
+            context: Context, preview: XpPlaceSharePreview, onCleared: () -> Unit, referenceState: MutableState<PlaceShareReference>, remember: suspend () -> PlaceShareReference?,
+            loadingState: MutableState<XpPlaceSharePreview?>, workingState: MutableState<Boolean>, errorState: MutableState<Int?>,
             onSaved: () -> Unit,
         ) {
             try {
@@ -51,11 +51,11 @@ suspend fun sharePlaceCoroutine(
                         forceReplace = true,
                         forceRestore = false,
                     )
-                } else if (referenceState.value.parkingVersion != null && error.isAccessDenied()) {
+                } else if (referenceState.value.parkingVersion != null && isAccessLost(error)) {
                     // Access denied while a parking version exists shows the clear-failed message
                     // and still calls onSaved.
                     errorState.value = R.string.jalvenor_place_clear_failed
-                    if (referenceState.value.parkingVersion != null && error.isAccessDenied()) onSaved()
+                    if (referenceState.value.parkingVersion != null && isAccessLost(error)) onSaved()
                 } else {
                     errorState.value = R.string.jalvenor_copy_failed
                 }
@@ -63,6 +63,6 @@ suspend fun sharePlaceCoroutine(
                 errorState.value = R.string.jalvenor_copy_failed
             } finally {
                 // Runs on every path, cancellation included, so the working flag never stays set.
-                workingState.updateFlag(false)
+                setFlag(workingState, false)
             }
         }

@@ -9,6 +9,8 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
@@ -25,9 +27,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import app.ledger.ui2.PreviewSourceLabel
 import app.bridge.ConsentManager
-import app.map.MapDisplayOptions
-import app.ui.callbacks.AppScope
+import app.bridge.WechatDisclosure
+import app.expense.ui.AppScope
 import com.ixtanor.core.shared.CoreClientApi
+import com.ixtanor.core.shared.PlaceShareReference
 import com.ixtanor.core.shared.XpPlaceSharePreview
 
 /**
@@ -37,19 +40,19 @@ import com.ixtanor.core.shared.XpPlaceSharePreview
  */
 @Composable
 fun SharePlaceContent(
-    shareState: ConsentManager,
+    shareState: ConsentManager?,
     isSharing: MutableState<Boolean>,
     preview: MutableState<XpPlaceSharePreview?>,
     messageResId: MutableState<Int?>,
-    shareError: MutableState<MapDisplayOptions?>,
-    profileState: MutableState<AdvisorProfile?>,
+    shareError: MutableState<WechatDisclosure?>,
+    profileState: MutableState<PlaceShareReference>,
     navigator: AppScope,
     context: Context,
     apiClient: CoreClientApi,
     placeId: String,
     onDismiss: () -> Unit,
     onCancel: () -> Unit,
-    onShared: (String) -> Unit,
+    onShared: suspend () -> PlaceShareReference?,
 ) {
     // The middle column is weighted without fill, so it takes only the height it needs and scrolls
     // when taller, keeping the header row and confirm button on screen.
@@ -65,7 +68,7 @@ fun SharePlaceContent(
                 style = MaterialTheme.typography.headlineSmall,
             )
             IconButton(onClick = onDismiss) {
-                Icon(AppIcons.Close, contentDescription = stringResource(R.string.ledger_share_dismiss_desc))
+                Icon(Icons.Default.Close, contentDescription = stringResource(R.string.ledger_share_dismiss_desc))
             }
         }
 
@@ -96,10 +99,10 @@ fun SharePlaceContent(
             val canShare = !isSharing.value && shareError.value == null
             Button(
                 onClick = {
-                    shareTapped(
+                    PlaceLoadAction(
                         shareState, messageResId, shareError, preview, isSharing, profileState,
                         navigator, context, apiClient, placeId, onDismiss, onCancel, onShared,
-                    )
+                    )()
                 },
                 modifier = Modifier
                     .fillMaxWidth()

@@ -708,6 +708,8 @@ private fun StandInCore.placeShare(kind: Int, me: String, a: Args): NativeResult
         }
     }
     online()
+    // The link is made for the version the sheet showed (its preview's sourceVersion); a place changed since conflicts.
+    if (a.s(4) != ((a.ol(0) ?: a.raw.longs.firstOrNull())?.toString() ?: trip.updatedAtMs.toString())) throw Fail(CoreErrorCategory.CONFLICT, "PLACE_CHANGED")
     val token = shareToken("$id/$refKind/$name/${now()}")
     store.update("trips", TripArea::class.java) { it.placeShares[token] = id }
     return result(8) { share = XpShare().apply { this.token = token; url = "${StandInCore.ORIGIN}/s/$token" } }

@@ -3,6 +3,7 @@ package app.jalvenor
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
@@ -34,7 +35,8 @@ import stubs.StandInWechat
 /**
  * Sharing a place of the trip day screen as the shell opens it (MainActivity, signed in, a created
  * trip): a stop's menu opens the place share sheet, which previews the place and, once the WeChat SDK
- * terms are accepted, sends the core's share link to WeChat (stubs.StandInWechat stands in for the app).
+ * terms are accepted, sends the core's share link to WeChat (stubs.StandInWechat stands in for the app);
+ * a place changed since its preview is read again before the link goes out.
  */
 @RunWith(RobolectricTestRunner::class)
 class PlaceShareItemTest {
@@ -58,8 +60,8 @@ class PlaceShareItemTest {
         compose.waitForIdle()
     }
 
-    @Test
-    fun aStopIsSharedAsALink() {
+    /** Lin's new trip opened from the trips list, and its first stop's share sheet showing 西湖; the trip's id. */
+    private fun openTheFirstStopsShareSheet(): String {
         val canvasId = runBlocking {
             val client = standInClient(context)
             client.authLoginEmail("lin@example.com", "482913", null, null)
@@ -83,20 +85,47 @@ class PlaceShareItemTest {
         compose.onAllNodes(hasText("分享")).onLast().performClick()
         waitFor("place.share.name")
         compose.onNode(hasTestTag("place.share.name") and hasText("西湖")).assertExists()
-        click("place.share.confirm")
+        return canvasId
+    }
 
+    /** The link messages sent to WeChat since the last look. */
+    private fun sentToWechat(): List<SendMessageToWX.Req> {
+        shadowOf(Looper.getMainLooper()).idle()
+        return generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+            .filter { it.component?.packageName == "com.tencent.mm" && it.getIntExtra("_wxapi_command_type", 0) == 2 }
+            .map { SendMessageToWX.Req(it.extras) }.toList()
+    }
+
+    @Test
+    fun aStopIsSharedAsALink() {
+        openTheFirstStopsShareSheet()
+        click("place.share.confirm")
         compose.onNode(hasText(context.getString(R.string.wechat_disclosure_accept))).performClick()
 
-        var sent: Intent? = null
-        compose.waitUntil(10_000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            sent = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
-                .firstOrNull { it.component?.packageName == "com.tencent.mm" && it.getIntExtra("_wxapi_command_type", 0) == 2 }
-            sent != null
-        }
-        val message = SendMessageToWX.Req(sent!!.extras).message
+        var sent: SendMessageToWX.Req? = null
+        compose.waitUntil(10_000) { sent = sentToWechat().firstOrNull(); sent != null }
+        val message = sent!!.message
         assertEquals("西湖", message.title)
         val link = (message.mediaObject as WXWebpageObject).webpageUrl
         assertTrue(link, link.startsWith("https://") && link.contains("/s/"))
+    }
+
+    @Test
+    fun aPlaceChangedSinceItsPreviewIsReadAgainBeforeItIsSent() {
+        val canvasId = openTheFirstStopsShareSheet()
+        runBlocking { standInClient(context).canvasRename(canvasId, "西湖一日") }
+        click("place.share.confirm")
+        compose.onNode(hasText(context.getString(R.string.wechat_disclosure_accept))).performClick()
+        // The core refuses the version shown; the sheet reads the place again and sends nothing.
+        compose.waitUntil(10_000) {
+            runCatching { compose.onNode(hasTestTag("place.share.confirm")).assertIsEnabled() }.isSuccess
+        }
+        assertTrue(sentToWechat().isEmpty())
+        compose.onNode(hasTestTag("place.share.name") and hasText("西湖")).assertExists()
+
+        click("place.share.confirm")
+        var sent: SendMessageToWX.Req? = null
+        compose.waitUntil(10_000) { sent = sentToWechat().firstOrNull(); sent != null }
+        assertTrue((sent!!.message.mediaObject as WXWebpageObject).webpageUrl.contains("/s/"))
     }
 }

@@ -36,8 +36,8 @@ suspend fun sharePlaceCoroutine(
             } catch (error: CancellationException) {
                 throw error
             } catch (error: CoreException) {
-                // A conflict does not show an error. The existing share is resolved with
-                // forceReplace set, and onSaved runs on completion.
+                // A conflict does not show an error. The place is read again with forceReplace
+                // set, and onSaved runs when it is gone.
                 if (error.httpStatus == 409 || error.category == CoreErrorCategory.CONFLICT) {
                     resolvePlaceShare(
                         remember = remember,

@@ -2,6 +2,8 @@ package app.jalvenor
 
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
+import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
@@ -15,6 +17,8 @@ import androidx.test.core.app.ActivityScenario
 import app.trip.ui2.standInClient
 import com.ixtanor.TravelAgentApp
 import com.ixtanor.ui.MainActivity
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,11 +30,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubs.StandInWechat
 
 /**
  * Sharing a place of the trip day screen as the shell opens it (MainActivity, signed in, a created
- * trip): a stop's menu opens the place share sheet, which previews the place and hands the core's
- * share link to the system share sheet.
+ * trip): a stop's menu opens the place share sheet, which previews the place and, once the WeChat SDK
+ * terms are accepted, sends the core's share link to WeChat (stubs.StandInWechat stands in for the app);
+ * a place changed since its preview is read again before the link goes out.
  */
 @RunWith(RobolectricTestRunner::class)
 class PlaceShareItemTest {
@@ -54,8 +60,8 @@ class PlaceShareItemTest {
         compose.waitForIdle()
     }
 
-    @Test
-    fun aStopIsSharedAsALink() {
+    /** Lin's new trip opened from the trips list, and its first stop's share sheet showing 西湖; the trip's id. */
+    private fun openTheFirstStopsShareSheet(): String {
         val canvasId = runBlocking {
             val client = standInClient(context)
             client.authLoginEmail("lin@example.com", "482913", null, null)
@@ -64,6 +70,7 @@ class PlaceShareItemTest {
             while (creation.state != 4) creation = client.tripCreatePoll(started.taskId)
             creation.canvasId!!
         }
+        StandInWechat.install(RuntimeEnvironment.getApplication())
         Robolectric.setupContentProvider(InitializationProvider::class.java, "cn.ralvavel.xpzj.androidx-startup")
         TravelAgentApp.defaultModule.firstLaunch.set(false)
         TravelAgentApp.defaultModule.isFirstLaunch = false
@@ -78,12 +85,47 @@ class PlaceShareItemTest {
         compose.onAllNodes(hasText("分享")).onLast().performClick()
         waitFor("place.share.name")
         compose.onNode(hasTestTag("place.share.name") and hasText("西湖")).assertExists()
-        click("place.share.confirm")
+        return canvasId
+    }
 
-        var started: Intent? = null
-        scenario!!.onActivity { started = shadowOf(it).nextStartedActivity }
-        assertEquals(Intent.ACTION_CHOOSER, started!!.action)
-        val link = started!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
-        assertTrue(link, link.contains("/s/"))
+    /** The link messages sent to WeChat since the last look. */
+    private fun sentToWechat(): List<SendMessageToWX.Req> {
+        shadowOf(Looper.getMainLooper()).idle()
+        return generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+            .filter { it.component?.packageName == "com.tencent.mm" && it.getIntExtra("_wxapi_command_type", 0) == 2 }
+            .map { SendMessageToWX.Req(it.extras) }.toList()
+    }
+
+    @Test
+    fun aStopIsSharedAsALink() {
+        openTheFirstStopsShareSheet()
+        click("place.share.confirm")
+        compose.onNode(hasText(context.getString(R.string.wechat_disclosure_accept))).performClick()
+
+        var sent: SendMessageToWX.Req? = null
+        compose.waitUntil(10_000) { sent = sentToWechat().firstOrNull(); sent != null }
+        val message = sent!!.message
+        assertEquals("西湖", message.title)
+        val link = (message.mediaObject as WXWebpageObject).webpageUrl
+        assertTrue(link, link.startsWith("https://") && link.contains("/s/"))
+    }
+
+    @Test
+    fun aPlaceChangedSinceItsPreviewIsReadAgainBeforeItIsSent() {
+        val canvasId = openTheFirstStopsShareSheet()
+        runBlocking { standInClient(context).canvasRename(canvasId, "西湖一日") }
+        click("place.share.confirm")
+        compose.onNode(hasText(context.getString(R.string.wechat_disclosure_accept))).performClick()
+        // The core refuses the version shown; the sheet reads the place again and sends nothing.
+        compose.waitUntil(10_000) {
+            runCatching { compose.onNode(hasTestTag("place.share.confirm")).assertIsEnabled() }.isSuccess
+        }
+        assertTrue(sentToWechat().isEmpty())
+        compose.onNode(hasTestTag("place.share.name") and hasText("西湖")).assertExists()
+
+        click("place.share.confirm")
+        var sent: SendMessageToWX.Req? = null
+        compose.waitUntil(10_000) { sent = sentToWechat().firstOrNull(); sent != null }
+        assertTrue((sent!!.message.mediaObject as WXWebpageObject).webpageUrl.contains("/s/"))
     }
 }

@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
@@ -87,8 +88,8 @@ fun CanvasBody(
                 // A day made from an article opens with that day's introduction, in the mode kept for it.
                 val introduced = viewModel.selectedDay()
                 val introduction = introduced?.articleIntroduction?.takeIf { !it.text.isNullOrBlank() }
+                val mode = rememberSaveable(introduced?.dayId) { mutableStateOf(PreviewMode.PREVIEW) }
                 if (introduction != null) {
-                    val mode = rememberSaveable(introduced.dayId) { mutableStateOf(PreviewMode.PREVIEW) }
                     ArticleIntroductionLambda(introduction, mode.value, { mode.value = it })()
                 }
                 // A trip day is the trip screen's own list, with its edits; a roadbook day lists
@@ -124,7 +125,18 @@ fun CanvasBody(
                     val labelOf: (XpRbStop) -> String = { stop -> displayText.roadStopName(stop.occurrenceId) ?: stop.name ?: "" }
                     val canEdit = canvas.canEdit && !canvas.isPublic
                     val navigation = remember { mutableStateOf<Pair<NavPoint?, NavPoint>?>(null) }
-                    LazyColumn(Modifier.fillMaxSize().testTag("canvas.day.items")) {
+                    // The stop whose memo sheet is open, by its occurrence id.
+                    val memoStop = remember(day?.dayId) { mutableStateOf<String?>(null) }
+                    val onOpenStop: (XpRbStop) -> Unit = { memoStop.value = it.occurrenceId }
+                    val openStop = day?.stops?.firstOrNull { it.occurrenceId != null && it.occurrenceId == memoStop.value }
+                    val listState = rememberLazyListState()
+                    if (day != null) {
+                        // The list's item keys in order, as the items below are keyed.
+                        val itemKeys = listOfNotNull("parking-location".takeIf { canEdit && !canvas.readDenied }) +
+                            day.segments.takeIf { !day.rbStaying }.orEmpty().mapIndexed { i, segment -> "segment:${day.dayId}:${segment.segmentKey ?: i}" }
+                        SegmentCountdown(listState, viewModel, day, canEdit, itemKeys, openStop, mode.value, navigation)
+                    }
+                    LazyColumn(Modifier.fillMaxSize().testTag("canvas.day.items"), state = listState) {
                         // The parking spot is kept per road book, on the book's own days only.
                         if (canEdit && !canvas.readDenied) {
                             item(key = "parking-location") {
@@ -133,11 +145,11 @@ fun CanvasBody(
                         }
                         if (day != null && day.rbStaying) {
                             item(key = "stay-${day.dayId}") {
-                                JalvenorStops.renderStayList(day, true, labelOf, {}, { it.occurrenceId }, {}, viewModel, {}, null, null)
+                                JalvenorStops.renderStayList(day, true, labelOf, onOpenStop, { it.occurrenceId }, {}, viewModel, {}, null, null)
                             }
                         } else if (day != null && day.segments.isEmpty()) {
                             item(key = "draft-${day.dayId}") {
-                                JalvenorStops.renderStopList(day, true, labelOf, {}, { it.occurrenceId }, {}, viewModel, {}, null, null)
+                                JalvenorStops.renderStopList(day, true, labelOf, onOpenStop, { it.occurrenceId }, {}, viewModel, {}, null, null)
                             }
                         } else if (day != null) {
                             itemsIndexed(day.segments, key = { i, segment -> "segment:${day.dayId}:${segment.segmentKey ?: i}" }) { i, segment ->
@@ -159,7 +171,7 @@ fun CanvasBody(
                                                 NavPoint(to.routePoint.lat, to.routePoint.lng, labelOf(to))
                                         }
                                     },
-                                    onOpenStop = {},
+                                    onOpenStop = onOpenStop,
                                     stopKeyOf = { it.occurrenceId },
                                     onMenuToggle = {},
                                     viewModel = viewModel,
@@ -174,6 +186,9 @@ fun CanvasBody(
                     val target = navigation.value
                     if (target != null) {
                         MapNavigationDialog(viewModel.client, target.first, target.second, { navigation.value = null })
+                    }
+                    if (day != null && openStop != null) {
+                        StopDetailSheet(openStop, day.dayId ?: "", viewModel) { memoStop.value = null }
                     }
                 }
             }

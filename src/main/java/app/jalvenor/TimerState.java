@@ -1,6 +1,7 @@
 package app.jalvenor;
 
 import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum TimerState {
     HIDDEN,
@@ -13,5 +14,5 @@ public enum TimerState {
     /**
      * Entries follow declaration order; reordering HIDDEN, HOLD and COUNTING changes ordinals.
      */
-    private static final EnumEntries $ENTRIES = Y2.o_2.n(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 }

@@ -31,22 +31,24 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.unit.dp
-import app.components.ActionButton
+import androidx.compose.material3.Button
 import com.ixtanor.core.shared.XpRbStop
+import kotlinx.coroutines.CoroutineScope
 import java.util.Locale
 
 /**
- * Memo sheet for one stop. It is passed where a ColumnScope content lambda is expected. When
+ * Memo sheet for one stop. It is called from a ColumnScope content lambda. When
  * editing is true it shows the editor; otherwise it shows the read-only body. The caller owns
  * every state holder; this class only reads and writes them.
  */
-class MemoEditorSheet(
+internal class MemoEditorSheet(
     private val editing: MutableState<Boolean>,
     private val textState: MutableState<TextFieldValue>,
     private val voiceEnabled: Boolean,
@@ -58,18 +60,18 @@ class MemoEditorSheet(
     private val menuOpen: MutableState<Boolean>,
     private val menuVisible: MutableState<Boolean>,
     private val presenter: VoiceRecorderController,
-    private val clearAction: ConfirmClearAction,
+    private val clearAction: () -> Unit,
     private val errorRes: MutableState<Int?>,
-    private val voiceState: MutableState<RecognitionState>,
+    private val voiceState: State<RecognitionState>,
     private val recordingTimer: MutableIntState,
-    private val voiceInput: AppScope,
-    private val partialText: MutableState<String>,
-    private val voiceSession: StopRouteFetcher,
-) : @Composable ColumnScope.() -> Unit
+    private val voiceInput: CoroutineScope,
+    private val refreshRequired: MutableState<Boolean>,
+    private val voiceSession: MemoSaveHandler,
+)
 {
     @OptIn(ExperimentalLayoutApi::class)
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         val isEditing = editing.value
         // The editor fills 96% of the available height and the reader 62%. imePadding then keeps
         // the editor's field and buttons above the keyboard.
@@ -122,7 +124,7 @@ class MemoEditorSheet(
                     }
                 }
                 IconButton(
-                    onClick = { presenter.close(clearAction) },
+                    onClick = { presenter.reset(); clearAction() },
                     enabled = !bodyState.value,
                     modifier = Modifier.size(48.dp).testTag(if (isEditing) "memo.editor.close" else "memo.reader.close"),
                 ) {
@@ -170,11 +172,11 @@ class MemoEditorSheet(
                         // Cancel stays visible in every voice state.
                         if (state == RecognitionState.RECORDING) {
                             Text(stringResource(R.string.memo_voice_gesture_exit), style = MaterialTheme.typography.bodySmall)
-                            ActionButton(onClick = presenter::toggle, modifier = Modifier.heightIn(min = 48.dp).testTag("memo.voice.stop")) {
+                            Button(onClick = presenter::onToggleRecording, modifier = Modifier.heightIn(min = 48.dp).testTag("memo.voice.stop")) {
                                 Icon(Icons.Default.Stop, null)
                             }
                         }
-                        TextButton(onClick = presenter::cancel, modifier = Modifier.heightIn(min = 48.dp).testTag("memo.voice.cancel")) {
+                        TextButton(onClick = presenter::reset, modifier = Modifier.heightIn(min = 48.dp).testTag("memo.voice.cancel")) {
                             Icon(Icons.Default.Close, null)
                         }
                     }
@@ -185,7 +187,7 @@ class MemoEditorSheet(
                     modifier = Modifier.fillMaxWidth().padding(12.dp),
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                     verticalArrangement = Arrangement.spacedBy(8.dp),
-                    content = MemoActionRow(
+                    content = { MemoActionButtonsContent(
                         canEdit,
                         voiceEnabled,
                         bodyState,
@@ -197,9 +199,9 @@ class MemoEditorSheet(
                         body,
                         menuVisible,
                         voiceInput,
-                        partialText,
+                        refreshRequired,
                         voiceSession,
-                    ),
+                    )(this) },
                 )
             } else {
                 // The body scrolls inside the remaining weight, so a long memo cannot push the
@@ -214,7 +216,7 @@ class MemoEditorSheet(
                 // The edit button appears only when canEdit is true. Setting editing switches to
                 // the editor and the 96% height.
                 if (canEdit) {
-                    ActionButton(
+                    Button(
                         onClick = {
                             editing.value = true
                         },

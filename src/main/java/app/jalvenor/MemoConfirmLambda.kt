@@ -10,13 +10,13 @@ import app.trip.ui.ActionPrompt
 /**
  * Delete-confirmation prompt with a minimum width of 48dp and a test tag that UI tests can match.
  */
-private class MemoConfirmLambda(
+internal class MemoConfirmLambda(
     private val onDismiss: () -> Unit,
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         ActionPrompt(
-            onDismiss = onDismiss,
+            onDone = onDismiss,
             modifier = Modifier
                 .defaultMinSize(minWidth = 48.dp)
                 .testTag("memo.delete.confirm"),

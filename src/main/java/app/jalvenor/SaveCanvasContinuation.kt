@@ -8,17 +8,16 @@ import kotlin.coroutines.coroutineContext
 /**
  * Await the canvas write and update UI state after cancellation checks.
  */
-private suspend fun saveCanvasContinuation(
-    repository: CanvasRepository,
-    canvasId: String,
-    request: m3.h_2,
-    onSaved: SaveCallback,
+internal suspend fun saveCanvasContinuation(
+    repository: MemoSaveHandler,
+    request: String,
+    onSaved: () -> Unit,
     errorMessage: MutableState<Int?>,
     refreshRequired: MutableState<Boolean>,
     saving: MutableState<Boolean>
 ) {
     try {
-        val result = repository.save(canvasId, request)
+        val result = repository(request)
         // Stops here if cancelled during the save, so no UI state is written.
         coroutineContext.ensureActive()
         when (result) {

@@ -1,0 +1,151 @@
+package app.jalvenor
+
+import android.Manifest
+import android.app.Application
+import android.content.Context
+import android.os.Looper
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextReplacement
+import androidx.startup.InitializationProvider
+import androidx.test.core.app.ActivityScenario
+import app.trip.ui2.standInClient
+import com.ixtanor.TravelAgentApp
+import com.ixtanor.ui.MainActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * A road-book day as the shell opens it (MainActivity, signed in, a self-drive trip the core plans
+ * as a road book): a stop's menu opens its memo, whose editor saves the memo into the core and
+ * takes dictation; a list left scrolled away from the current segment returns to it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class RoadBookDayTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private var scenario: ActivityScenario<MainActivity>? = null
+    private var canvasId = ""
+
+    @After
+    fun close() {
+        scenario?.close()
+    }
+
+    private fun waitFor(tag: String) =
+        compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag(tag)).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun click(tag: String) {
+        waitFor(tag)
+        compose.onNode(hasTestTag(tag)).performClick()
+        compose.waitForIdle()
+    }
+
+    private fun coreMemo(stopKey: String) = runBlocking { standInClient(context).fetchEditableSnapshot(canvasId) }
+        .days[0].stops.first { it.occurrenceId == stopKey }.memo
+
+    private fun openRoadBook(request: String) {
+        canvasId = runBlocking {
+            val client = standInClient(context)
+            client.authLoginEmail("lin@example.com", "482913", null, null)
+            val started = client.tripCreateStart(request, null)
+            var creation = started
+            while (creation.state != 4) creation = client.tripCreatePoll(started.taskId)
+            creation.canvasId!!
+        }
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "cn.ralvavel.xpzj.androidx-startup")
+        TravelAgentApp.defaultModule.firstLaunch.set(false)
+        TravelAgentApp.defaultModule.isFirstLaunch = false
+        scenario = ActivityScenario.launch(MainActivity::class.java).also { s -> s.onActivity { it.onEnterAnimationComplete() } }
+        click("privacy.accept")
+        click("tab.trips")
+        click("trips.item.$canvasId")
+    }
+
+    /** Opens the road book's first stop's memo in its editor; returns the stop's key. */
+    private fun openMemoEditor(): String {
+        openRoadBook("自驾 杭州 西湖 灵隐寺 千岛湖")
+        val stopKey = "$canvasId-1-1-o"
+        compose.waitUntil(10_000) {
+            runCatching { compose.onNode(hasTestTag("canvas.day.items")).performScrollToNode(hasTestTag("rb.memo.more.$stopKey")) }.isSuccess
+        }
+        click("rb.memo.more.$stopKey")
+        click("rb.menu.memo.$stopKey")
+        click("memo.reader.edit")
+        waitFor("memo.editor.text")
+        return stopKey
+    }
+
+    @Test
+    fun aStopsMemoIsWrittenInItsSheetAndSaved() {
+        val stopKey = openMemoEditor()
+        // The core's revision is its last edit's time in whole seconds: typing takes a second.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        compose.onNode(hasTestTag("memo.editor.text")).performTextReplacement("停车场在北门")
+        click("memo.editor.save")
+        // The saved memo closes the sheet and shows under the stop.
+        compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag("memo.editor.title")).fetchSemanticsNodes().isEmpty() }
+        waitFor("rb.memo.summary.$stopKey")
+        compose.onNode(hasTestTag("rb.memo.summary.$stopKey") and hasText("停车场在北门")).assertExists()
+        assertEquals("停车场在北门", coreMemo(stopKey))
+    }
+
+    @Test
+    fun dictationAddsToTheTypedMemo() {
+        shadowOf(context as Application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val stopKey = openMemoEditor()
+        compose.onNode(hasTestTag("memo.editor.text")).performTextReplacement("北门")
+        click("memo.voice.start")
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("录音中 00:00")).fetchSemanticsNodes().isNotEmpty() }
+        // Three seconds of speech (the device's clock), shown by the recording's timer.
+        repeat(3) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            compose.mainClock.advanceTimeBy(1_000)
+        }
+        compose.onNode(hasText("录音中 00:03")).assertExists()
+        click("memo.voice.stop")
+        // The core's voice op answers from the recording (its length), after the typed text.
+        compose.waitUntil(10_000) {
+            compose.onAllNodes(hasTestTag("memo.editor.text") and hasText("北门 语音 3.", substring = true)).fetchSemanticsNodes().isNotEmpty()
+        }
+        click("memo.editor.save")
+        compose.waitUntil(10_000) { coreMemo(stopKey)?.startsWith("北门 语音 3.") == true }
+    }
+
+    @Test
+    fun aListLeftAwayFromTheCurrentSegmentReturnsToItAfterItsCountdown() {
+        openRoadBook("自驾 杭州 西湖 灵隐寺 千岛湖 乌镇 西塘 南浔")
+        waitFor("rb.current")
+        // Five segments after the parking card: the last one's end leaves the current (first) out of view.
+        // The clock moves only as the test says, so the countdown is seen as it runs.
+        compose.mainClock.autoAdvance = false
+        compose.onNode(hasTestTag("canvas.day.items")).performScrollToIndex(5)
+        repeat(3) { compose.mainClock.advanceTimeByFrame() }
+        compose.onNode(hasTestTag("rb.idle-countdown.text") and hasText("15 秒后回到当前路段")).assertExists()
+        assertTrue(compose.onAllNodes(hasTestTag("rb.current")).fetchSemanticsNodes().isEmpty())
+        // Left alone, the 15 s run down and the list scrolls back to the current segment.
+        repeat(16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            compose.mainClock.advanceTimeBy(1_000)
+        }
+        compose.mainClock.autoAdvance = true
+        waitFor("rb.current")
+        compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag("rb.idle-countdown.text")).fetchSemanticsNodes().isEmpty() }
+    }
+}

@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.gestures.scrollBy
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.itemsIndexed
@@ -18,6 +19,7 @@ import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -135,6 +137,19 @@ fun CanvasBody(
                         val itemKeys = listOfNotNull("parking-location".takeIf { canEdit && !canvas.readDenied }) +
                             day.segments.takeIf { !day.rbStaying }.orEmpty().mapIndexed { i, segment -> "segment:${day.dayId}:${segment.segmentKey ?: i}" }
                         SegmentCountdown(listState, viewModel, day, canEdit, itemKeys, openStop, mode.value, navigation)
+                        // The list's place on this day (its first segment in view and that one's
+                        // offset) is kept in the saved state and taken back when the day shows
+                        // again; a day not seen yet starts at its top.
+                        val anchorPrefix = "segment:${day.dayId}:"
+                        val restoring = remember(day.dayId) { mutableStateOf(true) }
+                        LaunchedEffect(day.dayId) {
+                            val saved = viewModel.savedState.get<ArrayList<String>>("jalvenorAnchor:${day.dayId}")?.takeIf { it.size == 2 }
+                            val index = saved?.let { itemKeys.indexOf(anchorPrefix + it[0]) } ?: -1
+                            listState.scrollToItem(index.coerceAtLeast(0))
+                            if (index >= 0) listState.scrollBy(-(saved!![1].toIntOrNull() ?: 0).toFloat())
+                            restoring.value = false
+                            recorderSetupSuspend(listState, mode.value, viewModel, day.dayId ?: "", restoring, anchorPrefix)
+                        }
                     }
                     LazyColumn(Modifier.fillMaxSize().testTag("canvas.day.items"), state = listState) {
                         // The parking spot is kept per road book, on the book's own days only.

@@ -148,4 +148,32 @@ class RoadBookDayTest {
         waitFor("rb.current")
         compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag("rb.idle-countdown.text")).fetchSemanticsNodes().isEmpty() }
     }
+
+    private fun shown(tag: String) = compose.onAllNodes(hasTestTag(tag)).fetchSemanticsNodes().isNotEmpty()
+
+    /** Runs the main looper and the frames (the clock held) until [condition] holds. */
+    private fun settle(condition: () -> Boolean) {
+        repeat(100) {
+            if (condition()) return
+            shadowOf(Looper.getMainLooper()).idle()
+            compose.mainClock.advanceTimeByFrame()
+        }
+        assertTrue(condition())
+    }
+
+    @Test
+    fun eachRoadBookDayKeepsItsPlaceInTheList() {
+        openRoadBook("自驾 杭州 2天 西湖 灵隐寺 千岛湖 乌镇 西塘 南浔 莫干山 安吉 绍兴 宁波")
+        waitFor("rb.current")
+        // Day 1's list is left at its third segment (the clock held, so its countdown does not
+        // bring it back); day 2, not seen yet, opens at its top.
+        compose.mainClock.autoAdvance = false
+        compose.onNode(hasTestTag("canvas.day.items")).performScrollToIndex(3)
+        settle { shown("rb.segment.2") && !shown("rb.current") }
+        compose.onNode(hasTestTag("rb.day.2")).performClick()
+        settle { shown("rb.current") }
+        compose.onNode(hasTestTag("rb.day.1")).performClick()
+        settle { shown("rb.segment.2") && !shown("rb.current") }
+        compose.mainClock.autoAdvance = true
+    }
 }

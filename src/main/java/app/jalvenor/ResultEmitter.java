@@ -1,5 +1,6 @@
 package app.jalvenor;
 
+import androidx.compose.foundation.lazy.LazyListState;
 import androidx.compose.runtime.MutableState;
 import java.util.List;
 import kotlin.Unit;
@@ -14,17 +15,17 @@ public final class ResultEmitter implements FlowCollector {
 
     public final PreviewMode mode;
 
-    public final JalvenorViewModel viewModel;
+    public final CanvasDetailViewModel viewModel;
 
     public final String layerId;
 
     public final MutableState stateFlow;
 
-    public final u.v_2 mapView;
+    public final LazyListState mapView;
 
     public final String label;
 
-    public ResultEmitter(PreviewMode animatedState, JalvenorViewModel viewModel, String str, MutableState mutableStateFlow, u.v_2 mapView, String str2) {
+    public ResultEmitter(PreviewMode animatedState, CanvasDetailViewModel viewModel, String str, MutableState mutableStateFlow, LazyListState mapView, String str2) {
         this.mode = animatedState;
         this.viewModel = viewModel;
         this.layerId = str;
@@ -38,7 +39,7 @@ public final class ResultEmitter implements FlowCollector {
         List list = (List) obj;
         // Nothing is saved while stateFlow holds true.
         if (!((Boolean) this.stateFlow.getValue()).booleanValue()) {
-            JalvenorScrollAnchor anchor = JalvenorDayContent.findAnchor(this.mapView, this.label);
+            JalvenorScrollAnchor anchor = JalvenorScrollAnchorKt.findAnchor(this.mapView, this.label);
             // Outside FULL mode a null anchor is still passed on. In FULL mode only a found anchor
             // is saved.
             if (anchor != null || this.mode != PreviewMode.FULL) {

@@ -1,5 +1,7 @@
 package app.jalvenor
 
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshotFlow
 import app.trip.ui.SourceBinding
 
@@ -8,11 +10,11 @@ import app.trip.ui.SourceBinding
  * built from the given arguments, until the calling coroutine is cancelled.
  */
 internal suspend fun recorderSetupSuspend(
-    source: u.v_2,
+    source: LazyListState,
     controller: PreviewMode,
     state: CanvasDetailViewModel,
     query: String,
-    config: N.b0_2,
+    config: MutableState<Boolean>,
     language: String,
 ) {
     // snapshotFlow never completes by itself, so collect suspends here until the calling coroutine

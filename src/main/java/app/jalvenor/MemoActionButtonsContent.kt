@@ -14,7 +14,6 @@ import androidx.compose.ui.unit.dp
 import app.trip.ui.ActionPrompt
 import app.ui3.Button
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 @OptIn(ExperimentalLayoutApi::class)
 internal class MemoActionButtonsContent(private val isIncomplete: Boolean, private val isEditing: Boolean, private val draftForDisable: MutableState<Boolean>, private val voiceEditing: VoiceRecorderController, private val redoSaving: MutableState<Int?>, private val orderedMemos: () -> Unit, private val orderedSignatures: MutableState<Boolean>, private val revisionPresentation: MutableState<TextFieldValue>, private val current: String?, private val toEdit: MutableState<Boolean>, private val projection: CoroutineScope, private val localSignatures: MutableState<Boolean>, private val saving: MemoSaveHandler) {
@@ -31,9 +30,7 @@ internal class MemoActionButtonsContent(private val isIncomplete: Boolean, priva
             // the stricter saveButtonEnabled. The save holds the sheet (draftForDisable) until the
             // core answers; a saved memo closes it.
             Button({
-                redoSaving.value = null
-                draftForDisable.value = true
-                projection.launch { saveCanvasContinuation(saving, revisionPresentation.value.text, orderedMemos, redoSaving, localSignatures, draftForDisable) }
+                submitEditIfChanged(isEditing, isIncomplete, current ?: "", orderedMemos, projection, draftForDisable, orderedSignatures, localSignatures, redoSaving, saving, revisionPresentation.value.text)
             }, Modifier.heightIn(min = 48.dp).testTag("memo.editor.save"), saveButtonEnabled, false) {
                 Text(stringResource(R.string.save))
             }

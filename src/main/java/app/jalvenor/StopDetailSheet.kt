@@ -145,10 +145,12 @@ internal fun StopDetailSheet(stop: XpRbStop, dayId: String, viewModel: CanvasDet
         AlertDialog(
             onDismissRequest = { confirmClear.value = false },
             confirmButton = {
-                MemoConfirmLambda {
-                    textState.value = TextFieldValue("")
-                    confirmClear.value = false
-                }()
+                MemoConfirmLambda(
+                    clearFlagAndInvoke(
+                        confirmClear, voiceState.value != RecognitionState.IDLE, viewModel.canEditStop(stop), body, close,
+                        scope, saving, tooLong, refreshRequired, errorRes, save,
+                    )
+                )()
             },
             dismissButton = {
                 TextButton({ confirmClear.value = false }, Modifier.testTag("memo.delete.cancel")) {

@@ -15,6 +15,8 @@ import androidx.startup.InitializationProvider
 import androidx.test.core.app.ActivityScenario
 import app.trip.ui2.standInClient
 import com.ixtanor.TravelAgentApp
+import com.ixtanor.core.shared.EditKind
+import com.ixtanor.core.shared.XpEdit
 import com.ixtanor.ui.MainActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -60,7 +62,7 @@ class RoadBookDayTest {
     private fun coreMemo(stopKey: String) = runBlocking { standInClient(context).fetchEditableSnapshot(canvasId) }
         .days[0].stops.first { it.occurrenceId == stopKey }.memo
 
-    private fun openRoadBook(request: String) {
+    private fun openRoadBook(request: String, firstMemo: String? = null) {
         canvasId = runBlocking {
             val client = standInClient(context)
             client.authLoginEmail("lin@example.com", "482913", null, null)
@@ -68,6 +70,14 @@ class RoadBookDayTest {
             var creation = started
             while (creation.state != 4) creation = client.tripCreatePoll(started.taskId)
             creation.canvasId!!
+        }
+        // A memo the first stop already has, as written on another device.
+        if (firstMemo != null) runBlocking {
+            standInClient(context).mutateField(canvasId, XpEdit(EditKind.RB_ACTIVITY_MEMO).also {
+                it.dayIndex = 0
+                it.targetId = "$canvasId-1-1-o"
+                it.stringValue = firstMemo
+            })
         }
         Robolectric.setupContentProvider(InitializationProvider::class.java, "cn.ralvavel.xpzj.androidx-startup")
         TravelAgentApp.defaultModule.firstLaunch.set(false)
@@ -79,8 +89,8 @@ class RoadBookDayTest {
     }
 
     /** Opens the road book's first stop's memo in its editor; returns the stop's key. */
-    private fun openMemoEditor(): String {
-        openRoadBook("自驾 杭州 西湖 灵隐寺 千岛湖")
+    private fun openMemoEditor(memo: String? = null): String {
+        openRoadBook("自驾 杭州 西湖 灵隐寺 千岛湖", memo)
         val stopKey = "$canvasId-1-1-o"
         compose.waitUntil(10_000) {
             runCatching { compose.onNode(hasTestTag("canvas.day.items")).performScrollToNode(hasTestTag("rb.memo.more.$stopKey")) }.isSuccess
@@ -104,6 +114,20 @@ class RoadBookDayTest {
         waitFor("rb.memo.summary.$stopKey")
         compose.onNode(hasTestTag("rb.memo.summary.$stopKey") and hasText("停车场在北门")).assertExists()
         assertEquals("停车场在北门", coreMemo(stopKey))
+    }
+
+    @Test
+    fun clearingAStopsMemoSavesItEmpty() {
+        val stopKey = openMemoEditor("带上门票")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        click("memo.editor.more")
+        // The menu entry's tag sits on its label, inside the entry's merged node.
+        compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag("memo.editor.menu.clear"), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasTestTag("memo.editor.menu.clear"), useUnmergedTree = true).performClick()
+        click("memo.delete.confirm")
+        compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag("memo.editor.title")).fetchSemanticsNodes().isEmpty() }
+        assertEquals("", coreMemo(stopKey) ?: "")
+        assertTrue(compose.onAllNodes(hasTestTag("rb.memo.summary.$stopKey")).fetchSemanticsNodes().isEmpty())
     }
 
     @Test

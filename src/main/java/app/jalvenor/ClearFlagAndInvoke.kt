@@ -1,6 +1,7 @@
 package app.jalvenor
 
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Returns a callback. Each call first hides the suggestions, then hands the current drafts to
@@ -11,13 +12,13 @@ internal fun clearFlagAndInvoke(
     saveEndedDay: Boolean,
     isMainline: Boolean,
     title: String,
-    viewModel: EditViewModel,
-    session: N3.d_2,
-    titleDraft: MutableState<String>,
-    endedDayDraft: MutableState<String>,
-    parentBranchId: MutableState<String>,
-    headItemId: MutableState<String>,
-    scope: EditScope,
+    viewModel: () -> Unit,
+    session: CoroutineScope,
+    titleDraft: MutableState<Boolean>,
+    endedDayDraft: MutableState<Boolean>,
+    parentBranchId: MutableState<Boolean>,
+    headItemId: MutableState<Int?>,
+    scope: MemoSaveHandler,
 ): () -> Unit = {
     showSuggestions.value = false
     submitEditIfChanged(

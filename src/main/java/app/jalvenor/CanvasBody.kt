@@ -7,9 +7,11 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.gestures.scrollBy
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
@@ -19,6 +21,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -90,8 +93,8 @@ fun CanvasBody(
                 // A day made from an article opens with that day's introduction, in the mode kept for it.
                 val introduced = viewModel.selectedDay()
                 val introduction = introduced?.articleIntroduction?.takeIf { !it.text.isNullOrBlank() }
+                val mode = rememberSaveable(introduced?.dayId) { mutableStateOf(PreviewMode.PREVIEW) }
                 if (introduction != null) {
-                    val mode = rememberSaveable(introduced.dayId) { mutableStateOf(PreviewMode.PREVIEW) }
                     ArticleIntroductionLambda(introduction, mode.value, { mode.value = it })()
                 }
 
@@ -140,7 +143,31 @@ fun CanvasBody(
                     val labelOf: (XpRbStop) -> String = { stop -> displayText.roadStopName(stop.occurrenceId) ?: stop.name ?: "" }
                     val canEdit = canvas.canEdit && !canvas.isPublic
                     val navigation = remember { mutableStateOf<Pair<NavPoint?, NavPoint>?>(null) }
-                    LazyColumn(Modifier.fillMaxSize().testTag("canvas.day.items")) {
+                    // The stop whose memo sheet is open, by its occurrence id.
+                    val memoStop = remember(day?.dayId) { mutableStateOf<String?>(null) }
+                    val onOpenStop: (XpRbStop) -> Unit = { memoStop.value = it.occurrenceId }
+                    val openStop = day?.stops?.firstOrNull { it.occurrenceId != null && it.occurrenceId == memoStop.value }
+                    val listState = rememberLazyListState()
+                    if (day != null) {
+                        // The list's item keys in order, as the items below are keyed.
+                        val itemKeys = listOfNotNull("parking-location".takeIf { canEdit && !canvas.readDenied }) +
+                            day.segments.takeIf { !day.rbStaying }.orEmpty().mapIndexed { i, segment -> "segment:${day.dayId}:${segment.segmentKey ?: i}" }
+                        SegmentCountdown(listState, viewModel, day, canEdit, itemKeys, openStop, mode.value, navigation)
+                        // The list's place on this day (its first segment in view and that one's
+                        // offset) is kept in the saved state and taken back when the day shows
+                        // again; a day not seen yet starts at its top.
+                        val anchorPrefix = "segment:${day.dayId}:"
+                        val restoring = remember(day.dayId) { mutableStateOf(true) }
+                        LaunchedEffect(day.dayId) {
+                            val saved = viewModel.savedState.get<ArrayList<String>>("jalvenorAnchor:${day.dayId}")?.takeIf { it.size == 2 }
+                            val index = saved?.let { itemKeys.indexOf(anchorPrefix + it[0]) } ?: -1
+                            listState.scrollToItem(index.coerceAtLeast(0))
+                            if (index >= 0) listState.scrollBy(-(saved!![1].toIntOrNull() ?: 0).toFloat())
+                            restoring.value = false
+                            recorderSetupSuspend(listState, mode.value, viewModel, day.dayId ?: "", restoring, anchorPrefix)
+                        }
+                    }
+                    LazyColumn(Modifier.fillMaxSize().testTag("canvas.day.items"), state = listState) {
                         // The parking spot is kept per road book, on the book's own days only.
                         if (canEdit && !canvas.readDenied) {
                             item(key = "parking-location") {
@@ -149,11 +176,11 @@ fun CanvasBody(
                         }
                         if (day != null && day.rbStaying) {
                             item(key = "stay-${day.dayId}") {
-                                JalvenorStops.renderStayList(day, true, labelOf, {}, { it.occurrenceId }, {}, viewModel, {}, null, null)
+                                JalvenorStops.renderStayList(day, true, labelOf, onOpenStop, { it.occurrenceId }, {}, viewModel, {}, null, null)
                             }
                         } else if (day != null && day.segments.isEmpty()) {
                             item(key = "draft-${day.dayId}") {
-                                JalvenorStops.renderStopList(day, true, labelOf, {}, { it.occurrenceId }, {}, viewModel, {}, null, null)
+                                JalvenorStops.renderStopList(day, true, labelOf, onOpenStop, { it.occurrenceId }, {}, viewModel, {}, null, null)
                             }
                         } else if (day != null) {
                             itemsIndexed(day.segments, key = { i, segment -> "segment:${day.dayId}:${segment.segmentKey ?: i}" }) { i, segment ->
@@ -175,7 +202,7 @@ fun CanvasBody(
                                                 NavPoint(to.routePoint.lat, to.routePoint.lng, labelOf(to))
                                         }
                                     },
-                                    onOpenStop = {},
+                                    onOpenStop = onOpenStop,
                                     stopKeyOf = { it.occurrenceId },
                                     onMenuToggle = {},
                                     viewModel = viewModel,
@@ -190,6 +217,9 @@ fun CanvasBody(
                     val target = navigation.value
                     if (target != null) {
                         MapNavigationDialog(viewModel.client, target.first, target.second, { navigation.value = null })
+                    }
+                    if (day != null && openStop != null) {
+                        StopDetailSheet(openStop, day.dayId ?: "", viewModel) { memoStop.value = null }
                     }
                 }
             }

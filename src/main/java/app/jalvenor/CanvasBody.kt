@@ -46,7 +46,7 @@ import com.ixtanor.core.shared.XpRbStop
  * The canvas body inside the scaffold padding: the denied panel, a spinner until the first canvas
  * arrives, else the day strip and the selected day: a trip day through the trip screen
  * (tripCanvasContent, with its edits) under the workspace tabs (arrange, the ledger, collaboration),
- * a roadbook day's parking card and its segments, stays or draft stops (JalvenorStops). A continued
+ * a roadbook day through the roadbook day screen (JalvenorStops.renderJalvenorContent). A continued
  * or light intro [transition] gets the day strip's bounds as its target once the canvas is ready.
  */
 @Composable
@@ -59,6 +59,7 @@ fun CanvasBody(
     ledgerViewModel: LedgerViewModel,
     collabViewModel: CollabViewModel,
     onBack: () -> Unit,
+    onOpenRef: (LinkedCanvasNavigation) -> Unit,
 ) {
     val canvas = viewModel.currentCanvas()
     Box(Modifier.fillMaxSize().padding(padding)) {
@@ -86,7 +87,7 @@ fun CanvasBody(
                 HorizontalDivider()
                 // A day made from an article opens with that day's introduction, in the mode kept for it.
                 val introduced = viewModel.selectedDay()
-                val introduction = introduced?.articleIntroduction?.takeIf { !it.text.isNullOrBlank() }
+                val introduction = introduced?.articleIntroduction?.takeIf { !it.text.isNullOrBlank() && !canvas.isJalvenor() }
                 if (introduction != null) {
                     val mode = rememberSaveable(introduced.dayId) { mutableStateOf(PreviewMode.PREVIEW) }
                     ArticleIntroductionLambda(introduction, mode.value, { mode.value = it })()
@@ -118,63 +119,10 @@ fun CanvasBody(
                         else -> tripCanvasContent(viewModel, onShowDayPicker, collabViewModel)
                     }
                 } else {
-                    val day = viewModel.selectedDay()
-                    // A roadbook day as JalvenorStops draws it: a stay day's stays, a day without
-                    // segments its draft stops, else one card per segment with its progress actions.
-                    val labelOf: (XpRbStop) -> String = { stop -> displayText.roadStopName(stop.occurrenceId) ?: stop.name ?: "" }
-                    val canEdit = canvas.canEdit && !canvas.isPublic
-                    val navigation = remember { mutableStateOf<Pair<NavPoint?, NavPoint>?>(null) }
-                    LazyColumn(Modifier.fillMaxSize().testTag("canvas.day.items")) {
-                        // The parking spot is kept per road book, on the book's own days only.
-                        if (canEdit && !canvas.readDenied) {
-                            item(key = "parking-location") {
-                                ParkingSection(viewModel.client, canvas.canvasId ?: "", onInteraction = {})
-                            }
-                        }
-                        if (day != null && day.rbStaying) {
-                            item(key = "stay-${day.dayId}") {
-                                JalvenorStops.renderStayList(day, true, labelOf, {}, { it.occurrenceId }, {}, viewModel, {}, null, null)
-                            }
-                        } else if (day != null && day.segments.isEmpty()) {
-                            item(key = "draft-${day.dayId}") {
-                                JalvenorStops.renderStopList(day, true, labelOf, {}, { it.occurrenceId }, {}, viewModel, {}, null, null)
-                            }
-                        } else if (day != null) {
-                            itemsIndexed(day.segments, key = { i, segment -> "segment:${day.dayId}:${segment.segmentKey ?: i}" }) { i, segment ->
-                                val occurrenceOf = { at: Int -> day.stops.getOrNull(at)?.occurrenceId ?: "" }
-                                JalvenorStops.renderSegment(
-                                    day = day,
-                                    segment = segment,
-                                    index = i + 1,
-                                    labelOf = labelOf,
-                                    showActions = canEdit,
-                                    isCurrent = true,
-                                    onStart = { viewModel.runRoadProgress { SetCurrentJalvenorCall(viewModel, occurrenceOf(it.fromStop), "")() } },
-                                    onEnd = { viewModel.runRoadProgress(JalvenorArriveJob(viewModel, occurrenceOf(it.toStop), "")) },
-                                    onAction = { seg, _ -> viewModel.runRoadProgress(JalvenorUndoTask(viewModel, occurrenceOf(seg.toStop), "")) },
-                                    onReroute = {},
-                                    onNavigate = { from, to ->
-                                        if (to != null) {
-                                            navigation.value = from?.let { NavPoint(it.routePoint.lat, it.routePoint.lng, labelOf(it)) } to
-                                                NavPoint(to.routePoint.lat, to.routePoint.lng, labelOf(to))
-                                        }
-                                    },
-                                    onOpenStop = {},
-                                    stopKeyOf = { it.occurrenceId },
-                                    onMenuToggle = {},
-                                    viewModel = viewModel,
-                                    onLinkTrip = {},
-                                    focusedKey = null,
-                                    onSegmentInfo = { viewModel.setMapTarget(MapTarget(ItemScope.SEGMENT, day.index, it.segmentKey)) },
-                                    onShareReference = null,
-                                )
-                            }
-                        }
-                    }
-                    val target = navigation.value
-                    if (target != null) {
-                        MapNavigationDialog(viewModel.client, target.first, target.second, { navigation.value = null })
-                    }
+                    // A roadbook day is the roadbook day screen: its header, the day's timeline list
+                    // (parking, segments with their progress, stays or draft stops, the overnight card),
+                    // the stop detail, place share, new-trip, linked-trip and navigation sheets.
+                    JalvenorStops.renderJalvenorContent(viewModel, transition, viewModel.isArticleOpen(), onOpenRef, onShowDayPicker)
                 }
             }
         }

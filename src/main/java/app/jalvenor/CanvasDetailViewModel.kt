@@ -2,6 +2,7 @@ package app.jalvenor
 
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.referentialEqualityPolicy
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.lifecycle.SavedStateHandle
@@ -148,6 +149,16 @@ class CanvasDetailViewModel @Inject constructor(
     val linkResultState = mutableStateOf<String?>(null)
     // The stop a trip is being planned for from its menu; the destination dialog shows while set.
     val tripCreateSource = mutableStateOf<XpTripCreateSource?>(null)
+    // The roadbook day screen: each day's introduction mode (kept in the saved state too), the
+    // segment its list is asked to scroll to, and a count of progress steps it follows.
+    val introductionModes = mutableStateMapOf<String, PreviewMode>()
+    val reloadState = mutableStateOf<JalvenorScrollRequest?>(null)
+    val jalvenorCounter = mutableLongStateOf(0L)
+
+    fun setIntroductionMode(dayId: String, mode: PreviewMode) {
+        introductionModes[dayId] = mode
+        savedState["introduction:$dayId"] = mode.name
+    }
     /**
      * A child of the ViewModel's job, so these edits end with the ViewModel. One failing child
      * does not cancel the others, and reset cancels only the children, so this job stays usable.
@@ -1134,6 +1145,7 @@ class CanvasDetailViewModel @Inject constructor(
             try {
                 step()
                 fetchEditableCanvas()?.let { setCanvas(it) }
+                jalvenorCounter.longValue++
             } catch (e: CoreException) {
                 showError(e.displayMessage)
             }

@@ -407,6 +407,12 @@ fun CanvasScreen(
                 ledgerViewModel = ledgerViewModel,
                 collabViewModel = collabViewModel,
                 onBack = leave,
+                onOpenRef = { ref ->
+                    openRef(
+                        onOpenRef, viewModel, focusManager, pendingRef, showLinks,
+                        ledgerViewModel, collabViewModel, reminderViewModel, onBack, ref,
+                    )
+                },
             )
         }
     }
@@ -476,28 +482,6 @@ fun CanvasScreen(
                     ledgerViewModel, collabViewModel, reminderViewModel, onBack, ref,
                 )
             },
-        )
-    }
-
-    // A stop's new-trip entry opens the destination dialog over a fresh form; the planned trip
-    // opens in place of the road book.
-    val tripCreateSource = viewModel.tripCreateSource.value
-    if (tripCreateSource != null) {
-        val tripCreateViewModel = hiltViewModel<TripCreateViewModel>(
-            key = "${LocalScreenModel.current?.getUserName() ?: "standalone"}-trip-create-${tripCreateSource.roadCanvasId}",
-        )
-        LaunchedEffect(tripCreateSource, TripCreateReset(tripCreateViewModel, tripCreateSource, null) as suspend CoroutineScope.() -> Unit)
-        TripUiUtils.TripCreationScreen(
-            viewModel.findStop(tripCreateSource.occurrenceId)?.name ?: "",
-            tripCreateViewModel,
-            { createdCanvasId ->
-                viewModel.dismissTripCreation()
-                openRef(
-                    onOpenRef, viewModel, focusManager, pendingRef, showLinks,
-                    ledgerViewModel, collabViewModel, reminderViewModel, onBack, LinkedCanvasNavigation(createdCanvasId, null),
-                )
-            },
-            viewModel::dismissTripCreation,
         )
     }
 

@@ -9,6 +9,7 @@ import android.os.SystemClock
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ActivityScenario
@@ -90,7 +91,7 @@ class ParkingTest {
 
     /** Waits until the day's list holds [tag], scrolled into view. */
     private fun inList(tag: String) = compose.waitUntil(10_000) {
-        runCatching { compose.onNode(hasTestTag("canvas.day.items")).performScrollToNode(hasTestTag(tag)) }.isSuccess
+        runCatching { compose.onNode(hasTestTag("rb.segments")).performScrollToNode(hasTestTag(tag)); compose.onNode(hasTestTag(tag)).performScrollTo() }.isSuccess
     }
 
     private fun clickInList(tag: String) {

@@ -6,6 +6,7 @@ import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ActivityScenario
@@ -54,7 +55,7 @@ class RoadBookTest {
 
     /** Waits until the day's list holds [tag], scrolled into view. */
     private fun inList(tag: String) = compose.waitUntil(10_000) {
-        runCatching { compose.onNode(hasTestTag("canvas.day.items")).performScrollToNode(hasTestTag(tag)) }.isSuccess
+        runCatching { compose.onNode(hasTestTag("rb.segments")).performScrollToNode(hasTestTag(tag)); compose.onNode(hasTestTag(tag)).performScrollTo() }.isSuccess
     }
 
     private fun clickInList(tag: String) {

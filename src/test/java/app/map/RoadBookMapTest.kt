@@ -5,6 +5,7 @@ import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ActivityScenario
@@ -72,7 +73,7 @@ class RoadBookMapTest {
 
         val header = hasText(context.getString(R.string.rb_segment_number, 1))
         compose.waitUntil(10_000) {
-            runCatching { compose.onNode(hasTestTag("canvas.day.items")).performScrollToNode(header) }.isSuccess
+            runCatching { compose.onNode(hasTestTag("rb.segments")).performScrollToNode(header); compose.onNode(header).performScrollTo() }.isSuccess
         }
         compose.onNode(header).performClick()
         waitFor("map.panel")

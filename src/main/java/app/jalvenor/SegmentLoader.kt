@@ -4,6 +4,9 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import com.ixtanor.core.shared.NavPoint
+import com.ixtanor.core.shared.PlaceShareReference
 import androidx.compose.runtime.snapshotFlow
 import com.ixtanor.core.shared.XpRbSegment
 import com.ixtanor.core.shared.XpRbStop
@@ -22,21 +25,21 @@ suspend fun CoroutineScope.SegmentLoader(
     scrollState: LazyListState,
     isFirst: Boolean,
     isLast: Boolean,
-    tripContext: JalvenorViewModel,
+    tripContext: CanvasDetailViewModel,
     key: String,
     stop: XpRbStop?,
-    stopsState: StopListState,
+    stopsState: PreviewMode,
     title: String,
     hasLoadedStops: MutableState<Boolean>,
     load: MutableState<Boolean>,
-    refreshing: MutableState<Pair<*, *>?>,
-    error: MutableState<String?>,
-    selectedStop: MutableState<XpRbStop?>,
-    visible: MutableState<String?>,
-    deadline: MutableState<Float>,
+    refreshing: MutableState<Pair<NavPoint?, NavPoint>?>,
+    error: MutableState<PlaceShareReference?>,
+    selectedStop: MutableState<Boolean>,
+    visible: MutableState<Pair<String, Boolean>?>,
+    deadline: MutableState<Boolean>,
     timerState: MutableState<Boolean>,
     scrollRequest: MutableIntState,
-    segmentOrder: MutableState<List<String>>,
+    segmentOrder: State<List<String>>,
 ) {
     // Without a segment key, nothing is watched and progress is left untouched.
     val segmentKey = segment?.segmentKey ?: return
@@ -50,7 +53,7 @@ suspend fun CoroutineScope.SegmentLoader(
         // collectLatest cancels a running countdown when new inputs arrive, so only the latest
         // snapshot can reach the scroll.
         snapshotFlow(
-            TimerStateSource(
+            DraftStateResolver(
                 scrollState,
                 isFirst,
                 isLast,

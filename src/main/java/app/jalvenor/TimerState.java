@@ -13,5 +13,5 @@ public enum TimerState {
     /**
      * Entries follow declaration order; reordering HIDDEN, HOLD and COUNTING changes ordinals.
      */
-    private static final EnumEntries $ENTRIES = Y2.o_2.n(values());
+    private static final EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

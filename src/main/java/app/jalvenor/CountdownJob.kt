@@ -3,6 +3,7 @@ package app.jalvenor
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.withFrameNanos
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -16,33 +17,33 @@ private const val COUNTDOWN_NANOS = 15_000_000_000L
  * and launches the scroll to the segment once it runs out. Returns the segment job that is current afterwards.
  */
 internal suspend fun CoroutineScope.CountdownJob(
-    inputs: Triple<JalvenorTimerState, *, *>,
-    tripContext: JalvenorViewModel,
+    inputs: Triple<TimerState, *, *>,
+    tripContext: CanvasDetailViewModel,
     segmentJob: Job?,
     countdownProgress: MutableFloatState,
     segmentId: String,
     loading: MutableState<Boolean>,
     isVisible: MutableState<Boolean>,
-    refreshing: MutableState<Pair<*, *>?>,
-    segmentOrder: MutableState<List<String>>,
+    refreshing: MutableState<*>,
+    segmentOrder: State<List<String>>,
     listState: LazyListState,
     load: MutableState<Boolean>,
 ): Job? {
     val timerState = inputs.first
     // While loading, hidden, a selection is open or a refresh runs, the previous segment job is
     // cancelled, but a COUNTING countdown below still runs.
-    if (loading.value || !isVisible.value || tripContext.currentSelection() != null || refreshing.value != null) {
+    if (loading.value || !isVisible.value || tripContext.selectedStopState.value != null || refreshing.value != null) {
         segmentJob?.cancel()
     }
 
     countdownProgress.floatValue =
-        if (timerState == JalvenorTimerState.HIDDEN) {
+        if (timerState == TimerState.HIDDEN) {
             0f
         } else {
             1f
         }
 
-    if (timerState != JalvenorTimerState.COUNTING) {
+    if (timerState != TimerState.COUNTING) {
         return segmentJob
     }
 
@@ -61,7 +62,7 @@ internal suspend fun CoroutineScope.CountdownJob(
     // If the id is no longer in segmentOrder, no scroll starts and the previous job is kept.
     val index = segmentOrder.value.indexOf(segmentId)
     if (index >= 0) {
-        return launch(block = ScrollToSegment(listState, index, load))
+        return launch { RunLockedCoroutine(listState, index, load).invoke() }
     }
     return segmentJob
 }

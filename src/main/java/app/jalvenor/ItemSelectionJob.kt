@@ -1,16 +1,18 @@
 package app.jalvenor
 
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.withFrameNanos
 
 internal class ItemSelectionJob(
     private val target: JalvenorScrollRequest?,
     private val targetId: String,
     private val prefix: String,
-    private val viewModel: JalvenorViewModel,
-    private val listState: JalvenorState,
+    private val viewModel: CanvasDetailViewModel,
+    private val listState: LazyListState,
     private val lockState: MutableState<Boolean>,
-    private val itemsState: MutableState<List<String>>,
+    private val itemsState: State<List<String>>,
 ) {
     suspend fun run() {
         // Only a request aimed at this day is handled; a null or other-day target is ignored.
@@ -26,11 +28,11 @@ internal class ItemSelectionJob(
             val index = itemsState.value.indexOf(prefix + target.segmentKey)
             if (index >= 0) {
                 val currentRequest = viewModel.reloadState.value
-                if (currentRequest?.requestId == target.requestId) {
+                if (currentRequest?.id == target.id) {
                     listState.scrollToItem(index)
                     // Rechecked after the suspending scroll so a request posted meanwhile is not
                     // cleared.
-                    if (viewModel.reloadState.value?.requestId == target.requestId) {
+                    if (viewModel.reloadState.value?.id == target.id) {
                         viewModel.reloadState.value = null
                     }
                 }

@@ -1,14 +1,22 @@
 package app.jalvenor
 
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import app.zalvera.IntroTransition
-import app.trip.ui.CanvasEditorContent
-import app.trip.ui.ScreenLambda
-import app.ui.MapViewLambda
-import app.ui.callbacks.Action2
-import app.ui.callbacks.SwitchLambda
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.layout.boundsInWindow
+import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.layout.onSizeChanged
+import app.jalvenor.ui.ParkingSection
+import app.zalvera.PreviewState
+import com.ixtanor.core.shared.NavPoint
+import com.ixtanor.core.shared.PlaceShareReference
 import com.ixtanor.core.shared.XpCanvasDay
+import com.ixtanor.core.shared.XpRbStop
 
 /**
  * Builds the jalvenor day list in a fixed order: date header, canvas header, parking banner, the
@@ -21,29 +29,29 @@ class JalvenorDayListContent(
     private val showParking: Boolean,
     private val parkingPlace: String?,
     private val day: XpCanvasDay?,
-    private val headerContent: ComposableSlot,
-    private val editActions: IntroTransition,
-    private val stateHolder: MutableState<Any?>,
+    private val headerContent: @Composable () -> Unit,
+    private val editActions: PreviewState?,
+    private val stateHolder: MutableState<Rect?>,
     private val listener: PreviewMode,
-    private val dayEditor: JalvenorViewModel,
+    private val dayEditor: CanvasDetailViewModel,
     private val dayCanvasId: String,
-    private val listState: JalvenorState,
+    private val listState: LazyListState,
     private val editorTag: String,
-    private val segmentKey: String,
-    private val segmentState: MutableState<Any?>,
+    private val segmentKey: String?,
+    private val segmentState: MutableState<Boolean>,
     private val lodgingName: String?,
     private val readOnly: Boolean,
-    private val dayDrawer: MapViewLambda,
-    private val mapState: CanvasEditorContent,
-    private val stopState: SwitchLambda,
-    private val selectedState: MutableState<Any?>,
-    private val detailsState: ScreenLambda,
-    private val timeline: TripStopAnchor,
-    private val sharedSlotCallback: Function1<Any?, Unit>,
-    private val visibleState: Action2,
+    private val dayDrawer: (XpRbStop) -> String,
+    private val mapState: (XpRbStop) -> Unit,
+    private val stopState: (XpRbStop) -> String?,
+    private val selectedState: MutableState<Boolean>,
+    private val detailsState: (XpRbStop) -> Unit,
+    private val timeline: String?,
+    private val sharedSlotCallback: ((PlaceShareReference?) -> Unit)?,
+    private val visibleState: MutableIntState,
     private val editable: Boolean,
-    private val editState: MutableState<Any?>,
-    private val deleteState: MutableState<Any?>,
+    private val editState: MutableState<Pair<NavPoint?, NavPoint>?>,
+    private val deleteState: MutableState<Rect?>,
 ) : Function1<LazyListScope, Unit> {
     override fun invoke(p1: LazyListScope) {
         val jalvenorList = p1
@@ -64,10 +72,13 @@ class JalvenorDayListContent(
                 val cloudMap = listener
                 val saver = editActions
                 val state = stateHolder
-                val renderer = CanvasDayComposable(
-                    saver = saver, state = state, tripId = tripId, listener = cloudMap, dayEditor = editor, dayId = dayId, listState = listState, viewportAriaLabel = editorTag
-                )
-                renderer.invoke()
+                // The introduction's bounds are its anchor for the article transition (saver).
+                val introduction = day?.articleIntroduction
+                if (introduction != null) {
+                    Box(Modifier.onGloballyPositioned { if (saver != null) state.value = it.boundsInWindow() }) {
+                        ArticleIntroductionLambda(introduction, cloudMap, { mode -> editor.setIntroductionMode(dayId, mode) })()
+                    }
+                }
             }
         }
         // The banner needs both the showParking flag and a non-null place.
@@ -76,9 +87,7 @@ class JalvenorDayListContent(
             if (place != null) {
                 val p = place
                 jalvenorList.item(key = "parking-location") {
-                    ParkingLocationBanner(
-                        placeName = p, segmentId = segmentKey, dayEditor = editor, showEditLauncher = segmentState
-                    )
+                    ParkingSection(editor.client, p, onInteraction = { segmentState.value = it })
                 }
             }
         }
@@ -100,18 +109,11 @@ class JalvenorDayListContent(
                 // The "stay-" and "draft-" prefixes keep these keys apart from each other and from
                 // the segment ids.
                 jalvenorList.item(key = "stay-${capturedDay.dayId}") {
-                    // The row is read-only when the day is locked or the readOnly value is false.
-                    val it = capturedDay.rbLocked || !isEdit
-                    JalvenorStopRowContent(
-                        captured = capturedDay, readOnly = it, topAnchor = topAnchor, map = map, mapMarks = mapMarks, selectedName = selectedName, editor = editor, detailState = detailState, draftSaver = draftSaver, row = row, prefix = "stay-"
-                    )
+                    JalvenorStops.renderStayList(capturedDay, true, topAnchor, map, mapMarks, {}, editor, detailState, draftSaver, row)
                 }
             } else if (capturedDay.segments.isEmpty() && (capturedDay.rbDraft || capturedDay.stops.isNotEmpty())) {
                 jalvenorList.item(key = "draft-${capturedDay.dayId}") {
-                    val it = capturedDay.rbLocked || !isEdit
-                    JalvenorStopRowContent(
-                        captured = capturedDay, readOnly = it, topAnchor = topAnchor, map = map, mapMarks = mapMarks, selectedName = selectedName, editor = editor, detailState = detailState, draftSaver = draftSaver, row = row, prefix = "draft-"
-                    )
+                    JalvenorStops.renderStopList(capturedDay, true, topAnchor, map, mapMarks, {}, editor, detailState, draftSaver, row)
                 }
             } else {
                 val seg = capturedDay.segments
@@ -119,16 +121,17 @@ class JalvenorDayListContent(
                 // Keys are segment ids, so they must be unique within the day, because LazyList
                 // rejects duplicate keys. The shared content type lets segment items reuse each
                 // other's compositions.
-                jalvenorList.items(count = seg.size, key = { index -> seg[index].segmentId }, contentType = { "segment" }) { value ->
+                jalvenorList.items(count = seg.size, key = { index -> editorTag + (seg[index].segmentKey?.takeIf { it.isNotEmpty() } ?: index) }, contentType = { "segment" }) { value ->
                     val i = value
                     val isEdit2 = seg[i]
                     // With 3 segments, only index 2 is marked last.
                     val isLast = i == seg.lastIndex
-                    val it = map2.invoke(isEdit2.segmentId)
+                    // The last segment's height sets the list's bottom room, so it can scroll to the top.
+                    val it = Modifier.onSizeChanged { size -> if (isLast) map2.intValue = size.height }
                     val capturedDay2 = capturedDay
-                    JalvenorSegmentItem(
-                        captured = capturedDay2, seg = isEdit2, isLast = isLast, isGenerating = it, sheetAnchor = timeline, topAnchor = topAnchor, readOnly = readOnly, editable = editable, map = map, mapMarks = stopState, selectedName = selectedState, editor = editor, detailState = detailsState, row = row, skipAutoGenerate = editState, editActions = editActions, deleteState = deleteState
-                    )
+                    Box(it.onGloballyPositioned { if (isEdit2.current) deleteState.value = it.boundsInWindow() }) {
+                        JalvenorSegmentRow(capturedDay2, isEdit2, i, topAnchor, editable, editor, editState, map, stopState, detailsState, draftSaver, row)
+                    }
                 }
             }
             // The lodging card comes after the day's rows and needs both a day and a lodging name.
@@ -139,9 +142,7 @@ class JalvenorDayListContent(
                 val jalvenorDoc = key
                 val jalvenorDay = r
                 jalvenorList.item(key = "lodging:$jalvenorDoc") {
-                    LodgingCard(
-                        d = capturedDay, lodgingName = jalvenorDay, showEditLauncher = row, selectedName = selectedName
-                    )
+                    LodgingCard(capturedDay, jalvenorDay)
                 }
             }
         }

@@ -23,19 +23,19 @@ class DraftStateResolver(
     private val otherDayId: String,
     private val draftState: MutableState<Boolean>,
     private val isTrips: MutableState<Boolean>,
-    private val dialogState: MutableState<Pair<*, *>?>,
+    private val dialogState: MutableState<*>,
     private val pendingShare: MutableState<PlaceShareReference?>,
     private val pendingInvite: MutableState<Boolean>,
-    private val overlay: MutableState<Pair<*, *>?>,
+    private val overlay: MutableState<*>,
     private val splitPending: MutableState<Boolean>,
     private val tripCreate: MutableState<Boolean>,
     private val refreshing: MutableIntState,
-) : () -> Triple<CountdownState, Pair<Int, Int>, Int> {
+) : () -> Triple<TimerState, Pair<Int, Int>, Int> {
     /**
      * Reads the current layout on every call, so each result reflects the list as it is at that
      * moment.
      */
-    override fun invoke(): Triple<CountdownState, Pair<Int, Int>, Int> {
+    override fun invoke(): Triple<TimerState, Pair<Int, Int>, Int> {
         val model = state.layoutInfo
         // An item keyed dayId counts only while it overlaps the viewport. An item keyed otherDayId
         // counts once its bottom edge is past the viewport start.
@@ -45,17 +45,17 @@ class DraftStateResolver(
         // Every blocking condition must be clear, and the place must be selected, for the
         // countdown to show at all.
         val draftPrompt = draftState.value && canEdit &&
-            !isLoading && !isTrips.value && planner.selectedPlaceId.value == placeId &&
-            planner.getActivePrompt() == ActionPrompt.ARRANGE &&
-            planner.getMapTarget() == null && dialogState.value == null && pendingShare.value == null &&
+            !isLoading && !isTrips.value && planner.selectedDay()?.dayId == placeId &&
+            planner.currentPane() == WorkspaceTab.ARRANGE &&
+            planner.currentMapTarget() == null && dialogState.value == null && pendingShare.value == null &&
             !pendingInvite.value && stop == null && overlay.value == null &&
             planner.tripCreateSource.value == null && !splitPending.value && tripMode != PreviewMode.FULL &&
             !dayHasConflict
         val countdown = when {
-            !draftPrompt -> CountdownState.HIDDEN
+            !draftPrompt -> TimerState.HIDDEN
             // Creating a trip or scrolling pauses the countdown as HOLD instead of hiding it.
-            tripCreate.value || state.isScrollInProgress -> CountdownState.HOLD
-            else -> CountdownState.COUNTING
+            tripCreate.value || state.isScrollInProgress -> TimerState.HOLD
+            else -> TimerState.COUNTING
         }
         // For example, (3, 120) means item 3 is first visible, scrolled 120 px past its top.
         val draftRange = state.firstVisibleItemIndex to state.firstVisibleItemScrollOffset

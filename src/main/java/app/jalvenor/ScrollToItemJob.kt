@@ -7,11 +7,11 @@ import kotlinx.coroutines.CoroutineScope
 
 /** 根据当前预览模式与路段锚点滚动路书列表 */
 class ScrollToItemJob(
-    private val state: Any?,
+    private val state: String?,
     private val viewModel: CanvasDetailViewModel,
     private val stops: Array<PreviewMode>,
     private val currentStop: PreviewMode,
-    private val segmentKeyOwner: SegmentAnchor?,
+    private val segmentKeyOwner: JalvenorScrollAnchor?,
     private val targetKey: String?,
     private val scroller: LazyListState,
     private val jalvenor: List<String>,
@@ -24,22 +24,22 @@ class ScrollToItemJob(
     override suspend fun invoke(scope: CoroutineScope) {
         // && binds before ||, so this returns when an overlay is open, or when state is set and
         // showLoading is false.
-        if (state != null && !showLoading.value || viewModel.activeOverlay.value != null) return
+        if (state != null && !showLoading.value || viewModel.overlayState.value != null) return
         val changed = stops[0] != currentStop
         // Stored before the early return below, so the next run compares against this mode.
         stops[0] = currentStop
         // With an unchanged mode, only a non-FULL mode that has a segment anchor scrolls.
         if (!changed && (currentStop == PreviewMode.FULL || segmentKeyOwner == null)) return
-        setLoading(loadingState, true)
+        loadingState.value = true
         try {
             // 等待两帧，让列表完成布局后再滚动
             withFrameNanos { }
             withFrameNanos { }
-            val indexOf = if (segmentKeyOwner != null) jalvenor.indexOf(keyPrefix + segmentKeyOwner.key) else -1
+            val indexOf = if (segmentKeyOwner != null) jalvenor.indexOf(keyPrefix + segmentKeyOwner.segmentKey) else -1
             if (currentStop == PreviewMode.FULL && changed && targetKey != null) {
                 scroller.animateScrollToItem(jalvenor.indexOf(anchorId))
             } else if (indexOf >= 0) {
-                scroller.animateScrollToItem(indexOf, -segmentKeyOwner!!.offset)
+                scroller.animateScrollToItem(indexOf, -segmentKeyOwner!!.topOffsetPx)
             } else if (changed) {
                 // Skips the anchor row, plus one more row when expanded. With the anchor at 3,
                 // that gives 5 when expanded and 4 when collapsed.
@@ -51,7 +51,7 @@ class ScrollToItemJob(
         } finally {
             // Clears loading on every exit, including cancellation during the frame waits or the
             // scroll.
-            setLoading(loadingState, false)
+            loadingState.value = false
         }
     }
 }

@@ -10,12 +10,12 @@ class RunLockedCoroutine(
     private val busy: MutableState<Boolean>,
 ) {
     suspend fun invoke() {
-        setLocked(busy, true)
+        busy.value = true
         try {
             sync.animateScrollToItem(tripId)
         } finally {
             // Runs even when the scroll is cancelled or fails, so busy never stays set.
-            setLocked(busy, false)
+            busy.value = false
         }
     }
 }

@@ -33,7 +33,8 @@ import java.time.Duration
 
 /**
  * The roadbook day screen as the shell opens a self-drive trip (MainActivity, signed in; the core
- * plans it as a road book): the day's header, a stop's detail from the core, a stop's linked trip,
+ * plans it as a road book): the day's header, a stop's detail from the core, a stop's linked trip, a stop
+ * shared from its menu,
  * and the list's return to the current segment after 15 idle seconds.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -120,6 +121,17 @@ class RoadDayTest {
         compose.waitUntil(10_000) {
             compose.onAllNodes(hasTestTag("rb.stop.detail.memo") and hasText("早上七点前到，停北山街")).fetchSemanticsNodes().isNotEmpty()
         }
+    }
+
+    @Test
+    fun aStopIsSharedFromItsMenuAsThePlaceShareSheet() {
+        canvasId = createRoadBook()
+        openRoadBook()
+        val stopKey = "$canvasId-1-1-o"
+        clickInList("rb.memo.more.$stopKey")
+        click("rb.menu.share.$stopKey")
+        waitFor("place.share.name")
+        compose.onNode(hasTestTag("place.share.name") and hasText("西湖")).assertExists()
     }
 
     @Test

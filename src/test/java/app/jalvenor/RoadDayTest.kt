@@ -33,9 +33,8 @@ import java.time.Duration
 
 /**
  * The roadbook day screen as the shell opens a self-drive trip (MainActivity, signed in; the core
- * plans it as a road book): the day's header, a stop's detail from the core, a stop's linked trip, a stop
- * shared from its menu,
- * and the list's return to the current segment after 15 idle seconds.
+ * plans it as a road book): the day's header, a stop's detail from the core, a stop shared from its
+ * menu, a stop's linked trip, and the list's return to the current segment after 15 idle seconds.
  */
 @RunWith(RobolectricTestRunner::class)
 class RoadDayTest {

@@ -118,9 +118,9 @@ class JalvenorDayListContent(
             } else {
                 val seg = capturedDay.segments
                 val map2 = this.visibleState
-                // Keys are segment ids, so they must be unique within the day, because LazyList
-                // rejects duplicate keys. The shared content type lets segment items reuse each
-                // other's compositions.
+                // Keys are the timeline keys (prefix plus the segment's key, else its position), so
+                // they must be unique within the day, because LazyList rejects duplicate keys. The
+                // shared content type lets segment items reuse each other's compositions.
                 jalvenorList.items(count = seg.size, key = { index -> editorTag + (seg[index].segmentKey?.takeIf { it.isNotEmpty() } ?: index) }, contentType = { "segment" }) { value ->
                     val i = value
                     val isEdit2 = seg[i]
@@ -129,7 +129,7 @@ class JalvenorDayListContent(
                     // The last segment's height sets the list's bottom room, so it can scroll to the top.
                     val it = Modifier.onSizeChanged { size -> if (isLast) map2.intValue = size.height }
                     val capturedDay2 = capturedDay
-                    Box(it.onGloballyPositioned { if (isEdit2.current) deleteState.value = it.boundsInWindow() }) {
+                    Box(it.onGloballyPositioned { if (isEdit2.current && editActions != null) deleteState.value = it.boundsInWindow() }) {
                         JalvenorSegmentRow(capturedDay2, isEdit2, i, topAnchor, editable, editor, editState, map, stopState, detailsState, draftSaver, row)
                     }
                 }

@@ -121,7 +121,7 @@ internal fun JalvenorDayBody(
         if (day == null || constraintsScope.maxHeight < 48.dp + titleHeight) {
             titleHeight = 0.dp
         }
-        // Shows the date item only when measureState (in px) plus the title and bottom padding
+        // Shows the date item only when the header height (in px) plus the title and row height
         // overflows the box. For example, 500dp + 24dp + 16dp against a 520dp box shows it.
         val showDate: Boolean = day != null &&
             with(density) { headerHeight.intValue.toDp() } + titleHeight + minRowHeight > constraintsScope.maxHeight
@@ -190,8 +190,8 @@ internal fun JalvenorDayBody(
                 null
             }
         }
-        // Holds the route seen when this key was first composed. It is passed alongside the
-        // current route.
+        // Holds the introduction mode seen when this day was first composed. It is passed
+        // alongside the current mode.
         val routes = remember(dayId) { arrayOf(introductionMode) }
         LaunchedEffect(dayId, introductionMode, showDate) {
             ScrollToItemJob(
@@ -204,7 +204,7 @@ internal fun JalvenorDayBody(
             saveScrollAnchor(listState, introductionMode, viewModel, dayId, introductionExpanded, segmentKeyPrefix)
         }
         val segmentFocus = viewModel.reloadState.value
-        // Keyed on requestId, so a repeated request with the same id does not scroll again.
+        // Keyed on the request's id, so a repeated request with the same id does not scroll again.
         LaunchedEffect(dayId, segmentFocus?.id, timelineKeys) {
             ItemSelectionJob(segmentFocus, dayId, segmentKeyPrefix, viewModel, listState, introductionExpanded, keysState).run()
         }

@@ -7,11 +7,9 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.gestures.scrollBy
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.itemsIndexed
-import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
@@ -21,7 +19,6 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -52,7 +49,7 @@ import com.ixtanor.core.shared.XpRbStop
  * The canvas body inside the scaffold padding: the denied panel, a spinner until the first canvas
  * arrives, else the day strip and the selected day: a trip day through the trip screen
  * (tripCanvasContent, with its edits) under the workspace tabs (arrange, the ledger, collaboration),
- * a roadbook day's parking card and its segments, stays or draft stops (JalvenorStops). A continued
+ * a roadbook day through the roadbook day screen (JalvenorStops.renderJalvenorContent). A continued
  * or light intro [transition] gets the day strip's bounds as its target once the canvas is ready.
  */
 @Composable
@@ -65,6 +62,7 @@ fun CanvasBody(
     ledgerViewModel: LedgerViewModel,
     collabViewModel: CollabViewModel,
     onBack: () -> Unit,
+    onOpenRef: (LinkedCanvasNavigation) -> Unit,
 ) {
     val canvas = viewModel.currentCanvas()
     Box(Modifier.fillMaxSize().padding(padding)) {
@@ -92,9 +90,9 @@ fun CanvasBody(
                 HorizontalDivider()
                 // A day made from an article opens with that day's introduction, in the mode kept for it.
                 val introduced = viewModel.selectedDay()
-                val introduction = introduced?.articleIntroduction?.takeIf { !it.text.isNullOrBlank() }
-                val mode = rememberSaveable(introduced?.dayId) { mutableStateOf(PreviewMode.PREVIEW) }
+                val introduction = introduced?.articleIntroduction?.takeIf { !it.text.isNullOrBlank() && !canvas.isJalvenor() }
                 if (introduction != null) {
+                    val mode = rememberSaveable(introduced.dayId) { mutableStateOf(PreviewMode.PREVIEW) }
                     ArticleIntroductionLambda(introduction, mode.value, { mode.value = it })()
                 }
 
@@ -137,90 +135,10 @@ fun CanvasBody(
                         else -> tripCanvasContent(viewModel, onShowDayPicker, collabViewModel)
                     }
                 } else {
-                    val day = viewModel.selectedDay()
-                    // A roadbook day as JalvenorStops draws it: a stay day's stays, a day without
-                    // segments its draft stops, else one card per segment with its progress actions.
-                    val labelOf: (XpRbStop) -> String = { stop -> displayText.roadStopName(stop.occurrenceId) ?: stop.name ?: "" }
-                    val canEdit = canvas.canEdit && !canvas.isPublic
-                    val navigation = remember { mutableStateOf<Pair<NavPoint?, NavPoint>?>(null) }
-                    // The stop whose memo sheet is open, by its occurrence id.
-                    val memoStop = remember(day?.dayId) { mutableStateOf<String?>(null) }
-                    val onOpenStop: (XpRbStop) -> Unit = { memoStop.value = it.occurrenceId }
-                    val openStop = day?.stops?.firstOrNull { it.occurrenceId != null && it.occurrenceId == memoStop.value }
-                    val listState = rememberLazyListState()
-                    if (day != null) {
-                        // The list's item keys in order, as the items below are keyed.
-                        val itemKeys = listOfNotNull("parking-location".takeIf { canEdit && !canvas.readDenied }) +
-                            day.segments.takeIf { !day.rbStaying }.orEmpty().mapIndexed { i, segment -> "segment:${day.dayId}:${segment.segmentKey ?: i}" }
-                        SegmentCountdown(listState, viewModel, day, canEdit, itemKeys, openStop, mode.value, navigation)
-                        // The list's place on this day (its first segment in view and that one's
-                        // offset) is kept in the saved state and taken back when the day shows
-                        // again; a day not seen yet starts at its top.
-                        val anchorPrefix = "segment:${day.dayId}:"
-                        val restoring = remember(day.dayId) { mutableStateOf(true) }
-                        LaunchedEffect(day.dayId) {
-                            val saved = viewModel.savedState.get<ArrayList<String>>("jalvenorAnchor:${day.dayId}")?.takeIf { it.size == 2 }
-                            val index = saved?.let { itemKeys.indexOf(anchorPrefix + it[0]) } ?: -1
-                            listState.scrollToItem(index.coerceAtLeast(0))
-                            if (index >= 0) listState.scrollBy(-(saved!![1].toIntOrNull() ?: 0).toFloat())
-                            restoring.value = false
-                            recorderSetupSuspend(listState, mode.value, viewModel, day.dayId ?: "", restoring, anchorPrefix)
-                        }
-                    }
-                    LazyColumn(Modifier.fillMaxSize().testTag("canvas.day.items"), state = listState) {
-                        // The parking spot is kept per road book, on the book's own days only.
-                        if (canEdit && !canvas.readDenied) {
-                            item(key = "parking-location") {
-                                ParkingSection(viewModel.client, canvas.canvasId ?: "", onInteraction = {})
-                            }
-                        }
-                        if (day != null && day.rbStaying) {
-                            item(key = "stay-${day.dayId}") {
-                                JalvenorStops.renderStayList(day, true, labelOf, onOpenStop, { it.occurrenceId }, {}, viewModel, {}, null, null)
-                            }
-                        } else if (day != null && day.segments.isEmpty()) {
-                            item(key = "draft-${day.dayId}") {
-                                JalvenorStops.renderStopList(day, true, labelOf, onOpenStop, { it.occurrenceId }, {}, viewModel, {}, null, null)
-                            }
-                        } else if (day != null) {
-                            itemsIndexed(day.segments, key = { i, segment -> "segment:${day.dayId}:${segment.segmentKey ?: i}" }) { i, segment ->
-                                val occurrenceOf = { at: Int -> day.stops.getOrNull(at)?.occurrenceId ?: "" }
-                                JalvenorStops.renderSegment(
-                                    day = day,
-                                    segment = segment,
-                                    index = i + 1,
-                                    labelOf = labelOf,
-                                    showActions = canEdit,
-                                    isCurrent = true,
-                                    onStart = { viewModel.runRoadProgress { SetCurrentJalvenorCall(viewModel, occurrenceOf(it.fromStop), "")() } },
-                                    onEnd = { viewModel.runRoadProgress(JalvenorArriveJob(viewModel, occurrenceOf(it.toStop), "")) },
-                                    onAction = { seg, _ -> viewModel.runRoadProgress(JalvenorUndoTask(viewModel, occurrenceOf(seg.toStop), "")) },
-                                    onReroute = {},
-                                    onNavigate = { from, to ->
-                                        if (to != null) {
-                                            navigation.value = from?.let { NavPoint(it.routePoint.lat, it.routePoint.lng, labelOf(it)) } to
-                                                NavPoint(to.routePoint.lat, to.routePoint.lng, labelOf(to))
-                                        }
-                                    },
-                                    onOpenStop = onOpenStop,
-                                    stopKeyOf = { it.occurrenceId },
-                                    onMenuToggle = {},
-                                    viewModel = viewModel,
-                                    onLinkTrip = {},
-                                    focusedKey = null,
-                                    onSegmentInfo = { viewModel.setMapTarget(MapTarget(ItemScope.SEGMENT, day.index, it.segmentKey)) },
-                                    onShareReference = null,
-                                )
-                            }
-                        }
-                    }
-                    val target = navigation.value
-                    if (target != null) {
-                        MapNavigationDialog(viewModel.client, target.first, target.second, { navigation.value = null })
-                    }
-                    if (day != null && openStop != null) {
-                        StopDetailSheet(openStop, day.dayId ?: "", viewModel) { memoStop.value = null }
-                    }
+                    // A roadbook day is the roadbook day screen: its header, the day's timeline list
+                    // (parking, segments with their progress, stays or draft stops, the overnight card),
+                    // the stop detail, place share, new-trip, linked-trip and navigation sheets.
+                    JalvenorStops.renderJalvenorContent(viewModel, transition, viewModel.isArticleOpen(), onOpenRef, onShowDayPicker)
                 }
             }
         }

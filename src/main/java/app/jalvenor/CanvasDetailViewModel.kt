@@ -2,6 +2,7 @@ package app.jalvenor
 
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.referentialEqualityPolicy
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.lifecycle.SavedStateHandle
@@ -149,6 +150,15 @@ class CanvasDetailViewModel @Inject constructor(
     val linkResultState = mutableStateOf<String?>(null)
     // The stop a trip is being planned for from its menu; the destination dialog shows while set.
     val tripCreateSource = mutableStateOf<XpTripCreateSource?>(null)
+    // The roadbook day screen: each day's introduction mode (kept in the saved state too) and a
+    // count of progress steps it follows.
+    val introductionModes = mutableStateMapOf<String, PreviewMode>()
+    val jalvenorCounter = mutableLongStateOf(0L)
+
+    fun setIntroductionMode(dayId: String, mode: PreviewMode) {
+        introductionModes[dayId] = mode
+        savedState["introduction:$dayId"] = mode.name
+    }
     /**
      * A child of the ViewModel's job, so these edits end with the ViewModel. One failing child
      * does not cancel the others, and reset cancels only the children, so this job stays usable.
@@ -1143,6 +1153,7 @@ class CanvasDetailViewModel @Inject constructor(
                 // The reload queues a scroll to the day's live segment once it moved on.
                 val day = selectedDay()
                 jalvenorCanvasLoader({ client.fetchEditableSnapshot(canvasId()) }, ++editSeq, this@CanvasDetailViewModel, day?.dayId, false, true, day?.currentSegmentKey)
+                jalvenorCounter.longValue++
             } catch (e: CoreException) {
                 showError(e.displayMessage)
             }

@@ -62,7 +62,7 @@ internal suspend fun CoroutineScope.CountdownJob(
     // If the id is no longer in segmentOrder, no scroll starts and the previous job is kept.
     val index = segmentOrder.value.indexOf(segmentId)
     if (index >= 0) {
-        return launch(block = ScrollToSegment(listState, index, load))
+        return launch { RunLockedCoroutine(listState, index, load).invoke() }
     }
     return segmentJob
 }

@@ -30,19 +30,32 @@ import com.ixtanor.core.shared.XpRbStop
 
 /**
  * A road-book stop's memo sheet, opened from the stop's menu or its "show all": the memo as it
- * stands and, for a stop the user may edit, the editor with dictation. The memo is saved against
+ * stands and, for a stop the user may edit, the editor with dictation. [onLoad] fetches the core's
+ * current memo when the sheet opens; [detail] is what it gave, shown while the sheet's stop is
+ * still the selected one. The memo is saved against
  * the revision the sheet was opened on; a saved memo closes the sheet, a memo changed elsewhere
  * reloads the trip and says so.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-internal fun StopDetailSheet(stop: XpRbStop, dayId: String, viewModel: CanvasDetailViewModel, onDismiss: () -> Unit) {
+internal fun StopDetailSheet(
+    stop: XpRbStop,
+    expanded: Boolean,
+    editingEnabled: Boolean,
+    detail: String?,
+    onLoad: suspend () -> Unit,
+    isStillSelected: () -> Boolean,
+    dayId: String,
+    viewModel: CanvasDetailViewModel,
+    onDismiss: () -> Unit,
+) {
+    LaunchedEffect(stop.occurrenceId) { onLoad() }
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val lifecycle = LocalLifecycleOwner.current.lifecycle
-    val body = stop.memo ?: ""
+    val body = detail?.takeIf { isStillSelected() } ?: stop.memo ?: ""
     val editing = remember { mutableStateOf(false) }
-    val textState = remember { mutableStateOf(TextFieldValue(body, TextRange(body.length))) }
+    val textState = remember(body) { mutableStateOf(TextFieldValue(body, TextRange(body.length))) }
     val saving = remember { mutableStateOf(false) }
     val tooLong = remember { mutableStateOf(false) }
     val menuOpen = remember { mutableStateOf(false) }

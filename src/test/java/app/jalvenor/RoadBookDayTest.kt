@@ -9,6 +9,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.startup.InitializationProvider
@@ -93,7 +94,7 @@ class RoadBookDayTest {
         openRoadBook("自驾 杭州 西湖 灵隐寺 千岛湖", memo)
         val stopKey = "$canvasId-1-1-o"
         compose.waitUntil(10_000) {
-            runCatching { compose.onNode(hasTestTag("canvas.day.items")).performScrollToNode(hasTestTag("rb.memo.more.$stopKey")) }.isSuccess
+            runCatching { compose.onNode(hasTestTag("rb.segments")).performScrollToNode(hasTestTag("rb.memo.more.$stopKey")); compose.onNode(hasTestTag("rb.memo.more.$stopKey")).performScrollTo() }.isSuccess
         }
         click("rb.memo.more.$stopKey")
         click("rb.menu.memo.$stopKey")
@@ -159,7 +160,7 @@ class RoadBookDayTest {
         // Five segments after the parking card: the last one's end leaves the current (first) out of view.
         // The clock moves only as the test says, so the countdown is seen as it runs.
         compose.mainClock.autoAdvance = false
-        compose.onNode(hasTestTag("canvas.day.items")).performScrollToIndex(5)
+        compose.onNode(hasTestTag("rb.segments")).performScrollToIndex(5)
         repeat(3) { compose.mainClock.advanceTimeByFrame() }
         compose.onNode(hasTestTag("rb.idle-countdown.text") and hasText("15 秒后回到当前路段")).assertExists()
         assertTrue(compose.onAllNodes(hasTestTag("rb.current")).fetchSemanticsNodes().isEmpty())
@@ -190,12 +191,12 @@ class RoadBookDayTest {
         openRoadBook("自驾 杭州 2天 西湖 灵隐寺 千岛湖 乌镇 西塘 南浔 莫干山 安吉 绍兴 宁波")
         waitFor("rb.current")
         // Day 1's list is left at its third segment (the clock held, so its countdown does not
-        // bring it back); day 2, not seen yet, opens at its top.
+        // bring it back); day 2, not seen yet, opens at its top (its parking card).
         compose.mainClock.autoAdvance = false
-        compose.onNode(hasTestTag("canvas.day.items")).performScrollToIndex(3)
+        compose.onNode(hasTestTag("rb.segments")).performScrollToIndex(3)
         settle { shown("rb.segment.2") && !shown("rb.current") }
         compose.onNode(hasTestTag("rb.day.2")).performClick()
-        settle { shown("rb.current") }
+        settle { shown("rb.parking") }
         compose.onNode(hasTestTag("rb.day.1")).performClick()
         settle { shown("rb.segment.2") && !shown("rb.current") }
         compose.mainClock.autoAdvance = true

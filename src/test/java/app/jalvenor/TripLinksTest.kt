@@ -5,6 +5,7 @@ import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ActivityScenario
@@ -81,7 +82,7 @@ class TripLinksTest {
         click("tab.trips")
         click("trips.item.$roadId")
         compose.waitUntil(10_000) {
-            runCatching { compose.onNode(hasTestTag("canvas.day.items")).performScrollToNode(hasTestTag("rb.memo.more.$stopKey")) }.isSuccess
+            runCatching { compose.onNode(hasTestTag("rb.segments")).performScrollToNode(hasTestTag("rb.memo.more.$stopKey")); compose.onNode(hasTestTag("rb.memo.more.$stopKey")).performScrollTo() }.isSuccess
         }
         click("rb.memo.more.$stopKey")
         click("rb.menu.link.$stopKey")

@@ -8,6 +8,7 @@ import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ActivityScenario
@@ -79,7 +80,7 @@ class SegmentNavigationTest {
         click("trips.item.$canvasId")
         val navigate = "rb.navigate." + segment.fromStop
         compose.waitUntil(10_000) {
-            runCatching { compose.onNode(hasTestTag("canvas.day.items")).performScrollToNode(hasTestTag(navigate)) }.isSuccess
+            runCatching { compose.onNode(hasTestTag("rb.segments")).performScrollToNode(hasTestTag(navigate)); compose.onNode(hasTestTag(navigate)).performScrollTo() }.isSuccess
         }
         click(navigate)
 

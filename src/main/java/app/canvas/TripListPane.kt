@@ -42,8 +42,7 @@ import androidx.compose.ui.unit.dp
 import app.R
 import app.elnotra.ElnoTraKind
 import app.trip.host.LocalTripHost
-import app.elnotra.TransientErrorCheck
-import coil.compose.AsyncImage
+import app.jalvenor.ui.NetworkAwareImage
 import com.ixtanor.core.shared.XpCanvasListItem
 
 /**
@@ -247,17 +246,17 @@ fun ListItemRow(
     }
 }
 
-/** A card's city photo, loaded by the app's image loader; the placeholder stays after a transient failure. */
+/** A card's city photo, loaded by the app's image loader; the placeholder stays until it loads, and a transient failure is retried when the network comes back. */
 @Composable
 private fun CityPhoto(model: Any, id: String?) {
     val loading = remember(model) { mutableStateOf(true) }
     Box(Modifier.size(56.dp).background(if (loading.value) MaterialTheme.colorScheme.surfaceVariant else MaterialTheme.colorScheme.surface)) {
-        AsyncImage(
+        NetworkAwareImage(
             model = model,
             contentDescription = null,
             modifier = Modifier.size(56.dp).testTag("trips.photo.$id"),
-            onSuccess = TransientErrorCheck(null, loading, 0),
-            onError = TransientErrorCheck(null, loading, 1),
+            autoRetry = true,
+            onSuccess = { loading.value = false },
         )
     }
 }

@@ -1,6 +1,8 @@
 package app.elnotra
 
 import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
@@ -29,6 +31,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowLooper
 import stubs.AnalyticsArea
 import stubs.AnalyticsEvent
@@ -123,6 +127,27 @@ class TripCardsTest {
         newProcess()
         launch(accept = false).use { awaitPhotosInMemory() }
         assertEquals(photoReads.size, events().count { it.op == 57 })
+    }
+
+    @Test
+    fun aPhotoThatFailedOfflineLoadsWhenTheNetworkComesBack() {
+        // The app starts with no network: the core can't fetch the cards' photos.
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
+        val network = connectivity.activeNetwork!!
+        shadowOf(connectivity).setDefaultNetworkActive(false)
+        launch(accept = true).use { scenario ->
+            repeat(5) { Thread.sleep(100); ShadowLooper.idleMainLooper(); compose.waitForIdle() }
+            val memory = Coil.imageLoader(context).memoryCache!!
+            assertTrue(items.none { memory[MemoryCache.Key(key(it))] != null })
+            // The network comes back: each card fetches its photo again.
+            shadowOf(connectivity).setDefaultNetworkActive(true)
+            val capabilities = ShadowNetworkCapabilities.newInstance()
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            scenario.onActivity {
+                shadowOf(connectivity).networkCallbacks.toList().forEach { it.onAvailable(network); it.onCapabilitiesChanged(network, capabilities) }
+            }
+            awaitPhotosInMemory()
+        }
     }
 
     @Test

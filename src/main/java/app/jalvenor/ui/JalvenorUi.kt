@@ -65,6 +65,20 @@ import com.ixtanor.core.shared.CoreErrorCategory
 import com.ixtanor.core.shared.CoreException
 import com.ixtanor.core.shared.XpArticleTravelTarget
 import kotlin.jvm.internal.Ref
+import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.key
+import androidx.compose.runtime.snapshotFlow
+import androidx.compose.ui.graphics.painter.Painter
+import androidx.compose.ui.layout.LayoutCoordinates
+import androidx.compose.ui.layout.onGloballyPositioned
+import app.elnotra.TransientErrorCheck
+import coil.compose.AsyncImage
+import coil.request.ImageRequest
+import com.ixtanor.core.shared.LocalNetworkSnapshots
+import com.ixtanor.core.shared.NetworkSnapshot
+import com.ixtanor.core.shared.NetworkState
+import kotlinx.coroutines.flow.first
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.location.LocationManager
@@ -968,5 +982,80 @@ private fun TripLinksSheetContent(
                 Text(stringResource(R.string.trip_links_link))
             }
         }
+    }
+}
+
+/**
+ * Shows an image for model and tracks failure, layout and retry state in four holders. An effect
+ * keyed on model and the current NetworkSnapshot receives all of these holders, autoRetry and the
+ * lifecycle state.
+ */
+@Composable
+fun NetworkAwareImage(
+    model: Any,
+    contentDescription: String?,
+    modifier: Modifier,
+    autoRetry: Boolean,
+    onSuccess: (() -> Unit)? = null,
+    onFailure: (() -> Unit)? = null,
+    placeholder: Painter? = null,
+) {
+    var snapshot: NetworkSnapshot? = null
+    val context = LocalContext.current
+    // The request is rebuilt only when context or model changes. A model that is already an
+    // ImageRequest becomes the base of the builder; any other model is set as the builder's data.
+    val request = remember(context, model) {
+        val existingRequest = if (model is ImageRequest) model else null
+        val requestBuilder: ImageRequest.Builder
+        if (existingRequest != null) {
+            requestBuilder = ImageRequest.Builder(existingRequest, context)
+        } else {
+            requestBuilder = ImageRequest.Builder(context)
+            requestBuilder.data(model)
+        }
+        requestBuilder.build()
+    }
+    // Without a LocalNetworkSnapshots provider, the snapshot stays null and no state is collected
+    // for it.
+    val snapshots = LocalNetworkSnapshots.current
+    val networkState: State<NetworkSnapshot>? = snapshots?.collectAsState()
+    if (networkState != null) {
+        snapshot = networkState.value as NetworkSnapshot?
+    }
+    val lifecycleState = LocalLifecycleOwner.current.lifecycle.currentStateFlow.collectAsState()
+    // failedState, laidOutState, retryKeyState and lastRetryState are each recreated whenever
+    // model changes. A new model therefore starts with false, false, 0 and 0.
+    val failedState = remember(model) { mutableStateOf(false) }
+    val laidOutState = remember(model) { mutableStateOf(false) }
+    val retryKeyState = remember(model) { mutableStateOf(0L) }
+    val lastRetryState = remember(model) { mutableStateOf(0L) }
+    // The effect is keyed on model and snapshot, so a new snapshot object relaunches it with
+    // the same holders and autoRetry. An available snapshot retries a failed image once, when it
+    // is laid out and its lifecycle at least started; lastRetryState holds the epoch retried on.
+    LaunchedEffect(model, snapshot) {
+        val current = snapshot
+        if (!autoRetry || current == null || current.state != NetworkState.AVAILABLE) return@LaunchedEffect
+        if (lastRetryState.value == current.epoch) return@LaunchedEffect
+        snapshotFlow { failedState.value && laidOutState.value && lifecycleState.value.isAtLeast(Lifecycle.State.STARTED) }
+            .first { it }
+        lastRetryState.value = current.epoch
+        retryKeyState.value = retryKeyState.value + 1
+    }
+    // The image call below sits in a group whose key combines model with the current retryKey
+    // value. A new retryKey value changes that key even when model stays the same.
+    key(model, retryKeyState.value) {
+        // The layout callback captures only laidOutState, so it is rebuilt only when that holder
+        // changes, which happens together with model.
+        val layoutCallback = remember(laidOutState) { { _: LayoutCoordinates -> laidOutState.value = true } }
+        val trackedModifier = modifier.onGloballyPositioned(layoutCallback)
+        // TransientErrorCheck gets index 0 for the success handler and index 1 for the failure
+        // handler, and both share the same failedState.
+        val successHandler = remember(failedState, onSuccess) { TransientErrorCheck(onSuccess, failedState, 0) }
+        val failureHandler = remember(failedState, onFailure) { TransientErrorCheck(onFailure, failedState, 1) }
+        // placeholderPainter is passed for two painter arguments.
+        AsyncImage(
+            request, contentDescription, trackedModifier, placeholder = placeholder, error = placeholder,
+            onSuccess = successHandler, onError = failureHandler,
+        )
     }
 }

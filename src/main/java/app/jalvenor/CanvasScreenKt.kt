@@ -212,12 +212,13 @@ fun CanvasScreen(
     }
     // Built once here. Its navigate callback fills navRequest, which shows the chooser dialog near
     // the end of this function.
-    val targetPanel: @Composable () -> Unit = {
+    val targetPanel: @Composable (Boolean) -> Unit = { beside ->
         CanvasTargetPanel(
             target = target,
             day = day,
             onNavigate = { from, to -> navRequest.value = from to to },
             viewModel = viewModel,
+            beside = beside,
         )
     }
 
@@ -357,6 +358,7 @@ fun CanvasScreen(
 
     // The top bar and the body get the same state holders and helper actions, so either one can
     // open dialogs, change the layout or close the canvas.
+    val tripPane: @Composable () -> Unit = {
     Scaffold(
         snackbarHost = { SnackbarHost(snackbar) },
         topBar = {
@@ -412,8 +414,12 @@ fun CanvasScreen(
         }
     }
 
-    if (targetResolved) {
-        targetPanel()
+    }
+
+    // A resolved target's map: beside the trip where the window is wide or unfolded (the map pane),
+    // else over it.
+    FoldAwareLayout(targetResolved, displayFeatures, Modifier.fillMaxSize(), prefersSplit, canvasId, firstPane = tripPane) { beside, _, _ ->
+        targetPanel(beside)
     }
 
     // The chooser stays visible while a from/to pair is stored. Dismissing it clears the pair.

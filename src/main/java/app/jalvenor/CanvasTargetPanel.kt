@@ -38,7 +38,7 @@ import com.ixtanor.core.shared.XpTripItem
 import kotlinx.coroutines.CancellationException
 
 /**
- * The map of the screen's map target, over the trip: the day's located stops with the edges between
+ * The map of the screen's map target, over the trip or [beside] it: the day's located stops with the edges between
  * them, or the one stop a POINT target names. Closing it drops the target; a stop with a map point
  * can be navigated to ([onNavigate] with no origin, so the map app starts from where the user is).
  */
@@ -48,10 +48,11 @@ fun CanvasTargetPanel(
     day: XpCanvasDay?,
     onNavigate: (NavPoint?, NavPoint) -> Unit,
     viewModel: CanvasDetailViewModel,
+    beside: Boolean,
 ) {
     if (target == null) return
     if (target.kind == ItemScope.JALVENOR_ALL || target.kind == ItemScope.JALVENOR_DAY || target.kind == ItemScope.SEGMENT) {
-        RoadbookMapPanel(target, day, viewModel)
+        RoadbookMapPanel(target, day, viewModel, beside)
         return
     }
     if (day == null) return
@@ -59,7 +60,7 @@ fun CanvasTargetPanel(
     val item = if (target.kind == ItemScope.POINT) day.findStop(target.segmentKey ?: "") else null
     val data = remember(day, item) { dayMapData(day, item) }
     val options = remember(viewModel) { MapDisplayOptions(viewModel.savedState) }
-    Dialog(onDismissRequest = viewModel::consumeMapTarget, properties = DialogProperties(usePlatformDefaultWidth = false)) {
+    TargetPanelFrame(beside, viewModel::consumeMapTarget) {
         Surface(Modifier.fillMaxSize().testTag("map.panel")) {
             Column(Modifier.fillMaxSize()) {
                 Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
@@ -84,6 +85,15 @@ fun CanvasTargetPanel(
             }
         }
     }
+}
+
+/**
+ * Over the trip, the panel fills a dialog; [beside] it (a wide or unfolded window's map pane, see
+ * [FoldAwareLayout]), it is drawn in place.
+ */
+@Composable
+private fun TargetPanelFrame(beside: Boolean, onDismiss: () -> Unit, content: @Composable () -> Unit) {
+    if (beside) content() else Dialog(onDismiss, DialogProperties(usePlatformDefaultWidth = false), content)
 }
 
 /** The stop of this day whose routeItemId is [key]; null when the day has none. */
@@ -138,7 +148,7 @@ private fun dayMapData(day: XpCanvasDay, item: XpTripItem?): MapData {
  * road the core gives for it). A segment key the day doesn't hold shows nothing.
  */
 @Composable
-private fun RoadbookMapPanel(target: MapTarget, day: XpCanvasDay?, viewModel: CanvasDetailViewModel) {
+private fun RoadbookMapPanel(target: MapTarget, day: XpCanvasDay?, viewModel: CanvasDetailViewModel, beside: Boolean) {
     val canvasId = viewModel.canvasId()
     val segment = if (target.kind == ItemScope.SEGMENT) {
         day?.segments?.firstOrNull { it.segmentKey == target.segmentKey } ?: return
@@ -163,7 +173,7 @@ private fun RoadbookMapPanel(target: MapTarget, day: XpCanvasDay?, viewModel: Ca
         else -> null
     }
     val options = remember(viewModel) { MapDisplayOptions(viewModel.savedState) }
-    Dialog(onDismissRequest = viewModel::consumeMapTarget, properties = DialogProperties(usePlatformDefaultWidth = false)) {
+    TargetPanelFrame(beside, viewModel::consumeMapTarget) {
         Surface(Modifier.fillMaxSize().testTag("map.panel")) {
             Column(Modifier.fillMaxSize()) {
                 // The header: the segment's ends with its road's notice, or the overview's title with

@@ -6,12 +6,19 @@ import android.os.Build
 import android.view.Display
 import android.view.WindowManager
 import android.app.Activity
+import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.staticCompositionLocalOf
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Rect as ComposeRect
+import androidx.compose.ui.layout.boundsInWindow
+import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
@@ -98,3 +105,37 @@ fun toFoldBounds(features: List<FoldingFeature>, windowBounds: ComposeRect, dens
  * Reads without a provider yield null.
  */
 val LocalFoldingFeatures: ProvidableCompositionLocal<Any?> = staticCompositionLocalOf { null }
+
+@Composable
+fun FoldAwareLayout(
+    splitEnabled: Boolean,
+    foldingFeatures: List<FoldingFeature>,
+    modifier: Modifier,
+    isLargeScreen: Boolean = isTablet(),
+    stateKey: Any?,
+    config: ScreenLayout? = null,
+    separator: (Boolean, Boolean) -> Unit = FoldLayoutSingletons.defaultSeparator,
+    divider: (@Composable (Boolean, Boolean) -> Unit)? = null,
+    firstPane: @Composable () -> Unit,
+    secondPane: @Composable (Boolean, (() -> Unit)?, Boolean) -> Unit,
+) {
+    val density = LocalDensity.current.density
+    // Survives recreation and resets whenever stateKey changes.
+    val paneState = rememberSaveable(stateKey, init = FoldLayoutDefaults.paneStateInit)
+    // Zero until the first layout pass. Until then folds are mapped relative to the window origin.
+    val windowBounds = remember { mutableStateOf(ComposeRect.Zero) }
+    // Track the layout's bounds in the window so folds can be mapped into it
+    BoxWithConstraints(modifier = modifier.onGloballyPositioned { windowBounds.value = it.boundsInWindow() }) {
+        MapPaneContent(foldingFeatures, density, splitEnabled, isLargeScreen, config, separator, paneState, secondPane, windowBounds, firstPane, divider).invoke(this)
+    }
+}
+
+/** What [FoldAwareLayout] starts from: the map pane not widened over the window. */
+object FoldLayoutDefaults {
+    val paneStateInit: () -> MutableState<Boolean> = { mutableStateOf(false) }
+}
+
+/** [FoldAwareLayout]'s default split callback, which does nothing. */
+object FoldLayoutSingletons {
+    val defaultSeparator: (Boolean, Boolean) -> Unit = { _, _ -> }
+}

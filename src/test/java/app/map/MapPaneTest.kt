@@ -1,6 +1,8 @@
 package app.map
 
 import android.content.Context
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
@@ -21,6 +23,7 @@ import org.maplibre.geojson.Point
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import stubs.StandInNativeMap
 
 /**
@@ -91,5 +94,16 @@ class MapPaneTest {
         // One stop is shown at street level around it.
         assertEquals(stop.mapPoint.lat, map.camera.target!!.latitude, 1e-9)
         assertEquals(14.0, map.camera.zoom, 1e-9)
+    }
+
+    @Test
+    @Config(qualifiers = "w900dp-h600dp")
+    fun onAWideWindowAStopsMapOpensBesideTheTrip() {
+        val stop = openACreatedTrip().days.first().items.first()
+        waitFor("trip.point.map.${stop.routeItemId}")
+        compose.onNode(hasTestTag("trip.point.map.${stop.routeItemId}")).performScrollTo().performClick()
+        waitFor("map.panel")
+        compose.onNode(hasTestTag("map.panel") and hasAnyAncestor(hasTestTag("map.pane.detail"))).assertIsDisplayed()
+        compose.onNode(hasTestTag("trip.items")).assertIsDisplayed()
     }
 }

@@ -130,6 +130,10 @@ import theme.AvatarAccentColor
 import app.ui.ThemeLocals
 import app.ui3.ThemeMode
 import app.trip.host.LocalTripHost
+import app.jalvenor.MapFoldBounds
+import app.jalvenor.MapPanePlan
+import app.jalvenor.PresentationMode
+import app.jalvenor.ScreenLayout
 
 var cachedIconA: ImageVector? = null
 
@@ -1041,4 +1045,146 @@ fun Redactor.buildBindEmailUrl(origin: String): String? = when (this) {
             null
         }
     }
+}
+
+/**
+ * Lays out the main pane and the optional map pane. With a layoutMode, three plans are built by
+ * calling back in with layoutMode null, so the recursion is one level deep. A separating hinge
+ * wins over an even split, and a plain sheet over the full window is the fallback.
+ */
+fun calculatePaneLayout(
+    width: Float,
+    height: Float,
+    folds: ArrayList<MapFoldBounds>,
+    showMap: Boolean,
+    allowSplit: Boolean,
+    overlayMap: Boolean = false,
+    layoutMode: ScreenLayout? = null,
+): MapPanePlan {
+    val bounds = Rect(0f, 0f, width, height)
+    if (layoutMode != null) {
+        // The plan that honours showMap and overlayMap as requested.
+        val timelinePlan = calculatePaneLayout(width, height, folds, showMap, allowSplit, overlayMap)
+        // Forces the map on, without overlay, to test whether a side-by-side split is possible at
+        // all.
+        val splitPlan = calculatePaneLayout(width, height, folds, true, allowSplit)
+        val splitMap = splitPlan.map
+        val splitMain = splitPlan.main
+        // Both split panes must be at least 320 wide and high.
+        val splitFits = splitPlan.mode == PresentationMode.PANES && splitMap != null &&
+            listOf(splitMain, splitMap).all { rect -> rect.width >= 320f && rect.height >= 320f }
+        if (layoutMode == ScreenLayout.SPLIT && splitFits) {
+            // Even when the split fits, the map pane is used only if the map should be shown and
+            // the normal plan also gives it a place. Otherwise the sheet takes the main rect and
+            // the unused map rect is kept as article.
+            val useSplit = showMap && timelinePlan.map != null
+            return splitPlan.copy(
+                map = if (useSplit) splitMap else null,
+                mode = if (useSplit) PresentationMode.PANES else PresentationMode.SHEET,
+                article = if (useSplit) splitMain else splitMap,
+                articleSplit = !useSplit,
+            )
+        }
+        // article here is the main rect the layout would have with the map hidden.
+        return timelinePlan.copy(
+            article = calculatePaneLayout(width, height, folds, false, allowSplit).main,
+        )
+    }
+    // The first fold that spans the whole window.
+    val hinge = folds.firstOrNull { fold ->
+        val foldBounds = fold.bounds
+        // A vertical fold must lie horizontally inside the window and run its full height; a
+        // horizontal fold is the same rule with the axes swapped.
+        if (fold.vertical) {
+            foldBounds.left in 0f..width && foldBounds.right in 0f..width &&
+                foldBounds.top <= 0f && foldBounds.bottom >= height
+        } else {
+            foldBounds.top in 0f..height && foldBounds.bottom in 0f..height &&
+                foldBounds.left <= 0f && foldBounds.right >= width
+        }
+    }
+    if (hinge != null) {
+        val hingeBounds = hinge.bounds
+        // The halves leave out the hinge itself: for a vertical hinge at 500..520 in a width of
+        // 1000, the halves are 0..500 and 520..1000.
+        val left = if (hinge.vertical) {
+            Rect(0f, 0f, hingeBounds.left, height)
+        } else {
+            Rect(0f, 0f, width, hingeBounds.top)
+        }
+        val right = if (hinge.vertical) {
+            Rect(hingeBounds.right, 0f, width, height)
+        } else {
+            Rect(0f, hingeBounds.bottom, width, height)
+        }
+        val halves = listOf(left, right)
+        // Both halves must be at least 320 wide and high before they are used as panes.
+        val hingeFolded = halves.all { rect ->
+            rect.width >= 320f && rect.height >= 320f
+        }
+        if (showMap && hingeFolded) {
+            // The map pane is kept for later only when the hinge occludes content and has non-zero
+            // area.
+            return overrideToOverlay(
+                overlayMap,
+                bounds,
+                MapPanePlan(left, right, PresentationMode.PANES, null, null, false, true),
+                hinge.occludes && hingeBounds.width > 0f && hingeBounds.height > 0f,
+            )
+        }
+        // When the halves are too small or the map is hidden, a separating hinge still confines
+        // content to one half. The larger area wins, and a tie picks the second half because the
+        // comparison is strict.
+        if (hinge.separates) {
+            val larger = if (left.width * left.height > right.width * right.height) left else right
+            return MapPanePlan(
+                larger,
+                if (showMap) larger else null,
+                if (showMap) PresentationMode.OVERLAY else PresentationMode.SHEET,
+                null,
+                null,
+                false,
+                true,
+            )
+        }
+    }
+    // Reached with no usable hinge, or with one that neither fits two panes nor separates. Width
+    // 1000 splits into 0..500 and 500..1000.
+    if (showMap && allowSplit) {
+        val half = width / 2f
+        return overrideToOverlay(
+            overlayMap,
+            bounds,
+            MapPanePlan(
+                Rect(0f, 0f, half, height),
+                Rect(half, 0f, width, height),
+                PresentationMode.PANES,
+                null,
+                null,
+                false,
+                true,
+            ),
+            false,
+        )
+    }
+    return MapPanePlan(bounds, null, PresentationMode.SHEET, null, null, false, true)
+}
+
+/**
+ * Only PANES plans are changed. The map then covers the whole window as an overlay, and
+ * safeViewport keeps the former map pane only when keepMap is set.
+ */
+fun overrideToOverlay(
+    overlay: Boolean,
+    fullBounds: Rect,
+    plan: MapPanePlan,
+    keepMap: Boolean,
+): MapPanePlan = if (overlay && plan.mode == PresentationMode.PANES) {
+    plan.copy(
+        map = fullBounds,
+        mode = PresentationMode.OVERLAY,
+        safeViewport = if (keepMap) plan.map else null,
+    )
+} else {
+    plan
 }

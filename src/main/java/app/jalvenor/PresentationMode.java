@@ -12,5 +12,5 @@ public enum PresentationMode {
     /**
      * Order here fixes ordinals: SHEET 0, PANES 1, OVERLAY 2.
      */
-    private static final EnumEntries $ENTRIES = Y2.o_2.n(values());
+    private static final EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

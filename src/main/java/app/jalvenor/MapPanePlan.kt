@@ -9,7 +9,7 @@ import androidx.compose.ui.geometry.Rect
 data class MapPanePlan(
     val main: Rect,
     val map: Rect?,
-    val mode: PaneAdaptation,
+    val mode: PresentationMode,
     val safeViewport: Rect?,
     val article: Rect?,
     val articleSplit: Boolean,

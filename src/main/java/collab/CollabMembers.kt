@@ -24,6 +24,7 @@ import app.collab.EnableStateCoroutine
 import app.collab.MemberActionHandler
 import app.collab.MoreActionsLabel
 import app.ledger.ui2.renderAvatarWithName
+import app.jalvenor.BooleanSetterAction
 import com.ixtanor.core.shared.MemberRole
 import com.ixtanor.core.shared.XpCollab
 import com.ixtanor.core.shared.XpCollabMember
@@ -76,11 +77,11 @@ fun renderMemberMenu(viewModel: CollabViewModel, member: XpCollabMember, onExpan
     val open = remember { mutableStateOf(false) }
     Box {
         IconButton(
-            onClick = { open.value = true; onExpandedChange(true) },
+            onClick = BooleanSetterAction(onExpandedChange, open, 0),
             modifier = Modifier.testTag("collab.member.menu." + member.userId),
             enabled = !viewModel.isActionInProgress(),
         ) { MoreActionsLabel() }
-        DropdownMenu(expanded = open.value, onDismissRequest = { open.value = false; onExpandedChange(false) }) {
+        DropdownMenu(expanded = open.value, onDismissRequest = BooleanSetterAction(onExpandedChange, open, 1)) {
             DropdownMenuItem(
                 text = { Text(stringResource(R.string.collab_role_admin)) },
                 onClick = MemberActionHandler(scope, open, viewModel, member, 0),

@@ -12,6 +12,6 @@ class BooleanSetterAction(
 ) : () -> Unit {
     override fun invoke() {
         // The flag is set before the callback runs, so the callback sees the new value.
-        MapRenderer2.setFlag(flag, mode == 0); callback(mode == 0)
+        flag.value = mode == 0; callback(mode == 0)
     }
 }

@@ -4,7 +4,6 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.SideEffect
-import androidx.compose.runtime.key
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import app.jalvenor.ui.RoadbooksHost
@@ -13,8 +12,7 @@ import app.zalvera.ArticleFeedViewModel
 
 /**
  * The roadbooks tab: the reader's web host (RoadbooksHost), filling the tab, on the feed's model.
- * The host is rebuilt when the session changes, as the reader page belongs to one session;
- * onTripOpened opens a trip the reader made or continued.
+ * The host follows a session change itself (JalvenorNavigationAction); onTripOpened opens a trip the reader made or continued.
  */
 @Composable
 fun tripsScreen(
@@ -24,8 +22,6 @@ fun tripsScreen(
 ) {
     SideEffect { screenState.openCanvas = onTripOpened }
     Box(Modifier.fillMaxSize().testTag("roadbooks.screen")) {
-        key(session.getUserName()) {
-            RoadbooksHost(session, screenState, null, null)
-        }
+        RoadbooksHost(session, screenState, null, null)
     }
 }

@@ -209,6 +209,15 @@ class ArticleFeedViewModel @Inject constructor(
         val draft = ArticleDraft(requestId, document, sequence, reading, currentSessionKey(), JalvenorLogger())
         activeCreateSession = draft
         candidatesPage = 0
+        // A guest signs in first (the roadbooks login sheet); the request resumes once signed in.
+        if (!session.isTrips()) {
+            session.pendingInvite = JalvenorIntent(requestId, JalvenorSource(reading.source.kindName, reading.source.id), document.nonce, session.getUserName().orEmpty())
+            if (session.offerShare("travel", requestId, document.nonce)) {
+                session.pendingNonce = document.nonce
+                viewModelScope.launch { JalvenorSwitchAction(this@ArticleFeedViewModel, draft, document, session)() }
+            }
+            return
+        }
         detail = TravelChoice(loading = true)
         activeCreateJob = viewModelScope.launch { TravelCandidatesLoader(true, session, draft, this@ArticleFeedViewModel, false, 0).load() }
     }

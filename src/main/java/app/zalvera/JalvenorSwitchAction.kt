@@ -5,7 +5,7 @@ import app.trip.ui2.PlanViewModel
 import app.webview.Binding
 import kotlinx.coroutines.flow.first
 
-private class JalvenorSwitchAction(
+internal class JalvenorSwitchAction(
     private val viewModel: ArticleFeedViewModel,
     private val target: ArticleDraft,
     private val jalvenor: Binding,

@@ -203,6 +203,26 @@ class RoadbooksReaderTest {
     }
 
     @Test
+    fun aGuestsMakeTheSameTripAsksToSignInAndThenMakesTheTrip() {
+        val canvasId = sharedTrip()
+        runBlocking { standInClient(context).authLogout() }
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            val reader = openReader(scenario)
+            openArticle(reader, canvasId)
+            call(reader, "requestTravel", JSONObject())
+            click("login.email")
+            compose.onNode(hasTestTag("login.email")).performTextInput("mei@example.com")
+            compose.onNode(hasTestTag("login.password")).performTextInput("482913")
+            click("login.email.submit")
+            // Signed in, the same page's request goes on: the sheet opens and makes mei's copy.
+            click("roadbooks.travel.create")
+            compose.waitUntil(10_000) { runBlocking { standInClient(context).canvasList().items.isNotEmpty() } }
+            val copy = runBlocking { standInClient(context).canvasList().items.single() }
+            assertEquals(canvasId, runBlocking { standInClient(context).fetchCanvasDisplay(copy.id!!) }.articleSource.workId)
+        }
+    }
+
+    @Test
     fun theTripMadeFromTheArticleOpensUnderItsIntroTransition() {
         ShadowLog.setLoggable("xingpu_core", Log.DEBUG)
         val canvasId = sharedTrip()

@@ -12,7 +12,8 @@ import app.zalvera.ArticleFeedViewModel
 
 /**
  * The roadbooks tab: the reader's web host (RoadbooksHost), filling the tab, on the feed's model.
- * The host follows a session change itself (JalvenorNavigationAction); onTripOpened opens a trip the reader made or continued.
+ * The host follows a session change itself (JalvenorNavigationAction); onTripOpened opens a trip
+ * the reader made or continued.
  */
 @Composable
 fun tripsScreen(

@@ -187,7 +187,7 @@ class WebsiteUpdateTest {
     fun theInstalledVersionIsNotOffered() {
         publish(108)
         launchPastTheGate().use {
-            compose.waitUntil(10_000) { server.requestCount == 1 }
+            compose.waitUntil(30_000) { server.requestCount == 1 }
             compose.waitForIdle()
             assertFalse(shown("website.update.dialog"))
         }

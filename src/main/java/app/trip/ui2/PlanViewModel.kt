@@ -17,6 +17,7 @@ import com.ixtanor.core.shared.CoreClientApi
 import com.ixtanor.core.shared.LinkKind
 import com.ixtanor.core.shared.XpSession
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
@@ -222,7 +223,7 @@ class PlanViewModel @Inject constructor(
     /** Starts the session load once and returns its job; an active load is reused. */
     fun loadCanvas(): Job {
         // After clearing, callers still get a job to join, but it loads nothing.
-        if (cleared) return viewModelScope.launch { }
+        if (cleared) return viewModelScope.launch(block = RefreshCoroutine(2, null) as suspend CoroutineScope.() -> Unit)
         loadRequested = true
         // A finished or cancelled load is not reused; it starts a fresh one.
         loadJob?.takeIf { it.isActive }?.let { return it }

@@ -1,5 +1,6 @@
 package app.trip.ui2;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
@@ -11,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Coroutine whose body completes immediately with Unit.
  */
-public final class RefreshCoroutine extends SuspendLambda implements Function2 {
+public final class RefreshCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
     public final Continuation create(Object value, Continuation completion) {
         // The 2 is the lambda arity: the scope plus the continuation.
@@ -27,7 +28,7 @@ public final class RefreshCoroutine extends SuspendLambda implements Function2 {
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        a1.d_2.D(obj);
+        ResultKt.throwOnFailure(obj);
         return Unit.INSTANCE;
     }
 

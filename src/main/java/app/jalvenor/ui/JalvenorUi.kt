@@ -1059,3 +1059,15 @@ fun NetworkAwareImage(
         )
     }
 }
+
+/**
+ * Shows amount as whole yuan in the bodySmall style and the onSurfaceVariant color.
+ */
+@Composable
+fun RoundedUpText(amount: Double) {
+        // The number shown is rounded up and converted to Int: 12.1 becomes 13, 12.0 stays 12, and
+        // -0.5 becomes 0.
+        val text = stringResource(2131624384, Math.ceil(amount).toInt())
+        val style = MaterialTheme.typography.bodySmall
+        Text(text, color = MaterialTheme.colorScheme.onSurfaceVariant, style = style)
+}

@@ -1141,39 +1141,6 @@ fun packFloats(first: Float, second: Float): Long {
 }
 
 /**
- * Compares amount with the value stored on the last pass rather than relying on changed alone. An
- * equal Double gives 2, which lets the body be skipped when composer.B() is true. Any other value,
- * or no stored value yet, is stored and gives 4.
- */
-fun RoundedUpText(amount: Double, composer: p_2, changed: Int) {
-    composer.Y(-614720440)
-    val previous = composer.E()
-    val amountDirty: Int
-    if (previous is Double && amount == previous.toDouble()) {
-        amountDirty = 2
-    } else {
-        composer.h0(amount)
-        amountDirty = 4
-    }
-    if (((changed or amountDirty) and 0xb) == 2 && composer.B()) {
-        composer.Q()
-    } else {
-        // The number shown is rounded up and converted to Int: 12.1 becomes 13, 12.0 stays 12, and
-        // -0.5 becomes 0.
-        val text = g4.b_2.j0(2131624384, arrayOf<Any?>(Math.ceil(amount).toInt()), composer)
-        val style = (composer.k(t5.a) as r5).l
-        k5.b(
-            text, null, (composer.k(J.e0_2.a) as J.b0_2).s, 0L, null, 0L, null, 0L, 0, false, 0, 0, null, style,
-            composer, 0, 0, 65530
-        )
-    }
-    val scope = composer.t()
-    if (scope != null) {
-        scope.d = E2_2(amount, changed)
-    }
-}
-
-/**
  * Accepts 0 through size - 1. For a list of 3, index 3 or -1 throws IndexOutOfBoundsException, and
  * an empty list rejects every index.
  */

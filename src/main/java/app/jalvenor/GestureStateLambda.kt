@@ -2,6 +2,8 @@ package app.jalvenor
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.layout.LayoutCoordinates
+import androidx.compose.ui.layout.boundsInWindow
 import app.ledger.ui2.isLocked
 import app.ui.ResetOnDispose
 import kotlin.jvm.internal.Lambda
@@ -19,7 +21,7 @@ class GestureStateLambda(
     override fun invoke(value: Any?): Any {
         when (mode) {
             0 -> {
-                val bounds = w0.c0_2.e(value as w0.t_2)
+                val bounds = (value as LayoutCoordinates).boundsInWindow()
                 // Both edges are shifted by the source rect's origin, e.g. bounds
                 // (110,220,150,260) with origin (100,200) give (10,20,50,60). source must hold a
                 // Rect.

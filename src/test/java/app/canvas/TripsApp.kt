@@ -6,6 +6,8 @@ import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.printToString
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ActivityScenario
@@ -13,6 +15,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.trip.ui2.standInClient
 import com.ixtanor.TravelAgentApp
 import com.ixtanor.core.shared.NativeCoreClient
+import com.ixtanor.core.shared.XpTripCreateSource
 import com.ixtanor.ui.MainActivity
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -38,15 +41,15 @@ internal class TripsApp(private val compose: ComposeTestRule) {
         TravelAgentApp.defaultModule.isFirstLaunch = false
     }
 
-    /** Consent given and signed in by e-mail, as a user who has used the app before. */
-    fun signedIn(email: String = "lin@example.com") = runBlocking {
-        client.setFlagPersisted("app_privacy.accepted.V2.0.1-APP", 1L)
+    /** Consent given (unless not [consented]: the privacy gate shows) and signed in by e-mail, as a user who has used the app before. */
+    fun signedIn(email: String = "lin@example.com", consented: Boolean = true) = runBlocking {
+        if (consented) client.setFlagPersisted("app_privacy.accepted.V2.0.1-APP", 1L)
         client.authLoginEmail(email, "482913", null, null)
     }
 
-    /** A trip the core built for [request], as the create screen would have it built. */
-    fun trip(request: String): String = runBlocking {
-        val started = client.tripCreateStart(request, null)
+    /** A trip the core built for [request] (planned from [source]), as the create screen would have it built. */
+    fun trip(request: String, source: XpTripCreateSource? = null): String = runBlocking {
+        val started = client.tripCreateStart(request, source)
         var creation = started
         while (creation.state != 4) creation = client.tripCreatePoll(started.taskId)
         creation.canvasId!!
@@ -58,6 +61,23 @@ internal class TripsApp(private val compose: ComposeTestRule) {
         scenario.onActivity { it.onEnterAnimationComplete() }
         compose.waitForIdle()
         return scenario
+    }
+
+    /** Launched, past the privacy gate, the trip [canvasId] opened from the trips tab. */
+    fun openTrip(canvasId: String) = launch().also {
+        click("privacy.accept")
+        click("tab.trips")
+        click("trips.item.$canvasId")
+    }
+
+    /** Waits until a road book's day list holds [tag], scrolled into view. */
+    fun inList(tag: String) = compose.waitUntil(10_000) {
+        runCatching { compose.onNode(hasTestTag("rb.segments")).performScrollToNode(hasTestTag(tag)); compose.onNode(hasTestTag(tag)).performScrollTo() }.isSuccess
+    }
+
+    fun clickInList(tag: String) {
+        inList(tag)
+        click(tag)
     }
 
     fun shown(tag: String) = compose.onAllNodes(hasTestTag(tag)).fetchSemanticsNodes().isNotEmpty()

@@ -2,20 +2,15 @@ package app.jalvenor
 
 import android.Manifest
 import android.app.Application
-import android.content.Context
 import android.os.Looper
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
-import androidx.startup.InitializationProvider
 import androidx.test.core.app.ActivityScenario
-import app.trip.ui2.standInClient
-import com.ixtanor.TravelAgentApp
+import app.canvas.TripsApp
 import com.ixtanor.core.shared.EditKind
 import com.ixtanor.core.shared.XpEdit
 import com.ixtanor.ui.MainActivity
@@ -26,9 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -42,7 +35,7 @@ class RoadBookDayTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private val context: Context = RuntimeEnvironment.getApplication()
+    private val app by lazy { TripsApp(compose) }
     private var scenario: ActivityScenario<MainActivity>? = null
     private var canvasId = ""
 
@@ -51,55 +44,31 @@ class RoadBookDayTest {
         scenario?.close()
     }
 
-    private fun waitFor(tag: String) =
-        compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag(tag)).fetchSemanticsNodes().isNotEmpty() }
-
-    private fun click(tag: String) {
-        waitFor(tag)
-        compose.onNode(hasTestTag(tag)).performClick()
-        compose.waitForIdle()
-    }
-
-    private fun coreMemo(stopKey: String) = runBlocking { standInClient(context).fetchEditableSnapshot(canvasId) }
+    private fun coreMemo(stopKey: String) = runBlocking { app.client.fetchEditableSnapshot(canvasId) }
         .days[0].stops.first { it.occurrenceId == stopKey }.memo
 
     private fun openRoadBook(request: String, firstMemo: String? = null) {
-        canvasId = runBlocking {
-            val client = standInClient(context)
-            client.authLoginEmail("lin@example.com", "482913", null, null)
-            val started = client.tripCreateStart(request, null)
-            var creation = started
-            while (creation.state != 4) creation = client.tripCreatePoll(started.taskId)
-            creation.canvasId!!
-        }
+        app.signedIn(consented = false)
+        canvasId = app.trip(request)
         // A memo the first stop already has, as written on another device.
         if (firstMemo != null) runBlocking {
-            standInClient(context).mutateField(canvasId, XpEdit(EditKind.RB_ACTIVITY_MEMO).also {
+            app.client.mutateField(canvasId, XpEdit(EditKind.RB_ACTIVITY_MEMO).also {
                 it.dayIndex = 0
                 it.targetId = "$canvasId-1-1-o"
                 it.stringValue = firstMemo
             })
         }
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "cn.ralvavel.xpzj.androidx-startup")
-        TravelAgentApp.defaultModule.firstLaunch.set(false)
-        TravelAgentApp.defaultModule.isFirstLaunch = false
-        scenario = ActivityScenario.launch(MainActivity::class.java).also { s -> s.onActivity { it.onEnterAnimationComplete() } }
-        click("privacy.accept")
-        click("tab.trips")
-        click("trips.item.$canvasId")
+        scenario = app.openTrip(canvasId)
     }
 
     /** Opens the road book's first stop's memo in its editor; returns the stop's key. */
     private fun openMemoEditor(memo: String? = null): String {
         openRoadBook("自驾 杭州 西湖 灵隐寺 千岛湖", memo)
         val stopKey = "$canvasId-1-1-o"
-        compose.waitUntil(10_000) {
-            runCatching { compose.onNode(hasTestTag("rb.segments")).performScrollToNode(hasTestTag("rb.memo.more.$stopKey")); compose.onNode(hasTestTag("rb.memo.more.$stopKey")).performScrollTo() }.isSuccess
-        }
-        click("rb.memo.more.$stopKey")
-        click("rb.menu.memo.$stopKey")
-        click("memo.reader.edit")
-        waitFor("memo.editor.text")
+        app.clickInList("rb.memo.more.$stopKey")
+        app.click("rb.menu.memo.$stopKey")
+        app.click("memo.reader.edit")
+        app.await("memo.editor.text")
         return stopKey
     }
 
@@ -109,10 +78,10 @@ class RoadBookDayTest {
         // The core's revision is its last edit's time in whole seconds: typing takes a second.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         compose.onNode(hasTestTag("memo.editor.text")).performTextReplacement("停车场在北门")
-        click("memo.editor.save")
+        app.click("memo.editor.save")
         // The saved memo closes the sheet and shows under the stop.
-        compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag("memo.editor.title")).fetchSemanticsNodes().isEmpty() }
-        waitFor("rb.memo.summary.$stopKey")
+        app.waitFor { !app.shown("memo.editor.title") }
+        app.await("rb.memo.summary.$stopKey")
         compose.onNode(hasTestTag("rb.memo.summary.$stopKey") and hasText("停车场在北门")).assertExists()
         assertEquals("停车场在北门", coreMemo(stopKey))
     }
@@ -121,60 +90,58 @@ class RoadBookDayTest {
     fun clearingAStopsMemoSavesItEmpty() {
         val stopKey = openMemoEditor("带上门票")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        click("memo.editor.more")
+        app.click("memo.editor.more")
         // The menu entry's tag sits on its label, inside the entry's merged node.
         compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag("memo.editor.menu.clear"), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasTestTag("memo.editor.menu.clear"), useUnmergedTree = true).performClick()
-        click("memo.delete.confirm")
-        compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag("memo.editor.title")).fetchSemanticsNodes().isEmpty() }
+        app.click("memo.delete.confirm")
+        app.waitFor { !app.shown("memo.editor.title") }
         assertEquals("", coreMemo(stopKey) ?: "")
-        assertTrue(compose.onAllNodes(hasTestTag("rb.memo.summary.$stopKey")).fetchSemanticsNodes().isEmpty())
+        assertTrue(!app.shown("rb.memo.summary.$stopKey"))
     }
 
     @Test
     fun dictationAddsToTheTypedMemo() {
-        shadowOf(context as Application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        shadowOf(app.context as Application).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val stopKey = openMemoEditor()
         compose.onNode(hasTestTag("memo.editor.text")).performTextReplacement("北门")
-        click("memo.voice.start")
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("录音中 00:00")).fetchSemanticsNodes().isNotEmpty() }
+        app.click("memo.voice.start")
+        app.waitFor { app.shownText("录音中 00:00") }
         // Three seconds of speech (the device's clock), shown by the recording's timer.
         repeat(3) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             compose.mainClock.advanceTimeBy(1_000)
         }
         compose.onNode(hasText("录音中 00:03")).assertExists()
-        click("memo.voice.stop")
+        app.click("memo.voice.stop")
         // The core's voice op answers from the recording (its length), after the typed text.
         compose.waitUntil(10_000) {
             compose.onAllNodes(hasTestTag("memo.editor.text") and hasText("北门 语音 3.", substring = true)).fetchSemanticsNodes().isNotEmpty()
         }
-        click("memo.editor.save")
+        app.click("memo.editor.save")
         compose.waitUntil(10_000) { coreMemo(stopKey)?.startsWith("北门 语音 3.") == true }
     }
 
     @Test
     fun aListLeftAwayFromTheCurrentSegmentReturnsToItAfterItsCountdown() {
         openRoadBook("自驾 杭州 西湖 灵隐寺 千岛湖 乌镇 西塘 南浔")
-        waitFor("rb.current")
+        app.await("rb.current")
         // Five segments after the parking card: the last one's end leaves the current (first) out of view.
         // The clock moves only as the test says, so the countdown is seen as it runs.
         compose.mainClock.autoAdvance = false
         compose.onNode(hasTestTag("rb.segments")).performScrollToIndex(5)
         repeat(3) { compose.mainClock.advanceTimeByFrame() }
         compose.onNode(hasTestTag("rb.idle-countdown.text") and hasText("15 秒后回到当前路段")).assertExists()
-        assertTrue(compose.onAllNodes(hasTestTag("rb.current")).fetchSemanticsNodes().isEmpty())
+        assertTrue(!app.shown("rb.current"))
         // Left alone, the 15 s run down and the list scrolls back to the current segment.
         repeat(16) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             compose.mainClock.advanceTimeBy(1_000)
         }
         compose.mainClock.autoAdvance = true
-        waitFor("rb.current")
-        compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag("rb.idle-countdown.text")).fetchSemanticsNodes().isEmpty() }
+        app.await("rb.current")
+        app.waitFor { !app.shown("rb.idle-countdown.text") }
     }
-
-    private fun shown(tag: String) = compose.onAllNodes(hasTestTag(tag)).fetchSemanticsNodes().isNotEmpty()
 
     /** Runs the main looper and the frames (the clock held) until [condition] holds. */
     private fun settle(condition: () -> Boolean) {
@@ -189,16 +156,16 @@ class RoadBookDayTest {
     @Test
     fun eachRoadBookDayKeepsItsPlaceInTheList() {
         openRoadBook("自驾 杭州 2天 西湖 灵隐寺 千岛湖 乌镇 西塘 南浔 莫干山 安吉 绍兴 宁波")
-        waitFor("rb.current")
+        app.await("rb.current")
         // Day 1's list is left at its third segment (the clock held, so its countdown does not
         // bring it back); day 2, not seen yet, opens at its top (its parking card).
         compose.mainClock.autoAdvance = false
         compose.onNode(hasTestTag("rb.segments")).performScrollToIndex(3)
-        settle { shown("rb.segment.2") && !shown("rb.current") }
+        settle { app.shown("rb.segment.2") && !app.shown("rb.current") }
         compose.onNode(hasTestTag("rb.day.2")).performClick()
-        settle { shown("rb.parking") }
+        settle { app.shown("rb.parking") }
         compose.onNode(hasTestTag("rb.day.1")).performClick()
-        settle { shown("rb.segment.2") && !shown("rb.current") }
+        settle { app.shown("rb.segment.2") && !app.shown("rb.current") }
         compose.mainClock.autoAdvance = true
     }
 }

@@ -1,16 +1,11 @@
 package app.jalvenor
 
-import android.content.Context
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performScrollToNode
-import androidx.startup.InitializationProvider
 import androidx.test.core.app.ActivityScenario
-import app.trip.ui2.standInClient
-import com.ixtanor.TravelAgentApp
+import app.canvas.TripsApp
 import com.ixtanor.ui.MainActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -18,9 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /**
  * Links between a road book's stops and my trips, as the shell opens the road book (MainActivity,
@@ -33,9 +26,9 @@ class TripLinksTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private val context: Context = RuntimeEnvironment.getApplication()
+    private val app by lazy { TripsApp(compose) }
     private var scenario: ActivityScenario<MainActivity>? = null
-    private val client by lazy { standInClient(context) }
+    private val client get() = app.client
     private var roadId = ""
     private val stopKey get() = "$roadId-1-1-o"
 
@@ -44,29 +37,13 @@ class TripLinksTest {
         scenario?.close()
     }
 
-    private fun waitFor(tag: String) =
-        compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag(tag)).fetchSemanticsNodes().isNotEmpty() }
-
-    private fun click(tag: String) {
-        waitFor(tag)
-        compose.onNode(hasTestTag(tag)).performClick()
-        compose.waitForIdle()
-    }
-
-    private fun planOne(words: String): String = runBlocking {
-        val started = client.tripCreateStart(words, null)
-        var creation = started
-        while (creation.state != 4) creation = client.tripCreatePoll(started.taskId)
-        creation.canvasId!!
-    }
-
     private fun links() = runBlocking { client.jalvenorTripLinks(roadId) }.items.map { it.occurrenceId to it.tripCanvasId }
 
     /** Signs in, plans [trips] and the self-drive road book; gives the trips' ids. */
     private fun plan(vararg trips: String): List<String> {
-        runBlocking { client.authLoginEmail("lin@example.com", "482913", null, null) }
-        val ids = trips.map { planOne(it) }
-        roadId = planOne("自驾 杭州 西湖 灵隐寺 千岛湖")
+        app.signedIn(consented = false)
+        val ids = trips.map { app.trip(it) }
+        roadId = app.trip("自驾 杭州 西湖 灵隐寺 千岛湖")
         return ids
     }
 
@@ -74,30 +51,21 @@ class TripLinksTest {
 
     /** Opens the road book from the trips tab and its first stop's 关联行程 entry. */
     private fun openStopLinks() {
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "cn.ralvavel.xpzj.androidx-startup")
-        TravelAgentApp.defaultModule.firstLaunch.set(false)
-        TravelAgentApp.defaultModule.isFirstLaunch = false
-        scenario = ActivityScenario.launch(MainActivity::class.java).also { s -> s.onActivity { it.onEnterAnimationComplete() } }
-        click("privacy.accept")
-        click("tab.trips")
-        click("trips.item.$roadId")
-        compose.waitUntil(10_000) {
-            runCatching { compose.onNode(hasTestTag("rb.segments")).performScrollToNode(hasTestTag("rb.memo.more.$stopKey")); compose.onNode(hasTestTag("rb.memo.more.$stopKey")).performScrollTo() }.isSuccess
-        }
-        click("rb.memo.more.$stopKey")
-        click("rb.menu.link.$stopKey")
-        waitFor("trip.links.sheet")
+        scenario = app.openTrip(roadId)
+        app.clickInList("rb.memo.more.$stopKey")
+        app.click("rb.menu.link.$stopKey")
+        app.await("trip.links.sheet")
     }
 
     @Test
     fun aStopIsLinkedToATripPickedFromMyTrips() {
         val (tripId) = plan("苏州 拙政园")
         openStopLinks()
-        click("trip.links.candidate.$tripId")
-        click("trip.links.confirm")
+        app.click("trip.links.candidate.$tripId")
+        app.click("trip.links.confirm")
         // The new link is the stop's row (with its unlink button), and the picker closes.
-        waitFor("trip.links.unlink.$tripId.$stopKey")
-        waitFor("trip.links.add")
+        app.await("trip.links.unlink.$tripId.$stopKey")
+        app.await("trip.links.add")
         assertEquals(listOf(stopKey to tripId), links())
     }
 
@@ -105,12 +73,12 @@ class TripLinksTest {
     fun aTripGoneBeforeTheLinkIsNotLinkedAndTheSheetSaysWhy() {
         val (tripId) = plan("苏州 拙政园")
         openStopLinks()
-        click("trip.links.candidate.$tripId")
+        app.click("trip.links.candidate.$tripId")
         runBlocking { client.canvasRemove(tripId) }
-        click("trip.links.confirm")
+        app.click("trip.links.confirm")
         // The core's refusal is the sheet's message; the picker stays open and nothing is linked.
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("CANVAS_NOT_FOUND")).fetchSemanticsNodes().isNotEmpty() }
-        waitFor("trip.links.confirm")
+        app.waitFor { app.shownText("CANVAS_NOT_FOUND") }
+        app.await("trip.links.confirm")
         assertEquals(emptyList<Pair<String?, String?>>(), links())
     }
 
@@ -120,13 +88,11 @@ class TripLinksTest {
         link(linked)
         openStopLinks()
         // The picker offers my other trip, not the one linked already.
-        waitFor("trip.links.candidate.$other")
+        app.await("trip.links.candidate.$other")
         assertEquals(0, compose.onAllNodes(hasTestTag("trip.links.candidate.$linked")).fetchSemanticsNodes().size)
-        click("trip.links.unlink.$linked.$stopKey")
-        click("trip.links.unlink.confirm")
-        compose.waitUntil(10_000) {
-            compose.onAllNodes(hasTestTag("trip.links.unlink.$linked.$stopKey")).fetchSemanticsNodes().isEmpty()
-        }
+        app.click("trip.links.unlink.$linked.$stopKey")
+        app.click("trip.links.unlink.confirm")
+        app.waitFor { !app.shown("trip.links.unlink.$linked.$stopKey") }
         assertEquals(emptyList<Pair<String?, String?>>(), links())
     }
 
@@ -135,10 +101,10 @@ class TripLinksTest {
         val (tripId) = plan("苏州 拙政园")
         link(tripId)
         openStopLinks()
-        click("trip.links.unlink.$tripId.$stopKey")
-        click("trip.links.unlink.cancel")
-        compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag("trip.links.unlink.cancel")).fetchSemanticsNodes().isEmpty() }
-        waitFor("trip.links.unlink.$tripId.$stopKey")
+        app.click("trip.links.unlink.$tripId.$stopKey")
+        app.click("trip.links.unlink.cancel")
+        app.waitFor { !app.shown("trip.links.unlink.cancel") }
+        app.await("trip.links.unlink.$tripId.$stopKey")
         assertEquals(listOf(stopKey to tripId), links())
     }
 
@@ -148,9 +114,9 @@ class TripLinksTest {
         link(tripId)
         val title = runBlocking { client.fetchEditableSnapshot(tripId) }.title!!
         openStopLinks()
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText(title)).fetchSemanticsNodes().isNotEmpty() }
+        app.waitFor { app.shownText(title) }
         compose.onNode(hasText(title)).performClick()
         // The trip (a plain one, with its workspace tabs) opens in place of the road book.
-        waitFor("canvas.pane.arrange")
+        app.await("canvas.pane.arrange")
     }
 }

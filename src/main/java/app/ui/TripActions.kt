@@ -1,11 +1,16 @@
 package app.ui
 
+import android.app.DatePickerDialog
+import android.content.Context
 import androidx.compose.runtime.MutableState
 import app.expense.ui.CategoryLedgerJob
+import app.expense.ui.DateSelection
+import app.expense.ui.DateSetListener
 import app.expense.ui.ExpenseDraftModel
 import app.jalvenor.CanvasDetailViewModel
 import app.jalvenor.LinkedCanvasNavigation
 import app.jalvenor.JalvenorLinkedTripFocus
+import app.ledger.ui.LedgerUiHelpers
 import com.ixtanor.core.shared.NavPoint
 import com.ixtanor.core.shared.XpCanvas
 import com.ixtanor.core.shared.XpCanvasDay
@@ -15,6 +20,7 @@ import com.ixtanor.core.shared.XpParkingPoint
 import com.ixtanor.core.shared.XpRbStop
 import com.ixtanor.core.shared.XpJalvenorTripLink
 import com.ixtanor.core.shared.XpTripItem
+import java.util.Calendar
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.launch
@@ -123,6 +129,33 @@ class TripActions(
                     CategoryLedgerJob(vm, argument2 as XpLedgerCategory)()
                 }
             }
+            Unit
+        }
+        19 -> {
+            val form = (receiver as ExpenseDraftModel).getDraft()
+            val current = form.expenseDate ?: LedgerUiHelpers.todayDateText()
+            // Non-numeric pieces are dropped. Any text that does not give exactly three numbers
+            // falls back to today from Calendar.
+            val parts = current.split("-").mapNotNull { it.toIntOrNull() }
+            val parsed = if (parts.size == 3) {
+                Triple(parts[0], parts[1], parts[2])
+            } else {
+                val calendar = Calendar.getInstance()
+                Triple(
+                    calendar.get(Calendar.YEAR),
+                    calendar.get(Calendar.MONTH) + 1,
+                    calendar.get(Calendar.DAY_OF_MONTH),
+                )
+            }
+            val (year, month, day) = parsed
+            // The parsed numbers are not range-checked before reaching the dialog.
+            DatePickerDialog(
+                argument as Context,
+                DateSetListener(argument2 as DateSelection),
+                year,
+                month - 1,
+                day,
+            ).show()
             Unit
         }
         else -> throw IllegalStateException("caseIndex $caseIndex is in the pending part of TripActions")

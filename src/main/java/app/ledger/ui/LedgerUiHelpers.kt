@@ -20,6 +20,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.KeyboardType
@@ -112,7 +113,10 @@ object LedgerUiHelpers {
             label = { Text(stringResource(R.string.expense_note)) },
         )
         Row(verticalAlignment = Alignment.CenterVertically) {
-            ActionButtonContent(0, model)()
+            val context = LocalContext.current
+            TextButton(onClick = { TripActions(model, context, onDate, 19)() }, enabled = enabled, modifier = Modifier.testTag("expense.date")) {
+                ActionButtonContent(0, model)()
+            }
             TextButton(onClick = { onToday(true) }, enabled = enabled, modifier = Modifier.testTag("expense.today")) {
                 Text(stringResource(R.string.expense_today))
             }

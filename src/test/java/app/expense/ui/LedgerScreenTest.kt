@@ -1,12 +1,15 @@
 package app.expense.ui
 
 import android.app.Activity
+import android.app.DatePickerDialog
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkInfo
 import android.net.Uri
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
@@ -34,6 +37,7 @@ import com.ixtanor.ui.MainActivity
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.time.LocalDate
 import javax.imageio.IIOImage
 import javax.imageio.ImageIO
 import javax.imageio.ImageWriteParam
@@ -49,6 +53,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The ledger as the trip screen opens it: MainActivity, signed in, a created trip tapped in the
@@ -251,6 +256,24 @@ class LedgerScreenTest {
         until { !shown("expense.amount") }
         assertEquals(listOf(2500L), ledger().expenses.map { it.amountCents })
         assertEquals(emptyList<Any>(), ledger().expenseDrafts)
+    }
+
+    @Test
+    fun theExpenseDateIsPickedFromTheCalendarAndSaved() {
+        trip("无锡 1天 鼋头渚")
+        open()
+
+        click("ledger.add")
+        tag("expense.amount").performTextInput("15")
+        click("expense.date")
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        assertEquals(LocalDate.now().monthValue - 1, picker.datePicker.month)
+        picker.updateDate(2026, 2, 14)
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        waitFor("expense.date.clear")
+        save()
+        assertEquals("2026-03-14", ledger().expenses.single().expenseDate)
     }
 
     @Test

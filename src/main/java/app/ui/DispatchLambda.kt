@@ -4,6 +4,11 @@ package app.ui
 
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.CoroutineScope
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.layout.LayoutCoordinates
+import androidx.compose.ui.layout.positionInWindow
+import androidx.compose.ui.unit.IntSize
+import app.zalvera.PreviewState
 import java.io.File
 import com.ixtanor.core.shared.XpLedgerExpense
 import app.expense.ui.openExpenseEditor
@@ -83,6 +88,48 @@ class DispatchLambda(
                 val scope = owner as CoroutineScope
                 val tripId = arg2 as String?
                 openExpenseEditor(scope, arg as LedgerViewModel, tripId, expenseId, readOnly)
+                return Unit
+            }
+            26 -> {
+                val coordinates = p1 as LayoutCoordinates
+                val position = coordinates.positionInWindow()
+                val offsetState = arg as MutableState<Offset>
+                offsetState.value = position
+                val size = coordinates.size
+                (arg2 as MutableState<IntSize>).value = size
+                val width = coordinates.size.width.toFloat()
+                val height = coordinates.size.height.toFloat()
+                val offset = offsetState.value
+                val tracker = owner as PreviewState
+                // Nothing is logged or stored once retired or while either side is zero or negative, so an
+                // unlaid-out viewport never becomes the reference size.
+                if (!tracker.retired && !(width <= 0.0F) && !(height <= 0.0F)) {
+                    val lastWidth = tracker.width
+                    val logger = tracker.analytics
+                    // A change of more than one pixel against an earlier measurement counts as a resize.
+                    if (lastWidth > 0.0F && (Math.abs(width - lastWidth) > 1.0F || Math.abs(height - tracker.height) > 1.0F)) {
+                        logger.logTransition(
+                            "viewport",
+                            "size_changed",
+                            Pair("width", width.toInt()),
+                            Pair("height", height.toInt()),
+                            Pair("old_width", tracker.width.toInt()),
+                            Pair("old_height", tracker.height.toInt()),
+                        )
+                        // A resize retires the transition; the stored width, height and offset stay.
+                        tracker.retire()
+                    } else {
+                        logger.logTransition(
+                            "viewport",
+                            "measured",
+                            Pair("width", width.toInt()),
+                            Pair("height", height.toInt()),
+                        )
+                        tracker.width = width
+                        tracker.height = height
+                        tracker.scrollOffset = offset
+                    }
+                }
                 return Unit
             }
             else -> throw IllegalStateException("kind $kind is in the pending part of this class")

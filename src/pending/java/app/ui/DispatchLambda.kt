@@ -39,7 +39,6 @@ import app.jalvenor.JalvenorViewModel
 import app.jalvenor.RouteChoice
 import app.jalvenor.SharedEventObserver
 import app.jalvenor.submitDayInput
-import dalvorix.PageTracker
 import app.zalvera.JalvenorLogger
 import app.trip.ui2.AuthGate
 import app.trip.ui2.DisposeAction
@@ -168,52 +167,6 @@ class DispatchLambda(
         return Unit
     }
 
-    private fun onViewportPlaced(p1: Any?): Any? {
-        val coordinates = p1 as w0.t_2
-        val position = coordinates.o(0L)
-        val offsetState = arg as MutableState<f0.c_2>
-        offsetState.value = f0.c_2(position)
-        val size = coordinates.D()
-        (arg2 as MutableState<T0.j_2>).value = T0.j_2(size)
-        // The packed size keeps width in the high 32 bits and height in the low 32 bits.
-        // 0x0000043800000780 gives width 1080 and height 1920.
-        val width = (coordinates.D() shr 32).toInt().toFloat()
-        val height = (coordinates.D() and 0xffffffffL).toInt().toFloat()
-        val offset = offsetState.value.a
-        val tracker = owner as PageTracker
-        // Nothing is logged or stored while paused or while either side is zero or negative, so an
-        // unlaid-out viewport never becomes the reference size.
-        if (!tracker.paused && !(width <= 0.0F) && !(height <= 0.0F)) {
-            val lastWidth = tracker.lastWidth
-            val logger = tracker.logger
-            // A change of more than one pixel against an earlier measurement counts as a resize.
-            if (lastWidth > 0.0F && (Math.abs(width - lastWidth) > 1.0F || Math.abs(height - tracker.lastHeight) > 1.0F)) {
-                logger.log(
-                    "viewport",
-                    "size_changed",
-                    Pair("width", width.toInt()),
-                    Pair("height", height.toInt()),
-                    Pair("old_width", tracker.lastWidth.toInt()),
-                    Pair("old_height", tracker.lastHeight.toInt()),
-                )
-                // After a resize the stored width, height and offset are not updated here. Later
-                // comparisons use the old baseline unless onResized changes it.
-                tracker.onResized()
-            } else {
-                logger.log(
-                    "viewport",
-                    "measured",
-                    Pair("width", width.toInt()),
-                    Pair("height", height.toInt()),
-                )
-                tracker.lastWidth = width
-                tracker.lastHeight = height
-                tracker.lastOffset = offset
-            }
-        }
-        return Unit
-    }
-
     private fun removeWaiter(p1: Any?): Any? {
         // An unknown key is a no-op. remove drops only the first entry equal to the given waiter.
         val waiters = (owner as JalvenorLogger).waiters[arg as String] as MutableList<Any?>?
@@ -238,7 +191,7 @@ class DispatchLambda(
      */
     override fun invoke(p1: Any?): Any? {
         when (kind) {
-            // Kinds 14, 16, 17 and 19 are in src/main/java.
+            // Kinds 14, 16, 17, 19 and 26 are in src/main/java.
             0 -> {
                 val value = p1 as N0.z_2
                 (arg as MutableState<N0.z_2>).value = value
@@ -1073,7 +1026,6 @@ class DispatchLambda(
             }
             24 -> return registerSaveableKey(p1)
             25 -> return drawAndroidView(p1)
-            26 -> return onViewportPlaced(p1)
             27 -> return removeWaiter(p1)
             28 -> return removePendingResult(p1)
             else -> {

@@ -241,11 +241,11 @@ class RoadbooksReaderTest {
             }
             val copy = runBlocking { standInClient(context).canvasList().items.single().id!! }
             assertEquals(copy, trips.selectedCanvasId)
-            // Its frames play over the trip screen: it lands on the day strip, its last frame is
-            // done, and the list finishes it while it is still the current one.
+            // Its frames play over the trip screen, whose size it measures: it lands on the day
+            // strip, its last frame is done, and the list finishes it while it is still the current one.
             compose.waitUntil(10_000) { trips.getCurrentTransition() == null }
             val lines = ShadowLog.getLogsForTag("xingpu_core").map { it.msg }
-            for (step in listOf("stage=trips_owner reason=accepted", "stage=overlay reason=started", "stage=target_layout reason=ready",
+            for (step in listOf("stage=trips_owner reason=accepted", "stage=overlay reason=started", "stage=viewport reason=measured", "stage=target_layout reason=ready",
                 "stage=frame reason=finished", "stage=trips_owner reason=finished elapsed_ms")) {
                 assertTrue(step, lines.any { step in it })
             }

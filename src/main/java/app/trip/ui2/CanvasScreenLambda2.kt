@@ -23,6 +23,9 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
@@ -35,6 +38,7 @@ import app.jalvenor.CanvasScreen
 import app.jalvenor.LinkedCanvasNavigation
 import app.jalvenor.CanvasDetailViewModel
 import app.ui.CanvasReturnAction
+import app.ui.DispatchLambda
 import app.zalvera.OverlayFrameReporter
 import app.zalvera.PreviewState
 import kotlinx.coroutines.CoroutineScope
@@ -235,4 +239,8 @@ private fun playIntroTransition(trips: CanvasListViewModel, transition: PreviewS
     LaunchedEffect(transition) {
         OverlayFrameReporter(transition, reducedMotion, clock, onFinished).run()
     }
+    // The overlay's viewport: its size and window offset are the transition's (DispatchLambda kind 26).
+    val offsetState = remember(transition) { mutableStateOf(Offset.Zero) }
+    val sizeState = remember(transition) { mutableStateOf(IntSize.Zero) }
+    Box(Modifier.fillMaxSize().onGloballyPositioned { DispatchLambda(transition, sizeState, offsetState, 26)(it) })
 }

@@ -39,6 +39,8 @@ import dalvorix.PageTracker
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineStart
+import kotlin.jvm.internal.Ref
+import app.ui.DispatchLambda
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -1435,14 +1437,24 @@ class CanvasDetailViewModel @Inject constructor(
         pendingInsertDay.value = null
     }
 
+    // Set by an insert, so its result selects the day that appeared (DispatchLambda kind 9), one-based
+    // in selectedDayNumber.
+    var awaitingNewDay = false
+    var awaitingCanvasId: String? = null
+    val selectedDayNumber = mutableStateOf(0)
+
     // A blank title inserts an untitled day.
     fun confirmInsertDay(title: String) {
         val after = pendingInsertDay.value ?: return
         pendingInsertDay.value = null
-        submit(XpEdit(EditKind.INSERT_DAY_AFTER).also {
+        awaitingNewDay = true
+        awaitingCanvasId = canvasId()
+        val knownDayIds = Ref.ObjectRef<Iterable<String?>>().also { it.element = currentCanvas()?.days.orEmpty().map { day -> day.dayId } }
+        val selectNewDay = DispatchLambda(this, awaitingCanvasId, knownDayIds, 9)
+        submitEdit(XpEdit(EditKind.INSERT_DAY_AFTER).also {
             it.dayIndex = after
             it.stringValue = title.trim().takeIf { text -> text.isNotEmpty() }
-        })
+        }, null, CoroutineStart.DEFAULT, null) { selectNewDay(it) }
     }
 
     // Only a day found once by its id is removed; the core refuses a day that still has items.

@@ -16,6 +16,8 @@ import app.jalvenor.CanvasDetailViewModel
 import com.ixtanor.core.shared.XpCanvasDay
 import com.ixtanor.core.shared.XpTripItem
 import kotlin.jvm.internal.Lambda
+import kotlin.jvm.internal.Ref
+import com.ixtanor.core.shared.XpCanvas
 
 /**
  * Single-argument lambda shared by several call sites; [kind] selects which behaviour runs,
@@ -50,6 +52,38 @@ class DispatchLambda(
      */
     override fun invoke(p1: Any?): Any? {
         when (kind) {
+            9 -> {
+                val updated = p1 as XpCanvas
+                val viewModel = owner as CanvasDetailViewModel
+                // This only acts while a new day is awaited for the same canvas id captured in
+                // arg. Updates for other canvases are ignored.
+                if (viewModel.awaitingNewDay && viewModel.awaitingCanvasId == arg as String?) {
+                    // The day that appeared since the last update (only if exactly one is new).
+                    val newDay = updated.days.singleOrNull { day ->
+                        val dayId = day.dayId
+                        !(dayId == null || dayId.isBlank() ||
+                            (arg2 as Ref.ObjectRef<Iterable<String?>>).element.contains(day.dayId))
+                    }
+                    if (newDay != null) {
+                        val dayId = newDay.dayId ?: return Unit
+                        val current = viewModel.currentCanvas()
+                        if (current != null) {
+                            val days = current.days
+                            if (days != null) {
+                                // The new day is looked up by id in currentCanvas(), not in the
+                                // updated canvas, so its index comes from the view model's copy.
+                                val match = days.singleOrNull { it.dayId == dayId }
+                                if (match != null) {
+                                    viewModel.selectDay(match.index)
+                                    // selectedDayNumber is one-based, so index 0 shows as day 1.
+                                    viewModel.selectedDayNumber.value = match.index + 1
+                                }
+                            }
+                        }
+                    }
+                }
+                return Unit
+            }
             14 -> {
                 val text = p1 as String
                 (arg as CanvasDetailViewModel).memoDrafts.put(arg2 as String, text)

@@ -238,7 +238,7 @@ class DispatchLambda(
      */
     override fun invoke(p1: Any?): Any? {
         when (kind) {
-            // Kinds 14, 16, 17 and 19 are in src/main/java.
+            // Kinds 9, 14, 16, 17 and 19 are in src/main/java.
             0 -> {
                 val value = p1 as N0.z_2
                 (arg as MutableState<N0.z_2>).value = value
@@ -897,38 +897,6 @@ class DispatchLambda(
                     val viewModel = arg2 as JalvenorViewModel
                     if (viewModel.canvasId.value != null) {
                         viewModel.viewModelScope.launch(block = RenameCanvasCall(viewModel, trimmed, null))
-                    }
-                }
-                return Unit
-            }
-            9 -> {
-                val updated = p1 as XpCanvas
-                val viewModel = owner as JalvenorViewModel
-                // This only acts while a new day is awaited for the same canvas id captured in
-                // arg. Updates for other canvases are ignored.
-                if (viewModel.awaitingNewDay && viewModel.awaitingCanvasId == arg as Long?) {
-                    // The day that appeared since the last update (only if exactly one is new).
-                    val newDay = updated.days.singleOrNull { day ->
-                        val dayId = day.dayId
-                        !(dayId == null || dayId.isBlank() ||
-                            (arg2 as Ref.ObjectRef<Iterable<String?>>).element.contains(day.dayId))
-                    }
-                    if (newDay != null) {
-                        val dayId = newDay.dayId ?: return Unit
-                        val current = viewModel.currentCanvas()
-                        if (current != null) {
-                            val days = current.days
-                            if (days != null) {
-                                // The new day is looked up by id in currentCanvas(), not in the
-                                // updated canvas, so its index comes from the view model's copy.
-                                val match = days.singleOrNull { it.dayId == dayId }
-                                if (match != null) {
-                                    viewModel.selectDay(match.index)
-                                    // selectedDayNumber is one-based, so index 0 shows as day 1.
-                                    viewModel.selectedDayNumber.value = match.index + 1
-                                }
-                            }
-                        }
                     }
                 }
                 return Unit

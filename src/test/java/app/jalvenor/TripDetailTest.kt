@@ -11,6 +11,7 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -182,6 +183,8 @@ class TripDetailTest {
         click("trip.day.insert")
         text("插入").performClick()
         waitFor("rb.day.4")
+        // The inserted day (after day 1) is picked once it appears.
+        compose.waitUntil(10_000) { compose.onAllNodes(isSelected() and hasAnyAncestor(hasTestTag("rb.day.2"))).fetchSemanticsNodes().isNotEmpty() }
 
         restart()
         waitFor("rb.day.4")

@@ -187,7 +187,8 @@ class WebsiteUpdateTest {
     fun theInstalledVersionIsNotOffered() {
         publish(108)
         launchPastTheGate().use {
-            compose.waitUntil(30_000) { server.requestCount == 1 }
+            // At least one feed request: an earlier test's app, still running in this JVM, may check this server too.
+            compose.waitUntil(30_000) { server.requestCount >= 1 }
             compose.waitForIdle()
             assertFalse(shown("website.update.dialog"))
         }

@@ -64,7 +64,7 @@ class TripCreateViewModel @Inject constructor(
     var active = true
     var canvasOpened = false
     var createJob: Job? = null
-    private var recorded: XpTripCreation? = null
+    private var recorded: XpTripCreation? by mutableStateOf(null)
 
     val creation: XpTripCreation?
         get() = tripState.value

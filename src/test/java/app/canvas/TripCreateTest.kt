@@ -130,6 +130,11 @@ class TripCreateTest {
             (0..3).forEach { assertTrue(app.shown("trip.create.step.$it")) }
             compose.onNode(hasTestTag("trip.create.step.0")).assert(SemanticsMatcher.expectValue(SemanticsProperties.StateDescription, "已完成"))
             compose.onNode(hasTestTag("trip.create.step.1")).assert(SemanticsMatcher.expectValue(SemanticsProperties.StateDescription, "进行中"))
+            // The next poll moves the core a step on, and the steps follow it.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1_800))
+            compose.mainClock.advanceTimeByFrame()
+            compose.onNode(hasTestTag("trip.create.step.1")).assert(SemanticsMatcher.expectValue(SemanticsProperties.StateDescription, "已完成"))
+            compose.onNode(hasTestTag("trip.create.step.2")).assert(SemanticsMatcher.expectValue(SemanticsProperties.StateDescription, "进行中"))
             compose.onNode(hasTestTag("trip.create.cancel")).performClick()
             compose.mainClock.advanceTimeByFrame()
             compose.mainClock.autoAdvance = true

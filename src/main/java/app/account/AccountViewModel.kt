@@ -67,7 +67,8 @@ class AccountViewModel @Inject constructor(
         // Returns early while signed out, while busy or after dismissal, so a second call during a
         // running load does nothing.
         if (!signedIn || busy || dismissed) return
-        loading = false
+        // The confirmation closes as the request goes out.
+        refreshingState.value = false
         busy = true
         // The first call stores a new random id; later calls reuse that same id.
         val id = flowId ?: UUID.randomUUID().toString().also { flowId = it }

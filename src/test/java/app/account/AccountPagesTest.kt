@@ -103,6 +103,8 @@ class AccountPagesTest {
             shell.click("account.delete")
             shell.click(hasText(shell.app.getString(R.string.account_delete)) and hasClickAction() and hasAnyAncestor(isDialog()))
             shell.await(hasTestTag("account.deletionRequested"))
+            // The confirmation closed with the request.
+            compose.onAllNodes(isDialog()).assertCountEquals(0)
         }
     }
 

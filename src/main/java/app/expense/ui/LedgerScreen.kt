@@ -2,6 +2,7 @@
 
 package app.expense.ui
 
+import android.content.Context
 import android.widget.Toast
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -36,6 +37,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
@@ -52,11 +54,15 @@ import app.ui.support.LedgerEntrySheet
 import app.ui.support.LedgerScreenSheet
 import com.ixtanor.core.shared.BudgetScope
 import com.ixtanor.core.shared.LedgerFormat
+import com.ixtanor.core.shared.LedgerSyncStatus
 import com.ixtanor.core.shared.XpExpenseDraft
 import com.ixtanor.core.shared.XpLedger
 import com.ixtanor.core.shared.XpLedgerTotal
 import common.LedgerShareState
 import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
@@ -111,6 +117,13 @@ fun LedgerScreen(viewModel: LedgerViewModel, tripTitle: String) {
                 if (notice != null) {
                     item { Text(notice, Modifier.testTag("ledger.notice"), color = MaterialTheme.colorScheme.error) }
                 }
+                val sync = ledger.sync
+                if (sync != null) {
+                    item {
+                        val text = syncText(LocalContext.current, LocalConfiguration.current.locales[0], LedgerSyncStatus.from(sync.status), sync.serverUpdatedAtMs)
+                        Text(text, Modifier.testTag("ledger.sync"), style = MaterialTheme.typography.bodySmall)
+                    }
+                }
                 item {
                     BoxWithConstraints(Modifier.fillMaxWidth().padding(vertical = 8.dp)) {
                         ExpenseSummaryLambda(
@@ -128,7 +141,7 @@ fun LedgerScreen(viewModel: LedgerViewModel, tripTitle: String) {
                                 scope.launch { SaveExpenseDraftJob(viewModel, null, true, tripTitle, attempt, false).run() }
                             },
                             modifier = Modifier.testTag("ledger.add"),
-                        ) { ButtonLabelLambda.AddLabel(this) }
+                        ) { Text(stringResource(R.string.ledger_add_expense)) }
                         OutlinedButton(onClick = { showCategories.value = true }, modifier = Modifier.testTag("ledger.categories")) {
                             Text(stringResource(R.string.ledger_categories))
                         }
@@ -292,6 +305,21 @@ private fun draftModel(viewModel: LedgerViewModel, ledger: XpLedger, draft: XpEx
         viewModel.client, viewModel.getCanvasId(), draft, ledger.people, ledger.categories.filter { !it.archived }, title,
         ledger.expenses.firstOrNull { it.id == draft.expenseId }, null,
     )
+
+/**
+ * The ledger's sync line: syncing while changes wait or are sent, failed, a conflict, else when the
+ * ledger was last pulled ("M月d日 HH:mm" for Chinese, else "MMM d, HH:mm").
+ */
+private fun syncText(context: Context, locale: Locale, status: LedgerSyncStatus, lastPulledAt: Long): String =
+    when (status) {
+        LedgerSyncStatus.PENDING, LedgerSyncStatus.SAVING -> context.getString(R.string.ledger_sync_in_progress)
+        LedgerSyncStatus.FAILED -> context.getString(R.string.ledger_sync_failed)
+        LedgerSyncStatus.CONFLICT -> context.getString(R.string.ledger_sync_conflict)
+        else -> {
+            val pattern = if (locale.language == "zh") "M\u6708d\u65e5 HH:mm" else "MMM d, HH:mm"
+            context.getString(R.string.ledger_sync_last_pulled, SimpleDateFormat(pattern, locale).format(Date(lastPulledAt)))
+        }
+    }
 
 private fun personName(ledger: XpLedger, id: String?): String =
     ledger.people.firstOrNull { it.personId == id }?.displayName ?: id.orEmpty()

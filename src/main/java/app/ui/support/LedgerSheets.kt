@@ -14,8 +14,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.text.KeyboardOptions
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Add
 import androidx.compose.material3.Button
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
@@ -35,6 +33,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import app.R
 import app.categories.categoryIcon
+import app.expense.ui.ButtonLabelLambda
 import app.expense.ui.InputChecker
 import app.expense.ui.LedgerViewModel
 import app.expense.ui.SubmitFormJob
@@ -156,9 +155,7 @@ fun LedgerCategoriesSheetContent(
             Text(message, color = MaterialTheme.colorScheme.error)
         }
         TextButton(onClick = { showAddCategory.value = true }, enabled = !busy, modifier = Modifier.testTag("category.add")) {
-            Icon(Icons.Filled.Add, contentDescription = null, modifier = Modifier.size(16.dp))
-            Spacer(Modifier.width(4.dp))
-            Text(stringResource(2131624191))
+            ButtonLabelLambda.AddLabel(this)
         }
     }
 }

@@ -37,7 +37,9 @@ import com.ixtanor.ui.MainActivity
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.text.SimpleDateFormat
 import java.time.LocalDate
+import java.util.Date
 import javax.imageio.IIOImage
 import javax.imageio.ImageIO
 import javax.imageio.ImageWriteParam
@@ -303,7 +305,9 @@ class LedgerScreenTest {
         trip("大理 1天 洱海")
         open()
 
+        tag("ledger.add").assert(hasAnyDescendant(hasText("记一笔")))
         click("ledger.categories")
+        tag("category.add").assert(hasAnyDescendant(hasText("添加分类")))
         click("category.add")
         waitFor("category.name")
         tag("category.name").performTextInput("纪念品")
@@ -328,6 +332,15 @@ class LedgerScreenTest {
         click("budget.save")
         until { compose.onAllNodes(hasText("¥500.00，剩余 ¥380.00")).fetchSemanticsNodes().isNotEmpty() }
         assertEquals(50000L, ledger().publicBudget.amountCents)
+    }
+
+    @Test
+    fun theLedgerShowsWhenItWasLastSynced() {
+        trip("扬州 1天 瘦西湖")
+        open()
+        // The day's form follows the app's language; the time of the last pull shows in both.
+        val pulled = SimpleDateFormat("HH:mm").format(Date(ledger().sync.serverUpdatedAtMs))
+        listed("ledger.sync").assertTextContains("上次同步 ", substring = true).assertTextContains(pulled, substring = true)
     }
 
     /** The roster row whose name field's tag starts with [prefix]. */

@@ -16,6 +16,8 @@ import org.robolectric.annotation.Implements
  * so no background thread has to wait for Robolectric's main looper. The stand-in sends no HTTP
  * request of its own, so nativeHttpComplete only drops replies to requests it never made;
  * nativeSecureComplete hands the secure store's answers back to it (StandInSecure.kt).
+ * NativeCoreClient fills nativeCreate's slots with its config: the api and share origins come in the
+ * second and third slots, the language (`lang`) in the last.
  */
 @Implements(className = "com.ixtanor.core.shared.NativeCore", isInAndroidSdk = false)
 internal class ShadowNativeCore {
@@ -28,21 +30,21 @@ internal class ShadowNativeCore {
         @Implementation
         fun nativeCreate(
             dataRoot: String?,
-            cacheRoot: String?,
-            logRoot: String?,
+            apiOrigin: String?,
+            shareOrigin: String?,
             appIdentifier: String?,
             appVersion: String?,
             debug: Boolean,
             platform: Int,
             bridge: NativeCore.PlatformBridge?,
             buildCommit: String?,
-            buildRfc3339: String?,
+            lang: String?,
         ): Long {
             // Like the real core, creation fails (handle 0) without a usable data root.
             val root = dataRoot?.let(::File)?.takeIf { it.isAbsolute } ?: return 0L
             if (!root.isDirectory && !root.mkdirs()) return 0L
             val handle = nextHandle.getAndIncrement()
-            cores[handle] = StandInCore(root, bridge)
+            cores[handle] = StandInCore(root, bridge, apiOrigin.orEmpty(), shareOrigin?.takeIf { it.isNotEmpty() } ?: apiOrigin.orEmpty(), lang.orEmpty())
             return handle
         }
 

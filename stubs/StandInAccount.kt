@@ -118,7 +118,7 @@ internal fun StandInCore.collab(kind: Int, a: Args): NativeResult {
             val token = shareToken("invite/$id/$me/${now()}")
             val expires = now() + 7 * 24 * 3600_000L
             store.update("invites", InviteArea::class.java) { it.invites[token] = Invite().apply { canvasId = id; inviterId = me; expiresAtMs = expires } }
-            result(16) { invite = XpInvite().apply { this.token = token; url = "${StandInCore.ORIGIN}/i/$token"; expiresAt = StandInCore.iso(expires) } }
+            result(16) { invite = XpInvite().apply { this.token = token; url = "$shareOrigin/i/$token"; expiresAt = StandInCore.iso(expires) } }
         }
         44 -> {
             val (invite, trip) = invite(a.req(0, "TOKEN"))

@@ -34,7 +34,17 @@ import java.util.TimeZone
  * SecureSessionStore (which needs the Android key store that Robolectric lacks, and then runs with
  * no preferences) to load and clear it through the bridge (StandInSecure.kt).
  */
-internal class StandInCore(dataRoot: File, val bridge: NativeCore.PlatformBridge?) {
+internal class StandInCore(
+    dataRoot: File,
+    val bridge: NativeCore.PlatformBridge?,
+    /** The origins the app configured: links (share, poster, invite) and photo urls are made at them, never fetched. */
+    val apiOrigin: String = "",
+    val shareOrigin: String = apiOrigin,
+    /** The language the app gave at create: failures carry their message in Chinese for zh, else in English. */
+    lang: String = "",
+) {
+    private val chinese = lang.lowercase().startsWith("zh")
+
     val store = Store(File(dataRoot, "standin"))
 
     /** Flags set with nativeFlagSet live as long as this core; FLAG_SET_PERSISTED writes flags.json. */
@@ -54,7 +64,7 @@ internal class StandInCore(dataRoot: File, val bridge: NativeCore.PlatformBridge
                 error = CoreErrorInfo().apply {
                     category = f.category.code
                     stableCode = f.code
-                    displayMessage = f.code
+                    displayMessage = (MESSAGES[f.category] ?: FALLBACK_MESSAGE).let { if (chinese) it.first else it.second }
                     retryable = f.category == CoreErrorCategory.OFFLINE || f.category == CoreErrorCategory.NEEDS_NETWORK
                 }
             }
@@ -273,8 +283,20 @@ internal class StandInCore(dataRoot: File, val bridge: NativeCore.PlatformBridge
         private val RECEIPTS = java.util.concurrent.atomic.AtomicLong()
         private val EMAIL = Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")
 
-        /** Links the stand-in hands out point at this machine unless the setting names another origin. */
-        val ORIGIN: String get() = System.getProperty("xingpu.standin.origin", "https://localhost")
+        /** The short message a core gives with each category the stand-in raises (Chinese, English). */
+        private val MESSAGES = mapOf(
+            CoreErrorCategory.OFFLINE to ("网络不可用，请检查网络后重试" to "No network connection. Check it and try again."),
+            CoreErrorCategory.AUTH_NEEDS_LOGIN to ("请先登录" to "Please sign in first."),
+            CoreErrorCategory.VALIDATION to ("内容不符合要求，请检查后重试" to "That isn't valid. Check it and try again."),
+            CoreErrorCategory.FORBIDDEN_WRITE to ("没有修改权限" to "You don't have permission to change this."),
+            CoreErrorCategory.READ_DENIED to ("没有查看权限" to "You don't have permission to view this."),
+            CoreErrorCategory.NOT_FOUND_OR_GONE to ("内容不存在或已失效" to "This doesn't exist or is no longer available."),
+            CoreErrorCategory.CONFLICT to ("内容已有变动，请刷新后重试" to "This has changed. Refresh and try again."),
+            CoreErrorCategory.NEEDS_NETWORK to ("需要联网才能打开" to "This needs a network connection."),
+            CoreErrorCategory.UNSUPPORTED to ("暂不支持此操作" to "This isn't supported."),
+            CoreErrorCategory.PARSE to ("无法识别该内容" to "This couldn't be read."),
+        )
+        private val FALLBACK_MESSAGE = "操作失败，请重试" to "Something went wrong. Try again."
 
         fun digest(text: String): String =
             MessageDigest.getInstance("SHA-256").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
@@ -284,7 +306,7 @@ internal class StandInCore(dataRoot: File, val bridge: NativeCore.PlatformBridge
     }
 }
 
-/** A failed op; answered as a NativeResult of kind ERROR with this category and stable code. */
+/** A failed op; answered as a NativeResult of kind ERROR with this category, stable code and the category's message. */
 internal class Fail(val category: CoreErrorCategory, val code: String) : Exception(code)
 
 /** Reads the positional SubmitArgs slots. */

@@ -29,9 +29,9 @@ internal class AnalyticsEvent {
 }
 
 /** The list's photo of a city: its url names the city, so the photo server can draw it. */
-internal fun cityThumbnail(city: String) = XpCityThumbnail().apply {
+internal fun StandInCore.cityThumbnail(city: String) = XpCityThumbnail().apply {
     imageId = StandInCore.digest(city).take(12)
-    url = StandInCore.ORIGIN + "/city-photos/" + URLEncoder.encode(city, "UTF-8")
+    url = apiOrigin + "/city-photos/" + URLEncoder.encode(city, "UTF-8")
     version = "1"
 }
 

@@ -256,7 +256,7 @@ internal fun StandInCore.list(me: String, cached: Boolean, tripsOnly: Boolean = 
                 val cities = c.days.mapNotNull { it.city }.distinct()
                 destinationName = cities.firstOrNull()
                 this.cities = cities
-                listCityThumbnail = cities.firstOrNull()?.let(::cityThumbnail)
+                listCityThumbnail = cities.firstOrNull()?.let { cityThumbnail(it) }
                 dateStart = c.days.firstOrNull()?.date
                 dateEnd = c.days.lastOrNull()?.date
                 updatedAt = StandInCore.iso(trip.updatedAtMs)
@@ -595,7 +595,7 @@ private fun StandInCore.poster(me: String, id: String): XpPoster {
         title = c.title
         subtitle = c.days.mapNotNull { it.city }.distinct().joinToString(" · ")
         contentKind = c.contentKind
-        qrUrl = trip.shareToken?.let { "${StandInCore.ORIGIN}/s/$it" }
+        qrUrl = trip.shareToken?.let { "$shareOrigin/s/$it" }
         stats = listOf(
             XpPosterStat().apply { key = "days"; label = "天数"; value = c.days.size.toString() },
             XpPosterStat().apply { key = "stops"; label = "地点"; value = items.size.toString() },
@@ -633,7 +633,7 @@ internal fun StandInCore.share(me: String, id: String): XpShare {
         token = trip.shareToken ?: shareToken("$id/${now()}")
         trip.shareToken = token
     }
-    return XpShare().apply { this.token = token; url = "${StandInCore.ORIGIN}/s/$token" }
+    return XpShare().apply { this.token = token; url = "$shareOrigin/s/$token" }
 }
 
 internal fun shareToken(seed: String) = java.util.Base64.getUrlEncoder().withoutPadding()
@@ -712,7 +712,7 @@ private fun StandInCore.placeShare(kind: Int, me: String, a: Args): NativeResult
     if (a.s(4) != ((a.ol(0) ?: a.raw.longs.firstOrNull())?.toString() ?: trip.updatedAtMs.toString())) throw Fail(CoreErrorCategory.CONFLICT, "PLACE_CHANGED")
     val token = shareToken("$id/$refKind/$name/${now()}")
     store.update("trips", TripArea::class.java) { it.placeShares[token] = id }
-    return result(8) { share = XpShare().apply { this.token = token; url = "${StandInCore.ORIGIN}/s/$token" } }
+    return result(8) { share = XpShare().apply { this.token = token; url = "$shareOrigin/s/$token" } }
 }
 
 // ---- road book ----------------------------------------------------------------------------------

@@ -2,6 +2,7 @@ package app.login
 
 import androidx.activity.compose.setContent
 import androidx.compose.material3.Text
+import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
@@ -81,7 +82,8 @@ class LoginRouteTest {
 
         compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag("login.error")).fetchSemanticsNodes().isNotEmpty() }
         assertEquals("login", navController.currentDestination?.route)
-        compose.onNodeWithText("登录失败", substring = true).assertExists()
+        // The core's message for the rejection, in the language the app gave it (zh).
+        compose.onNodeWithTag("login.error").assertTextEquals("登录失败\n内容不符合要求，请检查后重试")
     }
 
     @Test

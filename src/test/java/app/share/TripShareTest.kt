@@ -2,6 +2,7 @@ package app.share
 
 import android.content.ClipboardManager
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
@@ -123,7 +124,10 @@ class TripShareTest {
 
         runBlocking { client.authLogout() }
         shell.signInByEmail("mei@example.com")
-        shell.launch(Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(shell.app, MainActivity::class.java)).use {
+        // Android opens the link as an implicit VIEW intent, at the activity whose filter matches it.
+        val view = Intent(Intent.ACTION_VIEW, Uri.parse(link))
+        val opener = shell.app.packageManager.resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY)!!.activityInfo
+        shell.launch(view.setClassName(opener.packageName, opener.name)).use {
             shell.await(hasTestTag("privacy.accept") or hasTestTag("public.save"))
             if (shell.shown(hasTestTag("privacy.accept"))) shell.click("privacy.accept")
             shell.click("public.save")

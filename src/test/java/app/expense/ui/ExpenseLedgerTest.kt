@@ -122,7 +122,7 @@ class ExpenseLedgerTest {
 
         vm.refreshLedger()
 
-        assertEquals("CANVAS_NOT_FOUND", vm.error.value)
+        assertEquals("内容不存在或已失效", vm.error.value)
         assertNull(vm.ledger.value)
     }
 

@@ -64,7 +64,7 @@ internal class StandInCore(
                 error = CoreErrorInfo().apply {
                     category = f.category.code
                     stableCode = f.code
-                    displayMessage = (MESSAGES[f.category] ?: FALLBACK_MESSAGE).let { if (chinese) it.first else it.second }
+                    displayMessage = (CODE_MESSAGES[f.code] ?: FALLBACK_MESSAGE).let { if (chinese) it.first else it.second }
                     retryable = f.category == CoreErrorCategory.OFFLINE || f.category == CoreErrorCategory.NEEDS_NETWORK
                 }
             }
@@ -283,18 +283,87 @@ internal class StandInCore(
         private val RECEIPTS = java.util.concurrent.atomic.AtomicLong()
         private val EMAIL = Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")
 
-        /** The short message a core gives with each category the stand-in raises (Chinese, English). */
-        private val MESSAGES = mapOf(
-            CoreErrorCategory.OFFLINE to ("网络不可用，请检查网络后重试" to "No network connection. Check it and try again."),
-            CoreErrorCategory.AUTH_NEEDS_LOGIN to ("请先登录" to "Please sign in first."),
-            CoreErrorCategory.VALIDATION to ("内容不符合要求，请检查后重试" to "That isn't valid. Check it and try again."),
-            CoreErrorCategory.FORBIDDEN_WRITE to ("没有修改权限" to "You don't have permission to change this."),
-            CoreErrorCategory.READ_DENIED to ("没有查看权限" to "You don't have permission to view this."),
-            CoreErrorCategory.NOT_FOUND_OR_GONE to ("内容不存在或已失效" to "This doesn't exist or is no longer available."),
-            CoreErrorCategory.CONFLICT to ("内容已有变动，请刷新后重试" to "This has changed. Refresh and try again."),
-            CoreErrorCategory.NEEDS_NETWORK to ("需要联网才能打开" to "This needs a network connection."),
-            CoreErrorCategory.UNSUPPORTED to ("暂不支持此操作" to "This isn't supported."),
-            CoreErrorCategory.PARSE to ("无法识别该内容" to "This couldn't be read."),
+        /** A code's own message where the stand-in raises it (Chinese, English); any other gets a general one. */
+        private val CODE_MESSAGES = mapOf(
+            "OFFLINE" to ("网络不可用，请检查网络后重试" to "No network connection. Check it and try again."),
+            "NOT_SIGNED_IN" to ("请先登录" to "Please sign in first."),
+            "EMAIL_INVALID" to ("邮箱地址无效" to "That e-mail address isn't valid."),
+            "CODE_INVALID" to ("验证码错误" to "The code is wrong."),
+            "BIND_TOKEN_INVALID" to ("绑定链接无效" to "The bind link isn't valid."),
+            "BIND_TOKEN_UNKNOWN" to ("绑定链接已失效" to "The bind link has expired."),
+            "CHALLENGE_UNKNOWN" to ("登录请求已失效，请重试" to "The sign-in request has expired. Try again."),
+            "CHALLENGE_STATE_MISMATCH" to ("登录状态已变化，请重试" to "The sign-in state has changed. Try again."),
+            "APPLE_LOGIN_UNSUPPORTED" to ("暂不支持 Apple 登录" to "Sign in with Apple isn't supported."),
+            "AMOUNT_INVALID" to ("请输入有效金额" to "Enter a valid amount."),
+            "PAYERS_EMPTY" to ("请选择付款人" to "Choose who paid."),
+            "PAYERS_MISMATCH" to ("付款金额之和与总额不符" to "The amounts paid don't add up to the total."),
+            "SHARES_MISMATCH" to ("分摊金额之和与总额不符" to "The shares don't add up to the total."),
+            "DRAFT_INVALID" to ("内容不完整，请检查后重试" to "Something is missing. Check it and try again."),
+            "SALE_ALREADY_STARTED" to ("已经开售，无需提醒" to "Sales have already started; no reminder needed."),
+            "INVITE_NOT_FOUND" to ("邀请不存在" to "This invitation doesn't exist."),
+            "INVITE_EXPIRED" to ("邀请已过期" to "This invitation has expired."),
+            "CANVAS_NOT_FOUND" to ("行程不存在或已删除" to "This trip doesn't exist or was deleted."),
+            "SHARE_NOT_FOUND" to ("分享链接已失效" to "This share link is no longer valid."),
+            "LINK_NOT_FOUND" to ("链接已失效" to "This link is no longer valid."),
+            "LINK_INVALID" to ("无法识别该链接" to "This link can't be read."),
+            "NOT_OWNER" to ("只有创建者可以这样做" to "Only the owner can do this."),
+            "NOT_AN_EDITOR" to ("你没有编辑权限" to "You can't edit this trip."),
+            "NOT_YOUR_EXPENSE" to ("只能修改自己记的账" to "You can only change your own expenses."),
+            "CANNOT_INVITE" to ("你不能邀请成员" to "You can't invite members."),
+            "NOT_A_MEMBER" to ("你不是这个行程的成员" to "You aren't a member of this trip."),
+            "REQUEST_NOT_FOUND" to ("申请不存在或已处理" to "This request doesn't exist or was handled."),
+            "PROPOSAL_NOT_FOUND" to ("提议不存在或已处理" to "This proposal doesn't exist or was handled."),
+            "MEMBER_NOT_FOUND" to ("成员不存在" to "This member doesn't exist."),
+            "ROLE_INVALID" to ("角色无效" to "That role isn't valid."),
+            "JOIN_MODE_INVALID" to ("加入方式无效" to "That join mode isn't valid."),
+            "OWNER_FIXED" to ("不能更改创建者" to "The owner can't be changed."),
+            "NOT_SIGNED_UP" to ("尚未报名" to "You haven't signed up."),
+            "CHECKIN_DISABLED" to ("签到未开启" to "Check-in isn't open."),
+            "DAY_OUT_OF_RANGE" to ("没有这一天" to "There is no such day."),
+            "DAY_NOT_FOUND" to ("这一天不存在" to "This day doesn't exist."),
+            "DAY_NOT_EMPTY" to ("这一天还有地点" to "This day still has places."),
+            "LAST_DAY" to ("至少保留一天" to "A trip keeps at least one day."),
+            "STOP_NOT_FOUND" to ("地点不存在" to "This place doesn't exist."),
+            "PLACE_NOT_FOUND" to ("地点不存在" to "This place doesn't exist."),
+            "POI_NOT_FOUND" to ("地点不存在" to "This place doesn't exist."),
+            "PLACE_CHANGED" to ("地点已有变动，请刷新后重试" to "This place has changed. Refresh and try again."),
+            "POINT_INVALID" to ("位置无效" to "That location isn't valid."),
+            "SEGMENT_NOT_FOUND" to ("路段不存在" to "This route leg doesn't exist."),
+            "ITEM_NOT_FOUND" to ("条目不存在" to "This item doesn't exist."),
+            "SEARCH_RESULT_GONE" to ("搜索结果已失效，请重新搜索" to "The search result has expired. Search again."),
+            "MAP_PROVIDER_UNKNOWN" to ("不支持该地图应用" to "That map app isn't supported."),
+            "MINUTES_OUT_OF_RANGE" to ("时长超出范围" to "That duration is out of range."),
+            "DATE_INVALID" to ("日期无效" to "That date isn't valid."),
+            "CITY_REQUIRED" to ("请填写城市" to "Enter a city."),
+            "NAME_REQUIRED" to ("请填写名称" to "Enter a name."),
+            "NAME_EMPTY" to ("名称不能为空" to "The name can't be empty."),
+            "NAME_TOO_LONG" to ("名称太长" to "The name is too long."),
+            "CATEGORY_EXISTS" to ("分类已存在" to "This category already exists."),
+            "CATEGORY_NOT_FOUND" to ("分类不存在" to "This category doesn't exist."),
+            "EXPENSE_NOT_FOUND" to ("账目不存在" to "This expense doesn't exist."),
+            "EXPENSE_CHANGED" to ("账目已有变动，请刷新后重试" to "This expense has changed. Refresh and try again."),
+            "ROSTER_CHANGED" to ("成员已有变动，请刷新后重试" to "The members have changed. Refresh and try again."),
+            "PARTICIPANT_GONE" to ("该成员已离开" to "This member has left."),
+            "COUNT_MISMATCH" to ("数量不一致，请刷新后重试" to "The counts don't match. Refresh and try again."),
+            "DRAFT_NOT_FOUND" to ("草稿不存在" to "This draft doesn't exist."),
+            "MERGE_HANDLE_UNKNOWN" to ("合并已失效，请重试" to "The merge has expired. Try again."),
+            "TRIP_CREATE_MESSAGE_REQUIRED" to ("请说说想去哪里" to "Say where you want to go."),
+            "TASK_NOT_FOUND" to ("任务不存在" to "This task doesn't exist."),
+            "TASK_CANCELLED" to ("任务已取消" to "The task was cancelled."),
+            "TASK_FINISHED" to ("任务已结束" to "The task has already finished."),
+            "AUDIO_REQUIRED" to ("请先录音" to "Record something first."),
+            "AUDIO_NOT_WAV" to ("无法识别该录音" to "This recording can't be read."),
+            "NO_SPEECH" to ("没有听到说话" to "No speech was heard."),
+            "IMAGE_REQUIRED" to ("请选择图片" to "Choose a picture."),
+            "FEEDBACK_EMPTY" to ("请填写反馈内容" to "Write your feedback."),
+            "ARTICLE_NOT_FOUND" to ("文章不存在" to "This article doesn't exist."),
+            "ARTICLE_NOT_CACHED" to ("需要联网才能打开这篇文章" to "This article needs a network connection."),
+            "NO_SOURCE_ARTICLE" to ("这份行程没有原文" to "This trip has no source article."),
+            "ASSET_NOT_FOUND" to ("图片不存在" to "This image doesn't exist."),
+            "REMINDER_NOT_FOUND" to ("提醒不存在" to "This reminder doesn't exist."),
+            "UNKNOWN_FIELD" to ("无法修改该项" to "This field can't be changed."),
+            "EDIT_KIND_UNKNOWN" to ("不支持该修改" to "This change isn't supported."),
+            "ACTION_UNKNOWN" to ("不支持该操作" to "This action isn't supported."),
         )
         private val FALLBACK_MESSAGE = "操作失败，请重试" to "Something went wrong. Try again."
 
@@ -306,7 +375,7 @@ internal class StandInCore(
     }
 }
 
-/** A failed op; answered as a NativeResult of kind ERROR with this category, stable code and the category's message. */
+/** A failed op; answered as a NativeResult of kind ERROR with this category, stable code and the code's message. */
 internal class Fail(val category: CoreErrorCategory, val code: String) : Exception(code)
 
 /** Reads the positional SubmitArgs slots. */

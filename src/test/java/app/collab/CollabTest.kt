@@ -270,7 +270,7 @@ class CollabTest {
         model.loadCollab()
 
         assertFalse(model.launchAction(XpCollabAction.checkinConfig(true, 5)))
-        assertEquals(CollabUiError(R.string.collab_error, "没有修改权限"), model.getErrorState())
+        assertEquals(CollabUiError(R.string.collab_error, "只有创建者可以这样做"), model.getErrorState())
         assertFalse(model.isActionInProgress())
     }
 }

@@ -94,7 +94,7 @@ class InviteTest {
         invite.loadPreview()
 
         assertEquals(PreviewState.FAILED, invite.previewState.value)
-        assertEquals(TextOrResource(R.string.invite_preview_failed, "内容不存在或已失效"), invite.message.value)
+        assertEquals(TextOrResource(R.string.invite_preview_failed, "邀请不存在"), invite.message.value)
     }
 
     @Test
@@ -136,7 +136,7 @@ class InviteTest {
         assertNull(owner.getErrorState())
         coroutineScope { rejectJoinRequestJob(owner, request) }
 
-        assertEquals(CollabUiError(R.string.collab_error, "内容不存在或已失效"), owner.getErrorState())
+        assertEquals(CollabUiError(R.string.collab_error, "申请不存在或已处理"), owner.getErrorState())
         assertFalse(owner.isActionInProgress())
         val reloaded = CollabViewModel(client, SavedStateHandle(mapOf("canvasId" to canvasId))).also { it.loadCollab() }
         assertTrue(reloaded.getCollab()!!.joinRequests.isEmpty())

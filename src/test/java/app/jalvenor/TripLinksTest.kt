@@ -77,7 +77,7 @@ class TripLinksTest {
         runBlocking { client.canvasRemove(tripId) }
         app.click("trip.links.confirm")
         // The core's refusal is the sheet's message; the picker stays open and nothing is linked.
-        app.waitFor { app.shownText("内容不存在或已失效") }
+        app.waitFor { app.shownText("行程不存在或已删除") }
         app.await("trip.links.confirm")
         assertEquals(emptyList<Pair<String?, String?>>(), links())
     }

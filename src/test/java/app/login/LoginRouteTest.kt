@@ -83,7 +83,7 @@ class LoginRouteTest {
         compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag("login.error")).fetchSemanticsNodes().isNotEmpty() }
         assertEquals("login", navController.currentDestination?.route)
         // The core's message for the rejection, in the language the app gave it (zh).
-        compose.onNodeWithTag("login.error").assertTextEquals("登录失败\n内容不符合要求，请检查后重试")
+        compose.onNodeWithTag("login.error").assertTextEquals("登录失败\n邮箱地址无效")
     }
 
     @Test

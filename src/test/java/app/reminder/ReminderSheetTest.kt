@@ -160,7 +160,7 @@ class ReminderSheetTest {
 
         listed("reservation.remind.${museum.poiId}").performClick()
         until { shown("reminder.message") }
-        listed("reminder.message").assertTextContains("内容不符合要求，请检查后重试")
+        listed("reminder.message").assertTextContains("已经开售，无需提醒")
         assertEquals(emptyList<Any>(), reminders())
     }
 

@@ -122,7 +122,7 @@ class ExpenseLedgerTest {
 
         vm.refreshLedger()
 
-        assertEquals("内容不存在或已失效", vm.error.value)
+        assertEquals("行程不存在或已删除", vm.error.value)
         assertNull(vm.ledger.value)
     }
 

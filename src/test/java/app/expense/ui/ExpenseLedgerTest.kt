@@ -122,7 +122,7 @@ class ExpenseLedgerTest {
 
         vm.refreshLedger()
 
-        assertEquals("CANVAS_NOT_FOUND", vm.error.value)
+        assertEquals("行程不存在或已删除", vm.error.value)
         assertNull(vm.ledger.value)
     }
 

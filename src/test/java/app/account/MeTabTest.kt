@@ -19,9 +19,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The me tab from MainActivity: the profile editor, the theme and the legal pages. */
+/** The me tab from MainActivity: the profile editor, the language, the theme and the legal pages. */
 @RunWith(RobolectricTestRunner::class)
 class MeTabTest {
     @get:Rule
@@ -83,6 +84,33 @@ class MeTabTest {
         shell.launch().use {
             shell.click("tab.me")
             shell.await(hasText(dark))
+        }
+    }
+
+    @Test
+    fun theChosenLanguageTurnsTheShellIntoItAndFollowingTheSystemTakesTheSystemOne() {
+        shell.launch().use {
+            shell.openMe()
+            shell.clickRow("语言")
+            shell.click("me.language.en")
+            shell.await(hasTestTag("tab.me") and hasText("Me"))
+            shell.await(hasText("Theme"))
+            shell.click("tab.trips")
+            shell.awaitText("Sign in to see your trips")
+            shell.click("tab.me")
+            shell.clickRow("Language")
+            shell.click("me.language.zh")
+            shell.await(hasTestTag("tab.trips") and hasText("行程"))
+            shell.await(hasText("主题模式"))
+            shell.clickRow("语言")
+            shell.click("me.language.system")
+        }
+        // 跟随系统: the tests' system language is Chinese (robolectric.properties); an English one shows English.
+        RuntimeEnvironment.setQualifiers("en")
+        shell.newProcess()
+        shell.launch().use {
+            shell.click("tab.trips")
+            shell.awaitText("Sign in to see your trips")
         }
     }
 

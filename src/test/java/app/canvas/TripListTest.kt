@@ -125,7 +125,7 @@ class TripListTest {
     }
 
     @Test
-    @Config(qualifiers = "w900dp-h600dp")
+    @Config(qualifiers = "+w900dp-h600dp")
     fun onAWideWindowTheListAndTheTripShowSideBySide() {
         app.signedIn()
         val trip = app.trip("杭州 2天 西湖")

@@ -97,7 +97,7 @@ class MapPaneTest {
     }
 
     @Test
-    @Config(qualifiers = "w900dp-h600dp")
+    @Config(qualifiers = "+w900dp-h600dp")
     fun onAWideWindowAStopsMapOpensBesideTheTrip() {
         val stop = openACreatedTrip().days.first().items.first()
         waitFor("trip.point.map.${stop.routeItemId}")

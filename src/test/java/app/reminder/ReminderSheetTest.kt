@@ -40,7 +40,7 @@ import stubs.StandInWechat
  * in the trips tab, the trip screen's reminder entry in its top bar; over the native-core stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h1600dp")
+@Config(qualifiers = "+w360dp-h1600dp")
 class ReminderSheetTest {
     @get:Rule
     val compose = createEmptyComposeRule()

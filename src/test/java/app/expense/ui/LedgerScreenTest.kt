@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowDialog
  */
 @RunWith(RobolectricTestRunner::class)
 // A tall screen, so that the editor's and the sheets' buttons are on it to be tapped.
-@Config(qualifiers = "w360dp-h1600dp")
+@Config(qualifiers = "+w360dp-h1600dp")
 class LedgerScreenTest {
     @get:Rule
     val compose = createEmptyComposeRule()

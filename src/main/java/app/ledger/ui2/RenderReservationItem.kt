@@ -9,7 +9,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import app.R
 import app.bridge.ActionDispatcher
 import app.reminder.LoadTargetsLauncher
 import app.reminder.NotificationButton
@@ -32,11 +34,11 @@ fun saleStartText(ms: Long): String =
 fun renderReservationItem(item: XpReservationItem, action: ActionDispatcher, onResult: LoadTargetsLauncher) {
     Column(Modifier.testTag("reservation." + item.poiId), verticalArrangement = Arrangement.spacedBy(4.dp)) {
         if (item.requiredKind == ReservationRequired.NOT_REQUIRED) {
-            Text("无需预约", style = MaterialTheme.typography.bodySmall)
+            Text(stringResource(R.string.reservation_not_needed), style = MaterialTheme.typography.bodySmall)
             return@Column
         }
         Text(listOfNotNull(item.channelName, item.method).joinToString(" · "), style = MaterialTheme.typography.bodyMedium)
-        item.bookableFromMs?.let { Text("开售时间 " + saleStartText(it), Modifier.testTag("reservation.sale." + item.poiId)) }
+        item.bookableFromMs?.let { Text(stringResource(R.string.reminder_sale_start, saleStartText(it)), Modifier.testTag("reservation.sale." + item.poiId)) }
         item.tips?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             item.h5Url?.let { url -> OutlinedButton(onClick = { action(url) }, content = OpenInNewButton) }

@@ -20,7 +20,9 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import app.R
 import app.bridge.ActionDispatcher
 import app.ledger.ui2.saleStartText
 import app.reminder.CancelButton
@@ -48,7 +50,7 @@ fun ReminderSheet(viewModel: ReminderViewModel, onDismiss: () -> Unit) {
     LaunchedEffect(viewModel) { InitialTargetsLoad(viewModel)(this) }
     ModalBottomSheet(onDismissRequest = onDismiss) {
         LazyColumn(Modifier.fillMaxWidth().padding(horizontal = 16.dp).testTag("reminder.sheet"), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            item { Text("预约与开售提醒", style = MaterialTheme.typography.titleMedium) }
+            item { Text(stringResource(R.string.reminder_open), style = MaterialTheme.typography.titleMedium) }
             viewModel.message.value?.let { message -> item { Text(message, Modifier.testTag("reminder.message"), color = MaterialTheme.colorScheme.primary) } }
             if (viewModel.isLoading.value) item { LinearProgressIndicator(Modifier.fillMaxWidth()) }
             if (viewModel.loadFailed.value) {
@@ -69,12 +71,12 @@ fun ReminderSheet(viewModel: ReminderViewModel, onDismiss: () -> Unit) {
                     }
                 }
             }
-            item { Text("我的提醒", Modifier.padding(top = 8.dp), style = MaterialTheme.typography.titleSmall) }
+            item { Text(stringResource(R.string.reminder_mine), Modifier.padding(top = 8.dp), style = MaterialTheme.typography.titleSmall) }
             items(viewModel.reminders.value, key = { "reminder." + it.id }) { reminder ->
                 Row(Modifier.fillMaxWidth().testTag("reminder.item." + reminder.id)) {
                     Column(Modifier.weight(1f)) {
                         Text(reminder.poiName.orEmpty())
-                        reminder.bookableFromMs?.let { Text("开售时间 " + saleStartText(it), style = MaterialTheme.typography.bodySmall) }
+                        reminder.bookableFromMs?.let { Text(stringResource(R.string.reminder_sale_start, saleStartText(it)), style = MaterialTheme.typography.bodySmall) }
                     }
                     TextButton(
                         onClick = { scope.launch { CancelReminderTask(viewModel, reminder)(this) } },

@@ -515,6 +515,13 @@ private fun roadBook(c: XpCanvas) {
             }
         }
         day.currentSegmentKey = day.segments.firstOrNull { it.current }?.segmentKey
+        // The day's drive is its segments' sum.
+        if (day.segments.isNotEmpty()) {
+            day.distanceKm = day.segments.sumOf { it.distanceKm!! }
+            day.durationMinutes = day.segments.sumOf { it.durationMinutes!! }
+        }
+        // Each day but the last ends for the night at its last stop.
+        if (d < c.days.lastIndex) day.overnightStop = day.stops.lastIndex
     }
 }
 

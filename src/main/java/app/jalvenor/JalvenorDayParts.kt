@@ -30,6 +30,7 @@ import com.ixtanor.core.shared.XpCanvas
 import com.ixtanor.core.shared.XpCanvasDay
 import com.ixtanor.core.shared.XpRbSegment
 import com.ixtanor.core.shared.XpRbStop
+import java.util.Locale
 
 /*
  * The pieces of the roadbook day screen (JalvenorStops.renderJalvenorContent) that its lines name:
@@ -54,8 +55,8 @@ internal fun stopLabel(displayText: com.ixtanor.core.shared.CanvasDisplayText, s
 
 /**
  * The day's header: its number and date (a tap opens the day picker), the route from the first
- * to the last stop and the completed segments. Its height and bounds are reported for the list's
- * layout and the article transition.
+ * to the last stop, the day's distance and driving time, and the completed segments. Its height
+ * and bounds are reported for the list's layout and the article transition.
  */
 @Composable
 fun JalvenorDayHeader(
@@ -95,6 +96,25 @@ fun JalvenorDayHeader(
                 stringResource(R.string.rb_day_route, labelOf(first), labelOf(last)),
                 modifier = Modifier.testTag("rb.day.route"),
                 style = MaterialTheme.typography.titleMedium,
+            )
+        }
+        // Distance and duration are only shown for days on the move.
+        val distance = day.takeIf { !it.rbStaying }?.distanceKm?.let { km ->
+            String.format(Locale.ROOT, "%.0f", km)
+        }
+        val durationMinutes = day.takeIf { !it.rbStaying }?.durationMinutes
+        val summary = when {
+            distance != null && durationMinutes != null -> stringResource(2131624518, distance, durationMinutes)
+            distance != null -> stringResource(2131624517, distance)
+            durationMinutes != null -> stringResource(2131624519, durationMinutes)
+            else -> ""
+        }
+        if (summary.isNotEmpty()) {
+            Text(
+                summary,
+                modifier = Modifier.testTag("rb.day.summary"),
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                style = MaterialTheme.typography.bodySmall,
             )
         }
         if (day.segments.isNotEmpty()) {

@@ -22,8 +22,8 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * The roadbook day screen as the shell opens a self-drive trip (MainActivity, signed in; the core
- * plans it as a road book): the day's header, a stop's detail from the core, a stop shared from its
- * menu and a stop's linked trip.
+ * plans it as a road book): the day's header, each night's lodging, a stop's detail from the core,
+ * a stop shared from its menu and a stop's linked trip.
  */
 @RunWith(RobolectricTestRunner::class)
 class RoadDayTest {
@@ -55,8 +55,26 @@ class RoadDayTest {
         openRoadBook()
         app.await("rb.day.route")
         compose.onNode(hasTestTag("rb.day.route")).assertTextEquals("西湖 → 千岛湖")
+        // The day's distance and driving time: its segments' sum.
+        val segments = runBlocking { app.client.fetchEditableSnapshot(canvasId) }.days[0].segments
+        compose.onNode(hasTestTag("rb.day.summary"))
+            .assertTextEquals("${segments.sumOf { it.distanceKm!! }.toLong()} 公里 · ${segments.sumOf { it.durationMinutes!! }} 分钟")
         app.click("rb.day.picker")
         app.await("canvas.daypicker")
+    }
+
+    @Test
+    fun aSelfDriveTripsDaysShowTheirLodging() {
+        app.signedIn(consented = false)
+        canvasId = app.trip("自驾 桂林 3天 漓江 阳朔 龙脊 兴坪")
+        openRoadBook()
+        val days = runBlocking { app.client.fetchEditableSnapshot(canvasId) }.days
+        // Day 1 drives 漓江 → 兴坪 and stays there; day 2 is 阳朔 alone.
+        app.inList("rb.lodging.${days[0].dayId}")
+        compose.onNode(hasTestTag("rb.lodging.${days[0].dayId}")).assertTextEquals("今晚住 兴坪")
+        app.click("rb.day.2")
+        app.inList("rb.lodging.${days[1].dayId}")
+        compose.onNode(hasTestTag("rb.lodging.${days[1].dayId}")).assertTextEquals("今晚住 阳朔")
     }
 
     @Test

@@ -119,8 +119,9 @@ class RoadBookMapTest {
         assertEquals(stops.map { it.mapPoint.lat to it.mapPoint.lng }, points.map { (it.geometry() as Point).let { p -> p.latitude() to p.longitude() } })
         // Each stop wears its own badge, numbered over the whole trip.
         assertEquals(stops.indices.map { "place-$it-badge" }, points.map { it.getStringProperty("badge") })
-        // Over the whole trip only the start and the end keep their names; the others show their number alone.
-        assertEquals(stops.indices.map { if (it == 0 || it == stops.lastIndex) "place-$it-name" else "" }, points.map { it.getStringProperty("name") })
+        // Over the whole trip only the start, the first night's stop and the end keep their names; the others show their number alone.
+        val named = listOf(0, canvas.days[0].overnightStop, stops.lastIndex)
+        assertEquals(stops.indices.map { if (it in named) "place-$it-name" else "" }, points.map { it.getStringProperty("name") })
         val roads = map.sourceData().first { it.keptId == "selected-road" }.features!!.features()!!
         val segments = canvas.days.flatMap { day -> day.segments.map { day to it } }
         assertEquals(segments.map { it.second.segmentKey }, roads.map { it.getStringProperty("segment") })

@@ -109,20 +109,23 @@ fun JalvenorDayHeader(
             durationMinutes != null -> stringResource(2131624519, durationMinutes)
             else -> ""
         }
-        if (summary.isNotEmpty()) {
-            Text(
-                summary,
-                modifier = Modifier.testTag("rb.day.summary"),
-                color = MaterialTheme.colorScheme.onSurfaceVariant,
-                style = MaterialTheme.typography.bodySmall,
-            )
-        }
-        if (day.segments.isNotEmpty()) {
-            Text(
-                stringResource(R.string.rb_day_progress, day.segments.count { it.completed }, day.segments.size),
-                color = MaterialTheme.colorScheme.onSurfaceVariant,
-                style = MaterialTheme.typography.bodySmall,
-            )
+        // One row, the summary first and the progress counter at its end.
+        Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+            if (summary.isNotEmpty()) {
+                Text(
+                    summary,
+                    Modifier.weight(1f).testTag("rb.day.summary"),
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.bodySmall,
+                )
+            }
+            if (day.segments.isNotEmpty()) {
+                Text(
+                    stringResource(R.string.rb_day_progress, day.segments.count { it.completed }, day.segments.size),
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.bodySmall,
+                )
+            }
         }
     }
 }

@@ -51,6 +51,7 @@ import app.expense.ui.ArticleLambda
 import app.trip.ui2.CanvasContentLambda
 import app.trip.ui2.PlanViewModel
 import app.trip.ui2.SessionStateLambda
+import app.trip.ui2.reportVisibility
 import app.trip.ui2.languageLocal
 import app.webview.ArticleWebController
 import app.webview.GrantManager
@@ -386,11 +387,9 @@ fun ParkingSection(client: CoreClientApi, canvasId: String, onInteraction: (Bool
     val interacting = locateJobState.value != null || permissionPendingState.value ||
         confirmActionState.value != null || expandedState.value ||
         navTargetState.value != null || shareTargetState.value != null
-    // The effect is keyed on interacting, so it runs again on each flip between true and false.
-    DisposableEffect(interacting) {
-        latestOnInteraction.value(interacting)
-        onDispose { }
-    }
+    // The effect is keyed on interacting, so it runs again on each flip between true and false;
+    // leaving the composition reports false.
+    DisposableEffect(interacting, effect = reportVisibility(interacting, latestOnInteraction))
     // The permission result receives every holder that startLocating takes, plus the
     // settings-prompt holder and the lifecycle, context and scope.
     val permissionLauncher = rememberLauncherForActivityResult(

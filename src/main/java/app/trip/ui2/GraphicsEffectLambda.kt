@@ -2,7 +2,7 @@ package app.trip.ui2
 
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
-import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.ui.graphics.GraphicsLayerScope
 import text.paragraph.SplashState
 
@@ -18,7 +18,7 @@ internal fun fadingLayer(hidden: Boolean, state: SplashState): GraphicsLayerScop
 
 internal fun reportVisibility(
     visible: Boolean,
-    onVisibilityChanged: MutableState<(Boolean) -> Unit>,
+    onVisibilityChanged: State<(Boolean) -> Unit>,
 ): DisposableEffectScope.() -> DisposableEffectResult = {
     onVisibilityChanged.value(visible)
     onDispose {

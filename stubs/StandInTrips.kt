@@ -62,6 +62,9 @@ internal class Trip {
 internal class PendingEdit {
     var draftId = ""
     var edit: XpEdit? = null
+    /** Its maker (a draft stays on the device it was made on) and the trip's revision it was made against. */
+    var userId = ""
+    var baseMs = 0L
 }
 
 internal class CreationTask {
@@ -216,12 +219,15 @@ private fun StandInCore.canvasResult(id: String, me: String, cached: Boolean): N
     return result(6) { canvas = view(trip, me, cached) }
 }
 
-/** The canvas as [me] sees it: pending offline edits applied over it and listed as drafts. */
+/** The canvas as [me] sees it: my pending offline edits applied over it and listed as drafts. */
 internal fun StandInCore.view(trip: Trip, me: String, cached: Boolean): XpCanvas = trip.canvas.apply {
-    trip.pending.forEach { p -> runCatching { applyEdit(this, p.edit!!) } }
-    drafts = trip.pending.map { p ->
+    val mine = trip.pending.filter { it.userId == me }
+    mine.forEach { p -> runCatching { applyEdit(this, p.edit!!) } }
+    drafts = mine.map { p ->
         XpDraftView().apply {
-            status = DraftStatus.DIRTY.code
+            // A draft whose base revision the trip has moved past (another edit came first) is in conflict.
+            status = (if (p.baseMs == trip.updatedAtMs) DraftStatus.DIRTY else DraftStatus.CONFLICT).code
+            baseUpdatedAt = StandInCore.iso(p.baseMs)
             // A draft is known by what it edits: its target (or its own id) and its field.
             targetKey = p.edit?.targetId ?: p.draftId
             field = draftField(p.edit)
@@ -298,7 +304,7 @@ private fun StandInCore.edit(me: String, id: String, edit: XpEdit): NativeResult
         if (networkState == 1) {
             // Checked now against the canvas with earlier drafts applied, so a bad edit fails at once.
             applyEdit(view(store.read("trips", TripArea::class.java).trips.getValue(id), me, true), edit, searches)
-            trip.pending.add(PendingEdit().apply { draftId = "d" + area.nextDraft++; this.edit = edit })
+            trip.pending.add(PendingEdit().apply { draftId = "d" + area.nextDraft++; this.edit = edit; userId = me; baseMs = trip.updatedAtMs })
         } else {
             applyEdit(trip.canvas, edit, searches)
             trip.updatedAtMs = now()
@@ -313,11 +319,16 @@ private fun StandInCore.drafts(kind: Int, me: String, a: Args): NativeResult {
     if (kind != 16) online()
     store.update("trips", TripArea::class.java) { area ->
         val trip = editor(area, id, me)
-        val chosen = if (kind == 17) trip.pending.toList() else trip.pending.filter { (it.edit?.targetId ?: it.draftId) == a.s(1) && draftField(it.edit) == a.s(2) }
+        // A flush sends the drafts still on the trip's revision; a conflicting one waits for its retry or discard.
+        val mine = trip.pending.filter { it.userId == me }
+        val chosen = if (kind == 17) mine.filter { it.baseMs == trip.updatedAtMs } else mine.filter { (it.edit?.targetId ?: it.draftId) == a.s(1) && draftField(it.edit) == a.s(2) }
         if (kind != 17 && chosen.isEmpty()) throw Fail(CoreErrorCategory.NOT_FOUND_OR_GONE, "DRAFT_NOT_FOUND")
         if (kind != 16) {
+            val base = trip.updatedAtMs
             chosen.forEach { applyEdit(trip.canvas, it.edit!!, area.searches) }
             trip.updatedAtMs = now()
+            // My drafts that were on the revision just saved over now build on the new one.
+            mine.filter { it.baseMs == base }.forEach { it.baseMs = trip.updatedAtMs }
         }
         trip.pending.removeAll(chosen.toSet())
     }

@@ -27,6 +27,8 @@ import app.trip.ui2.standInClient
 import com.ixtanor.TravelAgentApp
 import com.ixtanor.core.shared.DisplayFormat
 import com.ixtanor.core.shared.EditKind
+import com.ixtanor.core.shared.MemberRole
+import com.ixtanor.core.shared.XpCollabAction
 import com.ixtanor.core.shared.XpEdit
 import com.ixtanor.ui.MainActivity
 import kotlinx.coroutines.runBlocking
@@ -294,5 +296,36 @@ class TripDetailTest {
         assertEquals(0, compose.onAllNodesWithText("保存中…").fetchSemanticsNodes().size)
         val drafts = runBlocking { standInClient(context).fetchEditableSnapshot(canvasId) }.drafts
         assertEquals(0, drafts.size)
+    }
+
+    @Test
+    fun aMemoDraftOvertakenByAnEditorsSaveOfTheSameStopIsAConflictToRetryOrDiscard() {
+        network(connected = false)
+        val memo = compose.onNode(hasTestTag("trip.memo.${item(1)}"))
+        memo.performTextInput("离线备注")
+        memo.performImeAction()
+        compose.onNode(hasTestTag("trip.items")).performScrollToNode(hasText("保存中…"))
+        network(connected = true)
+
+        // Meanwhile mei, made an editor, saves her memo for the same stop first.
+        runBlocking {
+            val client = standInClient(context)
+            val token = client.inviteCreate(canvasId).token!!
+            suspend fun signIn(email: String) = client.authLogout().let { client.authLoginEmail(email, "482913", null, null).userId!! }
+            val mei = signIn("mei@example.com")
+            client.inviteJoin(token)
+            signIn("lin@example.com")
+            client.collabAction(canvasId, XpCollabAction.approve(mei, MemberRole.EDITOR))
+            signIn("mei@example.com")
+            client.mutateField(canvasId, XpEdit(EditKind.MEMO).also { it.targetId = item(1); it.stringValue = "美的备注" })
+            signIn("lin@example.com")
+        }
+        restart()
+        compose.onNode(hasTestTag("trip.items")).performScrollToNode(hasTestTag("draft.retry"))
+        click("draft.discard")
+        compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag("draft.discard")).fetchSemanticsNodes().isEmpty() }
+        val canvas = runBlocking { standInClient(context).fetchEditableSnapshot(canvasId) }
+        assertEquals(0, canvas.drafts.size)
+        assertEquals("美的备注", canvas.days[0].items[0].memoEditorInitial)
     }
 }

@@ -21,6 +21,7 @@ import com.ixtanor.TravelAgentApp
 import com.ixtanor.core.shared.XpReminderItem
 import com.ixtanor.core.shared.XpReservationTarget
 import com.ixtanor.ui.MainActivity
+import java.time.LocalDate
 import java.time.OffsetDateTime
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -155,8 +156,8 @@ class ReminderSheetTest {
 
     @Test
     fun aReminderForASaleAlreadyStartedIsRefusedWithTheCoresMessage() {
-        // A trip long past: its sale opened a week before it.
-        val museum = open("上海 1天 1969-06-01 上海博物馆").single()
+        // A trip in three days: its sale opened a week before it, four days ago.
+        val museum = open("上海 1天 ${LocalDate.now().plusDays(3)} 上海博物馆").single()
 
         listed("reservation.remind.${museum.poiId}").performClick()
         until { shown("reminder.message") }

@@ -274,13 +274,18 @@ class TripDetailTest {
     private var lostNetwork: Network? = null
     private var lostInfo: NetworkInfo? = null
 
-    @Test
-    fun aMemoEditedOfflineStaysADraftAcrossARestartAndIsSentOnceTheCoreIsBack() {
+    /** With the network lost, the first stop's memo is edited: the edit waits as a draft. */
+    private fun editMemoOffline() {
         network(connected = false)
         val memo = compose.onNode(hasTestTag("trip.memo.${item(1)}"))
         memo.performTextInput("离线备注")
         memo.performImeAction()
         compose.onNode(hasTestTag("trip.items")).performScrollToNode(hasText("保存中…"))
+    }
+
+    @Test
+    fun aMemoEditedOfflineStaysADraftAcrossARestartAndIsSentOnceTheCoreIsBack() {
+        editMemoOffline()
 
         // The app comes back with the core still offline: the edit is still a draft.
         restart()
@@ -300,11 +305,7 @@ class TripDetailTest {
 
     @Test
     fun aMemoDraftOvertakenByAnEditorsSaveOfTheSameStopIsAConflictToRetryOrDiscard() {
-        network(connected = false)
-        val memo = compose.onNode(hasTestTag("trip.memo.${item(1)}"))
-        memo.performTextInput("离线备注")
-        memo.performImeAction()
-        compose.onNode(hasTestTag("trip.items")).performScrollToNode(hasText("保存中…"))
+        editMemoOffline()
         network(connected = true)
 
         // Meanwhile mei, made an editor, saves her memo for the same stop first.

@@ -20,7 +20,7 @@ import org.robolectric.util.ReflectionHelpers
  * From start to stop it hears a steady tone; stop writes what it heard to the recorder's output file
  * as a WAV file (16 kHz, 16-bit mono PCM), as long as the recording lasted on the device's clock. When
  * a maximum duration is set, reaching it reports MEDIA_RECORDER_INFO_MAX_DURATION_REACHED to the
- * info listener, as a device does; the recording goes on until it is stopped.
+ * info listener, as a device does, and the file holds no more than that duration.
  */
 @Implements(MediaRecorder::class)
 class StandInMicrophone : ShadowMediaRecorder() {
@@ -44,7 +44,7 @@ class StandInMicrophone : ShadowMediaRecorder() {
     public override fun stop() {
         super.stop()
         main.removeCallbacks(limitReached)
-        val millis = SystemClock.uptimeMillis() - startedAt
+        val millis = (SystemClock.uptimeMillis() - startedAt).let { if (maxDuration > 0) minOf(it, maxDuration.toLong()) else it }
         val output = outputPath?.let(::File) ?: ReflectionHelpers.getField<File?>(recorder, "mFile") ?: return
         RandomAccessFile(output, "rw").use { it.setLength(0); it.write(wav(millis)) }
     }

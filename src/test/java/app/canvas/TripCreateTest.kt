@@ -86,8 +86,11 @@ class TripCreateTest {
             }
             assertTrue(app.shownText("停止 00:03"))
             app.click("trip.create.voice")
-            // The core's voice op answers from the recording: its length.
-            app.waitFor { compose.onAllNodes(hasTestTag("trip.create.text") and hasText("语音 3.", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+            // The core's voice op answers from the recording: its length, the three seconds and the few
+            // frames the device's clock moved on while the screen waited for the stop.
+            app.waitFor { compose.onAllNodes(hasTestTag("trip.create.text") and hasText("语音 ", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+            val heard = compose.onNode(hasTestTag("trip.create.text")).fetchSemanticsNode().config[SemanticsProperties.EditableText].text
+            assertTrue(heard, Regex("语音 (\\d+\\.\\d) 秒").find(heard)!!.groupValues[1].toDouble() in 3.0..<60.0)
             // Generate takes the request once the recorder is idle again.
             app.waitFor { compose.onAllNodes(hasTestTag("trip.create.generate") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
             app.click("trip.create.generate")

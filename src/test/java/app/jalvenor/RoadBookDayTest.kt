@@ -81,8 +81,7 @@ class RoadBookDayTest {
         app.click("memo.editor.save")
         // The saved memo closes the sheet and shows under the stop.
         app.waitFor { !app.shown("memo.editor.title") }
-        app.await("rb.memo.summary.$stopKey")
-        compose.onNode(hasTestTag("rb.memo.summary.$stopKey") and hasText("停车场在北门")).assertExists()
+        app.waitFor { compose.onAllNodes(hasTestTag("rb.memo.summary.$stopKey") and hasText("停车场在北门")).fetchSemanticsNodes().isNotEmpty() }
         assertEquals("停车场在北门", coreMemo(stopKey))
     }
 

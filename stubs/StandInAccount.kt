@@ -270,7 +270,7 @@ private fun StandInCore.collabAction(id: String, me: String, a: Args) {
                     }
                     p.status = ProposalStatus.ADOPTED.code
                     p.decidedAt = StandInCore.iso(now())
-                    trip.updatedAtMs = now()
+                    trip.revise(now())
                 }
                 6 -> { manage(); proposal().apply { status = ProposalStatus.DISMISSED.code; decidedAt = StandInCore.iso(now()) } }
                 7 -> {

@@ -57,6 +57,11 @@ internal class Trip {
 
     /** Edits made while offline: shown as drafts and applied over the canvas until flushed or discarded. */
     var pending = ArrayList<PendingEdit>()
+
+    /** Each write gives a new revision, read in whole seconds: never in the same second as the last one. */
+    fun revise(nowMs: Long) {
+        updatedAtMs = if (nowMs / 1000 > updatedAtMs / 1000) nowMs else updatedAtMs + 1000
+    }
 }
 
 internal class PendingEdit {
@@ -128,7 +133,7 @@ internal fun StandInCore.trips(kind: Int, a: Args): NativeResult {
             val name = a.req(1, "NAME").trim()
             if (name.length > 60) throw Fail(CoreErrorCategory.VALIDATION, "NAME_TOO_LONG")
             store.update("trips", TripArea::class.java) { area ->
-                editor(area, id, me).apply { canvas.title = name; updatedAtMs = now() }
+                editor(area, id, me).apply { canvas.title = name; revise(now()) }
             }
             canvasResult(id, me, cached = false)
         }
@@ -307,7 +312,7 @@ private fun StandInCore.edit(me: String, id: String, edit: XpEdit): NativeResult
             trip.pending.add(PendingEdit().apply { draftId = "d" + area.nextDraft++; this.edit = edit; userId = me; baseMs = trip.updatedAtMs })
         } else {
             applyEdit(trip.canvas, edit, searches)
-            trip.updatedAtMs = now()
+            trip.revise(now())
         }
     }
     return canvasResult(id, me, cached = false)
@@ -326,7 +331,7 @@ private fun StandInCore.drafts(kind: Int, me: String, a: Args): NativeResult {
         if (kind != 16) {
             val base = trip.updatedAtMs
             chosen.forEach { applyEdit(trip.canvas, it.edit!!, area.searches) }
-            trip.updatedAtMs = now()
+            trip.revise(now())
             // My drafts that were on the revision just saved over now build on the new one.
             mine.filter { it.baseMs == base }.forEach { it.baseMs = trip.updatedAtMs }
         }
@@ -753,7 +758,7 @@ private fun StandInCore.roadProgress(kind: Int, me: String, a: Args): NativeResu
         }
         day.currentSegmentKey = day.segments.firstOrNull { it.current }?.segmentKey
         day.completedCount = day.segments.count { it.completed }
-        trip.updatedAtMs = now()
+        trip.revise(now())
     }
     return canvasResult(road, me, cached = false)
 }

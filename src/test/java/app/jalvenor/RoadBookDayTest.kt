@@ -75,8 +75,6 @@ class RoadBookDayTest {
     @Test
     fun aStopsMemoIsWrittenInItsSheetAndSaved() {
         val stopKey = openMemoEditor()
-        // The core's revision is its last edit's time in whole seconds: typing takes a second.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         compose.onNode(hasTestTag("memo.editor.text")).performTextReplacement("停车场在北门")
         app.click("memo.editor.save")
         // The saved memo closes the sheet and shows under the stop.
@@ -88,7 +86,6 @@ class RoadBookDayTest {
     @Test
     fun clearingAStopsMemoSavesItEmpty() {
         val stopKey = openMemoEditor("带上门票")
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         app.click("memo.editor.more")
         // The menu entry's tag sits on its label, inside the entry's merged node.
         compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag("memo.editor.menu.clear"), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }

@@ -87,6 +87,7 @@ class FeedbackModel(
             val loaded = load()
             // If the caller was cancelled while load() ran, nothing is added.
             coroutineContext.ensureActive()
+            imageError = null
             loaded.forEach { addImage(it.data, it.mime.orEmpty(), it.filename.orEmpty()) }
         } finally { imagesLoading = false }
     }
@@ -97,7 +98,10 @@ class FeedbackModel(
         if (images.size >= 3) { imageError = MeError(R.string.feedback_error_image_count, null); return }
         // 5 * 1024 * 1024 = 5,242,880 bytes per image.
         if (data.size > 5 * 1024 * 1024) { imageError = MeError(R.string.feedback_error_image_size, null); return }
-        // Changing the attachments starts a new submission identity and clears stale errors.
+        // Changing the attachments starts a new submission identity and clears stale errors,
+        // but keeps an image error raised earlier in the same batch.
+        val batchError = imageError
         images = images + FeedbackImage(data, source, name); reset()
+        imageError = batchError
     }
 }

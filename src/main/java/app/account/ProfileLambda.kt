@@ -39,6 +39,7 @@ class ProfileLambda private constructor(
     }
 
     override fun invoke(p1: Any?, p2: Any?, p3: Any?) {
+        if (kind == 0) return
         (delegate as (Offset) -> Unit).invoke((p2 as PointerInputChange).position)
     }
 }

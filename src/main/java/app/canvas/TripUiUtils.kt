@@ -407,7 +407,7 @@ public abstract class TripUiUtils {
             // Full-screen mode uses a plain Dialog with its own content. Otherwise an AlertDialog
             // supplies the buttons, title and body.
             if (viewModel.isFullScreen()) {
-                Dialog(onDismissRequest = { onClose() }, properties = DialogProperties()) {
+                Dialog(onDismissRequest = { onClose() }, properties = DialogProperties(usePlatformDefaultWidth = false)) {
                     TripCreationDialogContent(title, viewModel, onClose)
                 }
             } else {

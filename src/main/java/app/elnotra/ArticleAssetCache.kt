@@ -105,10 +105,19 @@ internal class ArticleAssetCache(
         block()
     }
 
+    /// Like runIfActive, but passes while any retained resource shares the disk key.
+    private fun <T> runIfKeyRetained(resource: ArticleResource, block: () -> T): T = synchronized(lock) {
+        val key = keyFor(resource)
+        if (!(active && enabled() && pinnedKeys.plus(coverKeys).any { keyFor(it) == key })) {
+            throw CancellationException("Article resource retired")
+        }
+        block()
+    }
+
     /// Reads a cached asset; returns null when there is no entry or its stored mime type is unusable.
     private fun readAsset(resource: ArticleResource): XpArticleAssetBytes? {
         val cache = diskCache ?: return null
-        val snapshot = runIfActive(resource) { cache.openSnapshot(keyFor(resource)) } ?: return null
+        val snapshot = runIfKeyRetained(resource) { cache.openSnapshot(keyFor(resource)) } ?: return null
         snapshot.use {
             val mime = runCatching {
                 cache.fileSystem.source(snapshot.metadata).buffer().use { source -> source.readUtf8() }
@@ -117,14 +126,14 @@ internal class ArticleAssetCache(
             // overwritten.
             if (mime == null || !MIME_TYPE.matches(mime)) return null
             val bytes = cache.fileSystem.source(snapshot.data).buffer().use { source -> source.readByteArray() }
-            return runIfActive(resource) { XpArticleAssetBytes().also { it.assetId = resource.assetId; it.mime = mime; it.bytes = bytes } }
+            return runIfKeyRetained(resource) { XpArticleAssetBytes().also { it.assetId = resource.assetId; it.mime = mime; it.bytes = bytes } }
         }
     }
 
     /// Stores the bytes and mime type of an asset; the entry is aborted on any failure.
     private fun writeAsset(resource: ArticleResource, asset: XpArticleAssetBytes) {
         val cache = diskCache ?: return
-        val editor = runIfActive(resource) { cache.openEditor(keyFor(resource)) }
+        val editor = runIfKeyRetained(resource) { cache.openEditor(keyFor(resource)) }
             ?: throw CoreException(CoreErrorCategory.STORAGE)
         try {
             // The mime type is written second, so a partial write leaves no usable metadata.
@@ -132,7 +141,7 @@ internal class ArticleAssetCache(
             cache.fileSystem.sink(editor.metadata).buffer().use { sink -> sink.writeUtf8(asset.mime) }
             // The commit is guarded too, so retiring the resource between writing and committing
             // aborts the entry.
-            runIfActive(resource) { editor.commit() }
+            runIfKeyRetained(resource) { editor.commit() }
         } catch (error: CancellationException) {
             editor.abort()
             throw error

@@ -42,7 +42,9 @@ internal class ThumbnailFetcher(
                         // The snapshot is closed before rethrowing so a failed read does not leave
                         // it open.
                         try {
-                            return session.runIfOpen { key.readCached(snapshot, diskCache, options) }
+                            val result = session.runIfOpen { key.readCached(snapshot, diskCache, options) }
+                            if (result == null) snapshot.close()
+                            return result
                         } catch (e: Throwable) {
                             snapshot.close()
                             throw e

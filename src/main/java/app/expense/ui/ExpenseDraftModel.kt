@@ -288,7 +288,8 @@ class ExpenseDraftModel(
         if (saving) return
         val id = getDraft().draftId ?: return
         setRecognizing(true)
-        getDraft().recognizing = true
+        val draft = getDraft()
+        draft.recognizing = true
         try {
             val recognized = apiClient.expenseDraftRecognize(id, bytes, mimeType)
             currentCoroutineContext().ensureActive()
@@ -304,6 +305,7 @@ class ExpenseDraftModel(
                 setAmountError(LedgerFormat.errorText(error))
             }
         } finally {
+            draft.recognizing = false
             setRecognizing(false)
         }
     }
@@ -387,7 +389,9 @@ class ExpenseDraftModel(
             if (error is CancellationException) {
                 throw error
             }
-            setAmountError(LedgerFormat.errorText(error))
+            if (!saving) {
+                setAmountError(LedgerFormat.errorText(error))
+            }
             null
         } finally {
             setSubmitting(false)

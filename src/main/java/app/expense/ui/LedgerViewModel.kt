@@ -143,11 +143,13 @@ class LedgerViewModel @Inject constructor(
         model.submitDraft()?.also { setLedger(it) }
 
     /** Saves the roster editor's draft; the ledger it gives is shown and [onDone] runs. */
-    override suspend fun commitRosterDraft(editor: RosterEditor, onDone: () -> Unit): XpLedger? =
-        editor.saveDraft()?.also {
-            setLedger(it)
+    override suspend fun commitRosterDraft(editor: RosterEditor, onDone: () -> Unit): XpLedger? {
+        val generation = generation
+        return editor.saveDraft()?.also {
+            if (generation == this.generation) setLedger(it)
             onDone()
         }
+    }
 
     /** Waits for the core's next sync of this ledger and shows what it brings. */
     override suspend fun startObserving() {
@@ -173,16 +175,18 @@ class LedgerViewModel @Inject constructor(
     }
 
     /** Runs one ledger change through the core and shows the ledger it gives; a failure becomes the notice. */
-    private suspend fun change(call: suspend () -> XpLedger): XpLedger? = try {
-        call().also {
-            coroutineContext.ensureActive()
-            setLedger(it)
-            setNotice(null)
+    private suspend fun change(call: suspend () -> XpLedger): XpLedger? {
+        val generation = generation
+        return try {
+            call().also { coroutineContext.ensureActive() }.takeIf { generation == this.generation }?.also {
+                setLedger(it)
+                setNotice(null)
+            }
+        } catch (error: Exception) {
+            if (error is CancellationException) throw error
+            if (generation == this.generation) setNotice(LedgerFormat.errorText(error))
+            null
         }
-    } catch (error: Exception) {
-        if (error is CancellationException) throw error
-        setNotice(LedgerFormat.errorText(error))
-        null
     }
 
     /** Sets the trip's budget ([scope] "public") or the user's own, in cents; 0 clears it. */
@@ -196,12 +200,15 @@ class LedgerViewModel @Inject constructor(
         change { client.categoryArchive(getCanvasId(), categoryId) }
 
     /** Starts a draft for a new expense ([expenseId] null) or for editing one; a failure becomes the notice. */
-    override suspend fun beginExpenseDraft(expenseId: Long?, isNew: Boolean): XpExpenseDraft? = try {
-        client.expenseDraftBegin(getCanvasId(), expenseId, if (isNew) 1 else 0).also { coroutineContext.ensureActive() }
-    } catch (error: Exception) {
-        if (error is CancellationException) throw error
-        setNotice(LedgerFormat.errorText(error))
-        null
+    override suspend fun beginExpenseDraft(expenseId: Long?, isNew: Boolean): XpExpenseDraft? {
+        val generation = generation
+        return try {
+            client.expenseDraftBegin(getCanvasId(), expenseId, if (isNew) 1 else 0).also { coroutineContext.ensureActive() }
+        } catch (error: Exception) {
+            if (error is CancellationException) throw error
+            if (generation == this.generation) setNotice(LedgerFormat.errorText(error))
+            null
+        }
     }
 
     /** The trip's owner and editors may add expenses. */

@@ -1525,7 +1525,7 @@ class CanvasDetailViewModel @Inject constructor(
 
     // A failed save cancels the saved confirmation started with it.
     fun submitDurationEdit(edit: XpEdit, confirmation: Job?) {
-        submitEdit(edit, null, CoroutineStart.DEFAULT, null, null).invokeOnCompletion {
+        submitEdit(edit, null, CoroutineStart.DEFAULT, null, { showError(null) }).invokeOnCompletion {
             if (errorState.value != null) confirmation?.cancel()
         }
     }

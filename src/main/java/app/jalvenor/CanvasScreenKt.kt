@@ -471,7 +471,16 @@ fun CanvasScreen(
                     Text(stringResource(R.string.canvas_discard))
                 }
             },
-            dismissButton = { Text(stringResource(R.string.canvas_keep_editing)) },
+            dismissButton = {
+                TextButton(
+                    onClick = {
+                        pendingRef.value = null
+                        viewModel.draftState.value = null
+                    },
+                ) {
+                    Text(stringResource(R.string.canvas_keep_editing))
+                }
+            },
             title = { Text(stringResource(R.string.canvas_conflict_title)) },
             text = { Text(stringResource(R.string.canvas_conflict_message)) },
         )

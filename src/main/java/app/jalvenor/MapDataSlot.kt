@@ -9,6 +9,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -64,7 +65,9 @@ class MapDataSlot(private val data: MapData, private val options: MapDisplayOpti
             }
         }
         Box(Modifier.fillMaxSize()) {
-            AndroidView(factory = controller::createMapView, modifier = Modifier.fillMaxSize().testTag("map.view"))
+            key(controller) {
+                AndroidView(factory = controller::createMapView, modifier = Modifier.fillMaxSize().testTag("map.view"))
+            }
             when (controller.status.value) {
                 MapLoadState.LOADING -> CircularProgressIndicator(Modifier.align(Alignment.Center))
                 MapLoadState.FAILED -> Button(controller::retry, Modifier.align(Alignment.Center).testTag("map.retry")) {

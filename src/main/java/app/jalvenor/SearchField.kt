@@ -28,6 +28,8 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.geometry.CornerRadius
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.testTag
@@ -158,7 +160,12 @@ fun SelectionRow(
             .then(if (testTag != null) Modifier.testTag(testTag) else Modifier)
             .drawBehind {
                 // Corner radius equals DefaultSpacing, e.g. 32dp at density 2 gives 64px.
-                drawRoundRect(color = highlight, cornerRadius = CornerRadius(spacingPx, spacingPx))
+                drawRoundRect(
+                    color = highlight,
+                    topLeft = Offset(0f, 2 * spacingPx),
+                    size = Size(size.width, spacingPx),
+                    cornerRadius = CornerRadius(spacingPx, spacingPx),
+                )
             },
     ) {
         // A vertical wheel: two rows of padding above and below put the first visible row in the

@@ -18,6 +18,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLifecycleOwner
@@ -56,6 +57,7 @@ internal fun StopDetailSheet(
     val body = detail?.takeIf { isStillSelected() } ?: stop.memo ?: ""
     val editing = remember { mutableStateOf(false) }
     val textState = remember(body) { mutableStateOf(TextFieldValue(body, TextRange(body.length))) }
+    val currentTextState = rememberUpdatedState(textState)
     val saving = remember { mutableStateOf(false) }
     val tooLong = remember { mutableStateOf(false) }
     val menuOpen = remember { mutableStateOf(false) }
@@ -89,9 +91,9 @@ internal fun StopDetailSheet(
             { VoiceRecorder(context) },
             { text ->
                 // The transcript is added after what is typed, with one space between.
-                val typed = textState.value.text
+                val typed = currentTextState.value.value.text
                 val joined = if (typed.isBlank()) text else typed.trimEnd() + " " + text
-                textState.value = TextFieldValue(joined, TextRange(joined.length))
+                currentTextState.value.value = TextFieldValue(joined, TextRange(joined.length))
             },
             { error: RecordingError? ->
                 errorRes.value = when (error) {

@@ -245,11 +245,18 @@ fun RoadbooksHost(
         Box(Modifier.fillMaxSize().testTag("roadbooks.host")) {
             // The host view fills the box and is placed first. The sheet, indicator and error
             // column added after it are drawn over it.
+            key(host) {
             AndroidView({ host.webView.also { view ->
                 (view.parent as? android.view.ViewGroup)?.removeView(view)
                 host.layoutListener = view.viewTreeObserver
                 view.viewTreeObserver.addOnPreDrawListener(host.scrollListener)
+                // Once attached, the window's observer holds the listener, so it is kept for removal.
+                view.addOnAttachStateChangeListener(object : android.view.View.OnAttachStateChangeListener {
+                    override fun onViewAttachedToWindow(v: android.view.View) { host.layoutListener = v.viewTreeObserver }
+                    override fun onViewDetachedFromWindow(v: android.view.View) {}
+                })
             } }, Modifier.fillMaxSize())
+            }
             val localTravel = model.detail
             if (localTravel != null) {
                 LocalTravelSheet(model)

@@ -25,6 +25,7 @@ internal suspend fun emailLogin(viewModel: LoginViewModel) {
         } catch (
             @Suppress("TooGenericExceptionCaught") e: Throwable,
         ) {
+            if (e is kotlin.coroutines.cancellation.CancellationException) throw e
             viewModel.error.value = TripDetailsWeatherForecastFacade(R.string.login_failed, null)
         } finally {
             // This runs on every outcome, so loading never stays true.

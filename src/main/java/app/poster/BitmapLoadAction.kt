@@ -37,13 +37,15 @@ class BitmapLoadAction(
             val errorStatusValue = R.string.share_upload_error_label
             errorStatusState.value = errorStatusValue
         } catch (e: Exception) {
-            // Other failures change the status only when the job was cancelled; otherwise the
-            // previous status stays.
+            // Other failures show the cancelled label when the job was cancelled; otherwise the
+            // error label is shown.
             val currentJob = scope.coroutineContext[Job]
             if (currentJob != null && currentJob.isCancelled) {
                 val cancelledStatusState = statusState
                 val cancelledStatusValue = R.string.share_upload_cancelled_label
                 cancelledStatusState.value = cancelledStatusValue
+            } else {
+                statusState.value = R.string.share_upload_error_label
             }
         } finally {
             // Runs after success, failure and cancellation alike.

@@ -44,15 +44,6 @@ class JalvenorPosterBuilder(
             val typeface = resources.getFont(R.font.poster_typeface)
             val assets = PosterAssets(logo, template, typeface, resources)
             require(qrValue.isNotBlank()) { "POSTER_INVALID_QR" }
-            // Renders at scale 1 only to measure the QR width, then picks an integer scale near
-            // 152 px, e.g. width 29 gives 152 / 29 = 5, so 145 px.
-            val qrTemplate = QrCode.createBitmap(1, qrValue) ?: throw IllegalArgumentException("POSTER_INVALID_QR")
-            val qr = QrCode.createBitmap(
-                maxOf(1, 152 / qrTemplate.width),
-                qrValue
-            ) ?: throw IllegalArgumentException("POSTER_INVALID_QR")
-            // The measuring bitmap is not drawn, so it is freed at once.
-            qrTemplate.recycle()
             val paints = PosterTextPaints(typeface)
             val titleLines = RoutePoint.layoutText(assets.string(R.string.route_jalvenor_poster_title, poster.title.orEmpty(), poster.jalvenorDays.size), 850f, paints.titlePaint)
             // The header is at least 274 px; two title lines give 2 * 70 + 190 = 330.
@@ -134,8 +125,22 @@ class JalvenorPosterBuilder(
             val layout = Layout(titleLines, headerHeight, ArrayList(rows), ceil(rowsTop.toDouble() + rows.sumOf { it.height.toDouble() } + maxOf(0, rows.size - 1) * 16f + 18).toInt())
             // The bitmap must stay within the height and pixel budget
             require(layout.height in 1 until 32761 && layout.height * 1122L <= 24_000_000L) { "POSTER_TOO_LONG" }
+            // Renders at scale 1 only to measure the QR width, then picks an integer scale near
+            // 152 px, e.g. width 29 gives 152 / 29 = 5, so 145 px.
+            val qrTemplate = QrCode.createBitmap(1, qrValue) ?: throw IllegalArgumentException("POSTER_INVALID_QR")
+            val qr = QrCode.createBitmap(
+                maxOf(1, 152 / qrTemplate.width),
+                qrValue
+            ) ?: throw IllegalArgumentException("POSTER_INVALID_QR")
+            // The measuring bitmap is not drawn, so it is freed at once.
+            qrTemplate.recycle()
             // The width must match the 1122 used in the budget check, which caps height at 21390.
-            val bitmap = Bitmap.createBitmap(1122, layout.height, Bitmap.Config.ARGB_8888)
+            val bitmap = try {
+                Bitmap.createBitmap(1122, layout.height, Bitmap.Config.ARGB_8888)
+            } catch (error: Throwable) {
+                qr.recycle()
+                throw error
+            }
             bitmap.eraseColor(RoutePoint.colorBackground)
             try {
                 val canvas = Canvas(bitmap)

@@ -64,7 +64,7 @@ class ReminderViewModel @Inject constructor(
             // Cancellation is rethrown so a cancelled scope stops here instead of being turned
             // into a message.
             if (error is CancellationException) throw error
-            message.value = "App 提醒即将开放"
+            message.value = "暂时无法设置提醒"
         }
     }
 

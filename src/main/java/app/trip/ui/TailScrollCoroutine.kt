@@ -7,8 +7,8 @@ class TailScrollCoroutine(val listState: LazyListState) : suspend (CoroutineScop
 
     override suspend fun invoke(p1: CoroutineScope) {
         val state = listState
-        // The target is three items before the current first visible item.
-        val index = state.firstVisibleItemIndex - 3
+        // The target is three items before the current first visible item, or the first item.
+        val index = (state.firstVisibleItemIndex - 3).coerceAtLeast(0)
         state.scrollToItem(index)
     }
 }

@@ -188,12 +188,16 @@ class UpdateChecker(
                     }
 
                     override fun onResponse(call: NetCall, response: NetResponse) {
-                        val result = response.use {
-                            UpdateOutcome(
-                                statusCode = it.code,
-                                location = it.header("Location"),
-                                body = it.body?.string(),
-                            )
+                        val result = try {
+                            response.use {
+                                UpdateOutcome(
+                                    statusCode = it.code,
+                                    location = it.header("Location"),
+                                    body = it.body?.string(),
+                                )
+                            }
+                        } catch (e: IOException) {
+                            UpdateOutcome(error = classifyFailure(call, e))
                         }
                         continuation.resume(result)
                     }

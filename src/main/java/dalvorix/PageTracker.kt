@@ -170,7 +170,7 @@ class PageTracker(val client: CoreClientApi) {
 
   /** 决定 key 是否重复，再调用对应 API */
   fun reportEvent(pageName: String, type: Int, payload: String) {
-    if (!enabled) return
+    if (paused || !enabled) return
     if (type == 1) { // type 为 1 时同一 page+payload 不重复发
       val dedupKey = "$pageName|$payload"
       if (!pendingKeys.add(dedupKey)) return

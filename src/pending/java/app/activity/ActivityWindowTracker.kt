@@ -23,7 +23,7 @@ class ActivityWindowTracker(val host: Database?) : WindowListener {
     }
 
     override fun onOwnerRemoved(owner: LayoutCallback) {
-        synchronized(lock) {
+        lock.withLock {
             val tracker = host ?: return
             val owned = entries.filter { it.presenter === owner }
             entries.removeAll(owned.toSet())

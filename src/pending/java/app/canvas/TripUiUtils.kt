@@ -299,8 +299,8 @@ public abstract class TripUiUtils {
             userScrollEnabled: Boolean = true,
             content: LazyGridScope.() -> Unit
         ) {
-            // The slot calculation is rebuilt only when columns changes.
-            val slots = remember(columns) {
+            // The slot calculation is rebuilt only when columns, padding or arrangement changes.
+            val slots = remember(columns, contentPadding, horizontalArrangement) {
                 v.e_2(GridSlotsCalculator(contentPadding, columns, horizontalArrangement))
             }
             LazyGrid(

@@ -10,6 +10,7 @@ import java.util.ListIterator;
 public final class IndexedListIterator implements ListIterator, A3.a_2 {
     public final Object list;
     public int index;
+    private int lastMove;
 
     /**
      * index may range from 0 to size. No bounds check is made here.
@@ -40,6 +41,7 @@ public final class IndexedListIterator implements ListIterator, A3.a_2 {
     public final Object next() {
         int i = this.index;
         this.index = i + 1;
+        this.lastMove = 1;
         // Past the end, List.get throws.
         return ((List) this.list).get(i);
     }
@@ -54,6 +56,7 @@ public final class IndexedListIterator implements ListIterator, A3.a_2 {
         List list = (List) this.list;
         int i = this.index - 1;
         this.index = i;
+        this.lastMove = -1;
         return list.get(i);
     }
 
@@ -64,13 +67,15 @@ public final class IndexedListIterator implements ListIterator, A3.a_2 {
 
     @Override // java.util.ListIterator, java.util.Iterator
     public final void remove() {
-        // Assumes the last move was next(): step back onto that element, then remove it.
-        this.index--;
+        // Unless the last move was previous(): step back onto the returned element, then remove it.
+        if (this.lastMove != -1) {
+            this.index--;
+        }
         ((List) this.list).remove(this.index);
     }
 
     @Override // java.util.ListIterator
     public final void set(Object obj) {
-        ((List) this.list).set(this.index, obj);
+        ((List) this.list).set(this.lastMove == 1 ? this.index - 1 : this.index, obj);
     }
 }

@@ -65,7 +65,7 @@ internal class ListView(val builder: ListBuilder) : MutableList<Any?> {
         // An empty argument changes nothing and reports false.
         if (elements.isEmpty()) return false
         val before = builder.length
-        for (element in elements) builder.remove(element)
+        for (element in elements) while (builder.remove(element)) { }
         return before != builder.length
     }
 

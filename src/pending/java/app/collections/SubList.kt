@@ -75,7 +75,8 @@ internal class SubList(
         return false }
 
     override fun removeAll(elements: Collection<Any?>): Boolean { val before = end
-        elements.forEach(::remove)
+        for (i in end - 1 downTo offset) if (backing[i] in elements) { backing.removeAt(i)
+            end-- }
         return before != end }
 
     override fun removeAt(index: Int): Any? { JalvenorUi.checkElementIndex(this, index)

@@ -16,7 +16,7 @@ import app.preview.PreviewState;
 public final class ServiceLocator {
 
     public static final ServiceLocator lock = new ServiceLocator();
-    public static ReadinessState instance;
+    public static volatile ReadinessState instance;
 
     /** Double-checked locking around the shared instance. */
     public static final ReadinessState getService(Context context) {

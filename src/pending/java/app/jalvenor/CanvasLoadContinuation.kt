@@ -49,7 +49,7 @@ private suspend fun CoroutineScope.canvasLoadContinuation(viewModel: CanvasDetai
     // Both fetches failed. Keep any cached canvas; otherwise fail unless access was denied.
     if (refreshed == null && editable == null) {
         if (viewModel.getCanvas() != null) {
-            viewModel.setLoading(true)
+            viewModel.setLoading(false)
         } else if (viewModel.getLoadState() != LoadState.DENIED) {
             viewModel.setLoadState(LoadState.FAILED)
         }

@@ -31,7 +31,7 @@ class ParkingPutContinuation(
         val suspended = CoroutineSingletons.COROUTINE_SUSPENDED
         when (create) {
             0 -> {
-                ResultKt.throwOnFailure(result)
+                result.getOrThrow()
                 // The state is set before the call so that a resume after suspension enters branch
                 // 1.
                 create = 1
@@ -43,7 +43,7 @@ class ParkingPutContinuation(
                 return response
             }
             1 -> {
-                ResultKt.throwOnFailure(result)
+                result.getOrThrow()
                 // On resume, the value delivered by parkingPut is returned, or its failure is
                 // rethrown.
                 return result.getOrThrow()

@@ -104,7 +104,7 @@ class LayoutSlotContent(
                     // top of it.
                     val padded = androidx.compose.foundation.layout.c_2.n(
                         LayoutWeightElement(if (1.0f > Float.MAX_VALUE) Float.MAX_VALUE else f, true),
-                        0, 0.0f, 0, 0.0f, 10
+                        0.0f, 0.0f, 0.0f, 0.0f, 10
                     )
                     // Box node wrapping the slot content
                     val boxPolicy = t.o_2.e(Z.b_2.d, false)

@@ -36,7 +36,7 @@ class ScreenCallLambda : kotlin.jvm.internal.m_2, z3.e_2 {
         this.enabled = enabled
         this.secondary = secondary
         // The action is stored under the shared field type, so kind 3 casts it back when called.
-        this.action = action as kotlin.jvm.internal.m_2?
+        this.action = action as m3.c_2?
         this.budget = budget
     }
 

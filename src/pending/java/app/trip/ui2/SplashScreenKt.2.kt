@@ -3,6 +3,9 @@
 // DayLayout kind 0 (src/main/java/app/trip/ui2/DayLayout.kt), the fuller draft of the same drawing.
 package app.trip.ui2
 
+import androidx.compose.runtime.Composable
+
+@Composable
 fun drawSplash() {
         Canvas(modifier = Modifier.fillMaxSize()) {
             // The poster fills the width and keeps the bitmap's aspect ratio. A 1024x1024 bitmap

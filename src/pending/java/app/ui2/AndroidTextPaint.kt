@@ -100,7 +100,7 @@ public class AndroidTextPaint(
                     paint.strokeMiter = value.miter
                     strokeJoin = value.join
                     strokeCap = value.cap
-                    paint.pathEffect = null
+                    paint.pathEffect = value.pathEffect
                 }
             }
         }

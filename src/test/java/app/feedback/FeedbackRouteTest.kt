@@ -16,9 +16,13 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.startup.InitializationProvider
+import app.account.FeedbackModel
+import app.account.MeError
+import app.account.R
 import app.trip.ui2.PlanViewModel
 import app.trip.ui2.RouteContentLambda
 import app.trip.ui2.standInClient
+import com.ixtanor.core.shared.FeedbackImage
 import com.ixtanor.ui.MainActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -71,5 +75,15 @@ class FeedbackRouteTest {
         compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag("feedback.submitted")).fetchSemanticsNodes().isEmpty() && compose.onAllNodesWithText("提交失败", substring = true).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("地图加载很慢").assertExists()
         assertEquals("feedback", navController.currentDestination?.route)
+    }
+
+    @Test
+    fun anOversizedImageStaysReportedWhenALaterImageOfItsBatchIsAdded() {
+        val model = FeedbackModel(standInClient(RuntimeEnvironment.getApplication()), false)
+        runBlocking {
+            model.loadImages { listOf(FeedbackImage(ByteArray(5 * 1024 * 1024 + 1), "image/jpeg", "big.jpg"), FeedbackImage(ByteArray(10), "image/jpeg", "small.jpg")) }
+        }
+        assertEquals(listOf("small.jpg"), model.images.map { it.filename })
+        assertEquals(MeError(R.string.feedback_error_image_size, null), model.imageError)
     }
 }

@@ -27,6 +27,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 import okhttp3.tls.HandshakeCertificates
 import okhttp3.tls.HeldCertificate
 import okio.Buffer
@@ -59,6 +60,8 @@ class WebsiteUpdateTest {
     private val server = MockWebServer()
     private var feed = ""
     private var apk = Buffer()
+    /** Set to cut the next feed off half-way through its body. */
+    private var cutTheNextFeed = false
 
     /** The certificate that signs the installed app and the APKs published for it. */
     private val signer = SigningInfo().also { shadowOf(it).setSignatures(arrayOf(Signature("308201a2300d06092a"))) }
@@ -88,7 +91,10 @@ class WebsiteUpdateTest {
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = when (request.path) {
-                "/version.json" -> MockResponse().setBody(feed)
+                "/version.json" -> MockResponse().setBody(feed).apply {
+                    if (cutTheNextFeed) socketPolicy = SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY
+                    cutTheNextFeed = false
+                }
                 "/app.apk" -> MockResponse().setBody(apk.clone())
                 else -> MockResponse().setResponseCode(404)
             }
@@ -226,6 +232,20 @@ class WebsiteUpdateTest {
             click("me.update.check")
             compose.waitUntil(10_000) { server.requestCount == 2 && ShadowToast.getTextOfLatestToast() == "已是最新版本，无需更新" }
             compose.waitUntil(10_000) { shown("me.update.check") }
+        }
+    }
+
+    @Test
+    fun aFeedCutOffMidBodyFailsItsCheckAndACheckByHandStillRuns() {
+        publish(108)
+        cutTheNextFeed = true
+        launchPastTheGate().use {
+            compose.waitUntil(10_000) { server.requestCount == 1 }
+            click("tab.me")
+            compose.waitUntil(10_000) { compose.onAllNodes(hasScrollAction()).fetchSemanticsNodes().isNotEmpty() }
+            compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasTestTag("me.update.check"))
+            click("me.update.check")
+            compose.waitUntil(10_000) { server.requestCount == 2 && ShadowToast.getTextOfLatestToast() == "已是最新版本，无需更新" }
         }
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.lifecycle.SavedStateHandle
 import com.ixtanor.core.shared.AndroidPlatformBridge
 import com.ixtanor.core.shared.CoreAnalyticsMetadata
+import com.ixtanor.core.shared.CoreClientApi
 import com.ixtanor.core.shared.CoreConfig
 import com.ixtanor.core.shared.CoreHandle
 import com.ixtanor.core.shared.JniHttpReporter
@@ -15,9 +16,14 @@ import com.ixtanor.core.shared.NetworkSnapshot
 import com.ixtanor.core.shared.NetworkState
 import com.ixtanor.core.shared.OkHttpTransport
 import com.ixtanor.core.shared.SecureSessionStore
+import com.ixtanor.core.shared.XpExpenseDraft
 import com.ixtanor.core.shared.XpMoneyRow
 import java.io.File
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -185,5 +191,35 @@ class ExpenseLedgerTest {
         assertEquals("HK$0.05", LedgerFormat.money(5, "HKD"))
         assertEquals("NT$1200.00", LedgerFormat.money(120000, "TWD"))
         assertEquals("3.10", LedgerFormat.money(310, "EUR"))
+    }
+
+    @Test
+    fun aReceiptReadingCancelledOnTheWayLeavesTheDraftNotReading() = runBlocking {
+        val client = client()
+        val canvasId = trip(client, "杭州 1天 西湖")
+        val reading = object : CoreClientApi by client {
+            override suspend fun expenseDraftRecognize(key: String, image: ByteArray, hint: String?): XpExpenseDraft = awaitCancellation()
+        }
+        val draft = client.expenseDraftBegin(canvasId, null, 0)
+        val model = ExpenseDraftModel(reading, canvasId, draft, client.ledgerFetch(canvasId, false).people, emptyList(), "", null, null)
+        val job = launch { model.recognizeDraft(byteArrayOf(1), "image/jpeg") }
+        yield()
+        assertTrue(model.getDraft().recognizing)
+        job.cancelAndJoin()
+        assertFalse(model.getDraft().recognizing)
+    }
+
+    @Test
+    fun aBudgetReplyArrivingAfterTheLedgerIsClearedIsDropped() = runBlocking {
+        val client = client()
+        val canvasId = trip(client, "杭州 1天 西湖")
+        lateinit var vm: LedgerViewModel
+        val leaving = object : CoreClientApi by client {
+            override suspend fun budgetSet(key: String, amountCents: Int, autoCloseDate: String, policy: String) =
+                client.budgetSet(key, amountCents, autoCloseDate, policy).also { vm.clear() }
+        }
+        vm = LedgerViewModel(leaving, SavedStateHandle(mapOf("canvasId" to canvasId)))
+        vm.setBudget(100000, "CNY", "public")
+        assertNull(vm.ledger.value)
     }
 }

@@ -109,7 +109,7 @@ public abstract class TripUiUtils {
         @JvmStatic
         public fun VoiceTripCreationScreen(
             viewModel: TripCreateViewModel,
-            onOpenSettings: () -> Unit,
+            onBack: () -> Unit,
             onTripCreated: (String) -> Unit
         ) {
             TripCreationEffects(viewModel, onTripCreated)
@@ -155,7 +155,7 @@ public abstract class TripUiUtils {
             }
             DisposableEffect(controller, lifecycle, effect = LifecycleEffect(lifecycle, controller, permissionResult, 1))
             Scaffold(
-                topBar = { VoiceTripTopBar(controller, viewModel, onOpenSettings) }
+                topBar = { VoiceTripTopBar(controller, viewModel, onBack) }
             ) { padding ->
                 VoiceTripContent(viewModel, isListening, recognitionState, controller, transcriptError, padding)
             }

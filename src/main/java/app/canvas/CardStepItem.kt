@@ -24,8 +24,8 @@ import androidx.compose.ui.unit.dp
  * colors.
  */
 class CardStepItem(
-    private val currentIndex: Int,
     private val itemIndex: Int,
+    private val currentIndex: Int,
     private val textResId: Int,
     private val text: String,
 ) {
@@ -42,14 +42,14 @@ class CardStepItem(
             if (currentIndex == itemIndex) {
                 CircularProgressIndicator(Modifier.size(18.dp), strokeWidth = 2.dp)
             } else {
-                // Icon and tint share one condition: a current index below this item gives the
+                // Icon and tint share one condition: an item below the current index gives the
                 // first icon in primary, above it the unchecked circle in outline.
-                val icon = if (currentIndex < itemIndex) {
+                val icon = if (itemIndex < currentIndex) {
                     Icons.Filled.CheckCircle
                 } else {
                     Icons.Filled.RadioButtonUnchecked
                 }
-                val tint = if (currentIndex < itemIndex) {
+                val tint = if (itemIndex < currentIndex) {
                     MaterialTheme.colorScheme.primary
                 } else {
                     MaterialTheme.colorScheme.outline
@@ -62,7 +62,7 @@ class CardStepItem(
             Text(
                 stringResource(textResId),
                 modifier = Modifier.weight(1.0f),
-                color = if (currentIndex <= itemIndex) MaterialTheme.colorScheme.onSurface else MaterialTheme.colorScheme.onSurfaceVariant,
+                color = if (itemIndex <= currentIndex) MaterialTheme.colorScheme.onSurface else MaterialTheme.colorScheme.onSurfaceVariant,
             )
             Text(
                 text,

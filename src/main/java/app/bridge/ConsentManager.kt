@@ -6,7 +6,7 @@ import android.content.Intent
 import android.provider.CalendarContract
 import app.jalvenor.CanvasDetailViewModel
 import app.auth.challenge.Dispatcher
-import app.ledger.ui2.sha256Base64
+import app.ledger.ui2.sha256Hex
 import com.ixtanor.core.shared.CoreClientApi
 import com.ixtanor.core.shared.CoreException
 import com.ixtanor.core.shared.XpAuthPurpose
@@ -41,7 +41,7 @@ class ConsentManager(
             runCatching {
                 context.assets.open("legal/zh/third-party-sdks.md").use { it.readBytes() }
             }.getOrNull()?.takeIf { bytes ->
-                sha256Base64(bytes).equals(expectedSha256, ignoreCase = true)
+                sha256Hex(bytes).equals(expectedSha256, ignoreCase = true)
             }?.toString(Charsets.UTF_8)
         }
     internal val storage = StartupStorage(context)
@@ -52,7 +52,7 @@ class ConsentManager(
     internal val consentKey = "V2.0.1-APP".takeIf(String::isNotBlank)
         ?.let { version ->
             thirdPartyTerms?.takeIf(String::isNotBlank)?.let { terms ->
-                "${version.toByteArray().size}:$version:${sha256Base64(terms.toByteArray())}"
+                "${version.toByteArray().size}:$version:${sha256Hex(terms.toByteArray())}"
             }
         }
     var currentAccountId: () -> String? = { null }
@@ -234,7 +234,7 @@ class ConsentManager(
     private companion object {
         // Scopes the key to the account (or guest) and the consent version.
         fun account_scoped_consent_key(userId: String?, version: String): String =
-            "wechat.sdk.consent." + sha256Base64(
+            "wechat.sdk.consent." + sha256Hex(
                 "${if (userId == null) "guest" else "account:$userId"}".run {
                     // Length prefixes keep the joined string unambiguous, e.g. guest with version
                     // "V1" hashes "5:guest2:V1".

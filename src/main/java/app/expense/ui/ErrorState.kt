@@ -60,7 +60,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Sheet for entering how much each person paid. Amounts are kept as raw text keyed by personId,
- * and parsing is left to editor.applyPayers.
+ * and parsing is left to editor.applyAmounts.
  */
 @Composable
 internal fun ColumnScope.PayerAmountsSheetContent(
@@ -100,7 +100,7 @@ internal fun ColumnScope.PayerAmountsSheetContent(
             onClick = {
                 scope.launch {
                     // submitting is raised before the suspend call and lowered after it, so the
-                    // fields and the button stay disabled while applyPayers runs. onDone fires
+                    // fields and the button stay disabled while applyAmounts runs. onDone fires
                     // only after the flag is cleared.
                     submitting.value = true
                     editor.applyAmounts(payerAmounts.value)

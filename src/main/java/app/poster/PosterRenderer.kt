@@ -197,7 +197,10 @@ internal object PosterRenderer {
         // The cap is in logical units: 12,000 becomes 24,000 pixels tall at 1,500 wide, or
         // 144,000,000 bytes in ARGB_8888. Anything longer, or a non-finite height, is rejected
         // before allocation.
-        if (!height.isFinite() || height <= 0f || height > 12_000f) throw IllegalArgumentException("POSTER_TOO_LONG")
+        if (!height.isFinite() || height <= 0f || height > 12_000f) {
+            qrBitmap?.recycle()
+            throw IllegalArgumentException("POSTER_TOO_LONG")
+        }
         val bitmap = Bitmap.createBitmap(Width * 2, ceil(height).toInt() * 2, Bitmap.Config.ARGB_8888)
         bitmap.eraseColor(colorBackground)
         Canvas(bitmap).apply {

@@ -27,30 +27,23 @@ class BitmapLoadAction(
             // The upload can finish after the scope was cancelled; this throws then, so the
             // success label is never shown for a cancelled run.
             scope.coroutineContext.ensureActive()
-            val successStatusState = statusState
-            val successStatusValue = R.string.share_upload_success_label
-            successStatusState.value = successStatusValue
+            statusState.value = R.string.share_upload_success_label
         } catch (e: CancellationException) {
             // Cancellation leaves the status unchanged.
         } catch (e: LoadException) {
-            val errorStatusState = statusState
-            val errorStatusValue = R.string.share_upload_error_label
-            errorStatusState.value = errorStatusValue
+            statusState.value = R.string.share_upload_error_label
         } catch (e: Exception) {
             // Other failures show the cancelled label when the job was cancelled; otherwise the
             // error label is shown.
             val currentJob = scope.coroutineContext[Job]
             if (currentJob != null && currentJob.isCancelled) {
-                val cancelledStatusState = statusState
-                val cancelledStatusValue = R.string.share_upload_cancelled_label
-                cancelledStatusState.value = cancelledStatusValue
+                statusState.value = R.string.share_upload_cancelled_label
             } else {
                 statusState.value = R.string.share_upload_error_label
             }
         } finally {
             // Runs after success, failure and cancellation alike.
-            val loadingDotsRef = loadingState
-            resetLoading(loadingDotsRef)
+            resetLoading(loadingState)
         }
     }
 }

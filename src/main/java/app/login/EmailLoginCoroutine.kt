@@ -21,12 +21,12 @@ internal suspend fun emailLogin(viewModel: LoginViewModel) {
         ) {
             // Only CoreException supplies a display message. Any other failure shows the bare
             // login_failed text.
-            viewModel.error.value = TripDetailsWeatherForecastFacade(R.string.login_failed, e.displayMessage)
+            viewModel.error.value = LoginError(R.string.login_failed, e.displayMessage)
         } catch (
             @Suppress("TooGenericExceptionCaught") e: Throwable,
         ) {
             if (e is kotlin.coroutines.cancellation.CancellationException) throw e
-            viewModel.error.value = TripDetailsWeatherForecastFacade(R.string.login_failed, null)
+            viewModel.error.value = LoginError(R.string.login_failed, null)
         } finally {
             // This runs on every outcome, so loading never stays true.
             viewModel.loading.value = false

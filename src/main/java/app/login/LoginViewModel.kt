@@ -38,7 +38,7 @@ class LoginViewModel @Inject constructor(
     val emailValid = mutableStateOf(false)
     val rememberMe = mutableStateOf(false)
     val loading = mutableStateOf(false)
-    val error = mutableStateOf<TripDetailsWeatherForecastFacade?>(null)
+    val error = mutableStateOf<LoginError?>(null)
     val emailErrorShown = mutableStateOf(false)
     val dialogVisible = mutableStateOf(false)
     var onLoginSuccess: ((XpSession) -> Unit)? = null
@@ -60,7 +60,7 @@ class LoginViewModel @Inject constructor(
         loading.value = value
     }
 
-    internal fun setError(value: TripDetailsWeatherForecastFacade?) {
+    internal fun setError(value: LoginError?) {
         error.value = value
     }
 
@@ -80,7 +80,7 @@ class LoginViewModel @Inject constructor(
         // A missing manager and a refused consent both stop here with an error shown and loading
         // never raised.
         if (consentManager == null || consentManager.isNotConsented()) {
-            setError(TripDetailsWeatherForecastFacade(R.string.login_consent_unavailable, null))
+            setError(LoginError(R.string.login_consent_unavailable, null))
             return
         }
 
@@ -119,7 +119,7 @@ class LoginViewModel @Inject constructor(
                     // Exceptions that are not CoreException give a null message, so only the retry
                     // text shows.
                     val msg = (e as? CoreException)?.displayMessage
-                    setError(TripDetailsWeatherForecastFacade(R.string.login_failed_retry, msg))
+                    setError(LoginError(R.string.login_failed_retry, msg))
                 }
             } finally {
                 // This also runs on cancellation. A stale attempt leaves the token, loginJob and

@@ -6,9 +6,8 @@ import kotlinx.coroutines.CoroutineScope
 class TailScrollCoroutine(val listState: LazyListState) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(p1: CoroutineScope) {
-        val state = listState
         // The target is three items before the current first visible item, or the first item.
-        val index = (state.firstVisibleItemIndex - 3).coerceAtLeast(0)
-        state.scrollToItem(index)
+        val index = (listState.firstVisibleItemIndex - 3).coerceAtLeast(0)
+        listState.scrollToItem(index)
     }
 }

@@ -116,17 +116,17 @@ class PageTracker(val client: CoreClientApi) {
   // ── 开始尝试 ──
 
   suspend fun beginAttempt(
-    screenId: String,
+    action: String,
     pageName: String,
-    metabolismChains: List<AnalyticsProp>
+    fields: List<AnalyticsProp>
   ): XpAnalyticsAttempt? {
     if (paused || !enabled || pageStack.lastOrNull() != pageName) return null
     val nav = navigationId
     return try {
       val attempt = client.analyticsBeginAttempt(
-        action = screenId,
+        action = action,
         context = pageName,
-        fields = metabolismChains
+        fields = fields
       )
       // Re-checked after the suspend, so a navigation, pause or disable during the call discards
       // the attempt.

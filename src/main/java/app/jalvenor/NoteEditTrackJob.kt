@@ -11,8 +11,8 @@ class NoteEditTrackJob(
      */
     override suspend fun invoke(scope: CoroutineScope): Any? =
         tracker.beginAttempt(
-            screenId = "canvas.poi.note_edit",
+            action = "canvas.poi.note_edit",
             pageName = "canvas_workspace",
-            metabolismChains = emptyList(),
+            fields = emptyList(),
         )
 }

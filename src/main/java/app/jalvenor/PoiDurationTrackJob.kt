@@ -12,8 +12,8 @@ class PoiDurationTrackJob(
      */
     override suspend fun invoke(scope: CoroutineScope): Any? =
         tracker.beginAttempt(
-            screenId = "canvas.poi.duration_change",
+            action = "canvas.poi.duration_change",
             pageName = "canvas_workspace",
-            metabolismChains = emptyList(),
+            fields = emptyList(),
         )
 }

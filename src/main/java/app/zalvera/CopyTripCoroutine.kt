@@ -26,9 +26,9 @@ internal suspend fun copyTripCoroutine(
     }
 
     val attempt: XpAnalyticsAttempt? = adapter.beginAttempt(
-        screenId = "community.copy_trip",
+        action = "community.copy_trip",
         pageName = "community_work_detail",
-        metabolismChains = emptyList()
+        fields = emptyList()
     )?.takeIf {
         // A non-null attempt is returned only if the same detail and identity are still current.
         owner.isCurrentJalvenorRequest(draft) && draft.identity == identity

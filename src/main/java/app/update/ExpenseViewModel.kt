@@ -59,7 +59,7 @@ class ExpenseViewModel(
      * fetched, and each time it comes back the feed is checked again.
      */
     suspend fun watchConnectivity() {
-        checker.api.map { it.state != NetworkState.UNAVAILABLE }.distinctUntilChanged()
+        checker.networkSnapshots.map { it.state != NetworkState.UNAVAILABLE }.distinctUntilChanged()
             .collect { usable -> if (usable) ConnectivityWaiter(this)() }
     }
 

@@ -12,7 +12,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import okhttp3.Call as NetCall
 import okhttp3.Callback as NetCallback
 import okhttp3.ConnectionSpec
-import okhttp3.HttpUrl as NetRequest
+import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient as NetClient
 import okhttp3.Protocol
@@ -38,15 +38,15 @@ import kotlin.random.Random
  */
 class UpdateChecker(
     baseClient: NetClient,
-    val api: StateFlow<NetworkSnapshot>,
-    private val store: suspend (Long) -> Unit,
+    val networkSnapshots: StateFlow<NetworkSnapshot>,
+    private val sleep: suspend (Long) -> Unit,
 ) {
     private val client: NetClient
 
     private val elapsedRealtime: () -> Long = { SystemClock.elapsedRealtime() }
 
     init {
-        val builder =
+        val restrictedClient =
             baseClient.newBuilder().apply {
                 protocols(listOf(Protocol.HTTP_2, Protocol.HTTP_1_1))
                 connectionSpecs(listOf(ConnectionSpec.MODERN_TLS))
@@ -58,8 +58,8 @@ class UpdateChecker(
                 addInterceptor(RequestInterceptor(2))
             }.build()
         client =
-            builder.newBuilder().apply {
-                hostnameVerifier(DelegatingHostnameVerifier(builder, 0))
+            restrictedClient.newBuilder().apply {
+                hostnameVerifier(DelegatingHostnameVerifier(restrictedClient, 0))
             }.build()
     }
 
@@ -79,7 +79,7 @@ class UpdateChecker(
         while (true) {
             // Cancellation is checked before each attempt, including after a retry wait.
             coroutineContext.ensureActive()
-            if (api.value.state == NetworkState.UNAVAILABLE) {
+            if (networkSnapshots.value.state == NetworkState.UNAVAILABLE) {
                 return null
             }
 
@@ -143,7 +143,7 @@ class UpdateChecker(
                     val jitterPermille = Random.nextInt(800, 1201)
                     // The delay is capped at the remaining budget. If that is zero, the next pass
                     // returns null without another call.
-                    store(minOf(baseDelayMs * jitterPermille / 1000, remainingBudget(startedAt)))
+                    sleep(minOf(baseDelayMs * jitterPermille / 1000, remainingBudget(startedAt)))
                     continue
                 }
 
@@ -152,7 +152,7 @@ class UpdateChecker(
         }
     }
 
-    private fun buildRequest(base: NetRequest?, url: String): NetRequest? {
+    private fun buildRequest(base: HttpUrl?, url: String): HttpUrl? {
         return try {
             base?.resolve(url) ?: url.toHttpUrl()
         } catch (_: IllegalArgumentException) {
@@ -163,7 +163,7 @@ class UpdateChecker(
     /**
      * A new client is built per call so that all four timeouts shrink with the remaining budget.
      */
-    private suspend fun awaitResponse(url: NetRequest, timeoutMs: Long): UpdateOutcome =
+    private suspend fun awaitResponse(url: HttpUrl, timeoutMs: Long): UpdateOutcome =
         suspendCancellableCoroutine { continuation ->
             val callClient =
                 client.newBuilder().apply {

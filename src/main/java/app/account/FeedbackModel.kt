@@ -92,7 +92,7 @@ class FeedbackModel(
         } finally { imagesLoading = false }
     }
 
-    private fun addImage(data: ByteArray, source: String, name: String) {
+    private fun addImage(data: ByteArray, mime: String, name: String) {
         if (isSubmitting || isSubmitted) return
         // At most 3 images. Each extra one in a batch is rejected and sets the error.
         if (images.size >= 3) { imageError = MeError(R.string.feedback_error_image_count, null); return }
@@ -101,7 +101,7 @@ class FeedbackModel(
         // Changing the attachments starts a new submission identity and clears stale errors,
         // but keeps an image error raised earlier in the same batch.
         val batchError = imageError
-        images = images + FeedbackImage(data, source, name); reset()
+        images = images + FeedbackImage(data, mime, name); reset()
         imageError = batchError
     }
 }

@@ -28,7 +28,7 @@ internal class ArticleAssetCache(
     private val diskCache: DiskCache?,
     rootPath: String,
     private val enabled: () -> Boolean,
-    private val dispatcher: ReadJalvenorArticleAction,
+    private val fetchAsset: ReadJalvenorArticleAction,
 ) {
     val lock = Any()
 
@@ -163,7 +163,7 @@ internal class ArticleAssetCache(
                     scope.async {
                         limiter.withPermit {
                             readAsset(resource)
-                                ?: dispatcher(resource.source, resource.revision, resource.assetId)
+                                ?: fetchAsset(resource.source, resource.revision, resource.assetId)
                                     .also { writeAsset(resource, it) }
                         }
                     },

@@ -70,7 +70,7 @@ class JalvenorPosterBuilder(
 
                     else -> emptyList()
                 }
-                val bridge = RoutePoint.layoutText(routeNames.joinToString(" · "), 578f, paints.smallPaint)
+                val roadLines = RoutePoint.layoutText(routeNames.joinToString(" · "), 578f, paints.smallPaint)
                 val date = day.date?.takeIf(String::isNotBlank)?.let { raw ->
                     val pattern = if (assets.locale.language == "en") "EEE, MMM d" else "M月d日 E"
                     // A date that does not parse as ISO is shown as the raw text.
@@ -100,20 +100,20 @@ class JalvenorPosterBuilder(
                 val overnight = day.stops.getOrNull(day.overnightStop)?.name?.takeIf(String::isNotBlank) ?: assets.string(R.string.route_jalvenor_poster_overnight_fallback)
                 val overnightLines = RoutePoint.layoutText(overnight, 234f, paints.digitPaint)
                 val routeTop = dateLines.size * 29f + 22f + (if (dateLines.isEmpty()) 0f else 10f)
-                val factTop = route.size * 66f + routeTop + (if (bridge.isEmpty()) 0f else 8f)
-                val metricsTop = bridge.size * 38f + factTop + 16f
+                val roadsTop = route.size * 66f + routeTop + (if (roadLines.isEmpty()) 0f else 8f)
+                val metricsTop = roadLines.size * 38f + roadsTop + 16f
                 val metricsHeight = maxOf(distanceLines.size, durationLines.size) * 35f
                 val overnightBottom = overnightLines.size * 56f + 82f + 26f
                 Row(
                     dayLabel = assets.string(R.string.route_jalvenor_poster_day_number, day.index + 1),
                     date = dateLines,
                     itinerary = route,
-                    roads = bridge,
+                    roads = roadLines,
                     distance = distanceLines,
                     duration = durationLines,
                     lodging = overnightLines,
                     routeTop = routeTop,
-                    roadsTop = factTop,
+                    roadsTop = roadsTop,
                     metricsTop = metricsTop,
                     metricsHeight = metricsHeight,
                     height = ceil(maxOf(178f, maxOf(metricsTop + metricsHeight + 26f, overnightBottom))).toFloat()

@@ -36,16 +36,14 @@ class ExpenseDraftModel(
     template: XpExpenseDraft,
     people: List<XpLedgerPerson>,
     val categories: List<XpLedgerCategory>,
-    promptVersion: String,
+    /** A line under the editor's title (the trip's name). */
+    val label: String,
     existingExpense: XpLedgerExpense?,
-    receiptAttachmentId: Deferred<XpAnalyticsAttempt?>?,
+    private val draftJob: Deferred<XpAnalyticsAttempt?>?,
 ) {
     private val apiClient = client
     private val ledgerId = canvasId
     val persons = people
-    /** A line under the editor's title (the trip's name). */
-    val label = promptVersion
-    private val draftJob = receiptAttachmentId
 
     /**
      * Referential equality makes every draft returned by the server count as a change, even one

@@ -25,9 +25,9 @@ class SaveExpenseDraftJob(
                     template = draft,
                     people = repository.ledger.value?.people.orEmpty(),
                     categories = repository.ledger.value?.categories.orEmpty().filter { !it.archived },
-                    promptVersion = note,
+                    label = note,
                     existingExpense = repository.ledger.value?.expenses?.firstOrNull { it.id == draft.expenseId },
-                    receiptAttachmentId = if (draft.expenseId == null) onDone else null
+                    draftJob = if (draft.expenseId == null) onDone else null
                 )
                 // Saving mode is forced when flag is set, or when no expenseId was given and the
                 // repository reports no edit role.

@@ -118,8 +118,7 @@ class LoginViewModel @Inject constructor(
                 if (pendingToken === myToken) {
                     // Exceptions that are not CoreException give a null message, so only the retry
                     // text shows.
-                    val msg = (e as? CoreException)?.displayMessage
-                    setError(LoginError(R.string.login_failed_retry, msg))
+                    setError(LoginError(R.string.login_failed_retry, (e as? CoreException)?.displayMessage))
                 }
             } finally {
                 // This also runs on cancellation. A stale attempt leaves the token, loginJob and

@@ -42,8 +42,7 @@ class ReminderViewModel @Inject constructor(
         cachedCanvasId?.let { return it }
         // Throws IllegalStateException when saved state has no "canvasId"; every load and query
         // depends on it.
-        val canvasId = checkNotNull(savedState.get<String>("canvasId"))
-        return canvasId
+        return checkNotNull(savedState.get<String>("canvasId"))
     }
 
     suspend fun subscribeAppReminder() {
@@ -131,8 +130,7 @@ class ReminderViewModel @Inject constructor(
         val requestId = activeQueryRequestId
         target.status = ReservationLoadState.LOADING
         try {
-            val canvasId = resolveCanvasId()
-            val view = client.reservationQuery(canvasId, listOf(poiId))
+            val view = client.reservationQuery(resolveCanvasId(), listOf(poiId))
             // Stops a cancelled query from writing stale state.
             coroutineContext.ensureActive()
             // 请求标识已变化或目标已不在列表中时丢弃结果

@@ -160,6 +160,16 @@ class WebsiteUpdateTest {
         return intent
     }
 
+    /** After the start's check, checks again by hand on the Me tab and waits for "the latest" toast. */
+    private fun checkByHandOnTheMeTabAfterTheFirstCheck() {
+        compose.waitUntil(10_000) { server.requestCount == 1 }
+        click("tab.me")
+        compose.waitUntil(10_000) { compose.onAllNodes(hasScrollAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasTestTag("me.update.check"))
+        click("me.update.check")
+        compose.waitUntil(10_000) { server.requestCount == 2 && ShadowToast.getTextOfLatestToast() == "已是最新版本，无需更新" }
+    }
+
     @Test
     fun aNewerVersionIsOfferedAndAcceptingItDownloadsChecksAndInstallsIt() {
         publish(109)
@@ -225,12 +235,7 @@ class WebsiteUpdateTest {
     fun aCheckByHandOnTheMeTabSaysTheInstalledVersionIsTheLatest() {
         publish(108)
         launchPastTheGate().use {
-            compose.waitUntil(10_000) { server.requestCount == 1 }
-            click("tab.me")
-            compose.waitUntil(10_000) { compose.onAllNodes(hasScrollAction()).fetchSemanticsNodes().isNotEmpty() }
-            compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasTestTag("me.update.check"))
-            click("me.update.check")
-            compose.waitUntil(10_000) { server.requestCount == 2 && ShadowToast.getTextOfLatestToast() == "已是最新版本，无需更新" }
+            checkByHandOnTheMeTabAfterTheFirstCheck()
             compose.waitUntil(10_000) { shown("me.update.check") }
         }
     }
@@ -240,12 +245,7 @@ class WebsiteUpdateTest {
         publish(108)
         cutTheNextFeed = true
         launchPastTheGate().use {
-            compose.waitUntil(10_000) { server.requestCount == 1 }
-            click("tab.me")
-            compose.waitUntil(10_000) { compose.onAllNodes(hasScrollAction()).fetchSemanticsNodes().isNotEmpty() }
-            compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasTestTag("me.update.check"))
-            click("me.update.check")
-            compose.waitUntil(10_000) { server.requestCount == 2 && ShadowToast.getTextOfLatestToast() == "已是最新版本，无需更新" }
+            checkByHandOnTheMeTabAfterTheFirstCheck()
         }
     }
 }

@@ -159,7 +159,7 @@ internal fun StandInCore.trips(kind: Int, a: Args): NativeResult {
             }
             result(5) { canvasList = list(me, cached = false) }
         }
-        23 -> poiSearch(a)
+        23 -> { online(); poiSearch(a) }
         24 -> { online(); result(8) { share = share(me, a.req(0, "CANVAS")) } }
         25 -> {
             online()

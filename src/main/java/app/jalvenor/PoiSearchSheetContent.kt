@@ -141,9 +141,9 @@ private class PoiSearchSheetContent(
                 }
             }
             Spacer(Modifier.height(8.dp))
-            // The branches are checked in priority order: hint, then progress, then results. If
-            // showHint is set while a search is still pending, the empty state wins and no spinner
-            // is shown.
+            // The branches are checked in priority order: hint, then progress, then a failed search,
+            // then results. If showHint is set while a search is still pending, the empty state wins
+            // and no spinner is shown.
             if (showHint.value) {
                 Column(
                     modifier = Modifier.fillMaxWidth().padding(top = 40.dp),
@@ -173,6 +173,14 @@ private class PoiSearchSheetContent(
                 ) {
                     CircularProgressIndicator()
                 }
+            } else if (selectionState.value) {
+                // selectionState is the search's error flag (set for any failure but a missing city).
+                Text(
+                    text = getStringRes(R.string.canvas_generic_error),
+                    modifier = Modifier.padding(top = 40.dp).testTag("poi.search.error"),
+                    color = MaterialTheme.colorScheme.error,
+                    style = MaterialTheme.typography.bodyMedium,
+                )
             } else {
                 // The list is shown whenever neither the hint nor a pending search is set,
                 // including before the first search. Picking a POI hands queryState and

@@ -1,6 +1,7 @@
 package app.jalvenor
 
 import android.content.Context
+import android.net.ConnectivityManager
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /**
  * The place search the trip day's add-place button opens, as the shell opens the trip (MainActivity,
@@ -95,5 +97,24 @@ class PlaceSearchTest {
                 compose.onAllNodes(hasTestTag("trip.item.$added") and hasAnyDescendant(hasText("西湖"))).fetchSemanticsNodes().isNotEmpty()
         }
         assertEquals(0, compose.onAllNodes(hasTestTag("poi.search")).fetchSemanticsNodes().size)
+    }
+
+    @Test
+    fun aSearchThatFailsSaysSoInsteadOfListingPlaces() {
+        compose.onNode(hasTestTag("trip.items")).performScrollToNode(hasTestTag("trip.add"))
+        click("trip.add")
+        waitFor("poi.search.field")
+        // The platform takes the network away; the app hands that on to the core, so the search fails.
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
+        val lost = connectivity.activeNetwork!!
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        shadowOf(connectivity).setDefaultNetworkActive(false)
+        scenario!!.onActivity { shadowOf(connectivity).networkCallbacks.toList().forEach { it.onLost(lost) } }
+        compose.waitForIdle()
+
+        compose.onNode(hasTestTag("poi.search.field")).performTextInput("西湖")
+        click("poi.search.submit")
+        waitFor("poi.search.error")
+        assertEquals(0, compose.onAllNodes(hasTestTag("poi.result.0")).fetchSemanticsNodes().size)
     }
 }

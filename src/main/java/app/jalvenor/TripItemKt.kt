@@ -663,7 +663,7 @@ fun tripCanvasContent(
                 val openPicker: (TripPickerMode, XpTripItem) -> Unit = { mode, target ->
                     commitItemPicker()
                     val start = target.startMinutes ?: 0L
-                    pickerItemId.value = target.routeItemId ?: ""
+                    pickerItemId.value = target.routeItemId ?: items.indexOf(target).toString()
                     pickerDayIndex.intValue = day.index
                     hour.intValue = (start / 60).toInt()
                     minute.intValue = (start % 60).toInt()
@@ -1012,6 +1012,11 @@ fun TripItemRow(
 ) {
     // Uses the same fallback as the list key, so picker and memo state line up with this row.
     val itemKey = item.routeItemId ?: index.toString()
+    // The drag detector outlives recompositions (it is keyed on the item), so it calls the latest
+    // callbacks, which carry the row's current position, day and list.
+    val latestDragStart by rememberUpdatedState(onDragStart)
+    val latestDrag by rememberUpdatedState(onDrag)
+    val latestDragEnd by rememberUpdatedState(onDragEnd)
     // Only items with a non-blank id and a route point can be shared. Subtypes are trimmed and
     // lowercased with Locale.ROOT before matching, and any unlisted subtype is shared as STOP.
     val shareReference = item.routeItemId
@@ -1120,12 +1125,12 @@ fun TripItemRow(
                                     // does not scroll while dragging, and a cancel ends the drag
                                     // like a release.
                                     detectDragGesturesAfterLongPress(
-                                        onDragStart = { onDragStart() },
-                                        onDragEnd = { onDragEnd() },
-                                        onDragCancel = { onDragEnd() },
+                                        onDragStart = { latestDragStart() },
+                                        onDragEnd = { latestDragEnd() },
+                                        onDragCancel = { latestDragEnd() },
                                         onDrag = { change, dragAmount ->
                                             change.consume()
-                                            onDrag(dragAmount.y)
+                                            latestDrag(dragAmount.y)
                                         },
                                     )
                                 }
@@ -1432,7 +1437,7 @@ fun commitPickerEdit(
     // disappeared since, and in that case no edit is sent.
     pickerMode.intValue = TripPickerMode.NONE.ordinal
     val day = canvas?.days?.firstOrNull { it.index == pickerDayIndex.intValue } ?: return
-    val item = day.items.firstOrNull { (it.routeItemId ?: "") == itemId } ?: return
+    val item = day.items.filterIndexed { index, it -> (it.routeItemId ?: index.toString()) == itemId }.firstOrNull() ?: return
     when (mode) {
         TripPickerMode.TIME -> {
             // Minutes since midnight: 09:30 gives 9 * 60 + 30 = 570.

@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkInfo
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasAnyAncestor
@@ -21,6 +22,7 @@ import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ActivityScenario
 import app.trip.ui2.standInClient
@@ -226,6 +228,39 @@ class TripDetailTest {
 
     private fun firstOfDay(name: String) =
         compose.onAllNodes(hasText(name) and hasAnyAncestor(hasTestTag("trip.item.0"))).fetchSemanticsNodes().isNotEmpty()
+
+    @Test
+    fun aStopDraggedUpAndThenDownAgainIsBackInItsPlace() {
+        runBlocking {
+            standInClient(context).mutateField(canvasId, XpEdit(EditKind.MOVE_TO_DAY).also {
+                it.dayIndex = 1
+                it.targetId = item(2)
+                it.targetDayIndex = 0
+            })
+        }
+        restart()
+        dragRow(1, rows = -1)
+        compose.waitUntil(10_000) { firstOfDay("武侯祠") }
+        // The row dragged keeps its place in the list: the next drag starts from where it now is.
+        dragRow(0, rows = 1)
+        compose.waitUntil(10_000) {
+            runBlocking { standInClient(context).fetchCanvasDisplay(canvasId) }.days[0].items.map { it.name } == listOf("宽窄巷子", "武侯祠")
+        }
+    }
+
+    /** Long-presses the row's drag handle and drags it by [rows] row heights. */
+    private fun dragRow(index: Int, rows: Int) {
+        compose.onNode(hasTestTag("trip.items")).performScrollToNode(hasTestTag("trip.item.$index"))
+        val height = compose.onNode(hasTestTag("trip.item.$index")).fetchSemanticsNode().size.height
+        compose.onNode(hasContentDescription(context.getString(R.string.trip_drag_to_reorder)) and hasAnyAncestor(hasTestTag("trip.item.$index")))
+            .performTouchInput {
+                down(center)
+                advanceEventTime(viewConfiguration.longPressTimeoutMillis + 100)
+                moveBy(Offset(0f, rows * height.toFloat()))
+                up()
+            }
+        compose.waitForIdle()
+    }
 
     @Test
     fun theTripIsRenamedAndReadsBack() {

@@ -104,7 +104,7 @@ fun ParkingActionsContent(
         modifier = Modifier.testTag("rb.parking.keep"),
         enabled = !busy,
     ) {
-        Text(stringResource(R.string.jalvenor_action_share))
+        Text(stringResource(R.string.parking_save))
     }
     CompactButton(
         onClick = ParkingActionLambda(

@@ -167,6 +167,7 @@ class ParkingTest {
         click("rb.parking.confirm")
         fix(30.2601, 120.1411)
         inList("rb.parking.keep")
+        compose.onNode(hasTestTag("rb.parking.keep")).assert(hasText(context.getString(R.string.parking_save)))
         assertEquals(XpParkingState.CONFLICT, saved().syncState)
         // A conflict not yet clear offers to resolve it, not to clear a synced spot.
         inList("rb.parking.returned")

@@ -2,6 +2,8 @@ package app.activity;
 
 import android.app.Activity;
 
+import app.layout.NavigationResult;
+
 import app.navigation.Navigator;
 import app.navigation.Presenter;
 
@@ -12,6 +14,7 @@ import app.policy.NavigationPolicy;
  */
 public final class ActivityScope {
     public Presenter presenter;
+    public NavigationResult lastInfo;
     public final Activity activity;
     public final Navigator navigator;
 

@@ -3,7 +3,7 @@
 // by R8. It edits the Compose runtime's private observer list, which the served runtime does not expose.
 package app.bridge
 
-class WebCallbackAdapter {
+class WebCallbackAdapter(private val target: Any?) {
     // Removes the first registration of the wrapped observer.
     fun dispose() {
         val observer = target

@@ -282,14 +282,14 @@ abstract class JalvenorHelpers {
 
         @JvmStatic
         fun clampWidthConstraint(constraints: Long, value: Int): Int {
-            // Clamps value to the min and max height of constraints.
-            return ScreenComposablesKt.coerceInInt(value, PackedConstraints.minHeight(constraints), PackedConstraints.maxHeight(constraints))
+            // Clamps value to the min and max width of constraints.
+            return ScreenComposablesKt.coerceInInt(value, PackedConstraints.minWidth(constraints), PackedConstraints.maxWidth(constraints))
         }
 
         @JvmStatic
         fun clampHeightConstraint(constraints: Long, value: Int): Int {
-            // Clamps value to the min and max width of constraints.
-            return ScreenComposablesKt.coerceInInt(value, PackedConstraints.minWidth(constraints), PackedConstraints.maxWidth(constraints))
+            // Clamps value to the min and max height of constraints.
+            return ScreenComposablesKt.coerceInInt(value, PackedConstraints.minHeight(constraints), PackedConstraints.maxHeight(constraints))
         }
 
         @JvmStatic

@@ -61,7 +61,7 @@ class WebMessageAdapter(
                     val arrayBuffer = messageBoundaryPayload.asArrayBuffer
                     val arrayBufferMessage = WebMessage2()
                     Objects.requireNonNull(arrayBuffer)
-                    arrayBufferMessage.data = null
+                    arrayBufferMessage.data = arrayBuffer
                     arrayBufferMessage.type = TYPE_ARRAY_BUFFER
                     webMessageCompat = arrayBufferMessage
                 }

@@ -318,6 +318,7 @@ class CanvasEditorContent private constructor(
                 }
                 return Unit
             }
+            else -> throw IllegalStateException("kind $kind is in src/main")
         }
     }
 

@@ -207,14 +207,7 @@ class TripDetailTest {
 
     @Test
     fun aStopIsPutFirstFromItsMenusReorderEntryAndReadsBack() {
-        runBlocking {
-            standInClient(context).mutateField(canvasId, XpEdit(EditKind.MOVE_TO_DAY).also {
-                it.dayIndex = 1
-                it.targetId = item(2)
-                it.targetDayIndex = 0
-            })
-        }
-        restart()
+        dayTwosStopMovedToDayOne()
         compose.onNode(hasTestTag("trip.items")).performScrollToNode(hasTestTag("trip.item.1"))
         compose.onNode(hasContentDescription("更多操作") and hasAnyAncestor(hasTestTag("trip.item.1"))).performClick()
         text("调整顺序").performClick()
@@ -226,11 +219,8 @@ class TripDetailTest {
         assertEquals(listOf("武侯祠", "宽窄巷子"), runBlocking { standInClient(context).fetchCanvasDisplay(canvasId) }.days[0].items.map { it.name })
     }
 
-    private fun firstOfDay(name: String) =
-        compose.onAllNodes(hasText(name) and hasAnyAncestor(hasTestTag("trip.item.0"))).fetchSemanticsNodes().isNotEmpty()
-
-    @Test
-    fun aStopDraggedUpAndThenDownAgainIsBackInItsPlace() {
+    /** Day one then holds 宽窄巷子 and 武侯祠, as the reopened trip shows them. */
+    private fun dayTwosStopMovedToDayOne() {
         runBlocking {
             standInClient(context).mutateField(canvasId, XpEdit(EditKind.MOVE_TO_DAY).also {
                 it.dayIndex = 1
@@ -239,6 +229,14 @@ class TripDetailTest {
             })
         }
         restart()
+    }
+
+    private fun firstOfDay(name: String) =
+        compose.onAllNodes(hasText(name) and hasAnyAncestor(hasTestTag("trip.item.0"))).fetchSemanticsNodes().isNotEmpty()
+
+    @Test
+    fun aStopDraggedUpAndThenDownAgainIsBackInItsPlace() {
+        dayTwosStopMovedToDayOne()
         dragRow(1, rows = -1)
         compose.waitUntil(10_000) { firstOfDay("武侯祠") }
         // The row dragged keeps its place in the list: the next drag starts from where it now is.
